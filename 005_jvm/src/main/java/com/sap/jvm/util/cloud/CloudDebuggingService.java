@@ -1,0 +1,41 @@
+package com.sap.jvm.util.cloud;
+
+import java.net.Proxy;
+
+/**
+ * Debugging flavour of CloudService. It keeps the base paths connect, refresh and disconnect.
+ * HttpClientWrapperJDK reads the backend version header names after every successful call.
+ */
+public class CloudDebuggingService extends CloudService {
+	public static final String MAJOR_FRONTEND_VERSION_HEADER = "Debugging-Frontend-Major-Version";
+	public static final String MINOR_FRONTEND_VERSION_HEADER = "Debugging-Frontend-Minor-Version";
+	public static final String MAJOR_BACKEND_VERSION_HEADER = "Debugging-Backend-Major-Version";
+	public static final String MINOR_BACKEND_VERSION_HEADER = "Debugging-Backend-Minor-Version";
+
+	/**
+	 * Create a debugging service to be used to connect to the (debug) cloud.
+	 * @param serviceURL The URL pointing to the backend.
+	 * @param userName The user to be used to log on.
+	 * @param pwd The password to be used to log on.
+	 * @param proxy A proxy to be used for HTTP connections (if any).
+	 * @param account The account to be debugged
+	 * @param application The application to be debugged
+	 * @param component The SAP JVM component name to be debugged
+	 */
+	public CloudDebuggingService(String serviceURL, String userName, String pwd, Proxy proxy, String account, String application, String component) {
+		// Each instance builds its own JDK-based client, so no cookies or connection state are
+		// shared with other services. The proxy is passed on to openConnection.
+		super(new HttpClientWrapperJDK(serviceURL, userName, pwd, proxy), account, application, component);
+	}
+	
+	/**
+	 * Create a debugging service to be used to connect to the (debug) cloud.
+	 * @param httpClientWrapper The HTTP client wrapper.
+	 * @param account The account to be debugged
+	 * @param application The application to be debugged
+	 * @param component The SAP JVM component name to be debugged
+	 */
+	public CloudDebuggingService(HttpClientWrapper httpClientWrapper, String account, String application, String component) {
+		super(httpClientWrapper, account, application, component);
+	}
+}

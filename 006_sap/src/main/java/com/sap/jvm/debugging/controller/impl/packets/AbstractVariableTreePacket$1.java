@@ -1,0 +1,1 @@
+package com.sap.jvm.debugging.controller.impl.packets;

@@ -1,0 +1,382 @@
+package com.sap.jvm.debugging.controller.packets;
+
+/**
+ * Maps each tag to a fixed int code and back. The codes are the explicit _VALUE constants, not
+ * ordinal(): THREAD_LIST_TAG has ordinal 0 but code 1, and HANDLE_RETURN_VALUES_TAG has ordinal 51
+ * but code 52. So reordering the constants leaves the codes unchanged. A new tag needs a constant
+ * here, a _VALUE, and a case in both switches, or it converts in only one direction.
+ */
+public enum DebuggingTag {
+	THREAD_LIST_TAG,
+	CONNECT_TAG,
+	SUSPEND_ALL_THREADS_TAG,
+	RESUME_ALL_THREADS_TAG,
+	SUSPEND_THREAD_TAG,
+	RESUME_THREAD_TAG,
+	THREAD_LIST_SELECT_TAG,
+	LOCAL_VARIABLE_TREE_TAG,
+	LOCAL_VARIABLE_EXPANSION_TAG,
+	BREAKPOINT_LIST_TAG,
+	LOCAL_VARIABLE_FILTER_TAG,
+	STEP_THREAD_TAG,
+	LOCAL_VARIABLE_SELECT_TAG,
+	LOCAL_VARIABLE_SET_TAG,
+	EXPRESSION_VARIABLE_TREE_TAG,
+	EXPRESSION_VARIABLE_EXPANSION_TAG,
+	EXPRESSION_VARIABLE_FILTER_TAG,
+	EXPRESSION_VARIABLE_SELECT_TAG,
+	EXPRESSION_VARIABLE_SET_TAG,
+	ADD_EXPRESSION_TAG,
+	CHANGE_EXPRESSION_TAG,
+	REMOVE_EXPRESSION_TAG,
+	LOCAL_VARIABLE_SET_EXPR_TAG,
+	EXPRESSION_VARIABLE_SET_EXPR_TAG,
+	VARIABLE_ASSIGNMENT_FAILURE_TAG,
+	CONDITIONAL_BREAKPOINT_FAILURE_TAG,
+	HOT_CODE_REPLACEMENT_TAG,
+	HOT_CODE_REPLACEMENT_ERROR_TAG,
+	SHUTDOWN_TAG,
+	ADD_DETAIL_FORMATTERS_TAG,
+	REMOVE_DETAIL_FORMATTERS_TAG,
+	DETAIL_FORMATTERS_LIST_TAG,
+	ADD_LOGICAL_STRUCTURES_TAG,
+	REMOVE_LOGICAL_STRUCTURES_TAG,
+	LOGICAL_STRUCTURES_LIST_TAG,
+	REFRESH_TAG,
+	REQUEST_DISASSEMBLY_BY_THREAD_TAG,
+	REQUEST_DISASSEMBLY_BY_NAME_TAG,
+	DISASSEMBLED_CLASS_TAG,
+	EXIT_VM_TAG,
+	ADD_HOVER_EXPRESSION_TAG,
+	REMOVE_HOVER_EXPRESSION_TAG,
+	HOVER_EXPRESSION_SELECT_TAG,
+	HOVER_EXPRESSION_EXPANSION_TAG,
+	HOVER_EXPRESSION_TREE_TAG,
+	THREAD_LIST_FILTER_TAG,
+	EVAL_EXPRESSION_TAG,
+	SKIP_ALL_BREAKPOINTS, 
+	START_DEBUGGING,
+	THREAD_LIST_DELTA_TAG,
+	CONNECT_TO_PID_TAG,
+	HANDLE_RETURN_VALUES_TAG,
+	/**
+	 * INVALID_TAG has no int code. safeConvertTo never returns it, and convertTo(DebuggingTag) and
+	 * get() throw IllegalArgumentException for it.
+	 */
+	INVALID_TAG;
+
+	/**
+	 * Codes run from 1 to 52 with no gaps; 0 and negative numbers are not codes. They must be
+	 * compile-time constants because they serve as case labels below. Two equal values would be
+	 * rejected as a duplicate case label. Changing a number changes the int that get() yields and
+	 * that convertTo(int) accepts, so both directions move together.
+	 */
+	public static final int THREAD_LIST_TAG_VALUE = 1;
+	public static final int CONNECT_TAG_VALUE = 2;
+	public static final int SUSPEND_ALL_THREADS_TAG_VALUE = 3;
+	public static final int RESUME_ALL_THREADS_TAG_VALUE = 4;
+	public static final int SUSPEND_THREAD_TAG_VALUE = 5;
+	public static final int RESUME_THREAD_TAG_VALUE = 6;
+	public static final int THREAD_LIST_SELECT_TAG_VALUE = 7;
+	public static final int LOCAL_VARIABLE_TREE_TAG_VALUE = 8;
+	public static final int LOCAL_VARIABLE_EXPANSION_TAG_VALUE = 9;
+	public static final int BREAKPOINT_LIST_TAG_VALUE = 10;
+	public static final int LOCAL_VARIABLE_FILTER_TAG_VALUE = 11;
+	public static final int STEP_THREAD_TAG_VALUE = 12;
+	public static final int LOCAL_VARIABLE_SELECT_TAG_VALUE = 13;
+	public static final int LOCAL_VARIABLE_SET_TAG_VALUE = 14;
+	public static final int EXPRESSION_VARIABLE_TREE_TAG_VALUE = 15;
+	public static final int EXPRESSION_VARIABLE_EXPANSION_TAG_VALUE = 16;
+	public static final int EXPRESSION_VARIABLE_FILTER_TAG_VALUE = 17;
+	public static final int EXPRESSION_VARIABLE_SELECT_TAG_VALUE = 18;
+	public static final int EXPRESSION_VARIABLE_SET_TAG_VALUE = 19;
+	public static final int ADD_EXPRESSION_TAG_VALUE = 20;
+	public static final int CHANGE_EXPRESSION_TAG_VALUE = 21;
+	public static final int REMOVE_EXPRESSION_TAG_VALUE = 22;
+	public static final int LOCAL_VARIABLE_SET_EXPR_TAG_VALUE = 23;
+	public static final int EXPRESSION_VARIABLE_SET_EXPR_TAG_VALUE = 24;
+	public static final int VARIABLE_ASSIGNMENT_FAILURE_TAG_VALUE = 25;
+	public static final int CONDITIONAL_BREAKPOINT_FAILURE_TAG_VALUE = 26;
+	public static final int HOT_CODE_REPLACEMENT_TAG_VALUE = 27;
+	public static final int HOT_CODE_REPLACEMENT_ERROR_TAG_VALUE = 28;
+	public static final int SHUTDOWN_TAG_VALUE = 29;
+	public static final int ADD_DETAIL_FORMATTERS_TAG_VALUE = 30;
+	public static final int REMOVE_DETAIL_FORMATTERS_TAG_VALUE = 31;
+	public static final int DETAIL_FORMATTERS_LIST_TAG_VALUE = 32;
+	public static final int ADD_LOGICAL_STRUCTURES_TAG_VALUE = 33;
+	public static final int REMOVE_LOGICAL_STRUCTURES_TAG_VALUE = 34;
+	public static final int LOGICAL_STRUCTURES_LIST_TAG_VALUE = 35;
+	public static final int REFRESH_TAG_VALUE = 36;
+	public static final int REQUEST_DISASSEMBLY_BY_THREAD_TAG_VALUE = 37;
+	public static final int REQUEST_DISASSEMBLY_BY_NAME_TAG_VALUE = 38;
+	public static final int DISASSEMBLED_CLASS_TAG_VALUE = 39;
+	public static final int EXIT_VM_TAG_VALUE = 40;
+	public static final int ADD_HOVER_EXPRESSION_TAG_VALUE = 41;
+	public static final int REMOVE_HOVER_EXPRESSION_TAG_VALUE = 42;
+	public static final int HOVER_EXPRESSION_SELECT_TAG_VALUE = 43;
+	public static final int HOVER_EXPRESSION_EXPANSION_TAG_VALUE = 44;
+	public static final int HOVER_EXPRESSION_TREE_TAG_VALUE = 45;
+	public static final int THREAD_LIST_FILTER_TAG_VALUE = 46;
+	public static final int EVAL_EXPRESSION_TAG_VALUE = 47;
+	public static final int SKIP_ALL_BREAKPOINTS_VALUE = 48;
+	public static final int START_DEBUGGING_VALUE = 49;
+	public static final int THREAD_LIST_DELTA_TAG_VALUE = 50;
+	public static final int CONNECT_TO_PID_TAG_VALUE = 51;
+	public static final int HANDLE_RETURN_VALUES_TAG_VALUE = 52;
+
+	/**
+	 * This is the strict form of safeConvertTo. Any int without a tag, for example 0 or 53, raises
+	 * IllegalArgumentException with the number in the message instead of returning null.
+	 */
+	public static DebuggingTag convertTo(int currentTag) {
+		DebuggingTag result = safeConvertTo(currentTag);
+		if (result == null) {
+			throw new IllegalArgumentException("Unknown Debugging Tag "+currentTag);
+		} else {
+			return result;
+		}
+	}
+	
+	/**
+	 * Returns null rather than throwing for an unknown code, so callers must check the result. It
+	 * never returns INVALID_TAG, even for unknown input.
+	 */
+	public static DebuggingTag safeConvertTo(int currentTag) {
+		switch (currentTag) {
+		case THREAD_LIST_TAG_VALUE:
+			return THREAD_LIST_TAG;
+		case CONNECT_TAG_VALUE:
+			return CONNECT_TAG;
+		case SUSPEND_ALL_THREADS_TAG_VALUE:
+			return SUSPEND_ALL_THREADS_TAG;
+		case RESUME_ALL_THREADS_TAG_VALUE:
+			return RESUME_ALL_THREADS_TAG;
+		case SUSPEND_THREAD_TAG_VALUE:
+			return SUSPEND_THREAD_TAG;
+		case RESUME_THREAD_TAG_VALUE:
+			return RESUME_THREAD_TAG;
+		case THREAD_LIST_SELECT_TAG_VALUE:
+			return THREAD_LIST_SELECT_TAG;
+		case LOCAL_VARIABLE_TREE_TAG_VALUE:
+			return LOCAL_VARIABLE_TREE_TAG;
+		case LOCAL_VARIABLE_EXPANSION_TAG_VALUE:
+			return LOCAL_VARIABLE_EXPANSION_TAG;
+		case BREAKPOINT_LIST_TAG_VALUE:
+			return BREAKPOINT_LIST_TAG;
+		case LOCAL_VARIABLE_FILTER_TAG_VALUE:
+			return LOCAL_VARIABLE_FILTER_TAG;
+		case STEP_THREAD_TAG_VALUE:
+			return STEP_THREAD_TAG;
+		case LOCAL_VARIABLE_SELECT_TAG_VALUE:
+			return LOCAL_VARIABLE_SELECT_TAG;
+		case LOCAL_VARIABLE_SET_TAG_VALUE:
+			return LOCAL_VARIABLE_SET_TAG;
+		case EXPRESSION_VARIABLE_TREE_TAG_VALUE:
+			return EXPRESSION_VARIABLE_TREE_TAG;
+		case EXPRESSION_VARIABLE_EXPANSION_TAG_VALUE:
+			return EXPRESSION_VARIABLE_EXPANSION_TAG;
+		case EXPRESSION_VARIABLE_FILTER_TAG_VALUE:
+			return EXPRESSION_VARIABLE_FILTER_TAG;
+		case EXPRESSION_VARIABLE_SELECT_TAG_VALUE:
+			return EXPRESSION_VARIABLE_SELECT_TAG;
+		case EXPRESSION_VARIABLE_SET_TAG_VALUE:
+			return EXPRESSION_VARIABLE_SET_TAG;
+		case ADD_EXPRESSION_TAG_VALUE:
+			return ADD_EXPRESSION_TAG;
+		case CHANGE_EXPRESSION_TAG_VALUE:
+			return CHANGE_EXPRESSION_TAG;
+		case REMOVE_EXPRESSION_TAG_VALUE:
+			return REMOVE_EXPRESSION_TAG;
+		case LOCAL_VARIABLE_SET_EXPR_TAG_VALUE:
+			return LOCAL_VARIABLE_SET_EXPR_TAG;
+		case EXPRESSION_VARIABLE_SET_EXPR_TAG_VALUE:
+			return EXPRESSION_VARIABLE_SET_EXPR_TAG;
+		case VARIABLE_ASSIGNMENT_FAILURE_TAG_VALUE:
+			return VARIABLE_ASSIGNMENT_FAILURE_TAG;
+		case CONDITIONAL_BREAKPOINT_FAILURE_TAG_VALUE:
+			return CONDITIONAL_BREAKPOINT_FAILURE_TAG;
+		case HOT_CODE_REPLACEMENT_TAG_VALUE:
+			return HOT_CODE_REPLACEMENT_TAG;
+		case HOT_CODE_REPLACEMENT_ERROR_TAG_VALUE:
+			return HOT_CODE_REPLACEMENT_ERROR_TAG;
+		case SHUTDOWN_TAG_VALUE:
+			return SHUTDOWN_TAG;
+		case ADD_DETAIL_FORMATTERS_TAG_VALUE:
+			return ADD_DETAIL_FORMATTERS_TAG;
+		case REMOVE_DETAIL_FORMATTERS_TAG_VALUE:
+			return REMOVE_DETAIL_FORMATTERS_TAG;
+		case DETAIL_FORMATTERS_LIST_TAG_VALUE:
+			return DETAIL_FORMATTERS_LIST_TAG;
+		case ADD_LOGICAL_STRUCTURES_TAG_VALUE:
+			return ADD_LOGICAL_STRUCTURES_TAG;
+		case REMOVE_LOGICAL_STRUCTURES_TAG_VALUE:
+			return REMOVE_LOGICAL_STRUCTURES_TAG;
+		case LOGICAL_STRUCTURES_LIST_TAG_VALUE:
+			return LOGICAL_STRUCTURES_LIST_TAG;
+		case REFRESH_TAG_VALUE:
+			return REFRESH_TAG;
+		case REQUEST_DISASSEMBLY_BY_THREAD_TAG_VALUE:
+			return REQUEST_DISASSEMBLY_BY_THREAD_TAG;
+		case REQUEST_DISASSEMBLY_BY_NAME_TAG_VALUE:
+			return REQUEST_DISASSEMBLY_BY_NAME_TAG;
+		case DISASSEMBLED_CLASS_TAG_VALUE:
+			return DISASSEMBLED_CLASS_TAG;
+		case EXIT_VM_TAG_VALUE:
+			return EXIT_VM_TAG;
+		case ADD_HOVER_EXPRESSION_TAG_VALUE:
+			return ADD_HOVER_EXPRESSION_TAG;
+		case REMOVE_HOVER_EXPRESSION_TAG_VALUE:
+			return REMOVE_HOVER_EXPRESSION_TAG;
+		case HOVER_EXPRESSION_SELECT_TAG_VALUE:
+			return HOVER_EXPRESSION_SELECT_TAG;
+		case HOVER_EXPRESSION_EXPANSION_TAG_VALUE:
+			return HOVER_EXPRESSION_EXPANSION_TAG;
+		case HOVER_EXPRESSION_TREE_TAG_VALUE:
+			return HOVER_EXPRESSION_TREE_TAG;
+		case THREAD_LIST_FILTER_TAG_VALUE:
+			return THREAD_LIST_FILTER_TAG;
+		case EVAL_EXPRESSION_TAG_VALUE:
+			return EVAL_EXPRESSION_TAG;
+		case SKIP_ALL_BREAKPOINTS_VALUE:
+			return SKIP_ALL_BREAKPOINTS;
+		case START_DEBUGGING_VALUE:
+			return START_DEBUGGING;		
+		case THREAD_LIST_DELTA_TAG_VALUE:
+			return THREAD_LIST_DELTA_TAG;
+		case CONNECT_TO_PID_TAG_VALUE:
+			return CONNECT_TO_PID_TAG;	
+		case HANDLE_RETURN_VALUES_TAG_VALUE:
+			return HANDLE_RETURN_VALUES_TAG;
+		// This covers every int outside 1..52, including 0, negatives and Integer.MAX_VALUE.
+		default:
+			return null;
+		}
+	}
+	
+	/**
+	 * Inverse of safeConvertTo for every tag except INVALID_TAG. For instance, START_DEBUGGING
+	 * yields 49, and safeConvertTo(49) yields START_DEBUGGING again.
+	 */
+	public static int convertTo(DebuggingTag currentTag) {
+		// A null argument makes the enum switch throw NullPointerException before any case is
+		// reached.
+		switch (currentTag) {
+		case THREAD_LIST_TAG:
+			return THREAD_LIST_TAG_VALUE;
+		case CONNECT_TAG:
+			return CONNECT_TAG_VALUE;
+		case SUSPEND_ALL_THREADS_TAG:
+			return SUSPEND_ALL_THREADS_TAG_VALUE;
+		case RESUME_ALL_THREADS_TAG:
+			return RESUME_ALL_THREADS_TAG_VALUE;
+		case SUSPEND_THREAD_TAG:
+			return SUSPEND_THREAD_TAG_VALUE;
+		case RESUME_THREAD_TAG:
+			return RESUME_THREAD_TAG_VALUE;
+		case THREAD_LIST_SELECT_TAG:
+			return THREAD_LIST_SELECT_TAG_VALUE;
+		case LOCAL_VARIABLE_TREE_TAG:
+			return LOCAL_VARIABLE_TREE_TAG_VALUE;
+		case LOCAL_VARIABLE_EXPANSION_TAG:
+			return LOCAL_VARIABLE_EXPANSION_TAG_VALUE;
+		case BREAKPOINT_LIST_TAG:
+			return BREAKPOINT_LIST_TAG_VALUE;
+		case LOCAL_VARIABLE_FILTER_TAG:
+			return LOCAL_VARIABLE_FILTER_TAG_VALUE;
+		case STEP_THREAD_TAG:
+			return STEP_THREAD_TAG_VALUE;
+		case LOCAL_VARIABLE_SELECT_TAG:
+			return LOCAL_VARIABLE_SELECT_TAG_VALUE;
+		case LOCAL_VARIABLE_SET_TAG:
+			return LOCAL_VARIABLE_SET_TAG_VALUE;
+		case EXPRESSION_VARIABLE_TREE_TAG:
+			return EXPRESSION_VARIABLE_TREE_TAG_VALUE;
+		case EXPRESSION_VARIABLE_EXPANSION_TAG:
+			return EXPRESSION_VARIABLE_EXPANSION_TAG_VALUE;
+		case EXPRESSION_VARIABLE_FILTER_TAG:
+			return EXPRESSION_VARIABLE_FILTER_TAG_VALUE;
+		case EXPRESSION_VARIABLE_SELECT_TAG:
+			return EXPRESSION_VARIABLE_SELECT_TAG_VALUE;
+		case EXPRESSION_VARIABLE_SET_TAG:
+			return EXPRESSION_VARIABLE_SET_TAG_VALUE;
+		case ADD_EXPRESSION_TAG:
+			return ADD_EXPRESSION_TAG_VALUE;
+		case CHANGE_EXPRESSION_TAG:
+			return CHANGE_EXPRESSION_TAG_VALUE;
+		case REMOVE_EXPRESSION_TAG:
+			return REMOVE_EXPRESSION_TAG_VALUE;
+		case LOCAL_VARIABLE_SET_EXPR_TAG:
+			return LOCAL_VARIABLE_SET_EXPR_TAG_VALUE;
+		case EXPRESSION_VARIABLE_SET_EXPR_TAG:
+			return EXPRESSION_VARIABLE_SET_EXPR_TAG_VALUE;
+		case VARIABLE_ASSIGNMENT_FAILURE_TAG:
+			return VARIABLE_ASSIGNMENT_FAILURE_TAG_VALUE;
+		case CONDITIONAL_BREAKPOINT_FAILURE_TAG:
+			return CONDITIONAL_BREAKPOINT_FAILURE_TAG_VALUE;
+		case HOT_CODE_REPLACEMENT_TAG:
+			return HOT_CODE_REPLACEMENT_TAG_VALUE;
+		case HOT_CODE_REPLACEMENT_ERROR_TAG:
+			return HOT_CODE_REPLACEMENT_ERROR_TAG_VALUE;
+		case SHUTDOWN_TAG:
+			return SHUTDOWN_TAG_VALUE;
+		case ADD_DETAIL_FORMATTERS_TAG:
+			return ADD_DETAIL_FORMATTERS_TAG_VALUE;
+		case REMOVE_DETAIL_FORMATTERS_TAG:
+			return REMOVE_DETAIL_FORMATTERS_TAG_VALUE;
+		case DETAIL_FORMATTERS_LIST_TAG:
+			return DETAIL_FORMATTERS_LIST_TAG_VALUE;
+		case ADD_LOGICAL_STRUCTURES_TAG:
+			return ADD_LOGICAL_STRUCTURES_TAG_VALUE;
+		case REMOVE_LOGICAL_STRUCTURES_TAG:
+			return REMOVE_LOGICAL_STRUCTURES_TAG_VALUE;
+		case LOGICAL_STRUCTURES_LIST_TAG:
+			return LOGICAL_STRUCTURES_LIST_TAG_VALUE;
+		case REFRESH_TAG:
+			return REFRESH_TAG_VALUE;
+		case REQUEST_DISASSEMBLY_BY_THREAD_TAG:
+			return REQUEST_DISASSEMBLY_BY_THREAD_TAG_VALUE;
+		case REQUEST_DISASSEMBLY_BY_NAME_TAG:
+			return REQUEST_DISASSEMBLY_BY_NAME_TAG_VALUE;
+		case DISASSEMBLED_CLASS_TAG:
+			return DISASSEMBLED_CLASS_TAG_VALUE;
+		case EXIT_VM_TAG:
+			return EXIT_VM_TAG_VALUE;
+		case ADD_HOVER_EXPRESSION_TAG:
+			return ADD_HOVER_EXPRESSION_TAG_VALUE;
+		case REMOVE_HOVER_EXPRESSION_TAG:
+			return REMOVE_HOVER_EXPRESSION_TAG_VALUE;
+		case HOVER_EXPRESSION_SELECT_TAG:
+			return HOVER_EXPRESSION_SELECT_TAG_VALUE;
+		case HOVER_EXPRESSION_EXPANSION_TAG:
+			return HOVER_EXPRESSION_EXPANSION_TAG_VALUE;
+		case HOVER_EXPRESSION_TREE_TAG:
+			return HOVER_EXPRESSION_TREE_TAG_VALUE;
+		case THREAD_LIST_FILTER_TAG:
+			return THREAD_LIST_FILTER_TAG_VALUE;
+		case EVAL_EXPRESSION_TAG:
+			return EVAL_EXPRESSION_TAG_VALUE;
+		case SKIP_ALL_BREAKPOINTS:
+			return SKIP_ALL_BREAKPOINTS_VALUE;
+		case START_DEBUGGING:
+			return START_DEBUGGING_VALUE;			
+		case THREAD_LIST_DELTA_TAG:
+			return THREAD_LIST_DELTA_TAG_VALUE;
+		case CONNECT_TO_PID_TAG:
+			return CONNECT_TO_PID_TAG_VALUE;	
+		case HANDLE_RETURN_VALUES_TAG:
+			return HANDLE_RETURN_VALUES_TAG_VALUE;
+		// Among the declared constants, this is reached only by INVALID_TAG, or by any constant
+		// later added without its own case here.
+		default:
+			throw new IllegalArgumentException("Unknown Debugging Tag "+currentTag);
+		}
+	}
+
+	/**
+	 * Shorthand for convertTo(this), so it throws IllegalArgumentException when called on
+	 * INVALID_TAG.
+	 */
+	public int get() {
+		return DebuggingTag.convertTo(this);
+	}
+}

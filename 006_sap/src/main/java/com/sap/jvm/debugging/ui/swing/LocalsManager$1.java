@@ -1,0 +1,6 @@
+package com.sap.jvm.debugging.ui.swing;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class LocalsManager$1 {}

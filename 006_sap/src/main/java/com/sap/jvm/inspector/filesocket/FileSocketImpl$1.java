@@ -1,0 +1,3 @@
+package com.sap.jvm.inspector.filesocket;
+
+class FileSocketImpl$1 {}

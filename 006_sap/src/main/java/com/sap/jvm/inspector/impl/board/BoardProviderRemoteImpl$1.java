@@ -1,0 +1,6 @@
+package com.sap.jvm.inspector.impl.board;
+
+/**
+ * Declares no members, so it adds no behaviour to the package.
+ */
+class BoardProviderRemoteImpl$1 {}

@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.controller.model.alloc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+
+/**
+ * Table view that is root sensitive. Filter operations return this same controller type.
+ */
+public interface CallingMethodStatisticController extends
+		TableResourceController, RootSensitiveController,
+		CallingAllocationController<CallingMethodStatisticController> {
+
+}

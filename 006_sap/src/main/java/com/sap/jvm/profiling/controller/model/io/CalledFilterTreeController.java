@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.controller.model.io;
+
+import com.sap.jvm.profiling.controller.TreeResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+
+/**
+ * Filter tree of called IO, root sensitive and typed to itself.
+ */
+public interface CalledFilterTreeController extends TreeResourceController,
+                                                    RootSensitiveController,
+                                                    CalledIOController<CalledFilterTreeController>{
+}

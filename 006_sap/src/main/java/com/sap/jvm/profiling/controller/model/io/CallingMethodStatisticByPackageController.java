@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.controller.model.io;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+
+/**
+ * Calling-IO table grouped by package, root sensitive and typed to itself.
+ */
+public interface CallingMethodStatisticByPackageController extends TableResourceController, 
+                                                                   RootSensitiveController,
+                                                                   CallingIOController<CallingMethodStatisticByPackageController> {
+
+}

@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.controller.model.tbs;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+
+/**
+ * Called-method table grouped by class; filter and inlining calls return this type.
+ */
+public interface CalledMethodStatisticByClassController extends
+		TableResourceController, RootSensitiveController,
+		CalledPerformanceController<CalledMethodStatisticByClassController> {
+
+}

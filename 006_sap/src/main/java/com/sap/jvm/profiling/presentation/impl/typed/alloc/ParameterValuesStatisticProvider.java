@@ -1,0 +1,71 @@
+package com.sap.jvm.profiling.presentation.impl.typed.alloc;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalParameterValue;
+import com.sap.jvm.profiling.presentation.typed.entries.NrOfInvocations;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.alloc.Elements;
+import com.sap.jvm.profiling.snapshot.alloc.ParameterValuesStatistic;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Lists parameter values: a value column, an invocation count column, then the shared self and
+ * total columns.
+ */
+public final class ParameterValuesStatisticProvider extends AllocationTableProvider<ParameterValuesStatistic> {
+
+	public ParameterValuesStatisticProvider(final ResourceName resourceName) {
+		// The value column is prepended last, so it becomes column 0 and the invocation count
+		// column 1.
+		super(
+		    resourceName,
+		    I18n._t(I18n.TextType.XTBS, "Parameter Values"),
+		    "views/parameter_values.gif",
+		    ProviderUtils.getSelfAndTotalSpec(resourceName, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}", "this parameter"), false, false, SumBehavior.SUM_SELF)
+		        .prepend(
+		    	    I18n._t(I18n.TextType.XCOL, "Invocations"),
+		    	    I18n._t(I18n.TextType.XTOL, "The number of method invocations"),
+		    	    69,
+		    	    NrOfInvocations.class,
+			        "nr_method_invocations"
+		        ).prepend(
+		    	    I18n._t(I18n.TextType.XCOL, "Parameter Value"),
+		    	    I18n._t(I18n.TextType.XTOL, "The parameter value"),
+		    	    41,
+		    	    NormalParameterValue.class,
+		    	    "parameter_value"
+		        )
+		);
+	}
+
+	@Override public ProviderEntry getEntry(final int entryId, final int column) {
+		if(column == 0) {
+			return new NormalParameterValue(this.statistic.getKey(entryId));
+		}
+		if(column == 1) {
+			// Passes the row's invocation count together with the count from getOther() without an
+			// entry id.
+			return NrOfInvocations.PROTOTYPE.create(this.statistic.getOther(entryId).getTotalInvocations(), this.statistic.getOther().getTotalInvocations());
+		}
+		// Shift by the two prepended columns to index the shared columns.
+		return ProviderUtils.getEntry(entryId, column - 2, this.statistic, this);
+	}
+
+	@Override public Column getColumn(final int columnIndex) {
+		if(columnIndex == 0) {
+			return this.statistic.getKeyColumn();
+		}
+		if(columnIndex == 1) {
+			// Must match getEntry, which reads column 1 from the same other data.
+			return this.statistic.getOtherColumn();
+		}
+		return ProviderUtils.getColumn(this.statistic, columnIndex - 2);
+	}
+
+	@Override protected ResourceName getStatisticName() {
+		// Swaps the last element of the resource name for the parameter values statistic element.
+		return this.getResourceName().stripLastElement().addElement(new Elements.CreateParameterValuesStatistic());
+	}
+}

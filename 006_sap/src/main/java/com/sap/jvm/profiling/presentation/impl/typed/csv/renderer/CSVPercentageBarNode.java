@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.presentation.impl.typed.csv.renderer;
+
+import com.sap.jvm.profiling.presentation.impl.csv.CSVWriter;
+import com.sap.jvm.profiling.viewer.renderer.PercentageBarNode;
+
+public final class CSVPercentageBarNode extends PercentageBarNode implements CSVRendererNode {
+
+	
+	public void add(final CSVWriter writer, final boolean exactValues) {
+	}
+
+}

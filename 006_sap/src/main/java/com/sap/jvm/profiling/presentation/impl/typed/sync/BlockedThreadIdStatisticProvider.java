@@ -1,0 +1,90 @@
+package com.sap.jvm.profiling.presentation.impl.typed.sync;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.i18n.I18n.TextType;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalThreadId;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalThreadName;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.resource.ThreadIdAndNameColumn;
+import com.sap.jvm.profiling.snapshot.sync.BlockedThreadIdStatistic;
+import com.sap.jvm.profiling.snapshot.sync.Elements;
+import com.sap.jvm.profiling.snapshot.util.ValueStatistic;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Provider for blocked thread id statistics
+ *
+ */
+public final class BlockedThreadIdStatisticProvider extends SynchronizationTableProvider<BlockedThreadIdStatistic> {
+
+	public BlockedThreadIdStatisticProvider(ResourceName resourceName) {
+		// The ID prepend runs last, so it lands at column 0 and Name at column 1. getEntry and
+		// getColumn depend on this order.
+		super(
+				resourceName, 
+				I18n._t(TextType.XTBS, "Blocked Threads By ID"), 
+				"views/thread_statistic.gif",
+				ProviderUtils.getBlockedTimeAndCountSpec(
+						resourceName, 
+						I18n._t(TextType.XTOL, "The total time this thread was blocked"),
+						I18n._t(TextType.XTOL, "The number of times this thread was blocked")
+				)
+				.prepend(
+						I18n._t(TextType.XCOL, "Name"), 
+						I18n._t(TextType.XTOL, "The name of the thread"), 
+						9, 
+						NormalThreadName.class, 
+						"thread_name"
+				)
+				.prepend(
+						I18n._t(TextType.XCOL, "ID"), 
+						I18n._t(TextType.XTOL, "The thread id"), 
+						8225, 
+						NormalThreadId.class, 
+						"thread_id"
+				)
+		);
+	}
+	
+	/**
+	 * Columns 0 and 1 both read the thread key of the row. The rest are offset by two, so table
+	 * column 2 is value column 0.
+	 */
+	public ProviderEntry getEntry(int key, int column) {
+		if (column == 0) {
+			return new NormalThreadId(statistic.getKey(key).getId());
+		}
+		else if (column == 1) {
+			return new NormalThreadName(statistic.getKey(key).getUTFName());
+		}
+		else {
+			return ProviderUtils.getEntry(key, column - 2, (ValueStatistic) statistic, this);
+		}
+	}
+
+	/**
+	 * The combined id and name key column is split to match the two leading columns. The cast
+	 * throws ClassCastException if the key column is of another type.
+	 */
+	public Column getColumn(int col) {
+		if (col == 0) {
+			return ((ThreadIdAndNameColumn) ((BlockedThreadIdStatistic) statistic).getKeyColumn()).getIdColumn();
+		}
+		else if (col == 1) {
+			return ((ThreadIdAndNameColumn) ((BlockedThreadIdStatistic) statistic).getKeyColumn()).getNameColumn();
+		}
+		else {
+			return ProviderUtils.getColumn(col-2, (ValueStatistic) statistic);
+		}
+	}
+
+	/**
+	 * Swaps the last resource name element for the element that creates the blocked thread id
+	 * statistic.
+	 */
+	@Override
+	protected ResourceName getStatisticName() {
+		return getResourceName().stripLastElement().addElement(new Elements.CreateBlockedThreadIdStatistic());
+	}
+}

@@ -1,0 +1,77 @@
+package com.sap.jvm.profiling.presentation.impl.typed.sync;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.i18n.I18n.TextType;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalThreadName;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.sync.BlockedThreadNameStatistic;
+import com.sap.jvm.profiling.snapshot.sync.Elements;
+import com.sap.jvm.profiling.snapshot.util.ValueStatistic;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Provider for blocked thread name statistics
+ *
+ */
+public final class BlockedThreadNameStatisticProvider extends SynchronizationTableProvider<BlockedThreadNameStatistic> {
+
+	public BlockedThreadNameStatisticProvider(ResourceName resourceName) {
+		// The prepended name column becomes column 0, in front of the blocked time and count
+		// columns.
+		super(
+				resourceName, 
+				I18n._t(TextType.XTBS, "Blocked Threads By Name"), 
+				"views/thread_statistic.gif",
+				ProviderUtils.getBlockedTimeAndCountSpec(
+						resourceName, 
+						I18n._t(TextType.XTOL, "The total time this thread was blocked"),
+						I18n._t(TextType.XTOL, "The number of times this thread was blocked")
+				)
+				.prepend(
+						I18n._t(TextType.XCOL, "Name"), 
+						I18n._t(TextType.XTOL, "The name of the thread"), 
+						41, 
+						NormalThreadName.class, 
+						"thread_name"
+				)
+		);
+	}
+
+	/**
+	 * The row key itself is wrapped as the thread name. Value columns are offset by one, so table
+	 * column 1 is value column 0.
+	 */
+	@Override
+	public ProviderEntry getEntry(int key, int column) {
+		if (column == 0) {
+			return new NormalThreadName(statistic.getKey(key));
+		}
+		else {
+			return ProviderUtils.getEntry(key, column - 1, (ValueStatistic) statistic, this);
+		}
+	}
+
+	/**
+	 * Must stay aligned with getEntry: column 0 is the key column and the rest are shifted by one.
+	 */
+	@Override
+	public Column getColumn(int col) {
+		if (col == 0) {
+			return ((BlockedThreadNameStatistic) statistic).getKeyColumn();
+		}
+		else {
+			return ProviderUtils.getColumn(col - 1, (ValueStatistic) statistic);
+		}
+	}
+	
+	/**
+	 * Swaps the last resource name element for the element that creates the blocked thread name
+	 * statistic.
+	 */
+	@Override
+	protected ResourceName getStatisticName() {
+		return getResourceName().stripLastElement().addElement(new Elements.CreateBlockedThreadNameStatistic());
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.sap.jvm.profiling.presentation.impl.typed.thread;
+
+/**
+ * Declares no fields, methods or constructors.
+ */
+class ThreadDumpReportHintClasses$1 
+{
+
+}

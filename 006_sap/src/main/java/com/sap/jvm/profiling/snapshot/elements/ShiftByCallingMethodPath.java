@@ -1,0 +1,67 @@
+package com.sap.jvm.profiling.snapshot.elements;
+
+import com.sap.jvm.profiling.core.type.MethodLocation;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.rootfinder.CallingMethodPathsRootFinder;
+import com.sap.jvm.profiling.snapshot.rootfinder.CallingRootFinder;
+import com.sap.jvm.profiling.snapshot.rootfinder.CallingRootFinderElement;
+
+import java.io.IOException;
+
+/**
+ * Builds a CallingMethodPathsRootFinder from the stored method location paths.
+ */
+public class ShiftByCallingMethodPath extends ElementWithMethodPath implements CallingRootFinderElement {
+
+    private static final String TAG = "create calling method path root finder";
+
+    /*
+     * Create dummy object.
+     * Do not use this call, as the created object is not usable.
+     */
+    public ShiftByCallingMethodPath() {
+    	// Starts with an empty paths array.
+    	super(new MethodLocation[0][0]);
+    }
+
+    public ShiftByCallingMethodPath(MethodLocation[][] paths) {
+    	super(paths);
+    }
+
+    public ShiftByCallingMethodPath(ResourceReader reader) throws IOException {
+        super(reader);
+    }
+
+    public boolean equals(Object other) {
+        // The instanceof check keeps other ElementWithMethodPath subclasses with the same paths
+        // from comparing equal.
+        if (other instanceof ShiftByCallingMethodPath) {
+            return super.equals(other);
+        } else {
+            return false;
+        }
+    }
+
+    public int hashCode() {
+        // The constant sets this hash apart from the plain paths hash.
+        return 0x236438 ^ super.hashCode();
+    }
+
+    public String toString() {
+        return "a calling method path root finder for the following " + this.getPaths().length + " paths:" + this.getPathsAsString(true);
+    }
+
+    public void write(ResourceWriter writer) throws IOException {
+        // Only the paths are stored, and the reading constructor reads them back through super.
+        this.writePaths(writer);
+    }
+
+    public CallingRootFinder createRootFinder() {
+        return new CallingMethodPathsRootFinder(this.getPaths());
+    }
+
+    public String getTag() {
+        return TAG;
+    }
+}

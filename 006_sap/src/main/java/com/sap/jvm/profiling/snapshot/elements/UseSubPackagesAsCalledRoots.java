@@ -1,0 +1,74 @@
+package com.sap.jvm.profiling.snapshot.elements;
+
+import com.sap.jvm.profiling.core.type.PackageName;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.snapshot.elements.util.PackagesWithInlineBase;
+import com.sap.jvm.profiling.snapshot.filter.MethodFilter;
+import com.sap.jvm.profiling.snapshot.rootfinder.CalledRootFinder;
+import com.sap.jvm.profiling.snapshot.rootfinder.CalledRootFinderElement;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**Class used to create a called root finder that uses the selected packages and their sub packages as roots.
+ * 
+ * @see UseClassesAsCalledRoots
+ */
+public final class UseSubPackagesAsCalledRoots extends PackagesWithInlineBase implements CalledRootFinderElement {
+
+    private static final String TAG = "create called root finder from packages and sub packages";
+    
+    /**Default creation element with an empty list of packages and no filter.*/
+    public UseSubPackagesAsCalledRoots() {
+        // No packages, and both the compare filter and the inline filter are null, as the
+        // constructor below permits.
+        super(new PackageName[0], null, null);
+    }
+    
+    /**Creates a root finder element with the given packages and the given method filter.
+     * 
+     * @param packages - the packages to use
+     * @param filter - the filter used for the compare action of methods, may be <code>null</code>  
+     * @param inlineFilter - the inline filter used for expanding roots by inline methods, may be <code>null</code>
+     */
+    public UseSubPackagesAsCalledRoots(PackageName[] packages, MethodFilter filter, MethodFilter inlineFilter) {
+        super(packages, filter, inlineFilter);
+    }
+    
+    /**Creates a root finder element from a resource reader.
+     * 
+     * @param reader - the reader used for the creation
+     * @throws IOException - if reading fails
+     */
+    public UseSubPackagesAsCalledRoots(ResourceReader reader) throws IOException {
+        // Passes true, whereas the plain package elements pass false for the same base. This flag
+        // is the only difference between this class and UsePackagesAsCalledRoots on read.
+        super(reader, true);
+    }
+    
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof UseSubPackagesAsCalledRoots) {
+            // The class is final, so only this exact class passes. UsePackagesAsCalledRoots with
+            // the same packages is never equal to this one.
+            return super.equals(obj);
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "create a called root finder for the selected packages and sub packages " + Arrays.toString(getPackages())
+            + " with inline filter " + getInlineFilter();
+    }
+
+    public CalledRootFinder createRootFinder() {
+        // Building the finder is left to the base class, which holds the packages and both
+        // filters.
+        return asCalledRootFinder();
+    }
+
+    public String getTag() {
+        return TAG;
+    }
+}

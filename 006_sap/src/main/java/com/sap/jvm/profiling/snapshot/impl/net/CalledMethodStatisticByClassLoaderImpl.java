@@ -1,0 +1,74 @@
+package com.sap.jvm.profiling.snapshot.impl.net;
+
+import com.sap.jvm.profiling.core.type.ClassLoaderObject;
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.impl.util.collections.SelfAndTotalValueStatisticImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.column.ClassLoaderColumn;
+import com.sap.jvm.profiling.snapshot.impl.util.column.NetworkOperationsColumnImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.creator.CalledMethodStatisticByClassLoaderCreator;
+import com.sap.jvm.profiling.snapshot.impl.util.serializer.NetworkOperationsSerializer;
+import com.sap.jvm.profiling.snapshot.net.CalledMethodStatisticByClassLoader;
+import com.sap.jvm.profiling.snapshot.net.NetworkOperations;
+
+import java.io.IOException;
+
+/**
+ * Network operations statistic with one row per class loader. It is read from a stored resource or
+ * computed from the raw network events.
+ */
+public final class CalledMethodStatisticByClassLoaderImpl
+	extends SelfAndTotalValueStatisticImpl<ClassLoaderObject, NetworkOperations>
+	implements CalledMethodStatisticByClassLoader
+{
+	/**
+	 * Shared by the reading constructor and create, so both produce the same column layout. Unlike
+	 * the class column, the class loader column is built without the session.
+	 */
+	protected CalledMethodStatisticByClassLoaderImpl(ResourceName name)
+	{
+		super(
+				name,
+				new ClassLoaderColumn(),
+				new NetworkOperationsColumnImpl(),
+				new NetworkOperationsColumnImpl(),
+				new NetworkOperationsSerializer());
+	}
+	
+	public CalledMethodStatisticByClassLoaderImpl(
+			ResourceReader reader, ResourceName name, ProgressReporter reporter) throws IOException
+	{
+		this(name);
+		// An IOException here leaves the constructor, so no partly read statistic is handed out.
+		read(reader, I18n.___2("Reading the method statistic by class loader ... (<%> %)"), reporter);
+	}
+
+
+
+	/**
+	 * Computes the statistic from the network events of the named resource, reporting progress to
+	 * reporter.
+	 */
+	public static CalledMethodStatisticByClassLoaderImpl create(ResourceName name, ProgressReporter reporter)
+		throws IOException
+	{
+		NetworkValueIterator[] its =
+			NetworkValueIterator.getIterators(
+					name, reporter, I18n.___2("Creating the method statistic by class loader... (<%> %)"), false);
+
+		CalledMethodStatisticByClassLoaderImpl result = new CalledMethodStatisticByClassLoaderImpl(name);
+		// The creator fills result in place before it is returned.
+		new CalledMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+
+		return result;
+	}
+	
+	
+	public void write(ResourceWriter writer, ProgressReporter reporter) throws IOException
+	{
+		write(writer, I18n.___2("Writing the method statistic by class loader ... (<%> %)"), reporter);
+	}
+}

@@ -1,0 +1,73 @@
+package com.sap.jvm.profiling.snapshot.impl.net;
+
+import com.sap.jvm.profiling.core.type.MethodObject;
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.impl.util.collections.SelfAndTotalValueStatisticImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.column.MethodColumn;
+import com.sap.jvm.profiling.snapshot.impl.util.column.NetworkOperationsColumnImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.creator.CalledMethodStatisticCreator;
+import com.sap.jvm.profiling.snapshot.impl.util.serializer.NetworkOperationsSerializer;
+import com.sap.jvm.profiling.snapshot.net.CalledMethodStatistic;
+import com.sap.jvm.profiling.snapshot.net.NetworkOperations;
+
+import java.io.IOException;
+
+/**
+ * Network operations statistic with one row per method. It is read from a stored resource or
+ * computed from the raw network events.
+ */
+public final class CalledMethodStatisticImpl
+	extends SelfAndTotalValueStatisticImpl<MethodObject, NetworkOperations>
+	implements CalledMethodStatistic
+{
+	/**
+	 * Shared by the reading constructor and create. The method column needs the session of the
+	 * resource name.
+	 */
+	protected CalledMethodStatisticImpl(ResourceName name)
+	{
+		super(
+				name,
+				new MethodColumn(name.getSession()),
+				new NetworkOperationsColumnImpl(),
+				new NetworkOperationsColumnImpl(),
+				new NetworkOperationsSerializer());
+	}
+	
+	public CalledMethodStatisticImpl(
+			ResourceReader reader, ResourceName name, ProgressReporter reporter) throws IOException
+	{
+		this(name);
+		// An IOException here leaves the constructor, so no partly read statistic is handed out.
+		read(reader, I18n.___2("Reading the method statistic ... (<%> %)"), reporter);
+	}
+
+	
+	/**
+	 * Computes the statistic from the network events of the named resource, reporting progress to
+	 * reporter.
+	 */
+	public static CalledMethodStatisticImpl create(ResourceName name, ProgressReporter reporter)
+		throws IOException
+	{
+		NetworkValueIterator[] its =
+			NetworkValueIterator.getIterators(
+					name, reporter, I18n.___2("Creating the method statistic ... (<%> %)"), false);
+		
+		CalledMethodStatisticImpl result = new CalledMethodStatisticImpl(name);
+		// The creator fills result in place before it is returned.
+		new CalledMethodStatisticCreator<>().fillInStatistic(result, its);
+		
+		return result;
+	}
+	
+	
+	public void write(ResourceWriter writer, ProgressReporter reporter) throws IOException
+	{
+		write(writer, I18n.___2("Writing the method statistic ... (<%> %)"), reporter);
+	}
+}

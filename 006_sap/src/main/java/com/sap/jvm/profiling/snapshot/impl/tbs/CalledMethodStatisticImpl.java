@@ -1,0 +1,61 @@
+package com.sap.jvm.profiling.snapshot.impl.tbs;
+
+import com.sap.jvm.profiling.core.type.MethodObject;
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.impl.util.collections.SelfAndTotalValueStatisticImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.column.MethodColumn;
+import com.sap.jvm.profiling.snapshot.impl.util.column.TimeAndDistColumnImpl;
+import com.sap.jvm.profiling.snapshot.impl.util.creator.CalledMethodStatisticCreator;
+import com.sap.jvm.profiling.snapshot.impl.util.serializer.TimeAndDistSerializer;
+import com.sap.jvm.profiling.snapshot.tbs.CalledMethodStatistic;
+import com.sap.jvm.profiling.snapshot.tbs.TimeAndDist;
+
+import java.io.IOException;
+
+/**
+ * Flat statistic keyed by method, holding self and total TimeAndDist values. It is either created
+ * from performance values or read from a stored resource.
+ */
+public class CalledMethodStatisticImpl
+  extends SelfAndTotalValueStatisticImpl<MethodObject, TimeAndDist>
+  implements CalledMethodStatistic {
+
+  protected CalledMethodStatisticImpl(ResourceName resourceName) {
+    // The method column is bound to the session of the resource name. The two value columns are
+    // separate instances, one per value kind.
+    super(resourceName, new MethodColumn(resourceName.getSession()),
+        new TimeAndDistColumnImpl(), new TimeAndDistColumnImpl(), new TimeAndDistSerializer());
+  }
+
+  public CalledMethodStatisticImpl(
+      ResourceReader reader,
+      ResourceName resourceName,
+      ProgressReporter reporter) throws IOException {
+    this(resourceName);
+    // Statistic reads take the message before the reporter, the reverse of the tree classes.
+    read(reader, I18n.___2("Reading the method statistic ... (<%> %)"), reporter);
+  }
+
+  public static CalledMethodStatisticImpl create(
+      ResourceName resourceName,
+      ProgressReporter reporter) throws IOException {
+    PerformanceValueIterator[] performanceValueIterators =
+        PerformanceValueIterator.getIterators(resourceName, reporter,
+            I18n.___2("Creating the method statistic ... (<%> %)"), false);
+    // The statistic starts empty and is returned only after it has been filled.
+    CalledMethodStatisticImpl impl = new CalledMethodStatisticImpl(resourceName);
+    new CalledMethodStatisticCreator<TimeAndDist>().fillInStatistic(impl, performanceValueIterators);
+    return impl;
+  }
+
+  @Override
+  public void write(ResourceWriter writer,
+      ProgressReporter reporter) throws IOException {
+    write(writer, I18n.___2("Writing the method statistic ... (<%> %)"), reporter);
+  }
+
+}

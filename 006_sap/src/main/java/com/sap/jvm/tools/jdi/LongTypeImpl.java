@@ -1,0 +1,26 @@
+package com.sap.jvm.tools.jdi;
+
+import com.sap.jvm.jdi.InvalidTypeException;
+import com.sap.jvm.jdi.LongType;
+import com.sap.jvm.jdi.PrimitiveValue;
+import com.sap.jvm.jdi.VirtualMachine;
+
+public class LongTypeImpl extends PrimitiveTypeImpl implements LongType {
+
+    LongTypeImpl(VirtualMachine aVm) {
+        super(aVm);
+    }
+    @Override
+    public String signature() {
+        // The signature is the single JDWP tag character for long.
+        return String.valueOf((char)JDWP.Tag.LONG);
+    }
+    @Override
+    PrimitiveValue convert(PrimitiveValue variable)
+                                throws InvalidTypeException {
+        // An InvalidTypeException from the checked accessor propagates. The cast requires a
+        // PrimitiveValueImpl argument.
+        return vm.mirrorOf(
+               ((PrimitiveValueImpl)variable).checkedLongValue());
+    }
+}

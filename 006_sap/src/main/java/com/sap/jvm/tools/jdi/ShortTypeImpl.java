@@ -1,0 +1,28 @@
+package com.sap.jvm.tools.jdi;
+
+import com.sap.jvm.jdi.InvalidTypeException;
+import com.sap.jvm.jdi.PrimitiveValue;
+import com.sap.jvm.jdi.ShortType;
+import com.sap.jvm.jdi.VirtualMachine;
+
+public class ShortTypeImpl extends PrimitiveTypeImpl implements ShortType {
+
+    ShortTypeImpl(VirtualMachine aVm) {
+        super(aVm);
+    }
+
+    @Override
+    public String signature() {
+        // The signature is the single JDWP tag character for short.
+        return String.valueOf((char)JDWP.Tag.SHORT);
+    }
+
+    @Override
+    PrimitiveValue convert(PrimitiveValue variable)
+                                throws InvalidTypeException {
+        // An InvalidTypeException from the checked accessor propagates. The cast requires a
+        // PrimitiveValueImpl argument.
+        return vm.mirrorOf(
+               ((PrimitiveValueImpl)variable).checkedShortValue());
+    }
+}

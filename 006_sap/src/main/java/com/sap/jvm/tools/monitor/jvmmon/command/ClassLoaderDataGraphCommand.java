@@ -1,0 +1,53 @@
+package com.sap.jvm.tools.monitor.jvmmon.command;
+
+import com.sap.jvm.inspector.jvmmon.MonitoredVm;
+import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
+import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+
+import java.io.IOException;
+
+public class ClassLoaderDataGraphCommand extends Command {
+
+    private CommandStringArgument detail = cmdArgs.addStringArgument("details", true, "");
+
+    /**
+     * localOutput picks the opcode, the help text and the print or dump category. The VM call
+     * receives its inverse as its first argument.
+     */
+    public ClassLoaderDataGraphCommand(JvmMonConsole jvmMon, boolean localOutput) {
+        super(jvmMon, localOutput ? CommandType.VM_PRINT_OPERATION : CommandType.VM_DUMP_OPERATION, localOutput);
+    }
+
+    @Override
+    public String getOpcode() {
+        return (localOutput() ? "print" : "dump") + " class loader data graph";
+    }
+
+    @Override
+    public String getSyntax() {
+        return getOpcode() + " [details=<loaders|classes>]";
+    }
+
+    @Override
+    public String getHelpText() {
+        return (localOutput() ? "Prints" : "Dumps") + " the class loader data graph";
+    }
+
+    @Override
+    protected boolean executeInternal(String[] args, MonitoredVm[] vms) throws IOException {
+        // "classes" implies loaders as well. Any other value, including the default "", requests
+        // neither. Matching is case-sensitive.
+        boolean includeClasses = "classes".equals(detail.getValue());
+        boolean includeLoaders = includeClasses || "loaders".equals(detail.getValue());
+
+        for (MonitoredVm vm : vms) {
+            // The header appears only for several VMs, so single-VM output stays bare.
+            if (vms.length > 1)
+                printVMHeader(vm);
+
+            printLegacyMonitoringOperationResult(vm.getClassLoaderDataGraph(! localOutput(), includeLoaders, includeClasses));
+        }
+
+        return true;
+    }
+}

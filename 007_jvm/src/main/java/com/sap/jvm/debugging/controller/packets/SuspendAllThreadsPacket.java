@@ -1,0 +1,8 @@
+package com.sap.jvm.debugging.controller.packets;
+
+/**
+ * A controller packet.
+ *
+ */
+public interface SuspendAllThreadsPacket extends DebuggingPacket {
+}

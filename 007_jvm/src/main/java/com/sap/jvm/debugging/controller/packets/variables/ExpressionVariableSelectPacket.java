@@ -1,0 +1,7 @@
+package com.sap.jvm.debugging.controller.packets.variables;
+
+/**
+ * Adds no members to VariableSelectPacket; only the type differs.
+ */
+public interface ExpressionVariableSelectPacket extends VariableSelectPacket {
+}

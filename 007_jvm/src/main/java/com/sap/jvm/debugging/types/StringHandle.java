@@ -1,0 +1,16 @@
+package com.sap.jvm.debugging.types;
+
+/**
+ * Represents a string of a debugged VM.
+ */
+public interface StringHandle extends ObjectHandle {
+    // Value access/modification methods.
+    //
+
+    /**
+     * Get the string value.
+     * @return The value.
+     */
+    public String get();
+
+}

@@ -1,0 +1,68 @@
+package com.sap.jvm.inspector.board;
+
+import java.util.Iterator;
+
+/**
+ * The attribute offers methods
+ * to query data about the attribute. 
+ * 
+ */
+public interface Attribute {
+
+    /**
+     * Returns whether the attribute is
+     * multivalue (array attribute). If the attribute
+     * is multivalue the attribute will have an elementcount greater 1
+     */
+    public boolean isArray ();
+
+    /**
+     * Returns the variability type of the attribute
+     */
+    public AttributeVariabilityType getVariabilityType ();
+
+    /**
+     * Returns the variant type, representing the data
+     */
+    public AttributeDataType getDataType ();
+
+    /**
+     * Returns the classification of the attribute
+     */
+    public AttributeGroupType getGroupType ();
+
+    /**
+     * Returns the unit type of the attribute
+     */
+    public AttributeUnitType getUnitType ();
+
+    /**
+     * Returns the name of the attribute
+     */
+    public String getName () throws MonitorBoardFormatException;
+
+    /**
+     * Retrieve value for single value attribute
+     * 
+     * For multivalue attributes use {@link #getValueIterator()}
+     */
+    public Value getValue () throws MonitorBoardFormatException;
+
+    /**
+     * Returns the number of values that this attribute contains
+     */
+    public int getArraySize ();
+
+    /**
+     * Returns an iterator over all value entries, returning a Value object for every entry
+     */
+    public Iterator<Value> getValueIterator () throws MonitorBoardFormatException;
+
+    /**
+     * Returns a copy of the raw data of this attribute.
+     * Please note that you have to understand the board data format
+     * to interpret the raw data, so that it is generally simpler to
+     * use the more specific methods like {@link #getName()} or {@link #getValue()}. 
+     */
+    public byte[] getCopyOfRawData ();
+}

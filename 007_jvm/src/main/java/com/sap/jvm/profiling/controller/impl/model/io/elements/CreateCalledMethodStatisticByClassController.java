@@ -1,0 +1,57 @@
+package com.sap.jvm.profiling.controller.impl.model.io.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Has no fields, so all instances are equal. The reader constructor reads nothing and write writes
+ * nothing, keeping the two in step.
+ */
+public class CreateCalledMethodStatisticByClassController
+    implements ResourceNameElement
+{
+
+    private final static String TAG = "create called method statistic by class controller for the io trace";
+
+    public CreateCalledMethodStatisticByClassController()
+    {
+
+    }
+
+    public CreateCalledMethodStatisticByClassController(final ResourceReader rr) throws IOException
+    {
+        // nothing to read
+    }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (obj instanceof CreateCalledMethodStatisticByClassController)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Hashes the constant toString text, so every instance gets the same hash, as equals
+        // requires.
+        return this.toString().hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "a called method statistic by class controller for the I/O trace";
+    }
+
+    public void write(final ResourceWriter writer) throws IOException
+    {
+        // nothing to write
+    }
+}

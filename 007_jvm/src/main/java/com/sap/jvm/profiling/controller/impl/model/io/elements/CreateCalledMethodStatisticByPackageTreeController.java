@@ -1,0 +1,57 @@
+package com.sap.jvm.profiling.controller.impl.model.io.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Holds no state, so every instance is equal to every other. The reader constructor reads nothing
+ * and write writes nothing, which keeps the two in step.
+ */
+public final class CreateCalledMethodStatisticByPackageTreeController
+    implements ResourceNameElement
+{
+
+    private final static String TAG = "create called method statistic by package tree controller for the io trace";
+
+    public CreateCalledMethodStatisticByPackageTreeController()
+    {
+
+    }
+
+    public CreateCalledMethodStatisticByPackageTreeController(final ResourceReader rr) throws IOException
+    {
+        // nothing to read
+    }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (obj instanceof CreateCalledMethodStatisticByPackageTreeController)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Hashes the fixed toString text, so all instances share one hash, as equals requires when
+        // every instance is equal.
+        return this.toString().hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "a called method statistic by package tree controller for the I/O trace";
+    }
+
+    public void write(final ResourceWriter writer) throws IOException
+    {
+        // nothing to write
+    }
+}

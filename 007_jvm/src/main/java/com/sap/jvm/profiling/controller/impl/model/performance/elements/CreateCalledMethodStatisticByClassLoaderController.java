@@ -1,0 +1,46 @@
+package com.sap.jvm.profiling.controller.impl.model.performance.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * input parameter for controlling the view of the called method statistic split by class loader
+ */
+public final class CreateCalledMethodStatisticByClassLoaderController implements ResourceNameElement {
+
+    private static final String TAG = "create called method statistic by class loader controller for the performance hotspot trace";
+
+    public CreateCalledMethodStatisticByClassLoaderController() {
+    }
+
+    /**
+     * Nothing is stored, so nothing is read; this must stay in step with write.
+     */
+    public CreateCalledMethodStatisticByClassLoaderController(ResourceReader reader) throws IOException {
+
+    }
+
+    public boolean equals(Object obj) {
+        // The element carries no state, so any two instances of it are equal.
+        return  obj instanceof CreateCalledMethodStatisticByClassLoaderController;
+    }
+
+    public int hashCode() {
+        // Derived from fixed text, so every instance has the same hash, as equals requires.
+        return toString().hashCode();
+    }
+
+    public String toString() {
+        return "a called method statistic by class loader controller for the performance hotspot trace";
+    }
+
+//-------------------------------------- resource io --------------------------------------//
+
+    public void write(ResourceWriter writer) throws IOException {
+
+    }
+
+}

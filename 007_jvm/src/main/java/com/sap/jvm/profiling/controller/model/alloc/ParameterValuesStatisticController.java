@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.controller.model.alloc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+
+/**
+ * Shares its simple name with the mpt interface; imports must choose the package explicitly.
+ */
+public interface ParameterValuesStatisticController extends TableResourceController, CalledAllocationController<ParameterValuesStatisticController>{
+
+}

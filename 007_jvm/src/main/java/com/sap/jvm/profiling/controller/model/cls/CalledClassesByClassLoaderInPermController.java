@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.controller.model.cls;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+
+/**
+ * Self-typed table view: binds ClsBaseController's type argument to this interface itself.
+ */
+public interface CalledClassesByClassLoaderInPermController extends TableResourceController, ClsBaseController<CalledClassesByClassLoaderInPermController> {
+
+}

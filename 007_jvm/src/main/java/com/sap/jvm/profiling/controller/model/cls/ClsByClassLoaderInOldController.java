@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.controller.model.cls;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+
+/**
+ * Declares nothing of its own. It inherits getClassesOfClassLoader and passes itself as T.
+ */
+public interface ClsByClassLoaderInOldController extends TableResourceController, CallClassesOfClassLoaderController<ClsByClassLoaderInOldController> {
+
+}

@@ -1,0 +1,6 @@
+package com.sap.jvm.profiling.controller.model.gc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+
+public interface GcValueStatisticController extends TableResourceController, GcController<GcValueStatisticController> {
+}

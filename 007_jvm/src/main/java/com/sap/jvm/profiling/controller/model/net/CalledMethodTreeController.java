@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.controller.model.net;
+
+import com.sap.jvm.profiling.controller.TreeResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+
+/**
+ * Self-typed tree view that also reacts to root changes.
+ */
+public interface CalledMethodTreeController extends TreeResourceController, RootSensitiveController, CalledNetworkController<CalledMethodTreeController> {
+
+}

@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.controller.trace;
+
+/**
+ * Adds no settings beyond the inherited thread filter and annotation filtering.
+ */
+public final class MethodTraceSpec extends ProfilingTraceSpec {
+
+    
+
+}

@@ -1,0 +1,62 @@
+package com.sap.jvm.profiling.presentation.impl.typed.cls;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.cls.ClsClassLoaderStatistic;
+import com.sap.jvm.profiling.snapshot.cls.Elements;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Summarizes the statistical data of a list of perm generation class loaders.
+ */
+public final class ClsValueByClassLoaderInPermProvider extends ClsTableProvider<ClsClassLoaderStatistic> {
+
+	/**
+	 * Creates a provider for summarizing the statistical data of a list of perm
+	 * generation class loaders.
+	 * 
+	 * @param resourceName
+	 *            the base resource for this provider.
+	 */
+	public ClsValueByClassLoaderInPermProvider(ResourceName resourceName) {
+		// Uses the per-class-loader spec, which belongs with getClassLoaderEntryProvider in
+		// getEntry. The generation appears only in the statistic name.
+		super(resourceName, I18n._t(I18n.TextType.XTBS, "By Class Loader"), "views/class_statistic.gif",
+				ProviderUtils.getClassStatisticDumpByClassLoaderSpec(resourceName));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * 
+	 * @see com.sap.jvm.profiling.presentation.impl.typed.StatisticBasedTableProvider#getEntry(int,
+	 *      int)
+	 */
+	@Override
+	public ProviderEntry getEntry(int row, int column) {
+		// The class loader entry mapping belongs with the per-class-loader spec from the
+		// constructor, so both change together.
+		return ProviderUtils.getClassLoaderEntryProvider(statistic, row, column);
+	}
+
+	/**
+	 * @see com.sap.jvm.profiling.presentation.impl.typed.StatisticBasedTableProvider#getColumn(int
+	 *      )
+	 */
+	@Override
+	public Column getColumn(int index) {
+		return null;
+	}
+
+	/**
+	 * @see com.sap.jvm.profiling.presentation.impl.typed.StatisticBasedTableProvider#getStatisticName
+	 * ()
+	 */
+	@Override
+	protected ResourceName getStatisticName() {
+		// Swaps the last resource element for the perm generation class loader statistic element,
+		// so the statistic resolves under this provider's parent.
+		return getResourceName().stripLastElement().addElement(
+				new Elements.CreateClassStatisticByClassLoaderInPermGenerationStatistic());
+	}
+}

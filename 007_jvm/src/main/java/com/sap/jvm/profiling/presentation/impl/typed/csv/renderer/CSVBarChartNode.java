@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.presentation.impl.typed.csv.renderer;
+
+import com.sap.jvm.profiling.presentation.impl.csv.Quoter;
+import com.sap.jvm.profiling.viewer.renderer.BarChartNode;
+
+public class CSVBarChartNode extends BarChartNode implements CSVRendererNode {
+
+	@Override
+	public String asCSVString(String comma, Quoter quoter, boolean emphasized) {
+		return null;
+	}
+
+}

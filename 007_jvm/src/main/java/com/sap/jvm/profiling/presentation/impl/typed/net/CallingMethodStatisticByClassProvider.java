@@ -1,0 +1,63 @@
+package com.sap.jvm.profiling.presentation.impl.typed.net;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalClass;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.net.CallingMethodStatisticByClass;
+import com.sap.jvm.profiling.snapshot.net.Elements;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Table grouped by the class of the calling method. Column 0 is the class, and the other columns
+ * are self/total values.
+ */
+public final class CallingMethodStatisticByClassProvider extends NetworkTableProvider<CallingMethodStatisticByClass> {
+
+    public CallingMethodStatisticByClassProvider(ResourceName resourceName) {
+        super(resourceName, 
+            I18n._t(I18n.TextType.XTBS, "Classes"), 
+            "views/io_file_statistic.gif", 
+            ProviderUtils.getSelfAndTotalSpec(resourceName, true, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method of this class"))
+                .prepend(
+                    I18n._t(I18n.TextType.XCOL, "Class"), 
+                    I18n._t(I18n.TextType.XTOL, "The class name"),
+                    1, 
+                    true,
+                    NormalClass.class,
+                    "class_name",
+                    true,
+                    true
+                ) 
+        );
+    }
+
+    @Override
+    protected ResourceName getStatisticName() {
+        // The last element of this provider's name is swapped for the element that creates the
+        // statistic.
+        return getResourceName().stripLastElement().addElement(new Elements.CreateCallingMethodStatisticByClass());
+    }
+
+    @Override
+    public ProviderEntry getEntry(int row, int column) {
+        if (column == 0) {
+            // The row key is wrapped as NormalClass, which is the entry class declared for column
+            // 0 in the prepended spec.
+            return new NormalClass(statistic.getKey(row));
+        }
+        // Shifting by one makes the value columns zero-based, so table column 4 reads value column
+        // 3.
+        return ProviderUtils.getEntry(row, column - 1, (SelfAndTotalValueStatistic)statistic, this);
+    }
+
+    @Override
+    public Column getColumn(int columnIndex) {
+        if (columnIndex == 0) {
+            return statistic.getKeyColumn();
+        }
+        return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)statistic);
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.sap.jvm.profiling.presentation.impl.typed.net;
+
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalPackage;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.net.CallingMethodStatisticByPackage;
+import com.sap.jvm.profiling.snapshot.net.Elements;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+import com.sap.jvm.profiling.snapshot.util.column.Column;
+
+/**
+ * Flat table grouped by the package of the calling method. Column 0 is the package, and the other
+ * columns are self/total values.
+ */
+public final class CallingMethodStatisticByPackageProvider extends NetworkTableProvider<CallingMethodStatisticByPackage> {
+
+    public CallingMethodStatisticByPackageProvider(ResourceName resourceName) {
+        super(resourceName, 
+            I18n._t(I18n.TextType.XTBS, "Packages (Flat)"), 
+            "views/io_file_statistic.gif", 
+            ProviderUtils.getSelfAndTotalSpec(resourceName, true, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method part of this package"))
+                .prepend(
+                    I18n._t(I18n.TextType.XCOL, "Package"), 
+                    I18n._t(I18n.TextType.XTOL, "The package name"),
+                    1, 
+                    true,
+                    NormalPackage.class,
+                    "package",
+                    true,
+                    true
+                )
+        );
+    }
+
+    @Override
+    protected ResourceName getStatisticName() {
+        // The last element of this provider's name is swapped for the element that creates the
+        // statistic.
+        return getResourceName().stripLastElement().addElement(new Elements.CreateCallingMethodStatisticByPackage());
+    }
+
+    @Override
+    public ProviderEntry getEntry(int row, int column) {
+        if (column == 0) {
+            // The row key is wrapped as NormalPackage, which is the entry class declared for
+            // column 0 in the prepended spec.
+            return new NormalPackage(statistic.getKey(row));
+        }
+        // Shifting by one makes the value columns zero-based, so table column 2 reads value column
+        // 1.
+        return ProviderUtils.getEntry(row, column - 1, (SelfAndTotalValueStatistic)statistic, this);
+    }
+
+    @Override
+    public Column getColumn(int columnIndex) {
+        if (columnIndex == 0) {
+            return statistic.getKeyColumn();
+        }
+        return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)statistic);
+    }
+}

@@ -1,0 +1,88 @@
+package com.sap.jvm.profiling.presentation.renderer;
+
+import java.text.DecimalFormat;
+
+public class PercentageBarNode implements RendererNode {
+
+	/**
+	 * The percent pattern multiplies by 100, so 0.1234 renders as "12.34 %".
+	 */
+	private static final DecimalFormat format = new DecimalFormat("##0.00 %");
+
+	private double percentage1;
+	private double percentage2;
+	private double percentage3;
+	
+	private double percentage4;
+	private double percentage5;
+	private double percentage6;
+
+	public final double getPercentage1() {
+		return percentage1;
+	}
+	
+	public final double getPercentage2() {
+		return percentage2;
+	}
+	
+	public final double getPercentage3() {
+		return percentage3;
+	}
+	
+	public final double getPercentage4() {
+		return percentage4;
+	}
+	
+	public final double getPercentage5() {
+		return percentage5;
+	}
+	
+	public final double getPercentage6() {
+		return percentage6;
+	}
+
+	/**
+	 * The three-value form resets the fourth to sixth values to 0.0. Values must not increase from
+	 * one to the next, but this is checked only when assertions are enabled.
+	 */
+	public void setPercentage(double percentage1, double percentage2, double percentage3) {
+		assert(percentage1 >= percentage2);
+		assert(percentage2 >= percentage3);
+		
+		this.percentage1 = percentage1;
+		this.percentage2 = percentage2;
+		this.percentage3 = percentage3;
+		
+		this.percentage4 = 0.0;
+		this.percentage5 = 0.0;
+		this.percentage6 = 0.0;
+	}
+	
+	/**
+	 * Each value must be no greater than the one before, for example 0.8, 0.6, 0.5, 0.3, 0.2, 0.1.
+	 * The checks run only with assertions enabled.
+	 */
+	public void setPercentage(double percentage1, double percentage2, double percentage3, 
+							  double percentage4, double percentage5, double percentage6) {
+		assert(percentage1 >= percentage2);
+		assert(percentage2 >= percentage3);
+		assert(percentage3 >= percentage4);
+		assert(percentage4 >= percentage5);
+		assert(percentage5 >= percentage6);
+		
+		this.percentage1 = percentage1;
+		this.percentage2 = percentage2;
+		this.percentage3 = percentage3;
+		this.percentage4 = percentage4;
+		this.percentage5 = percentage5;
+		this.percentage6 = percentage6;
+	}
+
+	/**
+	 * Only the first value appears in the text form.
+	 */
+	public String asString() {
+		return format.format(percentage1);
+	}
+
+}

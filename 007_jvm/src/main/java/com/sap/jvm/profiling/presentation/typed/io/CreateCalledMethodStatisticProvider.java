@@ -1,0 +1,42 @@
+package com.sap.jvm.profiling.presentation.typed.io;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Holds no state, so any two instances are equal. The reader constructor and write() consume and
+ * emit nothing, and they must stay symmetric.
+ */
+public final class CreateCalledMethodStatisticProvider implements ResourceNameElement {
+    
+    private static final String TAG = "create called method statistic provider for the I/O trace";
+
+    public CreateCalledMethodStatisticProvider() {
+        
+    }
+    
+    public CreateCalledMethodStatisticProvider(ResourceReader reader) throws IOException {
+        
+    }
+
+    public boolean equals(Object obj) {
+        return (obj instanceof CreateCalledMethodStatisticProvider);
+    }
+    
+    public int hashCode() {
+        // Hash comes from the fixed toString() text. Changing the text changes the hash.
+        return toString().hashCode();
+    }
+    
+    public String toString() {
+        return "called method statistic provider for the I/O trace";
+    }
+    
+    public void write(ResourceWriter writer) throws IOException {
+        
+    }
+    
+}

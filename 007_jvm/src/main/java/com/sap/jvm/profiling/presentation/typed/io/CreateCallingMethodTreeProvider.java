@@ -1,0 +1,56 @@
+package com.sap.jvm.profiling.presentation.typed.io;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Stateless element: all instances are equal, and the saved form is empty.
+ */
+public final class CreateCallingMethodTreeProvider implements ResourceNameElement {
+  
+  private static final String TAG = "create calling method tree provider for the io trace";
+  
+  /**
+   * Default constructor for a {@link CreateCallingMethodTreeProvider} instance.
+   */
+  public CreateCallingMethodTreeProvider(){ /* NOP */ }
+  
+  /**
+   * Constructor for a {@link CreateCallingMethodTreeProvider} instance
+   * restored from a saved resource.
+   * 
+   * @param aReader the {@link ResourceReader}
+   * @throws IOException if an I/O error occurred
+   */
+  public CreateCallingMethodTreeProvider(final ResourceReader aReader) throws IOException{ /* NOP */ }
+  
+  /**
+   * The class is final, so the instanceof test gives a symmetric equals. A null argument yields
+   * false.
+   */
+  @Override
+  public boolean equals(final Object anotherObject){
+    return (anotherObject instanceof CreateCallingMethodTreeProvider);
+  }
+  
+  /**
+   * Derived from the constant toString() text, so equal instances hash alike.
+   */
+  @Override
+  public int hashCode(){
+    return toString().hashCode();
+  }
+  
+  @Override
+  public String toString(){
+    return "calling method tree provider for the I/O trace";
+  }
+  
+  /**
+   * Writes nothing, in step with the reader constructor, which reads nothing.
+   */
+  public void write(final ResourceWriter aWriter) throws IOException{ /* NOP */ }
+}

@@ -1,0 +1,46 @@
+package com.sap.jvm.profiling.presentation.typed.io;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Provider for file open thread id statistic data.
+ */
+public final class CreateFileOpenThreadIdStatisticProvider implements ResourceNameElement {
+
+	/** The tag in the resource names. */
+	private static final String TAG = "create file open thread id statistic provider";
+
+	public CreateFileOpenThreadIdStatisticProvider() {}
+
+	/**
+	 * Reads nothing, in step with write, which writes nothing.
+	 */
+	public CreateFileOpenThreadIdStatisticProvider(ResourceReader reader) throws IOException {}
+
+	/**
+	 * The class has no state, so all instances are equal. hashCode uses the constant toString
+	 * text, which keeps equal instances hashing alike.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof CreateFileOpenThreadIdStatisticProvider;
+	}
+
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "file open thread id statistic provider";
+	}
+
+	@Override
+	public void write(ResourceWriter writer) throws IOException {}
+
+}

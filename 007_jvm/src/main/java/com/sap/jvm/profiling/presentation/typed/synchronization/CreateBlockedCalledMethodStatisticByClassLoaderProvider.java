@@ -1,0 +1,62 @@
+package com.sap.jvm.profiling.presentation.typed.synchronization;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Carries no state. Both constructors and write touch nothing, so this element adds nothing to the
+ * stream and all instances are equal.
+ */
+public final class CreateBlockedCalledMethodStatisticByClassLoaderProvider implements ResourceNameElement
+{
+	private static final String	TAG	= "create blocked called method statistic by class loader provider for the synchronization trace";
+
+	public CreateBlockedCalledMethodStatisticByClassLoaderProvider()
+	{
+	}
+
+	public CreateBlockedCalledMethodStatisticByClassLoaderProvider(ResourceReader input) throws IOException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#equals(java.lang.Object)
+	 */
+	@Override
+	public boolean equals(Object obj)
+	{
+		return obj instanceof CreateBlockedCalledMethodStatisticByClassLoaderProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode()
+	{
+		// Every instance yields the hash of one fixed text, which matches equals. Editing that
+		// text changes the hash value.
+		return toString().hashCode();
+	}
+	
+	/* (non-Javadoc)
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString()
+	{
+		return "blocked called method statistic by class loader provider for the synchronization trace";
+	}
+
+	/**
+	 * Writes nothing. The ResourceReader constructor must keep reading nothing, or later elements
+	 * in the stream would be read from the wrong position.
+	 */
+	@Override
+	public void write(ResourceWriter output) throws IOException
+	{
+	}
+}

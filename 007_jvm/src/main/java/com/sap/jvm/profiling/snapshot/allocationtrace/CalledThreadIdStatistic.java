@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.snapshot.allocationtrace;
+
+import com.sap.jvm.profiling.snapshot.resource.ThreadIdAndName;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Keys pair thread id and name; CalledThreadNameStatistic keys by name alone.
+ */
+public interface CalledThreadIdStatistic extends SelfAndTotalValueStatistic<ThreadIdAndName, BytesAndObjects> {
+}

@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.snapshot.allocationtrace;
+
+import com.sap.jvm.profiling.core.type.ClassObject;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Same type parameters as CallingMethodStatisticByClass; only the interface type tells them apart.
+ */
+public interface CallingClassStatistic extends SelfAndTotalValueStatistic<ClassObject, BytesAndObjects>{
+}

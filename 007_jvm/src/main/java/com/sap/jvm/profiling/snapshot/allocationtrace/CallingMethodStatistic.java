@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.snapshot.allocationtrace;
+
+import com.sap.jvm.profiling.core.type.MethodObject;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Same type parameters as CalledMethodStatistic; only the interface type tells them apart.
+ */
+public interface CallingMethodStatistic extends SelfAndTotalValueStatistic<MethodObject, BytesAndObjects>{
+}

@@ -1,0 +1,30 @@
+package com.sap.jvm.profiling.snapshot.impl.util.series;
+
+import com.sap.jvm.profiling.resource.BasicResourceWriter;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.util.dataset.TimeSeries;
+
+import java.io.IOException;
+
+/**
+ * Extends the TimeSeries interface with methods required to write a time series to a stream.
+ */
+public interface WritableTimeSeries extends TimeSeries {
+
+	/**
+	 * Get the work required to write the data by the write() operation (interpretation of units not strictly required).
+	 * 
+	 * @return the work.
+	 */
+	public long caclulateWriteAndReadWork();
+
+	/**
+	 * Stores the time series into the resource writer.
+	 * 
+	 * @param writer the writer.
+	 * @param reporter to report the work done during writing.
+	 * @throws IOException if something unexpected occurs
+	 */
+	public void write(BasicResourceWriter writer, ProgressReporter reporter) throws IOException;
+
+}

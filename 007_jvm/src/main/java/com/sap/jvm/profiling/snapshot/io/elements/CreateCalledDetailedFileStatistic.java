@@ -1,0 +1,57 @@
+package com.sap.jvm.profiling.snapshot.io.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * This resource name element creates a called detailed file statistics for the
+ * I/O trace.
+ */
+public final class CreateCalledDetailedFileStatistic implements
+		ResourceNameElement {
+	private static final String TAG = "create called detailed file statistic for the io trace";
+
+	/**
+	 * Creates a CreateCalledDetailedFileStatistic.
+	 */
+	public CreateCalledDetailedFileStatistic() {
+		super();
+	}
+
+	/**
+	 * Creates a CreateCalledDetailedFileStatistic from the given reader.
+	 * 
+	 * @param reader
+	 *            Reader.
+	 * @throws IOException
+	 */
+	public CreateCalledDetailedFileStatistic(ResourceReader reader)
+			throws IOException {
+		// Reads nothing, matching write, which stores no data. If state is ever added, this
+		// constructor and write must change together.
+		super();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof CreateCalledDetailedFileStatistic;
+	}
+
+	@Override
+	public int hashCode() {
+		// Instances hold no state and are all equal, so the hash is a per-class constant taken
+		// from the toString text.
+		return toString().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "called detailed file statistic for the I/O trace";
+	}
+
+	public void write(ResourceWriter writer) throws IOException {
+	}
+}

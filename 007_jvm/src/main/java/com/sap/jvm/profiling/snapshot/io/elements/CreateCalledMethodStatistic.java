@@ -1,0 +1,56 @@
+package com.sap.jvm.profiling.snapshot.io.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * This resource name element creates a called method statistic for the I/O
+ * trace.
+ */
+public final class CreateCalledMethodStatistic implements ResourceNameElement {
+	private static final String TAG = "create called method statistic for the io trace";
+
+	/**
+	 * Creates a CreateCalledMethodStatistic.
+	 */
+	public CreateCalledMethodStatistic() {
+		super();
+	}
+
+	/**
+	 * Creates a CreateCalledMethodStatistic from the given reader.
+	 * 
+	 * @param reader
+	 *            Reader.
+	 * @throws IOException
+	 */
+	public CreateCalledMethodStatistic(ResourceReader reader)
+			throws IOException {
+		// Reads nothing, matching write, which stores no data. If state is ever added, both must
+		// change together.
+		super();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof CreateCalledMethodStatistic;
+	}
+
+	@Override
+	public int hashCode() {
+		// Instances hold no state and are all equal, so a constant hash taken from toString is
+		// enough.
+		return toString().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "called method statistic for the io trace";
+	}
+
+	public void write(ResourceWriter writer) throws IOException {
+	}
+}

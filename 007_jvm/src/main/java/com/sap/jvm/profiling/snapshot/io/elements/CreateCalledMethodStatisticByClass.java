@@ -1,0 +1,57 @@
+package com.sap.jvm.profiling.snapshot.io.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * This resource name element creates a called method statistic by class for the
+ * I/O trace.
+ */
+public final class CreateCalledMethodStatisticByClass implements
+		ResourceNameElement {
+	private static final String TAG = "create called method statistic by class for the io trace";
+
+	/**
+	 * Creates a CreateCalledMethodStatisticByClass.
+	 */
+	public CreateCalledMethodStatisticByClass() {
+		super();
+	}
+
+	/**
+	 * Creates a CreateCalledMethodStatisticByClass from the reader.
+	 * 
+	 * @param reader
+	 *            Reader.
+	 * @throws IOException
+	 */
+	public CreateCalledMethodStatisticByClass(ResourceReader reader)
+			throws IOException {
+		// Reads nothing, matching write, which stores no data. If state is ever added, both must
+		// change together.
+		super();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof CreateCalledMethodStatisticByClass;
+	}
+
+	@Override
+	public int hashCode() {
+		// Instances hold no state and are all equal, so the hash is a constant taken from the
+		// toString text.
+		return toString().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "called method statistic by class for the I/O trace";
+	}
+
+	public void write(ResourceWriter writer) throws IOException {
+	}
+}

@@ -1,0 +1,68 @@
+package com.sap.jvm.profiling.snapshot.synchronization.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/** blocked called method statistic by class */
+public final class CreateBlockedCalledMethodStatisticByClass implements ResourceNameElement {
+
+  static final private String TAG = "create blocked called method statistic by class for the synchronization trace";
+
+  public CreateBlockedCalledMethodStatisticByClass() {
+    // default constructor
+  }
+
+  /**
+   * @param resourceReader resource reader
+   * @throws IOException never thrown, as nothing is read
+   */
+  public CreateBlockedCalledMethodStatisticByClass(final ResourceReader resourceReader) throws IOException {
+    // nothing to read
+  }
+
+  /**
+   * Checks if the given object is equal to this object using the following algorithms: First
+   * test if the objects are the same (through the == sign). Second check if the given object has
+   * the same type.
+   * 
+   * @param object The object to be checked
+   * @return <code>true</code> when the objects are equal; <code>false</code> or else.
+   */
+  
+  public boolean equals(final Object object) {
+    // A fast path only. Null and other types fail the instanceof test below.
+    if (this == object) {
+      return true;
+    } else if (object instanceof CreateBlockedCalledMethodStatisticByClass) {
+      // Every instance is equal to every other, because no instance fields exist.
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * The hash code for an instance of <code>CreateBlockedCalledMethodStatisticByClass</code> is the
+   * hash code of its string representation.
+   * 
+   * @return The hash code of the object
+   */
+  
+  public int hashCode() {
+    // toString returns a constant, so all instances hash alike, as equals requires. Changing the
+    // text changes the hash code.
+    return toString().hashCode();
+  }
+
+  public String toString() {
+    return "blocked called method statistic by class for the synchronization trace";
+  }
+
+  public void write(final ResourceWriter resourceWriter) throws IOException {
+    // default implementation
+  }
+
+}

@@ -1,0 +1,74 @@
+package com.sap.jvm.profiling.snapshot.synchronization.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/** blocked calling method statistic by package */
+public final class CreateBlockedCallingMethodStatisticByPackage implements ResourceNameElement {
+
+  static final private String TAG = "create blocked calling method statistic by package for the synchronization trace";
+
+  public CreateBlockedCallingMethodStatisticByPackage() {
+    // default constructor
+  }
+
+  /**
+   * @param resourceReader resource reader
+   * @throws IOException never thrown, as nothing is read
+   */
+  public CreateBlockedCallingMethodStatisticByPackage(final ResourceReader resourceReader) throws IOException {
+    // nothing to read
+  }
+
+  /**
+   * Checks if the given object is equal to this object using the following algorithms: First
+   * test if the objects are the same (through the == sign). Second check if the given object has
+   * the same type.
+   * 
+   * @param object The object to be checked
+   * @return <code>true</code> when the objects are equal; <code>false</code> or else.
+   */
+  
+  public boolean equals(final Object object) {
+    // A fast path only. Null and other types fail the instanceof test below.
+    if (this == object) {
+      return true;
+    } else if (object instanceof CreateBlockedCallingMethodStatisticByPackage) {
+      // All instances compare equal, because the class has no instance fields.
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * The hash code for an instance of <code>CreateBlockedCallingMethodStatisticByPackage</code> is the
+   * hash code of its string representation.
+   * 
+   * @return The hash code of the object
+   */
+  
+  public int hashCode() {
+    // The text in toString is fixed, so every instance hashes the same, as equals requires.
+    // Rewording that text changes the hash code.
+    return toString().hashCode();
+  }
+
+  
+  public String toString() {
+    return "blocked calling method statistic by package for the synchronization trace";
+  }
+
+  
+  /**
+   * Writes nothing, mirroring the reader constructor, which reads nothing. Any state added later
+   * must be written here and read there in the same order.
+   */
+  public void write(final ResourceWriter resourceWriter) throws IOException {
+    // default implementation
+  }
+
+}

@@ -1,0 +1,73 @@
+package com.sap.jvm.profiling.snapshot.synchronization.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/** blocked calling method statistic by package tree */
+public final class CreateBlockedCallingMethodStatisticByPackageTree implements ResourceNameElement {
+
+  static final private String TAG = "create blocked calling method statistic by package tree for the synchronization trace";
+
+  public CreateBlockedCallingMethodStatisticByPackageTree() {
+    // default constructor
+  }
+
+  /**
+   * @param resourceReader resource reader
+   * @throws IOException never thrown, as nothing is read
+   */
+  public CreateBlockedCallingMethodStatisticByPackageTree(final ResourceReader resourceReader)
+      throws IOException {
+    // nothing to read
+  }
+
+  /**
+   * Checks if the given object is equal to this object using the following algorithms: First
+   * test if the objects are the same (through the == sign). Second check if the given object has
+   * the same type.
+   * 
+   * @param object The object to be checked
+   * @return <code>true</code> when the objects are equal; <code>false</code> or else.
+   */
+
+  public boolean equals(final Object object) {
+    // A fast path only. Null and other types fail the instanceof test below.
+    if (this == object) {
+      return true;
+    } else if (object instanceof CreateBlockedCallingMethodStatisticByPackageTree) {
+      // With no instance fields, every instance of this type is equal to every other.
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * The hash code for an instance of <code>CreateBlockedCallingMethodStatisticByPackageTree</code> is
+   * the hash code of its string representation.
+   * 
+   * @return The hash code of the object
+   */
+
+  public int hashCode() {
+    // toString is constant, so all instances share one hash code, as equals requires. Changing
+    // that text changes the hash code.
+    return toString().hashCode();
+  }
+
+  public String toString() {
+    return "blocked calling method statistic by package tree for the synchronization trace";
+  }
+
+  /**
+   * Nothing is written, in step with the reader constructor, which reads nothing. Adding a field
+   * means writing it here and reading it there in the same order.
+   */
+  public void write(final ResourceWriter resourceWriter) throws IOException {
+    // default implementation
+  }
+
+}

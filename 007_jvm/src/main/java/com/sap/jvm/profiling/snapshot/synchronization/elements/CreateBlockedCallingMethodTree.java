@@ -1,0 +1,72 @@
+package com.sap.jvm.profiling.snapshot.synchronization.elements;
+
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/** This class is used for creating a blocked calling method tree for a synchronization event */
+public final class CreateBlockedCallingMethodTree implements ResourceNameElement {
+
+  static final private String TAG = "create blocked calling method tree for the synchronization trace";
+
+  public CreateBlockedCallingMethodTree() {
+    // empty
+  }
+  
+  /**
+   * @param resourceReader resource reader
+   * @throws IOException never thrown, as nothing is read
+   */
+  public CreateBlockedCallingMethodTree(final ResourceReader resourceReader) throws IOException {
+    // empty
+  }
+
+  /**
+   * Checks if the given object is equal to this object using the following algorithms: First
+   * test if the objects are the same (through the == sign). Second check if the given object has
+   * the same type.
+   * 
+   * @param object The object to be checked
+   * @return <code>true</code> when the objects are equal; <code>false</code> or else.
+   */
+  
+  public boolean equals(final Object object) {
+    // A fast path only. Null and other types fail the instanceof test below.
+    if (this == object) {
+      return true;
+    } else if (object instanceof CreateBlockedCallingMethodTree) {
+      // The class has no instance state, so any two instances are equal.
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * The hash code for an instance of <code>CreateBlockedCallingMethodTree</code> is the
+   * hash code of its string representation.
+   * 
+   * @return The hash code of the object
+   */
+  
+  public int hashCode() {
+    // toString returns a constant, so every instance gets one hash code, consistent with equals.
+    // Editing the text changes the hash code.
+    return toString().hashCode();
+  }
+
+  public String toString() {
+    return "blocked calling method tree for the synchronization trace";
+  }
+
+  /**
+   * Writes nothing, matching the reader constructor that reads nothing. A field added later must
+   * appear on both sides in the same order.
+   */
+  public void write(final ResourceWriter resourceWriter) throws IOException {
+    // empty
+  }
+
+}

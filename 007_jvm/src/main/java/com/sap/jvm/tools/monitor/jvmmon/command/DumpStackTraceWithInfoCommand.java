@@ -1,0 +1,70 @@
+package com.sap.jvm.tools.monitor.jvmmon.command;
+
+import com.sap.jvm.monitor.vm.InvalidVmException;
+import com.sap.jvm.monitor.vm.Vm;
+import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
+import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+
+import java.io.IOException;
+
+/**
+ * Command implementation which causes the selected VMs to dump their stacktrace.
+ */
+public class DumpStackTraceWithInfoCommand extends Command
+{
+	/**
+	 * The "info" string argument.
+	 */
+	private CommandStringArgument infoArg = cmdArgs.addStringArgument("info", false, "");
+
+	/**
+	 * Constructs a new DumpStackTraceWithInfoCommand command instance.
+	 * 
+	 * @param jvmMon
+	 *            the JVM monitor instance responsible for this command
+	 */
+	public DumpStackTraceWithInfoCommand(JvmMonConsole jvmMon)
+	{
+		super(jvmMon, CommandType.VM_DUMP_OPERATION);
+	}
+
+	@Override
+	public String getHelpText()
+	{
+		return "dumps the stacks of all threads with additional information";
+	}
+
+	@Override
+	public String getDetailedHelpText()
+	{
+		// The info argument is registered with an empty string as its default.
+		return getOpcode() + " info=<info>";
+	}
+
+	@Override
+	public String getOpcode()
+	{
+		return "dump stacktrace with info";
+	}
+
+	@Override
+	protected boolean executeInternal(String[] args) throws InvalidVmException, IOException
+	{
+		Vm[] vms = getSelectedVms();
+		if (vms == null)
+		{
+			return false;
+		}
+
+		// The info text is read once, and the same text is passed with every stack dump.
+		String info = infoArg.getValue();
+
+		for (Vm vm : vms)
+		{
+			// An exception from one VM stops the dump for the remaining VMs.
+			vm.printStackDump(info);
+		}
+
+		return true;
+	}
+}

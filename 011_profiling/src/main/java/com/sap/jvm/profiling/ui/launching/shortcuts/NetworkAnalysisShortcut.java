@@ -1,0 +1,37 @@
+package com.sap.jvm.profiling.ui.launching.shortcuts;
+
+import com.sap.jvm.profiling.core.ProfilingTraceType;
+import com.sap.jvm.profiling.ui.cfg.CfgContext;
+import com.sap.jvm.profiling.ui.runtime.ProfilingRuntime;
+
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jface.preference.IPreferenceStore;
+
+/**
+ * Launch shortcut for network analysis.
+ *
+ */
+public class NetworkAnalysisShortcut extends ProfilingLaunchShortcut {
+	
+	/**
+	 * Starts from the stored network trace preferences and forces the trace on, so this launch
+	 * always enables network tracing.
+	 */
+	@Override
+	public void modifyConfiguration(ILaunchConfigurationWorkingCopy config) {
+		IPreferenceStore preferenceStore = ProfilingRuntime.getPreferenceStore();
+		CfgContext networkCfg = CfgContext.deserializeFromString(preferenceStore.getString(ProfilingTraceType.NETWORK_TRACE.asKey()));
+		networkCfg.setValue("KEY_ENABLEMENT", true); // enable the trace
+		config.setAttribute(ProfilingTraceType.NETWORK_TRACE.asKey(), networkCfg.serializeToString());
+	}
+	
+	/**
+	 * Saved in the configuration and matched with equals on lookup. Changing it stops existing
+	 * configurations from being found.
+	 */
+	@Override
+	public String getShortcutTypeIdentifier() {
+		return "Network";
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.sap.jvm.profiling.ui.graph;
+
+public interface BarGraphSelectionListener {
+
+	/**
+	 * selected is false when the value was deselected.
+	 */
+	void selectionChanged(BarGraphChart.BarSelectedValues selectedValue, boolean selected);
+}

@@ -1,0 +1,259 @@
+package com.sap.jvm.profiling.impl.memory.event;
+
+import com.sap.jvm.profiling.core.ProfilingPrintStream;
+import com.sap.jvm.profiling.impl.util.MappingInformation;
+import com.sap.jvm.profiling.memory.event.GcEventParallelNewGc;
+import com.sap.jvm.profiling.memory.event.GcEventType;
+import com.sap.jvm.profiling.resource.ByteArrayBasicResourceReader;
+
+import java.io.IOException;
+
+/**
+ * Garbage collection event class for "parallel garbage collection" (ParNewGC).<BR>
+ */
+public class GcEventParallelNewGcImpl extends GcEventGenerationalImpl implements GcEventParallelNewGc {
+    private final boolean clearSoftRefs;
+
+    private final boolean promotionFailed;
+
+    private final int nrOfParallelGcThreads;
+
+    private final long successfulSteals;
+
+    private final long failedSteals;
+
+    private final long successfulOverflowRefills;
+
+    private final long successfulOverflowRefillObjects;
+
+    private final long failedOverflowRefills;
+
+    private final long failedStealsWithYield;
+
+    private final int ageCounts[];
+
+    private final int ageSizes[];
+
+    private final long plabSize;
+
+    private final long largestContiguousBlockInOld;
+
+    /**
+     * Constructor.
+     * 
+     * @param reader
+     *            Reader from which the data are read.
+     * @param mapInfo
+     *            Mapping info.
+     * @param gcStatistic
+     *            GC statistic.
+     * @throws IOException
+     *             If something goes wrong in reader.
+     */
+    public GcEventParallelNewGcImpl(ByteArrayBasicResourceReader reader, MappingInformation mapInfo,
+            GcStatisticImpl gcStatistic) throws IOException {
+        // The base constructor and the three read helpers consume the common part of the record.
+        // The reads below continue sequentially and must keep this order.
+        super(reader, mapInfo, gcStatistic);
+        readTimestamp(reader, mapInfo, gcStatistic);
+        readDurationsAndPageFaults(reader, mapInfo, gcStatistic);
+        readGenerationsAndLoad(reader, mapInfo, gcStatistic);
+        GCHistoryInitialValues initVals = mapInfo.getGcHistoryInitialValues();
+        boolean is64BitVm = gcStatistic.isExact();
+
+        // gc booleans
+        boolean[] values = reader.readBooleanArray();
+        // The array must hold at least two flags: index 0 is forced soft reference clearing and
+        // index 1 is promotion failure. A shorter array throws ArrayIndexOutOfBoundsException.
+        this.clearSoftRefs = values[0];
+        this.promotionFailed = values[1];
+
+        // Taken from the initial values, not from the record, so it consumes no bytes.
+        this.nrOfParallelGcThreads = initVals.getNumberOfGCThreads();
+
+        // The PLAB size is read with a scale of 1024 and printed as a byte size.
+        this.plabSize = reader.readScaledInt32(1024L, is64BitVm);
+        // Stored as a percentage of the maximum old generation size.
+        this.largestContiguousBlockInOld = reader.readInt64Percentage(gcStatistic.getMaxOldGenSize(), is64BitVm);
+
+        // Six compressed 32-bit counters follow in this fixed order. Swapping two of them silently
+        // exchanges their values.
+        this.successfulSteals = reader.readCompressedInt32();
+        this.failedSteals = reader.readCompressedInt32();
+        this.successfulOverflowRefills = reader.readCompressedInt32();
+        this.successfulOverflowRefillObjects = reader.readCompressedInt32();
+        this.failedOverflowRefills = reader.readCompressedInt32();
+        this.failedStealsWithYield = reader.readCompressedInt32();
+
+        // Both arrays always have 32 entries. Entries above getMaxObjectAge() stay 0, and a
+        // maximum age above 31 makes the loops throw ArrayIndexOutOfBoundsException.
+        this.ageCounts = new int[32];
+        this.ageSizes = new int[32];
+
+        // read surviving objects per age
+        long objectsCeil = gcStatistic.getMaxYoungGenSize() / initVals.getMinObjectSize();
+        // First the total is read, as a percentage of the largest possible object count (young gen
+        // size divided by minimum object size). A minimum object size of 0 throws
+        // ArithmeticException.
+        long rc = reader.readInt64Percentage(objectsCeil, is64BitVm);
+        for (int i = 0; i <= initVals.getMaxObjectAge(); i++) {
+            // Each age is a percentage of that total, for ages 0 through getMaxObjectAge()
+            // inclusive, and is narrowed to int.
+            int a = (int) reader.readInt64Percentage(rc, is64BitVm);
+            this.ageCounts[i] = a;
+        }
+
+        // read surviving objectsize per age
+        objectsCeil = gcStatistic.getMaxYoungGenSize();
+        // Sizes use the same two-step scheme, with the young gen size itself as the ceiling.
+        rc = reader.readInt64Percentage(objectsCeil, is64BitVm);
+        for (int i = 0; i <= initVals.getMaxObjectAge(); i++) {
+            int a = (int) reader.readInt64Percentage(rc, is64BitVm);
+            this.ageSizes[i] = a;
+        }
+
+        // This comes after all event-specific fields because it reads the trailing part of the
+        // record.
+        readVirtualizedLoad(reader, mapInfo, gcStatistic);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void print(ProfilingPrintStream printStream) {
+        super.print(printStream);
+        printStream.println("Number of parallel threads              : " + this.nrOfParallelGcThreads);
+        printStream.println("Forced clearing of soft references      : " + (this.clearSoftRefs ? "yes" : "no"));
+        printStream.println("Promotion failed                        : " + (this.promotionFailed ? "yes" : "no"));
+        printStream.println("Number of successful steal operations   : " + this.successfulSteals);
+        printStream.println("Number of failed steal operations       : " + this.failedSteals);
+        printStream.println("Number of successful overflow refills   : " + this.successfulOverflowRefills);
+        printStream.println("Number of objects from overflow refills : " + this.successfulOverflowRefillObjects);
+        printStream.println("Number of failed overflow refills       : " + this.failedOverflowRefills);
+        printStream.println("Number of failed steals and yields      : " + this.failedStealsWithYield);
+        printStream.formatln("Size of 'to' space PLAB (per thread)    : %*B", this.plabSize);
+        printStream.formatln("Largest contiguous block in old gen     : %*B", this.largestContiguousBlockInOld);
+        // Prints all 32 ages, including entries that were never read and are 0.
+        for (int i = 0; i < this.ageCounts.length; i++) {
+            printStream.formatln("Objects of age %2d                       : %d, %*B", i, this.ageCounts[i], this.ageSizes[i]);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isPromotionFailed() {
+        return this.promotionFailed;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int getNrOfParallelGcThreads() {
+        return this.nrOfParallelGcThreads;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isClearSoftRefs() {
+        return this.clearSoftRefs;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public GcEventType getGcEventType() {
+        return GcEventType.PARALLEL_NEW_GC;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int[] getAgeCounts() {
+        // Returns a copy, so callers cannot change the stored counts.
+        int[] ac = new int[this.ageCounts.length];
+        System.arraycopy(this.ageCounts, 0, ac, 0, ac.length);
+        return ac;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int[] getAgeSizes() {
+        int[] as = new int[this.ageSizes.length];
+        System.arraycopy(this.ageSizes, 0, as, 0, as.length);
+        return as;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getFailedOverflowRefills() {
+        return this.failedOverflowRefills;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getFailedSteals() {
+        return this.failedSteals;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getFailedStealsWithYield() {
+        return this.failedStealsWithYield;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getLargestContiguousBlockInOld() {
+        return this.largestContiguousBlockInOld;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getPLABSize() {
+        return this.plabSize;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getSuccessfulOverflowRefillObjects() {
+        return this.successfulOverflowRefillObjects;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getSuccessfulOverflowRefills() {
+        return this.successfulOverflowRefills;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public long getSuccessfulSteals() {
+        return this.successfulSteals;
+    }
+}

@@ -1,0 +1,39 @@
+package com.sap.jvm.profiling.impl.net.event;
+
+import com.sap.jvm.profiling.core.type.IpAddress;
+import com.sap.jvm.profiling.net.event.ReverseHostLookupFailureEvent;
+import com.sap.jvm.profiling.resource.ResourceReader;
+
+import java.io.IOException;
+
+/**
+ * An event of unsuccessful reverse host lookup for an IPv4 address.
+ *
+ */
+public class ReverseHostLookupFailureV4EventImpl extends ReverseHostLookupEventBase implements ReverseHostLookupFailureEvent {
+  
+  public ReverseHostLookupFailureV4EventImpl(ResourceReader reader) throws IOException {
+    super(reader);
+  }
+  
+  /**
+   * Failure events carry no host name; hasHostName() returning false keeps read and write from
+   * touching one.
+   */
+  public ReverseHostLookupFailureV4EventImpl(IpAddress address, long duration) {
+    super(null, address, duration);
+  }
+  
+  @Override
+  public boolean isIPv4() {
+    return true;
+  }
+  
+  /**
+   * Constant so it holds when called from the base constructor.
+   */
+  @Override
+  protected boolean hasHostName() {
+    return false;
+  }
+}

@@ -1,0 +1,50 @@
+package com.sap.jvm.profiling.impl.net.event;
+
+import com.sap.jvm.profiling.impl.util.MappingInformation;
+import com.sap.jvm.profiling.net.event.NetworkEventHandler;
+import com.sap.jvm.profiling.net.event.SocketConnectEvent;
+import com.sap.jvm.profiling.resource.ResourceReader;
+
+import java.io.IOException;
+
+/**
+ * Successful IPv6 connect. It must implement SocketConnectEvent, because the base constructor
+ * casts this to that type when registering it.
+ */
+public class SocketConnectV6EventImpl extends SocketConnectEventBase implements SocketConnectEvent {
+
+	/**
+	 * Static factory method. This method is called when the next profiling record is an event
+	 * that signals a successful socket connect operation using IPv6.
+	 *
+	 * @param reader provide access to the profiling data
+	 * @param handlers provide the interested event handler
+	 * @param mapInfo provide access to the {@link MappingInformation} used by the
+	 *                event
+	 * @return the found socket connect event
+	 *
+	 * @throws IOException in case an invalid profiling record is encountered
+	 */
+	public static SocketConnectV6EventImpl read(final ResourceReader reader, final NetworkEventHandler[] handlers, final MappingInformation mapInfo) throws IOException {
+		SocketConnectV6EventImpl result = new SocketConnectV6EventImpl(reader, mapInfo);
+
+		for (NetworkEventHandler handler : handlers) {
+			handler.handle(result);
+		}
+
+		return result;
+	}
+
+	protected SocketConnectV6EventImpl(final ResourceReader reader, final MappingInformation mapInfo) throws IOException {
+		// false means no exception strings are read, and the event is added to the mapping
+		// information.
+		super(reader, mapInfo, false);
+	}
+
+	@Override
+	public boolean isIPv4() {
+		// A constant answer, because the base constructor calls this while reading addresses.
+		return false;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.sap.jvm.profiling.memory.event;
+
+/**
+ * Aborted GC marking.
+ */
+public interface GcEventG1MarkingAborted extends GcEventBase {
+	
+}

@@ -1,0 +1,8 @@
+package com.sap.jvm.profiling.memory.event;
+
+/**
+ * Skipped Serial GC NewGeneration event
+ */
+public interface GcEventSkippedSerialNewGc extends GcEventSkippedGc {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.memory.response;
+
+import com.sap.jvm.profiling.core.Response;
+
+/**
+ * <p>
+ * This interface is used for the response of the disable GC statistic command.
+ * </p>
+ */
+public interface DisableGcStatisticResponse extends Response {
+}

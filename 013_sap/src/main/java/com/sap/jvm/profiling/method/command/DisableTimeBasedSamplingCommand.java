@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.method.command;
+
+import com.sap.jvm.profiling.core.command.Command;
+
+/**
+ * <p>
+ * This interface is used to indicate that the time based sampling shall be
+ * stopped.
+ * </p>
+ */
+public interface DisableTimeBasedSamplingCommand extends Command {
+}

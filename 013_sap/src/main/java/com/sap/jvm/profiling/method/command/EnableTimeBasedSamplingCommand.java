@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.method.command;
+
+import com.sap.jvm.profiling.core.command.Command;
+
+/**
+ * <p>
+ * This interface is used to configure and start the time based sampling.
+ * </p>
+ */
+public interface EnableTimeBasedSamplingCommand extends Command {
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.method.response;
+
+import com.sap.jvm.profiling.core.Response;
+
+/**
+ * The response to disabling method trace.
+ *
+ */
+public interface DisableMethodTraceResponse extends Response {
+
+}

@@ -1,0 +1,56 @@
+package com.sap.jvm.profiling.presentation.impl.typed.renderer;
+
+import com.sap.jvm.profiling.i18n.DataFormatter;
+import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.typed.ColumnContext;
+import com.sap.jvm.profiling.presentation.typed.EntryContext;
+import com.sap.jvm.profiling.presentation.typed.entries.FileDescriptor;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.viewer.ModelViewer;
+import com.sap.jvm.profiling.viewer.renderer.NumberNode;
+import com.sap.jvm.profiling.viewer.renderer.RendererInfo;
+import com.sap.jvm.profiling.viewer.renderer.RendererNode;
+
+/**
+ * Shows a file descriptor number, right-aligned.
+ */
+public final class FileDescriptorRenderer extends EntryRendererBase {
+	public static final String NUMBER_TAG="fileDescriptor.number";
+	private final NumberNode numberNode;
+	private final RendererNode root;
+	
+	public FileDescriptorRenderer(ModelViewer viewer, RendererThemeImpl theme) {
+		super(viewer, theme);
+		numberNode=viewer.newNumberNode();
+		root=viewer.newAlignNode(1, theme.decorate(NUMBER_TAG, viewer, numberNode));
+	}
+	
+	private RendererNode getRenderer(long fd, EntryContext context) {
+		numberNode.setNumber(fd, getFileDescriptorText(fd));
+		return root;
+	}
+	
+	@Override
+	public RendererNode getRenderer(ProviderEntry entry, EntryContext context, ColumnContext columnContext) {
+		FileDescriptor fd=(FileDescriptor)entry;
+		return getRenderer(fd.getFd(), context);
+	}
+	
+	@Override
+	public RendererNode getMaximumVersion(RendererInfo info, EntryContext context, ColumnContext columnContext) {
+		// Sized from the largest descriptor in the context, with three leading spaces as extra
+		// width.
+		numberNode.setNumber(context.getMaxFd(), "   "+getFileDescriptorText(context.getMaxFd()));
+		return root;
+	}
+
+	@Override
+	public String getToolTip(ProviderEntry entry, EntryContext context, ColumnContext columnContext) {
+		FileDescriptor fileDescriptor=(FileDescriptor)entry;
+		return I18n.___3("File descriptor {0}", DataFormatter.getNumberText(fileDescriptor.getFd()));
+	}
+
+	public String getFileDescriptorText(long fd) {
+		return DataFormatter.getNumberText(fd);
+	}
+}

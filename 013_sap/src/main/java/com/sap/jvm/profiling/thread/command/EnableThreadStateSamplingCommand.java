@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.thread.command;
+
+import com.sap.jvm.profiling.core.command.Command;
+
+/**
+ * Marker command with no members; its type alone selects the action to enable sampling.
+ */
+public interface EnableThreadStateSamplingCommand extends Command {
+
+}

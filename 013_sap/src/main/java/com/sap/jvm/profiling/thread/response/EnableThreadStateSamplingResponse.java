@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.thread.response;
+
+import com.sap.jvm.profiling.core.Response;
+
+/**
+ * Marker reply with no members beyond Response.
+ */
+public interface EnableThreadStateSamplingResponse extends Response{
+
+}

@@ -1,0 +1,49 @@
+package com.sap.jvm.profiling.controller.impl.model.sync;
+
+import com.sap.jvm.profiling.controller.model.sync.BlockingEventStatisticController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.snapshot.elements.FilterByBlockingEvent;
+import com.sap.jvm.profiling.snapshot.elements.SwitchToCalling;
+import com.sap.jvm.profiling.snapshot.elements.UseTopOfStackAsCalledRoots;
+
+import java.io.IOException;
+
+/**
+ * <p>Implements the blocking event statistic controller in order to select the synchronization events to look at.</p> 
+ */
+public final class BlockingEventStatisticControllerImpl extends AbstractCalledController<BlockingEventStatisticController, TypedTableModel> implements BlockingEventStatisticController {
+
+    public BlockingEventStatisticControllerImpl(ResourceName resourceName, ProgressReporter progressReporter) throws IOException {
+        // Passes false as the third constructor argument, unlike the called time series
+        // controller, which passes true.
+        super(resourceName, progressReporter, false);
+    }
+
+    @Override
+    protected ResourceName getSelectedCalledNameTotal() {
+        // The called selection is the base name restricted to the synchronization events selected
+        // in the model.
+        FilterByBlockingEvent filterElement = new FilterByBlockingEvent(getModel().getSelectedSynchronizationEvents());
+        return getBaseName().
+            addElement(filterElement);
+    }
+
+    @Override
+    protected ResourceName getSelectedCallingNameTotal() {
+        // The calling side reuses the event filter. It then takes the top of stack as called roots
+        // before switching to the calling view.
+        return getSelectedCalledNameTotal().addElement(new UseTopOfStackAsCalledRoots()).addElement(new SwitchToCalling());
+    }
+
+    @Override
+    protected ResourceName getModelName() {
+        // Appends the blocking event provider element first, then the typed table model element
+        // that presents it.
+        return getBaseName().
+            addElement(new com.sap.jvm.profiling.presentation.typed.sync.Elements.CreateBlockingEventStatisticProvider()).
+            addElement(new com.sap.jvm.profiling.presentation.typed.Elements.CreateTypedTableModel());
+    }
+
+}

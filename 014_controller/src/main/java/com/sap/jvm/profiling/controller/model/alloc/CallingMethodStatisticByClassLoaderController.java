@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.controller.model.alloc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/*
+ * Return controller for allocations call relation
+ */
+public interface CallingMethodStatisticByClassLoaderController extends
+		TableResourceController, RootSensitiveController, CallingAllocationController<TypedTableModel, CallingMethodStatisticByClassLoaderController> {
+
+}

@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.controller.model.alloc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Thread name table; filtered views keep this same controller type.
+ */
+public interface CallingThreadNameStatisticController extends
+		TableResourceController, CallingAllocationController<TypedTableModel, CallingThreadNameStatisticController> {
+	
+}

@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.controller.model.alloc;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/*
+ * Return controller for allocations call relation
+ */
+public interface ThreadNameStatisticController extends TableResourceController,
+		CalledAllocationController<TypedTableModel, ThreadNameStatisticController> {
+
+}

@@ -1,0 +1,9 @@
+package com.sap.jvm.profiling.controller.model.cls;
+
+/*
+ * Return controller for cls call relation
+ */
+public interface ClsByOldGenerationController extends
+	CallClsByClassLoaderController<ClsByOldGenerationController> {
+
+}

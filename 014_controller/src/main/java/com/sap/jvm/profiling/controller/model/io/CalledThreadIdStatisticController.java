@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.controller.model.io;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Passes itself as R, so filter and inlining calls return this thread id table.
+ */
+public interface CalledThreadIdStatisticController
+    extends TableResourceController, CalledIOController<TypedTableModel, CalledThreadIdStatisticController>
+{
+}

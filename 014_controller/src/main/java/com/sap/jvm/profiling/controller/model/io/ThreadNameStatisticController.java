@@ -1,0 +1,14 @@
+package com.sap.jvm.profiling.controller.model.io;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Shares its name with mpt.ThreadNameStatisticController, so check imports.
+ */
+public interface ThreadNameStatisticController
+	extends
+		TableResourceController,
+		CalledIOController<TypedTableModel, ThreadNameStatisticController> {
+
+}

@@ -1,0 +1,14 @@
+package com.sap.jvm.profiling.controller.model.mpt;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Shares its name with io.ThreadIdStatisticController, so check imports.
+ */
+public interface ThreadIdStatisticController
+	extends
+		TableResourceController,
+		CalledMethodParameterController<TypedTableModel, ThreadIdStatisticController> {
+
+}

@@ -1,0 +1,14 @@
+package com.sap.jvm.profiling.controller.model.net;
+
+import com.sap.jvm.profiling.controller.TreeResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+import com.sap.jvm.profiling.presentation.typed.TypedTreeModel;
+
+/**
+ *Controller for a calling method tree.
+ * 
+ *
+ */
+public interface CallingMethodTreeController extends TreeResourceController, RootSensitiveController, CallingNetworkController<TypedTreeModel, CallingMethodTreeController> {
+
+}

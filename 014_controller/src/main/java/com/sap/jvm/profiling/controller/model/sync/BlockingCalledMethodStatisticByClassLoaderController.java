@@ -1,0 +1,15 @@
+package com.sap.jvm.profiling.controller.model.sync;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Same shape as BlockedCalledMethodStatisticByClassLoaderController: a root-sensitive table over
+ * CalledSynchronizationController.
+ */
+public interface BlockingCalledMethodStatisticByClassLoaderController extends
+		TableResourceController, RootSensitiveController,
+		CalledSynchronizationController<TypedTableModel, BlockingCalledMethodStatisticByClassLoaderController> {
+
+}

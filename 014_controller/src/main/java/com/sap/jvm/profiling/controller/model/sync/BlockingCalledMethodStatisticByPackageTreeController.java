@@ -1,0 +1,15 @@
+package com.sap.jvm.profiling.controller.model.sync;
+
+import com.sap.jvm.profiling.controller.TreeResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+import com.sap.jvm.profiling.presentation.typed.TypedTreeModel;
+
+/**
+ * Same shape as BlockedCalledMethodStatisticByPackageTreeController: a root-sensitive tree using
+ * TypedTreeModel.
+ */
+public interface BlockingCalledMethodStatisticByPackageTreeController
+		extends TreeResourceController, RootSensitiveController,
+		CalledSynchronizationController<TypedTreeModel, BlockingCalledMethodStatisticByPackageTreeController> {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.controller.model.sync;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Table of waiting threads by id that also carries the called synchronization operations.
+ */
+public interface WaitingThreadIdStatisticController extends TableResourceController, CalledSynchronizationController<TypedTableModel, WaitingThreadIdStatisticController> {
+
+}

@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.controller.model.tbs;
+
+import com.sap.jvm.profiling.controller.TableResourceController;
+import com.sap.jvm.profiling.controller.model.RootSensitiveController;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+
+/**
+ * Root sensitive table. Filtering and inlining return CallingMethodStatisticByPackageController
+ * again, since it passes itself as R.
+ */
+public interface CallingMethodStatisticByPackageController extends TableResourceController, RootSensitiveController, CallingPerformanceController<TypedTableModel, CallingMethodStatisticByPackageController> {
+
+}

@@ -1,0 +1,10 @@
+package com.sap.jvm.profiling.snapshot.alloc;
+
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * A self and total statistic keyed by Integer, valued in BytesAndObjects.
+ */
+public interface CalledArrayLengthStatistic extends SelfAndTotalValueStatistic<Integer, BytesAndObjects> {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.alloc;
+
+import com.sap.jvm.profiling.snapshot.resource.ThreadIdAndName;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * A self and total statistic keyed by ThreadIdAndName, valued in BytesAndObjects.
+ */
+public interface CalledThreadIdStatistic extends SelfAndTotalValueStatistic<ThreadIdAndName, BytesAndObjects> {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.alloc;
+
+import com.sap.jvm.profiling.core.type.UTF8String;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * A self and total statistic keyed by UTF8String, valued in BytesAndObjects.
+ */
+public interface CalledThreadNameStatistic extends SelfAndTotalValueStatistic<UTF8String, BytesAndObjects> {
+
+}

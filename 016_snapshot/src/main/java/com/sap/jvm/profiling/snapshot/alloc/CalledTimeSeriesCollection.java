@@ -1,0 +1,17 @@
+package com.sap.jvm.profiling.snapshot.alloc;
+
+import com.sap.jvm.profiling.snapshot.util.TimeSeriesCollection;
+
+public interface CalledTimeSeriesCollection extends TimeSeriesCollection {
+
+    /**
+     * Series indices run from 0 to 3. NR_OF_SERIES holds their count and must grow with any new
+     * index.
+     */
+    public static final int HEAP_ALLOCATED_BYTES_PER_SECOND = 0;
+    public static final int HEAP_ALLOCATED_OBJECTS_PER_SECOND = 1;
+    public static final int STACK_ALLOCATED_BYTES_PER_SECOND = 2;
+    public static final int STACK_ALLOCATED_OBJECTS_PER_SECOND = 3;
+    public static final int NR_OF_SERIES = 4;
+
+}

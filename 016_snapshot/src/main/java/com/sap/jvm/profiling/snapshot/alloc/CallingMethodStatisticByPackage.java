@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.alloc;
+
+import com.sap.jvm.profiling.core.type.PackageName;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * A self and total statistic keyed by PackageName, valued in BytesAndObjects.
+ */
+public interface CallingMethodStatisticByPackage extends SelfAndTotalValueStatistic<PackageName, BytesAndObjects> {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.io;
+
+import com.sap.jvm.profiling.core.type.UTF8String;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Statistic regarding io operations by thread name.
+ */
+public interface CallingThreadNameStatistic extends
+    SelfAndTotalValueStatistic<UTF8String, IOOperations> {
+}

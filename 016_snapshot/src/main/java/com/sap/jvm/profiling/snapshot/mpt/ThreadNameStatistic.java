@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.mpt;
+
+import com.sap.jvm.profiling.core.type.UTF8String;
+import com.sap.jvm.profiling.snapshot.util.ValueStatistic;
+
+/**
+ * Statistic with association to thread name entities.
+ */
+public interface ThreadNameStatistic extends ValueStatistic<UTF8String, InvocationsAndTime> {
+
+}

@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.net;
+
+import com.sap.jvm.profiling.core.type.UTF8String;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Statistic with association to thread name entities.
+ */
+public interface CalledThreadNameStatistic extends SelfAndTotalValueStatistic<UTF8String, NetworkOperations> {
+
+}

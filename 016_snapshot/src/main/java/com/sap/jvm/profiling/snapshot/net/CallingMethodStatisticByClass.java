@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.net;
+
+import com.sap.jvm.profiling.core.type.ClassObject;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Statistic with association to {@link ClassObject} entities.
+ */
+public interface CallingMethodStatisticByClass extends SelfAndTotalValueStatistic<ClassObject, NetworkOperations> {
+
+}

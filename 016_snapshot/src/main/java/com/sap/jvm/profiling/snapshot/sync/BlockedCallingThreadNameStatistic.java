@@ -1,0 +1,11 @@
+package com.sap.jvm.profiling.snapshot.sync;
+
+import com.sap.jvm.profiling.core.type.UTF8String;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Self and total blocked time and count, keyed by thread name string.
+ */
+public interface BlockedCallingThreadNameStatistic extends SelfAndTotalValueStatistic<UTF8String, TimeAndCount> {
+
+}

@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.snapshot.sync;
+
+import com.sap.jvm.profiling.snapshot.framecombiner.FilterEntity;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Self and total blocking time and count, keyed by filter entity.
+ */
+public interface BlockingCalledFilterStatistic extends
+		SelfAndTotalValueStatistic<FilterEntity, TimeAndCount> {
+
+}

@@ -1,0 +1,12 @@
+package com.sap.jvm.profiling.snapshot.sync;
+
+import com.sap.jvm.profiling.core.type.MethodObject;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Self and total blocking time and count, keyed by method object.
+ */
+public interface BlockingCalledMethodStatistic extends
+		SelfAndTotalValueStatistic<MethodObject, TimeAndCount> {
+
+}

@@ -1,0 +1,13 @@
+package com.sap.jvm.profiling.snapshot.tbs;
+
+import com.sap.jvm.profiling.core.type.ClassLoaderObject;
+import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
+
+/**
+ * Calling method statistic by class loader for time based sampling snapshot. Contains total time, self time, total invocations and self
+ * invocations for each classloader.
+ *
+ */
+public interface CallingMethodStatisticByClassLoader extends SelfAndTotalValueStatistic<ClassLoaderObject, TimeAndDist> {
+
+}

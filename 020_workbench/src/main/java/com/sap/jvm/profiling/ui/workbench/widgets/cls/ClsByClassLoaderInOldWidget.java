@@ -1,0 +1,26 @@
+package com.sap.jvm.profiling.ui.workbench.widgets.cls;
+
+import com.sap.jvm.profiling.controller.model.cls.ClsByClassLoaderInOldController;
+import com.sap.jvm.profiling.ui.workbench.widgets.typed.TableModelWidgetBase;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Widget to visualize the class statistic of a class loader in old gen.
+ */
+public final class ClsByClassLoaderInOldWidget extends TableModelWidgetBase<ClsCalledClassLoaderActionProvider> {
+	
+	/**
+	 * Constructor.
+	 * @param parent {@link Composite}, not null
+	 * @param controller {@link ResourceController}, not null
+	 */
+	public ClsByClassLoaderInOldWidget(Composite parent, ClsByClassLoaderInOldController controller) {
+		// The provider casts this widget's controller to CallClassesOfClassLoaderController, so
+		// the controller passed here must be of that type.
+		super(controller, parent, 2, new ClsCalledClassLoaderActionProvider());
+		// Shows the provider's default actions on this widget.
+		add(actions.GROUP_DEFAULT);
+	}
+
+}

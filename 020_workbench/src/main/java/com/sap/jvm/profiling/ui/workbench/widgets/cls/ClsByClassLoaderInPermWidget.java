@@ -1,0 +1,27 @@
+package com.sap.jvm.profiling.ui.workbench.widgets.cls;
+
+import com.sap.jvm.profiling.controller.model.cls.ClsByClassLoaderInPermController;
+import com.sap.jvm.profiling.ui.workbench.widgets.typed.TableModelWidgetBase;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Widget to visualize the class statistic of a class loader in perm gen.
+ */
+public final class ClsByClassLoaderInPermWidget 
+	extends TableModelWidgetBase<ClsCalledClassLoaderActionProvider> {
+	
+	/**
+	 * Constructor.
+	 * @param parent {@link Composite}, not null
+	 * @param controller {@link ResourceController}, not null
+	 */
+	public ClsByClassLoaderInPermWidget(Composite parent, ClsByClassLoaderInPermController controller) {
+		// The provider casts this widget's controller to CallClassesOfClassLoaderController, so
+		// the controller passed here must be of that type.
+		super(controller, parent, 2, new ClsCalledClassLoaderActionProvider());
+		// Shows the provider's default actions on this widget.
+		add(actions.GROUP_DEFAULT);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.sap.jvm.profiling.ui.workbench.widgets.io;
+
+import com.sap.jvm.profiling.controller.model.io.CallingMethodStatisticController;
+import com.sap.jvm.profiling.ui.workbench.widgets.typed.TableModelWidgetBase;
+
+import org.eclipse.swt.widgets.Composite;
+
+public final class CallingMethodStatisticWidget extends TableModelWidgetBase<CallingActionProvider> {
+
+	public CallingMethodStatisticWidget(Composite parent, CallingMethodStatisticController controller) {
+		super(controller, parent, 2, new CallingActionProvider());
+		// The groups are added first, so the remove at the end can take back an action one of them
+		// brought in.
+		add(actions.GROUP_DEFAULT_CALLING);
+		add(actions.GROUP_INLINING);
+		add(actions.GROUP_JDK_IO_INLINING);
+		add(actions.GROUP_CALLING_METHOD_STATISTIC_VARIANTS);
+		add(actions.FILTER_BY_METHOD);
+		// This view offers no switch to itself, while it keeps the method filter added above.
+		remove(actions.AS_CALLING_METHOD_STATISTIC);
+	}
+
+}

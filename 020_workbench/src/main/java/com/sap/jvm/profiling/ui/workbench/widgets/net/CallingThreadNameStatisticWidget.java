@@ -1,0 +1,27 @@
+package com.sap.jvm.profiling.ui.workbench.widgets.net;
+
+import com.sap.jvm.profiling.controller.model.net.CallingThreadNameStatisticController;
+import com.sap.jvm.profiling.ui.workbench.widgets.typed.TableModelWidgetBase;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * A widget displaying thread name statistic of a network snapshot as seen from the calling side.
+ */
+public final class CallingThreadNameStatisticWidget extends TableModelWidgetBase<CallingActionProvider> {
+
+
+	/**
+     * @param parent
+     *            the parent composite
+     * @param tableModelController
+     *            a controller to retrieve and set the data
+     */
+	public CallingThreadNameStatisticWidget(Composite parent, CallingThreadNameStatisticController tableModelController) {
+		super(tableModelController, parent, 2, new CallingActionProvider());
+		this.add(this.actions.GROUP_DEFAULT_CALLING);
+		// Lets the user switch to the same data keyed by thread ID. The thread ID widget offers
+		// the matching switch back to thread name, so the pair stays symmetric.
+		this.add(this.actions.AS_CALLING_THREAD_ID_STATISTIC);
+	}
+}
