@@ -113,6 +113,59 @@ public class I18n {
 		YMSG /* Dynamic Message in Text */
 	}
 	
+	// The older call forms, kept for their many callers: each one is the same lookup as the
+	// newer method named beside it.
+
+	/** Same as {@link #_s(String)}. */
+	public static final String ___2(String text) {
+		return _s(text);
+	}
+
+	/** Same as {@link #_s(String, Object...)}. */
+	public static final String ___3(String text, Object... args) {
+		return _s(text, args);
+	}
+
+	/** Same as {@link #_ts(TextType, String)}. */
+	public static final String _t(TextType type, String text) {
+		return _ts(type, text);
+	}
+
+	/** Same as {@link #_ts(TextType, String, Object...)}. */
+	public static final String _t(TextType type, String text, Object... args) {
+		return _ts(type, text, args);
+	}
+
+	/** Same as {@link #_ss(String, String)}. */
+	public static final String __(String context, String text) {
+		return _ss(context, text);
+	}
+
+	/** Same as {@link #_ss(String, String, Object...)}. */
+	public static final String __(String context, String text, Object... args) {
+		return _ss(context, text, args);
+	}
+
+	/** Same as {@link #_tss(TextType, String, String)}. */
+	public static final String __t(TextType type, String context, String text) {
+		return _tss(type, context, text);
+	}
+
+	/** Same as {@link #_tss(TextType, String, String, Object...)}. */
+	public static final String __t(TextType type, String context, String text, Object... args) {
+		return _tss(type, context, text, args);
+	}
+
+	/** Same as {@link #_ssn(String, String, int)}. */
+	public static final String _n(String singularText, String pluralText, int number) {
+		return _ssn(singularText, pluralText, number);
+	}
+
+	/** Same as {@link #_ssn(String, String, int, Object...)}. */
+	public static final String _n(String singularText, String pluralText, int number, Object... args) {
+		return _ssn(singularText, pluralText, number, args);
+	}
+
 	/**
 	 * Returns externalized string for given key and default text.
 	 * 
