@@ -140,7 +140,7 @@ public final class TracerFactory {
      * listeners without a ConcurrentModificationException. With no listeners, only the message and
      * stack trace reach System.err; severity, component and context are dropped.
      */
-    static void doTrace(int tsl, String component, Object context, Throwable cause, String msg) {
+    static void doTrace(Tracer.TraceLevel tsl, String component, Object context, Throwable cause, String msg) {
         final TraceListener[] ls;
 
         synchronized (listeners) {

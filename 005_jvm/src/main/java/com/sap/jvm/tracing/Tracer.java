@@ -75,4 +75,18 @@ public interface Tracer {
   void error(Throwable throwable, String message);
   void error(Throwable throwable, Supplier<String> supplier);
   void error(Throwable throwable, String format, Object...args);
+
+  // The older call forms of this interface (tracers from TracerFactory implement them directly):
+  // tr traces at INFO and on() tells whether it passes; the cause follows the message.
+  default boolean on() { return getTraceLevel().info(); }
+  default void tr(String message) { info(message); }
+  default void tr(String message, Throwable cause) { info(cause, message); }
+  default void tr(String messageFormat, Object... args) { info(messageFormat, args); }
+  default void tr(String messageFormat, Throwable cause, Object... args) { info(cause, messageFormat, args); }
+  default void debug(String message, Throwable cause) { debug(cause, message); }
+  default void debug(String messageFormat, Throwable cause, Object... args) { debug(cause, messageFormat, args); }
+  default void warn(String message, Throwable cause) { warn(cause, message); }
+  default void warn(String messageFormat, Throwable cause, Object... args) { warn(cause, messageFormat, args); }
+  default void error(String message, Throwable cause) { error(cause, message); }
+  default void error(String messageFormat, Throwable cause, Object... args) { error(cause, messageFormat, args); }
 }
