@@ -3,8 +3,8 @@ package com.sap.jvm.impl.monitor.profiling;
 import com.sap.jvm.impl.monitor.vm.VmInfo;
 import com.sap.jvm.impl.monitor.vm.natives.VmNatives;
 import com.sap.jvm.monitor.profiling.ProfilingVersion;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 import com.sap.jvm.util.diag.DiagBufReader;
 
 import java.io.IOException;

@@ -5,8 +5,8 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.PortRange;
 import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.util.ClassFilter;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 public class VmDebug extends com.sap.jvm.monitor.vm.VmDebug {
     /**

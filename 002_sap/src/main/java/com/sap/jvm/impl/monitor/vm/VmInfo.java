@@ -22,8 +22,8 @@ import com.sap.jvm.monitor.vm.VmProfilingInfo;
 import com.sap.jvm.monitor.vm.VmStartInfo;
 import com.sap.jvm.monitor.vm.VmStateInfo;
 import com.sap.jvm.monitor.vm.VmTimeInfo;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 import com.sap.jvm.util.diag.DiagBufReader;
 
 import java.io.IOException;

@@ -7,8 +7,8 @@ import com.sap.jvm.monitor.cluster.InstanceClusterInfo;
 import com.sap.jvm.monitor.cluster.ProcessClusterInfo;
 import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.Vm;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -19,8 +19,8 @@ import com.sap.jvm.monitor.vm.VmStartInfo;
 import com.sap.jvm.monitor.vm.VmStateInfo;
 import com.sap.jvm.monitor.vm.VmTimeInfo;
 import com.sap.jvm.monitor.vm.VmTraceFlagsSet;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -7,8 +7,8 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.VmTraceFlag;
 import com.sap.jvm.monitor.vm.VmTraceFlagsSet;
 import com.sap.jvm.monitor.vm.VmTraceMessageClass;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.io.IOException;
 

@@ -8,8 +8,8 @@ import com.sap.jvm.monitor.board.AttributeVariabilityType;
 import com.sap.jvm.monitor.board.Board;
 import com.sap.jvm.monitor.board.MonitorBoardFormatException;
 import com.sap.jvm.monitor.board.Value;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

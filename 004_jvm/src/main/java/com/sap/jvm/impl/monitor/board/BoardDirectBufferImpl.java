@@ -2,8 +2,8 @@ package com.sap.jvm.impl.monitor.board;
 
 import com.sap.jvm.impl.monitor.vm.natives.VmNatives;
 import com.sap.jvm.monitor.board.MonitorBoardFormatException;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.nio.ByteBuffer;
 

@@ -5,8 +5,8 @@ import com.sap.jvm.monitor.board.AttributeGroupType;
 import com.sap.jvm.monitor.board.AttributeVariabilityType;
 import com.sap.jvm.monitor.board.BoardState;
 import com.sap.jvm.monitor.board.MonitorBoardFormatException;
-import com.sap.jvm.tracing.Tracer;
-import com.sap.jvm.tracing.TracerFactory;
+import com.sap.vmc.core.Tracer;
+import com.sap.vmc.core.TracerFactory;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
