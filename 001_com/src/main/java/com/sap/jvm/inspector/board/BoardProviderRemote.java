@@ -1,6 +1,7 @@
 package com.sap.jvm.inspector.board;
 
 import com.sap.jvm.impl.monitor.transport.JvmmondSocketTools;
+import com.sap.jvm.inspector.impl.board.BoardWithProviderExImpl;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardInfo;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardInfoEx;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardProvider;
