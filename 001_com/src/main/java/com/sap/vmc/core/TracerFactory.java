@@ -64,6 +64,11 @@ public abstract class TracerFactory {
         */
        protected static final String THROWING = "Throwing:";
 
+       /**
+        * Name of the traced component, set by the subclass.
+        */
+       protected String component;
+
        /*
         * Instantiation of the SimpleDateFormat after this class has been loaded by the application class loader.
         */

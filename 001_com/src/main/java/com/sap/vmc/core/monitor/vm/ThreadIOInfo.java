@@ -1,0 +1,8 @@
+package com.sap.vmc.core.monitor.vm;
+
+/**
+ * I/O done by a thread.
+ */
+public interface ThreadIOInfo {
+    long getTransferedIO();
+}
