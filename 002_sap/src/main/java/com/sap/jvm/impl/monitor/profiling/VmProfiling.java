@@ -5,7 +5,7 @@ import com.sap.jvm.impl.monitor.vm.natives.VmNatives;
 import com.sap.jvm.monitor.profiling.ProfilingVersion;
 import com.sap.vmc.core.Tracer;
 import com.sap.vmc.core.TracerFactory;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 import java.io.OutputStream;

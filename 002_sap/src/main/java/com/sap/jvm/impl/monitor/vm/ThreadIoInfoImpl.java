@@ -1,7 +1,7 @@
 package com.sap.jvm.impl.monitor.vm;
 
 import com.sap.jvm.monitor.vm.ThreadIoInfo;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 

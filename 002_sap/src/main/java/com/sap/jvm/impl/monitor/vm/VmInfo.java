@@ -24,7 +24,7 @@ import com.sap.jvm.monitor.vm.VmStateInfo;
 import com.sap.jvm.monitor.vm.VmTimeInfo;
 import com.sap.vmc.core.Tracer;
 import com.sap.vmc.core.TracerFactory;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 

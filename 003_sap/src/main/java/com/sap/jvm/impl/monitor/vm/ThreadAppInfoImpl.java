@@ -3,7 +3,7 @@ package com.sap.jvm.impl.monitor.vm;
 import com.sap.jvm.monitor.vm.ThreadAnnotation;
 import com.sap.jvm.monitor.vm.ThreadAnnotationKey;
 import com.sap.jvm.monitor.vm.ThreadAppInfo;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 

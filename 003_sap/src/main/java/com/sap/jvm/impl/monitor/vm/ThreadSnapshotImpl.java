@@ -6,7 +6,7 @@ import com.sap.jvm.monitor.vm.ThreadMemoryInfo;
 import com.sap.jvm.monitor.vm.ThreadSnapshot;
 import com.sap.jvm.monitor.vm.ThreadStateInfo;
 import com.sap.jvm.monitor.vm.ThreadTimeInfo;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package com.sap.jvm.impl.monitor.vm;
 import com.sap.jvm.monitor.ExtendedStackTraceElement;
 import com.sap.jvm.monitor.vm.ThreadState;
 import com.sap.jvm.monitor.vm.ThreadStateInfo;
-import com.sap.jvm.util.diag.DiagBufReader;
+import com.sap.vmc.util.diag.DiagBufReader;
 
 import java.io.IOException;
 
