@@ -1,5 +1,6 @@
 package com.sap.vmc.core.monitor.statistic.allocation;
 
+import com.sap.jvm.monitor.statistic.allocation.AllocationStatistic;
 import com.sap.jvm.tracing.Trace;
 
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.sap.vmc.core.impl.sapjvm.monitor.statistic.allocation;
 
 import com.sap.jvm.impl.monitor.statistic.allocation.AllocationStatisticTraceImpl;
-import com.sap.vmc.core.monitor.statistic.allocation.AllocationStatistic;
+import com.sap.jvm.monitor.statistic.allocation.AllocationStatistic;
 
 import java.util.HashMap;
 import java.util.Map;
