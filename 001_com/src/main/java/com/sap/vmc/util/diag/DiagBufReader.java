@@ -86,6 +86,10 @@ public final class DiagBufReader {
         return in.readUTF();
     }
 
+    public void close() throws IOException {
+        in.close();
+    }
+
     private void expectTag(byte tag, String what) throws IOException {
         byte found = in.readByte();
         if (found != tag) {

@@ -1,0 +1,9 @@
+package com.sap.jvm.monitor.stacktrace;
+
+/**
+ * A long value in an extended stack trace.
+ */
+@Deprecated
+public interface LongValue extends Value {
+    long getValue();
+}
