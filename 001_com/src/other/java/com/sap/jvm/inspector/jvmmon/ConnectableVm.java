@@ -2,7 +2,7 @@ package com.sap.jvm.inspector.jvmmon;
 
 import com.sap.jvm.monitor.vm.MonitorOperation;
 import com.sap.jvm.tracing.Trace;
-import com.sap.jvm.util.SignatureHelper;
+import com.sap.jvm.util.misc.SignatureHelper;
 import com.sap.jvm.util.misc.SocketAdapter;
 import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.util.persistence.TypedPacketReader;
