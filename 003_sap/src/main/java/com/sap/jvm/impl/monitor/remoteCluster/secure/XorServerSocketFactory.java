@@ -1,5 +1,7 @@
 package com.sap.jvm.impl.monitor.remoteCluster.secure;
 
+import com.sap.jvm.impl.monitor.transport.JvmmondServerSocketFactory;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.rmi.server.RMIServerSocketFactory;
@@ -31,7 +33,9 @@ public class XorServerSocketFactory implements RMIServerSocketFactory {
   }
   
   public ServerSocket createServerSocket(int port) throws IOException {
-    return new XorServerSocket(port, token, local);
+    // The token-checking server socket of the jvmmond transport; the XorClientSocketFactory
+    // connects with its counterpart, JvmmondSocket.
+    return new JvmmondServerSocketFactory(token, local, null, null).createServerSocket(port);
   }
   
   /**
