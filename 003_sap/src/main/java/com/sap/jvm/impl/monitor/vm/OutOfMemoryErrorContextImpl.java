@@ -1,6 +1,6 @@
 package com.sap.jvm.impl.monitor.vm;
 
-import com.sap.jvm.impl.monitor.vm.natives.NativeOutOfMemoryContext;
+import com.sap.jvm.extension.java.base.NativeOutOfMemoryContext;
 import com.sap.jvm.monitor.vm.OutOfMemoryErrorContext;
 import com.sap.jvm.monitor.vm.OutOfMemoryErrorReason;
 

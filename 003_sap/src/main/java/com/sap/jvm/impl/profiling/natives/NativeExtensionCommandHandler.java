@@ -1,6 +1,6 @@
 package com.sap.jvm.impl.profiling.natives;
 
-import com.sap.jvm.impl.util.NativeTracer;
+import com.sap.jvm.extension.java.base.NativeTracer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
