@@ -27,21 +27,21 @@ public class ProfilingServerCommunicationTest implements MonitoringListener {
 					// Each call runs first with dumpOnly true, then false.
 					for (int i = 0; i < 2; i++) {
 						boolean dumpOnly = i == 0;
-						vm.getStackTrace(dumpOnly, false, null);
-						vm.getStackTrace(dumpOnly, true, null);
-						vm.getClassStatistic(dumpOnly, false);
-						vm.getClassStatistic(dumpOnly, true);
-						vm.getCodeBlobs(dumpOnly, null, false);
-						vm.getCodeBlobs(dumpOnly, null, true);
-						vm.getCodeBlobs(dumpOnly, "java.util.*", false);
-						vm.getCodeBlobs(dumpOnly, "java.util.*", true);
-						vm.getHsInfo(dumpOnly);
-						vm.getDllInfo(dumpOnly);
-						vm.getSymbolInfo(dumpOnly, 0);
-						vm.getSymbolInfo(dumpOnly, 10);
-						vm.getGcHistory(dumpOnly);
-						vm.getFlightRecorder(dumpOnly, 0);
-						vm.getFlightRecorder(dumpOnly, 10);
+						vm.dumpStackTrace(dumpOnly, false, null);
+						vm.dumpStackTrace(dumpOnly, true, null);
+						vm.dumpClassStatistic(dumpOnly, false);
+						vm.dumpClassStatistic(dumpOnly, true);
+						vm.dumpCodeBlobs(dumpOnly, null, false);
+						vm.dumpCodeBlobs(dumpOnly, null, true);
+						vm.dumpCodeBlobs(dumpOnly, "java.util.*", false);
+						vm.dumpCodeBlobs(dumpOnly, "java.util.*", true);
+						vm.dumpHsInfo(dumpOnly);
+						vm.dumpDllInfo(dumpOnly);
+						vm.dumpSymbols(dumpOnly, 0);
+						vm.dumpSymbols(dumpOnly, 10);
+						vm.dumpGcHistory(dumpOnly);
+						vm.dumpEventLog(dumpOnly, 0);
+						vm.dumpEventLog(dumpOnly, 10);
 					}
 					vm.deoptimizeMethod("java.util");
 					vm.deoptimizeMethod("");
