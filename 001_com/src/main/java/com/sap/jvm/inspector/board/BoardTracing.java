@@ -7,6 +7,9 @@ import com.sap.jvm.tracing.Tracer;
  * Facade for all Board-related tracing facilities
  */
 public final class BoardTracing {
+	/** Tracer shared by the board classes. */
+	public static final Tracer trace = Trace.get(BoardTracing.class);
+
 	/**
 	 * Sets the trace level for all monitoring board classes at once.
 	 *
