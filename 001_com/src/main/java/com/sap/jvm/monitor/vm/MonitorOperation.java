@@ -146,6 +146,16 @@ public enum MonitorOperation {
      * Gets the compilation history of the monitored VM.
      */
     GET_JIT_INFO("jitinfo", "jitinfo", 3),
+
+    /**
+     * Gets the method information for a filter (second argument: "false", "true" or "all" details).
+     */
+    GET_METHOD_INFO ("methodinfo", "get_methodinfo", 2),
+
+    /**
+     * Makes the monitored VM read its compile command file again.
+     */
+    REREAD_COMMAND_FILE ("rereadcmndfile", "reread_cmd_file", 0),
     
     /**
      * Gets a data flow graph of a choosen classes allocated instances.

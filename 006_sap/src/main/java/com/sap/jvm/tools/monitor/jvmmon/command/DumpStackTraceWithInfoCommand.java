@@ -3,7 +3,7 @@ package com.sap.jvm.tools.monitor.jvmmon.command;
 import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.MonitorOperation;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
 import java.io.IOException;
 

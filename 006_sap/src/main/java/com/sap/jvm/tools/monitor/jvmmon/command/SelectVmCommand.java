@@ -3,7 +3,7 @@ package com.sap.jvm.tools.monitor.jvmmon.command;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.tools.monitor.jvmmon.ClusterConnection;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandIntegerArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandIntegerArgument;
 
 import java.io.IOException;
 

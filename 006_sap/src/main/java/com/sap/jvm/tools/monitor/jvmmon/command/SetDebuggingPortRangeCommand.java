@@ -4,7 +4,7 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.PortRange;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandIntegerArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandIntegerArgument;
 
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package com.sap.jvm.tools.monitor.jvmmon.command;
 
 import com.sap.jvm.tools.console.ConsoleWriter;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.monitor.vm.VmTraceFlag;
 import com.sap.jvm.monitor.vm.VmTraceFlagsSet;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandStringArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
 import java.io.IOException;
 

@@ -4,9 +4,10 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.MonitorOperation;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandIntegerArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandIntegerArgument;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * This command lets the VM dump the symbol and interned strings information or prints the
@@ -68,7 +69,7 @@ public class SymbolInformationCommand extends Command {
         }
         // The same limit is passed to every selected VM.
         final int num = this.maxNumberArg.getValue();
-        final String[] symInfoLines = vm.getSymbolInfo(num);
+        final List<String> symInfoLines = vm.getSymbolInfo(num);
         printLines(symInfoLines);
       } else {
         // The VM writes the symbol information itself; nothing comes back to jvmmon's output.

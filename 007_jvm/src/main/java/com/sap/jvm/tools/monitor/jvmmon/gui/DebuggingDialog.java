@@ -34,9 +34,11 @@ public class DebuggingDialog extends JDialog implements ActionListener {
   private static DebuggingDialog dialog;
   private ArrayList<VmDescription> vmDescriptions;
   private JComboBox suspendPolicyList;
+  private boolean onlyLocal;
 
-  public static void showDialog(JFrame frame, String title, ArrayList<VmDescription> vmDescriptions) {
+  public static void showDialog(JFrame frame, String title, ArrayList<VmDescription> vmDescriptions, boolean onlyLocal) {
     dialog = new DebuggingDialog(frame,title, vmDescriptions);
+    dialog.onlyLocal = onlyLocal;
     dialog.setVisible(true);
   }
   
@@ -89,7 +91,11 @@ public class DebuggingDialog extends JDialog implements ActionListener {
       for (int i = 0; i < vmDescriptions.size(); i++) {
         VmDescription vmDescription = vmDescriptions.get(i);
         try {
-          vmDescription.getVm().startDebug(suspendPolicy);
+          if (onlyLocal) {
+            vmDescription.getVm().startLocalDebug(suspendPolicy);
+          } else {
+            vmDescription.getVm().startDebug(suspendPolicy);
+          }
         } catch (InvalidVmException ex) {
           continue;
         }

@@ -4,7 +4,7 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.MonitorOperation;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
-import com.sap.jvm.tools.monitor.jvmmon.command.argument.CommandArguments;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandArguments;
 
 import java.io.File;
 import java.io.IOException;
