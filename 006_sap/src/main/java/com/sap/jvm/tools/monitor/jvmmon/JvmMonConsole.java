@@ -5,7 +5,7 @@ import com.sap.jvm.monitor.cluster.ClusterInfo;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.monitor.cluster.InstanceClusterInfo;
 import com.sap.jvm.monitor.cluster.ProcessClusterInfo;
-import com.sap.jvm.impl.monitor.remoteCluster.secure.SecureSocketFactoryProvider;
+import com.sap.jvm.monitor.remoteCluster.SecureSocketFactoryProvider;
 import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.monitor.vm.VmInfo;

@@ -6,6 +6,7 @@ import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * This class represents the command for a stack trace dump.
@@ -64,7 +65,7 @@ public class StackTraceCommand extends Command {
           printVMHeader(vm);
         }
         
-        final String[] stackDumpLines = vm.getStackDump();
+        final List<String> stackDumpLines = vm.getStackDump();
         printLines(stackDumpLines);
       } else {
         // The VM writes the dump itself; nothing comes back to jvmmon's output.

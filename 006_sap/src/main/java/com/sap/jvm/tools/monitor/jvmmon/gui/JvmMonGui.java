@@ -1657,7 +1657,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             
             try {
                 StringBuffer sb = new StringBuffer();
-                ArrayList<String> lines;
+                List<String> lines;
                 
                 // Each VM's output is printed as its own block. The block starts with a blank line
                 // and a header naming the operation and the pid.
