@@ -1,6 +1,6 @@
 package com.sap.jvm.tools.monitor.jvmmon.gui;
 
-import com.sap.jvm.impl.monitor.remoteCluster.secure.SecureSocketFactoryProvider;
+import com.sap.jvm.monitor.remoteCluster.SecureSocketFactoryProvider;
 import com.sap.jvm.tools.monitor.jvmmon.HostConnection;
 import com.sap.jvm.tools.monitor.jvmmon.Resources;
 

@@ -101,7 +101,7 @@ public class CommandLineFlagsDialog extends JDialog implements ActionListener {
           vmIndex = 0;
         }
         // The same flags text, even if empty, goes to every VM.
-        ClusterNatives.changeCommandLineFlags0(clusterTypeId, id, vmIndex, flags);
+        ClusterNatives.changeCommandLineFlags(clusterTypeId, id, vmIndex, flags);
       }
       dialog.setVisible(false);
     }

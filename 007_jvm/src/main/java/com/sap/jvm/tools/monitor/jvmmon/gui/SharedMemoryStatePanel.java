@@ -5,6 +5,7 @@ import com.sap.jvm.monitor.vm.VmMemoryInfo;
 import com.sap.jvm.tools.monitor.jvmmon.Formatter;
 import com.sap.jvm.tools.monitor.jvmmon.Resources;
 import com.sap.jvm.tools.monitor.jvmmon.VmDescription;
+import com.sap.jvm.tools.monitor.jvmmon2.gui.TableSorter;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;

@@ -10,6 +10,8 @@ import com.sap.jvm.monitor.vm.VmTraceFlagsSet;
 import com.sap.jvm.tools.monitor.jvmmon.Formatter;
 import com.sap.jvm.tools.monitor.jvmmon.Resources;
 import com.sap.jvm.tools.monitor.jvmmon.VmDescription;
+import com.sap.jvm.tools.monitor.jvmmon2.gui.SoftSunkenBorder;
+import com.sap.jvm.tools.monitor.jvmmon2.gui.TableSorter;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;

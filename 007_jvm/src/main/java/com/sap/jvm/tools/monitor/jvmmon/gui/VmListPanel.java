@@ -12,6 +12,8 @@ import com.sap.jvm.monitor.vm.VmStartInfo;
 import com.sap.jvm.tools.monitor.jvmmon.HostConnection;
 import com.sap.jvm.tools.monitor.jvmmon.Resources;
 import com.sap.jvm.tools.monitor.jvmmon.VmDescription;
+import com.sap.jvm.tools.monitor.jvmmon2.gui.SoftSunkenBorder;
+import com.sap.jvm.tools.monitor.jvmmon2.gui.TableSorter;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
