@@ -6,7 +6,7 @@ import com.sap.jvm.profiling.core.SimpleProfilingPrintStream;
 import com.sap.jvm.profiling.memory.event.GcStatistic;
 import com.sap.jvm.profiling.memory.event.GcStatisticTraceLevel;
 import com.sap.jvm.profiling.util.FormatUtils;
-import com.sap.jvm.tools.profiling.GenericPacketReader;
+import com.sap.jvm.profiling.tools.GenericPacketReader;
 import com.sap.jvm.util.CommandLineParser;
 
 import java.io.File;

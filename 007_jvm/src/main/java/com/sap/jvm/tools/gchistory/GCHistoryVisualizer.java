@@ -13,7 +13,7 @@ import com.sap.jvm.profiling.ui.graph.geometry.Value2D;
 import com.sap.jvm.profiling.ui.graph.progress.ProgressController;
 import com.sap.jvm.profiling.ui.graph.progress.ProgressRunnable;
 import com.sap.jvm.profiling.ui.graph.renderer.Color;
-import com.sap.jvm.tools.profiling.GenericPacketReader;
+import com.sap.jvm.profiling.tools.GenericPacketReader;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

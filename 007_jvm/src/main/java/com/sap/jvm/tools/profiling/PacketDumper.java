@@ -4,6 +4,7 @@ import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.core.DetailedProfilingPrintStream;
 import com.sap.jvm.profiling.core.ProfilingPacket;
 import com.sap.jvm.profiling.core.ProfilingPrintStream;
+import com.sap.jvm.profiling.tools.GenericPacketReader;
 import com.sap.jvm.profiling.core.event.SystemInfo;
 import com.sap.jvm.profiling.impl.method.event.MethodParameterDefinitionEventImpl;
 import com.sap.jvm.profiling.memory.response.DisableAllocationMptTraceResponse;

@@ -20,7 +20,7 @@ import com.sap.jvm.profiling.snapshot.resource.SynchronizationEventId;
 import com.sap.jvm.profiling.snapshot.sync.MonitorObject;
 import com.sap.jvm.profiling.snapshot.sync.ReentrantLockObject;
 import com.sap.jvm.profiling.snapshot.tbs.elements.RunningType;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 /**
  * One getter per kind of selectable entry, each returning the current selection typed by that

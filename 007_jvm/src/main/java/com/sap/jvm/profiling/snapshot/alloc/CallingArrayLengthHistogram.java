@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.snapshot.alloc;
 
 import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 /**
  * value statistic from {@link IntPair} to {@link BytesAndObjects}

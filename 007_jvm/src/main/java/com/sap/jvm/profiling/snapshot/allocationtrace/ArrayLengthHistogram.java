@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.snapshot.allocationtrace;
 
 import com.sap.jvm.profiling.snapshot.util.ValueStatistic;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 /**
  * Keys are IntPair values, where ArrayLengthStatistic keys by a single Integer.

@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.snapshot.allocationtrace;
 
 import com.sap.jvm.profiling.snapshot.util.SelfAndTotalValueStatistic;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 /**
  * Same type parameters as CalledArrayLengthHistogram; only the interface type tells them apart.

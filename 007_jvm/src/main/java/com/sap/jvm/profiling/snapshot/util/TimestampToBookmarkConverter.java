@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.snapshot.util;
 
 import com.sap.jvm.profiling.snapshot.resource.SnapshotResource;
-import com.sap.jvm.profiling.util.pair.LongPair;
+import com.sap.jvm.util.pair.LongPair;
 
 /**
  * Converts timestamps into bookmarks.

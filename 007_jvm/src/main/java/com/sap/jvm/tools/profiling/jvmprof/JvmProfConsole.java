@@ -15,7 +15,7 @@ import com.sap.jvm.tools.profiling.jvmprof.command.CommandRegistry;
 import com.sap.jvm.tools.profiling.jvmprof.command.JvmProfCommand;
 import com.sap.jvm.tools.profiling.jvmprof.command.ProfilingCommand;
 import com.sap.jvm.tools.profiling.jvmprof.command.StartProfilingCommand;
-import com.sap.jvm.tools.profiling.jvmprof.console.ConsoleReader;
+import com.sap.jvm.tools.monitor.jvmmon.console.ConsoleReader;
 import com.sap.jvm.tools.profiling.jvmprof.controller.ConnectionState;
 import com.sap.jvm.tools.profiling.jvmprof.exception.InvalidArgumentException;
 

@@ -8,7 +8,7 @@ import com.sap.jvm.profiling.presentation.typed.RendererTheme;
 import com.sap.jvm.profiling.presentation.typed.RendererThemeSpec;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceName;
-import com.sap.jvm.profiling.util.pair.ObjectPair;
+import com.sap.jvm.util.pair.ObjectPair;
 import com.sap.jvm.profiling.viewer.OSThemeSpec;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.sap.jvm.profiling.ui.graph.axes.RangeLineAxisAdapter;
 import com.sap.jvm.profiling.ui.graph.axes.RasterCalculationAdapter;
 import com.sap.jvm.profiling.ui.graph.dataset.BarGraphDataSet;
 import com.sap.jvm.profiling.ui.graph.dataset.ColoredBarGraphDataSet;
-import com.sap.jvm.profiling.util.pair.LongPair;
+import com.sap.jvm.util.pair.LongPair;
 import com.sap.jvm.profiling.viewer.graph.BarGraphRenderer;
 
 /**

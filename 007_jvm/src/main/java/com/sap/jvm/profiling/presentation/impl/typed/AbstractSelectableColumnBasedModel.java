@@ -56,7 +56,7 @@ import com.sap.jvm.profiling.snapshot.resource.SynchronizationEventId;
 import com.sap.jvm.profiling.snapshot.sync.MonitorObject;
 import com.sap.jvm.profiling.snapshot.sync.ReentrantLockObject;
 import com.sap.jvm.profiling.snapshot.tbs.elements.RunningType;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 import com.sap.jvm.profiling.viewer.TaskManager;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.sap.jvm.profiling.snapshot.allocationtrace.elements;
 import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 import java.io.IOException;
 import java.util.Arrays;

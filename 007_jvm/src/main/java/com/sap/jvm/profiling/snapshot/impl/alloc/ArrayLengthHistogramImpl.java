@@ -16,7 +16,7 @@ import com.sap.jvm.profiling.snapshot.impl.util.collector.ValueStatisticCollecto
 import com.sap.jvm.profiling.snapshot.impl.util.column.BytesAndObjectsColumnImpl;
 import com.sap.jvm.profiling.snapshot.impl.util.column.IntPairColumn;
 import com.sap.jvm.profiling.snapshot.impl.util.serializer.BytesAndObjectsSerializer;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 import java.io.IOException;
 import java.util.Arrays;

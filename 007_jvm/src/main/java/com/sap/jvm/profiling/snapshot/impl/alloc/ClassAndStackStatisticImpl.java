@@ -17,7 +17,7 @@ import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.alloc.ClassAndStackIterator;
 import com.sap.jvm.profiling.snapshot.alloc.ClassAndStackStatistic;
 import com.sap.jvm.profiling.util.BitUtil;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 import com.sap.jvm.profiling.util.sets.PositiveLongSet;
 import com.sap.jvm.profiling.util.splitarray.SplitArray32;
 import com.sap.jvm.profiling.util.splitarray.SplitArray48;

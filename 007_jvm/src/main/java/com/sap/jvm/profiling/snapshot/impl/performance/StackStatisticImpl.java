@@ -12,7 +12,7 @@ import com.sap.jvm.profiling.snapshot.performance.SimpleTimeAndDist;
 import com.sap.jvm.profiling.snapshot.performance.StackIterator;
 import com.sap.jvm.profiling.snapshot.performance.StackStatistic;
 import com.sap.jvm.profiling.snapshot.performance.TimeAndDist;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 import com.sap.jvm.profiling.util.splitarray.SplitArray32;
 import com.sap.jvm.profiling.util.splitarray.SplitArrayObject;
 

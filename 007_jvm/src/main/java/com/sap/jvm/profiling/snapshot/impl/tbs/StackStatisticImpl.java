@@ -12,7 +12,7 @@ import com.sap.jvm.profiling.snapshot.tbs.SimpleTimeAndDist;
 import com.sap.jvm.profiling.snapshot.tbs.StackIterator;
 import com.sap.jvm.profiling.snapshot.tbs.StackStatistic;
 import com.sap.jvm.profiling.snapshot.tbs.TimeAndDist;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 import com.sap.jvm.profiling.util.splitarray.SplitArray32;
 import com.sap.jvm.profiling.util.splitarray.SplitArrayObject;
 

@@ -1,6 +1,6 @@
 package com.sap.jvm.tools.profiling.jvmprof.command;
 
-import com.sap.jvm.tools.profiling.jvmprof.console.Completor;
+import com.sap.jvm.tools.monitor.jvmmon.console.Completor;
 import com.sap.jvm.tools.profiling.jvmprof.controller.JvmProfController;
 import com.sap.jvm.tools.util.Tokenizer;
 

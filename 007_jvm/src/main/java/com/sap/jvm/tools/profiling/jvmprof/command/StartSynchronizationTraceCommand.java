@@ -4,8 +4,8 @@ import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.profiling.ProfilingFactory;
 import com.sap.jvm.profiling.core.ThreadFilter;
 import com.sap.jvm.profiling.core.command.Command;
-import com.sap.jvm.profiling.synchronization.command.SynchronizationCommandFactory;
-import com.sap.jvm.profiling.synchronization.command.SynchronizationTraceConfiguration;
+import com.sap.jvm.profiling.sync.command.SynchronizationCommandFactory;
+import com.sap.jvm.profiling.sync.command.SynchronizationTraceConfiguration;
 import com.sap.jvm.tools.profiling.jvmprof.ExecutionEnvironment;
 import com.sap.jvm.tools.profiling.jvmprof.controller.JvmProfController;
 

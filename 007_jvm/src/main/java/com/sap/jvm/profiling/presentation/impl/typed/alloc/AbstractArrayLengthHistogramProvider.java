@@ -4,7 +4,7 @@ import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.presentation.typed.TypedColumnSpec;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.snapshot.util.Statistic;
-import com.sap.jvm.profiling.util.pair.IntPair;
+import com.sap.jvm.util.pair.IntPair;
 
 /**
  * Each row is an array-length range keyed by an IntPair. The first value is inclusive and the

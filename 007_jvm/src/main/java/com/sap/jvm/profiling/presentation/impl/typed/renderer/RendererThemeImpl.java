@@ -4,7 +4,7 @@ import com.sap.jvm.profiling.icons.ImageRepository;
 import com.sap.jvm.profiling.presentation.typed.HighlightSpec;
 import com.sap.jvm.profiling.presentation.typed.RendererTheme;
 import com.sap.jvm.profiling.presentation.typed.RendererThemeSpec;
-import com.sap.jvm.profiling.util.pair.ObjectPair;
+import com.sap.jvm.util.pair.ObjectPair;
 import com.sap.jvm.profiling.viewer.ModelViewer;
 import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.renderer.RendererNode;

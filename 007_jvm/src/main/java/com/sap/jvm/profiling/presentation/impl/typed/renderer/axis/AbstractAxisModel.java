@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.renderer.axis;
 
 import com.sap.jvm.profiling.presentation.typed.AxisModel;
-import com.sap.jvm.profiling.util.pair.LongPair;
+import com.sap.jvm.util.pair.LongPair;
 
 import java.util.Locale;
 

@@ -1,0 +1,8 @@
+package com.sap.jvm.jdi.event;
+
+/**
+ * A step finished.
+ */
+public interface StepEvent extends LocatableEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.sap.jvm.jdi.request;
+
+/**
+ * Requests exception events.
+ */
+public interface ExceptionRequest extends EventRequest
+{
+}
