@@ -3,11 +3,14 @@ package com.sap.jvm.debugging.controller;
 import com.sap.jvm.debugging.controller.impl.DebuggingControllerImpl;
 import com.sap.jvm.debugging.controller.impl.packets.PacketHandlerImpl;
 import com.sap.jvm.tracing.TracerFactory;
+import com.sap.jvm.util.misc.SocketAdapter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -182,7 +185,21 @@ public final class Main {
 	private static void connectIfNecessary(PacketHandlerImpl handler, Socket clientSocket, boolean waitForStart) {
 		// If a client socket is specified, use it
 		if (clientSocket != null) {
-			handler.connect(clientSocket, waitForStart);
+			// The handler takes a SocketAdapter; a plain socket already has the three methods it needs.
+			final Socket socket = clientSocket;
+			handler.connect(new SocketAdapter() {
+				public InputStream getInputStream() throws IOException {
+					return socket.getInputStream();
+				}
+
+				public OutputStream getOutputStream() throws IOException {
+					return socket.getOutputStream();
+				}
+
+				public void close() throws IOException {
+					socket.close();
+				}
+			}, waitForStart);
 			return;
 		}
 

@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.core;
 
 import com.sap.jvm.profiling.core.type.UTF8String;
-import com.sap.jvm.profiling.util.UTF8Util;
+import com.sap.jvm.util.misc.UTF8Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

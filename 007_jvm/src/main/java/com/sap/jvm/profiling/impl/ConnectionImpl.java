@@ -7,7 +7,7 @@ import com.sap.jvm.profiling.exception.UnsupportedVersionException;
 import com.sap.jvm.profiling.exception.WriteFailedException;
 import com.sap.jvm.profiling.impl.control.command.FlushCommandImpl;
 import com.sap.jvm.profiling.impl.control.command.StartProfilingCommandImpl;
-import com.sap.jvm.profiling.util.UTF8Util;
+import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.tracing.Trace;
 
 import java.io.BufferedOutputStream;
@@ -55,7 +55,7 @@ public final class ConnectionImpl implements Connection {
 	private static final int SUPPORTED_VM_DAY = 16;
 	
 	/** The JDWP handshake string * */
-	private static final byte[] JDWP_HANDSHAKE = UTF8Util.asByteArray("JDWP-Handshake");
+	private static final byte[] JDWP_HANDSHAKE = UTF8Util.modifiedUTF8("JDWP-Handshake");
 	
 	/** VM version packet * */
 	private static final byte[] VERSION_INFO_PACKET = {

@@ -937,13 +937,13 @@ public final class SourceCodeManager {
 	private void requestDisassembly(final String path, final int bci, final long threadId, final int frameIndex, final String methodName) {
 		this.pendingDisassemblyRequests.put(path, bci);
 		this.pendingDisassemblyMethods.put(path, methodName);
-		QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByThreadPacketImpl(threadId, frameIndex));
+		QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByThreadPacketImpl(threadId, frameIndex, true, false));
 	}
 	
 	private void requestDecompiledCode(final String path, final int bci, final long threadId, final int frameIndex, final String methodName) {
 		this.pendingDecompilationRequests.put(path, bci);
 		this.pendingDecompilationMethods.put(path, methodName);
-		QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByThreadPacketImpl(threadId, frameIndex));
+		QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByThreadPacketImpl(threadId, frameIndex, false, true));
 	}
 	
 	private void redefineClass() {
@@ -1003,7 +1003,7 @@ public final class SourceCodeManager {
 			final String path = className.replace('.', '/') + ".java";
 			this.pendingDisassemblyRequests.put(path, 0);
 			this.pendingDisassemblyMethods.put(path, null);
-			QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByNamePacketImpl(className, 0));
+			QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByNamePacketImpl(className, 0, true, false));
 		}
 	}
 	
@@ -1021,7 +1021,7 @@ public final class SourceCodeManager {
 			final String path = className.replace('.', '/') + ".java";
 			this.pendingDecompilationRequests.put(path, 0);
 			this.pendingDecompilationMethods.put(path, null);
-			QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByNamePacketImpl(className, 0));
+			QueueHelper.put(this.controller.getWriteQueue(), new RequestDisassemblyByNamePacketImpl(className, 0, false, true));
 		}
 	}
 	

@@ -30,8 +30,8 @@ public class RendererNodeUtils {
 		} else if (toCopy instanceof ChangeItalicsNode<?>) {
 			ChangeItalicsNode<?> italicsNode = (ChangeItalicsNode<?>) toCopy;
 			return viewer.newChangeBoldNode(italicsNode.isItalics(), copy(viewer, italicsNode.getChild()));
-		} else if (toCopy instanceof ColorNode<?, ?>) {
-			ColorNode<?, ?> colorNode = (ColorNode<?, ?>) toCopy;
+		} else if (toCopy instanceof ColorNode<?>) {
+			ColorNode<?> colorNode = (ColorNode<?>) toCopy;
 			return viewer.newColorNode(colorNode.getColor1(), colorNode.getColor2(), colorNode.getColor3(), colorNode.getColor4(),
 						 			   colorNode.getColor5(), colorNode.getColor6(), colorNode.getColor7(), 
 									   copy(viewer, colorNode.getChild()));
@@ -126,8 +126,8 @@ public class RendererNodeUtils {
 		} else if (node instanceof ChangeItalicsNode<?>) {
 			ChangeItalicsNode<?> italicsNode = (ChangeItalicsNode<?>) node;
 			return getFirstContentNode(italicsNode.getChild());
-		} else if (node instanceof ColorNode<?, ?>) {
-			ColorNode<?, ?> colorNode = (ColorNode<?, ?>) node;
+		} else if (node instanceof ColorNode<?>) {
+			ColorNode<?> colorNode = (ColorNode<?>) node;
 			return getFirstContentNode(colorNode.getChild());
 		} else if (node instanceof FixedWidthNode<?>) {
 			FixedWidthNode<?> widthNode = (FixedWidthNode<?>) node;

@@ -7,7 +7,7 @@ import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.util.column.SortableColumn;
 import com.sap.jvm.profiling.snapshot.util.column.UniqueSortableColumn;
-import com.sap.jvm.profiling.util.UTF8Util;
+import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.profiling.util.thread.RunWaiter;
 import com.sap.jvm.profiling.util.thread.ThreadRunner;
 
