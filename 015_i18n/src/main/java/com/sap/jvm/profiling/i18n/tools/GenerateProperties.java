@@ -2,6 +2,7 @@ package com.sap.jvm.profiling.i18n.tools;
 
 import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.i18n.I18n.TextType;
+import com.sap.jvm.profiling.i18n.PropertiesFile;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -81,7 +81,7 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
   private static AccessibleObjectWrapper.SetAccessibleHook setAccessibleHook = new AccessibleObjectWrapper.SetAccessibleHook() {
 
     @Override
-    public void beforeCall(AccessibleObject o) {
+    public void setAccessible(AccessibleObject o) {
       if (!o.isAccessible()) {
         o.setAccessible(true);
       }
