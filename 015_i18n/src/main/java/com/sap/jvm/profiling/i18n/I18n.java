@@ -122,6 +122,11 @@ public class I18n {
 	}
 
 	/** Same as {@link #_s(String, Object...)}. */
+	public static final String ___2(String text, Object... args) {
+		return _s(text, args);
+	}
+
+	/** Same as {@link #_s(String, Object...)}. */
 	public static final String ___3(String text, Object... args) {
 		return _s(text, args);
 	}

@@ -571,7 +571,9 @@ public abstract class SwtRendererBase implements Renderer {
 		// The SWT image of a SwtRendererImage belongs to that object and is drawn as it is. Any
 		// other Image is decoded from its file data on each call and disposed after drawing.
 		if (img instanceof SwtRendererImage) {
-			swtImg = ((SwtRendererImage) img).getImage();
+			@SuppressWarnings("unchecked")
+			final com.sap.jvm.profiling.ui.graph.renderer.Image<org.eclipse.swt.graphics.Image> image = img;
+			swtImg = image.getImage();
 		} else {
 			SwtRendererImage tmpImage = new SwtRendererImage(img.getImageFileData(), display);
 			swtImg = tmpImage.getImage();

@@ -642,7 +642,6 @@ public abstract class SwtRendererBase implements Renderer {
 		return !isDisposed && initialized;
 	}
 
-	@Override
 	public boolean isDisposed() {
 		return this.isDisposed;
 	}
