@@ -185,7 +185,7 @@ public abstract class ContentProposalsController {
 		private GC fontMetrics;
 		
 		private ProposalDialog(Control control, Point location){
-			super(control.getShell(), SWT.ON_TOP | SWT.RESIZE, false, false, false, false, null, "");
+			super(control.getShell(), SWT.ON_TOP | SWT.RESIZE, false, false, false, false, false, null, "");
 			this.location = location;
 			this.fontMetrics = new GC(control);
 		}

@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.ui.widgets.dialogs;
 
 import com.sap.jvm.profiling.i18n.I18n;
-import com.sap.jvm.profiling.ui.util.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -400,7 +400,7 @@ public class ParentChildListDialog<P, C> extends WorkbenchTitleAreaDialog implem
 		// Programmatic removal and setSelection fire no selection events, so the child list is
 		// kept in step by hand below.
 		tableParents.removeAll();
-		StringMatcher matcher = new StringMatcher(filter, true);
+		StringMatcher matcher = new StringMatcher(filter, true, false);
 
 		// add all parent
 		int matchCount = 0;

@@ -1,8 +1,8 @@
 package com.sap.jvm.profiling.ui.workbench.views;
 
 import com.sap.jvm.profiling.ui.icons.ProfilingIconsPlugin;
-import com.sap.jvm.profiling.ui.layouts.TableWrapData;
-import com.sap.jvm.profiling.ui.layouts.TableWrapLayout;
+import org.eclipse.ui.forms.widgets.TableWrapData;
+import org.eclipse.ui.forms.widgets.TableWrapLayout;
 import com.sap.jvm.profiling.ui.swt.CursorCache;
 import com.sap.jvm.profiling.ui.swt.FontCache;
 import com.sap.jvm.profiling.ui.util.AccHelper;

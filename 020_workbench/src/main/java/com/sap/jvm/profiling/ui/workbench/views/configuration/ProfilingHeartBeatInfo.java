@@ -39,7 +39,7 @@ import com.sap.jvm.profiling.ui.widgets.configuration.ProfilingAlertsHandler;
 import com.sap.jvm.profiling.ui.workbench.preferences.DisplayPreferencesPage;
 import com.sap.jvm.profiling.ui.workbench.views.LoadSchedulingRule;
 import com.sap.jvm.profiling.ui.workbench.views.configuration.ProfilingHeartBeatEditorSection.BytesAxesRasterAdapter;
-import com.sap.jvm.profiling.ui.workbench.views.configuration.ProfilingHeartBeatEditorSection.BytesAxisCaptionProvider;
+import com.sap.jvm.profiling.ui.workbench.dialogs.ProfilingHeartBeatEditorSection.BytesAxisCaptionProvider;
 import com.sap.jvm.profiling.ui.workbench.views.configuration.ProfilingHeartBeatEditorSection.CPUGraphYAxisCaptionProvider;
 import com.sap.jvm.profiling.ui.workbench.views.configuration.ProfilingHeartBeatEditorSection.GCSelectionTooltipProvider;
 import com.sap.jvm.profiling.ui.workbench.views.configuration.ProfilingHeartBeatEditorSection.GraphAxesRasterAdapter;

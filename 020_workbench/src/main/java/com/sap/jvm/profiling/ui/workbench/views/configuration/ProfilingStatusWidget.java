@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.ui.workbench.views.configuration;
 
-import com.sap.jvm.profiling.ui.layouts.TableWrapData;
-import com.sap.jvm.profiling.ui.layouts.TableWrapLayout;
+import org.eclipse.ui.forms.widgets.TableWrapData;
+import org.eclipse.ui.forms.widgets.TableWrapLayout;
 import com.sap.jvm.profiling.ui.util.AccHelper;
 
 import java.util.ArrayList;
