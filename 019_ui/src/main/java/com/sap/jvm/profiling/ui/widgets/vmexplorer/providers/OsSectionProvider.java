@@ -188,7 +188,7 @@ public class OsSectionProvider extends VmDataProvider {
             if (dataLimit >= 0) {
                 texts[5] = new String[] { I18n._s("Data Segment"), sep, getMemoryLimit(dataLimit) }; //$NON-NLS-1$
             }
-            String[] lines = getAligned(texts, new int[] { -1, 0, -1 });
+            RendererNode[] lines = getAligned(texts, new int[] { -1, 0, -1 });
             Node[] nodes = addToolTips(newNodes(lines));
             ArrayList<String> limited = new ArrayList<String>();
             // The collapsed summary lists only real finite limits; unknown (-1), invalid (-2) and

@@ -24,7 +24,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 
 /**
  * Snapshot Dashboard for display MPT snapshots.
@@ -163,7 +162,7 @@ public final class MethodParameterSnapshotStatusEditorUI
 					}
 			});
 		
-		Label label = createSeparator(section, I18n._ts(TextType.XGRP, "Invocations per Thread..."), util); //$NON-NLS-1$
+		Composite label = createSeparator(section, I18n._ts(TextType.XGRP, "Invocations per Thread..."), util); //$NON-NLS-1$
 		// The separator spans both grid columns and fills horizontally without taking extra
 		// vertical space.
 		label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
