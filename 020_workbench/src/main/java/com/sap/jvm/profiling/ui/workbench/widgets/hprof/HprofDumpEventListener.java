@@ -50,7 +50,7 @@ class HprofDumpEventListener extends ActionEventHandlerListenerBase implements H
         @Override
         public void run() {
           MessageDialog.openError(ProfilingWorkbenchPlugin.getShell(), I18n._ts(I18n.TextType.XGRP,"Error"),
-              I18n._s("Fetching the GC history fails. Probably the VM doesn't support fetching history files."));
+              I18n._s("Fetching the heap dump fails. Probably the VM doesn't support heap dumps."));
         }
       });
       release();
