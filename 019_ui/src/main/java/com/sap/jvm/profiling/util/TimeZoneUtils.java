@@ -26,21 +26,21 @@ public final class TimeZoneUtils {
         if (std.length() == 0) {
             return ""; //$NON-NLS-1$
         }
+        boolean daylight = dst.length() > 0 && !dst.equals(std);
         // the native name may already be a zone ID, e.g. "UTC" or "Europe/Berlin"
-        if (TimeZone.getTimeZone(std).getID().equals(std)) {
+        TimeZone named = TimeZone.getTimeZone(std);
+        if (named.getID().equals(std) && named.useDaylightTime() == daylight) {
             return std;
         }
+        // The local zone is tried first, so that e.g. "CET" gives the zone of this machine rather
+        // than the alphabetically first zone with that name.
         String stdOnly = null;
-        for (String id : TimeZone.getAvailableIDs()) {
+        for (String id : prepend(TimeZone.getDefault().getID(), TimeZone.getAvailableIDs())) {
             TimeZone zone = TimeZone.getTimeZone(id);
             if (!matches(zone, false, std)) {
                 continue;
             }
-            if (dst.length() == 0 || dst.equals(std)) {
-                if (!zone.useDaylightTime()) {
-                    return id;
-                }
-            } else if (zone.useDaylightTime() && matches(zone, true, dst)) {
+            if (zone.useDaylightTime() == daylight && (!daylight || matches(zone, true, dst))) {
                 return id;
             }
             if (stdOnly == null) {
@@ -48,6 +48,13 @@ public final class TimeZoneUtils {
             }
         }
         return stdOnly != null ? stdOnly : ""; //$NON-NLS-1$
+    }
+
+    private static String[] prepend(String first, String[] rest) {
+        String[] result = new String[rest.length + 1];
+        result[0] = first;
+        System.arraycopy(rest, 0, result, 1, rest.length);
+        return result;
     }
 
     private static boolean matches(TimeZone zone, boolean daylight, String name) {

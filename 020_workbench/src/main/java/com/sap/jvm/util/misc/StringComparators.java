@@ -9,31 +9,27 @@ import java.util.Comparator;
 public final class StringComparators {
 
     /**
-     * Compares case-insensitively, but a number at the end of both strings is
-     * compared by its value, so that "arg2" comes before "arg10". Strings that
-     * differ only in case are ordered case-sensitively, so that no two distinct
-     * strings compare equal.
+     * Compares case-insensitively, but a number at the end of a string is compared by its value,
+     * so that "arg2" comes before "arg10". The parts before the numbers are compared first; a
+     * string without such a number comes before those with one. Strings that differ only in case
+     * are ordered case-sensitively, so that no two distinct strings compare equal.
      */
     public static final Comparator<String> CASE_INSENSITIVE_WITH_POSTFIX_NUMBER = new Comparator<String>() {
         @Override
         public int compare(String s1, String s2) {
             int split1 = postfixNumberStart(s1);
             int split2 = postfixNumberStart(s2);
-            if (split1 < s1.length() && split2 < s2.length()) {
-                int result = s1.substring(0, split1).compareToIgnoreCase(s2.substring(0, split2));
-                if (result == 0) {
+            int result = s1.substring(0, split1).compareToIgnoreCase(s2.substring(0, split2));
+            if (result == 0) {
+                boolean number1 = split1 < s1.length();
+                boolean number2 = split2 < s2.length();
+                if (number1 && number2) {
                     result = new BigInteger(s1.substring(split1)).compareTo(new BigInteger(s2.substring(split2)));
-                }
-                if (result != 0) {
-                    return result;
-                }
-            } else {
-                int result = s1.compareToIgnoreCase(s2);
-                if (result != 0) {
-                    return result;
+                } else {
+                    result = Boolean.compare(number1, number2);
                 }
             }
-            return s1.compareTo(s2);
+            return result != 0 ? result : s1.compareTo(s2);
         }
     };
 
