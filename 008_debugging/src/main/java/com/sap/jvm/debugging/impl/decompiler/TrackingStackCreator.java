@@ -321,12 +321,12 @@ public class TrackingStackCreator {
 			ConstantPoolEntry entry = method.getCpEntry(cpIndex);
 			int entryType = entry.getType();
 			switch (entryType) {
-				case ConstantPoolEntry.T_Int: push("I"); break;
-				case ConstantPoolEntry.T_Float: push("F"); break;
-				case ConstantPoolEntry.T_Double: push2("D"); break;
-				case ConstantPoolEntry.T_Long: push2("J"); break;
-				case ConstantPoolEntry.T_String: push("Ljava/lang/String;"); break;
-				case ConstantPoolEntry.T_Class: push("Ljava/lang/Class;"); break;
+				case ConstantPoolEntry.CONSTANT_Integer: push("I"); break;
+				case ConstantPoolEntry.CONSTANT_Float: push("F"); break;
+				case ConstantPoolEntry.CONSTANT_Double: push2("D"); break;
+				case ConstantPoolEntry.CONSTANT_Long: push2("J"); break;
+				case ConstantPoolEntry.CONSTANT_String: push("Ljava/lang/String;"); break;
+				case ConstantPoolEntry.CONSTANT_Class: push("Ljava/lang/Class;"); break;
 				default: push("V"); break;
 			}
 			break;
