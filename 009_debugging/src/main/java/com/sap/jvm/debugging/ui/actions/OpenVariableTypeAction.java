@@ -4,6 +4,7 @@ import com.sap.jvm.debugging.ui.model.IVariableImpl;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.model.IDebugElement;
+import org.eclipse.jdt.internal.debug.ui.actions.OpenTypeAction;
 
 /**
  * Abstract class for JDT type actions executed on variable elements.

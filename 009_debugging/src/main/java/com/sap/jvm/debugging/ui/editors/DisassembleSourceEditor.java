@@ -381,11 +381,11 @@ public class DisassembleSourceEditor extends AbstractDecoratedTextEditor {
 		}
 
 		private IToken createBoldToken(org.eclipse.swt.graphics.Color color) {
-			return new Token(new TextAttribute(color, null, TextAttribute.BOLD));
+			return new Token(new TextAttribute(color, null, org.eclipse.swt.SWT.BOLD));
 		}
 		
 		private IToken createItalicToken(org.eclipse.swt.graphics.Color color) {
-			return new Token(new TextAttribute(color, null, TextAttribute.ITALIC));
+			return new Token(new TextAttribute(color, null, org.eclipse.swt.SWT.ITALIC));
 		}
 	}
 	

@@ -7,6 +7,7 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.debug.internal.ui.launchConfigurations.PerspectiveManager;
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.ui.IPageLayout;
 
 public class ProfilingPerspective extends DefaultWorkbenchPerspective {
@@ -25,10 +26,10 @@ public class ProfilingPerspective extends DefaultWorkbenchPerspective {
 		super.createInitialLayout(layout);
 		
 		folderTopLeft.addView("com.sap.jvm.profiling.ui.ConfigurationView");
-		folderTopLeft.addView(IPageLayout.ID_PACKAGES);
+		folderTopLeft.addView(JavaUI.ID_PACKAGES);
 		
 		layout.addShowViewShortcut("com.sap.jvm.profiling.ui.ConfigurationView");
-		layout.addShowViewShortcut(IPageLayout.ID_PACKAGES);
+		layout.addShowViewShortcut(JavaUI.ID_PACKAGES);
 	}	
 
 	

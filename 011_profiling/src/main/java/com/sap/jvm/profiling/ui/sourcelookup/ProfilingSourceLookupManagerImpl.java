@@ -10,7 +10,7 @@ import com.sap.jvm.profiling.ui.widgets.configuration.Configuration;
 import com.sap.jvm.profiling.ui.widgets.configuration.ConfigurationListener;
 import com.sap.jvm.profiling.ui.workbench.ProfilingWorkbenchPlugin;
 import com.sap.jvm.tracing.Trace;
-import com.sap.jvm.util.misc.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -271,7 +271,7 @@ public class ProfilingSourceLookupManagerImpl implements
                     }
                 }
                 if (type != null) {
-                    JavaUI.revealInEditor(editor, type);
+                    JavaUI.revealInEditor(editor, (IJavaElement) type);
                 }
                 // The result is returned even without a type. linkToLine needs only the editor,
                 // while linkToMethod also needs the type.

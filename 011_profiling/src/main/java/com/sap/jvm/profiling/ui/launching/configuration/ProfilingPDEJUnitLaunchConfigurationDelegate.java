@@ -5,7 +5,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jdt.launching.IVMRunner;
-import org.eclipse.pde.ui.launcher.JUnitLaunchConfigurationDelegate;
+import org.eclipse.pde.launching.JUnitLaunchConfigurationDelegate;
 
 public class ProfilingPDEJUnitLaunchConfigurationDelegate extends JUnitLaunchConfigurationDelegate {
 	private ProfilingLaunchDelegateWrapper launchWrapper;

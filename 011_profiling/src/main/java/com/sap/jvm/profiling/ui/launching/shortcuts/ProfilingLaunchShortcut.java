@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.ui.launching.shortcuts;
 
 import com.sap.jvm.profiling.core.ProfilingTraceType;
+import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.ui.ProfilingUIConstants;
 import com.sap.jvm.profiling.ui.runtime.ProfilingRuntime;
 import com.sap.jvm.tracing.Trace;
@@ -12,10 +13,13 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.debug.ui.launchConfigurations.JavaApplicationLaunchShortcut;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -113,12 +117,12 @@ public abstract class ProfilingLaunchShortcut extends JavaApplicationLaunchShort
 			ILaunchConfigurationWorkingCopy wc = config.copy(config.getName());
 			IPreferenceStore preferenceStore = ProfilingRuntime.getPreferenceStore();
 			// set the configuration from the profiling preferences 
-			wc.setAttribute(ProfilingTraceType.ALLOCATION_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.METHOD_PARAMETER_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.IO_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.SYNCHRONIZATION_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.NETWORK_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.ALLOCATION_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.ALLOCATION_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.METHOD_PARAMETER_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.METHOD_PARAMETER_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.IO_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.IO_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.SYNCHRONIZATION_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.SYNCHRONIZATION_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.NETWORK_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.NETWORK_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.METHOD_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.GC_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.GC_TRACE.asKey()));
@@ -171,6 +175,15 @@ public abstract class ProfilingLaunchShortcut extends JavaApplicationLaunchShort
 	protected ILaunchConfigurationType getConfigurationType() {
 		// Every profiling shortcut uses the local profiling launch configuration type.
 		return getLaunchManager().getLaunchConfigurationType(ProfilingUIConstants.LOCAL_CONFIGURATION_TYPE_ID);
+	}
+
+	// The JavaLaunchShortcut of Eclipse 4.34 no longer offers these two helpers.
+	private ILaunchManager getLaunchManager() {
+		return DebugPlugin.getDefault().getLaunchManager();
+	}
+
+	private void reportError(CoreException exception) {
+		MessageDialog.openError(getShell(), I18n._ts(I18n.TextType.XGRP, "Error"), exception.getStatus().getMessage());
 	}
 
 }

@@ -1,0 +1,61 @@
+package com.sap.jvm.debugging.ui.launching;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStreamsProxy;
+
+/**
+ * The debuggee of a launch, a VM that runs elsewhere: it has no streams of its own, and it lives
+ * as long as the launch's debug target.
+ */
+public class RemoteProcess extends PlatformObject implements IProcess {
+
+	private final ILaunch launch;
+	private final Map<String, String> attributes = new HashMap<String, String>();
+
+	public RemoteProcess(ILaunch launch) {
+		this.launch = launch;
+	}
+
+	public String getLabel() {
+		return launch.getLaunchConfiguration() != null ? launch.getLaunchConfiguration().getName() : "";
+	}
+
+	public ILaunch getLaunch() {
+		return launch;
+	}
+
+	public IStreamsProxy getStreamsProxy() {
+		return null;
+	}
+
+	public void setAttribute(String key, String value) {
+		attributes.put(key, value);
+	}
+
+	public String getAttribute(String key) {
+		return attributes.get(key);
+	}
+
+	public int getExitValue() throws DebugException {
+		// The exit code of a remote VM is not reported to the debugger.
+		return 0;
+	}
+
+	public boolean canTerminate() {
+		return launch.canTerminate();
+	}
+
+	public boolean isTerminated() {
+		return launch.isTerminated();
+	}
+
+	public void terminate() throws DebugException {
+		launch.terminate();
+	}
+}
