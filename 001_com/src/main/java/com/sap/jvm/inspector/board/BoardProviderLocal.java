@@ -38,6 +38,14 @@ public class BoardProviderLocal extends WithInspectorNativeLib
 	 */
 	private final static int CONTROL_AREA_MAX_IDLE_TIME = 120 * 1000;
 
+	/** Set the system property to leave out the search of the control areas. */
+	static final boolean turnOffControlAreaSearch = System.getProperty(
+			"com.sap.jvm.inspector.board.BoardProviderLocal.turnOffControlAreaSearch") != null;
+
+	/** Only the value "true" turns the staleness check on the board's uptime off. */
+	private static final boolean ignoreUptimeTimeOfBoard = "true".equals(
+			System.getProperty("com.sap.jvm.inspector.jvmmon.ignoreUptimeTimeOfBoard", "false"));
+
 	private final static boolean initLocalMonitorBoards;
 	private final static boolean couldElevate;
 	static final String NORMALIZED_LOCALHOST;

@@ -1,7 +1,6 @@
 package com.sap.jvm.inspector.board;
 
 import com.sap.jvm.impl.monitor.transport.JvmmondSocketTools;
-import com.sap.jvm.inspector.impl.board.BoardWithProviderExImpl;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardInfo;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardInfoEx;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardProvider;
@@ -91,7 +90,7 @@ public class BoardProviderRemote implements BoardProvider, BoardContentProvider 
     public BoardProviderRemote(final String host, final int port, final boolean includeControlAreas, final PasswordSupplier passwordSupplier) throws IOException {
         this.host = host;
         this.port = port;
-        this.includeControlAreas = includeControlAreas && !turnOffControlAreaSearch;
+        this.includeControlAreas = includeControlAreas && !BoardProviderLocal.turnOffControlAreaSearch;
         Exception ex = null;
         Registry registry = LocateRegistry.getRegistry(host, port);
         try {
