@@ -1,9 +1,9 @@
 package com.sap.jvm.util.pair;
 
 /**
- * An immutable pair of ints, with value equality.
+ * An immutable pair of ints, with value equality, ordered by the first value, then the second.
  */
-public final class IntPair {
+public final class IntPair implements Comparable<IntPair> {
 
     private final int first;
     private final int second;
@@ -19,6 +19,12 @@ public final class IntPair {
 
     public int getSecond() {
         return second;
+    }
+
+    @Override
+    public int compareTo(IntPair other) {
+        int result = Integer.compare(first, other.first);
+        return result != 0 ? result : Integer.compare(second, other.second);
     }
 
     @Override
