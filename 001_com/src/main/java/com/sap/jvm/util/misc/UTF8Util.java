@@ -128,6 +128,13 @@ public final class UTF8Util {
     }
 
     /**
+     * The older name of {@link #modifiedUTF8(String)}.
+     */
+    public static byte[] asByteArray(final String str) {
+        return modifiedUTF8(str);
+    }
+
+    /**
      * Encodes in modified UTF-8: char 0 takes two bytes (0xC0 0x80), and each surrogate half takes
      * three, so a supplementary char takes six.
      */

@@ -126,6 +126,13 @@ public interface GcEventG1IncrementalGc extends GcEventGenerational {
     long getReferenceHandlingDuration();
 
     /**
+     * The older name of {@link #getReferenceHandlingDuration()}.
+     */
+    default long getReferenceProcessingDuration() {
+        return getReferenceHandlingDuration();
+    }
+
+    /**
      * @return Time spend enqueuing reference objects during the concurrent phase of reference processing, in
      *         nanoseconds.
      */
