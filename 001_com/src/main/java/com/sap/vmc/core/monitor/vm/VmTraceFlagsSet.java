@@ -500,8 +500,8 @@ public class VmTraceFlagsSet {
 
 	static {
 		// Parallel lists: the value and the name at the same index belong to the same field.
-		java.util.List<Integer> flags = new ArrayList<Integer>();
-		java.util.List<String>  names = new ArrayList<String> ();
+		java.util.List<Integer> flags = new ArrayList<Integer> ();
+		java.util.List<String>  names = new ArrayList<String>  ();
 		//find all constants defined as public static int TRACE_
 		Field[]  fields = VmTraceFlagsSet.class.getDeclaredFields();
 		// The reflection order of fields does not matter here, because the arrays built below are
