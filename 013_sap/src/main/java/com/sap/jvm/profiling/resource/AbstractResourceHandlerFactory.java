@@ -7,7 +7,7 @@ import java.util.List;
  * Holds handlers and name elements. Lookup returns the first handler, in insertion order, that
  * accepts a name.
  */
-public abstract class AbstractResourceHandlerFactory {
+public abstract class AbstractResourceHandlerFactory<T extends Resource> {
 
 	private final ArrayList<ResourceHandler> handlers = new ArrayList<ResourceHandler>();
 	private final ArrayList<ResourceNameElement> elements = new ArrayList<ResourceNameElement>();
@@ -50,10 +50,10 @@ public abstract class AbstractResourceHandlerFactory {
 		elements.add(element);
 	}
 
-	protected final void add(ResourceNameElement element, Class<? extends Resource> resource) {
+	protected final void add(ResourceNameElement element, Class<? extends T> resource) {
 		handlers.add(getHandler(element, resource));
 		elements.add(element);
 	}
 
-	protected abstract ResourceHandler getHandler(ResourceNameElement element, Class<? extends Resource> resource);
+	protected abstract ResourceHandler getHandler(ResourceNameElement element, Class<? extends T> resource);
 }
