@@ -25,6 +25,7 @@ import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.Snapshot;
+import com.sap.jvm.profiling.presentation.typed.TypedModel;
 import com.sap.jvm.profiling.snapshot.SnapshotDefiningElement;
 import com.sap.jvm.profiling.snapshot.SnapshotEndTag;
 import com.sap.jvm.profiling.snapshot.SnapshotResourceManager;
@@ -52,7 +53,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public abstract class AbstractResourceManagerImpl implements ResourceManager, SnapshotResourceManager {
+public abstract class AbstractResourceManagerImpl<T extends TypedModel> implements ResourceManager, SnapshotResourceManager {
 
   public static final String EVENT_INFO_FILENAME = "events.tmp";
   public static final String MAP_INFO_FILENAME = "mapInfo.tmp";
@@ -832,8 +833,8 @@ public abstract class AbstractResourceManagerImpl implements ResourceManager, Sn
    * Virtual snapshots, closed views and views that have a parent are left out, so the result
    * contains only the open top-level snapshot views.
    */
-  public synchronized SnapshotController<?>[] getSnapshotResourceController() throws IOException {
-    ArrayList<SnapshotController<?>> retList = new ArrayList<SnapshotController<?>>();
+  public synchronized SnapshotController<?, ?>[] getSnapshotResourceController() throws IOException {
+    ArrayList<SnapshotController<?, ?>> retList = new ArrayList<SnapshotController<?, ?>>();
     Snapshot[] snapshots = this.controller.getModelController().getSnapshots();
     ProgressReporter reporter = new ProgressReporter();
     for (int i = 0; i < snapshots.length; ++i) {
@@ -843,7 +844,7 @@ public abstract class AbstractResourceManagerImpl implements ResourceManager, Sn
       }
 
       ResourceName controllerName = ResourceUtils.getControllerName(snapshots[i]);
-      SnapshotController<?> snapshotController = (SnapshotController<?>) get(controllerName, reporter);
+      SnapshotController<?, ?> snapshotController = (SnapshotController<?, ?>) get(controllerName, reporter);
       if (viewStateStore.isClosed(snapshotController.getId())) {
         // All closed snapshot controller ignored here
         continue;
@@ -854,12 +855,12 @@ public abstract class AbstractResourceManagerImpl implements ResourceManager, Sn
         continue;
       }
       
-      retList.add((SnapshotController<?>) get(controllerName, reporter));
+      retList.add((SnapshotController<?, ?>) get(controllerName, reporter));
     }
 
     reporter.finish();
 
-    SnapshotController<?>[] retValue = new SnapshotController[retList.size()];
+    SnapshotController<?, ?>[] retValue = new SnapshotController[retList.size()];
     retValue = retList.toArray(retValue);
 
     return retValue;
@@ -966,7 +967,7 @@ public abstract class AbstractResourceManagerImpl implements ResourceManager, Sn
     int resourceId = resourceData == null ? -1 : resourceData.id;
 
     if (resource != null) {
-      if (resource instanceof SnapshotController<?>) {
+      if (resource instanceof SnapshotController<?, ?>) {
         this.viewStateStore.opened(resourceId, ResourceUtils.isSnapshotControllerName(resourceName));
       }
       return resource;

@@ -318,12 +318,12 @@ public final class ModelControllerImpl implements ModelController {
             ProgressReporter reporter = new ProgressReporter();
             ResourceName controllerName = ResourceUtils.getControllerName(snapshot);
 
-            SnapshotController<?> snapshotController = (SnapshotController<?>)resourceManager.get(controllerName, reporter);
-            List<SnapshotController<?>> snps = new ArrayList<SnapshotController<?>>();
+            SnapshotController<?, ?> snapshotController = (SnapshotController<?, ?>)resourceManager.get(controllerName, reporter);
+            List<SnapshotController<?, ?>> snps = new ArrayList<SnapshotController<?, ?>>();
 
             findSubSnapshots(snapshotController, snps, resourceManager);
 
-            for (SnapshotController<?> s : snps) {
+            for (SnapshotController<?, ?> s : snps) {
                 removeSnapshot(s.getSnapshot());
             }
         } catch (IOException e) {
@@ -343,13 +343,13 @@ public final class ModelControllerImpl implements ModelController {
      * @param mgr
      *            The current resource manager.
      */
-    private void findSubSnapshots(final ResourceController resCnt, final List<SnapshotController<?>> snps,
+    private void findSubSnapshots(final ResourceController resCnt, final List<SnapshotController<?, ?>> snps,
                                   final AbstractResourceManagerImpl mgr) {
         // Descends only through non-snapshot controllers; a found snapshot's own children are
         // handled when it is removed.
         for (ResourceController res : mgr.getChildren(resCnt)) {
             if (res instanceof SnapshotController) {
-                snps.add((SnapshotController<?>)res);
+                snps.add((SnapshotController<?, ?>)res);
             } else {
                 findSubSnapshots(res, snps, mgr);
             }
