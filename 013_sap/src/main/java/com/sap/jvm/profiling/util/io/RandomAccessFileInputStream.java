@@ -1,21 +1,19 @@
 package com.sap.jvm.profiling.util.io;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /**
- * An InputStream that reads a file through a RandomAccessFile, so that a position can be marked
- * and reset anywhere in the file.
+ * An InputStream over a RandomAccessFile that reads from the file's current position on. Closing
+ * the stream closes the file.
  */
 public class RandomAccessFileInputStream extends InputStream {
 
 	private final RandomAccessFile file;
-	private long mark;
 
-	public RandomAccessFileInputStream(File file) throws IOException {
-		this.file = new RandomAccessFile(file, "r");
+	public RandomAccessFileInputStream(RandomAccessFile file) {
+		this.file = file;
 	}
 
 	@Override
@@ -42,28 +40,6 @@ public class RandomAccessFileInputStream extends InputStream {
 	@Override
 	public int available() throws IOException {
 		return (int) Math.min(Integer.MAX_VALUE, Math.max(0, file.length() - file.getFilePointer()));
-	}
-
-	@Override
-	public boolean markSupported() {
-		return true;
-	}
-
-	@Override
-	public synchronized void mark(int readlimit) {
-		try {
-			mark = file.getFilePointer();
-		} catch (IOException e) {
-			mark = -1;
-		}
-	}
-
-	@Override
-	public synchronized void reset() throws IOException {
-		if (mark < 0) {
-			throw new IOException("no valid mark");
-		}
-		file.seek(mark);
 	}
 
 	@Override

@@ -1,25 +1,22 @@
 package com.sap.jvm.profiling.util.io;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
- * An OutputStream that writes a file through a RandomAccessFile, either from its start
- * (truncating it) or appended at its end.
+ * An OutputStream over a RandomAccessFile that writes at the file's current position. Closing the
+ * stream closes the file only if asked to, so that a file can take several streams one after the
+ * other.
  */
 public class RandomAccessFileOutputStream extends OutputStream {
 
 	private final RandomAccessFile file;
+	private final boolean closeFile;
 
-	public RandomAccessFileOutputStream(File file, boolean append) throws IOException {
-		this.file = new RandomAccessFile(file, "rw");
-		if (append) {
-			this.file.seek(this.file.length());
-		} else {
-			this.file.setLength(0);
-		}
+	public RandomAccessFileOutputStream(RandomAccessFile file, boolean closeFile) {
+		this.file = file;
+		this.closeFile = closeFile;
 	}
 
 	@Override
@@ -34,6 +31,8 @@ public class RandomAccessFileOutputStream extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
-		file.close();
+		if (closeFile) {
+			file.close();
+		}
 	}
 }

@@ -6,7 +6,7 @@ import com.sap.jvm.profiling.resource.ResourceHandler;
 import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.snapshot.resource.SnapshotResource;
 
-public class SnapshotResourceHandlerFactory extends AbstractResourceHandlerFactory
+public class SnapshotResourceHandlerFactory extends AbstractResourceHandlerFactory<Resource>
 {
 	/**
 	 * This cast is unchecked and the bound is not verified at runtime. Every class registered

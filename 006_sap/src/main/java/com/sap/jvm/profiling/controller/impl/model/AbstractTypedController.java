@@ -60,7 +60,7 @@ public abstract class AbstractTypedController<T extends TypedModel> extends
 		this.model = (T)name.getResourceManager().get(getModelName(), reporter);
 	}
 
-	protected String getParentVisibilitySpec(ResourceController parent) {
+	protected String getParentVisibilitySpec(ResourceController<?> parent) {
 		if (parent instanceof ColumnResourceController<?>) {
 			ColumnResourceController< ? > controllerImpl = (ColumnResourceController<?>)parent;
 			return ((TypedColumnBasedModel)controllerImpl.getModel()).getColumnVisibility();
@@ -173,7 +173,7 @@ public abstract class AbstractTypedController<T extends TypedModel> extends
 		return false;
 	}
 
-	public void notifyOfParent(ResourceController parent) {
+	public void notifyOfParent(ResourceController<?> parent) {
 		if (model instanceof TypedColumnBasedModel) {
 			TypedColumnBasedModel columnModel = (TypedColumnBasedModel)model;
 			TypedColumnSpec spec = columnModel.getSpec();

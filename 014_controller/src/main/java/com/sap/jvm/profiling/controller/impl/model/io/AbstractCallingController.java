@@ -48,6 +48,11 @@ public abstract class AbstractCallingController<R extends ResourceController<M>,
     super(name, reporter);
   }
 
+  @Override
+  public CallingMethodStatisticController asCallingMethodStatistic() throws IOException {
+    return CallingUtils.asCallingMethodStatistic(this.getResourceName());
+  }
+
   /**
    * The double cast through the raw ResourceController lets the CallingUtils result be returned as
    * ResourceController<M> whatever type argument it carries. It is unchecked, so a model type
