@@ -172,8 +172,8 @@ public class XliffExport {
         // Only one brace level is tracked: a second "{" before a "}" throws, and so does a "}"
         // with no open "{".
         boolean inBraces = false;
-        for (int i = 0; i < sourceMsg.length(); i++) {            
-            char c = sourceMsg.charAt(i);
+        for (int i = 0; i < msg.length(); i++) {            
+            char c = msg.charAt(i);
             if (c == '{') {
                 if (inBraces) {
                     throw new IllegalStateException(
