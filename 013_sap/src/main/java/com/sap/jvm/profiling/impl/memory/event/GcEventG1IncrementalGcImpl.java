@@ -445,7 +445,7 @@ public class GcEventG1IncrementalGcImpl extends GcEventGenerationalImpl implemen
     }
 
     @Override
-    public long getexpEnsiveRegionLength() {
+    public long getExpensiveRegionLength() {
         return expensiveRegionLength;
     }
 

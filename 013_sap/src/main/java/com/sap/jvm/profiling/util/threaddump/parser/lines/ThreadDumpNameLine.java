@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.util.threaddump.parser.lines;
 
 import com.sap.jvm.profiling.util.threaddump.parser.ThreadDumpFormatException;
+import com.sap.jvm.profiling.util.threaddump.parser.lines.Expression.MemoryNumber;
 
 import java.util.regex.Matcher;
 
