@@ -1,11 +1,15 @@
 package com.sap.jvm.profiling.i18n;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +25,7 @@ public class XliffExportTest {
 	 * key order, text type from the key prefix, placeholders and the context note.
 	 */
 	@Test
-	public void exportsEveryMessageAsTransUnit() throws IOException {
+	public void exportsEveryMessageAsTransUnit() throws Exception {
 		PropertiesFile props = new PropertiesFile();
 		props.setProperty("XBUT_ok", "OK");
 		props.setProperty("a_msg", "Found {0} files in <dir>");
@@ -38,5 +42,9 @@ public class XliffExportTest {
 		assertTrue(out.contains("sap:sc=\"XBUT\""));
 		assertTrue(out.contains("<source>Found <ph id=\"1\">{0}</ph> files in &lt;dir&gt;</source>"));
 		assertTrue(out.contains("<note>Context info: status line</note>"));
+
+		// The file must be well-formed XML with one unit per message.
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xliff);
+		assertEquals(2, doc.getElementsByTagName("trans-unit").getLength());
 	}
 }

@@ -90,7 +90,7 @@ public class XliffExport {
         writeln(out, indent, "<collection>" + collection + "</collection>");
         writeln(out, indent, "<domain>" + domain + "</domain>");
         writeln(out, indent, "<developer>" + developer + "</developer>");
-        writeln(out, indent, "<description>" + description + "</description>);");
+        writeln(out, indent, "<description>" + description + "</description>");
         writeln(out, indent, "<origin>" + origin + "</origin>");
         writeln(out, --indent, "</sxmd:metadata>");
         writeln(out, --indent, "</header>");
@@ -265,21 +265,21 @@ public class XliffExport {
     
     private static void writeFileHeader(OutputStreamWriter out,
         String original, String sourceLang) throws IOException {                
-        writeln(out, 1, "< file datatype=\"javapropertyresourcebundle\"");
+        writeln(out, 1, "<file datatype=\"javapropertyresourcebundle\"");
         writeln(out, 1, "      original=\"" + original + "\"");
         writeln(out, 1, "      source-language=\"" + sourceLang + "\">");        
     }
     
     private static void writeFileFooter(OutputStreamWriter out)
     throws IOException {
-        writeln(out, 1, "< /file>");
+        writeln(out, 1, "</file>");
     }
     
     private static void writeXliffHeader(OutputStreamWriter out)
     throws IOException {
         out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         out.write("<xliff xmlns=\"urn:oasis:names:tc:xliff:document:1.2\" " +
-        		"version=\"1.2\">)\n");
+        		"version=\"1.2\">\n");
     }
     
     private static void writeXliffFooter(OutputStreamWriter out)
