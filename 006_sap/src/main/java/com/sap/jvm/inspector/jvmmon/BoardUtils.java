@@ -8,7 +8,7 @@ import com.sap.jvm.inspector.board.MonitorBoardFormatException;
 import com.sap.jvm.inspector.cluster.natives.ProfilingClusterNatives;
 import com.sap.jvm.inspector.impl.board.BoardImpl;
 import com.sap.jvm.inspector.natives.InspectorNatives;
-import com.sap.jvm.internal.util.ByteConverter;
+import com.sap.jvm.util.misc.ByteConverter;
 import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.util.pair.IntPair;
 
@@ -431,7 +431,7 @@ public class BoardUtils {
 	 * bytes.
 	 */
 	public static byte[] addAttribute(byte[] board, String name, int maxLength, AttributeGroupType groupType, AttributeDataType dataType, AttributeVariabilityType varType, AttributeUnitType unitType, HashMap<String, MonitoringAttribute> attributes) throws MonitorBoardFormatException {
-		byte[] nameAsUtf = UTF8Util.asByteArray(name);
+		byte[] nameAsUtf = UTF8Util.modifiedUTF8(name);
 		int count = Math.max(1,maxLength);
 		int additionalLength = 24 + nameAsUtf.length + dataType.getSizeInBytes() * count;
 		

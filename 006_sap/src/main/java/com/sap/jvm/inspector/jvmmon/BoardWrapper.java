@@ -5,7 +5,7 @@ import com.sap.jvm.inspector.board.AttributeGroupType;
 import com.sap.jvm.inspector.board.AttributeUnitType;
 import com.sap.jvm.inspector.board.AttributeVariabilityType;
 import com.sap.jvm.inspector.board.MonitorBoardFormatException;
-import com.sap.jvm.internal.util.ByteConverter;
+import com.sap.jvm.util.misc.ByteConverter;
 import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.util.pair.IntPair;
 
@@ -560,7 +560,7 @@ public class BoardWrapper
         assert (isShared == false);
         // The reserved length is the UTF-8 byte count of the initial value, with a floor of one
         // byte. For example, "abc" reserves 3 and "äb" reserves 3.
-        int arrayLength = Math.max(1, UTF8Util.asByteArray(initialValue).length);
+        int arrayLength = Math.max(1, UTF8Util.modifiedUTF8(initialValue).length);
         try 
         {
             board = BoardUtils.addAttribute(board, name, arrayLength, groupType, AttributeDataType.TYPE_CHAR, varType,

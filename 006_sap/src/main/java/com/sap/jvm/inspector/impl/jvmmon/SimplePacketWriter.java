@@ -1,6 +1,6 @@
 package com.sap.jvm.inspector.impl.jvmmon;
 
-import com.sap.jvm.internal.util.ByteConverter;
+import com.sap.jvm.util.misc.ByteConverter;
 import com.sap.jvm.util.misc.UTF8Util;
 
 import java.io.IOException;
@@ -182,7 +182,7 @@ public class SimplePacketWriter {
             return;
         }
 
-        byte[] utf = UTF8Util.asByteArray(value);
+        byte[] utf = UTF8Util.modifiedUTF8(value);
         int length = utf.length;
         // The limit applies to the encoded bytes, not the char count, to fit the 16-bit length
         // prefix.

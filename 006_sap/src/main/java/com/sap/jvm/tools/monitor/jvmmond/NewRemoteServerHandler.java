@@ -96,7 +96,7 @@ public class NewRemoteServerHandler implements Runnable {
         sr.nextBytes(salt);        
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(salt);
-        expectedResponse = md.digest(UTF8Util.asByteArray(password));
+        expectedResponse = md.digest(UTF8Util.modifiedUTF8(password));
       } catch (NoSuchAlgorithmException e) {
         IOException e2 = new IOException("Unknown algorithm");
         e2.initCause(e);

@@ -4,7 +4,7 @@ import com.sap.jvm.impl.internals.InternalsProviderImpl;
 import com.sap.jvm.impl.monitor.transport.JvmmondSocketTools;
 import com.sap.jvm.inspector.board.BoardWrapper;
 import com.sap.jvm.inspector.filesocket.FileSocketConnection;
-import com.sap.jvm.inspector.jvmmon.BoardChanges;
+import com.sap.jvm.inspector.jvmmon.MonitoringController.BoardChanges;
 import com.sap.jvm.inspector.jvmmon.ControllerFallbacks;
 import com.sap.jvm.inspector.jvmmon.JvmmondUtils;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
@@ -74,7 +74,7 @@ public class NewServer {
 		this.salt = new byte[16];
 		// One controller per connection, kept for the whole session so repeated board queries use
 		// the same instance.
-		this.controller = new MonitoringController();
+		this.controller = MonitoringController.getForLocal();
 	}
 
 	// larger handler loop in case of new protocol
@@ -334,7 +334,7 @@ public class NewServer {
 		MonitoredVm vm;
 		// A temporary controller, closed right after the lookup, separate from this connection's
 		// controller.
-		try (MonitoringController tmpCtrl = new MonitoringController()) {
+		try (MonitoringController tmpCtrl = MonitoringController.getForLocal()) {
 			vm = tmpCtrl.getVmForPid(pid, true);
 			trc.debug(() -> "Got VM for pid " + pid + " from MonitoringController: " + vm);
 		}

@@ -9,7 +9,7 @@ import com.sap.jvm.debugging.impl.decompiler.ExceptionTableEntry;
 import com.sap.jvm.debugging.impl.decompiler.LocalVariableTableEntry;
 import com.sap.jvm.debugging.impl.decompiler.MethodInfo;
 import com.sap.jvm.debugging.impl.decompiler.TrackingStackCreator;
-import com.sap.jvm.internal.util.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -20,7 +20,7 @@ import static com.sap.jvm.profiling.snapshot.gc.GcStatisticValueElement.MAX_OLD_
 import static com.sap.jvm.profiling.snapshot.gc.GcStatisticValueElement.MAX_PERM_GEN_SIZE;
 import static com.sap.jvm.profiling.snapshot.gc.GcStatisticValueElement.MAX_YOUNG_GEN_SIZE;
 
-import com.sap.jvm.internal.util.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.i18n.I18n.TextType;
 import com.sap.jvm.profiling.memory.event.GcEventBase;
