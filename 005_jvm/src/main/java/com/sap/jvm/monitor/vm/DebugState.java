@@ -17,5 +17,12 @@ public enum DebugState {
     /** A debugger is attached. */
     STATE_DEBUGGER_ATTACHED,
     /** Debugging is being stopped. */
-    STATE_STOPPING
+    STATE_STOPPING;
+
+    /**
+     * Returns the state as shown to users, e.g. "wait for debugger" for STATE_WAIT_FOR_DEBUGGER.
+     */
+    public String getDescription() {
+        return name().substring("STATE_".length()).toLowerCase().replace('_', ' ');
+    }
 }
