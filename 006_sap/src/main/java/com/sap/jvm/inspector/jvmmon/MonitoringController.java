@@ -10,6 +10,7 @@ import com.sap.jvm.internals.RemoteInternalsProvider;
 import com.sap.jvm.internals.VmInternals;
 import com.sap.jvm.monitor.remoteCluster.RemoteCluster;
 import com.sap.jvm.monitor.remoteCluster.RemoteVm;
+import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.util.misc.SimpleSocketAdapter;
 import com.sap.jvm.util.misc.SocketAdapter;
@@ -526,12 +527,12 @@ public class MonitoringController implements Closeable {
             if (client != null) {
                 JvmmondNewClient newClient = new JvmmondNewClient(hostSpec.getHost(),
                         hostSpec.getPort());
-                return new SocketAdapterForSocket(newClient.convertToDebuggingSession(pid));
+                return new SocketAdapterForSocket(newClient.convertToDebuggingSession(pid, suspendAll ? SuspendPolicy.SUSPEND_ALL : SuspendPolicy.SUSPEND_NONE));
             } else {
                 // Switches the control connection to debugging. It reads a 4 byte reply, then
                 // sends the JDWP handshake and reads the echo into a buffer of the same length.
                 final SocketAdapter adapter = InspectorInfo.getConnectionForPid(pid, 10000);
-                adapter.getOutputStream().write(JvmmondUtils.getChangeToDebuggingCommand());
+                adapter.getOutputStream().write(JvmmondUtils.getChangeToDebuggingCommand(suspendAll ? SuspendPolicy.SUSPEND_ALL : SuspendPolicy.SUSPEND_NONE));
                 adapter.getInputStream().read(new byte[4]);
                 adapter.getOutputStream().write(JvmmondUtils.getJdwpHandshake());
                 adapter.getInputStream().read((byte[]) JvmmondUtils.getJdwpHandshake().clone());

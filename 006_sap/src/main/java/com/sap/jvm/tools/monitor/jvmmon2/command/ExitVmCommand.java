@@ -1,6 +1,5 @@
 package com.sap.jvm.tools.monitor.jvmmon2.command;
 
-import com.sap.jvm.inspector.jvmmon.ConnectableVm;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.tools.monitor.jvmmon2.JvmMonConsole;
 
@@ -85,7 +84,7 @@ public class ExitVmCommand extends Command {
         if (exit) {
             for (MonitoredVm vm : vms) {
                 // Each VM is told to exit with status 1 using FORCED_OS.
-                vm.exitVm(1, ConnectableVm.ExitType.FORCED_OS);
+                vm.exitVm(1, MonitoredVm.ExitType.FORCED_OS);
             }
         }
         // false reports that the exit was declined or could not be confirmed.

@@ -1,6 +1,5 @@
 package com.sap.jvm.tools.monitor.jvmmon2.command;
 
-import com.sap.jvm.inspector.jvmmon.ConnectableVm;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.tools.monitor.jvmmon2.JvmMonConsole;
 
@@ -50,11 +49,11 @@ public class PrintTraceFlagsCommand extends Command
 
       // The counter restarts at zero for every VM, so each VM reports its own flags.
       int enabled = 0;
-      final ConnectableVm.TraceFlagSpec[] traceFlagsSet = vm.getTraceFlags();
+      final MonitoredVm.TraceFlagSpec[] traceFlagsSet = vm.getTraceFlags();
       final ArrayList<String> lines = new ArrayList<String>();
 
       // Disabled flags are skipped. Each enabled flag is shown through its string form.
-      for (final ConnectableVm.TraceFlagSpec flag : traceFlagsSet)
+      for (final MonitoredVm.TraceFlagSpec flag : traceFlagsSet)
       {
         if (flag.enabled)
         {

@@ -1,7 +1,6 @@
 package com.sap.jvm.tools.monitor.jvmmon2.gui;
 
 import com.apple.eawt.Application;
-import com.sap.jvm.inspector.jvmmon.ConnectableVm;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.inspector.jvmmon.MonitoringController;
 import com.sap.jvm.inspector.natives.InspectorNatives;
@@ -798,7 +797,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 				// An IOException is swallowed here because the VM is expected to be gone after the
 				// exit request.
 				try {
-					vm.exitVm(1, ConnectableVm.ExitType.JAVA);
+					vm.exitVm(1, MonitoredVm.ExitType.JAVA);
 				} catch (IOException e) {
 					// assume vm did exit
 				}

@@ -1,6 +1,5 @@
 package com.sap.jvm.tools.monitor.jvmmon2.gui;
 
-import com.sap.jvm.inspector.jvmmon.ConnectableVm;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 
 import java.awt.BorderLayout;
@@ -63,20 +62,20 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		super(frame, title, true);
 		this.vms = vms;
 		
-		ConnectableVm.TraceFlagSpec[] allFlags;
+		MonitoredVm.TraceFlagSpec[] allFlags;
 		try {
 			// Flags and their enabled state come from the first VM only; vms must not be empty, or
 			// get(0) throws.
 			allFlags = vms.get(0).getTraceFlags();
 		} catch (IOException e) {
 			// flags could not be read; show empty lists
-			allFlags = new ConnectableVm.TraceFlagSpec[0];
+			allFlags = new MonitoredVm.TraceFlagSpec[0];
 		}
 		
-		ArrayList<ConnectableVm.TraceFlagSpec> disabledFlags = new ArrayList<ConnectableVm.TraceFlagSpec>();
-		ArrayList<ConnectableVm.TraceFlagSpec> enabledFlags = new ArrayList<ConnectableVm.TraceFlagSpec>();
+		ArrayList<MonitoredVm.TraceFlagSpec> disabledFlags = new ArrayList<MonitoredVm.TraceFlagSpec>();
+		ArrayList<MonitoredVm.TraceFlagSpec> enabledFlags = new ArrayList<MonitoredVm.TraceFlagSpec>();
 
-		for (ConnectableVm.TraceFlagSpec flag: allFlags) {
+		for (MonitoredVm.TraceFlagSpec flag: allFlags) {
 			if (flag.enabled)
 				enabledFlags.add(flag);
 			else
@@ -184,7 +183,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 			// The whole right list is sent, not just the changes, with ids in name order.
 			int[] ids = new int[applyPanel.listModel.getSize()];
 			for (int i = 0; i < applyPanel.listModel.getSize(); i++) {
-				ConnectableVm.TraceFlagSpec flag = (ConnectableVm.TraceFlagSpec) 
+				MonitoredVm.TraceFlagSpec flag = (MonitoredVm.TraceFlagSpec) 
 							applyPanel.listModel.getElementAt(i);
 				ids[i] = flag.id;
 			}
@@ -206,14 +205,14 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 			// the first loop.
 			int[] indices = chooseFromPanel.getSelectedIndices();
 			for (int i = 0; i < indices.length; i++) {
-				ConnectableVm.TraceFlagSpec flagDescription = (ConnectableVm.TraceFlagSpec) 
+				MonitoredVm.TraceFlagSpec flagDescription = (MonitoredVm.TraceFlagSpec) 
 					chooseFromPanel.listModel.getElementAt(indices[i]);
 				applyPanel.listModel.add(flagDescription);
 			}
 			// Every element now on the right is removed from the left by name, so a flag never
 			// stays in both lists.
 			for (int i = 0; i < applyPanel.listModel.getSize(); i++) {
-				ConnectableVm.TraceFlagSpec flagDescription = (ConnectableVm.TraceFlagSpec) 
+				MonitoredVm.TraceFlagSpec flagDescription = (MonitoredVm.TraceFlagSpec) 
 					applyPanel.listModel.getElementAt(i);	
 				chooseFromPanel.listModel.removeElement(flagDescription);
 			}
@@ -229,12 +228,12 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		if ("from".equals(e.getActionCommand())) { //$NON-NLS-1$
 			int[] indices = applyPanel.getSelectedIndices();
 			for (int i = 0; i < indices.length; i++) {
-				ConnectableVm.TraceFlagSpec flagDescription = (ConnectableVm.TraceFlagSpec) 
+				MonitoredVm.TraceFlagSpec flagDescription = (MonitoredVm.TraceFlagSpec) 
 					applyPanel.listModel.getElementAt(indices[i]);	
 				chooseFromPanel.listModel.add(flagDescription);
 			}
 			for (int i = 0; i < chooseFromPanel.listModel.getSize(); i++) {
-				ConnectableVm.TraceFlagSpec flagDescription = (ConnectableVm.TraceFlagSpec) 
+				MonitoredVm.TraceFlagSpec flagDescription = (MonitoredVm.TraceFlagSpec) 
 					chooseFromPanel.listModel.getElementAt(i);	
 				applyPanel.listModel.removeElement(flagDescription);
 			}
@@ -251,10 +250,10 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 	 * Orders by name only, so two specs with the same name count as one flag in a SortedListModel;
 	 * name must not be null.
 	 */
-	public class NameComparatorImpl implements Comparator<ConnectableVm.TraceFlagSpec> {
+	public class NameComparatorImpl implements Comparator<MonitoredVm.TraceFlagSpec> {
 
-		public int compare(ConnectableVm.TraceFlagSpec o1,
-				ConnectableVm.TraceFlagSpec o2) {
+		public int compare(MonitoredVm.TraceFlagSpec o1,
+				MonitoredVm.TraceFlagSpec o2) {
 			return o1.name.compareTo(o2.name);
 		}
 	}
@@ -268,10 +267,10 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		/**
 		 * Kept unique by name, so adding a spec whose name is already present is ignored.
 		 */
-		TreeSet<ConnectableVm.TraceFlagSpec> model;
+		TreeSet<MonitoredVm.TraceFlagSpec> model;
 		
 		public SortedListModel() {
-			model = new TreeSet<ConnectableVm.TraceFlagSpec>(new NameComparatorImpl());
+			model = new TreeSet<MonitoredVm.TraceFlagSpec>(new NameComparatorImpl());
 		}
 		
 		public int getSize() {
@@ -289,7 +288,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		 * computed, the whole range is reported as changed.
 		 */
 		public void add(Object element) {
-			if (model.add((ConnectableVm.TraceFlagSpec) element))
+			if (model.add((MonitoredVm.TraceFlagSpec) element))
 				fireContentsChanged(this, 0, getSize());
 		}
 		
@@ -298,8 +297,8 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		 * @param elements Elements to add.
 		 */
 		public void addAll(Object[] elements) {
-			Collection<ConnectableVm.TraceFlagSpec> c = 
-				Arrays.asList((ConnectableVm.TraceFlagSpec[]) elements);
+			Collection<MonitoredVm.TraceFlagSpec> c = 
+				Arrays.asList((MonitoredVm.TraceFlagSpec[]) elements);
 			model.addAll(c);
 			fireContentsChanged(this, 0, getSize());
 		}
@@ -358,7 +357,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 
 		private SortedListModel listModel;
 		
-		public TraceFlagsPanel(String title, ArrayList<ConnectableVm.TraceFlagSpec> data) {
+		public TraceFlagsPanel(String title, ArrayList<MonitoredVm.TraceFlagSpec> data) {
 			super(new GridLayout(1, 0));
 			this.listModel = new SortedListModel();
 			for (int i = 0; i < data.size(); i++) {
@@ -406,7 +405,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 		        	int index = locationToIndex(e.getPoint());
 		        	if (index > -1) {
 		                ListModel lm = getModel();
-		                ConnectableVm.TraceFlagSpec flagDescription = (ConnectableVm.TraceFlagSpec) lm
+		                MonitoredVm.TraceFlagSpec flagDescription = (MonitoredVm.TraceFlagSpec) lm
 		                        .getElementAt(index);
 						return flagDescription.description;
 					}

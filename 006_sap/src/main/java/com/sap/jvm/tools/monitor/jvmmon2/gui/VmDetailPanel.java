@@ -1,7 +1,6 @@
 package com.sap.jvm.tools.monitor.jvmmon2.gui;
 
 import com.sap.jvm.inspector.jvmmon.BoardWrapper;
-import com.sap.jvm.inspector.jvmmon.ConnectableVm;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.util.pair.IntPair;
 
@@ -967,8 +966,8 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 
 			try {
 
-				final ConnectableVm.TraceFlagSpec[] flags = vm.getTraceFlags();
-				for (ConnectableVm.TraceFlagSpec flag : flags) {
+				final MonitoredVm.TraceFlagSpec[] flags = vm.getTraceFlags();
+				for (MonitoredVm.TraceFlagSpec flag : flags) {
 					if (flag.enabled) {
 						LocalVmTraceFlagsRow row = new LocalVmTraceFlagsRow();
 						row.id = flag.id;

@@ -142,7 +142,7 @@ public class JvmmondUtils {
 	}
 	
 	public static byte[] getJdwpHandshake() {
-		return UTF8Util.asByteArray ("JDWP-Handshake");
+		return UTF8Util.modifiedUTF8("JDWP-Handshake");
 	}
 	
 	public static void connect(final InputStream is1, final OutputStream os1, final InputStream is2, final OutputStream os2) {
