@@ -6,7 +6,7 @@ import com.sap.jvm.inspector.board.AttributeUnitType;
 import com.sap.jvm.inspector.board.AttributeVariabilityType;
 import com.sap.jvm.inspector.board.MonitorBoardFormatException;
 import com.sap.jvm.inspector.cluster.natives.ProfilingClusterNatives;
-import com.sap.jvm.inspector.impl.board.BoardImpl;
+import com.sap.jvm.inspector.board.BoardImpl;
 import com.sap.jvm.inspector.natives.InspectorNatives;
 import com.sap.jvm.util.misc.ByteConverter;
 import com.sap.jvm.util.misc.UTF8Util;

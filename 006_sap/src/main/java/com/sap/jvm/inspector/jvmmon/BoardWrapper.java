@@ -12,6 +12,7 @@ import com.sap.jvm.util.pair.IntPair;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Wraps the raw bytes of a VM monitoring board and gives access to its
@@ -974,7 +975,7 @@ public class BoardWrapper
         }
     }
 
-    public ArrayList<String> getValuesAsString(String name) 
+    public List<String> getValuesAsString(String name) 
     {
         MonitoringAttribute attr = getAttribute(name);
         if (attr == null) 

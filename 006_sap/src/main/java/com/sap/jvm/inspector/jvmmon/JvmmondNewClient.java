@@ -1,7 +1,5 @@
 package com.sap.jvm.inspector.jvmmon;
 
-import com.sap.jvm.inspector.impl.jvmmon.SimplePacketReader;
-import com.sap.jvm.inspector.impl.jvmmon.SimplePacketWriter;
 import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.util.misc.UTF8Util;
@@ -192,7 +190,7 @@ public class JvmmondNewClient {
 		
 		MessageDigest md = MessageDigest.getInstance("SHA-256");
 		md.update(salt);
-		byte[] digest = md.digest(UTF8Util.asByteArray(password));
+		byte[] digest = md.digest(UTF8Util.modifiedUTF8(password));
 
 		writer.startPacket(103);
 		writer.writeBytes(digest);

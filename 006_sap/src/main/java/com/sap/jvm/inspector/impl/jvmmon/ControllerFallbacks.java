@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.Deflater;
 
@@ -739,7 +740,7 @@ public class ControllerFallbacks
     }
     ArrayList<String> argList = new ArrayList<String>();
     String[] args = new String[0];
-    ArrayList<String> lines = new ArrayList<String>();
+    List<String> lines = new ArrayList<String>();
     String errorMessage = null;
     boolean wasSupported = true;
     byte[] raw = null;
