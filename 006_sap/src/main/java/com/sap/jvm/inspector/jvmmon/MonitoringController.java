@@ -86,7 +86,7 @@ public class MonitoringController implements Closeable {
     
     private boolean isDisabled;
     
-    private final MonitoringManager.HostSpec hostSpec;
+    private final HostSpec hostSpec;
 
     private final int ownPid;
     private final boolean isHostLocal;
@@ -98,7 +98,7 @@ public class MonitoringController implements Closeable {
      */
     private static final HashMap<String, Boolean> hostLocalCache = new HashMap<String, Boolean>();
     
-    MonitoringController(final MonitoringManager.HostSpec spec) {
+    MonitoringController(final HostSpec spec) {
         this.hostSpec = spec;
         this.updateInterval = 500;
         // Starts two intervals in the past so the first getChanges runs update at once. With 500,
@@ -206,11 +206,11 @@ public class MonitoringController implements Closeable {
     }
     
     public static MonitoringController getForLocal() { 
-        return new MonitoringController(new MonitoringManager.HostSpec(null, -1));
+        return new MonitoringController(new HostSpec(null, -1));
     }
 
     public static MonitoringController getForRemote(final String host, final int port) {
-        return new MonitoringController(new MonitoringManager.HostSpec(host, port));
+        return new MonitoringController(new HostSpec(host, port));
     }
     
     /**
@@ -676,11 +676,11 @@ public class MonitoringController implements Closeable {
     /**
      * Reports the host and port of the live connection when one exists.
      */
-    public MonitoringManager.HostSpec getHostSpec() {
+    public HostSpec getHostSpec() {
         if (remoteProvider != null) {
-            return new MonitoringManager.HostSpec(remoteProvider.getHost(), remoteProvider.getPort());
+            return new HostSpec(remoteProvider.getHost(), remoteProvider.getPort());
         } else if (client != null) {
-            return new MonitoringManager.HostSpec(client.getHost(), client.getPort());
+            return new HostSpec(client.getHost(), client.getPort());
         } else {
             return hostSpec;
         }

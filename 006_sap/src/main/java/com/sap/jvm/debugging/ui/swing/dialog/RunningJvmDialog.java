@@ -5,7 +5,7 @@ import com.sap.jvm.debugging.ui.swing.icons.ImageRepository;
 import com.sap.jvm.inspector.jvmmon.BoardWrapper;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.inspector.jvmmon.MonitoringController;
-import com.sap.jvm.inspector.jvmmon.MonitoringManager;
+import com.sap.jvm.inspector.jvmmon.HostSpec;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -341,7 +341,7 @@ public final class RunningJvmDialog {
         JvmTableModel jvmTableModel = new JvmTableModel(controller);
 
         if (!controller.isConnected()) {
-            MonitoringManager.HostSpec spec = controller.getHostSpec();
+            HostSpec spec = controller.getHostSpec();
             JOptionPane.showMessageDialog(dialog, "The connection to host '" + spec.getHost() + "' (port " + spec.getPort() + ") failed. Please start jvmmond on the host to " +
                                           "see the JVM instances running there.",
                                           "No jvmmond found", JOptionPane.INFORMATION_MESSAGE);
