@@ -1,7 +1,7 @@
 package com.sap.jvm.inspector.jvmmon;
 
 import com.sap.jvm.inspector.board.Connectability;
-import com.sap.jvm.internal.util.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 import com.sap.jvm.util.misc.SocketAdapter;
 import com.sap.jvm.util.misc.UTF8Util;
 import com.sap.jvm.util.persistence.TypedPacketReader;
