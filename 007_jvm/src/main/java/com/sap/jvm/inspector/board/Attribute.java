@@ -54,6 +54,11 @@ public interface Attribute {
     public int getArraySize ();
 
     /**
+     * All values of a multivalue attribute, in order.
+     */
+    public Value[] getValues () throws MonitorBoardFormatException;
+
+    /**
      * Returns an iterator over all value entries, returning a Value object for every entry
      */
     public Iterator<Value> getValueIterator () throws MonitorBoardFormatException;

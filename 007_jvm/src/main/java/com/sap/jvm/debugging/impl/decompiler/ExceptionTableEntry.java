@@ -3,7 +3,8 @@ package com.sap.jvm.debugging.impl.decompiler;
 /**
  * One entry of a method's exception table. The handler at target covers the bytecode range
  * [start, end). A null type marks a handler for any throwable (a finally block). The decompiler
- * records where the handler code ends and whether the handler only releases a monitor.
+ * records where the handler code ends, the name of the caught exception's variable and whether
+ * the handler only releases a monitor.
  */
 public class ExceptionTableEntry {
 
@@ -12,6 +13,7 @@ public class ExceptionTableEntry {
 	private final int target;
 	private final String type;
 	private int targetEnd = -1;
+	private String name;
 	private boolean synchronizedFinally;
 
 	public ExceptionTableEntry(int start, int end, int target, String type) {
@@ -46,6 +48,17 @@ public class ExceptionTableEntry {
 
 	public void setTargetEnd(int targetEnd) {
 		this.targetEnd = targetEnd;
+	}
+
+	/**
+	 * The name of the catch block's exception variable, or null while it is not known.
+	 */
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public boolean isSynchronizedFinally() {

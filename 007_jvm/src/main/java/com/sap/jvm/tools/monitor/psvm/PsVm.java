@@ -2,7 +2,6 @@ package com.sap.jvm.tools.monitor.psvm;
 
 import com.sap.jvm.inspector.board.Attribute;
 import com.sap.jvm.inspector.board.Board;
-import com.sap.jvm.inspector.board.BoardFactory;
 import com.sap.jvm.inspector.board.BoardHelpers;
 import com.sap.jvm.inspector.board.BoardManager;
 import com.sap.jvm.inspector.board.KnownAttribute;
@@ -523,7 +522,7 @@ public class PsVm {
 
 		// Control areas are included unless --include-controlarea is given with a false value.
 		boolean include_control_areas = flag_include_controlarea.isSet() ? flag_include_controlarea.getOptionValueAsBoolean() : true; 
-		BoardManager man = BoardFactory.get().createBoardManager(include_control_areas);
+		BoardManager man = BoardManager.createForLocal(include_control_areas);
 		try {
 			// The boards must be read before iterating. A format error here ends the tool with -1.
 			man.refresh();
