@@ -137,6 +137,13 @@ public class AttributeControlAreaBasedImpl implements Attribute {
 		return valueList.listIterator();
 	}
 
+	/**
+	 * Like getValueIterator, the single value holding all raw data.
+	 */
+	public Value[] getValues() throws MonitorBoardFormatException {
+		return new Value[] { getValue() };
+	}
+
 	public byte[] getCopyOfRawData() {
 		return rawData4AllValues.clone();
 	}

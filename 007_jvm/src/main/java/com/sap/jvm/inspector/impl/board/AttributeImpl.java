@@ -278,6 +278,17 @@ public class AttributeImpl implements Attribute {
 	}
 
 	/**
+	 * The values of getValueIterator as an array.
+	 */
+	public Value[] getValues() throws MonitorBoardFormatException {
+		List<Value> values = new ArrayList<Value>();
+		for (ListIterator<Value> it = getValueIterator(); it.hasNext();) {
+			values.add(it.next());
+		}
+		return values.toArray(new Value[values.size()]);
+	}
+
+	/**
 	 * Character data returns all raw bytes as one string value. Other types return only the first
 	 * element.
 	 */

@@ -345,7 +345,7 @@ public final class ControllerConnectionHandler {
                     Thread.sleep(100);
                 } catch (InterruptedException ignore) {}
             }
-            return ProfilingFactory.createConnection(
+            return ProfilingFactory.createDebuggingConnection(
                 "localhost", debugInfo.getDebugPort(), 
                 false, prfFile);
         } catch (InvalidVmException ex) {

@@ -79,7 +79,7 @@ public final class StartAllocationTraceCommand extends ProfilingCommand {
 		final AllocationTraceConfiguration config = new AllocationTraceConfiguration(AllocationTraceType.NO_OBJECT_IDS);
 		config.setAllocatedObjectThreadFilter(filter);
 		if (!includeLinrNrs) {
-			config.excludeLineNrs();
+			config.setIncludeLineNrs(false);
 		}
 		
 		// if we have a method parameter request, ensure that we have the capabilities

@@ -517,7 +517,7 @@ public final class ControllerConnectionHandler
       }
 
       // Connects locally to the reported debug port. The trace output goes to prfFile.
-      return ProfilingFactory.createConnection("localhost", debugInfo
+      return ProfilingFactory.createDebuggingConnection("localhost", debugInfo
           .getDebugPort(), false, prfFile);
     } catch (InvalidVmException ex)
     {
