@@ -68,14 +68,15 @@ public final class StartPerformanceHotspotTrace extends ProfilingCommand {
 		}
 		
 		Command cmd = null;
-		// The Mpt variant takes the same stack size, sleep flag and filter, plus the spec list and
-		// three true flags.
+		// The Mpt variant takes the same stack size, sleep flag and filter, plus the spec list, three
+		// true flags and no stack traces in exit events.
 		if (specList.isEmpty()) {
+			// This console has no smooth (safepoint) sampling option, so smooth is false.
 			cmd = methodCmdFactory.createEnableTimeBasedSamplingCommand(
-					VALUE_DEFAULT_MAX_STACK_TRACE_SIZE, ignoreSleepingThreads, filter);
+					VALUE_DEFAULT_MAX_STACK_TRACE_SIZE, ignoreSleepingThreads, filter, false);
 		} else {
 			cmd = methodCmdFactory.createEnableTimeBasedSamplingMptCommand(
-					VALUE_DEFAULT_MAX_STACK_TRACE_SIZE, ignoreSleepingThreads, filter, specList, true, true, true);
+					VALUE_DEFAULT_MAX_STACK_TRACE_SIZE, ignoreSleepingThreads, filter, false, specList, true, true, true, false);
 		}
 		// Any error message turns into a plain false, and the text is discarded.
 		final String errorMessage = execEnv.executeAndWait(cmd);
