@@ -29,7 +29,7 @@ public class RendererNodeUtils {
 			return viewer.newChangeBoldNode(boldNode.isBold(), copy(viewer, boldNode.getChild()));
 		} else if (toCopy instanceof ChangeItalicsNode<?>) {
 			ChangeItalicsNode<?> italicsNode = (ChangeItalicsNode<?>) toCopy;
-			return viewer.newChangeBoldNode(italicsNode.isItalics(), copy(viewer, italicsNode.getChild()));
+			return viewer.newChangeItalicsNode(italicsNode.isItalics(), copy(viewer, italicsNode.getChild()));
 		} else if (toCopy instanceof ColorNode<?>) {
 			ColorNode<?> colorNode = (ColorNode<?>) toCopy;
 			return viewer.newColorNode(colorNode.getColor1(), colorNode.getColor2(), colorNode.getColor3(), colorNode.getColor4(),
