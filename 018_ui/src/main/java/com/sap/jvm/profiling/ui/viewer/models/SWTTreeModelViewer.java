@@ -231,7 +231,6 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
 		return size;
 	}
 
-	@Override
 	public void init(TreeModel model) {
 		assert model != null;
 		this.model = model;
@@ -547,7 +546,6 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
 	/**
 	 * Measuring needs the paint GC, so the adaptation runs on the next PaintItem.
 	 */
-	@Override
 	public void adaptAllColumnSizes(TreeModel model) {
 		requestColumnWidthAdaption = true;
 		getTree().redraw();
