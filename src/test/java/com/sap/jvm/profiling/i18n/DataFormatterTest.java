@@ -53,4 +53,12 @@ public class DataFormatterTest {
 		assertEquals("195" + sep + "KB", DataFormatter.getNrOfBytesText(200000));
 		assertEquals("-4.88" + sep + "KB", DataFormatter.getNrOfBytesText(-5000));
 	}
+
+	@Test
+	public void durationsSwitchToDaysAndDropTheSeconds() {
+		assertEquals("01:02:05", DataFormatter.getMillisDurationTextHMS(3725000L));
+		assertEquals("-01:02:05", DataFormatter.getMillisDurationTextHMS(-3725000L));
+		// from one day on: days, then hh:mm without seconds
+		assertEquals(I18n.sanitize("1\u200ad\u200201:02"), DataFormatter.getMillisDurationTextHMS(86400000L + 3725000L));
+	}
 }
