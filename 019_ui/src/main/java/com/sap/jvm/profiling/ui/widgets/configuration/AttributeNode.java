@@ -108,8 +108,8 @@ public final class AttributeNode
 
             // Position matters: this attribute's node comes first, then the sibling's, for both
             // the name pair and the value pair.
-            AlternateNode<?> parent1 = modelViewer.newAlternateNode(0, al1a, al1b);
-            AlternateNode<?> parent3 = modelViewer.newAlternateNode(0, al3a, al3b);
+            AlternateNode<?> parent1 = modelViewer.newAlternateNode(0, new RendererNode[] { al1a, al1b });
+            AlternateNode<?> parent3 = modelViewer.newAlternateNode(0, new RendererNode[] { al3a, al3b });
 
             return modelViewer.newMultiChildNode(this.imgNode, this.spaceNode, parent1, this.text2, parent3);
         }
@@ -117,8 +117,8 @@ public final class AttributeNode
         {
             // Without a sibling the same five-child layout is kept, so both cases render with
             // identical structure.
-            AlternateNode<?> parent1 = modelViewer.newAlternateNode(0, al1a);
-            AlternateNode<?> parent3 = modelViewer.newAlternateNode(0, al3a);
+            AlternateNode<?> parent1 = modelViewer.newAlternateNode(0, new RendererNode[] { al1a });
+            AlternateNode<?> parent3 = modelViewer.newAlternateNode(0, new RendererNode[] { al3a });
 
             return modelViewer.newMultiChildNode(this.imgNode, this.spaceNode, parent1, this.text2, parent3);
         }

@@ -536,13 +536,11 @@ public class SimpleSingleColumnTreeModel implements TreeModel{
 		return renderer.getRenderedNode(viewer, ((TreeItemImpl)item).getNode());
 	}
 
-	@Override
 	public ProviderEntry[] getEntriesForMultiItem(MultiItem item, int column) {
 		// Cells are drawn through getRendererForItem, so entry lookups are unsupported.
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public ProviderEntry getEntryForNormalItem(NormalItem item, int column) {
 		throw new UnsupportedOperationException();
 	}

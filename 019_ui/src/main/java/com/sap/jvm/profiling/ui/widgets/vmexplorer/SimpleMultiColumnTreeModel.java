@@ -1375,13 +1375,11 @@ public class SimpleMultiColumnTreeModel implements TreeModel,ISelectionProvider
 		display.dispose();
 	}
 
-	@Override
 	public int getColumnsCount()
 	{
 		return this.nrColumns;
 	}
 
-	@Override
 	public void columnsChanged()
 	{
 		this.viewer.columnsChanged(this);

@@ -224,7 +224,6 @@ public class GcStatisticViewerContentProvider implements SimpleMultiColumnTreeMo
   }
 
 
-  @Override
   public void dispose() {
     data = null;
     data2 = null;

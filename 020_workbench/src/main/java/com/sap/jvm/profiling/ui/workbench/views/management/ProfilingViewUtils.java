@@ -481,7 +481,6 @@ public abstract class ProfilingViewUtils {
 			return this.linked;
 		}
 		
-		@Override
 		public void updateCrumbs() {
 			// Parents update first, so the chain refreshes from the root down to this crumb. Every
 			// crumb in the chain needs a hook, because updateHook is used without a null check.
