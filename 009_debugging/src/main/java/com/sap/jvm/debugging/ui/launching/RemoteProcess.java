@@ -3,7 +3,9 @@ package com.sap.jvm.debugging.ui.launching;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
@@ -44,7 +46,8 @@ public class RemoteProcess extends PlatformObject implements IProcess {
 
 	public int getExitValue() throws DebugException {
 		// The exit code of a remote VM is not reported to the debugger.
-		return 0;
+		throw new DebugException(new Status(IStatus.INFO, "com.sap.jvm.debugging.ui", //$NON-NLS-1$
+				"The exit value of a remote VM is not available")); //$NON-NLS-1$
 	}
 
 	public boolean canTerminate() {
