@@ -103,11 +103,6 @@ public enum MonitorOperation {
     GET_METASPACE_MAP ("metaspacemap", "print_metaspace_map", 2),
     
     /**
-     * Gets statistics about the VM's native memory arenas.
-     */
-    GET_ARENASTAT ("arenastat", "arenastat", 1),
-
-    /**
      * Gets full statistics describing C standard library native malloc allocations. 
      */
     GET_MALLOCSTAT ("mallocstat", "print_malloc_statistics", 1),
