@@ -1,0 +1,25 @@
+package com.sap.jvm.jdi;
+
+import java.util.List;
+
+/**
+ * A thread of the target VM.
+ */
+public interface ThreadReference extends ObjectReference
+{
+    public String name();
+    public void suspend();
+    public void resume();
+    public int suspendCount();
+    public void stop(ObjectReference objectReference) throws InvalidTypeException;
+    public int status();
+    public boolean isSuspended();
+    public ThreadGroupReference threadGroup();
+    public int frameCount() throws IncompatibleThreadStateException;
+    public List<StackFrame> frames() throws IncompatibleThreadStateException;
+    public StackFrame frame(int index) throws IncompatibleThreadStateException;
+    public List<StackFrame> frames(int start, int length) throws IncompatibleThreadStateException;
+    public List<ObjectReference> ownedMonitors() throws IncompatibleThreadStateException;
+    public ObjectReference currentContendedMonitor() throws IncompatibleThreadStateException;
+    public void popFrames(StackFrame stackFrame) throws IncompatibleThreadStateException;
+}
