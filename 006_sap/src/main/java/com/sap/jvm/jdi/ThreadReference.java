@@ -1,5 +1,7 @@
 package com.sap.jvm.jdi;
 
+import com.sap.jvm.tools.jdi.StackTracker;
+
 import java.util.List;
 
 /**
@@ -22,4 +24,7 @@ public interface ThreadReference extends ObjectReference
     public List<ObjectReference> ownedMonitors() throws IncompatibleThreadStateException;
     public ObjectReference currentContendedMonitor() throws IncompatibleThreadStateException;
     public void popFrames(StackFrame stackFrame) throws IncompatibleThreadStateException;
+
+    /** Sets the tracker that follows the thread's operand stack while it steps. */
+    public void setStackTracker(StackTracker tracker);
 }

@@ -62,4 +62,10 @@ public interface VirtualMachine extends Mirror
     public String version();
     public String name();
     public void setDebugTraceMode(int traceFlags);
+
+    /** @return the tracing context this VM's debugger traces under */
+    public Object getTraceContext();
+    public void setTraceContext(Object context);
+    /** @return whether the target VM offers the vendor JDWP extensions (e.g. return values) */
+    public boolean canUseSapExtensions();
 }
