@@ -84,9 +84,10 @@ public interface AnnotatedPrintStream {
 	void printStackTrace(Throwable e);
 
 	/**
-	 * Sets the context of an annotation. This context is used by this annotation.
+	 * Sets the context of an annotation. This context, and the alternative name of the same
+	 * context, is used by this annotation.
 	 */
-	void setContext(String context);
+	void setContext(String context, String alternativeContext);
 	/**
 	 * Sets the annotation to the eol position of the next call of one of the print(ln) commands.
 	 */

@@ -288,6 +288,18 @@ public class MethodInfo {
 		return result.toString();
 	}
 	
+	/**
+	 * The fully qualified name without the ":" plus return type appendix, the form in which frames
+	 * name their method.
+	 */
+	public String getAlternativeFullyQualifiedName() {
+		String result = getFullyQualifiedName();
+		if ("<clinit>".equals(this.name) || "<init>".equals(this.name)) {
+			return result;
+		}
+		return result.substring(0, result.lastIndexOf(':'));
+	}
+	
 	@Override
 	public String toString() {
 		StringBuilder result = new StringBuilder();
