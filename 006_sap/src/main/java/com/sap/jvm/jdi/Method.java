@@ -30,4 +30,10 @@ public interface Method extends Mirror, Locatable, Comparable<Method>
     public boolean isPackagePrivate();
     public boolean isProtected();
     public boolean isPublic();
+    /** @return the VM's identifier of this method */
+    public long getMethodId();
+    /** @return the exception table, 4 ints per entry: start, end, handler, catch type cp index */
+    public int[] getRawExceptionTable();
+    /** @return the local variable table, 5 values per entry: start pc, length, slot, name, type */
+    public Object[] getRawVariableTable();
 }

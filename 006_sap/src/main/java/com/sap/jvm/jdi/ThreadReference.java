@@ -27,4 +27,8 @@ public interface ThreadReference extends ObjectReference
 
     /** Sets the tracker that follows the thread's operand stack while it steps. */
     public void setStackTracker(StackTracker tracker);
+    /** @return the tracker set by {@link #setStackTracker(StackTracker)}, or null */
+    public StackTracker getStackTracker();
+    /** @return whether the topmost frame of this suspended thread is a native method */
+    public boolean hasTopNativeFrame();
 }

@@ -2,8 +2,9 @@ package com.sap.jvm.debugging;
 
 import com.sap.jvm.debugging.impl.DebuggerImpl;
 
+import com.sap.jvm.util.misc.SocketAdapter;
+
 import java.io.IOException;
-import java.net.Socket;
 
 /**
  * Static entry point. Both connect overloads delegate to DebuggerImpl.create, so they differ only
@@ -30,9 +31,14 @@ public class DebuggerFactory {
      * @return a new debugger instance
      * @throws IOException
      */
-    public static Debugger connect(Socket socket, ThreadStateListener threadStateListener, Object context, String sessionSuffix, boolean waitForStart) throws IOException {
+    public static Debugger connect(SocketAdapter socket, ThreadStateListener threadStateListener, Object context, String sessionSuffix, boolean waitForStart) throws IOException {
         // The caller opens the socket before this call.
         return DebuggerImpl.create(socket, threadStateListener, context, sessionSuffix, waitForStart);
+    }
+
+    public static Debugger listen(int port, ThreadStateListener threadStateListener, Object context, String sessionSuffix, boolean waitForStart) throws IOException {
+        // Blocks until the debuggee connects to the port.
+        return DebuggerImpl.create(port, threadStateListener, context, sessionSuffix, waitForStart);
     }
 
 }

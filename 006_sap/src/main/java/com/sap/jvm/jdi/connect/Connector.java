@@ -17,5 +17,6 @@ public interface Connector
      */
     public interface Argument extends Serializable
     {
+        public void setValue(String value);
     }
 }

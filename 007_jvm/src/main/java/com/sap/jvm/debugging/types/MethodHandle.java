@@ -56,4 +56,6 @@ public interface MethodHandle {
      */
     public int[] getBcisOnSameLine(int line);
 
+    public long getMethodId();
+
 }

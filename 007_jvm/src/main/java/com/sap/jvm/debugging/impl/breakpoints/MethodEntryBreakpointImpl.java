@@ -8,7 +8,6 @@ import com.sap.jvm.jdi.event.BreakpointEvent;
 import com.sap.jvm.jdi.event.LocatableEvent;
 import com.sap.jvm.jdi.event.MethodEntryEvent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +25,7 @@ public class MethodEntryBreakpointImpl extends AbstractMethodBreakpoint
 	public void addLocations(ReferenceType type, List<Location> locations)
 	{
 		assert isForClass(type);
-		ArrayList<Method> methods = getMethods(type);
+		List<Method> methods = getMethods(type);
 		for (Method method : methods)
 		{
 			// Methods without a code location add nothing.

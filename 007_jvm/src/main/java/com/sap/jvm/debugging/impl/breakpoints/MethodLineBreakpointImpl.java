@@ -8,7 +8,6 @@ import com.sap.jvm.jdi.ReferenceType;
 import com.sap.jvm.jdi.event.BreakpointEvent;
 import com.sap.jvm.jdi.event.LocatableEvent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +41,7 @@ public class MethodLineBreakpointImpl extends AbstractMethodBreakpoint
 	public void addLocations(ReferenceType type, List<Location> locations)
 	{
 		assert isForClass(type);
-		ArrayList<Method> methods = getMethods(type);
+		List<Method> methods = getMethods(type);
 		for (Method method : methods)
 		{
 			try
