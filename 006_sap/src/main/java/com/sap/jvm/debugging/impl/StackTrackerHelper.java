@@ -7,7 +7,7 @@ import com.sap.jvm.debugging.impl.decompiler.MethodInfo;
 import com.sap.jvm.debugging.impl.decompiler.TrackingStack;
 import com.sap.jvm.debugging.impl.decompiler.TrackingStackCreator;
 import com.sap.jvm.debugging.impl.decompiler.ast.Type;
-import com.sap.jvm.internal.util.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 import com.sap.jvm.tools.jdi.StackTracker;
 import com.sap.jvm.tools.jdi.StackTrackerEntry;
 
