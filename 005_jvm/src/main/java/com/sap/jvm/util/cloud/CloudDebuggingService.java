@@ -1,6 +1,8 @@
 package com.sap.jvm.util.cloud;
 
 import java.net.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Debugging flavour of CloudService. It keeps the base paths connect, refresh and disconnect.
@@ -25,7 +27,8 @@ public class CloudDebuggingService extends CloudService {
 	public CloudDebuggingService(String serviceURL, String userName, String pwd, Proxy proxy, String account, String application, String component) {
 		// Each instance builds its own JDK-based client, so no cookies or connection state are
 		// shared with other services. The proxy is passed on to openConnection.
-		super(new HttpClientWrapperJDK(serviceURL, userName, pwd, proxy), account, application, component);
+		super("connect", "refresh", "disconnect", new HttpClientWrapperJDK(serviceURL, userName, pwd, proxy),
+				targetParameters(account, application, component));
 	}
 	
 	/**
@@ -36,6 +39,35 @@ public class CloudDebuggingService extends CloudService {
 	 * @param component The SAP JVM component name to be debugged
 	 */
 	public CloudDebuggingService(HttpClientWrapper httpClientWrapper, String account, String application, String component) {
-		super(httpClientWrapper, account, application, component);
+		super("connect", "refresh", "disconnect", httpClientWrapper, targetParameters(account, application, component));
+	}
+
+	/**
+	 * @param serviceHost service url
+	 * @param userName username known to serviceHost
+	 * @param pwd pwd of username known to serviceHost
+	 * @param proxy proxy connection data (may be <code>null</code> in case no proxy shall be used)
+	 * @param parameters debugging parameters (host,port,...)
+	 */
+	public CloudDebuggingService(String serviceHost, String userName, String pwd, Proxy proxy, Map<String, String> parameters) {
+		super("connect", "refresh", "disconnect", new HttpClientWrapperJDK(serviceHost, userName, pwd, proxy), parameters);
+	}
+
+	/**
+	 * Uses the given wrapper as it is, so callers can supply their own HTTP transport.
+	 */
+	public CloudDebuggingService(HttpClientWrapper httpClientWrapper, Map<String, String> parameters) {
+		super("connect", "refresh", "disconnect", httpClientWrapper, parameters);
+	}
+
+	/**
+	 * The service parameters that name the target: account, application and component.
+	 */
+	static Map<String, String> targetParameters(String account, String application, String component) {
+		Map<String, String> parameters = new HashMap<>();
+		parameters.put("account", account);
+		parameters.put("app", application);
+		parameters.put("component", component);
+		return parameters;
 	}
 }

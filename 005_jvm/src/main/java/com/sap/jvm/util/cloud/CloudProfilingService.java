@@ -1,6 +1,7 @@
 package com.sap.jvm.util.cloud;
 
 import java.net.Proxy;
+import java.util.Map;
 
 /**
  * A profiling service.
@@ -24,9 +25,10 @@ public class CloudProfilingService extends CloudService {
 	 * @param component The SAP JVM component name to be profiled
 	 */
 	public CloudProfilingService(String serviceURL, String userName, String pwd, Proxy proxy, String account, String application, String component) {
-		// This uses the deprecated base constructor to route connect, refresh and disconnect to
-		// the profiling/ paths. start and stop keep their fixed paths.
-		super(new HttpClientWrapperJDK(serviceURL, userName, pwd, proxy), account, application, component, "profiling/connect", "profiling/refresh", "profiling/disconnect");
+		// connect, refresh and disconnect go to the profiling/ paths. start and stop keep their
+		// fixed paths.
+		super("profiling/connect", "profiling/refresh", "profiling/disconnect", new HttpClientWrapperJDK(serviceURL, userName, pwd, proxy),
+				CloudDebuggingService.targetParameters(account, application, component));
 		theParameters.put(PARAMETER_PROFILING_NAME, "true");
 	}
 	
@@ -38,7 +40,17 @@ public class CloudProfilingService extends CloudService {
 	 * @param component The SAP JVM component name to be profiled
 	 */
 	public CloudProfilingService(HttpClientWrapper httpClientWrapper, String account, String application, String component) {
-		super(httpClientWrapper, account, application, component, "profiling/connect", "profiling/refresh", "profiling/disconnect");
+		super("profiling/connect", "profiling/refresh", "profiling/disconnect", httpClientWrapper,
+				CloudDebuggingService.targetParameters(account, application, component));
 		theParameters.put(PARAMETER_PROFILING_NAME, "true");
+	}
+
+	public CloudProfilingService(String serviceHost, String userName, String pwd, Proxy proxy, Map<String, String> parameters) {
+		super("profiling/connect", "profiling/refresh", "profiling/disconnect", new HttpClientWrapperJDK(serviceHost, userName, pwd, proxy),
+				parameters);
+	}
+
+	public CloudProfilingService(HttpClientWrapper httpClientWrapper, Map<String, String> parameters) {
+		super("profiling/connect", "profiling/refresh", "profiling/disconnect", httpClientWrapper, parameters);
 	}
 }
