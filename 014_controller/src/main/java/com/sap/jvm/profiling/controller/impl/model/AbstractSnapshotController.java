@@ -7,6 +7,7 @@ import com.sap.jvm.profiling.controller.impl.model.alerts.CreateAlertsController
 import com.sap.jvm.profiling.controller.model.Model;
 import com.sap.jvm.profiling.controller.model.SnapshotController;
 import com.sap.jvm.profiling.presentation.typed.TypedModel;
+import com.sap.jvm.profiling.presentation.typed.TypedModelListener;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.snapshot.Snapshot;
 import com.sap.jvm.profiling.snapshot.SnapshotStore;
@@ -43,6 +44,15 @@ public abstract class AbstractSnapshotController<S extends Snapshot>
 			@Override
 			public String getIconKey() {
 				return "";
+			}
+
+			public void addListener(TypedModelListener listener) {
+				// Not applicable: the model has no entries whose links could be followed
+			}
+
+			public boolean removeListener(TypedModelListener listener) {
+				// Not applicable
+				return false;
 			}
 		};
 	}

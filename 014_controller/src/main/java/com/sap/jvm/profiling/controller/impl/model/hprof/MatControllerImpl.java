@@ -5,6 +5,7 @@ import com.sap.jvm.profiling.controller.model.hprof.HprofDumpSnapshotController;
 import com.sap.jvm.profiling.controller.model.hprof.MatController;
 import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.presentation.typed.TypedModel;
+import com.sap.jvm.profiling.presentation.typed.TypedModelListener;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceManager;
 import com.sap.jvm.profiling.resource.ResourceName;
@@ -45,6 +46,15 @@ public class MatControllerImpl extends AbstractResourceController<TypedModel> im
       @Override
       public String getIconKey() {
         return "profiling/hprof_dump_analysis.png";
+      }
+
+      public void addListener(TypedModelListener listener) {
+        // Not applicable: the model has no entries whose links could be followed
+      }
+
+      public boolean removeListener(TypedModelListener listener) {
+        // Not applicable
+        return false;
       }
     };
   }
