@@ -88,6 +88,11 @@ public enum MonitorOperation {
     FORCE_COMPILE ("forcecompile", "force_compile", 2),
 
     /**
+     * Gets the arena statistic of the monitored VM (argument: "full" or "brief").
+     */
+    GET_ARENASTAT ("arenastat", "arenastat", 1),
+
+    /**
      * Gets statistic about the metaspace.
      */
     GET_METASPACE_STAT ("metaspacestat", "print_metaspace_statistics", 2),
