@@ -45,8 +45,8 @@ public class CalledFilterStatisticImpl extends SelfAndTotalValueStatisticImpl<Fi
 		Elements.CreateCalledFilterStatistic filterElement = (Elements.CreateCalledFilterStatistic) resourceName.getLastElement();
 		// The combiner is built from the filters carried in that element.
 		com.sap.jvm.profiling.snapshot.impl.framecombiner.CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity.create(filterElement.getFilters()));
-		CalledFilterStatisticCreator<FilterEntity, IOOperations> creator;
-		creator = new CalledFilterStatisticCreator<FilterEntity, IOOperations>(combiner);
+		CalledFilterStatisticCreator<IOOperations> creator;
+		creator = new CalledFilterStatisticCreator<IOOperations>(combiner);
 		creator.fillInStatistic(result, resourceIters);
 		return result;
 	}

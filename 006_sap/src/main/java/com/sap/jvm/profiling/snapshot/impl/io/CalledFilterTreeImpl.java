@@ -40,8 +40,8 @@ public final class CalledFilterTreeImpl extends SelfAndTotalValueTreeImpl<Filter
 		Elements.CreateCalledFilterTree filterElement = (Elements.CreateCalledFilterTree) resourceName.getLastElement();
 		com.sap.jvm.profiling.snapshot.impl.framecombiner.CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity.create(filterElement.getFilters()));
 		CalledFilterTreeImpl tree = new CalledFilterTreeImpl(resourceName);
-		CalledFilterTreeCreator<FilterEntity, IOOperations> creator;
-		creator= new CalledFilterTreeCreator<FilterEntity, IOOperations>(combiner);
+		CalledFilterTreeCreator<IOOperations> creator;
+		creator= new CalledFilterTreeCreator<IOOperations>(combiner);
 		// Null goes in the pruner slot, whereas the method tree passes a TreePruner there.
 		creator.fillIn(tree, null, iterators);
 		return tree;

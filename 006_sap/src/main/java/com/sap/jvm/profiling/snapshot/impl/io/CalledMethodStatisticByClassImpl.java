@@ -39,8 +39,8 @@ public final class CalledMethodStatisticByClassImpl extends SelfAndTotalValueSta
 		// The iterators are opened first and then drained into the empty result.
 		IOValueIterator[] resourceIters = IOValueIterator.getIterators(resourceName, reporter, I18n.___2("Creating the method statistic by class ... (<%> %)"), false);
 		CalledMethodStatisticByClassImpl result = new CalledMethodStatisticByClassImpl(resourceName);
-		CalledMethodStatisticByClassCreator<ClassObject, IOOperations> creator;
-		creator = new CalledMethodStatisticByClassCreator<ClassObject, IOOperations>();
+		CalledMethodStatisticByClassCreator<IOOperations> creator;
+		creator = new CalledMethodStatisticByClassCreator<IOOperations>();
 		creator.fillInStatistic(result, resourceIters);
 		return result;
 	}

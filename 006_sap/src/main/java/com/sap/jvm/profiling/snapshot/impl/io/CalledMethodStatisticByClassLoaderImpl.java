@@ -39,8 +39,8 @@ public final class CalledMethodStatisticByClassLoaderImpl extends SelfAndTotalVa
 		// statistic from them, and the resource name is used only to find the values.
 		IOValueIterator[] resourceIters = IOValueIterator.getIterators(resourceName, reporter, I18n.___2("Creating the method statistic by class loader... (<%> %)"), false);
 		CalledMethodStatisticByClassLoaderImpl result = new CalledMethodStatisticByClassLoaderImpl(resourceName);
-		CalledMethodStatisticByClassLoaderCreator<ClassLoaderObject, IOOperations> creator;
-		creator = new CalledMethodStatisticByClassLoaderCreator<ClassLoaderObject, IOOperations>();
+		CalledMethodStatisticByClassLoaderCreator<IOOperations> creator;
+		creator = new CalledMethodStatisticByClassLoaderCreator<IOOperations>();
 		creator.fillInStatistic(result, resourceIters);
 		return result;
 	}

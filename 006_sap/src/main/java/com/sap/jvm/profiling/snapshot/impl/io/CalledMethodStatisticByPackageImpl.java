@@ -39,8 +39,8 @@ public final class CalledMethodStatisticByPackageImpl extends SelfAndTotalValueS
 		// with no element of the resource name inspected.
 		IOValueIterator[] resourceIters = IOValueIterator.getIterators(resourceName, reporter, I18n.___2("Creating the method statistic by package ... (<%> %)"), false);
 		CalledMethodStatisticByPackageImpl result = new CalledMethodStatisticByPackageImpl(resourceName);
-		CalledMethodStatisticByPackageCreator<PackageName, IOOperations> creator;
-		creator = new CalledMethodStatisticByPackageCreator<PackageName, IOOperations>();
+		CalledMethodStatisticByPackageCreator<IOOperations> creator;
+		creator = new CalledMethodStatisticByPackageCreator<IOOperations>();
 		creator.fillInStatistic(result, resourceIters);
 		return result;
 	}

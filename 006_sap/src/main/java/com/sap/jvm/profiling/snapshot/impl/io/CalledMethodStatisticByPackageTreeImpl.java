@@ -36,8 +36,8 @@ public final class CalledMethodStatisticByPackageTreeImpl extends SelfAndTotalVa
 		// The iterators are opened before the empty tree is created.
 		IOValueIterator[] iterators = IOValueIterator.getIterators(resourceName, reporter, I18n.___2("Creating the method statistic by package ... (<%> %)"), false);
 		CalledMethodStatisticByPackageTreeImpl result = new CalledMethodStatisticByPackageTreeImpl(resourceName);
-		CalledMethodStatisticByPackageTreeCreator<PackageName, IOOperations> creator;
-		creator= new CalledMethodStatisticByPackageTreeCreator<PackageName, IOOperations>();
+		CalledMethodStatisticByPackageTreeCreator<IOOperations> creator;
+		creator= new CalledMethodStatisticByPackageTreeCreator<IOOperations>();
 		// Null goes in the pruner slot, whereas the method tree passes a TreePruner here.
 		creator.fillIn(result, null, iterators);
 		return result;

@@ -38,8 +38,8 @@ public final class CalledMethodStatisticImpl extends SelfAndTotalValueStatisticI
 		// the resource name is inspected.
 		IOValueIterator[] resourceIters = IOValueIterator.getIterators(resourceName, reporter, I18n.___2("Creating the method statistic ... (<%> %)"), false);
 		CalledMethodStatisticImpl result = new CalledMethodStatisticImpl(resourceName);
-		CalledMethodStatisticCreator<MethodObject, IOOperations> creator;
-		creator = new CalledMethodStatisticCreator<MethodObject, IOOperations>();
+		CalledMethodStatisticCreator<IOOperations> creator;
+		creator = new CalledMethodStatisticCreator<IOOperations>();
 		creator.fillInStatistic(result, resourceIters);
 		return result;
 	}
