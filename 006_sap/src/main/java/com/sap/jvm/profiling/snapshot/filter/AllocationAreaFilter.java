@@ -1,0 +1,63 @@
+package com.sap.jvm.profiling.snapshot.filter;
+
+import com.sap.jvm.profiling.resource.ResourceReader;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+
+import java.io.IOException;
+
+/**
+ * Selects allocations by where they were made: on the heap, on the stack, or both.
+ */
+public final class AllocationAreaFilter {
+	private final boolean heapAllocations;
+	private final boolean stackAllocations;
+
+	public AllocationAreaFilter(boolean heapAllocations, boolean stackAllocations) {
+		this.heapAllocations = heapAllocations;
+		this.stackAllocations = stackAllocations;
+	}
+
+	/**
+	 * Reads the two flags in the order write() writes them.
+	 */
+	public AllocationAreaFilter(ResourceReader reader) throws IOException {
+		this.heapAllocations = reader.readBoolean();
+		this.stackAllocations = reader.readBoolean();
+	}
+
+	public void write(ResourceWriter writer) throws IOException {
+		writer.writeBoolean(heapAllocations);
+		writer.writeBoolean(stackAllocations);
+	}
+
+	public boolean matchesHeapAllocations() {
+		return heapAllocations;
+	}
+
+	public boolean matchesStackAllocations() {
+		return stackAllocations;
+	}
+
+	/**
+	 * Returns the filter that lets through only what both this and the other filter let through.
+	 */
+	public AllocationAreaFilter narrow(AllocationAreaFilter other) {
+		return new AllocationAreaFilter(heapAllocations && other.heapAllocations, stackAllocations && other.stackAllocations);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof AllocationAreaFilter && heapAllocations == ((AllocationAreaFilter) obj).heapAllocations
+				&& stackAllocations == ((AllocationAreaFilter) obj).stackAllocations;
+	}
+
+	@Override
+	public int hashCode() {
+		return (heapAllocations ? 1 : 0) | (stackAllocations ? 2 : 0);
+	}
+
+	@Override
+	public String toString() {
+		return "allocation area filter (heap: " + heapAllocations + ", stack: " + stackAllocations + ")";
+	}
+}
