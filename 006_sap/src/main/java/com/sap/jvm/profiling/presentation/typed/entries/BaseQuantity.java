@@ -306,7 +306,6 @@ public abstract class BaseQuantity<T extends BaseQuantity<T>> implements Quantit
 		return create(totalQuantity);
 	}
 	
-	@Override
 	public long getDiffValue() {
 		assert this.isDiff;
 		return quantity;
