@@ -1,0 +1,62 @@
+package com.sap.jvm.tools.dumps.impl.elf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Test;
+
+/**
+ * Reading a little-endian 64-bit core file header, as AnalyzeDump does before it looks into a
+ * Linux core dump.
+ */
+public class ElfFileTest {
+
+    @Test
+    public void readsLittleEndianCoreHeader() throws IOException {
+        ByteBuffer elf = ByteBuffer.allocate(0x40 + 0x38).order(ByteOrder.LITTLE_ENDIAN);
+        elf.put(new byte[] { 0x7f, 'E', 'L', 'F', 2 /* 64 bit */, 1 /* little endian */, 1 });
+        elf.putShort(0x10, (short) 4);        // core file
+        elf.putShort(0x12, (short) 0x3e);     // x86-64
+        elf.putLong(0x20, 0x40);              // program headers right after the file header
+        elf.putLong(0x28, 0);                 // no section headers
+        elf.putShort(0x36, (short) 0x38);
+        elf.putShort(0x38, (short) 1);
+        elf.putShort(0x3a, (short) 0x40);
+        elf.putShort(0x3c, (short) 0);
+        elf.putInt(0x40, 1);                  // loadable segment
+        elf.putInt(0x44, 6);
+        elf.putLong(0x48, 0x1000);
+        elf.putLong(0x50, 0x00007f1234567000L);
+        elf.putLong(0x60, 0x200);
+        elf.putLong(0x68, 0x200);
+
+        File file = File.createTempFile("core", ".elf");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(elf.array());
+        }
+
+        assertTrue(ElfFile.isElfFile(file.getPath()));
+        ElfFile core = new ElfFile(file.getPath());
+        try {
+            assertTrue(core.isCore());
+            assertTrue(core.isAmd64());
+            assertTrue(core.isLittleEndian());
+            assertFalse(core.is32Bit());
+            assertEquals(1, core.getNrOfProgramHeaders());
+            assertEquals(ElfFile.PROGRAM_HEADER_TYPE_LOADABLE, core.getProgramHeaderType(0));
+            assertEquals(0x1000, core.getProgramHeaderOffset(0));
+            assertEquals(0x00007f1234567000L, core.getProgramHeaderAddress(0));
+            assertEquals(0x200, core.getProgramHeaderSize(0));
+        } finally {
+            core.getFile().close();
+        }
+    }
+}
