@@ -10,7 +10,7 @@ import com.sap.jvm.profiling.exception.UnsupportedVersionException;
 import com.sap.jvm.profiling.resource.BasicResourceReader;
 import com.sap.jvm.profiling.resource.ByteArrayBasicResourceReader;
 import com.sap.jvm.profiling.resource.ProgressReporter;
-import com.sap.jvm.profiling.util.persistence.FileHelper;
+import com.sap.jvm.util.persistence.FileHelper;
 import com.sap.jvm.tracing.Trace;
 
 import java.io.EOFException;
