@@ -88,6 +88,10 @@ public interface AnnotatedPrintStream {
 	 */
 	void setContext(String context);
 	/**
+	 * Sets two contexts, e.g. two names of the same method; each annotation is stored for both.
+	 */
+	void setContext(String context, String alternativeContext);
+	/**
 	 * Sets the annotation to the eol position of the next call of one of the print(ln) commands.
 	 */
 	void setAnnotation(int bci);

@@ -288,6 +288,18 @@ public class MethodInfo {
 		return result.toString();
 	}
 	
+	/**
+	 * The fully qualified name without the ":" and return type, which frames also report the
+	 * method by. Constructors and the static initializer carry no return type, so theirs is the same.
+	 */
+	public String getAlternativeFullyQualifiedName() {
+		String fullName = getFullyQualifiedName();
+		if ("<init>".equals(this.name) || "<clinit>".equals(this.name)) {
+			return fullName;
+		}
+		return fullName.substring(0, fullName.lastIndexOf(':'));
+	}
+	
 	@Override
 	public String toString() {
 		StringBuilder result = new StringBuilder();
