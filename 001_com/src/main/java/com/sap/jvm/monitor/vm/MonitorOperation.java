@@ -88,6 +88,11 @@ public enum MonitorOperation {
     FORCE_COMPILE ("forcecompile", "force_compile", 2),
 
     /**
+     * Gets the arena statistic of the monitored VM (argument: "full" or "brief").
+     */
+    GET_ARENASTAT ("arenastat", "arenastat", 1),
+
+    /**
      * Gets statistic about the metaspace.
      */
     GET_METASPACE_STAT ("metaspacestat", "print_metaspace_statistics", 2),
@@ -97,6 +102,11 @@ public enum MonitorOperation {
      */
     GET_METASPACE_MAP ("metaspacemap", "print_metaspace_map", 2),
     
+    /**
+     * Gets statistics about the VM's native memory arenas.
+     */
+    GET_ARENASTAT ("arenastat", "arenastat", 1),
+
     /**
      * Gets full statistics describing C standard library native malloc allocations. 
      */

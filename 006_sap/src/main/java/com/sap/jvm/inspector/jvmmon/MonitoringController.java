@@ -10,6 +10,7 @@ import com.sap.jvm.internals.RemoteInternalsProvider;
 import com.sap.jvm.internals.VmInternals;
 import com.sap.jvm.monitor.remoteCluster.RemoteCluster;
 import com.sap.jvm.monitor.remoteCluster.RemoteVm;
+import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.util.misc.SimpleSocketAdapter;
 import com.sap.jvm.util.misc.SocketAdapter;
@@ -85,7 +86,7 @@ public class MonitoringController implements Closeable {
     
     private boolean isDisabled;
     
-    private final MonitoringManager.HostSpec hostSpec;
+    private final HostSpec hostSpec;
 
     private final int ownPid;
     private final boolean isHostLocal;
@@ -97,7 +98,7 @@ public class MonitoringController implements Closeable {
      */
     private static final HashMap<String, Boolean> hostLocalCache = new HashMap<String, Boolean>();
     
-    MonitoringController(final MonitoringManager.HostSpec spec) {
+    MonitoringController(final HostSpec spec) {
         this.hostSpec = spec;
         this.updateInterval = 500;
         // Starts two intervals in the past so the first getChanges runs update at once. With 500,
@@ -205,11 +206,11 @@ public class MonitoringController implements Closeable {
     }
     
     public static MonitoringController getForLocal() { 
-        return new MonitoringController(new MonitoringManager.HostSpec(null, -1));
+        return new MonitoringController(new HostSpec(null, -1));
     }
 
     public static MonitoringController getForRemote(final String host, final int port) {
-        return new MonitoringController(new MonitoringManager.HostSpec(host, port));
+        return new MonitoringController(new HostSpec(host, port));
     }
     
     /**
@@ -526,12 +527,12 @@ public class MonitoringController implements Closeable {
             if (client != null) {
                 JvmmondNewClient newClient = new JvmmondNewClient(hostSpec.getHost(),
                         hostSpec.getPort());
-                return new SocketAdapterForSocket(newClient.convertToDebuggingSession(pid));
+                return new SocketAdapterForSocket(newClient.convertToDebuggingSession(pid, suspendAll ? SuspendPolicy.SUSPEND_ALL : SuspendPolicy.SUSPEND_NONE));
             } else {
                 // Switches the control connection to debugging. It reads a 4 byte reply, then
                 // sends the JDWP handshake and reads the echo into a buffer of the same length.
                 final SocketAdapter adapter = InspectorInfo.getConnectionForPid(pid, 10000);
-                adapter.getOutputStream().write(JvmmondUtils.getChangeToDebuggingCommand());
+                adapter.getOutputStream().write(JvmmondUtils.getChangeToDebuggingCommand(suspendAll ? SuspendPolicy.SUSPEND_ALL : SuspendPolicy.SUSPEND_NONE));
                 adapter.getInputStream().read(new byte[4]);
                 adapter.getOutputStream().write(JvmmondUtils.getJdwpHandshake());
                 adapter.getInputStream().read((byte[]) JvmmondUtils.getJdwpHandshake().clone());
@@ -675,11 +676,11 @@ public class MonitoringController implements Closeable {
     /**
      * Reports the host and port of the live connection when one exists.
      */
-    public MonitoringManager.HostSpec getHostSpec() {
+    public HostSpec getHostSpec() {
         if (remoteProvider != null) {
-            return new MonitoringManager.HostSpec(remoteProvider.getHost(), remoteProvider.getPort());
+            return new HostSpec(remoteProvider.getHost(), remoteProvider.getPort());
         } else if (client != null) {
-            return new MonitoringManager.HostSpec(client.getHost(), client.getPort());
+            return new HostSpec(client.getHost(), client.getPort());
         } else {
             return hostSpec;
         }
