@@ -125,7 +125,7 @@ public class ProfilingViewPathPage implements ProfilingViewsManagementDataProvid
         // This cast holds because createViewNodeMenu adds this action only when the selected node
         // is a TableResourceController.
         TableResourceController selectedTable = (TableResourceController) selectedNode;
-        TableResourceController compareWithTable = CompareSelectionDialog.open(ProfilingWorkbenchPlugin.getActiveWorkbenchWindow(), 
+        TableResourceController compareWithTable = (TableResourceController) CompareSelectionDialog.open(ProfilingWorkbenchPlugin.getActiveWorkbenchWindow(), 
             selectedNode);
         // A null result means no table was chosen, so no comparison is built.
         if (compareWithTable == null) {

@@ -332,7 +332,7 @@ public class ResultsOverviewEditor extends ProfilingConfigurationEditorBase impl
                             // it.
                             try {
                                 AlertsController alertsController = configuration.getController().getAlertsResourceController(true);
-                                ResourceControllerEditor.showController((ResourceController<?,?,?,?,?>)alertsController);
+                                ResourceControllerEditor.showController((ResourceController<?>)alertsController);
                             } catch (IOException e) {
                                 Trace.error(e.getMessage(), e);
                             }

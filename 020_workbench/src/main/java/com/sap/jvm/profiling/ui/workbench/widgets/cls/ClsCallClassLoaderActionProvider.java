@@ -28,11 +28,11 @@ public final class ClsCallClassLoaderActionProvider extends ActionProvider {
 	}
 	
 	protected ResourceController<?> byClassLoader() throws IOException {
-		return controller.asClassLoaderStatistic();
+		return (ResourceController<?>) controller.asClassLoaderStatistic();
 	}
 	
 	protected ResourceController<?> getClassLoader4SelectedClasses() throws IOException {
-		return controller.getSelectedClassLoaderStatisticController();
+		return (ResourceController<?>) controller.getSelectedClassLoaderStatisticController();
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public final class ClsCallClassLoaderActionProvider extends ActionProvider {
 		ClassFilter[] filter = 
 			FilteringUtils.getFiltersForAllocationFiltering(widget);
 		if(null!=filter)
-			return controller.filterByAllocatedClass(filter);
+			return (ResourceController<?>) controller.filterByAllocatedClass(filter);
 		return null;
 	}
 }

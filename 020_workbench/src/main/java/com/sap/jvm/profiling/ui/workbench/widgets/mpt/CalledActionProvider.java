@@ -121,7 +121,7 @@ public final class CalledActionProvider extends ActionProvider {
 	 */
 	protected void showParameterDefinition() {
 		MethodParameterViewDialog.openReadOnlyDialog(ProfilingWorkbenchPlugin.getShell(), 
-				((MethodParameterStatisticController<?>)controller).getRequestedMethodParameter());
+				((MethodParameterStatisticController)controller).getRequestedMethodParameter());
 	}
 
 }

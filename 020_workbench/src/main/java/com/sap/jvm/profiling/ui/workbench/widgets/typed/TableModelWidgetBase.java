@@ -274,7 +274,7 @@ public abstract class TableModelWidgetBase<T extends ActionProvider> extends SWT
             public void run() {
                 // A null result means the dialog was closed without a choice. The cast assumes the
                 // dialog returns a table controller.
-                TableResourceController <?> otherController = (TableResourceController) CompareSelectionDialog.open(ProfilingWorkbenchPlugin.getActiveWorkbenchWindow(), controller);
+                TableResourceController otherController = (TableResourceController) CompareSelectionDialog.open(ProfilingWorkbenchPlugin.getActiveWorkbenchWindow(), controller);
                 if (otherController == null){
                     return;
                 }
