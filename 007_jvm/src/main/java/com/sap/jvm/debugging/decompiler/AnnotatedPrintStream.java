@@ -84,8 +84,11 @@ public interface AnnotatedPrintStream {
 	void printStackTrace(Throwable e);
 
 	/**
-	 * Sets the context of an annotation. This context, and the alternative name of the same
-	 * context, is used by this annotation.
+	 * Sets the context of an annotation. This context is used by this annotation.
+	 */
+	void setContext(String context);
+	/**
+	 * Sets two contexts, e.g. two names of the same method; each annotation is stored for both.
 	 */
 	void setContext(String context, String alternativeContext);
 	/**

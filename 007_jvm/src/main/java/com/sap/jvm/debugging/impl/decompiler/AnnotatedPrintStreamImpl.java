@@ -11,8 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Collects printed text line by line. An annotation set with {@link #setAnnotation(int)} maps
- * "context:bci" (for both names of the current context) to the line the next print lands on.
+ * Collects printed text as lines. An annotation set by setAnnotation is attached to the line the
+ * next print call writes to: the key is context + ":" + bci and the value is the 0-based line
+ * index in getResult.
  */
 public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 
@@ -21,10 +22,9 @@ public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 	private final List<String> lines = new ArrayList<String>();
 	private final StringBuilder currentLine = new StringBuilder();
 	private final Map<String, Integer> annotations = new HashMap<String, Integer>();
-	private String context;
-	private String alternativeContext;
-	/** The bci waiting for the next print, or null. */
-	private Integer pendingBci;
+	private String[] contexts = new String[0];
+	private boolean annotationPending;
+	private int pendingBci;
 
 	public AnnotatedPrintStreamImpl() {
 		this(null, 0);
@@ -39,144 +39,126 @@ public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 		this.classObjectId = classObjectId;
 	}
 
-	private void append(String text) {
-		if (pendingBci != null) {
-			int line = lines.size();
-			annotations.put(context + ":" + pendingBci, line);
-			if (alternativeContext != null) {
-				annotations.put(alternativeContext + ":" + pendingBci, line);
+	private void write(String text) {
+		if (annotationPending) {
+			for (String context : contexts) {
+				annotations.put(context + ":" + pendingBci, Integer.valueOf(lines.size()));
 			}
-			pendingBci = null;
+			annotationPending = false;
 		}
-		int start = 0;
-		for (int newline = text.indexOf('\n'); newline >= 0; newline = text.indexOf('\n', start)) {
-			currentLine.append(text, start, newline);
-			lines.add(currentLine.toString());
-			currentLine.setLength(0);
-			start = newline + 1;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\n') {
+				lines.add(currentLine.toString());
+				currentLine.setLength(0);
+			} else if (c != '\r') {
+				currentLine.append(c);
+			}
 		}
-		currentLine.append(text, start, text.length());
 	}
 
-	@Override
 	public void format(String format, Object... args) {
-		append(String.format(format, args));
+		write(String.format(format, args));
 	}
 
-	@Override
 	public void print(boolean b) {
-		append(String.valueOf(b));
+		write(String.valueOf(b));
 	}
 
-	@Override
 	public void print(char c) {
-		append(String.valueOf(c));
+		write(String.valueOf(c));
 	}
 
-	@Override
 	public void print(int i) {
-		append(String.valueOf(i));
+		write(String.valueOf(i));
 	}
 
-	@Override
 	public void print(long l) {
-		append(String.valueOf(l));
+		write(String.valueOf(l));
 	}
 
-	@Override
 	public void print(float f) {
-		append(String.valueOf(f));
+		write(String.valueOf(f));
 	}
 
-	@Override
 	public void print(double d) {
-		append(String.valueOf(d));
+		write(String.valueOf(d));
 	}
 
-	@Override
 	public void print(CharSequence s) {
-		append(String.valueOf(s));
+		write(String.valueOf(s));
 	}
 
-	@Override
 	public void print(Object o) {
-		append(String.valueOf(o));
+		write(String.valueOf(o));
 	}
 
-	@Override
 	public void println(boolean b) {
-		append(b + "\n");
+		write(b + "\n");
 	}
 
-	@Override
 	public void println(char c) {
-		append(c + "\n");
+		write(c + "\n");
 	}
 
-	@Override
 	public void println(int i) {
-		append(i + "\n");
+		write(i + "\n");
 	}
 
-	@Override
 	public void println(long l) {
-		append(l + "\n");
+		write(l + "\n");
 	}
 
-	@Override
 	public void println(float f) {
-		append(f + "\n");
+		write(f + "\n");
 	}
 
-	@Override
 	public void println(double d) {
-		append(d + "\n");
+		write(d + "\n");
 	}
 
-	@Override
 	public void println(CharSequence s) {
-		append(s + "\n");
+		write(s + "\n");
 	}
 
-	@Override
 	public void println(Object o) {
-		append(o + "\n");
+		write(o + "\n");
 	}
 
-	@Override
 	public void println() {
-		append("\n");
+		write("\n");
 	}
 
-	@Override
 	public void printStackTrace(Throwable e) {
 		StringWriter trace = new StringWriter();
 		e.printStackTrace(new PrintWriter(trace));
-		append(trace.toString().replace("\r\n", "\n"));
+		write(trace.toString());
 	}
 
-	@Override
+	public void setContext(String context) {
+		this.contexts = new String[] { context };
+	}
+
 	public void setContext(String context, String alternativeContext) {
-		this.context = context;
-		this.alternativeContext = alternativeContext;
+		this.contexts = new String[] { context, alternativeContext };
 	}
 
-	@Override
 	public void setAnnotation(int bci) {
 		this.pendingBci = bci;
+		this.annotationPending = true;
 	}
 
-	@Override
 	public String getClassName() {
 		return className;
 	}
 
-	@Override
 	public long getClassObjectId() {
 		return classObjectId;
 	}
 
-	@Override
+	/**
+	 * The completed lines, plus the current line if it holds text.
+	 */
 	public String[] getResult() {
 		List<String> result = new ArrayList<String>(lines);
 		if (currentLine.length() > 0) {
@@ -185,7 +167,6 @@ public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 		return result.toArray(new String[result.size()]);
 	}
 
-	@Override
 	public Map<String, Integer> getAnnotations() {
 		return annotations;
 	}

@@ -289,15 +289,15 @@ public class MethodInfo {
 	}
 	
 	/**
-	 * The fully qualified name without the ":" plus return type appendix, the form in which frames
-	 * name their method.
+	 * The fully qualified name without the ":" and return type, which frames also report the
+	 * method by. Constructors and the static initializer carry no return type, so theirs is the same.
 	 */
 	public String getAlternativeFullyQualifiedName() {
-		String result = getFullyQualifiedName();
-		if ("<clinit>".equals(this.name) || "<init>".equals(this.name)) {
-			return result;
+		String fullName = getFullyQualifiedName();
+		if ("<init>".equals(this.name) || "<clinit>".equals(this.name)) {
+			return fullName;
 		}
-		return result.substring(0, result.lastIndexOf(':'));
+		return fullName.substring(0, fullName.lastIndexOf(':'));
 	}
 	
 	@Override
