@@ -68,4 +68,14 @@ public interface VirtualMachine extends Mirror
     public void setTraceContext(Object context);
     /** @return whether the target VM offers the vendor JDWP extensions (e.g. return values) */
     public boolean canUseSapExtensions();
+    /** Sets the creator of the constant pool name mappings the VM uses for its classes. */
+    public void setConstantPoolMappingCreator(ConstantPoolMappingCreator creator);
+
+    /**
+     * Maps the names in a class's constant pool, e.g. to show decompiled names.
+     */
+    public interface ConstantPoolMappingCreator
+    {
+        public Map<String, String> createNameMapping(byte[] constantPool, int constantPoolEntries);
+    }
 }

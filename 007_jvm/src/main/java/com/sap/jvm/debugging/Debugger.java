@@ -136,4 +136,20 @@ public interface Debugger {
      */
     AnnotatedPrintStream createStream(String name, long id);
 
+    /**
+     * Sets whether method return values are shown as variables, which of them are left out, and
+     * the regular expressions of the methods whose return values are never shown.
+     */
+    void setReturnValuesAsVariables(boolean enabled, boolean ignoreLocalVarStored, boolean ignoreParam, boolean ignoreThis, String[] methodsToIgnore);
+
+    boolean includeReturnValues();
+
+    boolean ignoreReturnValuesStoredInLocalVars();
+
+    boolean ignoreReturnValuesUsedAsParameter();
+
+    boolean ignoreReturnValuesUsedAsReceiver();
+
+    /** @return false if the method's return value is not to be shown */
+    boolean shouldShowReturnValue(String method);
 }

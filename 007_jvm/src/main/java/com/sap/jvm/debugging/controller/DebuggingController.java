@@ -35,6 +35,11 @@ public interface DebuggingController {
 	/**
 	 * Stops this controller.
 	 */
+	/**
+	 * Starts reading and writing packets.
+	 */
+	public void start();
+
 	public void stop() throws IOException;
 
 	/**

@@ -26,6 +26,8 @@ public interface Variable {
 
 	Variable getField(int index);
 
+	void setField(int index, ValueHandle value, boolean throwException);
+
 	boolean isStatic();
 	
 	boolean isFinal();

@@ -59,6 +59,13 @@ public interface PacketHandler {
 	public void handle(ConnectPacket packet);
 
 	/**
+	 * Connect to the VM of the given process id.
+	 * 
+	 * @see ConnectToPidPacket
+	 */
+	public void handle(ConnectToPidPacket packet);
+
+	/**
 	 * Inform the debugee to suspend all threads.<br>
 	 * Is send from controller to debugee.
 	 * 

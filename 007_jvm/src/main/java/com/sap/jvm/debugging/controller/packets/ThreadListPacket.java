@@ -2,6 +2,10 @@ package com.sap.jvm.debugging.controller.packets;
 
 import com.sap.jvm.debugging.presentation.BreakpointType;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+
 /**
  * Per-thread values are read by index, and indices start at 0 per the isSystem doc. All accessors
  * given the same index describe the same thread.
@@ -71,6 +75,10 @@ public interface ThreadListPacket extends DebuggingPacket {
 		 * @return the text to display.
 		 */
 		public String getText();
+
+		public void write(DataOutputStream out) throws IOException;
+
+		public void print(PrintStream stream);
 	}
 
 	public interface ObjectMonitor {
@@ -93,6 +101,10 @@ public interface ThreadListPacket extends DebuggingPacket {
 		public String getSourceName();
 
 		public String getSourcePrefix();
+
+		public void write(DataOutputStream out) throws IOException;
+
+		public void print(PrintStream stream);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.sap.jvm.debugging.presentation.impl;
 
 import com.sap.jvm.debugging.presentation.Variable;
 import com.sap.jvm.debugging.presentation.VisibilityType;
+import com.sap.jvm.debugging.types.ValueHandle;
 
 /**
  * Common part of the variables shown by the debugger: name, modifiers and visibility. Variables
@@ -49,6 +50,12 @@ public abstract class AbstractVariable implements Variable {
 	@Override
 	public boolean isSynthetic() {
 		return true;
+	}
+
+	/** Only variables with fields (objects, arrays) can set one. */
+	@Override
+	public void setField(int index, ValueHandle value, boolean throwException) {
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
