@@ -1,7 +1,18 @@
 package com.sap.jvm.debugging.controller.packets.variables;
 
 /**
- * Adds no members to VariableFilterPacket; only the type differs.
+ * Adds to VariableFilterPacket the settings for showing method return values as variables.
  */
 public interface LocalVariableFilterPacket extends VariableFilterPacket {
+
+	boolean includeReturnValuesAsVariables();
+
+	boolean ignoreReturnValuesStoredInLocalVars();
+
+	boolean ignoreReturnValuesUsedAsParameter();
+
+	boolean ignoreReturnValuesUsedAsReceiver();
+
+	/** @return the regular expressions of the methods whose return values are not shown */
+	String[] getRegexpsForMethodsToIgnore();
 }
