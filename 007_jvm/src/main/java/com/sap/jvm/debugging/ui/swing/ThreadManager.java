@@ -679,7 +679,7 @@ public final class ThreadManager {
 				packet = new ResumeThreadPacketImpl(threadId);			
 			} else if (e.getSource() == stepMinContextMenuItem) {
 				assert (threadId != -1);
-				packet = new StepThreadPacketImpl(threadId, StepThreadPacket.StepPolicy.STEP_MIN);			
+				packet = new StepThreadPacketImpl(threadId, StepThreadPacket.StepPolicy.STEP_MIN_INTO);			
 			} else if (e.getSource() == stepIntoContextMenuItem) {
 				assert (threadId != -1);
 				packet = new StepThreadPacketImpl(threadId, StepThreadPacket.StepPolicy.STEP_INTO);			
@@ -733,7 +733,7 @@ public final class ThreadManager {
 				// The step buttons are enabled only when a suspended thread resolves from the
 				// selection, so thread is non-null here.
 				final ThreadObject thread = getThreadForPath(tree.getSelectionModel().getSelectionPath());
-				packet = new StepThreadPacketImpl(thread.id, StepThreadPacket.StepPolicy.STEP_MIN);
+				packet = new StepThreadPacketImpl(thread.id, StepThreadPacket.StepPolicy.STEP_MIN_INTO);
 			} else if (e.getSource() == stepIntoToolBarButton) {
 				final ThreadObject thread = getThreadForPath(tree.getSelectionModel().getSelectionPath());
 				packet = new StepThreadPacketImpl(thread.id, StepThreadPacket.StepPolicy.STEP_INTO);

@@ -19,7 +19,7 @@ import com.sap.jvm.debugging.types.ThreadHandle;
 import com.sap.jvm.debugging.types.ValueFactory;
 import com.sap.jvm.debugging.types.ValueHandle;
 import com.sap.jvm.debugging.types.VariableHandle;
-import com.sap.jvm.internal.util.SignatureHelper;
+import com.sap.jvm.util.SignatureHelper;
 import com.sap.jvm.jdi.AbsentInformationException;
 import com.sap.jvm.jdi.ClassNotLoadedException;
 import com.sap.jvm.jdi.IncompatibleThreadStateException;
