@@ -22,6 +22,12 @@ public interface Variable {
 
 	boolean mayHaveFields();
 
+	boolean hasStaticFields();
+
+	boolean hasInstanceFields();
+
+	boolean hasConstantFields();
+
 	int getFieldCount();
 
 	Variable getField(int index);
