@@ -6,7 +6,6 @@ import com.sap.jvm.profiling.core.type.ClassObjectManager;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.UniqueSortableColumn;
 
 import java.io.IOException;

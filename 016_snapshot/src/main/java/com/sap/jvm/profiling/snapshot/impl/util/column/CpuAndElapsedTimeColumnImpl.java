@@ -5,7 +5,6 @@ import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.mpt.CpuAndElapsedTime;
 import com.sap.jvm.profiling.snapshot.mpt.CpuAndElapsedTimeColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 

@@ -11,7 +11,6 @@ import com.sap.jvm.profiling.snapshot.gc.GcEventStatisticValuesColumn;
 import com.sap.jvm.profiling.snapshot.gc.GcStatisticValue;
 import com.sap.jvm.profiling.snapshot.gc.GcStatisticValuesColumn;
 import com.sap.jvm.profiling.snapshot.util.column.Column;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 
 import java.io.IOException;

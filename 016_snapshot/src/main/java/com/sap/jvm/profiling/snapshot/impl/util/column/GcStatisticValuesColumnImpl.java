@@ -6,7 +6,6 @@ import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.gc.GcStatisticValue;
 import com.sap.jvm.profiling.snapshot.gc.GcStatisticValueElement;
 import com.sap.jvm.profiling.snapshot.gc.GcStatisticValuesColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 

@@ -7,7 +7,6 @@ import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.sync.MonitorObjectColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 import com.sap.jvm.profiling.snapshot.util.column.ObjectColumn;

@@ -6,7 +6,6 @@ import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.net.NetworkConnection;
 import com.sap.jvm.profiling.snapshot.net.NetworkConnectionColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 

@@ -6,7 +6,6 @@ import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.net.NetworkDetails;
 import com.sap.jvm.profiling.snapshot.net.NetworkDetailsColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 

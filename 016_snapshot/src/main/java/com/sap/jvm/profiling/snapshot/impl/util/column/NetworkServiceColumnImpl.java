@@ -6,7 +6,6 @@ import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.net.NetworkConnectionSideType;
 import com.sap.jvm.profiling.snapshot.net.NetworkService;
 import com.sap.jvm.profiling.snapshot.net.NetworkServiceColumn;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
 import com.sap.jvm.profiling.snapshot.util.column.LongValueColumnImpl;
 

@@ -21,7 +21,6 @@ import com.sap.jvm.profiling.method.parameters.StringParameter;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 
 import java.io.IOException;
 import java.util.AbstractList;

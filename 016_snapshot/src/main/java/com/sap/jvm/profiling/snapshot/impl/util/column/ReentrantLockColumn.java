@@ -4,7 +4,6 @@ import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.sync.ReentrantLockObject;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
 
 import java.io.IOException;
 import java.util.List;
