@@ -59,6 +59,24 @@ public interface Attribute {
     public Value[] getValues () throws MonitorBoardFormatException;
 
     /**
+     * The first value, or all values, read as the given primitive type.
+     */
+    public boolean getBoolValue () throws MonitorBoardFormatException;
+    public boolean[] getBoolValues () throws MonitorBoardFormatException;
+    public byte getByteValue () throws MonitorBoardFormatException;
+    public byte[] getByteValues () throws MonitorBoardFormatException;
+    public short getShortValue () throws MonitorBoardFormatException;
+    public short[] getShortValues () throws MonitorBoardFormatException;
+    public int getIntValue () throws MonitorBoardFormatException;
+    public int[] getIntValues () throws MonitorBoardFormatException;
+    public long getLongValue () throws MonitorBoardFormatException;
+    public long[] getLongValues () throws MonitorBoardFormatException;
+    public float getFloatValue () throws MonitorBoardFormatException;
+    public float[] getFloatValues () throws MonitorBoardFormatException;
+    public double getDoubleValue () throws MonitorBoardFormatException;
+    public double[] getDoubleValues () throws MonitorBoardFormatException;
+
+    /**
      * Returns an iterator over all value entries, returning a Value object for every entry
      */
     public Iterator<Value> getValueIterator () throws MonitorBoardFormatException;
