@@ -207,4 +207,98 @@ public class AttributeByteArrayBasedImpl implements Attribute {
     ret[0]=getValue();
     return null;
   }  
+
+  /*
+   * The typed getters read the values of getValue and getValues.
+   */
+  public boolean getBoolValue() throws MonitorBoardFormatException {
+    return getValue().getBoolValue();
+  }
+
+  public boolean[] getBoolValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    boolean[] result = new boolean[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getBoolValue();
+    }
+    return result;
+  }
+
+  public byte getByteValue() throws MonitorBoardFormatException {
+    return getValue().getByteValue();
+  }
+
+  public byte[] getByteValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    byte[] result = new byte[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getByteValue();
+    }
+    return result;
+  }
+
+  public short getShortValue() throws MonitorBoardFormatException {
+    return getValue().getShortValue();
+  }
+
+  public short[] getShortValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    short[] result = new short[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getShortValue();
+    }
+    return result;
+  }
+
+  public int getIntValue() throws MonitorBoardFormatException {
+    return getValue().getIntValue();
+  }
+
+  public int[] getIntValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    int[] result = new int[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getIntValue();
+    }
+    return result;
+  }
+
+  public long getLongValue() throws MonitorBoardFormatException {
+    return getValue().getLongValue();
+  }
+
+  public long[] getLongValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    long[] result = new long[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getLongValue();
+    }
+    return result;
+  }
+
+  public float getFloatValue() throws MonitorBoardFormatException {
+    return getValue().getFloatValue();
+  }
+
+  public float[] getFloatValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    float[] result = new float[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getFloatValue();
+    }
+    return result;
+  }
+
+  public double getDoubleValue() throws MonitorBoardFormatException {
+    return getValue().getDoubleValue();
+  }
+
+  public double[] getDoubleValues() throws MonitorBoardFormatException {
+    Value[] values = getValues();
+    double[] result = new double[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getDoubleValue();
+    }
+    return result;
+  }
 }
