@@ -72,6 +72,14 @@ public final class NamesUtil {
 		}
 		// source methods name their types as written; resolve them in the declaring type
 		String resolved = JavaModelUtil.getResolvedTypeName(erasure, declaringType);
-		return resolved != null ? resolved : Signature.toString(erasure);
+		if (resolved == null) {
+			return Signature.toString(erasure);
+		}
+		// the resolved name is that of the element type
+		StringBuilder name = new StringBuilder(resolved);
+		for (int i = Signature.getArrayCount(erasure); i > 0; i--) {
+			name.append("[]");
+		}
+		return name.toString();
 	}
 }
