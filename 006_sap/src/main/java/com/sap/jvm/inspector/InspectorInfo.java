@@ -37,6 +37,10 @@ public class InspectorInfo {
 	    int getCpuCount();
 
     	int isProcessAlive(int pid);
+
+		long getCreationTimeOfProcess(int pid);
+
+		short isFileSocketServerAttachable(String fileSocket);
 	}
 	
 	
@@ -104,6 +108,22 @@ public class InspectorInfo {
 	
 	public static int isProcessAlive(final int pid) {
 		return delegate.isProcessAlive(pid);
+	}
+
+	/**
+	 * Time at which the process was created, relative to the startup of this process;
+	 * -1 if it is unknown.
+	 */
+	public static long getCreationTimeOfProcess(final int pid) {
+		return delegate.getCreationTimeOfProcess(pid);
+	}
+
+	/**
+	 * Checks if the file socket corresponds to an attachable socket server.
+	 * @return 0 no file, 1 no socket, 2 not attachable, 3 attachable, 4/5 UID/version mismatch, -1 unknown
+	 */
+	public static short isFileSocketServerAttachable(final String fileSocket) {
+		return delegate.isFileSocketServerAttachable(fileSocket);
 	}
 	
 	/** The actual implementation */

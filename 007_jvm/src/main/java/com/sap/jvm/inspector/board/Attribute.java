@@ -58,6 +58,101 @@ public interface Attribute {
      */
     public Value[] getValues () throws MonitorBoardFormatException;
 
+    /*
+     * Typed access to the value(s); implementations that hold the raw data read it directly,
+     * the others go through their Value objects.
+     */
+    public default boolean getBoolValue () throws MonitorBoardFormatException {
+        return getValue().getBoolValue();
+    }
+
+    public default boolean[] getBoolValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final boolean[] ret = new boolean[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getBoolValue();
+        }
+        return ret;
+    }
+
+    public default double getDoubleValue () throws MonitorBoardFormatException {
+        return getValue().getDoubleValue();
+    }
+
+    public default double[] getDoubleValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final double[] ret = new double[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getDoubleValue();
+        }
+        return ret;
+    }
+
+    public default float getFloatValue () throws MonitorBoardFormatException {
+        return getValue().getFloatValue();
+    }
+
+    public default float[] getFloatValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final float[] ret = new float[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getFloatValue();
+        }
+        return ret;
+    }
+
+    public default long getLongValue () throws MonitorBoardFormatException {
+        return getValue().getLongValue();
+    }
+
+    public default long[] getLongValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final long[] ret = new long[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getLongValue();
+        }
+        return ret;
+    }
+
+    public default short getShortValue () throws MonitorBoardFormatException {
+        return getValue().getShortValue();
+    }
+
+    public default short[] getShortValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final short[] ret = new short[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getShortValue();
+        }
+        return ret;
+    }
+
+    public default int getIntValue () throws MonitorBoardFormatException {
+        return getValue().getIntValue();
+    }
+
+    public default int[] getIntValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final int[] ret = new int[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getIntValue();
+        }
+        return ret;
+    }
+
+    public default byte getByteValue () throws MonitorBoardFormatException {
+        return getValue().getByteValue();
+    }
+
+    public default byte[] getByteValues () throws MonitorBoardFormatException {
+        final Value[] values = getValues();
+        final byte[] ret = new byte[values.length];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = values[i].getByteValue();
+        }
+        return ret;
+    }
+
     /**
      * Returns an iterator over all value entries, returning a Value object for every entry
      */

@@ -436,7 +436,7 @@ public class ControllerFallbacks
       writer.writeBoolean(doGc);
       writer.finishAndFlushPacket();
     }
-    catch(InvalidVmException e)
+    catch(IOException e)
     {
       // Just do nothing, it's ok!
     }

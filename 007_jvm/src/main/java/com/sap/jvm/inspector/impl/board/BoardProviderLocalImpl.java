@@ -1,12 +1,14 @@
 package com.sap.jvm.inspector.impl.board;
 
 import com.sap.jvm.inspector.board.Board;
+import com.sap.jvm.inspector.board.BoardProviderLocal;
+import com.sap.jvm.inspector.board.Connectability;
 import com.sap.jvm.inspector.cluster.ProfilingCluster;
 import com.sap.jvm.inspector.natives.InspectorNatives;
 import com.sap.jvm.monitor.cluster.ClusterInfo;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.monitor.cluster.InstanceClusterInfo;
-import com.sap.jvm.monitor.cluster.InstanceInfo;
+import com.sap.jvm.inspector.cluster.InstanceInfo;
 import com.sap.jvm.monitor.cluster.ProcessClusterInfo;
 import com.sap.jvm.monitor.vm.InvalidVmException;
 import com.sap.jvm.monitor.vm.Vm;
@@ -35,7 +37,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 		// one, get returns no boards and canUpdateBoards returns false.
 		Class<BoardDirectBufferImpl> boardClass = BoardDirectBufferImpl.class;
 		try {
-			InspectorNatives.initLocalMonitorBoards0(boardClass);
+			InspectorNatives.initLocalMonitorBoards(boardClass);
 			initLocalMonitorBoards = true;
 		} catch (SecurityException ex) {
 			BoardTracing.trace.error(
@@ -63,7 +65,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 		}
 
 		Object[] visibleBoards = InspectorNatives
-				.getListOfVisibleMonitorBoards0();
+				.getListOfVisibleMonitorBoards();
 
 		// create the hash table in which we can transport the list of boards
 		Map<Integer, Board> listOfBoards = new TreeMap<Integer, Board>();
@@ -89,7 +91,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 					int pid = ((ProcessClusterInfo) cluster).getProcessId();
 					Vm vm = ProfilingCluster.getProcessVm(pid);
 
-					addVm(vm, pid, listOfBoards);
+					addVm(vm, pid, listOfBoards, -1);
 				}
 
 				else if (cluster.getType() == ClusterType.CLUSTER_TYPE_INSTANCE) {
@@ -104,7 +106,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 						Vm vm = ProfilingCluster.getInstanceVm(vmIndex,
 								instanceId);
 
-						addVm(vm, pid, listOfBoards);
+						addVm(vm, pid, listOfBoards, instanceId);
 					}
 				}
 			}
@@ -120,7 +122,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 	 * @param pid
 	 * @param listOfBoards
 	 */
-	private void addVm(Vm vm, int pid, Map<Integer, Board> listOfBoards) {
+	private void addVm(Vm vm, int pid, Map<Integer, Board> listOfBoards, int instanceId) {
 
 		// A null vm or a negative pid is skipped, and an InvalidVmException leaves the pid without
 		// a board.
@@ -128,7 +130,7 @@ public class BoardProviderLocalImpl implements BoardProvider {
 			Integer pidKey = new Integer(pid);
 			if (!listOfBoards.containsKey(pidKey)) {
 				try {
-					Board newBoard = new BoardControlAreaBasedImpl(vm, host, pid);
+					Board newBoard = new BoardControlAreaBasedImpl(vm, host, pid, instanceId);
 					listOfBoards.put(pidKey, newBoard);
 				} catch (InvalidVmException ex) {
 					// do nothing, because it is no valid VM
@@ -145,7 +147,20 @@ public class BoardProviderLocalImpl implements BoardProvider {
 		return true;
 	}
 	
+	public Connectability getConnectability(Board board) {
+		return getConnectability(board.getPid());
+	}
+
+	/** Same checks (control area, file socket) as the board package's local provider. */
+	public Connectability getConnectability(int pid) {
+		return new BoardProviderLocal(false).getConnectability(pid);
+	}
+
+	public boolean isLocal() {
+		return true;
+	}
+
 	public int getPidOfProvider() {
-		return InspectorNatives.getOwnProcessId0();
+		return InspectorNatives.getOwnProcessId();
 	}
 }

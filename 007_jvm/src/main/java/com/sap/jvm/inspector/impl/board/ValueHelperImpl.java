@@ -3,7 +3,7 @@ package com.sap.jvm.inspector.impl.board;
 import com.sap.jvm.inspector.board.AttributeDataType;
 import com.sap.jvm.inspector.board.MonitorBoardFormatException;
 import com.sap.jvm.inspector.board.Value;
-import com.sap.jvm.util.ByteConverter;
+import com.sap.jvm.util.misc.ByteConverter;
 
 import java.nio.ByteBuffer;
 

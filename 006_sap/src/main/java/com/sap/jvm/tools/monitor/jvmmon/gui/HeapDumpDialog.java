@@ -1,6 +1,6 @@
 package com.sap.jvm.tools.monitor.jvmmon.gui;
 
-import com.sap.jvm.monitor.vm.InvalidVmException;
+import java.io.IOException;
 import com.sap.jvm.tools.monitor.jvmmon.Resources;
 import com.sap.jvm.tools.monitor.jvmmon.VmDescription;
 
@@ -92,7 +92,7 @@ public class HeapDumpDialog extends JDialog implements ActionListener {
 				VmDescription vmDescription = vmDescriptions.get(i);
 				try {
 					vmDescription.getVm().dumpHeap(info);
-				} catch (InvalidVmException ex) {
+				} catch (IOException ex) {
 					// An invalid VM is skipped
 				}
 			}

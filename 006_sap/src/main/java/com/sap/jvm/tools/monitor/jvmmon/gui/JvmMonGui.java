@@ -921,7 +921,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().printStackDump();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }       
@@ -973,7 +973,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().dumpHeap();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }    
@@ -1003,7 +1003,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().dumpDllInformation();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }    
@@ -1132,7 +1132,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().dumpGcHistory();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }        
@@ -1146,7 +1146,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().dumpClassStatistic();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }     
@@ -1160,7 +1160,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 VmDescription row = (VmDescription)it.next();  
                 try {
                     row.getVm().dumpDetailedClassStatistic();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }     
@@ -1185,7 +1185,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                     VmDescription row = (VmDescription)it.next();  
                     try {
                         row.getVm().dumpCodeblobs(methodName, showDetails);
-                    } catch (InvalidVmException ex) {
+                    } catch (IOException ex) {
                         // do nothing
                     }
                 } 
@@ -1201,7 +1201,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 
                 try {
                     row.getVm().dumpHsErrorInfo();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }   
@@ -1215,7 +1215,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 
                 try {
                     row.getVm().dumpSymbolInfo();
-                } catch (InvalidVmException ex) {
+                } catch (IOException ex) {
                     // do nothing
                 }
             }   
@@ -1670,7 +1670,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 }
                 
                 vmPrintOutputPanel.print(sb.toString());
-            } catch (InvalidVmException e) {
+            } catch (IOException e) {
                 // On failure, the message and every stack frame are printed into the output panel
                 // instead of the result lines, and the loop moves on to the next row.
                 vmPrintOutputPanel.print("Error occured:");
