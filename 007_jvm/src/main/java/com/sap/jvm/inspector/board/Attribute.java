@@ -39,7 +39,7 @@ public interface Attribute {
     /**
      * Returns the name of the attribute
      */
-    public String getName () throws MonitorBoardFormatException;
+    public String getName ();
 
     /**
      * Retrieve value for single value attribute

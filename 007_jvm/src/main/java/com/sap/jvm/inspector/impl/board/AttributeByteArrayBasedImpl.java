@@ -131,7 +131,7 @@ public class AttributeByteArrayBasedImpl implements Attribute {
   }
   
   @Override
-  public String getName() throws MonitorBoardFormatException {
+  public String getName() {
     return name;
   }
   

@@ -117,7 +117,7 @@ public class AttributeControlAreaBasedImpl implements Attribute {
 		return unitType;
 	}
 
-	public String getName() throws MonitorBoardFormatException {
+	public String getName() {
 		return name;
 	}
 

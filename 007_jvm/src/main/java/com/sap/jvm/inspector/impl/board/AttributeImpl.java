@@ -209,7 +209,7 @@ public class AttributeImpl implements Attribute {
 		return this.length;
 	}
 
-	public String getName() throws MonitorBoardFormatException {
+	public String getName() {
 		return this.name;
 	}
 
