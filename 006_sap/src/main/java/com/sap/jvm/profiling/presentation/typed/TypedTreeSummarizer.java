@@ -8,7 +8,7 @@ import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.presentation.typed.entries.Quantity;
 import com.sap.jvm.profiling.presentation.typed.entries.SummarizedProviderEntry;
 import com.sap.jvm.profiling.resource.ProgressReporter;
-import com.sap.jvm.profiling.snapshot.util.column.LongColumnBase;
+import com.sap.jvm.profiling.snapshot.impl.util.column.LongColumnBase;
 import com.sap.jvm.profiling.viewer.tree.MultiItem;
 import com.sap.jvm.profiling.viewer.tree.NormalItem;
 import com.sap.jvm.profiling.viewer.tree.TreeModelItem;

@@ -3,7 +3,7 @@ package com.sap.jvm.profiling.util.dataset;
 /**
  * A read-only series of points with long x and y, sorted by x.
  */
-public interface XYList {
+public interface XYList extends TimeSeries {
 
 	long getMinX();
 

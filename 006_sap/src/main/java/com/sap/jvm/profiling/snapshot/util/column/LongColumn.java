@@ -3,6 +3,7 @@ package com.sap.jvm.profiling.snapshot.util.column;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.impl.util.column.LongColumnBase;
 import com.sap.jvm.profiling.snapshot.impl.util.column.SerializableColumn;
 
 import java.io.IOException;

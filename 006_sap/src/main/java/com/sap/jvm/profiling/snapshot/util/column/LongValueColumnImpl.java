@@ -1,5 +1,7 @@
 package com.sap.jvm.profiling.snapshot.util.column;
 
+import com.sap.jvm.profiling.snapshot.impl.util.column.LongColumnBase;
+
 /**
  * A view of one column of a LongColumnBase. Every call goes to the shared base with the fixed
  * column index, so changes to the base show through.
