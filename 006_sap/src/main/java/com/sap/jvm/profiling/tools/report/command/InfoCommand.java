@@ -67,9 +67,9 @@ public final class InfoCommand implements ReportCommand {
 					}
 				}
 			}
-		} else if (input instanceof SnapshotController<?>) {
+		} else if (input instanceof SnapshotController<?, ?>) {
 			System.out.println("  Profiling file: " + context.getFileController().getFilename());
-			SnapshotController<Snapshot> controller = (SnapshotController<Snapshot>) input;
+			SnapshotController<Snapshot, ?> controller = (SnapshotController<Snapshot, ?>) input;
 			Snapshot snapshot = controller.getSnapshot();
 			System.out.println("  Current snapshot: " + snapshot.getName());
 			String traceName = OpenSnapshotCommandFactory.getTraceName(snapshot.getType().getTraceType());
@@ -96,8 +96,8 @@ public final class InfoCommand implements ReportCommand {
 			statisticName = ShowStatisticCommand.getStatisticName(statisticName);
 			System.out.println("  Current statistic/tree: " + statisticName);
 			String columnVisibility;
-			if (input instanceof TableResourceController<?>) {
-				TableResourceController<?> controller = (TableResourceController<?>) input;
+			if (input instanceof TableResourceController) {
+				TableResourceController controller = (TableResourceController) input;
 				TypedTableModel model = controller.getModel();
 				String column = model.getColumnText(model.getSortedColumn()).toLowerCase();
 				System.out.println("    Sorted by column: " + column);
@@ -112,8 +112,8 @@ public final class InfoCommand implements ReportCommand {
 					System.out.println("    No entries selected.");
 				}
 				columnVisibility = model.getColumnVisibility();
-			} else if (input instanceof TreeResourceController<?>) {
-				TreeResourceController<?> controller = (TreeResourceController<?>) input;
+			} else if (input instanceof TreeResourceController) {
+				TreeResourceController controller = (TreeResourceController) input;
 				TypedTreeModel model = controller.getModel();
 				String column = model.getColumnText(model.getSortedColumn()).toLowerCase();
 				System.out.println("    Sorted by column: " + column);
@@ -126,8 +126,8 @@ public final class InfoCommand implements ReportCommand {
 					System.out.println("    No entries selected.");
 				}
 				columnVisibility = model.getColumnVisibility();
-			} else if (input instanceof ValueSetResourceController<?>) {
-				ValueSetResourceController<?> controller = (ValueSetResourceController<?>) input;
+			} else if (input instanceof ValueSetResourceController) {
+				ValueSetResourceController controller = (ValueSetResourceController) input;
 				TypedValueSetModel model = controller.getModel();
 				System.out.println("    Number of coulmns: " + model.getNrOfColumns());
 				System.out.println("    Number of rows: " + model.getNrOfRows());
@@ -137,8 +137,8 @@ public final class InfoCommand implements ReportCommand {
 					System.out.println("    No rows selected.");
 				}
 				columnVisibility = model.getColumnVisibility();
-			} else if (input instanceof TimeSeriesResourceController<?>) {
-				TimeSeriesResourceController<?> controller = (TimeSeriesResourceController<?>) input;
+			} else if (input instanceof TimeSeriesResourceController) {
+				TimeSeriesResourceController controller = (TimeSeriesResourceController) input;
 				TypedTimeSeriesModel model = controller.getModel();
 				// Only areas whose tag is in the visibility set are printed; the tags array is
 				// indexed like the areas.
