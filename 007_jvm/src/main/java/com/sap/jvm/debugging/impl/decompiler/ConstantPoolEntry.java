@@ -73,13 +73,18 @@ public class ConstantPoolEntry
 		case CONSTANT_NameAndType:
 			this.unresolvedValue = new IndexPair(di.readChar(), di.readChar());
 			break;
-		// A pool containing any of these three tags cannot be read at all.
 		case CONSTANT_MethodHandle:
-			throw new IOException("Method handle not supported yet");
+			// reference kind (u1) and reference index; nothing to resolve
+			this.unresolvedValue = new IndexPair(di.readUnsignedByte(), di.readChar());
+			this.resolvedValue = this.unresolvedValue;
+			break;
 		case CONSTANT_MethodType:
-			throw new IOException("Method handle not supported yet");
+			this.unresolvedValue = (int) di.readChar();
+			break;
 		case CONSTANT_InvokeDynamic:
-			throw new IOException("Method handle not supported yet");
+			// bootstrap method index and NameAndType index
+			this.unresolvedValue = new IndexPair(di.readChar(), di.readChar());
+			break;
 		default:
 			throw new IOException("Unknown constant pool type "
 					+ (this.type & 0xff));
@@ -219,6 +224,22 @@ public class ConstantPoolEntry
 		return (String) ((ObjectPair) this.resolvedValue).second;
 	}
 
+	// InvokeDynamic
+	public String getMethodNameOfInvokeDynamic()
+	{
+		return (String) ((ObjectPair) ((ObjectPair) this.resolvedValue).second).first;
+	}
+
+	public String getMethodSigOfInvokeDynamic()
+	{
+		return (String) ((ObjectPair) ((ObjectPair) this.resolvedValue).second).second;
+	}
+
+	public int getBoostrapMethodIndexOfInvokeDynamic()
+	{
+		return ((Integer) ((ObjectPair) this.resolvedValue).first).intValue();
+	}
+
 	public void resolve(ConstantPoolEntry[] pool)
 	{
 		// Utf8 and numeric entries are already resolved, so this returns at once and repeated
@@ -233,6 +254,7 @@ public class ConstantPoolEntry
 		{
 		case CONSTANT_Class:
 		case CONSTANT_String:
+		case CONSTANT_MethodType:
 			final int index = ((Integer) this.unresolvedValue).intValue();
 			this.resolvedValue = pool[index].getString();
 			break;
@@ -259,6 +281,14 @@ public class ConstantPoolEntry
 			final String namePart = pool[pairName.first].getString();
 			final String typePart = pool[pairName.second].getString();
 			this.resolvedValue = new ObjectPair(namePart, typePart);
+			break;
+
+		case CONSTANT_InvokeDynamic:
+			final IndexPair dynamic = (IndexPair) this.unresolvedValue;
+			final ConstantPoolEntry nameAndType = pool[dynamic.second];
+			nameAndType.resolve(pool);
+			this.resolvedValue = new ObjectPair(Integer.valueOf(dynamic.first), new ObjectPair(
+					nameAndType.getNameOfNameAndType(), nameAndType.getTypeOfNameAndType()));
 			break;
 
 		default:

@@ -113,6 +113,14 @@ public class NodePrinter {
 		changeIndent(-4);
 	}
 	
+	/**
+	 * Ends the method's last line and the block opened for the method.
+	 */
+	public void finishMethod() {
+		ensureLineStart();
+		endBlock();
+	}
+	
 	public void setAnnotation(int annotation){
 		stream.setAnnotation(annotation);
 	}
