@@ -1,0 +1,35 @@
+package com.sap.jvm.inspector.impl.jvmmon;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+public class SimplePacketTest {
+
+    /** A nested packet written by the writer is read back by the reader, inner rest skipped. */
+    @Test
+    public void nestedPacketRoundTrip() throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final SimplePacketWriter writer = new SimplePacketWriter(bytes);
+        writer.startPacket(1080);
+        writer.writeInt64(42L);
+        writer.startPacket(7);
+        writer.writeInt32(1);
+        writer.writeInt32(2);
+        writer.endPacket(7);
+        writer.writeString("heap.hprof");
+        writer.endPacket(1080);
+
+        final SimplePacketReader reader = new SimplePacketReader(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(1080, reader.getPacket());
+        assertEquals(42L, reader.readInt64());
+        assertEquals(7, reader.getPacket());
+        assertEquals(1, reader.readInt32());
+        reader.finishPacket();
+        assertEquals("heap.hprof", reader.readString());
+        reader.finishPacket();
+    }
+}
