@@ -35,7 +35,7 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
         int port = -1;
         try {
             final FileSocket fileSocket = new FileSocket();
-            String socketIdentifier = InspectorNatives.getProfilingServerIdentifier0(pid);
+            String socketIdentifier = InspectorNatives.getProfilingServerIdentifier(pid);
 
             if (socketIdentifier == null || socketIdentifier.length() == 0) {
                 // No profiling server identifier available

@@ -86,7 +86,7 @@ public class HeapDumpDialog extends JDialog implements ActionListener {
 			// The text is passed as entered and may be empty.
 			String info = infoField.getText();
 			
-			// One dump request per VM. A VM that throws InvalidVmException is skipped, and the
+			// One dump request per VM. A VM whose dump fails (IOException) is skipped, and the
 			// rest still dump.
 			for (int i = 0; i < vmDescriptions.size(); i++) {
 				VmDescription vmDescription = vmDescriptions.get(i);
