@@ -16,6 +16,8 @@ public interface ThreadHandle extends ObjectHandle {
 	 */
 	boolean isStepping();
 
+	void setStepping(boolean stepping);
+
 	boolean hasEndedStep();
 
 	/**

@@ -129,6 +129,21 @@ public final class ByteCode implements Opcodes {
 	}
 
 	/**
+	 * @return true for the method calls other than invokedynamic
+	 */
+	public static boolean isNonInvokeDynamikCall(int byteCode) {
+		return byteCode >= INVOKEVIRTUAL && byteCode <= INVOKEINTERFACE;
+	}
+
+	/**
+	 * @return true if the instruction stores into a local variable (xstore, xstore_n, wide xstore)
+	 */
+	public static boolean isLocalVariableStore(int byteCode) {
+		int base = byteCode & ~0x100;
+		return base >= ISTORE && base <= ASTORE_3 && (byteCode == base || base <= ASTORE);
+	}
+
+	/**
 	 * @return true for the conditional branches, goto and jsr, in their short and wide forms
 	 */
 	public static boolean isJump(int byteCode) {
