@@ -6,8 +6,10 @@ import com.sap.jvm.profiling.memory.event.GcEventType;
 import com.sap.jvm.profiling.memory.event.GcType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Meta-data for the time series that can be added to an xml presentation model for the GC analysis results. Can provide
@@ -980,6 +982,14 @@ public class GcTimeSeriesMetaData {
     }
 
     /**
+     * The groups of getGroups(type), each copied through applicableTo, so that only the time
+     * series that apply to this session and GC type are listed. The static groups stay complete.
+     */
+    public static final Group[] getGroups(GcType type, ProfilingSession session) {
+        return Arrays.stream(getGroups(type)).map(g -> g.applicableTo(session, type)).toArray(Group[]::new);
+    }
+
+    /**
      * Builds the display label for one time-series index. Precondition: 0 <= timeSeriesIdx < 628,
      * and the index must not be one of the unused slots 610 to 613. A larger index throws
      * ArrayIndexOutOfBoundsException. An unused slot holds a null attribute, which fails with
@@ -1060,6 +1070,28 @@ public class GcTimeSeriesMetaData {
             this.groupName = groupName;
             this.members = new ArrayList<Integer>();
             this.subGroups = new ArrayList<Group>();
+        }
+
+        /**
+         * Keeps the given lists rather than copying them; applicableTo passes fresh lists.
+         */
+        private Group(String name, ArrayList<Integer> applMembers, ArrayList<Group> applSubGroups) {
+            this.groupName = name;
+            this.members = applMembers;
+            this.subGroups = applSubGroups;
+        }
+
+        /**
+         * Returns a new group with the same name that keeps only the members whose attribute is
+         * applicable for this session and GC type, with every subgroup filtered the same way.
+         * Subgroups left empty are still included.
+         */
+        public Group applicableTo(ProfilingSession session, GcType gcType) {
+            ArrayList<Integer> applMembers = new ArrayList<>(members.stream().filter(
+                m -> ATTRIBUTE_FOR_TIMESERIES[(int) m].getValueElement().isApplicable(session, gcType)).collect(Collectors.toList()));
+            ArrayList<Group> applSubGroups = new ArrayList<>(subGroups.stream().map(
+                g -> g.applicableTo(session, gcType)).collect(Collectors.toList()));
+            return new Group(groupName, applMembers, applSubGroups);
         }
 
         private void addMember(int timeSeriesIndex) {

@@ -2,6 +2,7 @@ package com.sap.jvm.profiling.presentation.typed.gc;
 
 import static com.sap.jvm.profiling.i18n.I18n.TextType.XFLD;
 
+import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.memory.event.GcDurationEventBase;
 import com.sap.jvm.profiling.memory.event.GcEventBase;
@@ -34,7 +35,12 @@ import com.sap.jvm.profiling.memory.event.GcEventType;
 import com.sap.jvm.profiling.memory.event.GcEventYoungGenPromotionFailure;
 import com.sap.jvm.profiling.memory.event.GcType;
 
+import com.sap.jvm.profiling.snapshot.gc.GcEventStatisticValueElement;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * A named, ordered list of GC event attributes, where any entry may itself be a nested group. The
@@ -1003,4 +1009,368 @@ public class GcEventAttributeGroup {
 	 public GroupOrAttribute[] getEntries() {
 	 	return entries;
 	 }
+
+  // Session-aware lookups, as the profiling controllers and GC views call them.
+  /**
+   * Returns a predefined group for the provided data.
+   *
+   * @param eventType
+   *          the eventType
+   * @param session
+   *          the session to check for availability
+   * @param gcType
+   *          the GcType to be used for determination of attributes
+   * @return a predefined group for the provided data
+   */
+  public static final GcEventAttributeGroup getGroup(GcEventType eventType, ProfilingSession session, GcType gcType) {
+    // Stays null for any event type without a case. With assertions disabled, that null reaches
+    // hasNonApplicables and fails there with a NullPointerException rather than at the assert. A
+    // null eventType fails earlier, because switching on a null enum throws a
+    // NullPointerException.
+    GcEventAttributeGroup result = null;
+    // Most event types map to a *_WITH_BASE group: the seven timing and page-fault attributes
+    // followed by the type-specific subgroup(s). Full and young collections also nest GENERATIONAL
+    // before their own subgroup. Several types share one group: all SKIPPED_* types map to
+    // SKIPPED_GC, and all *_REF_HANDLING types map to REFERENCE_HANDLING_WITH_BASE.
+    switch (eventType) {
+      case PARALLEL_GC_SCAVENGE:
+        result = PARALLEL_GC_SCAVENGE_WITH_BASE;
+        break;
+      case SKIPPED_PARALLEL_GC_SCAVENGE:
+        result = SKIPPED_GC;
+        break;
+      case PARALLEL_GC_MARK_SWEEP:
+        result = PARALLEL_GC_MARK_SWEEP_WITH_BASE;
+        break;
+      case SKIPPED_PARALLEL_GC_MARK_SWEEP:
+        result = SKIPPED_GC;
+        break;
+      case PARALLEL_GC_PARALLEL_COMPACT:
+        result = PARALLEL_GC_PARALLEL_COMPACT_WITH_BASE;
+        break;
+      case PARALLEL_GC_SMALL_FORCED_FULL_GC:
+        result = PARALLEL_SMALL_GC_FORCED_FULL_GC;
+        break;
+      case SKIPPED_PARALLEL_GC_PARALLEL_COMPACT:
+        result = SKIPPED_GC;
+        break;
+      case SERIAL_NEW_GC:
+        result = SERIAL_NEW_GC_WITH_BASE;
+        break;
+      case SKIPPED_SERIAL_NEW_GC:
+        result = SKIPPED_GC;
+        break;
+      case PARALLEL_NEW_GC:
+        result = PARALLEL_NEW_GC_WITH_BASE;
+        break;
+      case SKIPPED_PARALLEL_NEW_GC:
+        result = SKIPPED_GC;
+        break;
+      case TENURED_GC:
+        result = TENURED_GC_WITH_BASE;
+        break;
+      case SKIPPED_TENURED_GC:
+        result = SKIPPED_GC;
+        break;
+      case YOUNG_GEN_REF_HANDLING:
+        result = REFERENCE_HANDLING_WITH_BASE;
+        break;
+      case ALL_GEN_REF_HANDLING:
+        result = REFERENCE_HANDLING_WITH_BASE;
+        break;
+      case OLD_GEN_REF_HANDLING:
+        result = REFERENCE_HANDLING_WITH_BASE;
+        break;
+      case CMS_INITIAL_MARKING:
+        result = CMS_INITIAL_MARKING_WITH_BASE;
+        break;
+      case CMS_MARKING:
+        result = CMS_MARKING_WITH_BASE;
+        break;
+      case CMS_PRECLEANING:
+        result = CMS_PRECLEANING_WITH_BASE;
+        break;
+      case CMS_ABORTABLE_PRECLEANING:
+        result = CMS_ABORTABLE_PRECLEANING_WITH_BASE;
+        break;
+      case CMS_FINAL_MARKING:
+        result = CMS_FINAL_MARKING_WITH_BASE;
+        break;
+      case CMS_SWEEPING:
+        result = CMS_SWEEPING_WITH_BASE;
+        break;
+      case CMS_ABORTED:
+        result = CMS_ABORTED_ATTRIBUTES;
+        break;
+      case YOUNG_GEN_PROMOTION_FAILURE:
+        result = YOUNG_GEN_PROMOTION_FAILURE;
+        break;
+      case G1_INCREMENTAL_GC:
+        result = G1_INCREMENTAL_WITH_BASE;
+        break;
+      case SKIPPED_G1_INCREMENTAL_GC:
+        result = SKIPPED_GC;
+        break;
+      case G1_MARK_SWEEP_GC:
+        result = G1_MARK_SWEEP_WITH_BASE;
+        break;
+      case SKIPPED_G1_MARK_SWEEP_GC:
+        result = SKIPPED_GC;
+        break;
+      case G1_PARALLEL_FULL_GC:
+        result = DURATION_BASE_ATTRIBUTES; // no detail group for this type yet, as in getGroup(GcEventBase)
+        break;
+      case SKIPPED_G1_PARALLEL_FULL_GC:
+        result = SKIPPED_GC;
+        break;
+      case G1_INITIAL_MARKING:
+        result = G1_INITIAL_MARKING_WITH_BASE;
+        break;
+      case G1_MARKING:
+        result = G1_MARKING_WITH_BASE;
+        break;
+      case G1_FINAL_MARKING:
+        result = G1_FINAL_MARKING_WITH_BASE;
+        break;
+      case G1_COUNTING:
+        result = G1_COUNTING_WITH_BASE;
+        break;
+      case G1_CLEANUP:
+        result = G1_CLEANUP_WITH_BASE;
+        break;
+      case G1_CONCURRENT_CLEANUP:
+        result = G1_CONCURRENT_CLEANUP_WITH_BASE;
+        break;
+      case G1_BITMAP_CLEARING:
+        result = G1_BITMAP_CLEARING_WITH_BASE;
+        break;
+      case G1_MARKING_ABORTED:
+        result = BASE_ATTRIBUTES; // no additional information is given for aborted marking
+        break;
+      case G1_ROOT_SCANNING:
+        result = DURATION_BASE_ATTRIBUTES; // no detail group for this type yet, as in getGroup(GcEventBase)
+        break;
+      case PARTIAL_REF_HANDLING:
+        result = REFERENCE_HANDLING_WITH_BASE;
+        break;
+      case CLASSUNLOADING_PHASE1:
+        result = DURATION_BASE_ATTRIBUTES; // no detail group for this type yet, as in getGroup(GcEventBase)
+        break;
+      case CLASSUNLOADING_PHASE2:
+        result = DURATION_BASE_ATTRIBUTES; // no detail group for this type yet, as in getGroup(GcEventBase)
+        break;
+      case G1_EMPTY_REGIONS_RECLAIM:
+        result = DURATION_BASE_ATTRIBUTES; // no detail group for this type yet, as in getGroup(GcEventBase)
+        break;
+      // Reached for event types this method does not know; result stays null.
+      default:
+        break;
+    }
+    assert result != null; // the event type is not supported
+    // Filtering uses the event type as well as the session and GC type, and it reaches nested
+    // groups. So the same GENERATIONAL attributes can be trimmed differently for different event
+    // types.
+    if (hasNonApplicables(result, session, gcType, eventType)) {
+      result = removeNonApplicables(result, session, gcType, eventType);
+      assert result != null; // we should have at least the base group
+    }
+    return result;
+  }
+
+  /**
+   * Depth-first and short-circuiting: it stops at the first attribute whose isApplicable is false,
+   * at any nesting level. getGroup relies on this to return the shared instance untouched in the
+   * common case where everything applies, and only builds a copy when something has to go.
+   */
+  private static boolean hasNonApplicables(GcEventAttributeGroup group, ProfilingSession session, GcType gcType, GcEventType evType) {
+    return Arrays.stream(group.getEntries()).anyMatch(
+      a -> a.isAttribute() ? !a.getAttribute().getValueElement().isApplicable(session, gcType) : hasNonApplicables(a.getGroup(), session, gcType, evType));
+  }
+
+  private static final GcEventAttributeGroup removeNonApplicables(GcEventAttributeGroup group, ProfilingSession session, GcType type, GcEventType evType) {
+    // Attributes are kept only if applicable. Subgroups are always kept at first and then filtered
+    // recursively. A subgroup that ends up empty comes back as null and is dropped by the second
+    // filter, so the copy never holds an empty or null subgroup. For example, if only PAGE_FAULTS
+    // is inapplicable, PARALLEL_GC_SCAVENGE_WITH_BASE becomes a new group of 6 base attributes
+    // plus copies of GENERATIONAL and PARALLEL_GC_SCAVENGE.
+    Object[] filtered = Arrays.stream(group.getEntries()).filter(a -> (a.isAttribute() && a.getAttribute().getValueElement().isApplicable(session, type)) || a.isGroup()).map(
+      a -> a.isAttribute() ? a.getAttribute() : removeNonApplicables(a.getGroup(), session, type, evType)).filter(g -> g != null).toArray(
+        size -> new Object[size]);
+    // Null signals "nothing left" to the caller. The description is carried over, so a filtered
+    // copy shows the same label as its source.
+    return filtered.length == 0 ? null : new GcEventAttributeGroup(group.description, filtered);
+  }
+
+  /**
+   * Returns the group for generational event information.
+   *
+   * @param session
+   *          the session
+   * @param type
+   *          the GcType
+   * @return the group for generational event information
+   */
+  public static final GcEventAttributeGroup getGroupForGenerationalEvents(ProfilingSession session, GcType type) {
+    // Unlike getGroup, this may return null, when no attribute at all applies for the session and
+    // GC type. No event type is known here, so null is passed on to isApplicable.
+    GcEventAttributeGroup res = GENERATIONAL_WITH_BASE;
+    if (hasNonApplicables(res, session, type, null)) {
+      res = removeNonApplicables(res, session, type, null);
+    }
+    return res;
+  }
+
+  /**
+   * Returns the group for reference handling.
+   *
+   * @param session
+   *          the session
+   * @param type
+   *          the gc type
+   * @return the group for reference handling
+   */
+  public static final GcEventAttributeGroup getGroupForReferenceHandling(ProfilingSession session, GcType type) {
+    // Same contract as getGroupForGenerationalEvents: the shared group when everything applies, a
+    // filtered copy otherwise, or null when nothing applies. isApplicable receives a null event
+    // type.
+    GcEventAttributeGroup res = REFERENCE_HANDLING_WITH_BASE;
+    if (hasNonApplicables(res, session, type, null)) {
+      res = removeNonApplicables(res, session, type, null);
+    }
+    return res;
+  }
+
+  /**
+   * Returns an array with the event types supported by the provided GcType.
+   *
+   * @param type
+   *          the GcType
+   * @return an array with the event types supported by the provided GcType
+   */
+  public static final GcEventType[] getEventTypes(GcType type) {
+    // These five types are added for every GC type before the per-collector types, so they always
+    // come first in the returned array.
+    ArrayList<GcEventType> result = new ArrayList<GcEventType>();
+    result.add(GcEventType.YOUNG_GEN_REF_HANDLING);
+    result.add(GcEventType.ALL_GEN_REF_HANDLING);
+    result.add(GcEventType.YOUNG_GEN_PROMOTION_FAILURE);
+    result.add(GcEventType.CLASSUNLOADING_PHASE1);
+    result.add(GcEventType.CLASSUNLOADING_PHASE2);
+    // A GcType without a case here gets only the five common types. A null type throws a
+    // NullPointerException from the switch.
+    switch (type) {
+      case PARALLEL_GC:
+        result.add(GcEventType.PARALLEL_GC_MARK_SWEEP);
+        result.add(GcEventType.PARALLEL_GC_SCAVENGE);
+        result.add(GcEventType.PARALLEL_GC_SMALL_FORCED_FULL_GC);
+        result.add(GcEventType.SKIPPED_PARALLEL_GC_MARK_SWEEP);
+        result.add(GcEventType.SKIPPED_PARALLEL_GC_SCAVENGE);
+        break;
+      case PARALLEL_OLD_GC:
+        result.add(GcEventType.PARALLEL_GC_PARALLEL_COMPACT);
+        result.add(GcEventType.PARALLEL_GC_SCAVENGE);
+        result.add(GcEventType.PARALLEL_GC_SMALL_FORCED_FULL_GC);
+        result.add(GcEventType.SKIPPED_PARALLEL_GC_PARALLEL_COMPACT);
+        result.add(GcEventType.SKIPPED_PARALLEL_GC_SCAVENGE);
+        break;
+      case SERIAL_GC:
+        result.add(GcEventType.SERIAL_NEW_GC);
+        result.add(GcEventType.TENURED_GC);
+        result.add(GcEventType.SKIPPED_SERIAL_NEW_GC);
+        result.add(GcEventType.SKIPPED_TENURED_GC);
+        break;
+      case PARALLEL_NEW_GC:
+        result.add(GcEventType.PARALLEL_NEW_GC);
+        result.add(GcEventType.TENURED_GC);
+        result.add(GcEventType.SKIPPED_PARALLEL_NEW_GC);
+        result.add(GcEventType.SKIPPED_TENURED_GC);
+        break;
+      case CONC_MARK_SWEEP_GC:
+        result.add(GcEventType.OLD_GEN_REF_HANDLING);
+        result.add(GcEventType.CMS_INITIAL_MARKING);
+        result.add(GcEventType.CMS_MARKING);
+        result.add(GcEventType.CMS_PRECLEANING);
+        result.add(GcEventType.CMS_ABORTABLE_PRECLEANING);
+        result.add(GcEventType.CMS_FINAL_MARKING);
+        result.add(GcEventType.CMS_SWEEPING);
+        result.add(GcEventType.CMS_ABORTED);
+        result.add(GcEventType.PARALLEL_NEW_GC);
+        result.add(GcEventType.SERIAL_NEW_GC);
+        result.add(GcEventType.TENURED_GC);
+        result.add(GcEventType.SKIPPED_PARALLEL_NEW_GC);
+        result.add(GcEventType.SKIPPED_SERIAL_NEW_GC);
+        break;
+      case GARBAGE_FIRST_GC:
+        // remove(Object) deletes the single YOUNG_GEN_REF_HANDLING added above; G1 uses
+        // PARTIAL_REF_HANDLING in its place. The G1 result therefore holds 4 common and 16 G1
+        // types, 20 in all. By comparison, PARALLEL_GC yields 5 + 5 = 10.
+        result.remove(GcEventType.YOUNG_GEN_REF_HANDLING);
+        result.add(GcEventType.PARTIAL_REF_HANDLING);
+        result.add(GcEventType.G1_INCREMENTAL_GC);
+        result.add(GcEventType.G1_MARK_SWEEP_GC);
+        result.add(GcEventType.G1_PARALLEL_FULL_GC);
+        result.add(GcEventType.G1_INITIAL_MARKING);
+        result.add(GcEventType.G1_MARKING);
+        result.add(GcEventType.G1_FINAL_MARKING);
+        result.add(GcEventType.G1_COUNTING);
+        result.add(GcEventType.G1_CLEANUP);
+        result.add(GcEventType.G1_CONCURRENT_CLEANUP);
+        result.add(GcEventType.G1_BITMAP_CLEARING);
+        result.add(GcEventType.G1_MARKING_ABORTED);
+        result.add(GcEventType.G1_ROOT_SCANNING);
+        result.add(GcEventType.SKIPPED_G1_INCREMENTAL_GC);
+        result.add(GcEventType.SKIPPED_G1_MARK_SWEEP_GC);
+        result.add(GcEventType.SKIPPED_G1_PARALLEL_FULL_GC);
+        break;
+    }
+    // A new array each call; the list is not kept.
+    return result.toArray(new GcEventType[result.size()]);
+  }
+
+  /**
+   * Returns the list of attributes for this group.
+   *
+   * @return the list of attributes for this group
+   */
+  public List<GcEventAttribute> getAttributes() {
+    // Flattens the tree depth-first in declaration order, leaving out group descriptions. For
+    // example, PARALLEL_GC_SCAVENGE_WITH_BASE yields 7 base + 26 generational + 7 scavenge = 40
+    // attributes. An attribute listed in two subgroups appears twice, since nothing here removes
+    // duplicates.
+    ArrayList<GcEventAttribute> result = new ArrayList<GcEventAttribute>();
+    getAttributes(result, getEntries());
+    return result;
+  }
+
+  /**
+   * Returns the list of {@link GcEventStatisticValueElement} for this group.
+   *
+   * @return the list of {@link GcEventStatisticValueElement} for this group
+   */
+  public List<GcEventStatisticValueElement> getValueElements() {
+    List<GcEventAttribute> attributes = getAttributes();
+    // One value element per attribute, in the same order as getAttributes, so the indexes of the
+    // two lists match.
+    ArrayList<GcEventStatisticValueElement> result = new ArrayList<>(attributes.size());
+    for (GcEventAttribute attribute : attributes) {
+      result.add(attribute.getValueElement());
+    }
+    return result;
+  }
+
+  /**
+   * Recursion depth equals nesting depth. The predefined groups nest at most two levels.
+   */
+  private static final void getAttributes(Collection<GcEventAttribute> attributes, GroupOrAttribute[] entries) {
+    for (GroupOrAttribute entry : entries) {
+      if (entry.isAttribute()) {
+        attributes.add(entry.getAttribute());
+      } else {
+        // Assumes every non-attribute entry holds a non-null group, which the constructor
+        // guarantees for non-null input.
+        getAttributes(attributes, entry.getGroup().getEntries());
+      }
+    }
+  }
+
 }
