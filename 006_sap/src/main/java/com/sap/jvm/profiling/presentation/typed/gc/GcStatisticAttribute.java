@@ -1156,7 +1156,6 @@ public enum GcStatisticAttribute implements Attribute<GcStatistic> {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public Attribute<GcStatistic>[] getSubAttributes() {
 		// When the sub-attributes are omitted, varargs always supplies an array, possibly empty. A
 		// null field therefore only comes from an explicit null argument, and even then callers
@@ -1181,7 +1180,6 @@ public enum GcStatisticAttribute implements Attribute<GcStatistic> {
 		return timeSeriesIndex;
 	}
 
-	@Override
 	public String getColumnTag() {
 		// The column tag belongs to the element, so constants that share an element would also
 		// share a tag.

@@ -53,7 +53,7 @@ import com.sap.jvm.profiling.snapshot.net.NetworkHost;
 import com.sap.jvm.profiling.snapshot.net.NetworkService;
 import com.sap.jvm.profiling.snapshot.resource.InlineFilterExtractor;
 import com.sap.jvm.profiling.snapshot.resource.SynchronizationEventId;
-import com.sap.jvm.profiling.snapshot.sync.MonitorObject;
+import com.sap.jvm.profiling.core.type.MonitorObject;
 import com.sap.jvm.profiling.snapshot.sync.ReentrantLockObject;
 import com.sap.jvm.profiling.snapshot.tbs.elements.RunningType;
 import com.sap.jvm.util.pair.IntPair;

@@ -30,9 +30,9 @@ public final class CallingDetailedFileStatisticControllerImpl
   protected ResourceName getSelectedCallingNameTotal() {
     // Both id sets (queried with false and with true) and the descriptors go into one filter
     // element. An empty selection is passed on as is rather than dropping the filter.
-    int[] selectedFileIds = getModel().getSelectedFileIds(false);
-    int[] selectedFileIdsWithException = getModel().getSelectedFileIds(true);
-    String[] selectedFiles = getModel().getSelectedFileDescriptors();
+    long[] selectedFileIds = getModel().getSelectedFileIds(false);
+    long[] selectedFileIdsWithException = getModel().getSelectedFileIds(true);
+    long[] selectedFiles = getModel().getSelectedFileDescriptors();
     FilterByFileId filterElement = new FilterByFileId(selectedFileIds, selectedFileIdsWithException, selectedFiles);
     return getBaseName().addElement(filterElement);
   }

@@ -1,5 +1,6 @@
 package com.sap.jvm.profiling.controller.impl.model.io;
 
+import com.sap.jvm.profiling.core.type.UTF8String;
 import com.sap.jvm.profiling.controller.model.io.CallingFileStatisticController;
 import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
 import com.sap.jvm.profiling.resource.ProgressReporter;
@@ -40,7 +41,7 @@ public final class CallingFileStatisticControllerImpl extends
   protected ResourceName getSelectedCallingNameTotal() {
     // The names are taken from the model at call time. An empty selection still adds a filter
     // element, which gives a different name from baseName alone.
-    String[] selectedFileNames = getModel().getSelectedFileNames();
+    UTF8String[] selectedFileNames = getModel().getSelectedFileNames();
     FilterByFileName filterElement = new FilterByFileName(selectedFileNames);
     return getBaseName().addElement(filterElement);
   }
