@@ -134,6 +134,24 @@ public class GcStatisticAttributeGroup {
    * these indices, so reordering the array means updating every index below. A null type makes the
    * switch throw a NullPointerException.
    */
+  public static final GcStatisticAttributeGroup[] getGroups(GcStatistic data, ProfilingSession session) {
+    return getGroups(data.getGcType(), session);
+  }
+
+  /**
+   * The groups of getGroups(type), each copied with only the attributes that apply to this
+   * session and GC type. The static groups stay complete; a copy may come back empty.
+   */
+  public static final GcStatisticAttributeGroup[] getGroups(GcType type, ProfilingSession session) {
+    GcStatisticAttributeGroup[] result = getGroups(type);
+    for (int i = 0; i < result.length; i++) {
+      GcStatisticAttribute[] applicable = Arrays.stream(result[i].attributes)
+          .filter(a -> a.getValueElement().isApplicable(session, type)).toArray(GcStatisticAttribute[]::new);
+      result[i] = new GcStatisticAttributeGroup(result[i].description, applicable);
+    }
+    return result;
+  }
+
   public static final GcStatisticAttributeGroup[] getGroups(GcType type) {
     GcStatisticAttributeGroup[] result = new GcStatisticAttributeGroup[]{BASIC_ATTRIBUTES,
       PAGE_FAULTS_ATTRIBUTES, UNLOADED_CLASSES_ATTRIBUTES, JAVA_HEAP_ATTRIBUTES, JAVA_HEAP_DETAILS_ATTRIBUTES,
@@ -273,5 +291,9 @@ public class GcStatisticAttributeGroup {
    */
   public GcStatisticAttribute[] getAttributes() {
     return attributes;
+  }
+
+  public boolean isEmpty() {
+    return attributes.length == 0;
   }
 }
