@@ -101,15 +101,8 @@ public class AttributeByteBufferBasedContainerImpl {
     while(iter.hasNext()) {
       final Attribute attr=iter.next();
       
-      try {
-          if (attr.getName().equals(parameterName)) {
-            return attr;
-          }
-      } catch (MonitorBoardFormatException e) {
-        BoardTracing.trace.warn(e.getMessage());
-        // A name that cannot be read ends the search with null instead of checking the remaining
-        // attributes.
-        return null;
+      if (attr.getName().equals(parameterName)) {
+        return attr;
       }
     }
     
