@@ -10,6 +10,7 @@ import com.sap.jvm.inspector.jvmmon.MonitoredVm;
 import com.sap.jvm.inspector.jvmmon.MonitoringController;
 import com.sap.jvm.internals.InternalsProviderFactory;
 import com.sap.jvm.internals.VmInternals;
+import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.util.misc.SocketAdapter;
 import com.sap.jvm.util.misc.SocketAdapterForSocket;
@@ -238,7 +239,7 @@ public class NewRemoteServerHandler implements Runnable {
     IOException exc = null;    
     try {
       adapter = InspectorInfo.getConnectionForPid(pid, 10000);
-      byte[] debuggingCmd = JvmmondUtils.getChangeToDebuggingCommand();
+      byte[] debuggingCmd = JvmmondUtils.getChangeToDebuggingCommand(SuspendPolicy.SUSPEND_ALL);
       OutputStream outAdapter = adapter.getOutputStream();
       outAdapter.write(debuggingCmd);
       success = true;
