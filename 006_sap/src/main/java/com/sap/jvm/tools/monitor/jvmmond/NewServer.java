@@ -2,9 +2,9 @@ package com.sap.jvm.tools.monitor.jvmmond;
 
 import com.sap.jvm.impl.internals.InternalsProviderImpl;
 import com.sap.jvm.impl.monitor.transport.JvmmondSocketTools;
-import com.sap.jvm.inspector.board.BoardWrapper;
 import com.sap.jvm.inspector.filesocket.FileSocketConnection;
 import com.sap.jvm.inspector.jvmmon.MonitoringController.BoardChanges;
+import com.sap.jvm.inspector.jvmmon.BoardWrapper;
 import com.sap.jvm.inspector.jvmmon.ControllerFallbacks;
 import com.sap.jvm.inspector.jvmmon.JvmmondUtils;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Map;
 
 /**
  * Implements a handler for Jvmmond client connections.
@@ -461,29 +460,24 @@ public class NewServer {
 		// changed boards put their pid in front of the board data.
 		writer.startPacket(108);
 
-		writer.writeInt32(changes.newBoards.size());
-		for (Map.Entry<Integer,BoardWrapper> entry : changes.newBoards.entrySet()) {
-			trc.debug(() -> "Found new board with pid " + entry.getKey());
-			BoardWrapper board = entry.getValue();
-			board.makeValid();
+		writer.writeInt32(changes.newBoards.length);
+		for (BoardWrapper board : changes.newBoards) {
+			trc.debug(() -> "Found new board with pid " + board.getPid());
 			writeBoard(board);
 		}
 
-		writer.writeInt32(changes.changedBoards.size());
-		for (Map.Entry<Integer,BoardWrapper> entry : changes.changedBoards.entrySet()) {
-			int pid = entry.getKey(); // changed boards are written with their PID first
+		writer.writeInt32(changes.changedBoards.length);
+		for (MonitoringController.BoardChange change : changes.changedBoards) {
+			int pid = change.oldBoard.getPid(); // changed boards are written with their PID first
 			trc.debug(() -> "Found changed board with pid " + pid);
-			BoardWrapper board = entry.getValue();
-			board.makeValid();
+			BoardWrapper board = change.newBoard;
 			writer.writeInt32(pid);
 			writeBoard(board);
 		}
 
-		writer.writeInt32(changes.deletedBoards.size());
-		for (Map.Entry<Integer,BoardWrapper> entry : changes.deletedBoards.entrySet()) {
-			trc.debug(() -> "Found deleted board with pid " + entry.getKey());
-			BoardWrapper board = entry.getValue();
-			board.makeValid();
+		writer.writeInt32(changes.deletedBoards.length);
+		for (BoardWrapper board : changes.deletedBoards) {
+			trc.debug(() -> "Found deleted board with pid " + board.getPid());
 			writeBoard(board);
 		}
 
