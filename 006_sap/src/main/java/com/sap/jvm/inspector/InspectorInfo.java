@@ -41,6 +41,10 @@ public class InspectorInfo {
 		long getCreationTimeOfProcess(int pid);
 
 		short isFileSocketServerAttachable(String fileSocket);
+
+		void initLocalMonitorBoards(Class monitorBoardClass);
+
+		Object[] getListOfVisibleMonitorBoards();
 	}
 	
 	
@@ -126,6 +130,20 @@ public class InspectorInfo {
 		return delegate.isFileSocketServerAttachable(fileSocket);
 	}
 	
+	/**
+	 * Sets up the local monitor boards; boards are created as instances of the given class.
+	 */
+	public static void initLocalMonitorBoards(final Class monitorBoardClass) {
+		delegate.initLocalMonitorBoards(monitorBoardClass);
+	}
+
+	/**
+	 * Returns the monitor boards of the local VMs visible to this process.
+	 */
+	public static Object[] getListOfVisibleMonitorBoards() {
+		return delegate.getListOfVisibleMonitorBoards();
+	}
+
 	/** The actual implementation */
 	private static InspectorInfoDelegate delegate = Factory.getInstance();
 	

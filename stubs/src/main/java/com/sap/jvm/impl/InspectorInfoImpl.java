@@ -9,7 +9,8 @@ import java.util.Optional;
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
  * It answers from the JDK's ProcessHandle where the JDK knows the answer; the vendor file socket
- * servers and the privilege elevator do not exist on a standard JDK, so those report "not available".
+ * servers, the privilege elevator and the monitor boards do not exist on a standard JDK, so those
+ * report "not available".
  */
 public class InspectorInfoImpl implements InspectorInfoDelegate {
 
@@ -50,5 +51,14 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
             return -1;
         }
         return (short) (new File(fileSocket).exists() ? -1 : 0);
+    }
+
+    /** The vendor JVM's shared monitor boards do not exist on a standard JDK: nothing to set up. */
+    public void initLocalMonitorBoards(final Class monitorBoardClass) {
+    }
+
+    /** No monitor boards are visible on a standard JDK. */
+    public Object[] getListOfVisibleMonitorBoards() {
+        return new Object[0];
     }
 }

@@ -21,4 +21,28 @@ public class InspectorNatives {
         // happens in InspectorInfo.
         return InspectorInfo.getCreationTimeOfProcess(pid);
     }
+
+    public static int getOwnProcessId() {
+        return InspectorInfo.getOwnProcessId();
+    }
+
+    public static int getCpuCount() {
+        return InspectorInfo.getCpuCount();
+    }
+
+    public static boolean couldElevate() {
+        return InspectorInfo.couldElevate();
+    }
+
+    public static String getProfilingServerIdentifier(int pid) {
+        return InspectorInfo.getProfilingServerIdentifier(pid);
+    }
+
+    public static synchronized void initLocalMonitorBoards(Class monitorBoardClass) {
+        InspectorInfo.initLocalMonitorBoards(monitorBoardClass);
+    }
+
+    public static synchronized Object[] getListOfVisibleMonitorBoards() {
+        return InspectorInfo.getListOfVisibleMonitorBoards();
+    }
 }
