@@ -76,9 +76,11 @@ public class HostConnection {
 
 
 	public ClusterInfo[] getClusterInfo() {
-		if(cluster==null)
-			return Cluster.getClusterInfo();
-		else {
+		if(cluster==null) {
+			// null means this VM is in no cluster: an empty array, as for a failed remote call
+			ClusterInfo[] info = Cluster.getClusterInfo();
+			return info != null ? info : new ClusterInfo[0];
+		} else {
 			try {
 				return cluster.getClusterInfo();
 			}
