@@ -2,7 +2,9 @@ package com.sap.jvm.tools.monitor.jvmmon;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -22,5 +24,24 @@ public class JvmMonTest {
         final String text = out.toString();
         assertTrue(text, text.startsWith("usage: jvmmon [-help|-h]"));
         assertTrue(text, text.contains("-c <command>"));
+    }
+
+    /** The console (no arguments) lists the VMs it can see and ends on piped input. */
+    @Test
+    public void consoleListsVisibleVms() {
+        final PrintStream old = System.out;
+        final InputStream oldIn = System.in;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setIn(new ByteArrayInputStream("help\nexit\n".getBytes()));
+        try {
+            JvmMon.main(new String[0]);
+        } finally {
+            System.setOut(old);
+            System.setIn(oldIn);
+        }
+        final String text = out.toString();
+        // none visible on a standard JDK; otherwise the VM table is printed
+        assertTrue(text, text.contains("No VMs running") || text.contains("+--"));
     }
 }
