@@ -14,6 +14,12 @@ import java.util.concurrent.BlockingQueue;
  */
 public interface DebuggingController {
 
+	/** Handshake of a plain JDWP connection, in ASCII. */
+	public static final byte[] JDWP_HANDSHAKE = "JDWP-Handshake".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+
+	/** Handshake of the SAP JVM debugging backend, in ASCII; as long as JDWP_HANDSHAKE. */
+	public static final byte[] SAPJVM_BACKEND = "SAPJVM-Backend".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+
 	public static final int MAJOR_BACKEND_VERSION = 0;
 	public static final int MINOR_BACKEND_VERSION = 1;
 

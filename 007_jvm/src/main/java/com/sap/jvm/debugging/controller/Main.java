@@ -4,13 +4,12 @@ import com.sap.jvm.debugging.controller.impl.DebuggingControllerImpl;
 import com.sap.jvm.debugging.controller.impl.packets.PacketHandlerImpl;
 import com.sap.jvm.tracing.TracerFactory;
 import com.sap.jvm.util.misc.SocketAdapter;
+import com.sap.jvm.util.misc.SocketAdapterFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -115,10 +114,10 @@ public final class Main {
 	}
 
 	private static DebuggingController establishConnection(ServerSocket serverSocket, Socket clientSocket, final File workspace, String sessionIdentifier, boolean waitForStart) throws IOException {
-		Socket socket = null;
+		SocketAdapter socket = null;
 		// skip connections that do not send the SAP JVM handshake
 		while(true) {
-			socket = serverSocket.accept();
+			socket = SocketAdapterFactory.getForSocket(serverSocket.accept());
 			if(performHandshake(socket)) {
 				break;
 			} else {
@@ -126,7 +125,39 @@ public final class Main {
 			}
 		}
 		serverSocket.close();
+		return startController(socket, clientSocket == null ? null : SocketAdapterFactory.getForSocket(clientSocket),
+				workspace, sessionIdentifier, waitForStart);
+	}
 
+	/**
+	 * Establishes a debugging controller for the frontend at the other end of the given connection, for example a pipe.
+	 * Uses the system properties to connect to the JVM process if they are set.
+	 * @param frontend the connection to the frontend
+	 * @return a debugging controller to control the debugging session
+	 * @throws IOException if a problem during IO occurs or the frontend sends no handshake
+	 */
+	public static DebuggingController establishConnection(SocketAdapter frontend, boolean waitForStart) throws IOException {
+		return establishConnection(frontend, null, null, null, waitForStart);
+	}
+
+	/**
+	 * Performs the handshake with the frontend on an already open connection and starts a debugging controller on it.
+	 * @param frontend the connection to the frontend
+	 * @param vmSocket the connection to the JVM process, or null to use the system properties
+	 * @param workspace the workspace directory, or null
+	 * @param sessionIdentifier a string identifying the session, or null
+	 * @return a debugging controller to control the debugging session
+	 * @throws IOException if a problem during IO occurs or the frontend sends no handshake
+	 */
+	static DebuggingController establishConnection(SocketAdapter frontend, SocketAdapter vmSocket, File workspace, String sessionIdentifier, boolean waitForStart) throws IOException {
+		if (!performHandshake(frontend)) {
+			frontend.close();
+			throw new IOException("Frontend did not send the SAP JVM handshake");
+		}
+		return startController(frontend, vmSocket, workspace, sessionIdentifier, waitForStart);
+	}
+
+	private static DebuggingController startController(SocketAdapter socket, SocketAdapter clientSocket, final File workspace, String sessionIdentifier, boolean waitForStart) throws IOException {
 		final Object logEndpoint = sessionIdentifier != null ? sessionIdentifier : workspace == null ? null : new File(workspace, "backend.log");
 		String workspaceString = sessionIdentifier != null ? sessionIdentifier : workspace == null ? "" : ": " + workspace.getName();
 		TracerFactory.get(logEndpoint, "com.sap.jvm.debugging.controller.version")
@@ -144,7 +175,7 @@ public final class Main {
 		return result;
 	}
 
-	private static boolean performHandshake(Socket socket) throws IOException {
+	private static boolean performHandshake(SocketAdapter socket) throws IOException {
 		byte[] array = new byte[JDWP_HANDSHAKE.length()];
 		int offset = 0;
 		for (int length = array.length; length > 0;) {
@@ -182,24 +213,10 @@ public final class Main {
 		return isSapjvm;
 	}
 
-	private static void connectIfNecessary(PacketHandlerImpl handler, Socket clientSocket, boolean waitForStart) {
+	private static void connectIfNecessary(PacketHandlerImpl handler, SocketAdapter clientSocket, boolean waitForStart) {
 		// If a client socket is specified, use it
 		if (clientSocket != null) {
-			// The handler takes a SocketAdapter; a plain socket already has the three methods it needs.
-			final Socket socket = clientSocket;
-			handler.connect(new SocketAdapter() {
-				public InputStream getInputStream() throws IOException {
-					return socket.getInputStream();
-				}
-
-				public OutputStream getOutputStream() throws IOException {
-					return socket.getOutputStream();
-				}
-
-				public void close() throws IOException {
-					socket.close();
-				}
-			}, waitForStart);
+			handler.connect(clientSocket, waitForStart);
 			return;
 		}
 

@@ -1,7 +1,6 @@
 package com.sap.jvm.debugging.ui.swing;
 
 import com.apple.eawt.Application;
-import com.sap.jvm.debugging.cloudhelper.CloudServiceFactoryImpl;
 import com.sap.jvm.debugging.controller.DebuggingController;
 import com.sap.jvm.debugging.controller.io.CloudDebuggingPoller;
 import com.sap.jvm.debugging.controller.packets.ConnectPacketImpl;
@@ -30,7 +29,8 @@ import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.util.concurrent.QueueHelper;
-import com.sap.jvm.util.http.CloudService;
+import com.sap.jvm.util.cloud.CloudService;
+import com.sap.jvm.util.cloud.CloudServiceFactory;
 import com.sap.jvm.util.http.Result;
 import com.sap.jvm.util.misc.SimpleSocketAdapter;
 import com.sap.jvm.util.misc.SocketAdapter;
@@ -508,7 +508,7 @@ public final class Main {
 
         Proxy proxy = dialog.getProxy();
         CloudService cloudService =
-            new CloudServiceFactoryImpl().connectDebuggingService(serviceUrl, user, password, serviceParameters, proxy);
+            new CloudServiceFactory().connectDebuggingService(serviceUrl, user, password, proxy, serviceParameters);
 
         
         final CloudService debuggingService = cloudService;

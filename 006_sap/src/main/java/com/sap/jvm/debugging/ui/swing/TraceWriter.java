@@ -2,6 +2,7 @@ package com.sap.jvm.debugging.ui.swing;
 
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.tracing.TraceListener;
+import com.sap.jvm.tracing.Tracer.TraceLevel;
 import com.sap.jvm.tracing.TracerFactory;
 
 import java.io.File;
@@ -58,27 +59,27 @@ public final class TraceWriter implements TraceListener, Thread.UncaughtExceptio
     }
 
     @Override
-    public void toTrace(final int level, final String sourceClassName, final Object sourceObject, final String message) {
+    public void toTrace(final TraceLevel level, final String sourceClassName, final Object sourceObject, final String message) {
         toTrace(level, sourceClassName, sourceObject, null, message);
     }
 
     @Override
-    public void toTrace(final int level, final String sourceClassName, final Object sourceObject, final Throwable throwable,
+    public void toTrace(final TraceLevel level, final String sourceClassName, final Object sourceObject, final Throwable throwable,
             final String message) {
 
         String levelString;
-        // Levels 0 to 3 map to names; any other value is written as UNKNOWN.
+        // INFO, WARN, ERROR and DEBUG map to names; any other level is written as UNKNOWN.
         switch (level) {
-        case 0:
+        case INFO:
             levelString = "INFO";
             break;
-        case 1:
+        case WARN:
             levelString = "WARNING";
             break;
-        case 2:
+        case ERROR:
             levelString = "ERROR";
             break;
-        case 3:
+        case DEBUG:
             levelString = "DEBUG";
             break;
         default:
