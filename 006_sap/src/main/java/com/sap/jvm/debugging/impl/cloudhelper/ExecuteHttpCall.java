@@ -3,7 +3,7 @@ package com.sap.jvm.debugging.impl.cloudhelper;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.tracing.Tracer;
 import com.sap.jvm.tracing.TracerFactory;
-import com.sap.jvm.util.http.Result;
+import com.sap.jvm.debugging.cloudhelper.Result;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -278,7 +278,9 @@ public final class Main {
         }
         
         try {
-            int majorJavaVersion = Integer.parseInt(version.substring(firstDot + 1, lastDot));
+            // "1.8.0_202" names version 8, while from Java 9 on the version comes first, as in "17.0.9"
+            int majorJavaVersion = version.startsWith("1.") ? Integer.parseInt(version.substring(firstDot + 1, lastDot))
+            		: Integer.parseInt(version.substring(0, firstDot));
 
             if (majorJavaVersion >= 6) {
             	return true;

@@ -2,7 +2,7 @@ package com.sap.jvm.debugging.ui.launching;
 
 import com.sap.jvm.debugging.ui.Plugin;
 import com.sap.jvm.debugging.ui.source.SapJvmSourceLookupDirector;
-import com.sap.jvm.debugging.ui.utils.HttpClientWrapperApache;
+import com.sap.jvm.util.cloud.ext.HttpClientWrapperApache;
 import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.util.cloud.CloudService;
