@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's JDWP implementation of com.sap.jvm.jdi (com.sap.jvm.tools.jdi), whose
- * sources are not in this tree: a named connector argument holding a string value.
+ * sources are not in this tree: a connector argument holding a string value.
  */
 package com.sap.jvm.tools.jdi;
 
@@ -9,20 +9,10 @@ import com.sap.jvm.jdi.connect.Connector;
 final class ConnectorArgument implements Connector.Argument {
     private static final long serialVersionUID = 1L;
 
-    private final String name;
     private String value;
 
-    ConnectorArgument(String name, String value) {
-        this.name = name;
+    ConnectorArgument(String value) {
         this.value = value;
-    }
-
-    String name() {
-        return name;
-    }
-
-    String value() {
-        return value;
     }
 
     @Override

@@ -39,8 +39,8 @@ public class GenericAttachingConnector implements AttachingConnector {
     @Override
     public Map<String, Connector.Argument> defaultArguments() {
         Map<String, Connector.Argument> result = new LinkedHashMap<String, Connector.Argument>();
-        result.put("address", new ConnectorArgument("address", ""));
-        result.put("timeout", new ConnectorArgument("timeout", ""));
+        result.put("address", new ConnectorArgument(""));
+        result.put("timeout", new ConnectorArgument(""));
         return result;
     }
 

@@ -29,9 +29,9 @@ public class SocketListeningConnector implements ListeningConnector {
     @Override
     public Map<String, Connector.Argument> defaultArguments() {
         Map<String, Connector.Argument> result = new LinkedHashMap<String, Connector.Argument>();
-        result.put("port", new ConnectorArgument("port", ""));
-        result.put("localAddress", new ConnectorArgument("localAddress", ""));
-        result.put("timeout", new ConnectorArgument("timeout", ""));
+        result.put("port", new ConnectorArgument(""));
+        result.put("localAddress", new ConnectorArgument(""));
+        result.put("timeout", new ConnectorArgument(""));
         return result;
     }
 
