@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateTypedTableModel implements ResourceNameElement {
   private static final String TAG = "create typed table model";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateTypedTableModel() {
   }

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateTypedTreeModel implements ResourceNameElement {
   private static final String TAG = "create typed tree model";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateTypedTreeModel() {
   }

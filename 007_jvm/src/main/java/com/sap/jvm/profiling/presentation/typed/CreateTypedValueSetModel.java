@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateTypedValueSetModel implements ResourceNameElement {
   private static final String TAG = "create typed value set model";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateTypedValueSetModel() {
   }

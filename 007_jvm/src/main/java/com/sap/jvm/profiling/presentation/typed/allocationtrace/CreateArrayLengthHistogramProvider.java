@@ -14,6 +14,10 @@ public final class CreateArrayLengthHistogramProvider
 
   private static final String TAG
     = "create array length histogram provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateArrayLengthHistogramProvider() {
   }

@@ -14,6 +14,10 @@ public final class CreateArrayLengthStatisticProvider
 
   private static final String TAG
     = "create array length statistic provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateArrayLengthStatisticProvider() {
   }

@@ -14,6 +14,10 @@ public final class CreateCalledArrayLengthHistogramProvider
 
   private static final String TAG
     = "create called array length histogram provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledArrayLengthHistogramProvider() {
   }

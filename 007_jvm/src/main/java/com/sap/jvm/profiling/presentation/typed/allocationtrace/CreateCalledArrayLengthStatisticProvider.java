@@ -14,6 +14,10 @@ public final class CreateCalledArrayLengthStatisticProvider
 
   private static final String TAG
     = "create called array length statistic provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledArrayLengthStatisticProvider() {
   }

@@ -14,6 +14,10 @@ public final class CreateCalledClassStatisticProvider
   
   private static final String TAG 
     = "create called class statistic provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledClassStatisticProvider() {
   }

@@ -16,6 +16,10 @@ public final class CreateCalledFilterStatisticProvider
   implements ResourceNameElement {
   private static final String TAG
     = "create called filter statistic provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledFilterStatisticProvider(final MethodFilter[] filters) {
     super(filters);

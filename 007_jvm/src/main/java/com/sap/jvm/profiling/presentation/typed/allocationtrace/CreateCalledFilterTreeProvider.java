@@ -18,6 +18,10 @@ public final class CreateCalledFilterTreeProvider
   private static final String TAG
     = "create called filter tree provider for the allocation trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCalledFilterTreeProvider(final MethodFilter[] filters) {
     super(filters);
   }

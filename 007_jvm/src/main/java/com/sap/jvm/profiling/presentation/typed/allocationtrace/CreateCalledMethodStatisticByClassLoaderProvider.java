@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticByClassLoaderProvider
     = "create called method statistic by class loader provider for the"
       + " allocation trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCalledMethodStatisticByClassLoaderProvider() {
   }
 

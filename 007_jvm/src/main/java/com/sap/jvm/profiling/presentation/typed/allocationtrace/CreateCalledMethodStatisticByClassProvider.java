@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticByClassProvider
   private static final String TAG 
     = "create called method statistic by class provider for the allocation" +
     		" trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledMethodStatisticByClassProvider() {
   }

@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticByPackageProvider
   private static final String TAG 
     = "create called method statistic by package provider for the allocation " +
     		"trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledMethodStatisticByPackageProvider() {
   }

@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticByPackageTreeProvider
   private static final String TAG 
     = "create called method statistic by package tree provider for the" +
         " allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledMethodStatisticByPackageTreeProvider() {
   }

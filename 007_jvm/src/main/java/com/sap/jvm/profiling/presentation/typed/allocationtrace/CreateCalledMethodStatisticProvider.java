@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticProvider
   private static final String TAG
     = "create called method statistic provider for the allocation trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCalledMethodStatisticProvider() {
   }
 

@@ -14,6 +14,10 @@ public final class CreateCalledMethodTreeProvider
 
   private static final String TAG
     = "create called method tree provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCalledMethodTreeProvider() {
   }

@@ -17,6 +17,10 @@ public final class CreateCalledThreadAnnotationStatisticProvider
     = "create called thread annotation statistic provider for the allocation "
       + "trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   private final int annotationSlot;
   
   public CreateCalledThreadAnnotationStatisticProvider(final int annotationSlot) 

@@ -15,6 +15,10 @@ public final class CreateCalledThreadIdStatisticProvider
   private static final String TAG
     = "create called thread id statistic provider for the allocation trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCalledThreadIdStatisticProvider() {
   }
 

@@ -15,6 +15,10 @@ public final class CreateCalledThreadNameStatisticProvider
   private static final String TAG
     = "create called thread name statistic provider for the allocation trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCalledThreadNameStatisticProvider() {
   }
 

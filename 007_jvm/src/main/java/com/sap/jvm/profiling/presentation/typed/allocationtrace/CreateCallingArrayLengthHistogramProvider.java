@@ -14,6 +14,10 @@ public final class CreateCallingArrayLengthHistogramProvider
 
   private static final String TAG
     = "create calling array length histogram provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingArrayLengthHistogramProvider() {
   }

@@ -14,6 +14,10 @@ public final class CreateCallingArrayLengthStatisticProvider
 
   private static final String TAG
     = "create calling array length statistic provider for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingArrayLengthStatisticProvider() {
   }

@@ -14,6 +14,10 @@ public final class CreateCallingClassStatisticProvider
 {
     private static final String TAG = "create calling class statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingClassStatisticProvider()
     {
     }

@@ -15,6 +15,10 @@ public final class CreateCallingMethodStatisticByClassLoaderProvider
     private static final String TAG = "create calling method statistic by class loader provider for " +
         "the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByClassLoaderProvider()
     {
     }

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassProvider
 {
     private static final String TAG = "create calling method statistic by class provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByClassProvider()
     {
     }

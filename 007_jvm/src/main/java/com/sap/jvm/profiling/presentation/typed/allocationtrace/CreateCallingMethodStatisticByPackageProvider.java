@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByPackageProvider
 {
     private static final String TAG = "create calling method statistic by package provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByPackageProvider()
     {
     }

@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByPackageTreeProvider implements 
 {
     private static final String TAG = "create calling method statistic by package tree provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByPackageTreeProvider()
     {
     }

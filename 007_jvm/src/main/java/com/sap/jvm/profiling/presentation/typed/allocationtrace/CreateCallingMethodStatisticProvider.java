@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticProvider
 {
     private static final String TAG = "create calling method statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticProvider()
     {
     }

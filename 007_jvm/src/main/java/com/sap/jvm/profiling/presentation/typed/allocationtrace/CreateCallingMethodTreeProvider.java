@@ -14,6 +14,10 @@ public final class CreateCallingMethodTreeProvider
 {
     private static final String TAG = "create calling method tree provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodTreeProvider()
     {
     }

@@ -16,6 +16,10 @@ public final class CreateCallingThreadAnnotationStatisticProvider
 {
     private static final String TAG = "create calling thread annotation statistic provider for the " +
         "allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     private final int annotationSlot;
 
     public CreateCallingThreadAnnotationStatisticProvider(

@@ -14,6 +14,10 @@ public final class CreateCallingThreadIdStatisticProvider
 {
     private static final String TAG = "create calling thread id statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingThreadIdStatisticProvider()
     {
     }

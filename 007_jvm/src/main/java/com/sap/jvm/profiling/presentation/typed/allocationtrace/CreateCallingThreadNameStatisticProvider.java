@@ -14,6 +14,10 @@ public final class CreateCallingThreadNameStatisticProvider
 {
     private static final String TAG = "create calling thread name statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingThreadNameStatisticProvider()
     {
     }

@@ -14,6 +14,10 @@ public final class CreateClassStatisticProvider
 {
     private static final String TAG = "create class statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateClassStatisticProvider()
     {
     }

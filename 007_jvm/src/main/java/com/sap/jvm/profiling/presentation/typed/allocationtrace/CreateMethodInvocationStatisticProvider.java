@@ -14,6 +14,10 @@ public final class CreateMethodInvocationStatisticProvider
 {
     private static final String TAG = "create method invocation statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateMethodInvocationStatisticProvider()
     {
     }

@@ -14,6 +14,10 @@ public final class CreateMethodParameterStatisticProvider
 {
     private static final String TAG = "create method parameter statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateMethodParameterStatisticProvider()
     {
     }

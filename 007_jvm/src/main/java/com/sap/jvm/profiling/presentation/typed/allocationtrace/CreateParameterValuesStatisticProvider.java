@@ -14,6 +14,10 @@ public final class CreateParameterValuesStatisticProvider
 {
     private static final String TAG = "create parameter values statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateParameterValuesStatisticProvider()
     {
     }

@@ -15,6 +15,10 @@ public final class CreateThreadAnnotationStatisticProvider
     implements ResourceNameElement, AnnotationAssociated
 {
     private static final String TAG = "create thread annotation statistic provider for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     private final int annotationSlot;
 
     public CreateThreadAnnotationStatisticProvider(

@@ -14,6 +14,10 @@ public final class CreateThreadIdStatisticProvider
 {
     private static final String TAG = "create thread id statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateThreadIdStatisticProvider()
     {
     }

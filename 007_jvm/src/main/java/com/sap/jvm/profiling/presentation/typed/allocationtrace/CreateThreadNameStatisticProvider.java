@@ -14,6 +14,10 @@ public final class CreateThreadNameStatisticProvider
 {
     private static final String TAG = "create thread name statistic provider for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateThreadNameStatisticProvider()
     {
     }

@@ -14,6 +14,10 @@ public final class CreateCalledDetailedFileStatisticProvider implements Resource
     
     private static final String TAG = "create called detailed file statistic provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledDetailedFileStatisticProvider() {
         
     }

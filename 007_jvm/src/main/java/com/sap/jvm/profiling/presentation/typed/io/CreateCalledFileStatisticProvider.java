@@ -14,6 +14,10 @@ public final class CreateCalledFileStatisticProvider implements ResourceNameElem
     
     private static final String TAG = "create called file statistic provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledFileStatisticProvider() {
         
     }

@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCalledFilterStatisticProvider extends ElementWithMethodFilters implements ResourceNameElement {
     
     private static final String TAG = "create called filter statistic provider for the io trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     public CreateCalledFilterStatisticProvider(MethodFilter[] filters) {
         super(filters);

@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCalledFilterTreeProvider extends ElementWithMethodFilters implements ResourceNameElement {
     
     private static final String TAG = "create called filter tree provider for the io trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     public CreateCalledFilterTreeProvider(MethodFilter[] filters) {
         super(filters);

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackageProvider implements Resou
     
     private static final String TAG = "create called method statistic by package provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByPackageProvider() {
         
     }

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticProvider implements ResourceNameEl
     
     private static final String TAG = "create called method statistic provider for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticProvider() {
         
     }

@@ -14,6 +14,10 @@ public final class CreateCalledMethodTreeProvider implements ResourceNameElement
     
     private static final String TAG = "create called method tree provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodTreeProvider() {
         
     }

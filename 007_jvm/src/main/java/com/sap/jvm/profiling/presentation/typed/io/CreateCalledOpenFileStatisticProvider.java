@@ -14,6 +14,10 @@ public final class CreateCalledOpenFileStatisticProvider implements ResourceName
     
     private static final String TAG = "create called open file statistic provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     private final ResourceName openFileFilterName;
     
     /**

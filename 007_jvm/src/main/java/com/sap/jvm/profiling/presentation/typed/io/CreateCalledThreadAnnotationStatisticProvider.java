@@ -14,6 +14,10 @@ public final class CreateCalledThreadAnnotationStatisticProvider implements Reso
     
     private static final String TAG = "create called thread annotation statistic provider for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     private final int annotationSlot;
     
     public CreateCalledThreadAnnotationStatisticProvider(int annotationSlot) {

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingDetailedFileStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling detailed file statistic provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingDetailedFileStatisticProvider} instance.

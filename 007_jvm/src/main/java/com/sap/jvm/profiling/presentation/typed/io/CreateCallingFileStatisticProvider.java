@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingFileStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling file statistic provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingFileStatisticProvider} instance.

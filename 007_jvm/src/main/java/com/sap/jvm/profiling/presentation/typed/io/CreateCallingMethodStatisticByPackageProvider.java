@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodStatisticByPackageProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling method statistic by package provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingMethodStatisticByPackageProvider} instance.

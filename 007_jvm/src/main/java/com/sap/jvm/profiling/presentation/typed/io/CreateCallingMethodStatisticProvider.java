@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling method statistic provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingMethodStatisticProvider} instance.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTreeProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling method tree provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingMethodTreeProvider} instance.

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateCallingOpenFileStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling open file statistic provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   private final ResourceName openFileFilterName;
   

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated {
   
   private static final String TAG = "create calling thread annotation statistic provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   private final int annotationSlot;
   

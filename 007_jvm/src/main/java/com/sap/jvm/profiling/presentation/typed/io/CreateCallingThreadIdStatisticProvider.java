@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadIdStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling thread id statistic provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingThreadIdStatisticProvider} instance.

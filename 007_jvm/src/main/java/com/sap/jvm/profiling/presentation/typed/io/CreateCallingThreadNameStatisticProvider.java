@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadNameStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create calling thread name statistic provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateCallingThreadNameStatisticProvider} instance.

@@ -14,6 +14,10 @@ public final class CreateFileCloseCallingMethodTreeProvider implements ResourceN
 	/** The tag in the resource names. */
 	private static final String TAG = "create file close calling method tree provider for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileCloseCallingMethodTreeProvider() {}
 
 	/**

@@ -14,6 +14,10 @@ public final class CreateFileCloseThreadIdStatisticProvider implements ResourceN
 	/** The tag in the resource names. */
 	private static final String TAG = "create file close thread id statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileCloseThreadIdStatisticProvider() {}
 
 	/**

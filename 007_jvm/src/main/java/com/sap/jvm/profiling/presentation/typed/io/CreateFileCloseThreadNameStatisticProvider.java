@@ -14,6 +14,10 @@ public final class CreateFileCloseThreadNameStatisticProvider implements Resourc
 	/** The tag in the resource names. */
 	private static final String TAG = "create file close thread name statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileCloseThreadNameStatisticProvider() {}
 
 	/**

@@ -14,6 +14,10 @@ public final class CreateFileOpenCallingMethodTreeProvider implements ResourceNa
 	/** The tag in the resource names. */
 	private static final String TAG = "create file open calling method tree provider for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileOpenCallingMethodTreeProvider() {}
 
 	/**

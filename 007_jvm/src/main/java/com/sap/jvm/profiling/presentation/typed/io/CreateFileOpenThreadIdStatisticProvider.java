@@ -14,6 +14,10 @@ public final class CreateFileOpenThreadIdStatisticProvider implements ResourceNa
 	/** The tag in the resource names. */
 	private static final String TAG = "create file open thread id statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileOpenThreadIdStatisticProvider() {}
 
 	/**

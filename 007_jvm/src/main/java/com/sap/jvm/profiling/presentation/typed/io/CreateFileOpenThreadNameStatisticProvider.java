@@ -14,6 +14,10 @@ public final class CreateFileOpenThreadNameStatisticProvider implements Resource
 	/** The tag in the resource names. */
 	private static final String TAG = "create file open thread name statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateFileOpenThreadNameStatisticProvider() {}
 
 	/**

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateFileStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create file statistic provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateFileStatisticProvider} instance.

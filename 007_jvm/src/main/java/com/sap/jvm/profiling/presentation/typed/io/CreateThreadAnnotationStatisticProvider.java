@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated {
   
   private static final String TAG = "create thread annotation statistic provider for the I/O trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   private final int annotationSlot;
   

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateThreadNameStatisticProvider implements ResourceNameElement {
   
   private static final String TAG = "create thread name statistic provider for the io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   /**
    * Default constructor for a {@link CreateThreadNameStatisticProvider} instance.

@@ -12,6 +12,10 @@ import java.io.IOException;
 final public class CreateCallingMethodTreeProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method tree provider for the method parameter trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodTreeProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateMethodInvocationStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create method invocation statistic provider for the method parameter trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateMethodInvocationStatisticProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateMethodParameterStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create method parameter statistic provider for the method parameter trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateMethodParameterStatisticProvider() {
 	}
 

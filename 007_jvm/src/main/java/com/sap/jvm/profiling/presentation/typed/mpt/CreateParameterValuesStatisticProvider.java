@@ -13,6 +13,10 @@ final public class CreateParameterValuesStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create parameter values statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateParameterValuesStatisticProvider() {
 	}
 

@@ -13,6 +13,10 @@ import java.io.IOException;
 final public class CreateThreadAnnotationStatisticProvider implements
 		ResourceNameElement, AnnotationAssociated {
 	private static final String TAG = "create mpt thread annotation statistic provider";
+
+	public String getTag() {
+		return TAG;
+	}
 	final private int annotationSlot;
 
 	public CreateThreadAnnotationStatisticProvider(int annotationSlot) {

@@ -12,6 +12,10 @@ import java.io.IOException;
 final public class CreateThreadIdStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create thread id statistic provider for the method parameter trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadIdStatisticProvider() {
 	}
 

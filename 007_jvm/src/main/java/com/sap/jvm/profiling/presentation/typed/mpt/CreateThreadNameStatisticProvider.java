@@ -13,6 +13,10 @@ final public class CreateThreadNameStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create thread name statistic provider for the method parameter trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadNameStatisticProvider() {
 	}
 

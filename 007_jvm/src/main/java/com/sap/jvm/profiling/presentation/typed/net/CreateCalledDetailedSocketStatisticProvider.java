@@ -13,6 +13,10 @@ final public class CreateCalledDetailedSocketStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called detailed socket statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledDetailedSocketStatisticProvider() {
 	}
 

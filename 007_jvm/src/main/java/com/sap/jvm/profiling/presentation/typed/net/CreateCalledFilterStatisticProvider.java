@@ -15,6 +15,10 @@ final public class CreateCalledFilterStatisticProvider extends
 		ElementWithMethodFilters implements ResourceNameElement {
 	private final static String TAG = "create called filter statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledFilterStatisticProvider(MethodFilter[] filters) {
 		super(filters);
 	}

@@ -15,6 +15,10 @@ final public class CreateCalledFilterTreeProvider extends
 		ElementWithMethodFilters implements ResourceNameElement {
 	private final static String TAG = "create called filter tree provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledFilterTreeProvider(MethodFilter[] filters) {
 		super(filters);
 	}

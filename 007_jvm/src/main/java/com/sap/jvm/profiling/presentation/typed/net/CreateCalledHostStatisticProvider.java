@@ -13,6 +13,10 @@ final public class CreateCalledHostStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called host statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledHostStatisticProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateCalledMethodStatisticByClassProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called method statistic by class provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledMethodStatisticByClassProvider() {
 	}
 

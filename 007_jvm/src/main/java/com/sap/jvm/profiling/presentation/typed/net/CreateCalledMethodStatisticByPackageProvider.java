@@ -13,6 +13,10 @@ final public class CreateCalledMethodStatisticByPackageProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called method statistic by package provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledMethodStatisticByPackageProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateCalledMethodStatisticByPackageTreeProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called method statistic by package tree provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledMethodStatisticByPackageTreeProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateCalledMethodStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called method statistic provider for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledMethodStatisticProvider() {
 	}
 

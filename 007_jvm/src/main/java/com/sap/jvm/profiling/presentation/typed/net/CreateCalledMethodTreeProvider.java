@@ -13,6 +13,10 @@ final public class CreateCalledMethodTreeProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called method tree provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledMethodTreeProvider() {
 	}
 

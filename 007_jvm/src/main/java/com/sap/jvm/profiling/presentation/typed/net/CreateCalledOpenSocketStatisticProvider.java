@@ -13,6 +13,10 @@ import java.io.IOException;
 final public class CreateCalledOpenSocketStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called open socket statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	final private ResourceName openSocketFilterName;
 
 	public CreateCalledOpenSocketStatisticProvider(

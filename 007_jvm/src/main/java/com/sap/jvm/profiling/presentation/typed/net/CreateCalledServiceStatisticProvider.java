@@ -13,6 +13,10 @@ final public class CreateCalledServiceStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called service statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledServiceStatisticProvider() {
 	}
 

@@ -13,6 +13,10 @@ final public class CreateCalledSocketStatisticProvider implements
 		ResourceNameElement {
 	private final static String TAG = "create called socket statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledSocketStatisticProvider() {
 	}
 

@@ -14,6 +14,10 @@ import java.io.IOException;
 final public class CreateCalledThreadAnnotationStatisticProvider implements
 		ResourceNameElement, AnnotationAssociated {
 	private final static String TAG = "create called thread annotation statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	final private int annotationSlot;
 
 	public CreateCalledThreadAnnotationStatisticProvider(int annotationSlot) {

@@ -14,6 +14,10 @@ public final class CreateCalledThreadIdStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create called thread id statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledThreadIdStatisticProvider() {
 	}
 

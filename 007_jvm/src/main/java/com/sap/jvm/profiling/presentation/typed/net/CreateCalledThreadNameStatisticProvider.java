@@ -14,6 +14,10 @@ public final class CreateCalledThreadNameStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create called thread name statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledThreadNameStatisticProvider() {
 	}
 

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingDetailedSocketStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create calling detailed socket statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingDetailedSocketStatisticProvider() {}
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingHostStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create calling host statistic provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingHostStatisticProvider() {}
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticByClassProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method statistic by class provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingMethodStatisticByClassProvider() {}
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticByPackageTreeProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method statistic by package tree provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingMethodStatisticByPackageTreeProvider() {}
 	

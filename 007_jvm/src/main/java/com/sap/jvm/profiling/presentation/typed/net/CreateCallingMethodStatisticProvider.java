@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method statistic provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingMethodStatisticProvider() {}
 	

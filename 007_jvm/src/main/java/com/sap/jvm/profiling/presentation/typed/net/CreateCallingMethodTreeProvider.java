@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodTreeProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method tree provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingMethodTreeProvider() {}
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingServiceStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create calling service statistic provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingServiceStatisticProvider() {}
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingSocketStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create calling socket statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingSocketStatisticProvider() {}
 	

@@ -15,6 +15,10 @@ public final class CreateCallingThreadAnnotationStatisticProvider implements
 		ResourceNameElement, AnnotationAssociated {
 	private static final String TAG = "create calling thread annotation statistic provider for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private final int annotationSlot;
 
 	public CreateCallingThreadAnnotationStatisticProvider(int annotationSlot) {

@@ -14,6 +14,10 @@ public final class CreateCallingThreadIdStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create calling thread id statistic provider for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadIdStatisticProvider() {
 	}
 

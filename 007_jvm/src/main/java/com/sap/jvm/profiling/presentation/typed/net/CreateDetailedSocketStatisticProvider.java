@@ -13,6 +13,10 @@ public final class CreateDetailedSocketStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create detailed socket statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateDetailedSocketStatisticProvider() {
 	}
 

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateHostStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create host statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateHostStatisticProvider() {}
 	

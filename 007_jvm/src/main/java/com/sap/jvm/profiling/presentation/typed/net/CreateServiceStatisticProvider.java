@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateServiceStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create service statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateServiceStatisticProvider() {}
 	

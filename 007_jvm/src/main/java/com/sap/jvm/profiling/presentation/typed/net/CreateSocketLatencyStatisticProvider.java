@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateSocketLatencyStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create socket latency statistic provider for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateSocketLatencyStatisticProvider() {}
 

@@ -13,6 +13,10 @@ import java.io.IOException;
  */
 public final class CreateThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated {
 	private static final String TAG = "create thread annotation statistic provider for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	/**
 	 * This is the only state. It decides equality and the hash, and it is the whole serialized
 	 * form.

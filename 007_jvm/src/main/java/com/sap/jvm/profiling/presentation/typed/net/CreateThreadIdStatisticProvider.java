@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateThreadIdStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create thread id statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateThreadNameStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create thread name statistic provider for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

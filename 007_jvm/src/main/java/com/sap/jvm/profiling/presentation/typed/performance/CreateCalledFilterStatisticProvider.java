@@ -19,6 +19,10 @@ public final class CreateCalledFilterStatisticProvider extends ElementWithMethod
 
 	private static final String TAG = "create called filter statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Constructor from a {@link MethodFilter} array.
 	 * 

@@ -18,6 +18,10 @@ import java.io.IOException;
 public final class CreateCalledFilterTreeProvider extends ElementWithMethodFilters implements ResourceNameElement {
 	private static final String TAG = "create called filter tree provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Constructor from a {@link MethodFilter} array.
 	 * 

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByClassLoaderProvider implements R
 
 	private static final String TAG = "create called method statistic by class loader provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

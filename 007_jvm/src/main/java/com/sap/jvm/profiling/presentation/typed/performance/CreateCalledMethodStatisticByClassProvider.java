@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByClassProvider implements Resourc
 
 	private static final String TAG = "create called method statistic by class provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackageTreeProvider implements R
 
 	private static final String TAG = "create called method statistic by package tree provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

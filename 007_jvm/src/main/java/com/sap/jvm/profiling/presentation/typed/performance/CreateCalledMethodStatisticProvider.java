@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCalledMethodStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create performance called method statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

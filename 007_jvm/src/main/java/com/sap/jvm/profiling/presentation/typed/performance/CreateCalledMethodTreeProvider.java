@@ -16,6 +16,10 @@ import java.io.IOException;
 public final class CreateCalledMethodTreeProvider implements ResourceNameElement {
 	private static final String TAG = "create performance called method tree provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

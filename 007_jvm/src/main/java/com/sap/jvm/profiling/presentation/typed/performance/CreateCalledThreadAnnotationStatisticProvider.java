@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCalledThreadAnnotationStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create called thread annotation statistic provider for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	/**
 	 * This is the only state. It drives equality and the hash, and it is the entire serialized
 	 * form.

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCalledThreadNameStatisticProvider implements ResourceNameElement {
 	private static final String TAG = "create called thread name statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

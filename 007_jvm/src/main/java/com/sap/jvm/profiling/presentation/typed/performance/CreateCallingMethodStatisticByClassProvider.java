@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassProvider implements Resour
 
 	private static final String TAG = "create calling method statistic by class provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticProvider implements ResourceNameE
 
 	private static final String TAG = "create calling method statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

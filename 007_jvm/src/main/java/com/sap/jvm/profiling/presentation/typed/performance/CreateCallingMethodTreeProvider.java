@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTreeProvider implements ResourceNameElement {
 	private static final String TAG = "create calling method tree provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a new instance.
 	 */

@@ -15,6 +15,10 @@ public final class CreateCallingThreadAnnotationStatisticProvider implements Res
 	/** The string tag of this element. */
 	private static final String TAG = "create calling thread annotation statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/** The annotation slot. */
 	private final int annotationSlot;
 

@@ -15,6 +15,10 @@ public final class CreateCallingThreadIdStatisticProvider implements ResourceNam
 	/** The string tag of this element. */
 	private static final String TAG = "create calling thread id statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a calling thread id statistic provider creator.</p>
 	 */

@@ -15,6 +15,10 @@ public final class CreateCallingThreadNameStatisticProvider implements ResourceN
 	/** The string tag of this element. */
 	private static final String TAG = "create calling thread name statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a calling thread name statistic provider creator.</p>
 	 */

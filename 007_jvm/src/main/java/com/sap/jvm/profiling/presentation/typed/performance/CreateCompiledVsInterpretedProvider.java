@@ -15,6 +15,10 @@ public class CreateCompiledVsInterpretedProvider implements ResourceNameElement 
 	/** The string tag of this element. */
 	private static final String TAG = "compiled vs. interpreted provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a compiled vs. interpreted provider creator.</p>
 	 */

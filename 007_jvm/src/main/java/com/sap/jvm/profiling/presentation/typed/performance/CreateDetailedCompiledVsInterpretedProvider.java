@@ -15,6 +15,10 @@ public class CreateDetailedCompiledVsInterpretedProvider implements ResourceName
 	/** The string tag of this element. */
 	private static final String TAG = "detailed compiled vs. interpreted provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a detailed compiled vs. interpreted provider creator.</p>
 	 */

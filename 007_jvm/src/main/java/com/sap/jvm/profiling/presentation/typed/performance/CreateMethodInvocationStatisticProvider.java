@@ -15,6 +15,10 @@ public final class CreateMethodInvocationStatisticProvider implements ResourceNa
 	/** The string tag of this element. */
 	private static final String TAG = "create method invocation statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a method invocation statistic provider creator.</p>
 	 */

@@ -15,6 +15,10 @@ public final class CreateMethodParameterStatisticProvider implements ResourceNam
 	/** The string tag of this element. */
 	private static final String TAG = "create method parameter statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a method parameter statistic provider creator.</p>
 	 */

@@ -15,6 +15,10 @@ public final class CreateNativeVsNonNativeProvider implements ResourceNameElemen
 	/** The string tag of this element. */
 	private static final String TAG = "native vs. non-native provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a native vs. non-native provider creator.</p>
 	 */

@@ -15,6 +15,10 @@ public final class CreateParameterValuesStatisticProvider implements ResourceNam
 	/** The string tag of this element. */
 	private static final String TAG = "create parameter values statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a parameter values statistic provider creator.</p>
 	 */

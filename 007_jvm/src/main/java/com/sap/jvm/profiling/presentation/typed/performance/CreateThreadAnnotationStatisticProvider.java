@@ -15,6 +15,10 @@ public final class CreateThreadAnnotationStatisticProvider implements ResourceNa
 	/** The string tag of this element. */
 	private static final String TAG = "create performance thread annotation statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/** The annotation slot. */
 	private final int annotationSlot;
 

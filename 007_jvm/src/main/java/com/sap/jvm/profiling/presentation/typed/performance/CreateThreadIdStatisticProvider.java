@@ -15,6 +15,10 @@ public final class CreateThreadIdStatisticProvider implements ResourceNameElemen
 	/** The string tag of this element. */
 	private static final String TAG = "create thread id statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a thread id statistic provider creator.</p>
 	 */

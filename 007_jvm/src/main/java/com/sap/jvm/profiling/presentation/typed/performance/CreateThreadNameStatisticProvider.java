@@ -15,6 +15,10 @@ public final class CreateThreadNameStatisticProvider implements ResourceNameElem
 	/** The string tag of this element. */
 	private static final String TAG = "create thread name statistic provider for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * <p>Creates a thread name statistic provider creator.</p>
 	 */

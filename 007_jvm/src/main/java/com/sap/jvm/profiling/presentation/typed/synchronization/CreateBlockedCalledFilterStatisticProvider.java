@@ -16,6 +16,10 @@ public final class CreateBlockedCalledFilterStatisticProvider extends ElementWit
 {
 	private static final String	TAG	= "create blocked called filter statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledFilterStatisticProvider(MethodFilter[] filters)
 	{
 		super(filters);

@@ -17,6 +17,10 @@ public final class CreateBlockedCalledFilterTreeProvider implements ResourceName
 {
 	private static final String TAG = "create blocked called filter tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private static final int VERSION = 0;
 
 	private final MethodFilter[]	filters;

@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByClassLoaderProvider imple
 {
 	private static final String	TAG	= "create blocked called method statistic by class loader provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByClassLoaderProvider()
 	{
 	}

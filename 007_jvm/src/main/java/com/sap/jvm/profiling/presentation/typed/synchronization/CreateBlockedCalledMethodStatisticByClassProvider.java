@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByClassProvider implements 
 {
 	private static final String	TAG	= "create blocked called method statistic by class provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByClassProvider()
 	{
 	}

@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByPackageProvider implement
 {
 	private static final String TAG = "create blocked called method statistic by package provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByPackageProvider()
 	{
 	}

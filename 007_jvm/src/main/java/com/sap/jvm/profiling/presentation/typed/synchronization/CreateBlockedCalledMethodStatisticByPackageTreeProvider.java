@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByPackageTreeProvider imple
 {
 	private static final String TAG = "create blocked called method statistic by package tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByPackageTreeProvider()
 	{
 	}

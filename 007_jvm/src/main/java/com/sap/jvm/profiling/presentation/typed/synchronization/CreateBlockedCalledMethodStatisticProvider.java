@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticProvider implements Resourc
 {
 	private static final String TAG = "create blocked called method statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticProvider()
 	{
 	}

@@ -13,6 +13,10 @@ public final class CreateBlockedCalledMethodTreeProvider implements ResourceName
 {
 	private static final String TAG = "create blocked called method tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodTreeProvider()
 	{
 	}

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateBlockedCalledThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated
 {
 	private static final String	TAG	= "create blocked called thread annotation statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	private final int	annotationSlot;
 	

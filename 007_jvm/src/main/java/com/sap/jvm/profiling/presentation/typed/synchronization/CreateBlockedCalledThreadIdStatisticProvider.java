@@ -13,6 +13,10 @@ public final class CreateBlockedCalledThreadIdStatisticProvider implements Resou
 {
 	private static final String TAG = "create blocked called thread id statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledThreadIdStatisticProvider()
 	{
 	}

@@ -14,6 +14,10 @@ public final class CreateBlockedCalledThreadNameStatisticProvider implements Res
 {
 	private static final String TAG = "create blocked called thread name statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledThreadNameStatisticProvider()
 	{
 	}

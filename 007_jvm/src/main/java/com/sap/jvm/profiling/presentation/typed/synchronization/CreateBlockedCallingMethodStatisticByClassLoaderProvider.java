@@ -14,6 +14,10 @@ public final class CreateBlockedCallingMethodStatisticByClassLoaderProvider impl
 {
 	private static final String	TAG	= "create blocked calling method statistic by class loader provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByClassLoaderProvider()
 	{
 	}

@@ -14,6 +14,10 @@ public final class CreateBlockedCallingMethodStatisticByClassProvider implements
 {
 	private static final String	TAG	= "create blocked calling method statistic by class provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByClassProvider()
 	{
 	}

@@ -14,6 +14,10 @@ public final class CreateBlockedCallingMethodStatisticByPackageProvider implemen
 {
 	private static final String TAG = "create blocked calling method statistic by package provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByPackageProvider()
 	{
 	}

@@ -14,6 +14,10 @@ public final class CreateBlockedCallingMethodStatisticByPackageTreeProvider impl
 {
 	private static final String TAG = "create blocked calling method statistic by package tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByPackageTreeProvider()
 	{
 	}

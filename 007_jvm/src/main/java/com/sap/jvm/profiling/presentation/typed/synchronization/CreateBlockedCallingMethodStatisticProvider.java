@@ -14,6 +14,10 @@ public final class CreateBlockedCallingMethodStatisticProvider implements Resour
 {
 	private static final String TAG = "create blocked calling method statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticProvider()
 	{
 	}

@@ -13,6 +13,10 @@ public final class CreateBlockedCallingMethodTreeProvider implements ResourceNam
 {
 	private static final String TAG = "create blocked calling method tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodTreeProvider()
 	{
 	}

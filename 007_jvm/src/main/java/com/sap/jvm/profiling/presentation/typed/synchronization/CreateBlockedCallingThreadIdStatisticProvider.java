@@ -13,6 +13,10 @@ public final class CreateBlockedCallingThreadIdStatisticProvider implements Reso
 {
 	private static final String TAG = "create blocked calling thread id statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingThreadIdStatisticProvider()
 	{
 	}

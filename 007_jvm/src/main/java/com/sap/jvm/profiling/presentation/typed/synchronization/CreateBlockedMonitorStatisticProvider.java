@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockedMonitorStatisticProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocked monitor statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockedMonitorStatisticProvider}.

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated {
 	
 	private static final String TAG = "create blocked thread annotation statistic provider";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * The only state. It decides equality and the hash, and it is the whole serialized form.

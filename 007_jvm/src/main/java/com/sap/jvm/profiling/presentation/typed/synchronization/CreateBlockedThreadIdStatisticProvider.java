@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockedThreadIdStatisticProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocked thread id statistic provider";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockedThreadIdStatisticProvider}.

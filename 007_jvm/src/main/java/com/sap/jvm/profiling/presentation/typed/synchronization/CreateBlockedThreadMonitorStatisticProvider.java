@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockedThreadMonitorStatisticProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocked thread monitor statistic provider";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockedThreadMonitorStatisticProvider}.

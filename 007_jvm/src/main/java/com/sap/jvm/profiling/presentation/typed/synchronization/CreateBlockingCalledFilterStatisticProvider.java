@@ -17,6 +17,10 @@ public final class CreateBlockingCalledFilterStatisticProvider extends ElementWi
 	 * The tag for this statistic provider.
 	 */
 	private static final String TAG = "create blocking called filter statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new statistic provider for a blocking called filter function given the method <tt>filters</tt>.

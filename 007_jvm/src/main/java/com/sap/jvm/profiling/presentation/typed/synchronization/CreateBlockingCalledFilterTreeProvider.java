@@ -17,6 +17,10 @@ public final class CreateBlockingCalledFilterTreeProvider extends ElementWithMet
 	 * The tag for this tree provider.
 	 */
 	private static final String TAG = "create blocking called filter tree provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new tree provider for a blocking called filter function given the method <tt>filters</tt>.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingCalledMethodStatisticByPackageTreeProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocking called method statistic by package tree provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockingCalledMethodStatisticByPackageTreeProvider}.

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockingCalledThreadAnnotationStatisticProvider implements ResourceNameElement, AnnotationAssociated {
 	
 	private static final String TAG = "create blocking called thread annotation statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * The only state. It decides equality and the hash, and it is exactly what gets serialized.

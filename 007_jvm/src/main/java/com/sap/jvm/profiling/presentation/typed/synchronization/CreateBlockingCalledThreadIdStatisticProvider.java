@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingCalledThreadIdStatisticProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocking called thread id statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockingCalledThreadIdStatisticProvider}.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingCalledThreadNameStatisticProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocking called thread name statistic provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockingCalledThreadNameStatisticProvider}.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingCallingMethodStatisticByClassLoaderProvider implements ResourceNameElement {
 	
 	private static final String TAG = "create blocking calling method statistic by class loader provider for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Constructs a new {@link CreateBlockingCallingMethodStatisticByClassLoaderProvider}.

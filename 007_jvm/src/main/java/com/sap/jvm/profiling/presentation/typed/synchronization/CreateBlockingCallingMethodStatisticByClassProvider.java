@@ -10,6 +10,10 @@ public final class CreateBlockingCallingMethodStatisticByClassProvider implement
 
 	private static final String TAG = "create blocking calling method statistic by class provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticByClassProvider() {
 	}
 

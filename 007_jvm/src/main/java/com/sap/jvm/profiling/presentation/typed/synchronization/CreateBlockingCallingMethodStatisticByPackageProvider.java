@@ -14,6 +14,10 @@ public final class CreateBlockingCallingMethodStatisticByPackageProvider
 
 	private static final String TAG = "create blocking calling method statistic by package provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticByPackageProvider() {
 	}
 

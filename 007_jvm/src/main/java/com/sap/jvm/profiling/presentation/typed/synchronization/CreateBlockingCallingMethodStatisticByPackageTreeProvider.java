@@ -11,6 +11,10 @@ public final class CreateBlockingCallingMethodStatisticByPackageTreeProvider
 
 	private static final String TAG = "create blocking calling method statistic by package tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticByPackageTreeProvider() {
 	}
 

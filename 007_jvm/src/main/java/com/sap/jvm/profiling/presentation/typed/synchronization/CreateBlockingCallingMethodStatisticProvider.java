@@ -11,6 +11,10 @@ public final class CreateBlockingCallingMethodStatisticProvider implements
 
 	private static final String TAG = "create blocking calling method statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticProvider() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockingCallingMethodTreeProvider implements
 
 	private static final String TAG = "create blocking calling method tree provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodTreeProvider() {
 	}
 

@@ -15,6 +15,10 @@ public final class CreateBlockingCallingThreadAnnotationStatisticProvider
 
 	private static final String TAG = "create blocking calling thread annotation statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private final int annotationSlot;
 
 	public CreateBlockingCallingThreadAnnotationStatisticProvider(

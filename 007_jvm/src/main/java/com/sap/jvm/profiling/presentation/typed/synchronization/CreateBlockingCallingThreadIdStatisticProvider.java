@@ -11,6 +11,10 @@ public final class CreateBlockingCallingThreadIdStatisticProvider implements
 
 	private static final String TAG = "create blocking calling thread id statistic provider for the synchronzation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadIdStatisticProvider() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockingCallingThreadNameStatisticProvider implements
 
 	private static final String TAG = "create blocking calling thread name statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadNameStatisticProvider() {
 	}
 

@@ -11,6 +11,10 @@ public final class CreateBlockingEventStatisticProvider implements
 
 	private static final String TAG = "create blocking event statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingEventStatisticProvider() {
 	}
 

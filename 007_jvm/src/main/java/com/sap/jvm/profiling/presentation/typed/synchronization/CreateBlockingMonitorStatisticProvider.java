@@ -14,6 +14,10 @@ public final class CreateBlockingMonitorStatisticProvider implements
 
 	private static final String TAG = "create blocking monitor statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingMonitorStatisticProvider() {
 	}
 

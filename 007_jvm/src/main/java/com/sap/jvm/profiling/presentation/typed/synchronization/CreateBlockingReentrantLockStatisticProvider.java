@@ -11,6 +11,10 @@ public final class CreateBlockingReentrantLockStatisticProvider implements
 
 	private static final String TAG = "create blocking reentrant lock statistic provider for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingReentrantLockStatisticProvider() {
 	}
 

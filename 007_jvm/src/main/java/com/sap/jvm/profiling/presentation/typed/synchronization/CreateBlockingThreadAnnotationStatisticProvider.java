@@ -15,6 +15,10 @@ public final class CreateBlockingThreadAnnotationStatisticProvider implements
 
 	private static final String TAG = "create blocking thread annotation statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private final int annotationSlot;
 
 	public CreateBlockingThreadAnnotationStatisticProvider(

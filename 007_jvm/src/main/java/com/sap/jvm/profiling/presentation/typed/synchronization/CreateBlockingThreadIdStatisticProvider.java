@@ -11,6 +11,10 @@ public final class CreateBlockingThreadIdStatisticProvider implements
 
 	private static final String TAG = "create blocking thread id statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadIdStatisticProvider() {
 	}
 

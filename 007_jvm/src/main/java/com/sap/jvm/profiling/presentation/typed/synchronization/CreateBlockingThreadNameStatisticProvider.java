@@ -14,6 +14,10 @@ public final class CreateBlockingThreadNameStatisticProvider implements
 
 	private static final String TAG = "create blocking thread name statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadNameStatisticProvider() {
 	}
 

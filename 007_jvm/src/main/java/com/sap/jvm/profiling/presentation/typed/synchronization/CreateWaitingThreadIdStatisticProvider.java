@@ -10,6 +10,10 @@ public final class CreateWaitingThreadIdStatisticProvider implements
 		ResourceNameElement {
 	private static final String TAG = "create waiting thread id statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadIdStatisticProvider() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateWaitingThreadNameStatisticProvider implements
 
 	private static final String TAG = "create waiting thread name statistic provider";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadNameStatisticProvider() {
 	}
 

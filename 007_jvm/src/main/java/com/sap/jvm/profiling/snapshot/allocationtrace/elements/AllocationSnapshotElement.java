@@ -15,6 +15,10 @@ public final class AllocationSnapshotElement implements SnapshotElement {
      * tag for this class
      */
     private final static String TAG = "allocation snapshot element";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /** 
      * global id

@@ -20,6 +20,10 @@ public final class CreateArrayLengthHistogram implements ResourceNameElement {
      * tag for this class
      */
     private final static String TAG = "create array length histogram for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -15,6 +15,10 @@ public final class CreateArrayLengthStatistic implements ResourceNameElement {
      * tag for this class
      */
     private final static String TAG = "create array length statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

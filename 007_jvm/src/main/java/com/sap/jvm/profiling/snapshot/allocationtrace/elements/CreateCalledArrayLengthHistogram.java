@@ -15,6 +15,10 @@ public final class CreateCalledArrayLengthHistogram implements ResourceNameEleme
      * tag for this class
      */
     private final static String TAG = "create called array length histogram for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -15,6 +15,10 @@ public final class CreateCalledArrayLengthStatistic implements ResourceNameEleme
      * tag for this class
      */
     private final static String TAG = "create called array length statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

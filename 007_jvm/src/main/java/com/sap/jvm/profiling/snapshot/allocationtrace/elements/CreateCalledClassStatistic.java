@@ -15,6 +15,10 @@ public final class CreateCalledClassStatistic implements ResourceNameElement {
      * tag for this class
      */
     private final static String TAG = "create called class statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

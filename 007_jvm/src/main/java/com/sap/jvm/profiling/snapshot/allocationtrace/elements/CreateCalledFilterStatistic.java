@@ -17,6 +17,10 @@ public final class CreateCalledFilterStatistic extends ElementWithMethodFilters 
      * tag for this class
      */
     private final static String TAG = "create called filter statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -18,6 +18,10 @@ public final class CreateCalledFilterTree extends ElementWithMethodFilters imple
 	 */
 	private final static String TAG = "create called filter tree for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Constructor.
 	 * 

@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatistic implements ResourceNameElement {
      * tag for this class
      */
     private final static String TAG = "create called method statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticByClass implements ResourceNameEle
      * tag for this class
      */
     private final static String TAG = "create called method statistic by class for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -15,6 +15,10 @@ public final class CreateCalledMethodStatisticByClassLoader implements ResourceN
      * tag for this class
      */
     private final static String TAG = "create called method statistic by class loader for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticByPackageTree implements
      * tag for this class
      */
     private final static String TAG = "create called method statistic by package tree for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

@@ -17,6 +17,10 @@ public final class CreateCalledMethodTree implements
 	 */
 	private final static String TAG = "create called method tree for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Constructor.
 	 */

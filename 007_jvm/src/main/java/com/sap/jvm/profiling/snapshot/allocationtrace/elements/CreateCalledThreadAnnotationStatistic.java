@@ -14,6 +14,10 @@ public final class CreateCalledThreadAnnotationStatistic extends CreateThreadAnn
      * tag for this class
      */
     private final static String TAG = "create called thread annotation statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

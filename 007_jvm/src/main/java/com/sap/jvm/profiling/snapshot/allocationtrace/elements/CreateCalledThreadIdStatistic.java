@@ -15,6 +15,10 @@ public final class CreateCalledThreadIdStatistic implements ResourceNameElement 
      * tag for this class
      */
     private final static String TAG = "create called thread id statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

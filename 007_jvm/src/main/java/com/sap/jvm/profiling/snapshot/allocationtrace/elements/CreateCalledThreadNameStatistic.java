@@ -15,6 +15,10 @@ public final class CreateCalledThreadNameStatistic implements ResourceNameElemen
      * tag for this class
      */
     private final static String TAG = "create called thread name statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

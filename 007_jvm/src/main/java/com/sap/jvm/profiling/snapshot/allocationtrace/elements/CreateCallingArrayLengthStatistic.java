@@ -15,6 +15,10 @@ public final class CreateCallingArrayLengthStatistic implements ResourceNameElem
      * tag for this class
      */
     private final static String TAG = "create calling array length statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

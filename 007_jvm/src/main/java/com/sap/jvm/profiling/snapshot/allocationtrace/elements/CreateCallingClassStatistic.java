@@ -15,6 +15,10 @@ public final class CreateCallingClassStatistic implements ResourceNameElement {
      * tag for this class
      */
     private final static String TAG = "create calling class statistic for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

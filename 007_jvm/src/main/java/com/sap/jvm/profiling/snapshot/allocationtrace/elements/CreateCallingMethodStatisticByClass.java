@@ -16,6 +16,10 @@ public final class CreateCallingMethodStatisticByClass implements
      * tag for this class
      */
     private final static String TAG = "create calling method statistic by class for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     
     /**
      * Constructor.

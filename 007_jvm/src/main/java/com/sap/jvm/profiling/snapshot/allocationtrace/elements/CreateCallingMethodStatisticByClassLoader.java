@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByClassLoader implements Resource
 
     private static final String TAG = "create calling method statistic by class loader for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Instances hold no state, so any two are interchangeable. The reader constructor reads
      * nothing and write emits nothing; the two must stay in step.

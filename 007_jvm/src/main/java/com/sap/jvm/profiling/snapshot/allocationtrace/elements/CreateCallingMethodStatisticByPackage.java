@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByPackage implements ResourceName
 
     private static final String TAG = "create calling method statistic by package for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * There is no state. The reader constructor consumes nothing from the stream and write adds
      * nothing, so the two stay symmetric.

@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByPackageTree implements Resource
 
     private static final String TAG = "create calling method statistic by package tree for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * This element is stateless. Its serialized form is empty, since the reader constructor reads
      * nothing and write writes nothing.

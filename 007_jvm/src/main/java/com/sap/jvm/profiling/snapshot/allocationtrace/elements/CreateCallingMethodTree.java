@@ -13,6 +13,10 @@ public final class CreateCallingMethodTree implements ResourceNameElement {
 
     private static final String TAG = "create calling method tree for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * There is nothing to store. Reading and writing are both empty and must remain paired if
      * state is ever added.

@@ -12,6 +12,10 @@ public final class CreateCallingThreadAnnotationStatistic extends CreateThreadAn
 
     private static final String TAG = "create calling thread annotation statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Only toString is overridden here. Equality, hashing and writing all come from the base
      * class, which receives the slot.

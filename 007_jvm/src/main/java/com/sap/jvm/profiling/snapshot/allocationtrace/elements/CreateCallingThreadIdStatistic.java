@@ -13,6 +13,10 @@ public final class CreateCallingThreadIdStatistic implements ResourceNameElement
 
     private static final String TAG = "create calling thread id statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Stateless. The reader constructor reads nothing and write writes nothing, so the stored form
      * of this element is empty.

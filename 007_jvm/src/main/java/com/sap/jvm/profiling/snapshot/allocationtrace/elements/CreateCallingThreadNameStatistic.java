@@ -13,6 +13,10 @@ public final class CreateCallingThreadNameStatistic implements ResourceNameEleme
 
     private static final String TAG = "create calling thread name statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * This element holds no fields. Its reader constructor and write are both empty and must
      * change together.

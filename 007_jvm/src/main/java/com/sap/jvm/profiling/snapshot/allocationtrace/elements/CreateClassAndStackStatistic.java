@@ -13,6 +13,10 @@ public final class CreateClassAndStackStatistic implements ResourceNameElement {
 
     private static final String TAG = "create class and stack statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Stateless. The stream form is empty: nothing is read in the reader constructor and nothing
      * is written in write.

@@ -13,6 +13,10 @@ public final class CreateClassStatistic implements ResourceNameElement {
 
     private static final String TAG = "create class statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * There is no state. The reader constructor reads nothing, matching write, which emits
      * nothing.

@@ -13,6 +13,10 @@ public final class CreateMethodInvocationStatistic implements ResourceNameElemen
 
     private static final String TAG = "create method invocation statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Stateless element. Reading and writing are both no-ops and must stay symmetric if fields are
      * added.

@@ -13,6 +13,10 @@ public final class CreateMethodParameterStatistic implements ResourceNameElement
 
     private static final String TAG = "create method parameter statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Nothing is stored. The reader constructor consumes no bytes and write emits none, so the two
      * stay paired.

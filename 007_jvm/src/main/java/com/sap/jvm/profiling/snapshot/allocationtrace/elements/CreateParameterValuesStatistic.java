@@ -13,6 +13,10 @@ public final class CreateParameterValuesStatistic implements ResourceNameElement
 
     private static final String TAG = "create parameter values statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * No fields exist. The serialized form is empty, because nothing is read by the reader
      * constructor and nothing is written by write.

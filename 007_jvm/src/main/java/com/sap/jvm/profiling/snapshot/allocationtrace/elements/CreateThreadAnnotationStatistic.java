@@ -9,6 +9,10 @@ public final class CreateThreadAnnotationStatistic extends CreateThreadAnnotatio
 
     private static final String TAG = "create thread annotation statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * The slot goes to the base class. Equality, hashing and writing are inherited, since only
      * toString is overridden.

@@ -13,6 +13,10 @@ public final class CreateThreadIdStatistic implements ResourceNameElement {
 
     private static final String TAG = "create thread id statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * Stateless. The reader constructor reads nothing and write writes nothing; adding state means
      * changing both.

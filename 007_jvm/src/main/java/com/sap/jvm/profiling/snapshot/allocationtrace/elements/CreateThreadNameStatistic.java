@@ -13,6 +13,10 @@ public final class CreateThreadNameStatistic implements ResourceNameElement {
 
     private static final String TAG = "create thread name statistic for the allocation trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     /**
      * There is no state. Both the reader constructor and write are empty, so this element stores
      * no bytes.

@@ -15,6 +15,10 @@ import java.util.Arrays;
 public final class FilterAllocatedArraysByLength implements ResourceNameElement, ArrayLengthFilter {
 
     private static final String TAG = "filter allocated arrays by length for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     private static final int VERSION = 0;
     
     private final int[] lengths;

@@ -14,6 +14,10 @@ import java.util.Arrays;
 public final class FilterAllocatedArraysByRange implements ResourceNameElement, ArrayLengthFilter {
 
     private static final String TAG = "filter allocated arrays by range";
+
+    public String getTag() {
+        return TAG;
+    }
     private static final int VERSION = 0;
     
     private final IntPair[] ranges;

@@ -16,6 +16,10 @@ import java.io.IOException;
 public final class FilterAllocatedObjectByClass implements ResourceNameElement {
 
     private static final String TAG = "filter allocated object by class for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     private static final int VERSION = 0;
     private final ClassObject[] classes;
     private final ClassFilter filter;

@@ -16,6 +16,10 @@ import java.util.Arrays;
 public class FilterAllocatedObjectByFilter implements ResourceNameElement {
 
     private static final String TAG = "filter allocated object by filter for the allocation trace";
+
+    public String getTag() {
+        return TAG;
+    }
     private static final int VERSION = 0;
     private final ClassFilter[] filters;
     

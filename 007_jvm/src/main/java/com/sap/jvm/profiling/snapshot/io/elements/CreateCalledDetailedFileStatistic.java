@@ -14,6 +14,10 @@ public final class CreateCalledDetailedFileStatistic implements
 		ResourceNameElement {
 	private static final String TAG = "create called detailed file statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledDetailedFileStatistic.
 	 */

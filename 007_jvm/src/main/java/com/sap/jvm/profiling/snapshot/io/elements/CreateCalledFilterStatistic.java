@@ -16,6 +16,10 @@ public final class CreateCalledFilterStatistic extends
 		ElementWithMethodFilters implements ResourceNameElement {
 	private static final String TAG = "create called filter statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledFilterStatistic with the given filters.
 	 * 

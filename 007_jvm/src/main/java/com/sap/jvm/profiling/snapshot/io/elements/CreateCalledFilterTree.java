@@ -15,6 +15,10 @@ public final class CreateCalledFilterTree extends ElementWithMethodFilters
 		implements ResourceNameElement {
 	private static final String TAG = "create called filter tree for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledFilterTree with the given filters.
 	 * 

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCalledMethodStatistic implements ResourceNameElement {
 	private static final String TAG = "create called method statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodStatistic.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByClass implements
 		ResourceNameElement {
 	private static final String TAG = "create called method statistic by class for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodStatisticByClass.
 	 */

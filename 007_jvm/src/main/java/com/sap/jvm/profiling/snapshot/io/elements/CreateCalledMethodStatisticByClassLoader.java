@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByClassLoader implements
 		ResourceNameElement {
 	private static final String TAG = "create called method statistic by class loader for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodStatisticByClassLoader.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackage implements
 		ResourceNameElement {
 	private static final String TAG = "create called method statistic by package for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodStatisticByPackage.
 	 */

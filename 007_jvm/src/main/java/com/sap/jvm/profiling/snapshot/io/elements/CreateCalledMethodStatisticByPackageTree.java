@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackageTree implements
 		ResourceNameElement {
 	private static final String TAG = "create called method statistic by package tree for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodStatisticByPackageTree.
 	 */

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledMethodTree implements ResourceNameElement {
 	private static final String TAG = "create called method tree for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledMethodTree.
 	 */

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateCalledOpenFileStatistic implements
 		ResourceNameElement {
 	private static final String TAG = "create called open file statistic for the io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final ResourceName openFileFilterName;
 
 	/**

@@ -13,6 +13,10 @@ public final class CreateCalledThreadAnnotationStatistic extends
 		CreateThreadAnnotationStatisticBase {
 	private static final String TAG = "create called thread annotation statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledThreadAnnotationStatistic for the given annotation
 	 * slot.

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCalledThreadIdStatistic implements ResourceNameElement {
 	private static final String TAG = "create called thread id statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCalledThreadIdStatistic.
 	 */

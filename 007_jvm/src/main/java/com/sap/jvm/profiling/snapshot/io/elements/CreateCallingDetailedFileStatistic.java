@@ -14,6 +14,10 @@ public final class CreateCallingDetailedFileStatistic implements
 		ResourceNameElement {
 	private static final String TAG = "create calling detailed file statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingDetailedFileStatistic.
 	 */

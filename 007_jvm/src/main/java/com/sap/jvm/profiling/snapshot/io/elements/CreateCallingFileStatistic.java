@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingFileStatistic implements ResourceNameElement {
 	private static final String TAG = "create calling file statistic for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingFileStatistic.
 	 */

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingMethodStatistic implements ResourceNameElement {
 	private static final String TAG = "create calling method statistic for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodStatistic.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClass implements
 		ResourceNameElement {
 	private static final String TAG = "create calling method statistic by class for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodStatisticByClass.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassLoader implements
 		ResourceNameElement {
 	private static final String TAG = "create calling method statistic by class loader for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodStatisticByClassLoader.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByPackage implements
 		ResourceNameElement {
 	private static final String TAG = "create calling method statistic by package for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodStatisticByPackage.
 	 */

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByPackageTree implements
 		ResourceNameElement {
 	private static final String TAG = "create calling method statistic by package tree for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodStatisticByPackageTree.
 	 */

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTree implements ResourceNameElement {
 	private static final String TAG = "create calling method tree for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a CreateCallingMethodTree.
 	 */

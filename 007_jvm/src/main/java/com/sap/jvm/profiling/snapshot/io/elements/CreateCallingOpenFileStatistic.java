@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCallingOpenFileStatistic implements ResourceNameElement {
   private static final String TAG = "create calling open file statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Must be non-null, because equals, hashCode and write all dereference it without a check.
    */

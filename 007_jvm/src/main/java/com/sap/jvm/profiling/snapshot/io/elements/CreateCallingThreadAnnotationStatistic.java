@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
   private static final String TAG = "create calling thread annotation statistic for the I/O trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Everything except toString is inherited from CreateThreadAnnotationStatisticBase.
    */

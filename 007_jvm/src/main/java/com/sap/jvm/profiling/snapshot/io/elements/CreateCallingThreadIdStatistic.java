@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateCallingThreadIdStatistic implements ResourceNameElement {
   private static final String TAG = "create calling thread id statistic for the I/O trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCallingThreadIdStatistic() {
     // default constructor:  nothing to do
   }

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateCallingThreadNameStatistic implements ResourceNameElement {
   private static final String TAG = "create calling thread name statistic for the I/O trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateCallingThreadNameStatistic() {
     // default constructor:  nothing to do
   }

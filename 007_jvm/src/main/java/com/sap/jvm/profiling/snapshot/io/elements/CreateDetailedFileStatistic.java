@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateDetailedFileStatistic implements ResourceNameElement {
   private static final String TAG = "create detailed file statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateDetailedFileStatistic() {
     // default constructor:  nothing to do
   }

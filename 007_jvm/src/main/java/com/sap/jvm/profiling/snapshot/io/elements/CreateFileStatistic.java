@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateFileStatistic implements ResourceNameElement {
   private static final String TAG = "create file statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateFileStatistic() {
     // default constructor:  nothing to do
   }

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateOpenFileFilter implements ResourceNameElement {
   private static final String TAG = "create open file filter for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateOpenFileFilter() {
     // default constructor:  nothing to do
   }

@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateOpenFileStatistic implements ResourceNameElement {
   private static final String TAG = "create open file statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Must be non-null, because equals, hashCode and write dereference it unchecked.
    */

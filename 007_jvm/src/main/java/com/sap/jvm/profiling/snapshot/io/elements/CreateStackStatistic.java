@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateStackStatistic implements ResourceNameElement {
   private static final String TAG = "create I/O stack statistic";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Default constructor:  nothing to do
    */

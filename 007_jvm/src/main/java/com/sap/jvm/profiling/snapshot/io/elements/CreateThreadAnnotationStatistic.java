@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
   private static final String TAG = "create thread annotation statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Only toString differs here; the rest comes from CreateThreadAnnotationStatisticBase.
    */

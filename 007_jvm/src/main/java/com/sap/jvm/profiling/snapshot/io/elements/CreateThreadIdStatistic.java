@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateThreadIdStatistic implements ResourceNameElement {
   private static final String TAG = "create thread id statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateThreadIdStatistic() {
     // default constructor:  nothing to do
   }

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateThreadNameStatistic implements ResourceNameElement {
   private static final String TAG = "create thread name statistic for the io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateThreadNameStatistic() {
     // default constructor:  nothing to do
   }

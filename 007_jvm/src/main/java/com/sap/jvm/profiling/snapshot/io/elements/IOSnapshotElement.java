@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class IOSnapshotElement implements SnapshotElement {
   private static final String TAG = "io snapshot element";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * The only identity this element has: equals and hashCode use just the id.
    */

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTree implements ResourceNameElement {
 	private static final String TAG = "create calling method tree for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see com.sap.jvm.profiling.resource.ResourceNameElement#equals(java.lang.Object)

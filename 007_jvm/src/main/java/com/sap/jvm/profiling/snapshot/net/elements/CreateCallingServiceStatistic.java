@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingServiceStatistic implements ResourceNameElement {
 	private static final String TAG = "create calling service statistic for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see com.sap.jvm.profiling.resource.ResourceNameElement#equals(java.lang.Object)

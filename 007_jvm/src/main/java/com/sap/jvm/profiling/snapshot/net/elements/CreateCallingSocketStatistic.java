@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingSocketStatistic implements ResourceNameElement {
 	private static final String TAG = "create calling socket statistic for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see com.sap.jvm.profiling.resource.ResourceNameElement#equals(java.lang.Object)

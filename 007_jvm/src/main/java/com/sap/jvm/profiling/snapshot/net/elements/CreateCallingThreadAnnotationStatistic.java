@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
 	private static final String TAG = "create calling thread annotation statistic for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadAnnotationStatistic(final int slot) {
 		super(slot);
 	}

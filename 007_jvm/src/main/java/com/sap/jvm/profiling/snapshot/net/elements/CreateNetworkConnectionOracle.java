@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateNetworkConnectionOracle implements ResourceNameElement {
 	private static final String TAG = "create network connection oracle for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see com.sap.jvm.profiling.resource.ResourceNameElement#equals(java.lang.Object)

@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateOpenSocketStatistic implements ResourceNameElement {
 	private static final String TAG = "create open socket statistic for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private final ResourceName openSocketFilterName;
 
 	/**

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateStackStatistic implements ResourceNameElement {
   private static final String TAG = "create network I/O stack statistic";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateStackStatistic() {}
   

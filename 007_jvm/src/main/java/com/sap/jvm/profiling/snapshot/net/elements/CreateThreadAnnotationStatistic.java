@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
   private static final String TAG = "create thread annotation statistic for the network io trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateThreadAnnotationStatistic(int annotationSlot) {
     super(annotationSlot);

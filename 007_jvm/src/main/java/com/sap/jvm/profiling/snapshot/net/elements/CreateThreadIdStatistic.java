@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateThreadIdStatistic implements ResourceNameElement {
   private static final String TAG = "create thread id statistic for the network io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateThreadIdStatistic() {}
 
   public CreateThreadIdStatistic(ResourceReader reader) throws IOException {}

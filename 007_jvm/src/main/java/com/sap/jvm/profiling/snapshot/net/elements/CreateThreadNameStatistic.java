@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateThreadNameStatistic implements ResourceNameElement {
   private static final String TAG = "create thread name statistic for the network io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateThreadNameStatistic() {}
 
   public CreateThreadNameStatistic(ResourceReader reader) throws IOException {}

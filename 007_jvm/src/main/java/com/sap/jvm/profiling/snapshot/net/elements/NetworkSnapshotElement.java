@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class NetworkSnapshotElement implements SnapshotElement {
   private static final String TAG = "network snapshot element";
+
+  public String getTag() {
+    return TAG;
+  }
   private final int id;
   
   public NetworkSnapshotElement(int id) {

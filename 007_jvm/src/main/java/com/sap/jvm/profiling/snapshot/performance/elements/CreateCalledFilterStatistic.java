@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCalledFilterStatistic extends ElementWithMethodFilters implements ResourceNameElement{
 
 	private static final String TAG = "create called filter statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called filter statistic with a given set of filters.

@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCalledFilterTree extends ElementWithMethodFilters implements ResourceNameElement{
 
 	private static final String TAG = "create called filter tree for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called filter tree with a given set of filters.

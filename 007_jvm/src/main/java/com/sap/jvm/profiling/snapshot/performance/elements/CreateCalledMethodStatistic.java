@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledMethodStatistic implements ResourceNameElement{
 
 	private static final String TAG = "create performance called method statistic";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called method statistic.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledMethodStatisticByClass implements ResourceNameElement{
 
 	private static final String TAG = "create called method statistic by class for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called method statistic aggregated by class.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledMethodStatisticByPackage implements ResourceNameElement{
 
 	private static final String TAG = "create called method statistic by package for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called method statistic aggregated by package.

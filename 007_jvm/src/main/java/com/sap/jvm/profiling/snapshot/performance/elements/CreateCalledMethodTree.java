@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledMethodTree implements ResourceNameElement{
 
 	private static final String TAG = "create performance called method tree";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for the called method tree.

@@ -11,6 +11,10 @@ import java.io.IOException;
 public final class CreateCalledThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase{
 
 	private static final String TAG = "create called thread annotation statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called thread annotation statistic.

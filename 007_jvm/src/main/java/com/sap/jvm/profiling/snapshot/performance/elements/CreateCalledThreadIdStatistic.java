@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledThreadIdStatistic implements ResourceNameElement{
 
 	private static final String TAG = "create called thread id statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called thread id statistic.

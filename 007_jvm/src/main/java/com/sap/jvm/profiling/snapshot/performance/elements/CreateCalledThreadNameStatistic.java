@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledThreadNameStatistic implements ResourceNameElement{
 
 	private static final String TAG = "create called thread name statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a called thread name statistic.

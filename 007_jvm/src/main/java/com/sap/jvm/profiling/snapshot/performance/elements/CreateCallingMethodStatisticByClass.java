@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodStatisticByClass implements ResourceNameElement{
 
 	private static final String TAG = "create calling method statistic by class for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a calling method statistic aggregated by class.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTree implements ResourceNameElement{
 
 	private static final String TAG = "create calling method tree for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for the calling method tree.

@@ -11,6 +11,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase{
 
 	private static final String TAG = "create calling thread annotation statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a calling thread annotation statistic.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadIdStatistic implements ResourceNameElement{
 
 	private static final String TAG = "create calling thread id statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a calling thread id statistic.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadNameStatistic implements ResourceNameElement{
 
 	private static final String TAG = "create calling thread name statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a calling thread name statistic.

@@ -13,6 +13,10 @@ public final class CreateMethodInvocationStatistic implements ResourceNameElemen
 	
 	private static final String TAG ="create method invocation statistic for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a recording trigger for a method invocation statistic.
 	 */

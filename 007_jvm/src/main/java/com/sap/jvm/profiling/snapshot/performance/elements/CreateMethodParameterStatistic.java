@@ -13,6 +13,10 @@ public final class CreateMethodParameterStatistic implements ResourceNameElement
 	
 	private static final String TAG ="create method parameter statistic for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Create a default recording trigger for a method parameter statistic.
 	 */

@@ -14,6 +14,10 @@ import java.io.IOException;
 public class CreateMethodTypeStatistic extends ElementWithMethodFilters implements ResourceNameElement{
 
 	private static final String TAG = "create method type statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Creates a recording trigger for a method type statistic with a given set of filters.

@@ -13,6 +13,10 @@ public final class CreateParameterValuesStatistic implements ResourceNameElement
 
 	private static final String TAG = 
 			"create parameter values statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateParameterValuesStatistic() {
 	}

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateStackStatistic implements ResourceNameElement {
 
 	private static final String TAG = "create performance stack statistic";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateStackStatistic() {
 	}

@@ -13,6 +13,10 @@ public final class CreateThreadAnnotationStatistic extends
 	
 	private static final String TAG = "create performance thread annotation statistic";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadAnnotationStatistic(int slot) {
 		super(slot);
 	}

@@ -13,6 +13,10 @@ public final class CreateThreadIdStatistic implements ResourceNameElement {
 
 	private static final String TAG = 
 			"create thread id statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateThreadIdStatistic() {
 	}

@@ -13,6 +13,10 @@ public final class CreateThreadNameStatistic implements ResourceNameElement {
 
 	private static final String TAG = 
 			"create thread name statistic for the performance hotspot trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateThreadNameStatistic() {
 	}

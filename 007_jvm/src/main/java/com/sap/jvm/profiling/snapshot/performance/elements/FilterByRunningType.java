@@ -11,6 +11,10 @@ public class FilterByRunningType implements ResourceNameElement {
 	private static final String TAG = 
 			"filter by running type for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	private static final int VERSION = 0;
 	
 	private final RunningType[] types;

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class PerformanceHotspotSnapshotElement implements SnapshotElement {
 
     private static final String TAG = "performance hotspot snapshot element";
+
+    public String getTag() {
+        return TAG;
+    }
     
 	private final int id;
 	

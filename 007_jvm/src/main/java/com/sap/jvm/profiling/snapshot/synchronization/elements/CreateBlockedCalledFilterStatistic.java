@@ -15,6 +15,10 @@ public final class CreateBlockedCalledFilterStatistic extends ElementWithMethodF
    * Only this class can read this private constant.
    */
   static final private String TAG = "create blocked called filter statistic for the synchronization trace";
+
+  public String getTag() {
+    return TAG;
+  }
  
   /** @param methodFilters method filters */
   public CreateBlockedCalledFilterStatistic(final MethodFilter[] methodFilters) {

@@ -15,6 +15,10 @@ public final class CreateBlockedCalledFilterTree extends ElementWithMethodFilter
    * Only this class can read this private constant.
    */
   static final private String TAG = "create blocked called filter tree for the synchronization trace";
+
+  public String getTag() {
+    return TAG;
+  }
  
   /** @param methodFilters method filters */
   public CreateBlockedCalledFilterTree(final MethodFilter[] methodFilters) {

@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodStatistic implements ResourceNameEle
 
   static final private String TAG = "create blocked called method statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodStatistic() {
     // default constructor
   }

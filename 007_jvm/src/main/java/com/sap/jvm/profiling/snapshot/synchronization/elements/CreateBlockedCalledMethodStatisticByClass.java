@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodStatisticByClass implements Resource
 
   static final private String TAG = "create blocked called method statistic by class for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodStatisticByClass() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodStatisticByClassLoader implements Re
 
   static final private String TAG = "create blocked called method statistic by class loader for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodStatisticByClassLoader() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodStatisticByPackage implements Resour
 
   static final private String TAG = "create blocked called method statistic by package for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodStatisticByPackage() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodStatisticByPackageTree implements Re
 
   static final private String TAG = "create blocked called method statistic by package tree for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodStatisticByPackageTree() {
     // default constructor
   }

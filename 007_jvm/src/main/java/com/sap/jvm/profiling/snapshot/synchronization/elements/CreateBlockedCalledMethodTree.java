@@ -11,6 +11,10 @@ public final class CreateBlockedCalledMethodTree implements ResourceNameElement 
 
   static final private String TAG = "create blocked called method tree for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledMethodTree() {
     // empty
   }

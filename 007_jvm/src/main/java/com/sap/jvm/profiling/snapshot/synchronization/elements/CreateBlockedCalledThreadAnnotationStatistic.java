@@ -9,6 +9,10 @@ import java.io.IOException;
 public final class CreateBlockedCalledThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
 
   static final private String TAG = "create blocked called thread annotation statistic for the synchronization trace";
+
+  public String getTag() {
+    return TAG;
+  }
  
   /** @param annotationNumber thread annotation number */
   public CreateBlockedCalledThreadAnnotationStatistic(final int annotationNumber) {

@@ -11,6 +11,10 @@ public final class CreateBlockedCalledThreadIdStatistic implements ResourceNameE
 
   static final private String TAG = "create blocked called thread id statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledThreadIdStatistic() {
     // default constructor
   }

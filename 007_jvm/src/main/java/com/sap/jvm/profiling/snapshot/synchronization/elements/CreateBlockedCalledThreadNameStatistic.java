@@ -11,6 +11,10 @@ public final class CreateBlockedCalledThreadNameStatistic implements ResourceNam
 
   static final private String TAG = "create blocked called thread name statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCalledThreadNameStatistic() {
     // default constructor
   }

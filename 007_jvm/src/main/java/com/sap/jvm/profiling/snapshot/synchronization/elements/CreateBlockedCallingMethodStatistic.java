@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodStatistic implements ResourceNameEl
 
   static final private String TAG = "create blocked calling method statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodStatistic() {
     // default constructor
   }

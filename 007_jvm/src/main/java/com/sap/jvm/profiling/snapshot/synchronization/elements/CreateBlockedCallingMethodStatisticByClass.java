@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodStatisticByClass implements Resourc
 
   static final private String TAG = "create blocked calling method statistic by class for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodStatisticByClass() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodStatisticByClassLoader implements R
 
   static final private String TAG = "create blocked calling method statistic by class loader for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodStatisticByClassLoader() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodStatisticByPackage implements Resou
 
   static final private String TAG = "create blocked calling method statistic by package for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodStatisticByPackage() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodStatisticByPackageTree implements R
 
   static final private String TAG = "create blocked calling method statistic by package tree for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodStatisticByPackageTree() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingMethodTree implements ResourceNameElement
 
   static final private String TAG = "create blocked calling method tree for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingMethodTree() {
     // empty
   }

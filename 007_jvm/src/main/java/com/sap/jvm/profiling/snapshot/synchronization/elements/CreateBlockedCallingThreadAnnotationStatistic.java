@@ -9,6 +9,10 @@ import java.io.IOException;
 public final class CreateBlockedCallingThreadAnnotationStatistic extends CreateThreadAnnotationStatisticBase {
 
   static final private String TAG = "create blocked calling thread annotation statistic for the synchronization trace";
+
+  public String getTag() {
+    return TAG;
+  }
  
   /** @param annotationNumber thread annotation number */
   public CreateBlockedCallingThreadAnnotationStatistic(final int annotationNumber) {

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingThreadIdStatistic implements ResourceName
 
   static final private String TAG = "create blocked calling thread id statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingThreadIdStatistic() {
     // default constructor
   }

@@ -11,6 +11,10 @@ public final class CreateBlockedCallingThreadNameStatistic implements ResourceNa
 
   static final private String TAG = "create blocked calling thread name statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedCallingThreadNameStatistic() {
     // default constructor
   }

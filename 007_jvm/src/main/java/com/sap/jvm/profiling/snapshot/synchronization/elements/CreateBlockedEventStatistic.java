@@ -11,6 +11,10 @@ public final class CreateBlockedEventStatistic implements ResourceNameElement {
 
   static final private String TAG = "create blocked event statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedEventStatistic() {
     // default constructor
   }

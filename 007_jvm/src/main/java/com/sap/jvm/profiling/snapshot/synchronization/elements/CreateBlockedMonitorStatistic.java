@@ -11,6 +11,10 @@ public final class CreateBlockedMonitorStatistic implements ResourceNameElement 
 
   static final private String TAG = "create blocked monitor statistic for the synchronization trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   public CreateBlockedMonitorStatistic() {
     // default constructor
   }

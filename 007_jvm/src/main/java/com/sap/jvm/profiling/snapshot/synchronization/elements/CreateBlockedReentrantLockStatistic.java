@@ -15,6 +15,10 @@ public final class CreateBlockedReentrantLockStatistic implements ResourceNameEl
     private static final String TAG =
         "create blocked reentrant lock statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockedReentrantLockStatistic()

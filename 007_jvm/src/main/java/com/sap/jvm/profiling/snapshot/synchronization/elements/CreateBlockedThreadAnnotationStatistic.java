@@ -15,6 +15,10 @@ public final class CreateBlockedThreadAnnotationStatistic extends CreateThreadAn
     private static final String TAG =
         "create synchronization blocked thread annotation statistic";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockedThreadAnnotationStatistic(int slot)

@@ -15,6 +15,10 @@ public final class CreateBlockedThreadIdStatistic implements ResourceNameElement
     private static final String TAG =
         "create blocked thread id statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockedThreadIdStatistic()

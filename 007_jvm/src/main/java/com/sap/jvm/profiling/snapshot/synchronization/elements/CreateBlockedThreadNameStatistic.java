@@ -15,6 +15,10 @@ public final class CreateBlockedThreadNameStatistic implements ResourceNameEleme
     private static final String TAG =
         "create blocked thread name statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockedThreadNameStatistic()

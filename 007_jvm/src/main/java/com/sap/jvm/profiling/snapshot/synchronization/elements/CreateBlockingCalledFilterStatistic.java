@@ -18,6 +18,10 @@ extends ElementWithMethodFilters implements ResourceNameElement
     private static final String TAG =
         "create blocking called filter statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledFilterStatistic(MethodFilter[] filters)

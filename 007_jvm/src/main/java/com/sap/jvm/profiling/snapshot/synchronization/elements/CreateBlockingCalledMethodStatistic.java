@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodStatistic implements ResourceNameEl
     private static final String TAG =
         "create blocking called method statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodStatistic()

@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodStatisticByClass implements Resourc
     private static final String TAG =
         "create blocking called method statistic by class for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodStatisticByClass()

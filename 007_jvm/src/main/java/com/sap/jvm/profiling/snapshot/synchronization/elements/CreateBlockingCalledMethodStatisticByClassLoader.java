@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodStatisticByClassLoader implements R
     private static final String TAG =
         "create blocking called method statistic by class loader for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodStatisticByClassLoader()

@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodStatisticByPackage implements Resou
     private static final String TAG =
         "create blocking called method statistic by package for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodStatisticByPackage()

@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodStatisticByPackageTree implements R
     private static final String TAG =
         "create blocking called method statistic by package tree for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodStatisticByPackageTree()

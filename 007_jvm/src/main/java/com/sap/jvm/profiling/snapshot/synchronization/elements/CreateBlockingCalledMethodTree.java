@@ -15,6 +15,10 @@ public final class CreateBlockingCalledMethodTree implements ResourceNameElement
     private static final String TAG =
         "create blocking called method tree for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledMethodTree()

@@ -15,6 +15,10 @@ public final class CreateBlockingCalledThreadAnnotationStatistic extends CreateT
     private static final String TAG =
         "create blocking called thread annotation statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledThreadAnnotationStatistic(int slot)

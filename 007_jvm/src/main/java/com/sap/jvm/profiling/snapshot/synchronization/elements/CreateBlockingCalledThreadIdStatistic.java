@@ -15,6 +15,10 @@ public final class CreateBlockingCalledThreadIdStatistic implements ResourceName
     private static final String TAG =
         "create blocking called thread id statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledThreadIdStatistic()

@@ -15,6 +15,10 @@ public final class CreateBlockingCalledThreadNameStatistic implements ResourceNa
     private static final String TAG =
         "create blocking called thread name statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCalledThreadNameStatistic()

@@ -16,6 +16,10 @@ implements ResourceNameElement
     private static final String TAG =
         "create blocking calling method statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCallingMethodStatistic()

@@ -15,6 +15,10 @@ public final class CreateBlockingCallingMethodTree implements ResourceNameElemen
     private static final String TAG =
         "create blocking calling method tree for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     // ------------------ Constructors and Destruction -------------------------
     public CreateBlockingCallingMethodTree()

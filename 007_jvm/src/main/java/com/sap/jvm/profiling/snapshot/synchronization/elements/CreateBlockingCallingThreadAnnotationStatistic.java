@@ -15,6 +15,10 @@ public final class CreateBlockingCallingThreadAnnotationStatistic extends Create
     private static final String TAG =
         "create blocking calling thread annotation statistic for the synchronization trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
 
     //------------------ Constructors and Destruction -------------------------
     public CreateBlockingCallingThreadAnnotationStatistic(int slot)

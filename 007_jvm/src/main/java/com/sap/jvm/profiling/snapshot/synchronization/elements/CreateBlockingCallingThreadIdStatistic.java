@@ -14,6 +14,10 @@ public final class CreateBlockingCallingThreadIdStatistic implements ResourceNam
 
 	private static final String TAG = "create blocking calling thread id statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadIdStatistic() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockingCallingThreadNameStatistic implements ResourceN
 
 	private static final String TAG = "create blocking calling thread name statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadNameStatistic() {
 	}
 

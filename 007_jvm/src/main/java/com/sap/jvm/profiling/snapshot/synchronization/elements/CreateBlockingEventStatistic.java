@@ -14,6 +14,10 @@ public final class CreateBlockingEventStatistic implements ResourceNameElement {
 
 	private static final String TAG = "create blocking event statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingEventStatistic() {
 	}
 

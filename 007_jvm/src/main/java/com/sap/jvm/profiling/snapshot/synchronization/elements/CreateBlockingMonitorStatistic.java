@@ -13,6 +13,10 @@ public final class CreateBlockingMonitorStatistic implements ResourceNameElement
 
 	private static final String TAG = "create blocking monitor statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingMonitorStatistic() {
 	}
 

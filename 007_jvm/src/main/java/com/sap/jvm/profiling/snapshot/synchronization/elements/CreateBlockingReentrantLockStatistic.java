@@ -14,6 +14,10 @@ public final class CreateBlockingReentrantLockStatistic implements ResourceNameE
 
 	private static final String TAG = "create blocking reentrant lock statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingReentrantLockStatistic() {
 	}
 

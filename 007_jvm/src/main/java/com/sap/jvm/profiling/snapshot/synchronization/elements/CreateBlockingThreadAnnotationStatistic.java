@@ -13,6 +13,10 @@ public final class CreateBlockingThreadAnnotationStatistic extends CreateThreadA
 	
 	private static final String TAG = "create synchronization blocking thread annotation statistic"; 
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadAnnotationStatistic(int annotationSlot) {
 		super(annotationSlot);
 	}

@@ -13,6 +13,10 @@ public final class CreateBlockingThreadCache implements ResourceNameElement {
 
 	private static final String TAG = "create blocking thread cache for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadCache() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockingThreadIdStatistic implements ResourceNameElemen
 	
 	private static final String TAG = "create blocking thread id statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadIdStatistic() {
 	}
 

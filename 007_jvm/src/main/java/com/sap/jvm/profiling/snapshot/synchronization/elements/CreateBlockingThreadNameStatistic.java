@@ -13,6 +13,10 @@ public final class CreateBlockingThreadNameStatistic implements ResourceNameElem
 
 	private static final String TAG = "create blocking thread name statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadNameStatistic() {
 	}
 

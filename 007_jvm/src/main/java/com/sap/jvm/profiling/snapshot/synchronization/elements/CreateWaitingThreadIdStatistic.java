@@ -13,6 +13,10 @@ public final class CreateWaitingThreadIdStatistic implements ResourceNameElement
 
 	private static final String TAG = "create waiting thread id statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadIdStatistic() {
 	}
 

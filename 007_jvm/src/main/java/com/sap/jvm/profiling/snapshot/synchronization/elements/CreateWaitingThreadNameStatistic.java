@@ -14,6 +14,10 @@ public final class CreateWaitingThreadNameStatistic implements ResourceNameEleme
 
 	private static final String TAG = "create waiting thread name statistic for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadNameStatistic() {
 	}
 

@@ -9,6 +9,10 @@ import java.io.IOException;
 public final class SynchronizationSnapshotElement implements SnapshotElement {
 
 	private static final String TAG = "synchronization snapshot element";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int id;
 
 	public SynchronizationSnapshotElement(int id) {

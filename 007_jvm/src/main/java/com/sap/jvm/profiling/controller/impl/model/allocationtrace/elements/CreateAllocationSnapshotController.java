@@ -14,6 +14,10 @@ public final class CreateAllocationSnapshotController implements ResourceNameEle
 
 	private final static String	TAG	= "allocation snapshot controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateAllocationSnapshotController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateArrayLengthHistogramController implements ResourceNameE
 
 	private final static String	TAG	= "create array length histogram controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateArrayLengthHistogramController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateArrayLengthStatisticController implements ResourceNameE
 
 	private final static String	TAG	= "create array length statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateArrayLengthStatisticController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateCalledArrayLengthStatisticController implements Resourc
 
 	private final static String	TAG	= "create called array length statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledArrayLengthStatisticController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateCalledClassStatisticController implements ResourceNameE
 
 	private final static String	TAG	= "create called class statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledClassStatisticController() {
 	}

@@ -16,6 +16,10 @@ public final class CreateCalledFilterStatisticController extends ElementWithMeth
 
 	private final static String	TAG	= "create called filter statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledFilterStatisticController(MethodFilter[] filters) {
 		super(filters);

@@ -16,6 +16,10 @@ public final class CreateCalledFilterTreeController extends ElementWithMethodFil
 
 	private final static String	TAG	= "create called filter tree controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledFilterTreeController(MethodFilter[] filters) {
 		super(filters);

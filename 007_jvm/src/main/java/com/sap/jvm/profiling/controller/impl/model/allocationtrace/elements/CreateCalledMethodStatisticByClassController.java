@@ -14,6 +14,10 @@ public class CreateCalledMethodStatisticByClassController implements ResourceNam
 
 	private final static String	TAG	= "create called method statistic by class controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodStatisticByClassController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByClassLoaderController implements
 
 	private final static String	TAG	= "create called method statistic by class loader controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodStatisticByClassLoaderController() {
 	}

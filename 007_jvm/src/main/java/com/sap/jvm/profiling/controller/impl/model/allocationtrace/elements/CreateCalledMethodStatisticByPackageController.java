@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackageController implements Res
 
 	private final static String	TAG	= "create called method statistic by package controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodStatisticByPackageController() {
 	}

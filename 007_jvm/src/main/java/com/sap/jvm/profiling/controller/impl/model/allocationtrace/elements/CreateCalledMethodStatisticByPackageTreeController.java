@@ -14,6 +14,10 @@ public final class CreateCalledMethodStatisticByPackageTreeController implements
 
 	private final static String	TAG	= "create called method statistic by package tree controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodStatisticByPackageTreeController() {
 	}

@@ -13,6 +13,10 @@ public final class CreateCalledMethodStatisticController implements ResourceName
 
 	private final static String	TAG	= "create called method statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodStatisticController() {
 	}

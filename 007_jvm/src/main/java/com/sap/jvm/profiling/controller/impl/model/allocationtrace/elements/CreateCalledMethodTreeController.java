@@ -13,6 +13,10 @@ public final class CreateCalledMethodTreeController implements ResourceNameEleme
 
 	private final static String	TAG	= "create called method tree controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledMethodTreeController() {
 	}

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledThreadAnnotationStatisticController implements ResourceNameElement {
 
 	private final static String	TAG	= "create called thread annotation statistic controller for the allocation trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int	annotationSlot;
 
 

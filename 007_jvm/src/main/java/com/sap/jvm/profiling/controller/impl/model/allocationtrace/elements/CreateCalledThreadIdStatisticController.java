@@ -13,6 +13,10 @@ public final class CreateCalledThreadIdStatisticController implements ResourceNa
 
 	private final static String	TAG	= "create called thread id statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledThreadIdStatisticController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateCalledThreadNameStatisticController implements Resource
 
 	private final static String	TAG	= "create called thread name statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCalledThreadNameStatisticController() {
 	}

@@ -14,6 +14,10 @@ public final class CreateCallingArrayLengthStatisticController implements Resour
 
 	private final static String	TAG	= "create calling array length statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCallingArrayLengthStatisticController() {
 	}

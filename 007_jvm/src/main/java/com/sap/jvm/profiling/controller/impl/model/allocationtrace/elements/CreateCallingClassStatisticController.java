@@ -14,6 +14,10 @@ public final class CreateCallingClassStatisticController implements ResourceName
 
 	private final static String	TAG	= "create calling class statistic controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCallingClassStatisticController() {
 	}

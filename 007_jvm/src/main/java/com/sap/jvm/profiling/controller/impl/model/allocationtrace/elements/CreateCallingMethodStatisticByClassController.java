@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassController implements Reso
 
 	private final static String	TAG	= "create calling method statistic by class controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCallingMethodStatisticByClassController() {
 	}

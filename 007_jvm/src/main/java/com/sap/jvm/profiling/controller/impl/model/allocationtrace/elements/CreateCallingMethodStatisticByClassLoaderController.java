@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassLoaderController implement
 
 	private final static String	TAG	= "create calling method statistic by class loader controller for the allocation trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 
 	public CreateCallingMethodStatisticByClassLoaderController() {
 	}

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticByPackageController implements ResourceNameElement {
   private static final String TAG = "create calling method statistic by package controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingMethodStatisticByPackageController() { }
   

@@ -12,6 +12,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticByPackageTreeController implements ResourceNameElement {
   private static final String TAG = "create calling method statistic by package tree controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingMethodStatisticByPackageTreeController() { }
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodStatisticController implements ResourceNameElement {
   private static final String TAG = "create calling method statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingMethodStatisticController() { }
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingMethodTreeController implements ResourceNameElement {
   private static final String TAG = "create calling method tree controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingMethodTreeController() { }
   

@@ -8,6 +8,10 @@ import java.io.IOException;
 
 public final class CreateCallingThreadAnnotationStatisticController implements ResourceNameElement {
   private static final String TAG = "create calling thread annotation statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   private final int annotationSlot;
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateCallingThreadNameStatisticController implements ResourceNameElement {
   private static final String TAG = "create calling thread name statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateCallingThreadNameStatisticController() { }
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateClassStatisticController implements ResourceNameElement {
   private static final String TAG = "create class statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateClassStatisticController() { }
   

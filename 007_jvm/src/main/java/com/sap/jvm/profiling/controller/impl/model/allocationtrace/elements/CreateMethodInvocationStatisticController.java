@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateMethodInvocationStatisticController implements ResourceNameElement {
   private static final String TAG = "create method invocation statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateMethodInvocationStatisticController() { }
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateMethodParameterStatisticController implements ResourceNameElement {
   private static final String TAG = "create method parameter statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateMethodParameterStatisticController() { }
   

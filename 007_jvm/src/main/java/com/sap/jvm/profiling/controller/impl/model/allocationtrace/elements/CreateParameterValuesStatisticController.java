@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateParameterValuesStatisticController implements ResourceNameElement {
   private static final String TAG = "create parameter values statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateParameterValuesStatisticController() { }
   

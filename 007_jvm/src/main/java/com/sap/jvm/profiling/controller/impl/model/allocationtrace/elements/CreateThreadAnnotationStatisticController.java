@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateThreadAnnotationStatisticController implements ResourceNameElement {
   private static final String TAG = "create thread annotation statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   private final int annotationSlot;
   

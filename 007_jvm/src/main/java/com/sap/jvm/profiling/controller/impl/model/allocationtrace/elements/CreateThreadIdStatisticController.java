@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateThreadIdStatisticController implements ResourceNameElement {
   private static final String TAG = "create thread id statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateThreadIdStatisticController() { }
   

@@ -11,6 +11,10 @@ import java.io.IOException;
  */
 public final class CreateThreadNameStatisticController implements ResourceNameElement {
   private static final String TAG = "create thread name statistic controller for the allocation trace";
+
+  public String getTag() {
+    return TAG;
+  }
   
   public CreateThreadNameStatisticController() { }
   

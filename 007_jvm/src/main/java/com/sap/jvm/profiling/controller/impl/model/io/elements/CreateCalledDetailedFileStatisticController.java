@@ -16,6 +16,10 @@ public final class CreateCalledDetailedFileStatisticController
 
     private final static String TAG = "create called detailed file statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledDetailedFileStatisticController()
     {
 

@@ -16,6 +16,10 @@ public final class CreateCalledFileStatisticController
 
     private final static String TAG = "create called file statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledFileStatisticController()
     {
 

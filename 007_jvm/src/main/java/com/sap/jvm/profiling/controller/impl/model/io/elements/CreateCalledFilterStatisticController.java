@@ -19,6 +19,10 @@ public final class CreateCalledFilterStatisticController
 
     private final static String TAG = "create called filter statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledFilterStatisticController(final MethodFilter[] filterList)
     {
         super(filterList);

@@ -19,6 +19,10 @@ public final class CreateCalledFilterTreeController
 
     private final static String TAG = "create called filter tree controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledFilterTreeController(final MethodFilter[] filterList)
     {
         super(filterList);

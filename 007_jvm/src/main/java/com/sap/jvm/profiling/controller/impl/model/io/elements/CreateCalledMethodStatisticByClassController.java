@@ -16,6 +16,10 @@ public class CreateCalledMethodStatisticByClassController
 
     private final static String TAG = "create called method statistic by class controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByClassController()
     {
 

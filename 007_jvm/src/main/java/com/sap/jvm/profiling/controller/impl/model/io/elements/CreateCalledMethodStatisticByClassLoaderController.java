@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticByClassLoaderController
 
     private final static String TAG = "create called method statistic by class loader controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByClassLoaderController()
     {
 

@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticByPackageController
 
     private final static String TAG = "create called method statistic by package controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByPackageController()
     {
 

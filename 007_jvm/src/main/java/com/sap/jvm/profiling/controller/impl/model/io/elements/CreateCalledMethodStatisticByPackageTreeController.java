@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticByPackageTreeController
 
     private final static String TAG = "create called method statistic by package tree controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByPackageTreeController()
     {
 

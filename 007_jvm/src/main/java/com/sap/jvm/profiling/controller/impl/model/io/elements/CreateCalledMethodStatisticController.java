@@ -16,6 +16,10 @@ public final class CreateCalledMethodStatisticController
 
     private final static String TAG = "create called method statistic controller for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticController()
     {
 

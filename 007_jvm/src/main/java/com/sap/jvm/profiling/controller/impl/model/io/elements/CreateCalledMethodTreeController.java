@@ -16,6 +16,10 @@ public final class CreateCalledMethodTreeController
 
     private final static String TAG = "create called method tree controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodTreeController()
     {
 

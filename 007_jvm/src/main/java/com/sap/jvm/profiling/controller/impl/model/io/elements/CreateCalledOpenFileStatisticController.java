@@ -18,6 +18,10 @@ public final class CreateCalledOpenFileStatisticController
 
     private final static String TAG = "create called open file statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     private final ResourceName openFileFilterName;
 
     public CreateCalledOpenFileStatisticController(final ResourceName parent)

@@ -16,6 +16,10 @@ public final class CreateCalledThreadAnnotationStatisticController
 
     private final static String TAG = "create called thread annotation statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     private final int annotationSlot;
 
     public CreateCalledThreadAnnotationStatisticController(final int annotationSlot)

@@ -16,6 +16,10 @@ public final class CreateCalledThreadIdStatisticController
 
     private final static String TAG = "create called thread id statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledThreadIdStatisticController()
     {
 

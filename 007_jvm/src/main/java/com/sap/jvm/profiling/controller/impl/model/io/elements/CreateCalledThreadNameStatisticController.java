@@ -16,6 +16,10 @@ public final class CreateCalledThreadNameStatisticController
 
     private final static String TAG = "create called thread name statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledThreadNameStatisticController()
     {
 

@@ -16,6 +16,10 @@ public final class CreateCallingDetailedFileStatisticController
 
     private final static String TAG = "create calling detailed file statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingDetailedFileStatisticController()
     {
 

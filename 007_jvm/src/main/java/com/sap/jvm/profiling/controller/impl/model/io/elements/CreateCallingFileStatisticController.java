@@ -16,6 +16,10 @@ public final class CreateCallingFileStatisticController
 
     private final static String TAG = "create calling file statistic controller for the io trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingFileStatisticController()
     {
 

@@ -16,6 +16,10 @@ public final class CreateCallingMethodStatisticByClassController
 
     private final static String TAG = "create calling method statistic by class controller for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByClassController()
     {
 

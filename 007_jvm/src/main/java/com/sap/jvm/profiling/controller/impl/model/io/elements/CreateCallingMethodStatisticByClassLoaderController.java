@@ -16,6 +16,10 @@ public final class CreateCallingMethodStatisticByClassLoaderController
 
     private final static String TAG = "create calling method statistic by class loader controller for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByClassLoaderController()
     {
 

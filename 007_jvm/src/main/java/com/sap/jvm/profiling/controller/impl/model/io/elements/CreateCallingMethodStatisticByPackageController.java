@@ -16,6 +16,10 @@ public final class CreateCallingMethodStatisticByPackageController
 
     private final static String TAG = "create calling method statistic by package controller for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByPackageController()
     {
 

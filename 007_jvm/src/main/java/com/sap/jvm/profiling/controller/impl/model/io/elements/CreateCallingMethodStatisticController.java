@@ -16,6 +16,10 @@ public final class CreateCallingMethodStatisticController
 
     private final static String TAG = "create calling method statistic controller for the I/O trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticController()
     {
 

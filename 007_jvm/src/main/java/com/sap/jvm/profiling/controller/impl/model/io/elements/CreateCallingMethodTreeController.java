@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingMethodTreeController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create calling method tree controller for the io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Default constructor.

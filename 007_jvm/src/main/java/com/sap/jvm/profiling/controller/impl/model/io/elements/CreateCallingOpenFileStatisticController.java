@@ -14,6 +14,10 @@ import java.io.IOException;
 public final class CreateCallingOpenFileStatisticController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create calling open file statistic controller for the io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final ResourceName openFileFilterName;
 	
 	/**

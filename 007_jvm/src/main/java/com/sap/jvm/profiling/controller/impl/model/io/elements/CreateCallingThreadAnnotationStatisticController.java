@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatisticController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create calling thread annotation statistic controller for the I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int annotationSlot;
 
 	/**

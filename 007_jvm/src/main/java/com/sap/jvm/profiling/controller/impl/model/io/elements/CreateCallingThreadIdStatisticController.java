@@ -13,6 +13,10 @@ public final class CreateCallingThreadIdStatisticController extends Object imple
 	
 	private static final String TAG="create calling thread id statistic controller for the I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Default constructor.
 	 */

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingThreadNameStatisticController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create calling thread name statistic controller for the I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Default constructor.

@@ -13,6 +13,10 @@ public final class CreateDetailedFileStatisticController extends Object implemen
 	
 	private static final String TAG="create detailed file statistic controller for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Default constructor.
 	 */

@@ -13,6 +13,10 @@ public final class CreateFileStatisticController extends Object implements Resou
 	
 	private static final String TAG="create file statistic controller for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Default constructor.
 	 */

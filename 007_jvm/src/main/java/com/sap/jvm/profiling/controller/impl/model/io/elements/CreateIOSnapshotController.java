@@ -13,6 +13,10 @@ public final class CreateIOSnapshotController extends Object implements Resource
 	
 	private static final String TAG="io snapshot controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Default constructor.
 	 */

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateThreadAnnotationStatisticController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create thread annotation statistic controller for the I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int annotationSlot;
 	
 	/**

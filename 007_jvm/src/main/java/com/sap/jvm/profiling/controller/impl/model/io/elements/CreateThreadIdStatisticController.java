@@ -13,6 +13,10 @@ public final class CreateThreadIdStatisticController extends Object implements R
 	
 	private static final String TAG="create thread id statistic controller for the io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Default constructor.
 	 */

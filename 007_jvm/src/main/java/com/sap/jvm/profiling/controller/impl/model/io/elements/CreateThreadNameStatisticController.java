@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateThreadNameStatisticController extends Object implements ResourceNameElement {
 	
 	private static final String TAG="create thread name statistic controller for the io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	/**
 	 * Default constructor.

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCalledThreadAnnotationStatisticController implements ResourceNameElement {
 	
 	private static final String TAG = "create called thread annotation statistic controller for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int annotationSlot;
 
 	public CreateCalledThreadAnnotationStatisticController(final int annotationSlot) {

@@ -13,6 +13,10 @@ public final class CreateCalledThreadNameStatisticController implements Resource
 	
 	private static final String TAG = "create called thread name statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCalledThreadNameStatisticController() {}
 	public CreateCalledThreadNameStatisticController(final ResourceReader reader) throws IOException {}
 	

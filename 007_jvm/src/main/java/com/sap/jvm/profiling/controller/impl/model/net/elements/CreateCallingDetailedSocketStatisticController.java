@@ -14,6 +14,10 @@ public final class CreateCallingDetailedSocketStatisticController implements Res
 	
 	private static final String TAG = "create calling detailed socket statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingDetailedSocketStatisticController() {}
 	public CreateCallingDetailedSocketStatisticController(final ResourceReader reader) throws IOException { }
 	

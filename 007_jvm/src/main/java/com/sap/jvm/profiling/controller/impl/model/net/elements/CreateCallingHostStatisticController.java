@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingHostStatisticController implements ResourceNameElement {
 
 	private static final String TAG = "create calling host statistic controller for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingHostStatisticController() {}
 	public CreateCallingHostStatisticController(final ResourceReader reader) throws IOException { }

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassController implements Reso
 	
 	private static final String TAG = "create calling method statistic by class controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByClassController() { }
 	public CreateCallingMethodStatisticByClassController(final ResourceReader reader) throws IOException { }
 

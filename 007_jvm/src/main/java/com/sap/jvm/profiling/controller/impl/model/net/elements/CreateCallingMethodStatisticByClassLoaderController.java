@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByClassLoaderController implement
 	
 	private static final String TAG = "create calling method statistic by class loader controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByClassLoaderController() { }
 	public CreateCallingMethodStatisticByClassLoaderController(final ResourceReader reader) throws IOException { }
 

@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByPackageController implements Re
 	
 	private static final String TAG = "create calling method statistic by package controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByPackageController() { }
 	public CreateCallingMethodStatisticByPackageController(final ResourceReader reader) throws IOException { }
 

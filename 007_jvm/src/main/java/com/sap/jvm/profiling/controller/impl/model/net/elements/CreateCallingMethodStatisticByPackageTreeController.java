@@ -14,6 +14,10 @@ public final class CreateCallingMethodStatisticByPackageTreeController implement
 	
 	private static final String TAG = "create calling method statistic by package tree controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByPackageTreeController() { }
 	public CreateCallingMethodStatisticByPackageTreeController(final ResourceReader reader) throws IOException { }
 

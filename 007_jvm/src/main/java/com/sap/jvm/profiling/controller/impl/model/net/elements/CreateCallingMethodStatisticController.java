@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticController implements ResourceNam
 	
 	private static final String TAG = "create calling method statistic controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticController() { }
 	public CreateCallingMethodStatisticController(final ResourceReader reader) throws IOException { }
 

@@ -13,6 +13,10 @@ public final class CreateCallingMethodTreeController implements ResourceNameElem
 	
 	private static final String TAG = "create calling method tree controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodTreeController() { }
 	public CreateCallingMethodTreeController(final ResourceReader reader) throws IOException { }
 

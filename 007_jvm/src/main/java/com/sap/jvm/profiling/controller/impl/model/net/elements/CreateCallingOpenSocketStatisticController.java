@@ -15,6 +15,10 @@ import java.io.IOException;
 public final class CreateCallingOpenSocketStatisticController implements ResourceNameElement {
 	
 	private static final String TAG = "create calling open socket statistic controller for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final ResourceName openSocketFilterName; 
 
 	/**

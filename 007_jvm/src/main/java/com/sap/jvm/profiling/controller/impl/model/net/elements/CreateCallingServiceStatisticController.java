@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateCallingServiceStatisticController implements ResourceNameElement {
 
 	private static final String TAG = "create calling service statistic controller for the network I/O trace"; 
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateCallingServiceStatisticController() { }
 	public CreateCallingServiceStatisticController(final ResourceReader reader) throws IOException { }

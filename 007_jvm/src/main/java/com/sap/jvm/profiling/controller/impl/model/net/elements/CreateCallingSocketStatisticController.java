@@ -13,6 +13,10 @@ public final class CreateCallingSocketStatisticController implements ResourceNam
 	
 	private static final String TAG = "create calling socket statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingSocketStatisticController() {}
 	public CreateCallingSocketStatisticController(final ResourceReader reader) throws IOException { }
 	

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateCallingThreadAnnotationStatisticController implements ResourceNameElement {
 	
 	private static final String TAG = "create calling thread annotation statistic controller for the network I/O trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	private final int annotationSlot;
 
 	public CreateCallingThreadAnnotationStatisticController(final int annotationSlot) {

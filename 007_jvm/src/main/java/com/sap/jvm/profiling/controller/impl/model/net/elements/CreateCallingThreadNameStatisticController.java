@@ -14,6 +14,10 @@ public final class CreateCallingThreadNameStatisticController implements Resourc
 	
 	private static final String TAG = "create calling thread name statistic controller for the network I/O trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadNameStatisticController() {}
 	public CreateCallingThreadNameStatisticController(final ResourceReader reader) throws IOException { }
 	

@@ -13,6 +13,10 @@ public final class CreateDetailedSocketStatisticController implements ResourceNa
 	
 	private static final String TAG = "create detailed socket statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateDetailedSocketStatisticController() {}
 	public CreateDetailedSocketStatisticController(final ResourceReader reader) throws IOException { }
 	

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateHostStatisticController implements ResourceNameElement {
 
 	private static final String TAG = "create host statistic controller for the network io trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateHostStatisticController() {}
 	public CreateHostStatisticController(final ResourceReader reader) throws IOException { }

@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateNetworkSnapshotController implements ResourceNameElement {
 
 	private static final String TAG = "network snapshot controller";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateNetworkSnapshotController() {}
 	public CreateNetworkSnapshotController(final ResourceReader reader) throws IOException { }

@@ -16,6 +16,10 @@ public final class CreateOpenSocketStatisticController implements ResourceNameEl
 
   private final static String TAG = "create open socket statistic controller for the network io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   private final ResourceName openSocketFilterName;
 
   /**

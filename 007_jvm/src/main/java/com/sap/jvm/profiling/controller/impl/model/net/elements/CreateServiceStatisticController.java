@@ -13,6 +13,10 @@ public final class CreateServiceStatisticController implements ResourceNameEleme
 
 	private final static String TAG = "create service statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a {@link CreateServiceStatisticController}.
 	 */

@@ -13,6 +13,10 @@ public final class CreateSocketLatencyStatisticController implements ResourceNam
 
 	private final static String TAG = "create socket latency statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a {@link CreateSocketLatencyStatisticController}.
 	 */

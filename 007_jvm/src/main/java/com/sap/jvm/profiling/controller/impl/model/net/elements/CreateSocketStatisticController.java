@@ -13,6 +13,10 @@ public final class CreateSocketStatisticController implements ResourceNameElemen
 
 	private final static String TAG = "create socket statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a {@link CreateSocketStatisticController}.
 	 */

@@ -13,6 +13,10 @@ public final class CreateThreadAnnotationStatisticController implements Resource
 
   private final static String TAG = "create thread annotation statistic controller for the network I/O trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * The slot is the only state. It is what gets serialized, compared and hashed.
    */

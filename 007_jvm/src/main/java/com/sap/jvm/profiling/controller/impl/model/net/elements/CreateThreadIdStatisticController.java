@@ -10,6 +10,10 @@ public final class CreateThreadIdStatisticController implements ResourceNameElem
 
 	private final static String TAG = "create thread id statistic controller for the network io trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * Creates a {@link CreateThreadIdStatisticController}.
 	 */

@@ -10,6 +10,10 @@ public final class CreateThreadNameStatisticController implements ResourceNameEl
 
   private final static String TAG = "create thread name statistic controller for the network io trace";
 
+  public String getTag() {
+    return TAG;
+  }
+
   /**
    * Creates a {@link CreateThreadNameStatisticController}.
    * 

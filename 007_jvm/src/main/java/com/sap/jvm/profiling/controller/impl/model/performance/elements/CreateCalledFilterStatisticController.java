@@ -17,6 +17,10 @@ public final class CreateCalledFilterStatisticController extends ElementWithMeth
 
     private static final String TAG = "create called filter statistic controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     //-------------------------------------- constructor -----------------------------------//
 
     public CreateCalledFilterStatisticController(MethodFilter[] filters) {

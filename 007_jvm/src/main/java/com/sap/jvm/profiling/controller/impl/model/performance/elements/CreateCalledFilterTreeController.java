@@ -16,6 +16,10 @@ public final class CreateCalledFilterTreeController extends ElementWithMethodFil
 
     private static final String TAG = "create called filter tree controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     //-------------------------------------- constructor -----------------------------------//
 
     public CreateCalledFilterTreeController(MethodFilter[] filters) {

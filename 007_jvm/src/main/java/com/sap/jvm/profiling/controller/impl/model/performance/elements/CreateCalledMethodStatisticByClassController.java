@@ -13,6 +13,10 @@ public class CreateCalledMethodStatisticByClassController implements ResourceNam
 
     private static final String TAG = "create called method statistic by class controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByClassController() {
     }
 

@@ -13,6 +13,10 @@ public final class CreateCalledMethodStatisticByClassLoaderController implements
 
     private static final String TAG = "create called method statistic by class loader controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByClassLoaderController() {
     }
 

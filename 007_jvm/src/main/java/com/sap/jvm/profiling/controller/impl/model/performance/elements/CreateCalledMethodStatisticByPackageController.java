@@ -13,6 +13,10 @@ public final class CreateCalledMethodStatisticByPackageController implements Res
 
     private static final String TAG = "create called method statistic by package controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByPackageController() {
     }
 

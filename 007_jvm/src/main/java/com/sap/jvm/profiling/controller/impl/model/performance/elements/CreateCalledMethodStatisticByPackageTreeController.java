@@ -13,6 +13,10 @@ public final class CreateCalledMethodStatisticByPackageTreeController implements
 
     private static final String TAG = "create called method statistic by package tree controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticByPackageTreeController() {
     }
 

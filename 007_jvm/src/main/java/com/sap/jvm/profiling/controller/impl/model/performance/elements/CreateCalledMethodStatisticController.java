@@ -13,6 +13,10 @@ public final class CreateCalledMethodStatisticController implements ResourceName
 
     private static final String TAG = "create performance called method statistic controller";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodStatisticController() {
     }
 

@@ -13,6 +13,10 @@ public final class CreateCalledMethodTreeController implements ResourceNameEleme
 
     private static final String TAG = "create performance called method tree controller";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledMethodTreeController() {
     }
 

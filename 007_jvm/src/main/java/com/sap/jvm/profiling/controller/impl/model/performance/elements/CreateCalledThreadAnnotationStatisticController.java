@@ -13,6 +13,10 @@ public final class CreateCalledThreadAnnotationStatisticController implements Re
 
     private static final String TAG = "create called thread annotation statistic controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     private final int annotationSlot;
 
     public CreateCalledThreadAnnotationStatisticController(int annotationSlot) {

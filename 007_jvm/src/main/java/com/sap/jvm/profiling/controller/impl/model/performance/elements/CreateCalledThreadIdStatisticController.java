@@ -13,6 +13,10 @@ public final class CreateCalledThreadIdStatisticController implements ResourceNa
 
     private static final String TAG = "create called thread id statistic controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledThreadIdStatisticController() {
     }
 

@@ -13,6 +13,10 @@ public final class CreateCalledThreadNameStatisticController implements Resource
 
     private static final String TAG = "create called thread name statistic controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCalledThreadNameStatisticController() {
     }
 

@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByClassController implements Reso
 
     private static final String TAG = "create calling method statistic by class controller for the performance hotspot trace";
 
+    public String getTag() {
+        return TAG;
+    }
+
     public CreateCallingMethodStatisticByClassController() {
     }
 

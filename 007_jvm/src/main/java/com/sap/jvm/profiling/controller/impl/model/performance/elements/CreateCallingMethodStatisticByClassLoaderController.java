@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByClassLoaderController implement
 	
 	private static final String TAG = "create calling method statistic by class loader controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByClassLoaderController() {
 	}
 	

@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByPackageController implements Re
 	
 	private static final String TAG = "create calling method statistic by package controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByPackageController() {
 	}
 	

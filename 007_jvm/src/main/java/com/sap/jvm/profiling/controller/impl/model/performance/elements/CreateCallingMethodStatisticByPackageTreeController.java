@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticByPackageTreeController implement
 	
 	private static final String TAG = "create calling method statistic by package tree controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticByPackageTreeController() {
 	}
 	

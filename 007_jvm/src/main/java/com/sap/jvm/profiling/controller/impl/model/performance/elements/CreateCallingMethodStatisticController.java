@@ -13,6 +13,10 @@ public final class CreateCallingMethodStatisticController implements ResourceNam
 	
 	private static final String TAG = "create calling method statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingMethodStatisticController() {
 	}
 	

@@ -15,6 +15,10 @@ public final class CreateCallingThreadAnnotationStatisticController implements R
 	
 	private static final String TAG = "create calling thread annotation statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadAnnotationStatisticController(int annotationSlot) {
 		this.annotationSlot = annotationSlot;
 	}

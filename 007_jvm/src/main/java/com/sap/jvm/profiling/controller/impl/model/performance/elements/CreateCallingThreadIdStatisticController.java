@@ -13,6 +13,10 @@ public final class CreateCallingThreadIdStatisticController implements ResourceN
 	
 	private static final String TAG = "create calling thread id statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadIdStatisticController() {
 	}
 	

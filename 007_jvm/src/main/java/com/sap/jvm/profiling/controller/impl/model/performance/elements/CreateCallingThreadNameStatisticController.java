@@ -13,6 +13,10 @@ public final class CreateCallingThreadNameStatisticController implements Resourc
 	
 	private static final String TAG = "create calling thread name statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCallingThreadNameStatisticController() {
 	}
 	

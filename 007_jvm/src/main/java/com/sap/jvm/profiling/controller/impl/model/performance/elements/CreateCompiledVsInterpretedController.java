@@ -14,6 +14,10 @@ public class CreateCompiledVsInterpretedController implements ResourceNameElemen
 	
 	private static final String TAG = "compiled vs. interoreted controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateCompiledVsInterpretedController() {
 	}
 	

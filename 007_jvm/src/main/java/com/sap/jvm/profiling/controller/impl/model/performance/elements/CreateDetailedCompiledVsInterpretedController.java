@@ -13,6 +13,10 @@ public class CreateDetailedCompiledVsInterpretedController implements ResourceNa
 	
 	private static final String TAG = "detailed compiled vs. interoreted controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateDetailedCompiledVsInterpretedController() {
 	}
 	

@@ -13,6 +13,10 @@ public final class CreateMethodInvocationStatisticController implements Resource
 	
 	private static final String TAG = "create method invocation statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateMethodInvocationStatisticController() {
 	}
 	

@@ -13,6 +13,10 @@ public final class CreateMethodParameterStatisticController implements ResourceN
 	
 	private static final String TAG = "create method parameter statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateMethodParameterStatisticController() {
 	}
 	

@@ -13,6 +13,10 @@ public class CreateNativeVsNonNativeController implements ResourceNameElement {
 	
 	private static final String TAG = "native vs. non-native controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateNativeVsNonNativeController() {
 	}
 	

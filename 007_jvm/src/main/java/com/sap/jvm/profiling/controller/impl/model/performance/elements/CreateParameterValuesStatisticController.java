@@ -13,6 +13,10 @@ public final class CreateParameterValuesStatisticController implements ResourceN
 	
 	private static final String TAG = "create parameter values statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateParameterValuesStatisticController() {
 	}
 	

@@ -13,6 +13,10 @@ public final class CreatePerformanceHotspotSnapshotController implements Resourc
 	
 	private static final String TAG = "performance hotspot snapshot controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreatePerformanceHotspotSnapshotController() {
 		
 	}

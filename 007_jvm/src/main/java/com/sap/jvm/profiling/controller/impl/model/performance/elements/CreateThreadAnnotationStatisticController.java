@@ -15,6 +15,10 @@ public final class CreateThreadAnnotationStatisticController implements Resource
 	
 	private static final String TAG = "create performance thread annotation statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadAnnotationStatisticController(int annotationSlot) {
 		this.annotationSlot = annotationSlot;
 	}

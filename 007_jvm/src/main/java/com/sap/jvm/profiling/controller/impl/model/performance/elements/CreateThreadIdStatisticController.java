@@ -13,6 +13,10 @@ public final class CreateThreadIdStatisticController implements ResourceNameElem
 	
 	private static final String TAG = "create thread id statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadIdStatisticController() {
 	}
 	

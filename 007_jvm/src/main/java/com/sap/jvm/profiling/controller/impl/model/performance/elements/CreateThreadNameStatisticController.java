@@ -13,6 +13,10 @@ public final class CreateThreadNameStatisticController implements ResourceNameEl
 	
 	private static final String TAG = "create thread name statistic controller for the performance hotspot trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateThreadNameStatisticController() {
 	}
 	

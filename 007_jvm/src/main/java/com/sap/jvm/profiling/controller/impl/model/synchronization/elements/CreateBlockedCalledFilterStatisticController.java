@@ -18,6 +18,10 @@ public final class CreateBlockedCalledFilterStatisticController extends ElementW
 
 	private static final String TAG = "create blocked called filter statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledFilterStatisticController(MethodFilter[] pFilters) {
 		super(pFilters);
 	}

@@ -18,6 +18,10 @@ public final class CreateBlockedCalledFilterTreeController extends ElementWithMe
 
 	private static final String TAG = "create blocked called filter tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledFilterTreeController(MethodFilter[] pFilters) {
 		super(pFilters);
 	}

@@ -14,6 +14,10 @@ public class CreateBlockedCalledMethodStatisticByClassController implements Reso
 
 	private static final String TAG = "create blocked called method statistic by class controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByClassController() {
 	}
 

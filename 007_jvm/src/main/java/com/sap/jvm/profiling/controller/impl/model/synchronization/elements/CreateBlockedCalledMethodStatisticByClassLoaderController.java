@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByClassLoaderController imp
 
 	private static final String TAG = "create blocked called method statistic by class loader controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByClassLoaderController() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByPackageController impleme
 
 	private static final String TAG = "create blocked called method statistic by package controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByPackageController() {
 	}
 

@@ -14,6 +14,10 @@ public final class CreateBlockedCalledMethodStatisticByPackageTreeController imp
 
 	private static final String TAG = "create blocked called method statistic by package tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCalledMethodStatisticByPackageTreeController() {
 	}
 

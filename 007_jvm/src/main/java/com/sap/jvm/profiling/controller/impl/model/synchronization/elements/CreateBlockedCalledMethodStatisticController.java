@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedCalledMethodStatisticController implements ResourceNameElement{
 
 	private static final String TAG = "create blocked called method statistic controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateBlockedCalledMethodStatisticController()
 	{

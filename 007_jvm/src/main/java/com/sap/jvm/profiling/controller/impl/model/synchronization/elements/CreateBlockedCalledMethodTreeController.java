@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedCalledMethodTreeController implements ResourceNameElement{
 
 	private static final String TAG = "create blocked called method tree controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateBlockedCalledMethodTreeController()
 	{

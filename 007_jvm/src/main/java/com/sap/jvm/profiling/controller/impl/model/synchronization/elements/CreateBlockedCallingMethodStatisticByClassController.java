@@ -14,6 +14,10 @@ public class CreateBlockedCallingMethodStatisticByClassController implements Res
 
 	private static final String TAG = "create blocked calling method statistic by class controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByClassController() {
 	}
 

@@ -14,6 +14,10 @@ public class CreateBlockedCallingMethodStatisticByClassLoaderController implemen
 
 	private static final String TAG = "create blocked calling method statistic by class loader controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByClassLoaderController() {
 	}
 

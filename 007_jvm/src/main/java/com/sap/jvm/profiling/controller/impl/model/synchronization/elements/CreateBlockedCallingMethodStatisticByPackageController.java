@@ -14,6 +14,10 @@ public class CreateBlockedCallingMethodStatisticByPackageController implements R
 
 	private static final String TAG = "create blocked calling method statistic by package controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByPackageController() {
 	}
 

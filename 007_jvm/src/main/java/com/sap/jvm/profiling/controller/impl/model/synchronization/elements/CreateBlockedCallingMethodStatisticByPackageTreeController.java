@@ -14,6 +14,10 @@ public class CreateBlockedCallingMethodStatisticByPackageTreeController implemen
 
 	private static final String TAG = "create blocked calling method statistic by package tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockedCallingMethodStatisticByPackageTreeController() {
 	}
 

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedCallingThreadAnnotationStatisticController implements ResourceNameElement{
 
 	private static final String TAG = "create blocked calling thread annotation statistic controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	private final int annotationSlot;
 

@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedCallingThreadIdStatisticController implements ResourceNameElement{
 
 	private static final String TAG = "create blocked calling thread id statistic controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateBlockedCallingThreadIdStatisticController()
 	{

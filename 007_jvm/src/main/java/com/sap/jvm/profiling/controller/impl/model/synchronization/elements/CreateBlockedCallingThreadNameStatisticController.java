@@ -13,6 +13,10 @@ import java.io.IOException;
 public final class CreateBlockedCallingThreadNameStatisticController implements ResourceNameElement{
 
 	private static final String TAG = "create blocked calling thread name statistic controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	public CreateBlockedCallingThreadNameStatisticController()
 	{

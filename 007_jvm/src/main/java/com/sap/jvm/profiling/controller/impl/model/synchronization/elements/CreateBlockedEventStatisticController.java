@@ -18,6 +18,10 @@ public final class CreateBlockedEventStatisticController implements ResourceName
 	 */
 	private static final String TAG = "create blocked event statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

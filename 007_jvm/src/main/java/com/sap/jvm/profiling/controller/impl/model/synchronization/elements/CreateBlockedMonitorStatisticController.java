@@ -18,6 +18,10 @@ public final class CreateBlockedMonitorStatisticController implements ResourceNa
 	 */
 	private static final String TAG = "create blocked monitor statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -18,6 +18,10 @@ public final class CreateBlockedReentrantLockStatisticController implements Reso
 	 */
 	private static final String TAG = "create blocked reentrant lock statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -14,6 +14,10 @@ public final class CreateBlockedThreadAnnotationStatisticController implements R
 
 	private static final String TAG = "create blocked thread annotation statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * This is the only field. It alone decides equality, the hash code and the serialized form.
 	 */

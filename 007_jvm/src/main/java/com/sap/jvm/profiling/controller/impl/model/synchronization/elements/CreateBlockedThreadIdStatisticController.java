@@ -18,6 +18,10 @@ public final class CreateBlockedThreadIdStatisticController implements ResourceN
 	 */
 	private static final String TAG = "create blocked thread id statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

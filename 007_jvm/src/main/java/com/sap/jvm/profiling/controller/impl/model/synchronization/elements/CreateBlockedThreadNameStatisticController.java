@@ -18,6 +18,10 @@ public final class CreateBlockedThreadNameStatisticController implements Resourc
 	 */
 	private static final String TAG = "create blocked thread name statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -17,6 +17,10 @@ public final class CreateBlockingCalledFilterStatisticController extends Element
 
 	private static final String TAG = "create blocking called filter statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

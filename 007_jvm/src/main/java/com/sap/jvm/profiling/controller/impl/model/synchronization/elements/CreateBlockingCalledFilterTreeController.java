@@ -17,6 +17,10 @@ public final class CreateBlockingCalledFilterTreeController extends
 
 	private static final String TAG = "create blocking called filter tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -18,6 +18,10 @@ public class CreateBlockingCalledMethodStatisticByClassController implements Res
 	 */
 	private static final String TAG = "create blocking called method statistic by class controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -18,6 +18,10 @@ public final class CreateBlockingCalledMethodStatisticByClassLoaderController im
 	 */
 	private static final String TAG = "create blocking called method statistic by class loader controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -18,6 +18,10 @@ public final class CreateBlockingCalledMethodStatisticByPackageTreeController im
 	 */
 	private static final String TAG = "create blocking called method statistic by package tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

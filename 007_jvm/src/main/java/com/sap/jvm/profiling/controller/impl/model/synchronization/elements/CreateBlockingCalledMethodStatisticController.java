@@ -18,6 +18,10 @@ public final class CreateBlockingCalledMethodStatisticController implements Reso
 	 */
 	private static final String TAG = "create blocking called method statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

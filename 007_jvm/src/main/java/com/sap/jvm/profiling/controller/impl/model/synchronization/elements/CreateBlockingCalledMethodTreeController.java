@@ -17,6 +17,10 @@ public final class CreateBlockingCalledMethodTreeController implements ResourceN
 	 */
 	private static final String TAG = "create blocking called method tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -14,6 +14,10 @@ public final class CreateBlockingCalledThreadAnnotationStatisticController imple
 
 	private static final String TAG = "create blocking called thread annotation statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * This is the only field. It decides equality, the hash code and the serialized form.
 	 */

@@ -18,6 +18,10 @@ public final class CreateBlockingCalledThreadIdStatisticController implements Re
 	 */
 	private static final String TAG = "create blocking called thread id statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

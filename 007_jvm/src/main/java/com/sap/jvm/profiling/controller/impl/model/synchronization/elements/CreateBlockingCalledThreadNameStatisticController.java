@@ -18,6 +18,10 @@ public final class CreateBlockingCalledThreadNameStatisticController implements 
 	 */
 	private static final String TAG = "create blocking called thread name statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

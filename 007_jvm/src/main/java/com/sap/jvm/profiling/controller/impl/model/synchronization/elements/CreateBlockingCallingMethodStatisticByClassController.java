@@ -18,6 +18,10 @@ public final class CreateBlockingCallingMethodStatisticByClassController impleme
 	 */
 	private static final String TAG = "create blocking calling method statistic by class controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

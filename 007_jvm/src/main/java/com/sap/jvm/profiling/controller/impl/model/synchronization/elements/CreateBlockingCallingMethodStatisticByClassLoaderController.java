@@ -18,6 +18,10 @@ public final class CreateBlockingCallingMethodStatisticByClassLoaderController i
 	 */
 	private static final String TAG = "create blocking calling method statistic by class loader controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -18,6 +18,10 @@ public final class CreateBlockingCallingMethodStatisticByPackageController imple
 	 */
 	private static final String TAG = "create blocking calling method statistic by package controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	/**
 	 * constructor
 	 */

@@ -13,6 +13,10 @@ public final class CreateBlockingCallingMethodStatisticByPackageTreeController i
 	
 	static private final String TAG = "create blocking calling method statistic by package tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticByPackageTreeController() {
 	}
 

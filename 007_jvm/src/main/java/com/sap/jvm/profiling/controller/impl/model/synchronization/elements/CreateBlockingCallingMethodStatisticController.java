@@ -13,6 +13,10 @@ public final class CreateBlockingCallingMethodStatisticController implements Res
 	
 	static private final String TAG = "create blocking calling method statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodStatisticController() {
 	}
 

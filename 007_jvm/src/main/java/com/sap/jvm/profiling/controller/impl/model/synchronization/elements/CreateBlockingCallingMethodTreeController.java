@@ -13,6 +13,10 @@ public final class CreateBlockingCallingMethodTreeController implements Resource
 	
 	static private final String TAG = "create blocking calling method tree controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingMethodTreeController() {
 	}
 

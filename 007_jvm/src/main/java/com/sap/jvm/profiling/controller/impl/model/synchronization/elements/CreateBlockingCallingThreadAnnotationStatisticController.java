@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingCallingThreadAnnotationStatisticController implements ResourceNameElement {
 	
 	static private final String TAG = "create blocking calling thread annotation statistic controller for the synchronization trace";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	private final int annotationSlot;
 	

@@ -13,6 +13,10 @@ public final class CreateBlockingCallingThreadIdStatisticController implements R
 	
 	static private final String TAG = "create blocking calling thread id statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadIdStatisticController() {
 	}
 

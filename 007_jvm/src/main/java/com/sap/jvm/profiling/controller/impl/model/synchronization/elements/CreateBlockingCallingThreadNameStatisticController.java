@@ -13,6 +13,10 @@ public final class CreateBlockingCallingThreadNameStatisticController implements
 	
 	static private final String TAG = "create blocking calling thread name statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingCallingThreadNameStatisticController() {
 	}
 

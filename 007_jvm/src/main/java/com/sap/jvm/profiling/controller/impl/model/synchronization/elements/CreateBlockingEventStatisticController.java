@@ -13,6 +13,10 @@ public final class CreateBlockingEventStatisticController implements ResourceNam
 	
 	static private final String TAG = "create blocking event statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingEventStatisticController() {
 	}
 

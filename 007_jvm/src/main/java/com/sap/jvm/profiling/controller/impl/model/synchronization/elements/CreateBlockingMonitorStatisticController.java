@@ -13,6 +13,10 @@ public final class CreateBlockingMonitorStatisticController implements ResourceN
 	
 	static private final String TAG = "create blocking monitor statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingMonitorStatisticController() {
 	}
 

@@ -13,6 +13,10 @@ public final class CreateBlockingReentrantLockStatisticController implements Res
 	
 	static private final String TAG = "create blocking reentrant lock statistic controller for the synchronization trace";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingReentrantLockStatisticController() {
 	}
 

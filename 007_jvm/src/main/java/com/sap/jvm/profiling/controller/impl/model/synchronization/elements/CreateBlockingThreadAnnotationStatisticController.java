@@ -12,6 +12,10 @@ import java.io.IOException;
 public final class CreateBlockingThreadAnnotationStatisticController implements ResourceNameElement {
 	
 	static private final String TAG = "create blocking thread annotation statistic controller";
+
+	public String getTag() {
+		return TAG;
+	}
 	
 	private final int annotationSlot;
 	

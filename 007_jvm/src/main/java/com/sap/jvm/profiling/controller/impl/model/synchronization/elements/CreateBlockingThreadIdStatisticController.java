@@ -13,6 +13,10 @@ public final class CreateBlockingThreadIdStatisticController implements Resource
 	
 	static private final String TAG = "create blocking thread id statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadIdStatisticController() {
 	}
 

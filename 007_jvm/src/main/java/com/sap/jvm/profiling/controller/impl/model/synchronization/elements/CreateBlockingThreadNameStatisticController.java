@@ -13,6 +13,10 @@ public final class CreateBlockingThreadNameStatisticController implements Resour
 	
 	static private final String TAG = "create blocking thread name statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateBlockingThreadNameStatisticController() {
 	}
 

@@ -13,6 +13,10 @@ public final class CreateSynchronizationSnapshotController implements ResourceNa
 	
 	static private final String TAG = "synchronization snapshot controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateSynchronizationSnapshotController() {
 	}
 

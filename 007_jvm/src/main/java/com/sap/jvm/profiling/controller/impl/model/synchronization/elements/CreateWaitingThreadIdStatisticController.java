@@ -13,6 +13,10 @@ public final class CreateWaitingThreadIdStatisticController implements ResourceN
 	
 	static private final String TAG = "create waiting thread id statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadIdStatisticController() {
 	}
 

@@ -13,6 +13,10 @@ public final class CreateWaitingThreadNameStatisticController implements Resourc
 	
 	static private final String TAG = "create waiting thread name statistic controller";
 
+	public String getTag() {
+		return TAG;
+	}
+
 	public CreateWaitingThreadNameStatisticController() {
 	}
 
