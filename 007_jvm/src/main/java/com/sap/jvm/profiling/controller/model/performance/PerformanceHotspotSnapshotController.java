@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.controller.model.performance;
 
 import com.sap.jvm.profiling.controller.model.SnapshotController;
+import com.sap.jvm.profiling.presentation.typed.TypedModel;
 import com.sap.jvm.profiling.snapshot.filter.MethodFilter;
 import com.sap.jvm.profiling.snapshot.performance.PerformanceHotspotSnapshot;
 
@@ -23,7 +24,7 @@ import java.io.IOException;
  * 
  * 
  */
-public interface PerformanceHotspotSnapshotController extends SnapshotController<PerformanceHotspotSnapshot> {
+public interface PerformanceHotspotSnapshotController extends SnapshotController<PerformanceHotspotSnapshot, TypedModel> {
 
     /**
      * Returns a controller for a called method snapshot.

@@ -3,7 +3,7 @@ package com.sap.jvm.profiling.snapshot.impl.util.column;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
-import com.sap.jvm.profiling.snapshot.synchronization.MonitorObject;
+import com.sap.jvm.profiling.snapshot.sync.MonitorObject;
 
 import java.io.IOException;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.sap.jvm.profiling.snapshot.impl.util.column;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
-import com.sap.jvm.profiling.snapshot.synchronization.TimeAndCount;
+import com.sap.jvm.profiling.snapshot.sync.TimeAndCount;
 import com.sap.jvm.profiling.util.LongToIntConverter;
 
 import java.io.IOException;
