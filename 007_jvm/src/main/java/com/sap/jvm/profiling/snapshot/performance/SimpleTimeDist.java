@@ -170,7 +170,6 @@ public class SimpleTimeDist implements TimeDist {
      * interpreter 5 with other 100 still sorts before interpreter 6 with other 0. The result is 0
      * only when all eleven buckets are equal.
      */
-    @Override
     public int compareTo(TimeDist other) {
         if(getInterpreterTime() < other.getInterpreterTime()) {
             return -1;
