@@ -83,7 +83,25 @@ public abstract class CloudService {
 		this.theCookies = new HashMap<>();
 	}
 
-	
+
+	/**
+	 * Create a cloud service with the given service paths and request parameters.
+	 * @param connectRequest The service path to call on connecting.
+	 * @param refreshRequest The service path to call on refreshing.
+	 * @param disconnectRequest The service path to call on disconnecting.
+	 * @param httpClientWrapper The HTTP client wrapper.
+	 * @param parameters The request parameters; kept by reference.
+	 */
+	public CloudService(String connectRequest, String refreshRequest, String disconnectRequest,
+			HttpClientWrapper httpClientWrapper, Map<String, String> parameters) {
+		this.connectRequest = connectRequest;
+		this.refreshRequest = refreshRequest;
+		this.disconnectRequest = disconnectRequest;
+		this.httpClientWrapper = httpClientWrapper;
+		this.theParameters = parameters;
+		this.theCookies = new HashMap<>();
+	}
+
 	/**
 	 * Synchronized because start and connect both merge into the shared map. A null map from a
 	 * response is ignored.

@@ -1,6 +1,7 @@
 package com.sap.jvm.inspector.jvmmon;
 
-import com.sap.jvm.inspector.board.BoardWrapper;
+import com.sap.jvm.inspector.jvmmon.MonitoringController.BoardChange;
+import com.sap.jvm.inspector.jvmmon.MonitoringController.BoardChanges;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.util.threads.ThreadRunner;
 
@@ -179,17 +180,17 @@ public class MonitoringManager {
 					currentVms.put(vm.getBoard().getPid(), vm);
 				}
 				if (changes != null) {
-					for (Map.Entry<Integer, BoardWrapper> entry : changes.newBoards.entrySet()) {
-						MonitoredVm vm = controller.getMonitoredVm(entry.getValue());
+					for (BoardWrapper board : changes.newBoards) {
+						MonitoredVm vm = controller.getMonitoredVm(board);
 						newVms.add(vm);
-						currentVms.put(entry.getKey(), vm);
+						currentVms.put(board.getPid(), vm);
 					}
-					for (Map.Entry<Integer, BoardWrapper> entry : changes.changedBoards.entrySet()) {
-						changedVms.add(controller.getMonitoredVm(entry.getValue()));
+					for (BoardChange change : changes.changedBoards) {
+						changedVms.add(controller.getMonitoredVm(change.newBoard));
 					}
-					for (Map.Entry<Integer, BoardWrapper> entry : changes.deletedBoards.entrySet()) {
-						deletedVms.add(controller.getMonitoredVm(entry.getValue()));
-						currentVms.remove(entry.getKey());
+					for (BoardWrapper board : changes.deletedBoards) {
+						deletedVms.add(controller.getMonitoredVm(board));
+						currentVms.remove(board.getPid());
 					}
 				}
 				livingVms.put(controller, currentVms.values().toArray(new MonitoredVm[currentVms.size()]));
@@ -280,18 +281,18 @@ public class MonitoringManager {
 	 * @throws IOException if the local host monitoring is not available.
 	 */
 	public void addLocal() throws IOException {
-		addController(new MonitoringController());
+		addController(MonitoringController.getForLocal());
 	}
 
 	/**
 	 * Add access to a remote host, finding all VMs running on it.
 	 * @param host name of remote host.
 	 * @param port monitoring port of remote host.
-	 * @param passwordSupplier the supplier for a password, must not be null;
+	 * @param passwordSupplier the supplier for a password; not asked, as the controller connects without one.
 	 * @throws IOException if the remote host monitoring is not available.
 	 */
 	public void addRemote(String host, int port, PasswordSupplier passwordSupplier) throws IOException {
-		addController(new MonitoringController(host, port, passwordSupplier, true));
+		addController(MonitoringController.getForRemote(host, port));
 	}
 
 	public void removeRemote(String host, int port) {

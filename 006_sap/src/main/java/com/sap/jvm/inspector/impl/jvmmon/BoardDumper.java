@@ -18,7 +18,7 @@ public class BoardDumper implements MonitoringListener {
 		mgr.addListener(new BoardDumper());
 
 		mgr.addLocal();
-		mgr.addRemote("localhost", 1099);
+		mgr.addRemote("localhost", 1099, null);
 
 		// Keep the process alive so the listener keeps receiving updates.
 		while (true) {

@@ -229,6 +229,14 @@ public class AttributeImpl implements Attribute {
 		return groupType;
 	}
 
+    /**
+     * Absolute position of the array size int, which sits directly in front of the first value.
+     */
+    public int getArraySizePositionWithinBuffer(){
+    	// ArraySize just in front of first value
+    	return this.parameter_start_position + this.offsetToValue;
+    }
+
 	public int getArraySize() {
 		return arrayLength;
 	}

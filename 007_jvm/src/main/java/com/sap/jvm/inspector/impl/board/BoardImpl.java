@@ -216,6 +216,15 @@ public abstract class BoardImpl implements BoardInternal {
         return true;
     }
 
+    /**
+     * Writes the 8 CRC bytes at the checksum offset that verifyByteBuffer reads (12 bytes before
+     * the board end). This moves the buffer position.
+     */
+    public static void setCrc(ByteBuffer dest, byte[] crc) {
+        dest.position(getBoardSize(dest) - 4 - 8);
+        dest.put(crc, 0, 8);
+    }
+
 	/**
 	 * The version fields are read before getBoardSize switches the buffer to big-endian, so
 	 * callers should set that order first; init does. Major versions other than 1 are always
@@ -279,7 +288,7 @@ public abstract class BoardImpl implements BoardInternal {
     /**
      * Listeners are notified under the board lock, even when init left the board unreadable.
      */
-    protected synchronized void uodate(ByteBuffer boardContentBuffer, int pid) {
+    protected synchronized void update(ByteBuffer boardContentBuffer, int pid) {
         init(boardContentBuffer, pid);
         Iterator<BoardUpdateListener> iter = updateListener.iterator(); 
         while(iter.hasNext()) {

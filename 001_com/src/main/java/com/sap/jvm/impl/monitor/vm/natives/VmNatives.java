@@ -61,6 +61,17 @@ public final class VmNatives {
 	}
 
 	/**
+	 * Returns the VM's diagnostic information for a request. The diagnostic buffer lives in the
+	 * vendor VM; a standard JDK has none, so this reports "not available" with null.
+	 * @param diagRequest optional request data
+	 * @return the diagnostic data, or null if not available
+	 */
+	@Deprecated
+	public static byte[] getDiagnosticInfo0(byte[] diagRequest) {
+		return null;
+	}
+
+	/**
 	 * @return the width of the terminal currently used by the console.
 	 */
 	@Deprecated

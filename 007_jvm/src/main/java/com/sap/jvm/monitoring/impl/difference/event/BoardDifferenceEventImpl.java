@@ -7,7 +7,7 @@ import com.sap.jvm.profiling.impl.core.ProfilingPacketImpl;
 import com.sap.jvm.profiling.impl.util.MappingInformation;
 import com.sap.jvm.profiling.io.event.IOEventHandler;
 import com.sap.jvm.profiling.resource.ResourceReader;
-import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.resource.PacketResourceWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,7 +36,6 @@ implements BoardDifferenceEvent {
 	}
 
 	protected BoardDifferenceEventImpl(ResourceReader reader, MappingInformation mapInfo) throws IOException {
-		super("monitoring board difference event");
 		// The count comes before the version on the wire. The read order must match write() below.
 		int countDiffPackages = reader.readInt32();
 		this.version = reader.readInt32();
@@ -82,6 +81,11 @@ implements BoardDifferenceEvent {
 	}
 
 	@Override
+	public String getPacketName() {
+		return "monitoring board difference event";
+	}
+
+	@Override
 	public ProfilingPacketType getType() {
 		return ProfilingPacketType.MONITORING_BOARD_DIFFERENCE_EVENT;
 	}
@@ -100,7 +104,7 @@ implements BoardDifferenceEvent {
 	}
 
 	@Override
-	public void write(ResourceWriter writer) throws IOException {
+	public void write(PacketResourceWriter writer) throws IOException {
 		// Writes the same layout the constructor reads: count, version, then the length and bytes
 		// of each diff.
 		if(this.containsSupportedVersion()) {

@@ -7,7 +7,7 @@ import com.sap.jvm.profiling.impl.core.ProfilingPacketImpl;
 import com.sap.jvm.profiling.impl.util.MappingInformation;
 import com.sap.jvm.profiling.io.event.IOEventHandler;
 import com.sap.jvm.profiling.resource.ResourceReader;
-import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.resource.PacketResourceWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,6 @@ implements BoardInitialContentEvent {
 
 	protected BoardInitialContentEventImpl(ResourceReader reader, MappingInformation mapInfo)
 	throws IOException {
-		super("monitoring board initial content event");
 		this.sizeInBytes = reader.readInt32();
 		// Rejects a negative length. Zero gives an empty buffer.
 		if(sizeInBytes < 0) {
@@ -45,6 +44,11 @@ implements BoardInitialContentEvent {
 			content.write((byte) shortValue);
 		}
 		this.buffer = content.toByteArray();
+	}
+
+	@Override
+	public String getPacketName() {
+		return "monitoring board initial content event";
 	}
 
 	@Override
@@ -71,7 +75,7 @@ implements BoardInitialContentEvent {
 	}
 
 	@Override
-	public void write(ResourceWriter writer) throws IOException {
+	public void write(PacketResourceWriter writer) throws IOException {
 		// Size first, then the raw bytes, matching the order the constructor reads them in.
 		writer.writeInt32(sizeInBytes);
 		writer.writeBytes(this.buffer);
