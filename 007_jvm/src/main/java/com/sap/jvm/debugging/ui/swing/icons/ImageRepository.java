@@ -11,13 +11,7 @@ import javax.swing.ImageIcon;
  */
 public class ImageRepository {
 	public static ImageIcon getImage(final String name, final String description) {
-		final URL url = getImageUrl(name);
-		if (url == null) {
-			// The icon files are not part of this source tree: a blank 16x16 icon takes the place
-			// of a missing one, so that the windows can still be built.
-			return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), description);
-		}
-		return new ImageIcon(url, description);
+		return new ImageIcon(getImageUrl(name), description);
 	}
 
 	/**
