@@ -1,7 +1,9 @@
 package com.sap.jvm.profiling.snapshot.filter;
 
+import com.sap.jvm.profiling.memory.event.AllocationEvent;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.alloc.ClassAndStackIterator;
 
 import java.io.IOException;
 
@@ -36,6 +38,17 @@ public final class AllocationAreaFilter {
 
 	public boolean matchesStackAllocations() {
 		return stackAllocations;
+	}
+
+	/**
+	 * True if the current statistic entry holds allocations of an area this filter lets through.
+	 */
+	public boolean matches(ClassAndStackIterator it) {
+		return (heapAllocations && it.isHeapAllocation()) || (stackAllocations && it.isStackAllocation());
+	}
+
+	public boolean matches(AllocationEvent event) {
+		return event.isStackAllocation() ? stackAllocations : heapAllocations;
 	}
 
 	/**

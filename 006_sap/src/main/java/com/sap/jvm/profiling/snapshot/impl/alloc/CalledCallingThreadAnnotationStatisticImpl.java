@@ -121,11 +121,11 @@ public class CalledCallingThreadAnnotationStatisticImpl
       AllocationValueIterator.getEventIterator(name,reporter,
                                                ThreadAnnotationUtil.getCreateText(name));
     
-    // The creator is typed to this class and fills the result from the event iterator.
+    // The creator fills the result from the event iterator.
     CalledCallingThreadAnnotationStatisticImpl result =
       new CalledCallingThreadAnnotationStatisticImpl(name);
     
-    (new CalledCallingThreadAnnotationStatisticCreator<CalledCallingThreadAnnotationStatisticImpl>()).fillInStatistic(result,it);
+    (new CalledCallingThreadAnnotationStatisticCreator<BytesAndObjects>()).fillInStatistic(result,it);
     return result;
   }
 

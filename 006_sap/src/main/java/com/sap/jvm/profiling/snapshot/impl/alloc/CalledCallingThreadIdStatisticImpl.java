@@ -64,7 +64,7 @@ public final class CalledCallingThreadIdStatisticImpl
     // the exception propagates and no partial statistic is returned.
     CalledCallingThreadIdStatisticImpl result = new CalledCallingThreadIdStatisticImpl(name);
     
-    new CalledCallingThreadIdStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadIdStatisticCreator<BytesAndObjects>().fillInStatistic(result, it);
     
     return result;
   }

@@ -66,7 +66,7 @@ public class CalledCallingThreadNameStatisticImpl
     CalledCallingThreadNameStatisticImpl result = new CalledCallingThreadNameStatisticImpl(name);
     
     // Fills the empty result in place. If this throws, no partially filled statistic escapes.
-    new CalledCallingThreadNameStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadNameStatisticCreator<BytesAndObjects>().fillInStatistic(result, it);
     
     return result;
   }

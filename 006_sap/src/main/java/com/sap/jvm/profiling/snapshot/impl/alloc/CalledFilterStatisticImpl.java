@@ -75,7 +75,7 @@ public class CalledFilterStatisticImpl
     CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<>(FilterEntity.create(filterElement.getFilters()));
     
     // The creator fills the result in place from all iterators through the combiner.
-    new CalledFilterStatisticCreator<>(combiner).fillInStatistic(result, its);
+    new CalledFilterStatisticCreator<BytesAndObjects>(combiner).fillInStatistic(result, its);
     
     return result;
   }

@@ -69,7 +69,7 @@ public final class CalledFilterTreeImpl
     CalledFilterTreeImpl tree = new CalledFilterTreeImpl(name);
     
     // No pruner is passed here, unlike the method tree, which passes a TreePruner.
-    new CalledFilterTreeCreator<>(combiner).fillIn(tree, null, its);
+    new CalledFilterTreeCreator<BytesAndObjects>(combiner).fillIn(tree, null, its);
     
     return tree;
   }

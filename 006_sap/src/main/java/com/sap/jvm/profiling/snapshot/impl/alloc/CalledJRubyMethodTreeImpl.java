@@ -59,7 +59,7 @@ public final class CalledJRubyMethodTreeImpl
     CalledJRubyMethodTreeImpl tree = new CalledJRubyMethodTreeImpl(name);
     
     // A fresh TreePruner is made per call. It holds no state, so instances are interchangeable.
-    new CalledJRubyMethodTreeCreator<>().fillIn(tree, new TreePruner(), its);
+    new CalledJRubyMethodTreeCreator<BytesAndObjects>().fillIn(tree, new TreePruner(), its);
     
     return tree;
   }
@@ -86,7 +86,7 @@ public final class CalledJRubyMethodTreeImpl
                                            false);
 
     // The node must be a SelfAndTotalValueTreeNodeImpl, or the cast throws ClassCastException.
-    new CalledJRubyMethodTreeCreator<>().setChildren(new TreePruner(), (SelfAndTotalValueTreeNodeImpl)node, its);
+    new CalledJRubyMethodTreeCreator<BytesAndObjects>().setChildren(new TreePruner(), (SelfAndTotalValueTreeNodeImpl)node, its);
   }
 
   /**
@@ -105,7 +105,7 @@ public final class CalledJRubyMethodTreeImpl
                                              I18n.___2("Creating the children ... (<%> %)"),
                                              false);
 
-    new CalledJRubyMethodTreeCreator<>().setSubNodes(new TreePruner(), (SelfAndTotalValueTreeNodeImpl)node, its);
+    new CalledJRubyMethodTreeCreator<BytesAndObjects>().setSubNodes(new TreePruner(), (SelfAndTotalValueTreeNodeImpl)node, its);
 
   }
 

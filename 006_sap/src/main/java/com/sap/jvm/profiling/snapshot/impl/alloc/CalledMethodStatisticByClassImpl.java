@@ -62,7 +62,7 @@ public class CalledMethodStatisticByClassImpl
     // filling leaves no result returned.
     CalledMethodStatisticByClassImpl result = new CalledMethodStatisticByClassImpl(name);
     
-    new CalledMethodStatisticByClassCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassCreator<BytesAndObjects>().fillInStatistic(result, its);
     
     return result;
   }

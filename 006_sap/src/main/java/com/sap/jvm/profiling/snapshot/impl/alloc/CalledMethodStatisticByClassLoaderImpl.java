@@ -62,7 +62,7 @@ public class CalledMethodStatisticByClassLoaderImpl
     // The result stays empty until the creator runs. If filling throws, nothing is returned.
     CalledMethodStatisticByClassLoaderImpl result = new CalledMethodStatisticByClassLoaderImpl(name);
 
-    new CalledMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassLoaderCreator<BytesAndObjects>().fillInStatistic(result, its);
     
     return result;
   }

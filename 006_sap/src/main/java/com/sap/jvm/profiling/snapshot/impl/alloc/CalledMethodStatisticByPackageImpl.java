@@ -60,7 +60,7 @@ public class CalledMethodStatisticByPackageImpl
     // The result is filled in place by the creator. If filling throws, the exception propagates.
     CalledMethodStatisticByPackageImpl result = new CalledMethodStatisticByPackageImpl(name);
     
-    new CalledMethodStatisticByPackageCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByPackageCreator<BytesAndObjects>().fillInStatistic(result, its);
     
     return result;
   }

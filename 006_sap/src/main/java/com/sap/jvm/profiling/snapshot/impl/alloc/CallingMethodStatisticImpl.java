@@ -59,7 +59,7 @@ public final class CallingMethodStatisticImpl extends
 		// The statistic is filled from every iterator in the array before it is returned. An
 		// IOException from any iterator propagates, so no half-filled instance reaches the caller.
 		CallingMethodStatisticImpl result = new CallingMethodStatisticImpl(name);
-		new CallingMethodStatisticCreator<>().fillInStatistic(result, its);
+		new CallingMethodStatisticCreator<BytesAndObjects>().fillInStatistic(result, its);
 		return result;
 	}
 

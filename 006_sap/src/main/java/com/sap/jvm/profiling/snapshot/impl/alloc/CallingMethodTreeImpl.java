@@ -56,7 +56,7 @@ public class CallingMethodTreeImpl extends
 		CallingMethodTreeImpl tree = new CallingMethodTreeImpl(name);
 		// The pruner comes from CalledMethodTreeImpl, so both trees prune the same way. A change
 		// there changes this tree too.
-		new CallingMethodTreeCreator<>().fillIn(tree, new CalledMethodTreeImpl.TreePruner(), its);
+		new CallingMethodTreeCreator<BytesAndObjects>().fillIn(tree, new CalledMethodTreeImpl.TreePruner(), its);
 		return tree;
 	}
 
@@ -76,7 +76,7 @@ public class CallingMethodTreeImpl extends
 		// The pruner must match the one used in create, or lazily built children disagree with the
 		// initial tree. The cast requires SelfAndTotalValueTreeNodeImpl nodes; any other node type
 		// throws ClassCastException.
-		new CallingMethodTreeCreator<>().setChildren(new CalledMethodTreeImpl.TreePruner(),
+		new CallingMethodTreeCreator<BytesAndObjects>().setChildren(new CalledMethodTreeImpl.TreePruner(),
 					(SelfAndTotalValueTreeNodeImpl)node, its);
 	}
 
@@ -92,7 +92,7 @@ public class CallingMethodTreeImpl extends
 		AllocationValueIterator[] its =
 			  AllocationValueIterator.getIterators(getResourceName(), reporter,
 						I18n.___2("Creating the children ... (<%> %)"), false);
-		new CallingMethodTreeCreator<>().setSubNodes(new CalledMethodTreeImpl.TreePruner(),
+		new CallingMethodTreeCreator<BytesAndObjects>().setSubNodes(new CalledMethodTreeImpl.TreePruner(),
 					(SelfAndTotalValueTreeNodeImpl)node, its);
 	}
 

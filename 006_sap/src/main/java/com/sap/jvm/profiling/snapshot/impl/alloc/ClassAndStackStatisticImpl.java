@@ -650,7 +650,6 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		return isHeapOnly ? 0 : totalObjects;
 	}
 
-	@Override
 	public long getNrOfEntries() {
 		return nrOfEntries;
 	}

@@ -65,7 +65,7 @@ public class MethodInvocationStatisticImpl extends
 			  AllocationValueIterator.getEventIterator(name, reporter,
 						I18n.___2("Creating the method invocation statistic ... (<%> %)"));
 		MethodInvocationStatisticImpl result = new MethodInvocationStatisticImpl(name);
-		new MethodInvocationStatisticCreator<>().fillInStatistic(result, it);
+		new MethodInvocationStatisticCreator<BytesAndObjects>().fillInStatistic(result, it);
 		return result;
 	}
 

@@ -67,7 +67,7 @@ public class MethodParameterStatisticImpl
 		MethodParameterStatisticImpl result = new MethodParameterStatisticImpl(name);
 		// The statistic is complete before it is returned. An IOException from the iterator
 		// propagates instead.
-		new MethodParameterStatisticCreator<>().fillInStatistic(result, it);
+		new MethodParameterStatisticCreator<BytesAndObjects>().fillInStatistic(result, it);
 		return result;
 	}
 

@@ -65,7 +65,7 @@ public class ParameterValuesStatisticImpl
 						I18n.___2("Creating the method parameter value statistic ... (<%> %)"));
 		ParameterValuesStatisticImpl result = new ParameterValuesStatisticImpl(name);
 		// Any IOException while filling propagates, so no partly filled statistic is returned.
-		new ParameterValuesStatisticCreator<>().fillInStatistic(result, it);
+		new ParameterValuesStatisticCreator<BytesAndObjects>().fillInStatistic(result, it);
 		return result;
 	}
 

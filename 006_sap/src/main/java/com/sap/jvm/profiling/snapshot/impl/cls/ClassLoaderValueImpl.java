@@ -112,7 +112,7 @@ public class ClassLoaderValueImpl implements ClassLoaderValue {
     	writer.writeInt64(nrOfClasses);
     	writer.writeInt64(nrOfBytes);
     	writer.writeInt64(nrOfObjects);
-    	writer.writeInt16( generation != null ? generation.getId() : 0);
+    	writer.writeInt16((short) (generation != null ? generation.getId() : 0));
     	// The non-null entries are counted first so the reader knows how many entries follow.
     	int countOfGens =0;
     	for(int i=0; i<ClassGeneration.values().length; i++){
@@ -242,7 +242,7 @@ public class ClassLoaderValueImpl implements ClassLoaderValue {
             // Bytes are written before classes, unlike the constructor argument order. The reading
             // constructor follows this stream order.
             writer.writeVersion(VERSION);
-            writer.writeInt16(generation.getId());
+            writer.writeInt16((short) generation.getId());
             writer.writeInt64(sizeInBytes);
             writer.writeInt64(classCount);
             writer.writeInt64(objectCount);

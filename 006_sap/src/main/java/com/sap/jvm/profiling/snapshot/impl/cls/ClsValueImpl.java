@@ -49,7 +49,7 @@ public class ClsValueImpl implements ClsValue {
 
         public void write(ResourceWriter writter) throws IOException {
             writter.writeVersion(VERSION);
-            writter.writeInt16(this.generation.getId());
+            writter.writeInt16((short) this.generation.getId());
             writter.writeInt64(nrOfObjects);
             writter.writeInt64(sizeInBytes);
         }
@@ -146,7 +146,7 @@ public class ClsValueImpl implements ClsValue {
     public void write(ResourceWriter writer) throws IOException {
         writer.writeVersion(__VERSION);
         writer.writeClassObject(delegate);
-        writer.writeInt16(this.generationClassWasIn.getId());
+        writer.writeInt16((short) this.generationClassWasIn.getId());
         writer.writeInt64(this.nrOfClassesLoadedByOwnClassLoader);
         // we writer here the number of Generation in which number of objects and bytes conform to speed up the reading
         // procedure

@@ -46,7 +46,7 @@ public class CalledCallingThreadAnnotationStatisticImpl extends SelfAndTotalValu
         // the values are grouped by annotation is left to the shared creator.
         IOValueIterator it = new IOValueIterator(name, reporter, ThreadAnnotationUtil.getCreateText(name));
         CalledCallingThreadAnnotationStatisticImpl result = new CalledCallingThreadAnnotationStatisticImpl(name);
-        new CalledCallingThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+        new CalledCallingThreadAnnotationStatisticCreator<IOOperations>().fillInStatistic(result, it);
         return result;
     }
 

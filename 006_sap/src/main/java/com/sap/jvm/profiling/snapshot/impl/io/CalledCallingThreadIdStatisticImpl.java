@@ -45,7 +45,7 @@ public final class CalledCallingThreadIdStatisticImpl extends SelfAndTotalValueS
         // records are grouped by thread is left to the shared creator.
         IOValueIterator it = new IOValueIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
         CalledCallingThreadIdStatisticImpl result = new CalledCallingThreadIdStatisticImpl(name);
-        new CalledCallingThreadIdStatisticCreator<>().fillInStatistic(result, it);
+        new CalledCallingThreadIdStatisticCreator<IOOperations>().fillInStatistic(result, it);
         return result;
     }
 

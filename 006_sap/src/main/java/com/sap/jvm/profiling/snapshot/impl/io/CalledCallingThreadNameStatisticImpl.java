@@ -45,7 +45,7 @@ public final class CalledCallingThreadNameStatisticImpl extends SelfAndTotalValu
         // records are grouped by thread name is left to the shared creator.
         IOValueIterator it = new IOValueIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
         CalledCallingThreadNameStatisticImpl result = new CalledCallingThreadNameStatisticImpl(name);
-        new CalledCallingThreadNameStatisticCreator<>().fillInStatistic(result, it);
+        new CalledCallingThreadNameStatisticCreator<IOOperations>().fillInStatistic(result, it);
         return result;
     }
 

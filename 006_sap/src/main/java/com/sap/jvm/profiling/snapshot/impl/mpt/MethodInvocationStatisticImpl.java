@@ -61,8 +61,7 @@ public class MethodInvocationStatisticImpl extends SelfTotalAndOtherValueStatist
         MptTimeIterator it = MptTimeIterator.get(name, reporter,
                 I18n.___2("Creating the method invocation statistic ... (<%> %)"));
         MethodInvocationStatisticImpl result = new MethodInvocationStatisticImpl(name);
-        new MethodInvocationStatisticCreator<MptTimeIterator, MethodInvocationId, CpuAndElapsedTime, InvocationDist,
-                MethodInvocationStatisticImpl>().fillInStatistic(result, it);
+        new MethodInvocationStatisticCreator<CpuAndElapsedTime>().fillInStatistic(result, it);
         return result;
     }
 

@@ -60,8 +60,7 @@ public class MethodParameterStatisticImpl extends SelfTotalAndOtherValueStatisti
         MptTimeIterator it = MptTimeIterator.get(name, reporter,
             I18n.___2("Creating the method parameter statistic ... (<%> %)"));
         MethodParameterStatisticImpl result = new MethodParameterStatisticImpl(name); 
-        new MethodParameterStatisticCreator<MptTimeIterator, MptSpecName, CpuAndElapsedTime, InvocationDist,
-        MethodParameterStatisticImpl>().fillInStatistic(result, it);
+        new MethodParameterStatisticCreator<CpuAndElapsedTime>().fillInStatistic(result, it);
         return result;
     }
 

@@ -90,7 +90,7 @@ public class ParameterValuesStatisticImpl extends SelfTotalAndOtherValueStatisti
     
     // The creator uses the same value and distribution types as the superclass and fills result in
     // place from the iterator.
-    new ParameterValuesStatisticCreator<CpuAndElapsedTime, InvocationDist>().fillInStatistic(result, it);
+    new ParameterValuesStatisticCreator<CpuAndElapsedTime>().fillInStatistic(result, it);
 
     // This is the same instance that was created empty just above, now filled.
     return result;

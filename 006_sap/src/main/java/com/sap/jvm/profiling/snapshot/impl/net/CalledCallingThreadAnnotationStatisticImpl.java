@@ -64,7 +64,7 @@ public class CalledCallingThreadAnnotationStatisticImpl
     NetworkValueIterator it = new NetworkValueIterator(resourceName, reporter, ThreadAnnotationUtil.getCreateText(resourceName));
     CalledCallingThreadAnnotationStatisticImpl result = new CalledCallingThreadAnnotationStatisticImpl(resourceName);
     // Collection is delegated to the shared annotation creator, not to a nested Creator.
-    new CalledCallingThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadAnnotationStatisticCreator<NetworkOperations>().fillInStatistic(result, it);
     
     return result;
   }

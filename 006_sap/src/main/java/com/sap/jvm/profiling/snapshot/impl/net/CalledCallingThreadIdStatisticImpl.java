@@ -64,7 +64,7 @@ public final class CalledCallingThreadIdStatisticImpl
     NetworkValueIterator it = new NetworkValueIterator(resourceName, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
     CalledCallingThreadIdStatisticImpl result = new CalledCallingThreadIdStatisticImpl(resourceName);
     // Collection is delegated to the shared thread-id creator, not to a nested Creator.
-    new CalledCallingThreadIdStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadIdStatisticCreator<NetworkOperations>().fillInStatistic(result, it);
     
     return result;
   }

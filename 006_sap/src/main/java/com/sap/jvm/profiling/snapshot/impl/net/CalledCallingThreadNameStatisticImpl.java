@@ -64,7 +64,7 @@ public final class CalledCallingThreadNameStatisticImpl
     NetworkValueIterator it = new NetworkValueIterator(resourceName, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
     CalledCallingThreadNameStatisticImpl result = new CalledCallingThreadNameStatisticImpl(resourceName);
     // Collection is delegated to the shared thread-name creator, not to a nested Creator.
-    new CalledCallingThreadNameStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadNameStatisticCreator<NetworkOperations>().fillInStatistic(result, it);
     
     return result;
   }

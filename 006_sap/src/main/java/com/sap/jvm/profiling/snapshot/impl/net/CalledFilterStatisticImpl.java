@@ -66,7 +66,7 @@ public class CalledFilterStatisticImpl extends SelfAndTotalValueStatisticImpl<Fi
     // The combiner maps frames to the filter entities built from that element's filters.
     CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity.create(filterElement.getFilters()));
     // The creator fills the result from all iterators through the combiner.
-    new CalledFilterStatisticCreator<>(combiner).fillInStatistic(result, its);
+    new CalledFilterStatisticCreator<NetworkOperations>(combiner).fillInStatistic(result, its);
     
     return result;
   }

@@ -64,7 +64,7 @@ public final class CalledFilterTreeImpl extends SelfAndTotalValueTreeImpl<Filter
     
     CalledFilterTreeImpl tree = new CalledFilterTreeImpl(resourceName);
     // The creator fills the tree from all iterators through the combiner.
-    new CalledFilterTreeCreator<>(combiner).fillIn(tree, null, its);
+    new CalledFilterTreeCreator<NetworkOperations>(combiner).fillIn(tree, null, its);
     
     return tree;
   }

@@ -61,7 +61,7 @@ public final class CalledMethodStatisticByClassImpl
 
 		CalledMethodStatisticByClassImpl result = new CalledMethodStatisticByClassImpl(name);
 		// The creator fills result in place. It is returned only after filling has finished.
-		new CalledMethodStatisticByClassCreator<>().fillInStatistic(result, its);
+		new CalledMethodStatisticByClassCreator<NetworkOperations>().fillInStatistic(result, its);
 
 		return result;
 	}

@@ -61,7 +61,7 @@ public final class CalledMethodStatisticByClassLoaderImpl
 
 		CalledMethodStatisticByClassLoaderImpl result = new CalledMethodStatisticByClassLoaderImpl(name);
 		// The creator fills result in place before it is returned.
-		new CalledMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+		new CalledMethodStatisticByClassLoaderCreator<NetworkOperations>().fillInStatistic(result, its);
 
 		return result;
 	}

@@ -61,7 +61,7 @@ public final class CalledMethodStatisticByPackageImpl
 
 		CalledMethodStatisticByPackageImpl result = new CalledMethodStatisticByPackageImpl(name);
 		// The creator fills result in place before it is returned.
-		new CalledMethodStatisticByPackageCreator<>().fillInStatistic(result, its);
+		new CalledMethodStatisticByPackageCreator<NetworkOperations>().fillInStatistic(result, its);
 
 		return result;
 	}

@@ -55,7 +55,7 @@ public final class CalledMethodStatisticByPackageTreeImpl
 
 		CalledMethodStatisticByPackageTreeImpl result = new CalledMethodStatisticByPackageTreeImpl(name);
 		// Passes null as the pruner, whereas the method tree passes a TreePruner.
-		new CalledMethodStatisticByPackageTreeCreator<>().fillIn(result, null, its);
+		new CalledMethodStatisticByPackageTreeCreator<NetworkOperations>().fillIn(result, null, its);
 
 		return result;
 	}

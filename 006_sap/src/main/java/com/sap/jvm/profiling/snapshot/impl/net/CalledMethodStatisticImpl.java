@@ -60,7 +60,7 @@ public final class CalledMethodStatisticImpl
 		
 		CalledMethodStatisticImpl result = new CalledMethodStatisticImpl(name);
 		// The creator fills result in place before it is returned.
-		new CalledMethodStatisticCreator<>().fillInStatistic(result, its);
+		new CalledMethodStatisticCreator<NetworkOperations>().fillInStatistic(result, its);
 		
 		return result;
 	}

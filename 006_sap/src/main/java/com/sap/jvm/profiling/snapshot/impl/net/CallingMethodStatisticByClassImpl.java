@@ -61,7 +61,7 @@ public final class CallingMethodStatisticByClassImpl
 
 		CallingMethodStatisticByClassImpl result = new CallingMethodStatisticByClassImpl(name);
 		// The creator fills result in place before it is returned.
-		new CallingMethodStatisticByClassCreator<>().fillInStatistic(result, its);
+		new CallingMethodStatisticByClassCreator<NetworkOperations>().fillInStatistic(result, its);
 
 		return result;
 	}

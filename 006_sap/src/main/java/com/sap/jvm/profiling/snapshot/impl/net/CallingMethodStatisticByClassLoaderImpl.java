@@ -77,7 +77,7 @@ public final class CallingMethodStatisticByClassLoaderImpl
 
     // The result is filled only after it is constructed, so the creator sees the configured
     // columns.
-    new CallingMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+    new CallingMethodStatisticByClassLoaderCreator<NetworkOperations>().fillInStatistic(result, its);
     return result;
   }
 

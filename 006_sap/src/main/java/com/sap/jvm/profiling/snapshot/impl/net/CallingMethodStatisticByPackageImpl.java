@@ -63,7 +63,7 @@ public final class CallingMethodStatisticByPackageImpl
 
     // Filling happens on the constructed instance, so the rows come from the iterators and not
     // from a reader.
-    new CallingMethodStatisticByPackageCreator<>().fillInStatistic(result, its);
+    new CallingMethodStatisticByPackageCreator<NetworkOperations>().fillInStatistic(result, its);
     return result;
   }
 

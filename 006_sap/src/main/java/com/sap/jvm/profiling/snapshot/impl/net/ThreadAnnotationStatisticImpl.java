@@ -52,7 +52,7 @@ public final class ThreadAnnotationStatisticImpl extends
         
         // The iterator here is a plain NetworkValueIterator, and the annotation key for each
         // sample is resolved by the creator.
-        new ThreadAnnotationStatisticCreator<>()
+        new ThreadAnnotationStatisticCreator<NetworkOperations>()
                 .fillInStatistic(result, it);
         
         return result;

@@ -48,7 +48,7 @@ implements ThreadIdStatistic {
         it = new NetworkValueIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
         final ThreadIdStatisticImpl result = new ThreadIdStatisticImpl(name);
         // The creator takes the thread key for each sample from the plain NetworkValueIterator.
-        new ThreadIdStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadIdStatisticCreator<NetworkOperations>().fillInStatistic(result, it);
         return result;
     }
 

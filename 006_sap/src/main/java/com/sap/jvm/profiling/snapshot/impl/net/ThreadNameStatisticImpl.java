@@ -48,7 +48,7 @@ public final class ThreadNameStatisticImpl extends ValueStatisticImpl<UTF8String
         NetworkValueIterator it = new NetworkValueIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
 
         ThreadNameStatisticImpl res = new ThreadNameStatisticImpl(name);
-        new ThreadNameStatisticCreator<>().fillInStatistic(res, it);
+        new ThreadNameStatisticCreator<NetworkOperations>().fillInStatistic(res, it);
         return res;
     }
 

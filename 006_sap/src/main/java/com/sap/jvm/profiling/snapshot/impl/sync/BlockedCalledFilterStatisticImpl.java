@@ -63,7 +63,7 @@ public class BlockedCalledFilterStatisticImpl
     Elements.CreateBlockedCalledFilterStatistic filterElement = (Elements.CreateBlockedCalledFilterStatistic)name.getLastElement();
     CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity.create(filterElement.getFilters()));
     // The filters taken from the name decide how frames are combined into entities.
-    new CalledFilterStatisticCreator<>(combiner).fillInStatistic(result, its);
+    new CalledFilterStatisticCreator<TimeAndCount>(combiner).fillInStatistic(result, its);
     return result;
   }
   

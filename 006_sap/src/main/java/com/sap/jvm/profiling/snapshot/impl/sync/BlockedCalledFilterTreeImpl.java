@@ -58,7 +58,7 @@ public class BlockedCalledFilterTreeImpl
     Elements.CreateBlockedCalledFilterTree filterElement = (Elements.CreateBlockedCalledFilterTree)name.getLastElement();
     CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity.create(filterElement.getFilters()));
     BlockedCalledFilterTreeImpl tree = new BlockedCalledFilterTreeImpl(name);
-    new CalledFilterTreeCreator<>(combiner).fillIn(tree, null, its);
+    new CalledFilterTreeCreator<TimeAndCount>(combiner).fillIn(tree, null, its);
     return tree;
   }
 

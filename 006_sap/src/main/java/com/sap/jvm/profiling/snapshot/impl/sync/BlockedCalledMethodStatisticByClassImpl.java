@@ -56,7 +56,7 @@ public class BlockedCalledMethodStatisticByClassImpl
                                              false) };
     BlockedCalledMethodStatisticByClassImpl result = new BlockedCalledMethodStatisticByClassImpl(name);
     // Unlike the filter statistic, no combiner or filters from the name are used here.
-    new CalledMethodStatisticByClassCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

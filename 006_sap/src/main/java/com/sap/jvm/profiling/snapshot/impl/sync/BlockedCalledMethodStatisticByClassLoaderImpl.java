@@ -54,7 +54,7 @@ public class BlockedCalledMethodStatisticByClassLoaderImpl
                                              false) };
     BlockedCalledMethodStatisticByClassLoaderImpl result = new BlockedCalledMethodStatisticByClassLoaderImpl(name);
     // No combiner or filters are involved. The name is used only by the iterator.
-    new CalledMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassLoaderCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

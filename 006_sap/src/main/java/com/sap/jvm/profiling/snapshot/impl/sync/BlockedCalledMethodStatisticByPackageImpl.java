@@ -55,7 +55,7 @@ public class BlockedCalledMethodStatisticByPackageImpl
                                              false) };
     BlockedCalledMethodStatisticByPackageImpl result = new BlockedCalledMethodStatisticByPackageImpl(name);
     // No combiner is passed; grouping by package is left to the creator.
-    new CalledMethodStatisticByPackageCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByPackageCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

@@ -51,7 +51,7 @@ public class  BlockedCalledMethodStatisticByPackageTreeImpl
                                              false) };
     BlockedCalledMethodStatisticByPackageTreeImpl tree = new BlockedCalledMethodStatisticByPackageTreeImpl(name);
     // The creator fills the tree in place. No combiner or filters from the name are used.
-    new CalledMethodStatisticByPackageTreeCreator<>().fillIn(tree, null, its);
+    new CalledMethodStatisticByPackageTreeCreator<TimeAndCount>().fillIn(tree, null, its);
     return tree;
   }
 

@@ -58,7 +58,7 @@ public final class BlockedCalledMethodStatisticImpl
                                              false) };
     BlockedCalledMethodStatisticImpl result = new BlockedCalledMethodStatisticImpl(name);
     // No combiner is passed; entries are keyed by method.
-    new CalledMethodStatisticCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

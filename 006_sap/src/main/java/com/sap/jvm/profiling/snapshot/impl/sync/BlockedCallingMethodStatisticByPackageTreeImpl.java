@@ -46,7 +46,7 @@ public class BlockedCallingMethodStatisticByPackageTreeImpl
         I18n.___2("Creating the blocked calling method statistic by package ... (<%> %)"), false) };
     BlockedCallingMethodStatisticByPackageTreeImpl tree = new BlockedCallingMethodStatisticByPackageTreeImpl(name);
     // No pruner is passed, so nothing is cut from this tree, unlike the calling method tree.
-    new CallingMethodStatisticByPackageTreeCreator<>().fillIn(tree, null, its);
+    new CallingMethodStatisticByPackageTreeCreator<TimeAndCount>().fillIn(tree, null, its);
     return tree;
   }
 

@@ -44,7 +44,7 @@ public final class BlockedCallingMethodStatisticImpl extends SelfAndTotalValueSt
     SynchronizationEventIteratorImpl[] its = { new SynchronizationEventIteratorImpl(name, reporter,
         I18n.___2("Creating the method statistic ... (<%> %)"), false) };
     BlockedCallingMethodStatisticImpl result = new BlockedCallingMethodStatisticImpl(name);
-    new CallingMethodStatisticCreator<>().fillInStatistic(result, its);
+    new CallingMethodStatisticCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
 

@@ -41,7 +41,7 @@ public class BlockedCallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<Meth
     BlockedCallingMethodTreeImpl tree = new BlockedCallingMethodTreeImpl(name);
     // Use the same pruner here as in createChildren and createSubNodes, so that levels built later
     // are cut the same way as the first build.
-    new CallingMethodTreeCreator<>().fillIn(tree, new BlockedCalledMethodTreeImpl.TreePruner(), its);
+    new CallingMethodTreeCreator<TimeAndCount>().fillIn(tree, new BlockedCalledMethodTreeImpl.TreePruner(), its);
     return tree;
   }
 
@@ -56,7 +56,7 @@ public class BlockedCallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<Meth
         I18n.___2("Creating the children ... (<%> %)"), false) };
     // The cast needs a node of this tree's own node type; any other type throws
     // ClassCastException.
-    new CallingMethodTreeCreator<>().setChildren(new BlockedCalledMethodTreeImpl.TreePruner(),
+    new CallingMethodTreeCreator<TimeAndCount>().setChildren(new BlockedCalledMethodTreeImpl.TreePruner(),
         (SelfAndTotalValueTreeNodeImpl) node, its);
   }
 
@@ -70,7 +70,7 @@ public class BlockedCallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<Meth
     // This reuses the progress text of createChildren.
     SynchronizationEventIteratorImpl[] its = { new SynchronizationEventIteratorImpl(getResourceName(), reporter,
         I18n.___2("Creating the children ... (<%> %)"), false) };
-    new CallingMethodTreeCreator<>().setSubNodes(new BlockedCalledMethodTreeImpl.TreePruner(),
+    new CallingMethodTreeCreator<TimeAndCount>().setSubNodes(new BlockedCalledMethodTreeImpl.TreePruner(),
         (SelfAndTotalValueTreeNodeImpl) node, its);
   }
 

@@ -48,7 +48,7 @@ public class BlockedCallingThreadAnnotationStatisticImpl extends
     SynchronizationEventIteratorImpl it = new SynchronizationEventIteratorImpl(name, reporter,
         ThreadAnnotationUtil.getCreateText(name), false);
     BlockedCallingThreadAnnotationStatisticImpl result = new BlockedCallingThreadAnnotationStatisticImpl(name);
-    new CalledCallingThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadAnnotationStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
     return result;
   }
 

@@ -43,7 +43,7 @@ public final class BlockedCallingThreadIdStatisticImpl extends
     SynchronizationEventIteratorImpl it = new SynchronizationEventIteratorImpl(name, reporter,
         I18n.___2("Creating the blocked thread statistic ... (<%> %)"), false);
     BlockedCallingThreadIdStatisticImpl result = new BlockedCallingThreadIdStatisticImpl(name);
-    new CalledCallingThreadIdStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadIdStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
     return result;
   }
   

@@ -43,7 +43,7 @@ public final class BlockedCallingThreadNameStatisticImpl extends
     SynchronizationEventIteratorImpl it = new SynchronizationEventIteratorImpl(name, reporter,
         I18n.___2("Creating the blocked thread statistic ... (<%> %)"), false);
     BlockedCallingThreadNameStatisticImpl result = new BlockedCallingThreadNameStatisticImpl(name);
-    new CalledCallingThreadNameStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadNameStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
     return result;
   }
   

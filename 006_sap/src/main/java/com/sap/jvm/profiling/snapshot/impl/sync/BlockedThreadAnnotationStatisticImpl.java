@@ -61,7 +61,7 @@ public final class BlockedThreadAnnotationStatisticImpl extends ValueStatisticIm
         
         // By this point the constructor has already set slot, so the instance being filled is
         // fully initialised.
-        new ThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadAnnotationStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
         
         return result;
     }

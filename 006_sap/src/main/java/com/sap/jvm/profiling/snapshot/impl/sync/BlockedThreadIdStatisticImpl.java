@@ -55,7 +55,7 @@ public final class BlockedThreadIdStatisticImpl extends ValueStatisticImpl<Threa
 
         // The result is constructed first, so the creator fills an instance whose columns are
         // already set.
-        new ThreadIdStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadIdStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
         
         return result;
     }

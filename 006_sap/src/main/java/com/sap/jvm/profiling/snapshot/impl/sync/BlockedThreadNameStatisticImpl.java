@@ -54,7 +54,7 @@ public final class BlockedThreadNameStatisticImpl extends ValueStatisticImpl<UTF
         BlockedThreadNameStatisticImpl result = new BlockedThreadNameStatisticImpl(name);
 
         // The result already has its columns, because it was constructed before the creator runs.
-        new ThreadNameStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadNameStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
         
         return result;
     }

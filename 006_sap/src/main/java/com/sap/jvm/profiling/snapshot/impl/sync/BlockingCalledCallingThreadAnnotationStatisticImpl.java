@@ -59,7 +59,7 @@ public class BlockingCalledCallingThreadAnnotationStatisticImpl extends SelfAndT
 
         // A single instance is filled here and serves as both the called and the calling
         // statistic, since the class implements both interfaces.
-        new CalledCallingThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+        new CalledCallingThreadAnnotationStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
 
         return result;
     }

@@ -58,7 +58,7 @@ public final class BlockingCalledCallingThreadIdStatisticImpl extends SelfAndTot
 
         // The creator fills one instance that is exposed as both the called and the calling
         // statistic, because the class implements both interfaces.
-        new CalledCallingThreadIdStatisticCreator<>().fillInStatistic(result, it);
+        new CalledCallingThreadIdStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
 
         return result;
     }

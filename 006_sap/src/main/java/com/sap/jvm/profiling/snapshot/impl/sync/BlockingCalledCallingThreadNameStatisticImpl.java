@@ -60,7 +60,7 @@ public final class BlockingCalledCallingThreadNameStatisticImpl extends SelfAndT
     // One object serves as both the called and the calling thread name statistic. Nothing here
     // tells the two views apart.
     final BlockingCalledCallingThreadNameStatisticImpl result = new BlockingCalledCallingThreadNameStatisticImpl(name);
-    new CalledCallingThreadNameStatisticCreator<>().fillInStatistic(result, it);
+    new CalledCallingThreadNameStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
     // If building the iterator or filling in fails with an IOException, the half-built result
     // never reaches the caller.
     return result;

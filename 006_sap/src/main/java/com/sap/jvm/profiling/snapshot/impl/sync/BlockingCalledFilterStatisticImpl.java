@@ -62,7 +62,7 @@ public class BlockingCalledFilterStatisticImpl extends SelfAndTotalValueStatisti
     final Elements.CreateBlockingCalledFilterStatistic filterElement = (Elements.CreateBlockingCalledFilterStatistic) name.getLastElement();
     final CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<>(FilterEntity.create(filterElement.getFilters()));
     // The result is filled in place and is returned only once all events have been consumed.
-    new CalledFilterStatisticCreator<>(combiner).fillInStatistic(result, its);
+    new CalledFilterStatisticCreator<TimeAndCount>(combiner).fillInStatistic(result, its);
     return result;
   }
   

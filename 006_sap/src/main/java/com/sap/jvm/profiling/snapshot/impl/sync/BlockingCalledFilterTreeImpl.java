@@ -58,7 +58,7 @@ public class BlockingCalledFilterTreeImpl extends SelfAndTotalValueTreeImpl<Filt
     final CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<>(FilterEntity.create(filterElement.getFilters()));
     final BlockingCalledFilterTreeImpl tree = new BlockingCalledFilterTreeImpl(name);
     // The tree is filled in place; create returns it only after fillIn completes.
-    new CalledFilterTreeCreator<>(combiner).fillIn(tree, null, its);
+    new CalledFilterTreeCreator<TimeAndCount>(combiner).fillIn(tree, null, its);
     return tree;
   }
   

@@ -56,7 +56,7 @@ public class BlockingCalledMethodStatisticByClassImpl extends SelfAndTotalValueS
         name, reporter, I18n.___2("Creating the blocking method statistic by class ... (<%> %)")) };
     final BlockingCalledMethodStatisticByClassImpl result = new BlockingCalledMethodStatisticByClassImpl(name);
     // Fills the result in place. An IOException here leaves no partial statistic for the caller.
-    new CalledMethodStatisticByClassCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

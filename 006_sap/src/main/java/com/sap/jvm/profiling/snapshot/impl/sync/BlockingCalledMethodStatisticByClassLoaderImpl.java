@@ -57,7 +57,7 @@ public class BlockingCalledMethodStatisticByClassLoaderImpl extends SelfAndTotal
     final BlockingCalledMethodStatisticByClassLoaderImpl result = new BlockingCalledMethodStatisticByClassLoaderImpl(name);
     // The result is filled in place and returned only after all events are aggregated. Failures
     // propagate as IOException.
-    new CalledMethodStatisticByClassLoaderCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByClassLoaderCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

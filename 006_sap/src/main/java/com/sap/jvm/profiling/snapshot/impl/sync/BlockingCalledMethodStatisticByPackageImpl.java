@@ -56,7 +56,7 @@ public class BlockingCalledMethodStatisticByPackageImpl extends SelfAndTotalValu
     final BlockingCalledMethodStatisticByPackageImpl result = new BlockingCalledMethodStatisticByPackageImpl(name);
     // Fills the result in place. It is handed back only after the creator has consumed all events,
     // and an IOException leaves nothing partial behind.
-    new CalledMethodStatisticByPackageCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticByPackageCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

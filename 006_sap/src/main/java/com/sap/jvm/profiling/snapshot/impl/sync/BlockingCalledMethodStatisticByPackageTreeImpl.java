@@ -55,7 +55,7 @@ public class BlockingCalledMethodStatisticByPackageTreeImpl extends SelfAndTotal
         name, reporter, I18n.___2("Creating the blocking method statistic by package ... (<%> %)")) };
     final BlockingCalledMethodStatisticByPackageTreeImpl tree = new BlockingCalledMethodStatisticByPackageTreeImpl(name);
     // The tree is filled in place and returned only after fillIn completes.
-    new CalledMethodStatisticByPackageTreeCreator<>().fillIn(tree, null, its);
+    new CalledMethodStatisticByPackageTreeCreator<TimeAndCount>().fillIn(tree, null, its);
     return tree;
   }
   

@@ -54,7 +54,7 @@ public class BlockingCalledMethodStatisticImpl extends SelfAndTotalValueStatisti
     final BlockingCalledMethodStatisticImpl result = new BlockingCalledMethodStatisticImpl(name);
     // Fills the result in place. It is returned only after all events are consumed, so an
     // IOException leaves no partial statistic.
-    new CalledMethodStatisticCreator<>().fillInStatistic(result, its);
+    new CalledMethodStatisticCreator<TimeAndCount>().fillInStatistic(result, its);
     return result;
   }
   

@@ -97,7 +97,7 @@ implements
 		// Fills the empty tree from the events. Keep the pruner type here the same as in
 		// createChildren and createSubNodes, so that nodes expanded later are built the same way
 		// as those built now.
-		new CalledMethodTreeCreator<BlockingCalledMethodTreeImpl,SynchronizationBlockingEventIteratorImpl>()
+		new CalledMethodTreeCreator<TimeAndCount>()
 			.fillIn(result, new BlockedCalledMethodTreeImpl.TreePruner(), tools);
 
 		return result;
@@ -126,7 +126,7 @@ implements
 				I18n.___2("Creating the children ... (<%> %)"))};
 		// The cast requires the node to be a SelfAndTotalValueTreeNodeImpl; any other
 		// implementation throws ClassCastException.
-		new CalledMethodTreeCreator<BlockingCalledMethodTreeImpl,SynchronizationBlockingEventIteratorImpl>()
+		new CalledMethodTreeCreator<TimeAndCount>()
 			.setChildren(
 				new BlockedCalledMethodTreeImpl.TreePruner(),
 				(SelfAndTotalValueTreeNodeImpl<MethodLocation,TimeAndCount>) node,
@@ -152,7 +152,7 @@ implements
 				this.getResourceName(),
 				progressReporter,
 				I18n.___2("Creating the children ... (<%> %)"))};
-		new CalledMethodTreeCreator<BlockingCalledMethodTreeImpl,SynchronizationBlockingEventIteratorImpl>()
+		new CalledMethodTreeCreator<TimeAndCount>()
 			.setSubNodes(
 				new BlockedCalledMethodTreeImpl.TreePruner(),
 				(SelfAndTotalValueTreeNodeImpl<MethodLocation,TimeAndCount>) node,

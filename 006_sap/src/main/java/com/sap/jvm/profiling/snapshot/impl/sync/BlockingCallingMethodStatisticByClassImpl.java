@@ -99,8 +99,7 @@ implements
 			new BlockingCallingMethodStatisticByClassImpl(resourceName);
 
 		// Aggregates the events per class into the empty result.
-		new CallingMethodStatisticByClassCreator<BlockingCallingMethodStatisticByClassImpl,
-		SynchronizationBlockingEventIteratorImpl>().fillInStatistic(
+		new CallingMethodStatisticByClassCreator<TimeAndCount>().fillInStatistic(
 			result,
 			tools);
 

@@ -100,9 +100,7 @@ implements
 			resourceName);
 
 		// Aggregates the events per class loader into the freshly built, empty statistic.
-		new CallingMethodStatisticByClassLoaderCreator<
-		BlockingCallingMethodStatisticByClassLoaderImpl,
-		SynchronizationBlockingEventIteratorImpl>().fillInStatistic(result, tools);
+		new CallingMethodStatisticByClassLoaderCreator<TimeAndCount>().fillInStatistic(result, tools);
 
 		return result;
 	}

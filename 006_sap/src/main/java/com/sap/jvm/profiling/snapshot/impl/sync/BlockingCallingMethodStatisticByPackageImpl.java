@@ -102,9 +102,7 @@ implements
 				resourceName);
 
 		// Groups the events by package into the empty result.
-		new CallingMethodStatisticByPackageCreator<
-		BlockingCallingMethodStatisticByPackageImpl,
-		SynchronizationBlockingEventIteratorImpl>().fillInStatistic(
+		new CallingMethodStatisticByPackageCreator<TimeAndCount>().fillInStatistic(
 			result,
 			tools);
 

@@ -100,9 +100,7 @@ implements BlockingCallingMethodStatisticByPackageTree {
 
 		// The second argument is null here, whereas the method tree passes a TreePruner in this
 		// position.
-		new CallingMethodStatisticByPackageTreeCreator<
-		BlockingCallingMethodStatisticByPackageTreeImpl,
-		SynchronizationBlockingEventIteratorImpl>().fillIn(
+		new CallingMethodStatisticByPackageTreeCreator<TimeAndCount>().fillIn(
 				result, null, tools);
 
 		return result;

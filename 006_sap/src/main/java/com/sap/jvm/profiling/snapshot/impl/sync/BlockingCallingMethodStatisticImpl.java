@@ -100,8 +100,7 @@ public class BlockingCallingMethodStatisticImpl
 			new BlockingCallingMethodStatisticImpl(resourceName);
 
 		// Aggregates the events per method into the empty result.
-		new CallingMethodStatisticCreator<BlockingCallingMethodStatisticImpl,
-		SynchronizationBlockingEventIteratorImpl>().fillInStatistic(result, tools);
+		new CallingMethodStatisticCreator<TimeAndCount>().fillInStatistic(result, tools);
 
 		return result;
 	}

@@ -72,7 +72,7 @@ public final class BlockingCallingMethodTreeImpl extends
         
         // The pruner comes from BlockedCalledMethodTreeImpl, so the calling tree and the called
         // tree are pruned by the same rules.
-        new CallingMethodTreeCreator<>().fillIn(
+        new CallingMethodTreeCreator<TimeAndCount>().fillIn(
             result, 
             new BlockedCalledMethodTreeImpl.TreePruner(), 
             eventIterators);
@@ -97,7 +97,7 @@ public final class BlockingCallingMethodTreeImpl extends
         };
         // The cast needs the node to be a SelfAndTotalValueTreeNodeImpl. Any other implementation
         // throws ClassCastException here.
-        new CallingMethodTreeCreator<>().setChildren(
+        new CallingMethodTreeCreator<TimeAndCount>().setChildren(
             new BlockedCalledMethodTreeImpl.TreePruner(),
             (SelfAndTotalValueTreeNodeImpl) parent,
             eventIterators);
@@ -116,7 +116,7 @@ public final class BlockingCallingMethodTreeImpl extends
                 progress, 
                 I18n.___2("Creating the children ... (<%> %)"))
         };
-        new CallingMethodTreeCreator<>().setSubNodes(
+        new CallingMethodTreeCreator<TimeAndCount>().setSubNodes(
             new BlockedCalledMethodTreeImpl.TreePruner(),
             (SelfAndTotalValueTreeNodeImpl) parent,
             eventIterators);

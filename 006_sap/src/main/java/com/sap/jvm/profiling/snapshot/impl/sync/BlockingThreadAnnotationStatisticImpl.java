@@ -71,7 +71,7 @@ public final class BlockingThreadAnnotationStatisticImpl
         BlockingThreadAnnotationStatisticImpl result = new BlockingThreadAnnotationStatisticImpl(id);
         // The creator consumes the iterator and fills the result. The statistic is ready when this
         // returns.
-        new ThreadAnnotationStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadAnnotationStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
         return result;
     }
 

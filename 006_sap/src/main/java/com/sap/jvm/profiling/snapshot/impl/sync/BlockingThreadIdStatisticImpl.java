@@ -63,7 +63,7 @@ public final class BlockingThreadIdStatisticImpl
         BlockingThreadIdStatisticImpl result = new BlockingThreadIdStatisticImpl(id);
         // Grouping by thread is done entirely by the creator. This method only wires the iterator
         // to the result.
-        new ThreadIdStatisticCreator<>()
+        new ThreadIdStatisticCreator<TimeAndCount>()
             .fillInStatistic(result, it);
         return result;
     }

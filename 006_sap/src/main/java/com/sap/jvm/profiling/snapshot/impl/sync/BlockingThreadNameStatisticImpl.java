@@ -63,7 +63,7 @@ public final class BlockingThreadNameStatisticImpl
         BlockingThreadNameStatisticImpl result = new BlockingThreadNameStatisticImpl(id);
         // Grouping by thread name is done entirely by the creator. This method only wires the
         // iterator to the result.
-        new ThreadNameStatisticCreator<>().fillInStatistic(result, it);
+        new ThreadNameStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
         return result;
     }
 

@@ -55,7 +55,7 @@ public class CalledCallingThreadAnnotationStatisticImpl extends
     PerformanceValueIterator it = PerformanceValueIterator
         .getEventIterator(name, reporter, ThreadAnnotationUtil.getCreateText(name));
     CalledCallingThreadAnnotationStatisticImpl result = new CalledCallingThreadAnnotationStatisticImpl(name);
-    new CalledCallingThreadAnnotationStatisticCreator<>()
+    new CalledCallingThreadAnnotationStatisticCreator<TimeAndDist>()
         .fillInStatistic(result, it);
     return result;
   }

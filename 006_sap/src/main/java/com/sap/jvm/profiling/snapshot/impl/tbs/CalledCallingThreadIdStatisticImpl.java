@@ -46,7 +46,7 @@ public class CalledCallingThreadIdStatisticImpl extends
     PerformanceValueIterator it = PerformanceValueIterator
         .getEventIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
     CalledCallingThreadIdStatisticImpl result = new CalledCallingThreadIdStatisticImpl(name);
-    new CalledCallingThreadIdStatisticCreator<>()
+    new CalledCallingThreadIdStatisticCreator<TimeAndDist>()
         .fillInStatistic(result, it);
     return result;
   }

@@ -46,7 +46,7 @@ public class CalledCallingThreadNameStatisticImpl extends
     PerformanceValueIterator it = PerformanceValueIterator
         .getEventIterator(name, reporter, I18n.___2("Creating the thread statistic ... (<%> %)"));
     CalledCallingThreadNameStatisticImpl result = new CalledCallingThreadNameStatisticImpl(name);
-    new CalledCallingThreadNameStatisticCreator<>()
+    new CalledCallingThreadNameStatisticCreator<TimeAndDist>()
         .fillInStatistic(result, it);
     return result;
   }

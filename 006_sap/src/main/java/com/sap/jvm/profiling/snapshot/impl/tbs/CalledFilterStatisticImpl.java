@@ -48,7 +48,7 @@ public class CalledFilterStatisticImpl extends SelfAndTotalValueStatisticImpl<Fi
     CalledFrameCombiner<FilterEntity> combiner = new CalledFrameCombiner<FilterEntity>(FilterEntity
         .create(filterElement.getFilters()));
     // The creator is fed every iterator returned by getIterators, not a single event iterator.
-    new CalledFilterStatisticCreator<>(combiner).fillInStatistic(result, its);
+    new CalledFilterStatisticCreator<TimeAndDist>(combiner).fillInStatistic(result, its);
     return result;
   }
 

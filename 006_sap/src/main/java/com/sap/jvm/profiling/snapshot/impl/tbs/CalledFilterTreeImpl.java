@@ -48,7 +48,7 @@ public class CalledFilterTreeImpl
         new CalledFrameCombiner<FilterEntity>(FilterEntity.create(createElement.getFilters()));
     CalledFilterTreeImpl impl = new CalledFilterTreeImpl(resourceName);
     // No pruner is passed here, unlike the method tree, which prunes with TreePruner.
-    new CalledFilterTreeCreator<FilterEntity>(combiner).fillIn(
+    new CalledFilterTreeCreator<TimeAndDist>(combiner).fillIn(
         impl, null, performanceValueIterators);
     return impl;
   }

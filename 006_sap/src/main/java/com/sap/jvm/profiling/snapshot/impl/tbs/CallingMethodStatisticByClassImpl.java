@@ -61,7 +61,7 @@ public class CallingMethodStatisticByClassImpl extends SelfAndTotalValueStatisti
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(name, reporter, I18n.___2("Creating the method statistic by class ... (<%> %)"), false);
 		CallingMethodStatisticByClassImpl result = new CallingMethodStatisticByClassImpl(name);
 		// The result stays empty until the creator has consumed all iterators.
-		new CallingMethodStatisticByClassCreator<CallingMethodStatisticByClassImpl>().fillInStatistic(result, its);
+		new CallingMethodStatisticByClassCreator<TimeAndDist>().fillInStatistic(result, its);
 		return result;
 	}
 	

@@ -61,7 +61,7 @@ public class CallingMethodStatisticByClassLoaderImpl extends SelfAndTotalValueSt
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(name, reporter, I18n.___2("Creating the method statistic by class loader ... (<%> %)"), false);
 		CallingMethodStatisticByClassLoaderImpl result = new CallingMethodStatisticByClassLoaderImpl(name);
 		// The statistic holds no rows until the creator has consumed all iterators.
-		new CallingMethodStatisticByClassLoaderCreator<CallingMethodStatisticByClassLoaderImpl>().fillInStatistic(result, its);
+		new CallingMethodStatisticByClassLoaderCreator<TimeAndDist>().fillInStatistic(result, its);
 		return result;
 	}
 	

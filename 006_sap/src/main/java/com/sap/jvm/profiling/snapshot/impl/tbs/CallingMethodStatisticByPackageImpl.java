@@ -60,7 +60,7 @@ public class CallingMethodStatisticByPackageImpl extends SelfAndTotalValueStatis
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(name, reporter, I18n.___2("Creating the method statistic by package ... (<%> %)"), false);
 		CallingMethodStatisticByPackageImpl result = new CallingMethodStatisticByPackageImpl(name);
 		// The statistic is only filled once the creator has consumed all iterators.
-		new CallingMethodStatisticByPackageCreator<CallingMethodStatisticByPackageImpl>().fillInStatistic(result, its);
+		new CallingMethodStatisticByPackageCreator<TimeAndDist>().fillInStatistic(result, its);
 		return result;
 	}
 	

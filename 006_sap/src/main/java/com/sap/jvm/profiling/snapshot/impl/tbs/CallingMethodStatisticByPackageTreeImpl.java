@@ -59,7 +59,7 @@ public class CallingMethodStatisticByPackageTreeImpl extends SelfAndTotalValueTr
 		CallingMethodStatisticByPackageTreeImpl tree = new CallingMethodStatisticByPackageTreeImpl(name);
 		// No pruner is passed here, unlike the method tree, which uses the pruner of
 		// CalledMethodTreeImpl.
-		new CallingMethodStatisticByPackageTreeCreator<CallingMethodStatisticByPackageTreeImpl>().fillIn(tree, null, its);
+		new CallingMethodStatisticByPackageTreeCreator<TimeAndDist>().fillIn(tree, null, its);
 		return tree;
 	}
 	

@@ -60,7 +60,7 @@ public class CallingMethodStatisticImpl extends SelfAndTotalValueStatisticImpl<M
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(name, reporter, I18n.___2("Creating the method statistic ... (<%> %)"), false);
 		CallingMethodStatisticImpl result = new CallingMethodStatisticImpl(name);
 		// The result holds no rows until the creator has consumed all iterators.
-		new CallingMethodStatisticCreator<>().fillInStatistic(result, its);
+		new CallingMethodStatisticCreator<TimeAndDist>().fillInStatistic(result, its);
 		return result;
 	}
 	

@@ -58,7 +58,7 @@ public class CallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<MethodLocat
 		CallingMethodTreeImpl tree = new CallingMethodTreeImpl(name);
 		// This uses the pruner of CalledMethodTreeImpl. createChildren and createSubNodes pass the
 		// same pruner, so nodes created later are pruned the same way as the initial tree.
-		new CallingMethodTreeCreator<CallingMethodTreeImpl>().fillIn(tree, new CalledMethodTreeImpl.TreePruner(), its);
+		new CallingMethodTreeCreator<TimeAndDist>().fillIn(tree, new CalledMethodTreeImpl.TreePruner(), its);
 		return tree;
 	}
 	
@@ -70,7 +70,7 @@ public class CallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<MethodLocat
 		// Each call opens fresh iterators over the resource of this tree instead of reusing the
 		// ones from create.
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(getResourceName(), reporter, I18n.___2("Creating the children ... (<%> %)"), false);
-		new CallingMethodTreeCreator<CallingMethodTreeImpl>().setChildren(new CalledMethodTreeImpl.TreePruner(), (SelfAndTotalValueTreeNodeImpl<MethodLocation, TimeAndDist>) node, its);		
+		new CallingMethodTreeCreator<TimeAndDist>().setChildren(new CalledMethodTreeImpl.TreePruner(), (SelfAndTotalValueTreeNodeImpl<MethodLocation, TimeAndDist>) node, its);		
 	}
 
 	public void createSubNodes(SelfAndTotalValueTreeNode<MethodLocation, TimeAndDist> node, ProgressReporter reporter) throws IOException {		
@@ -79,7 +79,7 @@ public class CallingMethodTreeImpl extends SelfAndTotalValueTreeImpl<MethodLocat
 		assert !node.hasCreatedSubNodes();
 		// As with children, new iterators are opened for every expanded node.
 		PerformanceValueIterator[] its = PerformanceValueIterator.getIterators(getResourceName(), reporter, I18n.___2("Creating the children ... (<%> %)"), false);
-		new CallingMethodTreeCreator<CallingMethodTreeImpl>().setSubNodes(new CalledMethodTreeImpl.TreePruner(), (SelfAndTotalValueTreeNodeImpl<MethodLocation, TimeAndDist>) node, its);		
+		new CallingMethodTreeCreator<TimeAndDist>().setSubNodes(new CalledMethodTreeImpl.TreePruner(), (SelfAndTotalValueTreeNodeImpl<MethodLocation, TimeAndDist>) node, its);		
 	}
 
 	

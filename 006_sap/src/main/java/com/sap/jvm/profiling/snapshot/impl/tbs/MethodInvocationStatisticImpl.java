@@ -67,7 +67,7 @@ public class MethodInvocationStatisticImpl
     PerformanceValueIterator it = PerformanceValueIterator.getEventIterator(name, reporter, I18n.___2("Creating the method invocation statistic ... (<%> %)"));
     MethodInvocationStatisticImpl result = new MethodInvocationStatisticImpl(name);
     // The statistic stays empty until the creator has consumed the event iterator.
-    new MethodInvocationStatisticCreator<MethodInvocationStatisticImpl>().fillInStatistic(result, it);
+    new MethodInvocationStatisticCreator<TimeAndDist>().fillInStatistic(result, it);
     return result;
   }
 

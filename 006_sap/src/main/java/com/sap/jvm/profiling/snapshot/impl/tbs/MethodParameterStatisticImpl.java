@@ -49,7 +49,7 @@ public class MethodParameterStatisticImpl
         MethodParameterStatisticImpl result = new MethodParameterStatisticImpl(name);
         // The statistic starts empty and the creator fills it from the event iterator; nothing is
         // read from a stored resource.
-        new MethodParameterStatisticCreator<>().fillInStatistic(result, it);
+        new MethodParameterStatisticCreator<TimeAndDist>().fillInStatistic(result, it);
         return result;
     }
 

@@ -41,7 +41,7 @@ public class MethodTypeStatisticImpl extends ValueStatisticImpl<MethodFilter, Ti
         MethodTypeStatisticImpl result = new MethodTypeStatisticImpl(name);
         // Unlike the parameter statistics, this creator consumes all iterators at once rather than
         // a single event iterator.
-        new MethodTypeStatisticCreator<>(filters).fillInStatistic(result, its);
+        new MethodTypeStatisticCreator<TimeAndDist>(filters).fillInStatistic(result, its);
         return result;
     }
 

@@ -47,7 +47,7 @@ public class ParameterValuesStatisticImpl extends SelfTotalAndOtherValueStatisti
         ParameterValuesStatisticImpl result = new ParameterValuesStatisticImpl(name);
         // The statistic starts empty and the creator fills it from the event iterator; nothing is
         // read from a stored resource.
-        new ParameterValuesStatisticCreator<>().fillInStatistic(result, it);
+        new ParameterValuesStatisticCreator<TimeAndDist>().fillInStatistic(result, it);
         return result;
     }
     

@@ -10,7 +10,7 @@ public final class ClsDumpResourceHandlerFactoryImpl extends SnapshotResourceHan
   public ClsDumpResourceHandlerFactoryImpl() {
     // All four class loader variants are built by the same class.
     this.add(
-        new Elements.CreateClassStatisticClassLoaderValueStatistic(),
+        new Elements.CreateClassStatisticByClassLoaderStatistic(),
         ClsValueByClassLoaderStatisticImpl.class);   
     this.add(        
         new Elements.CreateClassStatisticByClassLoaderInOldGenerationStatistic(),

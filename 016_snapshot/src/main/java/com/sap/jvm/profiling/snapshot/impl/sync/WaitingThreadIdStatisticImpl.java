@@ -54,7 +54,7 @@ public final class WaitingThreadIdStatisticImpl
         I18n._s("Creating the waiting thread id statistic ... (<%> %)"));
 
     WaitingThreadIdStatisticImpl result = new WaitingThreadIdStatisticImpl(eventsResource);
-    new ThreadIdStatisticCreator<>().fillInStatistic(result, it);
+    new ThreadIdStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
 
     return result;
   }

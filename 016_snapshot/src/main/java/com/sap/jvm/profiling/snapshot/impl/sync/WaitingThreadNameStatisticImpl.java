@@ -53,7 +53,7 @@ public final class WaitingThreadNameStatisticImpl extends
         I18n._s("Creating the waiting thread name statistic ... (<%> %)"));
 
     WaitingThreadNameStatisticImpl result = new WaitingThreadNameStatisticImpl(eventsResource);
-    new ThreadNameStatisticCreator<>().fillInStatistic(result, it);
+    new ThreadNameStatisticCreator<TimeAndCount>().fillInStatistic(result, it);
 
     return result;
   }

@@ -1,7 +1,7 @@
 package com.sap.jvm.profiling.snapshot.impl.io.util;
 
 import com.sap.jvm.profiling.ProfilingSession;
-import com.sap.jvm.profiling.core.FileFilter;
+import com.sap.jvm.profiling.snapshot.filter.FileFilter;
 import com.sap.jvm.profiling.core.ProfilingReader;
 import com.sap.jvm.profiling.core.ThreadFilter;
 import com.sap.jvm.profiling.core.ThreadInfo;

@@ -1,6 +1,6 @@
 package com.sap.jvm.profiling.snapshot.impl.io.util;
 
-import com.sap.jvm.profiling.core.FileFilter;
+import com.sap.jvm.profiling.snapshot.filter.FileFilter;
 import com.sap.jvm.profiling.core.ThreadFilter;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.resource.ResourceNameElement;

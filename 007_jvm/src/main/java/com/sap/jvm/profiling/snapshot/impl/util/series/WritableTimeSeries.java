@@ -12,11 +12,9 @@ import java.io.IOException;
 public interface WritableTimeSeries extends TimeSeries {
 
 	/**
-	 * Get the work required to write the data by the write() operation (interpretation of units not strictly required).
-	 * 
-	 * @return the work.
+	 * Points the series at its file (and data file) in the collection it was read from or written to.
 	 */
-	public long caclulateWriteAndReadWork();
+	public void assignFile(FileCollection collection, int index, FileCollection dataCollection, int dataIndex);
 
 	/**
 	 * Stores the time series into the resource writer.
