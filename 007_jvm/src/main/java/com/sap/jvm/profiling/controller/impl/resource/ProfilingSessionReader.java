@@ -1,5 +1,6 @@
 package com.sap.jvm.profiling.controller.impl.resource;
 
+import com.sap.jvm.profiling.MapMetaInfo;
 import com.sap.jvm.profiling.controller.exception.UnsupportedSnapshotFileVersionException;
 import com.sap.jvm.profiling.controller.impl.ControllerImpl;
 import com.sap.jvm.profiling.controller.impl.FileControllerImpl;
@@ -245,6 +246,13 @@ public final class ProfilingSessionReader {
   public int getNrOfServices(){
     return mapMetaInfo.nrOfServices;
   }
+
+  /**
+   * Counts from the map section header. Fields that are absent in older files keep their defaults.
+   */
+  public MapMetaInfo getMapMetaInfo() {
+    return mapMetaInfo;
+  }
   
   public long calculateLoadWork() {
     return totalLoadWork;
@@ -470,13 +478,7 @@ public final class ProfilingSessionReader {
       // Adds only map entities to the reporter's work; heartbeat packets are not counted here.
       reporter.addToMaximumWork(mapMetaInfo.nrOfClassLoaders + mapMetaInfo.nrOfClasses + mapMetaInfo.nrOfMethods + mapMetaInfo.nrOfStackTraces);
       
-      controller.getProfilingSession().readMapInfo(mapInfoReader,
-                                                   mapMetaInfo.nrOfClassLoaders, mapMetaInfo.nrOfClasses,
-                                                   mapMetaInfo.nrOfMethods, mapMetaInfo.nrOfStackTraces,
-                                                   mapMetaInfo.nrOfAnnotationDefinitions, mapMetaInfo.nrOfSpecs, mapMetaInfo.nrOfDefinitionSets,
-                                                   mapMetaInfo.nrOfHeartBeatPackets, mapMetaInfo.hasGcStatistic,
-                                                   mapMetaInfo.nrOfHostnames, mapMetaInfo.nrOfServices,
-                                                   reporter);
+      controller.getProfilingSession().readMapInfo(mapInfoReader, mapMetaInfo, reporter);
     } catch (IOException ex) {
       throw ex;
     } finally {
@@ -760,6 +762,10 @@ public final class ProfilingSessionReader {
     mapMetaInfo.nrOfHeartBeatPackets = reader.hasNext(8) ? reader.readInt64() : 0;
     mapMetaInfo.nrOfHostnames = reader.hasNext(4) ? reader.readInt32() : 0;
     mapMetaInfo.nrOfServices = reader.hasNext(4) ? reader.readInt32() : 0;
+    // The time zones follow as length-prefixed strings (ProfilingSessionWriter writes them with
+    // writeUTF); older headers end before them.
+    mapMetaInfo.defaultTimeZone = reader.hasNext(2) ? reader.readString() : "";
+    mapMetaInfo.userTimeZone = reader.hasNext(2) ? reader.readString() : "";
     
     long mapInfoSectionEnd = currentPointer + headerLength + payloadLength;
 
@@ -981,23 +987,6 @@ public final class ProfilingSessionReader {
     file.seek(resourceSectionEnd);
   }
   
-  /**
-   * Counts from the map section header. Fields that are absent in older files keep their defaults.
-   */
-  private static class MapMetaInfo {
-    public int nrOfClassLoaders;
-    public int nrOfClasses;
-    public int nrOfMethods;
-    public int nrOfStackTraces;
-    public int nrOfAnnotationDefinitions;
-    public int nrOfSpecs;
-    public int nrOfDefinitionSets;
-    public long nrOfHeartBeatPackets;
-    public boolean hasGcStatistic;
-    public int nrOfHostnames;
-    public int nrOfServices;
-  }
-
   /**
    * Exposes a RandomAccessFile as an InputStream. Reads advance the file's own pointer, and
    * close() closes the file.
