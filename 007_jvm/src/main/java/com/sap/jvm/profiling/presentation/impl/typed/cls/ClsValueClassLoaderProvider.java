@@ -54,6 +54,6 @@ public final class ClsValueClassLoaderProvider extends ClsTableProvider<ClsClass
 		// Swaps the provider element for the class loader value statistic element, which is read
 		// from the same parent resource.
 		return getResourceName().stripLastElement().addElement(
-				new Elements.CreateClassStatisticClassLoaderValueStatistic());
+				new Elements.CreateClassStatisticByClassLoaderStatistic());
 	}
 }
