@@ -23,5 +23,10 @@ public interface TypedModelRenderer {
 	public RendererThemeSpec getThemeSpec();
 	
 	public RendererTheme getTheme();
+
+	/**
+	 * Releases the resources held by the entry renderers.
+	 */
+	public void dispose();
 	
 }

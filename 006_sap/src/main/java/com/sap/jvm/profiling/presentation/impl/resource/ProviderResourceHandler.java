@@ -8,9 +8,11 @@ import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.util.AccessibleObjectWrapper;
 import com.sap.jvm.profiling.util.CtorWrapper;
 
 import java.io.IOException;
+import java.lang.reflect.AccessibleObject;
 
 /**
  * Handles ProviderResource types by building them reflectively from their resource name. Only a
@@ -21,6 +23,15 @@ public class ProviderResourceHandler implements ResourceHandler
     private final ResourceNameElement element;
     private final CtorWrapper constructor;
     private final boolean ctorHasReporterArg;
+
+    /**
+     * Makes the looked-up constructors and methods accessible before they are called.
+     */
+    protected static final AccessibleObjectWrapper.SetAccessibleHook setAccessibleHook = (AccessibleObject accessibleObject) -> {
+        if (!accessibleObject.isAccessible()) {
+            accessibleObject.setAccessible(true);
+        }
+    };
 
     public ProviderResourceHandler(ResourceNameElement element, Class<? extends ProviderResource> resource)
     {
@@ -39,11 +50,11 @@ public class ProviderResourceHandler implements ResourceHandler
         // (ResourceName, ProgressReporter) or (ResourceName).
         if (this.ctorHasReporterArg)
         {
-            this.constructor = new CtorWrapper((Class) resource, new Class<?>[] {ResourceName.class, ProgressReporter.class});
+            this.constructor = new CtorWrapper((Class) resource, setAccessibleHook, new Class<?>[] {ResourceName.class, ProgressReporter.class});
         }
         else
         {
-            this.constructor = new CtorWrapper((Class) resource, new Class<?>[] {ResourceName.class});
+            this.constructor = new CtorWrapper((Class) resource, setAccessibleHook, new Class<?>[] {ResourceName.class});
         }
     }
 

@@ -587,7 +587,7 @@ public final class TypedValueSetModelImpl extends
 
 			public BarGraphRenderer getRenderer(int column, int idx,
 					GraphChartContainer container) {
-				Class<? extends ProviderEntry> columnType = provider
+				Class<?> columnType = provider
 						.getColumnSpec().getColumnType(column);
 				EntryRenderer er = renderer.getRenderer(columnType);
 				// The column's entry renderer must be a QuantityRenderer, which supplies the axis.

@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -25,9 +26,11 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.util.IOUtils;
 
 public class ExcelSink {
@@ -83,6 +86,13 @@ public class ExcelSink {
     private ArrayList<NodeInsert>           nodesList;
     private ArrayList<BarInsert>            barsList;
 
+    /**
+     * Writes into a new sheet of the workbook, named after the title (made a valid sheet name).
+     */
+    public ExcelSink(HSSFWorkbook workbook, String title, boolean includeImages) {
+        this(title == null ? workbook.createSheet() : workbook.createSheet(WorkbookUtil.createSafeSheetName(title)), includeImages);
+    }
+
     public ExcelSink(HSSFSheet sheet, boolean includeImages) {
         this.sheet = sheet;
         this.includeImages = includeImages;
@@ -130,7 +140,7 @@ public class ExcelSink {
         currentRow = sheet.createRow(lastRow + 1);
     }
 
-    public void addColumnTitles(ArrayList<ExcelRendererNode> columnTitles) {
+    public void addColumnTitles(List<ExcelRendererNode> columnTitles) {
         int row = currentRow.getRowNum();
         int col = 0;
 
@@ -735,6 +745,13 @@ public class ExcelSink {
         // The appended part always gets the current font. It may also cover the merged last run.
         newText.applyFont(startOfLastFormatting, newText.toString().length(), fontIndex);
         currentCell.setCellValue(newText);
+    }
+
+    /**
+     * Writes a number into the current cell, so that the spreadsheet can compute with it.
+     */
+    public void writeDouble(double value) {
+        currentCell.setCellValue(value);
     }
 
     public void drawPercentage(double percentage, int lineColor, int fillColor) {

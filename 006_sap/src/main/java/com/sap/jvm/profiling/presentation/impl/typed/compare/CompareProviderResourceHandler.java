@@ -24,8 +24,8 @@ public class CompareProviderResourceHandler extends ProviderResourceHandler {
     
     public CompareProviderResourceHandler(Class<? extends ProviderResource> resource, ResourceNameElement element) {
         super(resource, element, true);
-        writeMethod = new MethodWrapper(resource, "write", new Class[]{ResourceWriter.class, ProgressReporter.class});
-        readMethod = new CtorWrapper(resource, new Class[]{ResourceReader.class, ResourceName.class, ProgressReporter.class});
+        writeMethod = new MethodWrapper(resource, "write", setAccessibleHook, new Class[]{ResourceWriter.class, ProgressReporter.class});
+        readMethod = new CtorWrapper(resource, setAccessibleHook, new Class[]{ResourceReader.class, ResourceName.class, ProgressReporter.class});
     }
 
     @Override

@@ -76,9 +76,9 @@ extends
                                       ),
                                       viewer.newSpaceNode(5),
                                       this.idText
-                                     )
-                      ),
-                      altText
+                                     ),
+                                     altText
+                      )
                      );
         }
     }

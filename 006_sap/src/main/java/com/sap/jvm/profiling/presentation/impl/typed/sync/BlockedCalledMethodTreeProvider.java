@@ -54,7 +54,7 @@ public final class BlockedCalledMethodTreeProvider extends SynchronizationValueT
 		
 		// The cast gives ProviderUtils.getEntry the tree as a ValueTreeBase with these type
 		// arguments. It is unchecked, hence the suppression.
-		return ProviderUtils.getEntry(toNode(node), column - 1,  (ValueTreeBase<MethodLocation, TimeAndCount, SelfAndTotalValueTreeNode<MethodLocation, TimeAndCount>, BlockedCalledMethodTree>) tree, this);
+		return ProviderUtils.getEntry(toNode(node), column - 1,  (ValueTreeBase<MethodLocation, TimeAndCount, SelfAndTotalValueTreeNode<MethodLocation, TimeAndCount>>) tree, this);
 	}
 
 	@SuppressWarnings("unchecked")
