@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.net;
 
 import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.snapshot.net.CallingHostStatistic;
@@ -19,7 +20,7 @@ public final class CallingHostStatisticProvider extends NetworkTableProvider<Cal
         super(resourceName, 
             I18n._t(I18n.TextType.XTBS, "Hosts"), 
             "views/network_host_statistic.gif", 
-            ProviderUtils.prependNetworkHost(ProviderUtils.getSelfAndTotalSpec(resourceName, false,  I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}" , "this host")))
+            ProviderUtils.prependNetworkHost(ProviderUtils.getSelfAndTotalSpec(resourceName, false, SumBehavior.SUM_NONE, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}" , "this host")))
         );
     }
 

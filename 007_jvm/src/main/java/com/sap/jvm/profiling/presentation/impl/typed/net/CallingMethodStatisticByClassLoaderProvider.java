@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.net;
 
 import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
 import com.sap.jvm.profiling.presentation.typed.entries.NormalClassLoader;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.resource.ResourceName;
@@ -19,16 +20,13 @@ public final class CallingMethodStatisticByClassLoaderProvider extends NetworkTa
         super(resourceName, 
             I18n._t(I18n.TextType.XTBS, "Class Loaders"), 
             "views/io_file_statistic.gif", 
-            ProviderUtils.getSelfAndTotalSpec(resourceName, true, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method loaded by this class loader"))
+            ProviderUtils.getSelfAndTotalSpec(resourceName, true, SumBehavior.SUM_NONE, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method loaded by this class loader"))
                 .prepend(
                     I18n._t(I18n.TextType.XCOL, "Class Loader"), 
                     I18n._t(I18n.TextType.XTOL, "The class loader"),
-                    1, 
-                    true,
+                    73,
                     NormalClassLoader.class,
-                    "class_loader",
-                    true,
-                    true
+                    "class_loader"
                 ) 
         );
     }

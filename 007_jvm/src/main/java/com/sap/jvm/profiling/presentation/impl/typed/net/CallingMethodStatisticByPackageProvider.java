@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.net;
 
 import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
 import com.sap.jvm.profiling.presentation.typed.entries.NormalPackage;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.resource.ResourceName;
@@ -19,16 +20,13 @@ public final class CallingMethodStatisticByPackageProvider extends NetworkTableP
         super(resourceName, 
             I18n._t(I18n.TextType.XTBS, "Packages (Flat)"), 
             "views/io_file_statistic.gif", 
-            ProviderUtils.getSelfAndTotalSpec(resourceName, true, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method part of this package"))
+            ProviderUtils.getSelfAndTotalSpec(resourceName, true, SumBehavior.SUM_NONE, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","a method part of this package"))
                 .prepend(
                     I18n._t(I18n.TextType.XCOL, "Package"), 
                     I18n._t(I18n.TextType.XTOL, "The package name"),
-                    1, 
-                    true,
+                    73,
                     NormalPackage.class,
-                    "package",
-                    true,
-                    true
+                    "package"
                 )
         );
     }

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.net;
 
 import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
 import com.sap.jvm.profiling.presentation.typed.entries.NormalMethod;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.resource.ResourceName;
@@ -19,16 +20,13 @@ public final class CallingMethodStatisticProvider extends NetworkTableProvider<C
         super(resourceName, 
             I18n._t(I18n.TextType.XTBS, "Calling Methods (Flat)"), 
             "views/method_statistic_calling.png", 
-            ProviderUtils.getSelfAndTotalSpec(resourceName, true, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","this method"))
+            ProviderUtils.getSelfAndTotalSpec(resourceName, true, SumBehavior.SUM_NONE, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","this method"))
             .prepend(
                 I18n._t(I18n.TextType.XCOL, "Method"), 
                 I18n._t(I18n.TextType.XTOL, "The method name"),
-                1, 
-                true,
+                73,
                 NormalMethod.class,
-                "method",
-                true,
-                true
+                "method"
             )
         );
     }

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.impl.typed.net;
 
 import com.sap.jvm.profiling.i18n.I18n;
+import com.sap.jvm.profiling.presentation.impl.typed.SumBehavior;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.presentation.typed.net.Elements;
 import com.sap.jvm.profiling.resource.ResourceName;
@@ -19,7 +20,7 @@ public final class CallingOpenSocketStatisticProvider extends NetworkTableProvid
         super(resourceName, 
                 I18n._t(I18n.TextType.XTBS, "Open Sockets"), 
                 "views/network_socket_statistic.png", 
-                ProviderUtils.prependNetworkConnection(ProviderUtils.getSelfAndTotalSpec(resourceName, false, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","this socket")))  
+                ProviderUtils.prependNetworkConnection(ProviderUtils.getSelfAndTotalSpec(resourceName, false, SumBehavior.SUM_NONE, I18n.__("Entity, ex: ... affected by {0}, ... time spent in {0}","this socket")))  
             );
     }
 

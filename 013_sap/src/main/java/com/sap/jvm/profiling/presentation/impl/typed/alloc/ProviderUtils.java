@@ -24,6 +24,24 @@ import com.sap.jvm.profiling.snapshot.util.column.LongValueColumn;
  */
 public class ProviderUtils {
 
+  public static TypedColumnSpec appendSingleObjectSizeSpec(TypedColumnSpec spec) {
+    spec.appendColumn("Size per Object", "The size of a single object", 8194, NrOfBytes.class,
+        "bytes_per_object", new VisibilitySet("bytes_per_object", "bytes_per_object",
+            I18n._t(I18n.TextType.XCOL, "Bytes Per Object"), null, I18n._t(I18n.TextType.XTOL, "Shows the number of bytes per object")));
+    return spec;
+  }
+
+  /**
+   * Returns 0 when there are no objects rather than dividing by zero. Otherwise the result is
+   * bytes divided by objects, for example 100 bytes over 4 objects gives 25.
+   */
+  public static NrOfBytes getBytesPerObject(BytesAndObjects bao) {
+    if (bao.getObjects() == 0) {
+      return NrOfBytes.PROTOTYPE.create(0);
+    }
+    return NrOfBytes.PROTOTYPE.create(bao.getBytes() / bao.getObjects());
+  }
+
   /**
    * Six columns, one per index 0 to 5. Each column is tagged with one set from Group_1 (Bytes or
    * Objects) and one from Group_2 (Overall, Heap or Stack).
