@@ -52,6 +52,6 @@ public class NrOfBytesDiff extends BaseDiffQuantity {
    * Must return NrOfBytes, the type subColumnTypes declares for the old and new sub-columns.
    */
   protected ProviderEntry create(long quantity) {
-    return new NrOfBytes(quantity);
+    return NrOfBytes.PROTOTYPE.create(quantity);
   }
 }

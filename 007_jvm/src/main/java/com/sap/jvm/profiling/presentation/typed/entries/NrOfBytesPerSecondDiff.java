@@ -56,7 +56,7 @@ public class NrOfBytesPerSecondDiff extends BaseDiffQuantity {
    * Keep in step with subColumnTypes, which lists NrOfBytes for the old and new values.
    */
   protected ProviderEntry create(long quantity) {
-    return new NrOfBytes(quantity);
+    return NrOfBytes.PROTOTYPE.create(quantity);
   }
   
 }

@@ -49,6 +49,6 @@ public class NrOfObjectsDiff extends BaseDiffQuantity {
 
     @Override
     protected ProviderEntry create(long quantity) {
-        return new NrOfObjects(quantity);
+        return NrOfObjects.PROTOTYPE.create(quantity);
     }
 }
