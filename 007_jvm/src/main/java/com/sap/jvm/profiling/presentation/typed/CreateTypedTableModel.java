@@ -43,8 +43,4 @@ public final class CreateTypedTableModel implements ResourceNameElement {
 
   public void write(ResourceWriter stream) throws IOException {
   }
-
-  public String getTag() {
-    return TAG;
-  }
 }
