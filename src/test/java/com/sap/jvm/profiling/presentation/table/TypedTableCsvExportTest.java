@@ -1,0 +1,114 @@
+package com.sap.jvm.profiling.presentation.table;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sap.jvm.profiling.ProfilingSession;
+import com.sap.jvm.profiling.presentation.typed.TypedColumnSpec;
+import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
+import com.sap.jvm.profiling.presentation.typed.TypedTableProvider;
+import com.sap.jvm.profiling.presentation.typed.RendererThemeSpec;
+import com.sap.jvm.profiling.presentation.typed.entries.NormalString;
+import com.sap.jvm.profiling.presentation.typed.entries.NrOfBytes;
+import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
+import com.sap.jvm.profiling.presentation.impl.csv.CSVModelViewer;
+import com.sap.jvm.profiling.resource.ProgressReporter;
+import com.sap.jvm.profiling.resource.ResourceManager;
+import com.sap.jvm.profiling.resource.ResourceName;
+import com.sap.jvm.profiling.resource.ResourceNameElement;
+import com.sap.jvm.profiling.resource.ResourceWriter;
+import com.sap.jvm.profiling.snapshot.Snapshot;
+import com.sap.jvm.profiling.viewer.OSThemeSpec;
+import com.sap.jvm.profiling.viewer.table.TableModel;
+
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.junit.Test;
+
+/**
+ * Exports a small typed table as CSV the way the table views do: the model is built for the
+ * provider through TableUtils, given a viewer and the default theme, filled, and handed to
+ * TableUtils.getCSVExporter.
+ */
+public class TypedTableCsvExportTest {
+
+    @Test
+    public void exportsRowsOfTheTypedTable() throws Exception {
+        SmallProvider provider = new SmallProvider(new Name());
+        TypedTableModel model = TableUtils.forProvider(provider);
+        model.setViewer(new CSVModelViewer(), new RendererThemeSpec(new OSThemeSpec()));
+        ProgressReporter reporter = new ProgressReporter();
+        model.ensureItemsCreated(reporter);
+
+        StringWriter out = new StringWriter();
+        TableUtils.getCSVExporter((TableModel) model, false).writeCSV(out, '.', ",", true, reporter);
+        reporter.finish();
+        // Rows come sorted by the default sort (bytes, descending); a cell holding the separator is quoted.
+        assertEquals("java.lang.String,4096\r\n"
+                + "java.util.HashMap,512\r\n"
+                + "\"int[], long[]\",24\r\n", out.toString());
+    }
+
+    private static final class SmallProvider extends TypedTableProvider<Object> {
+        private final String[] names = {"int[], long[]", "java.lang.String", "java.util.HashMap"};
+        private final long[] bytes = {24, 4096, 512};
+
+        SmallProvider(ResourceName name) {
+            super(name, "Classes", "types/class.gif", spec());
+            statistic = new Object();
+        }
+
+        private static TypedColumnSpec spec() {
+            TypedColumnSpec spec = new TypedColumnSpec("");
+            spec.appendColumn("Class", "The class name", TypedColumnSpec.ASCENDING, NormalString.class, "class_name");
+            spec.appendColumn("Bytes", "Allocated bytes", TypedColumnSpec.DESCENDING | TypedColumnSpec.FIRST_SORT, NrOfBytes.class, "bytes");
+            return spec;
+        }
+
+        @Override
+        protected ResourceName getStatisticName() {
+            return null;
+        }
+
+        @Override
+        public int getNrOfRows() {
+            return names.length;
+        }
+
+        @Override
+        public ProviderEntry getEntry(int row, int column) {
+            return column == 0 ? new NormalString(names[row]) : NrOfBytes.PROTOTYPE.create(bytes[row]);
+        }
+
+        @Override
+        public Snapshot getSnapshot() {
+            return null;
+        }
+    }
+
+    private static final class Name implements ResourceName {
+        public int getNrOfElements() { return 0; }
+        public ResourceNameElement[] getElements() { return new ResourceNameElement[0]; }
+        public ResourceNameElement getLastElement() { return null; }
+        public boolean endsWith(ResourceNameElement element) { return false; }
+        public boolean endsWithType(ResourceNameElement element) { return false; }
+        public boolean startsWith(ResourceNameElement element) { return false; }
+        public boolean startsWith(Class<? extends ResourceNameElement> elementClass) { return false; }
+        public boolean startsWith(ResourceName name) { return false; }
+        public int indexOf(Class<? extends ResourceNameElement> elementClass) { return -1; }
+        public int lastIndexOf(Class<? extends ResourceNameElement> elementClass) { return -1; }
+        public ResourceName addElement(ResourceNameElement element) { throw new UnsupportedOperationException(); }
+        public ResourceName addNonNullElement(ResourceNameElement element) { throw new UnsupportedOperationException(); }
+        public ResourceName stripLastElement() { throw new UnsupportedOperationException(); }
+        /** A session that sorts on one thread and answers nothing else. */
+        public ProfilingSession getSession() {
+            return (ProfilingSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ProfilingSession.class},
+                    (proxy, method, args) -> method.getName().equals("getNrOfThreadsForSorting") ? 1 : null);
+        }
+        public ResourceManager getResourceManager() { return null; }
+        public void write(ResourceWriter writer) { throw new UnsupportedOperationException(); }
+        public Iterator<ResourceNameElement> iterator() { return Collections.emptyIterator(); }
+    }
+}
