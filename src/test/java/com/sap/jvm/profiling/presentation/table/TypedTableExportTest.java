@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.presentation.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.presentation.typed.TypedColumnSpec;
@@ -11,37 +12,43 @@ import com.sap.jvm.profiling.presentation.typed.entries.NormalString;
 import com.sap.jvm.profiling.presentation.typed.entries.NrOfBytes;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.presentation.impl.csv.CSVModelViewer;
+import com.sap.jvm.profiling.presentation.impl.html.HTMLModelViewer;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceManager;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.Snapshot;
+import com.sap.jvm.profiling.viewer.ModelViewer;
 import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.table.TableModel;
 
+import java.io.File;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Iterator;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Exports a small typed table as CSV the way the table views do: the model is built for the
- * provider through TableUtils, given a viewer and the default theme, filled, and handed to
- * TableUtils.getCSVExporter.
+ * Exports a small typed table as CSV and as HTML the way the table views do: the model is built
+ * for the provider through TableUtils, given a viewer and the default theme, filled, and handed to
+ * the exporter TableUtils gives for the format.
  */
-public class TypedTableCsvExportTest {
+public class TypedTableExportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void exportsRowsOfTheTypedTable() throws Exception {
-        SmallProvider provider = new SmallProvider(new Name());
-        TypedTableModel model = TableUtils.forProvider(provider);
-        model.setViewer(new CSVModelViewer(), new RendererThemeSpec(new OSThemeSpec()));
+    public void csvExportHasTheSortedRows() throws Exception {
         ProgressReporter reporter = new ProgressReporter();
-        model.ensureItemsCreated(reporter);
-
+        TypedTableModel model = filledModel(new CSVModelViewer(), reporter);
         StringWriter out = new StringWriter();
         TableUtils.getCSVExporter((TableModel) model, false).writeCSV(out, '.', ",", true, reporter);
         reporter.finish();
@@ -49,6 +56,30 @@ public class TypedTableCsvExportTest {
         assertEquals("java.lang.String,4096\r\n"
                 + "java.util.HashMap,512\r\n"
                 + "\"int[], long[]\",24\r\n", out.toString());
+    }
+
+    @Test
+    public void htmlExportWritesTitleHeadersAndSortedRows() throws Exception {
+        ProgressReporter reporter = new ProgressReporter();
+        TypedTableModel model = filledModel(new HTMLModelViewer(), reporter);
+        File file = new File(tmp.getRoot(), "export/index.html");
+        TableUtils.getHTMLExporter((TableModel) model, new OSThemeSpec(), false, new int[0])
+                .writeHTML(file, "Allocated <classes>", false, false, true, reporter);
+        reporter.finish();
+        String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html.contains("Allocated &lt;classes&gt;"));
+        assertTrue(html.contains("Bytes"));
+        int first = html.indexOf("java.lang.String");
+        int second = html.indexOf("java.util.HashMap");
+        int third = html.indexOf("int[], long[]");
+        assertTrue(first > 0 && first < second && second < third);
+    }
+
+    private static TypedTableModel filledModel(ModelViewer viewer, ProgressReporter reporter) throws Exception {
+        TypedTableModel model = TableUtils.forProvider(new SmallProvider(new Name()));
+        model.setViewer(viewer, new RendererThemeSpec(new OSThemeSpec()));
+        model.ensureItemsCreated(reporter);
+        return model;
     }
 
     private static final class SmallProvider extends TypedTableProvider<Object> {
