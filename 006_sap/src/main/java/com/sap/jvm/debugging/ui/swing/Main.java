@@ -1,7 +1,6 @@
 package com.sap.jvm.debugging.ui.swing;
 
 import com.apple.eawt.Application;
-import com.sap.jvm.debugging.cloudhelper.CloudServiceFactoryImpl;
 import com.sap.jvm.debugging.controller.DebuggingController;
 import com.sap.jvm.debugging.controller.io.CloudDebuggingPoller;
 import com.sap.jvm.debugging.controller.packets.ConnectPacketImpl;
@@ -30,7 +29,8 @@ import com.sap.jvm.monitor.vm.SuspendPolicy;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.util.concurrent.QueueHelper;
-import com.sap.jvm.util.http.CloudService;
+import com.sap.jvm.util.cloud.CloudService;
+import com.sap.jvm.util.cloud.CloudServiceFactory;
 import com.sap.jvm.util.http.Result;
 import com.sap.jvm.util.misc.SimpleSocketAdapter;
 import com.sap.jvm.util.misc.SocketAdapter;
@@ -278,7 +278,9 @@ public final class Main {
         }
         
         try {
-            int majorJavaVersion = Integer.parseInt(version.substring(firstDot + 1, lastDot));
+            // "1.8.0_202" names version 8, while from Java 9 on the version comes first, as in "17.0.9"
+            int majorJavaVersion = version.startsWith("1.") ? Integer.parseInt(version.substring(firstDot + 1, lastDot))
+            		: Integer.parseInt(version.substring(0, firstDot));
 
             if (majorJavaVersion >= 6) {
             	return true;
@@ -508,7 +510,7 @@ public final class Main {
 
         Proxy proxy = dialog.getProxy();
         CloudService cloudService =
-            new CloudServiceFactoryImpl().connectDebuggingService(serviceUrl, user, password, serviceParameters, proxy);
+            new CloudServiceFactory().connectDebuggingService(serviceUrl, user, password, proxy, serviceParameters);
 
         
         final CloudService debuggingService = cloudService;
