@@ -1,6 +1,8 @@
 package com.sap.jvm.tools.monitor.jvmmon.command;
 
-import com.sap.jvm.inspector.jvmmon.MonitoredVm;
+import com.sap.jvm.monitor.vm.InvalidVmException;
+import com.sap.jvm.monitor.vm.MonitorOperation;
+import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
 import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
@@ -11,11 +13,12 @@ public class ClassLoaderDataGraphCommand extends Command {
     private CommandStringArgument detail = cmdArgs.addStringArgument("details", true, "");
 
     /**
-     * localOutput picks the opcode, the help text and the print or dump category. The VM call
-     * receives its inverse as its first argument.
+     * localOutput picks the opcode, the help text and the print or dump category. The dump
+     * variant has the VM write the graph itself.
      */
     public ClassLoaderDataGraphCommand(JvmMonConsole jvmMon, boolean localOutput) {
-        super(jvmMon, localOutput ? CommandType.VM_PRINT_OPERATION : CommandType.VM_DUMP_OPERATION, localOutput);
+        super(jvmMon, localOutput ? CommandType.VM_PRINT_OPERATION : CommandType.VM_DUMP_OPERATION,
+              localOutput ? MonitorOperation.GET_CLASS_DATA_GRAPH_INFO : null);
     }
 
     @Override
@@ -34,18 +37,28 @@ public class ClassLoaderDataGraphCommand extends Command {
     }
 
     @Override
-    protected boolean executeInternal(String[] args, MonitoredVm[] vms) throws IOException {
+    public String getDetailedHelpText() {
+        return getHelpText();
+    }
+
+    @Override
+    protected boolean executeInternal(String[] args) throws InvalidVmException, IOException {
+        Vm[] vms = getSelectedVms();
+        if (vms == null)
+            return false;
+
         // "classes" implies loaders as well. Any other value, including the default "", requests
         // neither. Matching is case-sensitive.
         boolean includeClasses = "classes".equals(detail.getValue());
         boolean includeLoaders = includeClasses || "loaders".equals(detail.getValue());
 
-        for (MonitoredVm vm : vms) {
+        for (Vm vm : vms) {
             // The header appears only for several VMs, so single-VM output stays bare.
             if (vms.length > 1)
                 printVMHeader(vm);
 
-            printLegacyMonitoringOperationResult(vm.getClassLoaderDataGraph(! localOutput(), includeLoaders, includeClasses));
+            printLines(vm.performOperation(MonitorOperation.GET_CLASS_DATA_GRAPH_INFO,
+                    includeClasses ? "classes" : (includeLoaders ? "loaders" : ""), localOutput() ? null : "dump"));
         }
 
         return true;

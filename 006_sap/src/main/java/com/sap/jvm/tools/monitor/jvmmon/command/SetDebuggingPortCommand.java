@@ -1,6 +1,8 @@
 package com.sap.jvm.tools.monitor.jvmmon.command;
 
-import com.sap.jvm.inspector.jvmmon.MonitoredVm;
+import com.sap.jvm.monitor.vm.InvalidVmException;
+import com.sap.jvm.monitor.vm.PortRange;
+import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.tools.monitor.jvmmon.JvmMonConsole;
 
 import java.io.IOException;
@@ -47,8 +49,12 @@ public class SetDebuggingPortCommand extends Command
     }
 
     @Override
-    protected boolean executeInternal(String[] args, MonitoredVm[] vms) throws IOException
+    protected boolean executeInternal(String[] args) throws InvalidVmException, IOException
     {
+        Vm[] vms = getSelectedVms();
+        if (vms == null)
+            return false;
+
         // Arguments are trimmed and joined with no separator, so "8000 - 8010" and "8000-8010"
         // both give "8000-8010".
         StringBuilder argBuilder = new StringBuilder();
@@ -110,9 +116,9 @@ public class SetDebuggingPortCommand extends Command
         if (fromPort > toPort)
             throw new IllegalArgumentException("The port range is not valid. 'toPort'(" + toPort + ") must be greater than 'fromPort'(" + fromPort + ").");
 
-        for (MonitoredVm vm : vms)
+        for (Vm vm : vms)
         {
-            vm.setDefaultDebuggingPortRange(fromPort, toPort);
+            vm.setDefaultDebugPortRange(new PortRange(fromPort, toPort));
         }
 
         return true;

@@ -34,7 +34,7 @@ public class AboutDialog extends JDialog {
 		AboutDialog ad = new AboutDialog(
 			owner,
 			Resources.getText("About SAP JVM Monitoring Tool"),
-			JvmMonGui.TITLE,
+			JvmMonGui.title,
 			"Version: 2.4.10",
 			"Copyright \u00a9 SAP SE 2018.  All rights reserved."
 		);

@@ -36,6 +36,8 @@ public class IconManager {
 	public static Icon Save = getSmallIcon(getImage("saveIcon.gif"));
 	public static Icon Clear = getSmallIcon(getImage("trash.gif"));
 
+	public static ImageIcon DocIcon = getImage("jvmmonitor.png");
+
 	//Icon for Mac OS Dock
 	public static Image AppleDocIcon = getImage("jvmmonitor.png").getImage();
 	

@@ -60,7 +60,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
  * commands on the selected VMs. It enables its controls according to the current selection.
  */
 public class JvmMonGui extends JFrame implements ActionListener, VmListEventListener {
-    private static final String title = Resources.getText("SAP JVM Monitoring Tool");
+    static final String title = Resources.getText("SAP JVM Monitoring Tool");
     private static final int HORIZONTAL_INITIAL_SIZE = 1020;
     private static final int VERTICAL_INITIAL_SIZE = 700;
     private JMenuBar menuBar;

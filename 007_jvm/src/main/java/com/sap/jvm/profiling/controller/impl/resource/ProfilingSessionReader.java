@@ -1,5 +1,6 @@
 package com.sap.jvm.profiling.controller.impl.resource;
 
+import com.sap.jvm.profiling.MapMetaInfo;
 import com.sap.jvm.profiling.controller.exception.UnsupportedSnapshotFileVersionException;
 import com.sap.jvm.profiling.controller.impl.ControllerImpl;
 import com.sap.jvm.profiling.controller.impl.FileControllerImpl;
@@ -202,6 +203,10 @@ public final class ProfilingSessionReader {
     return properties;
   }
   
+  public MapMetaInfo getMapMetaInfo() {
+    return mapMetaInfo;
+  }
+
   public int getNrOfClassLoaders() {
     return mapMetaInfo.nrOfClassLoaders;
   }
@@ -470,13 +475,7 @@ public final class ProfilingSessionReader {
       // Adds only map entities to the reporter's work; heartbeat packets are not counted here.
       reporter.addToMaximumWork(mapMetaInfo.nrOfClassLoaders + mapMetaInfo.nrOfClasses + mapMetaInfo.nrOfMethods + mapMetaInfo.nrOfStackTraces);
       
-      controller.getProfilingSession().readMapInfo(mapInfoReader,
-                                                   mapMetaInfo.nrOfClassLoaders, mapMetaInfo.nrOfClasses,
-                                                   mapMetaInfo.nrOfMethods, mapMetaInfo.nrOfStackTraces,
-                                                   mapMetaInfo.nrOfAnnotationDefinitions, mapMetaInfo.nrOfSpecs, mapMetaInfo.nrOfDefinitionSets,
-                                                   mapMetaInfo.nrOfHeartBeatPackets, mapMetaInfo.hasGcStatistic,
-                                                   mapMetaInfo.nrOfHostnames, mapMetaInfo.nrOfServices,
-                                                   reporter);
+      controller.getProfilingSession().readMapInfo(mapInfoReader, mapMetaInfo, reporter);
     } catch (IOException ex) {
       throw ex;
     } finally {
@@ -981,23 +980,6 @@ public final class ProfilingSessionReader {
     file.seek(resourceSectionEnd);
   }
   
-  /**
-   * Counts from the map section header. Fields that are absent in older files keep their defaults.
-   */
-  private static class MapMetaInfo {
-    public int nrOfClassLoaders;
-    public int nrOfClasses;
-    public int nrOfMethods;
-    public int nrOfStackTraces;
-    public int nrOfAnnotationDefinitions;
-    public int nrOfSpecs;
-    public int nrOfDefinitionSets;
-    public long nrOfHeartBeatPackets;
-    public boolean hasGcStatistic;
-    public int nrOfHostnames;
-    public int nrOfServices;
-  }
-
   /**
    * Exposes a RandomAccessFile as an InputStream. Reads advance the file's own pointer, and
    * close() closes the file.

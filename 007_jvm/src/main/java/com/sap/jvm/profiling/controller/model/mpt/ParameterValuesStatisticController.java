@@ -6,7 +6,7 @@ import com.sap.jvm.profiling.presentation.typed.TypedTableModel;
 /**
  * Self-typed table view that also exposes its typed table model directly.
  */
-public interface ParameterValuesStatisticController extends TableResourceController, CalledMethodParameterController<ParameterValuesStatisticController> {
+public interface ParameterValuesStatisticController extends TableResourceController, CalledMethodParameterController<TypedTableModel, ParameterValuesStatisticController> {
 
     TypedTableModel getModel();
     

@@ -118,11 +118,11 @@ public class ThreadDumpsImpl implements ThreadDumps {
 	 */
 	private boolean itemIsDominated(ThreadDumpItem smallItem, ThreadDumpItem bigItem) {
 		if(smallItem == null) return true;
-		if( smallItem.getCpuTime() <= bigItem.getCpuTime() &&
-				smallItem.getMemoryConsumption() <= bigItem.getMemoryConsumption() &&
-				smallItem.getSocketBytesRead() <= bigItem.getSocketBytesRead() &&
-				smallItem.getFileBytesRead() <= bigItem.getFileBytesRead() &&
-				smallItem.getSocketBytesWritten() <= bigItem.getSocketBytesWritten()){
+		if( smallItem.getCpuTime(false) <= bigItem.getCpuTime(false) &&
+				smallItem.getMemoryConsumption(false) <= bigItem.getMemoryConsumption(false) &&
+				smallItem.getSocketBytesRead(false) <= bigItem.getSocketBytesRead(false) &&
+				smallItem.getFileBytesRead(false) <= bigItem.getFileBytesRead(false) &&
+				smallItem.getSocketBytesWritten(false) <= bigItem.getSocketBytesWritten(false)){
 			return true;
 		}
 		return false;

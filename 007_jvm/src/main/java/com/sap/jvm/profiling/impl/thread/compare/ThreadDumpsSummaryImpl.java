@@ -66,7 +66,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getCPUTimeDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getCpuTime();
+				return item.getCpuTime(false);
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getMemoryConsumptionDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getMemoryConsumption();
+				return item.getMemoryConsumption(false);
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getFileBytesReadDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getFileBytesRead();
+				return item.getFileBytesRead(false);
 			}
 		});
 	}
@@ -119,7 +119,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getFileBytesWrittenDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getFileBytesWritten();
+				return item.getFileBytesWritten(false);
 			}
 		});
 	}
@@ -133,7 +133,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getSocketBytesReadDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getSocketBytesRead();
+				return item.getSocketBytesRead(false);
 			}
 		});
 	}
@@ -147,7 +147,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getSocketBytesWrittenDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getSocketBytesWritten();
+				return item.getSocketBytesWritten(false);
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getNumFilesOpenDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getNumFilesOpen();
+				return item.getNumFilesOpen(false);
 			}
 		});
 	}
@@ -175,7 +175,7 @@ public class ThreadDumpsSummaryImpl implements ThreadDumpsSummary {
 	public long getNumSocketsOpenDiff(int i, int j) {
 		return getValueDiff(i, j, new ValueGetter() {
 			public long getValue(ThreadDumpItem item) {
-				return item.getNumSocketsOpen();
+				return item.getNumSocketsOpen(false);
 			}
 		});
 	}

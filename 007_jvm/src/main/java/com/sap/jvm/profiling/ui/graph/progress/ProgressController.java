@@ -171,13 +171,13 @@ public class ProgressController {
         // The box and bar are drawn translucent. Alpha is reset to 255 before the text is drawn,
         // so the text is opaque.
         renderer.setAlpha(180);
-        renderer.setBackground(Color.LIGHT_GRAY);
+        renderer.setFillColor(Color.LIGHT_GRAY);
         renderer.fillRectangle(barRec.x, barRec.y, barRec.width, barRec.height);
-        renderer.setBackground(Color.GRAY);
+        renderer.setFillColor(Color.GRAY);
         //draw shadow
         renderer.fillRectangle(progressStatusRec.x+3, progressStatusRec.y_end, progressStatusRec.width, 3);
         renderer.fillRectangle(progressStatusRec.x_end, progressStatusRec.y-3, 3, progressStatusRec.height-3);
-        renderer.setBackground(new Color(190, 190,255));
+        renderer.setFillColor(new Color(190, 190,255));
 
         //draw status rec
         renderer.fillRectangle(progressStatusRec.x, progressStatusRec.y, progressStatusRec.width, progressStatusRec.height);

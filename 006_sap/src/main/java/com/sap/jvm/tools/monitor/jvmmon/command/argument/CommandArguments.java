@@ -1,6 +1,9 @@
 package com.sap.jvm.tools.monitor.jvmmon.command.argument;
 
 import com.sap.jvm.tools.console.ConsoleReader;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandIntegerArgument;
+import com.sap.jvm.tools.monitor.jvmmon2.command.argument.CommandStringArgument;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.sap.jvm.tools.monitor.jvmmon2.command.argument;
 /**
  * Holds the settings for an commands argument
  */
-abstract class CommandArgument {
+public abstract class CommandArgument {
     
     /**
      * The argument key 
@@ -61,7 +61,7 @@ abstract class CommandArgument {
     /**
      * Set by parse once a value string for this key has been matched; reset() clears it again.
      */
-    protected void setParsed() {
+    public void setParsed() {
         this.isParsed = true;
     }
     
@@ -79,7 +79,7 @@ abstract class CommandArgument {
      * @return The value part of the string if the key matches, null if the key don't match
      * @throws IllegalArgumentException if the key matches, but the syntax of the string is wrong
      */
-    protected String getValueString( String keyValueStr ) {
+    public String getValueString( String keyValueStr ) {
         String valueStr = null;
         // Plain prefix test. For key "n": "n=5" yields "5", "n=" yields "", a bare "n" yields
         // null, and "nx=5" throws.
@@ -99,7 +99,7 @@ abstract class CommandArgument {
      * @param valueStr  the value as string
      * @throws IllegalArgumentException if setting the value failed
      */
-    protected abstract void setValue( String valueStr );
+    public abstract void setValue( String valueStr );
     
     /**
      * Set the argument value to the default value

@@ -8,7 +8,7 @@ public class CommandIntegerArgument extends CommandArgument {
     private final int defaultVal;
     private int value;
     
-    protected CommandIntegerArgument(String key, boolean isOptional, int defaultVal) { 
+    public CommandIntegerArgument(String key, boolean isOptional, int defaultVal) { 
         super( key, isOptional );
         this.defaultVal  = defaultVal;
         // Assigned here as well, because setToDefault, when called from the superclass
@@ -25,7 +25,7 @@ public class CommandIntegerArgument extends CommandArgument {
     }
     
     @Override
-    protected void setValue( String valueStr ) {
+    public void setValue( String valueStr ) {
         // Reset first, so a null string yields the default and a failed parse leaves the default,
         // not an older value.
         value = defaultVal;

@@ -8,7 +8,7 @@ public class CommandStringArgument extends CommandArgument {
     private final String defaultVal;
     private String value;
     
-    protected CommandStringArgument(String key, boolean isOptional, String defaultVal) { 
+    public CommandStringArgument(String key, boolean isOptional, String defaultVal) { 
         super( key, isOptional );
         this.defaultVal  = defaultVal;
         // Repeated here, since setToDefault called from the superclass constructor ran before
@@ -26,5 +26,5 @@ public class CommandStringArgument extends CommandArgument {
      * string main argument.
      */
     @Override
-    protected void setValue( String valueStr ) { value = valueStr; }
+    public void setValue( String valueStr ) { value = valueStr; }
 }

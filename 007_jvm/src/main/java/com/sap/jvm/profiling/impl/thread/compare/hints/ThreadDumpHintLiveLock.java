@@ -85,7 +85,7 @@ public class ThreadDumpHintLiveLock extends ThreadDumpHint
                 {
                     {
                         long elapsed = summary.getElapsedTimeDiff(runIndex, runEndIndex);
-                        long cpuEnd = threadRun[runEndIndex].getCpuTime();
+                        long cpuEnd = threadRun[runEndIndex].getCpuTime(false);
                         double sumSquaredFrameDist = 0;
                         double sumFrameDist = 0;
                         double pmax = 0;
@@ -110,7 +110,7 @@ public class ThreadDumpHintLiveLock extends ThreadDumpHint
                             var = Math.sqrt(var);
 
                             // get cpu busy time
-                            double cpuDiff = (cpuEnd - item.getCpuTime()) / 1000 / 1000;
+                            double cpuDiff = (cpuEnd - item.getCpuTime(false)) / 1000 / 1000;
 
                             // If elapsed is 0, this gives Infinity, which the min caps to 1.0, or
                             // NaN when cpuDiff is also 0. The NaN check below skips that NaN case.

@@ -67,7 +67,7 @@ class ThreadDumpItemValue
                     {
                         // Divided by 1000 so the value matches the "ms" unit that toString prints
                         // for CPU_TIME.
-                        return item.getCpuTime() / 1000;
+                        return item.getCpuTime(false) / 1000;
                     }
                 };
             case ALLOCATED:
@@ -75,7 +75,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getMemoryConsumption();
+                        return item.getMemoryConsumption(false);
                     }
                 };
             case SOCKET_READ:
@@ -83,7 +83,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getSocketBytesRead();
+                        return item.getSocketBytesRead(false);
                     }
                 };
             case SOCKET_WRITE:
@@ -91,7 +91,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getSocketBytesWritten();
+                        return item.getSocketBytesWritten(false);
                     }
                 };
             case SOCKET_IO:
@@ -101,7 +101,7 @@ class ThreadDumpItemValue
                     {
                         // The sum of both directions. It can overflow long only if the counters
                         // themselves are near its limit.
-                        return item.getSocketBytesRead() + item.getSocketBytesWritten();
+                        return item.getSocketBytesRead(false) + item.getSocketBytesWritten(false);
                     }
                 };
             case FILE_READ:
@@ -109,7 +109,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getFileBytesRead();
+                        return item.getFileBytesRead(false);
                     }
                 };
             case FILE_WRITE:
@@ -117,7 +117,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getFileBytesWritten();
+                        return item.getFileBytesWritten(false);
                     }
                 };
             case FILE_IO:
@@ -125,7 +125,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getFileBytesRead() + item.getFileBytesWritten();
+                        return item.getFileBytesRead(false) + item.getFileBytesWritten(false);
                     }
                 };
             case SOCKETS_OPENED:
@@ -133,7 +133,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getNumSocketsOpen();
+                        return item.getNumSocketsOpen(false);
                     }
                 };
             case FILES_OPENED:
@@ -141,7 +141,7 @@ class ThreadDumpItemValue
                 {
                     public long getValue(ThreadDumpItem item)
                     {
-                        return item.getNumFilesOpen();
+                        return item.getNumFilesOpen(false);
                     }
                 };
         }
