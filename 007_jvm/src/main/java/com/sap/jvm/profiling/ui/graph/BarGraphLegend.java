@@ -74,6 +74,10 @@ public class BarGraphLegend extends GraphLegend implements XYGraphContainerListe
 		public boolean isSelected() {
 			return chart.isSelected(set);
 		}
+
+		public boolean isSeparatorItem() {
+			return false;
+		}
 		
 		
 	}
@@ -97,6 +101,10 @@ public class BarGraphLegend extends GraphLegend implements XYGraphContainerListe
 
 		public boolean isSelected() {
 			return chart.isSelected(data, value);
+		}
+
+		public boolean isSeparatorItem() {
+			return false;
 		}
 		
 		public Value2D getValue() {

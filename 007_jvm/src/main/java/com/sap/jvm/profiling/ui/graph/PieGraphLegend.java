@@ -98,6 +98,10 @@ public class PieGraphLegend extends GraphLegend {
 			return this.name;
 		}
 
+		public boolean isSeparatorItem() {
+			return false;
+		}
+
 		public boolean isSelected() {
 			// An empty entry counts as unselected. Otherwise the entry is selected only when every
 			// piece is.

@@ -66,8 +66,8 @@ public class PieGraphAWTExample {
 
 		// 3-D pie with fixed tool tips for each piece (shown automatically)
 		PieGraphDataSet data = new PieGraphDataSet("2-D Pie 1.");
-		data.setFixedToolTips();
-		data.set3DRepresentation();
+		data.setFixedToolTips(true);
+		data.set3DRepresentation(true);
 		// These four values sum to 120.
 		data.addValue(20, "A1");
 		data.addValue(40, "A2");

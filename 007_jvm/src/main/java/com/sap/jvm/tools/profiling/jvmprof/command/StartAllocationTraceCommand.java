@@ -92,8 +92,8 @@ public final class StartAllocationTraceCommand extends ProfilingCommand {
 		if (specList.isEmpty()) {
 			cmd = adaptive ? memCmdFactory.createEnableAdaptiveAllocationTraceCommand(config) : memCmdFactory.createEnableAllocationTraceCommand(config);
 		} else {
-			cmd = adaptive ? memCmdFactory.createEnableAdaptiveAllocationMptTraceCommand(config, specList, true, true, true)
-						   : memCmdFactory.createEnableAllocationMptTraceCommand(config, specList, true, true, true);
+			cmd = adaptive ? memCmdFactory.createEnableAdaptiveAllocationMptTraceCommand(config, specList, true, true, true, false)
+						   : memCmdFactory.createEnableAllocationMptTraceCommand(config, specList, true, true, true, false);
 		}
 		
 		// A non-null result means failure. The message text is dropped here, and the caller only

@@ -201,7 +201,7 @@ public final class StartMethodParameterTraceCommand extends ProfilingCommand {
 		
 		// The list is sent even when it is empty. The three true flags are the same ones the Mpt
 		// allocation and hotspot variants pass.
-		final String errorMessage = execEnv.executeAndWait(methodCmdFactory.createEnableMethodParameterTraceCommand(methodSpecs, true, true, true));
+		final String errorMessage = execEnv.executeAndWait(methodCmdFactory.createEnableMethodParameterTraceCommand(methodSpecs, true, true, true, false));
 		if (errorMessage != null) {
 			return false;
 		}

@@ -2,7 +2,7 @@ package com.sap.jvm.profiling.ui.graph.offscreen.renderer;
 
 import com.sap.jvm.profiling.ui.graph.GraphChartContainer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.AwtRenderer;
-import com.sap.jvm.profiling.ui.graph.example.BarGraphAWTExample;
+import com.sap.jvm.profiling.ui.graph.awt.example.BarGraphAWTExample;
 import com.sap.jvm.profiling.ui.graph.example.PieGraphAWTExample;
 import com.sap.jvm.tracing.Trace;
 
