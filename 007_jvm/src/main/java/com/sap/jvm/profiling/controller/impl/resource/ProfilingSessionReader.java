@@ -203,10 +203,6 @@ public final class ProfilingSessionReader {
     return properties;
   }
   
-  public MapMetaInfo getMapMetaInfo() {
-    return mapMetaInfo;
-  }
-
   public int getNrOfClassLoaders() {
     return mapMetaInfo.nrOfClassLoaders;
   }
@@ -249,6 +245,13 @@ public final class ProfilingSessionReader {
   
   public int getNrOfServices(){
     return mapMetaInfo.nrOfServices;
+  }
+
+  /**
+   * Counts from the map section header. Fields that are absent in older files keep their defaults.
+   */
+  public MapMetaInfo getMapMetaInfo() {
+    return mapMetaInfo;
   }
   
   public long calculateLoadWork() {
@@ -759,6 +762,10 @@ public final class ProfilingSessionReader {
     mapMetaInfo.nrOfHeartBeatPackets = reader.hasNext(8) ? reader.readInt64() : 0;
     mapMetaInfo.nrOfHostnames = reader.hasNext(4) ? reader.readInt32() : 0;
     mapMetaInfo.nrOfServices = reader.hasNext(4) ? reader.readInt32() : 0;
+    // The time zones follow as length-prefixed strings (ProfilingSessionWriter writes them with
+    // writeUTF); older headers end before them.
+    mapMetaInfo.defaultTimeZone = reader.hasNext(2) ? reader.readString() : "";
+    mapMetaInfo.userTimeZone = reader.hasNext(2) ? reader.readString() : "";
     
     long mapInfoSectionEnd = currentPointer + headerLength + payloadLength;
 
