@@ -9,7 +9,9 @@ import com.sap.jvm.profiling.snapshot.SnapshotEndTag;
 import com.sap.jvm.profiling.snapshot.elements.GenericSnapshotElement;
 import com.sap.jvm.tracing.Trace;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class ResourceUtils
@@ -21,12 +23,20 @@ public abstract class ResourceUtils
 	private static final Map<Class<? extends GenericSnapshotElement>, Class<? extends GenericSnapshotControllerResourceNameElement>> snapshotElementMapping = new HashMap<Class<? extends GenericSnapshotElement>, Class<? extends GenericSnapshotControllerResourceNameElement>>();
 	
 	/**
-	 * Calling getFactory forces ControllerResourceUtil to be initialized before
+	 * Registers the snapshot controller elements of the controller factory before
 	 * snapshotElementMapping is first read.
 	 */
 	static
 	{
-		ControllerResourceUtil.getFactory();
+		List<ResourceNameElement> elements = new ArrayList<ResourceNameElement>();
+		ControllerResourceUtil.getFactory().addElements(elements);
+		for(ResourceNameElement element : elements)
+		{
+			if(element instanceof GenericSnapshotControllerResourceNameElement)
+			{
+				register((GenericSnapshotControllerResourceNameElement)element);
+			}
+		}
 	}
 	
 	public static ResourceName getParentSnapshotName(ResourceName name)

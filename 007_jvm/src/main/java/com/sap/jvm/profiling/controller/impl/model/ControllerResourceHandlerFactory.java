@@ -9,6 +9,7 @@ import com.sap.jvm.profiling.controller.impl.model.cls.ClsSnapshotControllerReso
 import com.sap.jvm.profiling.controller.impl.model.compare.CompareTableControllerImpl;
 import com.sap.jvm.profiling.controller.impl.model.compare.CreateCompareTableController;
 import com.sap.jvm.profiling.controller.impl.model.gc.GcControllerResourceHandlerFactory;
+import com.sap.jvm.profiling.controller.impl.model.gc.GcHistoryFileDumpSnapshotControllerResourceHandler;
 import com.sap.jvm.profiling.controller.impl.model.gc.GcSnapshotControllerResourceHandler;
 import com.sap.jvm.profiling.controller.impl.model.hprof.HprofDumpControllerResourceHandlerFactory;
 import com.sap.jvm.profiling.controller.impl.model.hprof.HprofDumpSnapshotControllerResourceHandler;
@@ -22,6 +23,8 @@ import com.sap.jvm.profiling.controller.impl.model.sync.SynchronizationControlle
 import com.sap.jvm.profiling.controller.impl.model.sync.SynchronizationSnapshotControllerResourceHandler;
 import com.sap.jvm.profiling.controller.impl.model.tbs.PerformanceControllerResourceHandlerFactory;
 import com.sap.jvm.profiling.controller.impl.model.tbs.PerformanceHotspotSnapshotControllerResourceHandler;
+import com.sap.jvm.profiling.controller.impl.model.thread.ThreadDumpControllerResourceHandlerFactory;
+import com.sap.jvm.profiling.controller.impl.model.thread.ThreadDumpSnapshotControllerResourceHandler;
 import com.sap.jvm.profiling.snapshot.SnapshotEndTag;
 
 /**
@@ -45,6 +48,7 @@ public final class ControllerResourceHandlerFactory extends ResourceControllerRe
     add(new HprofDumpControllerResourceHandlerFactory());
     add(new GcControllerResourceHandlerFactory());
     add(new ClsControllerResourceHandlerFactory());
+    add(new ThreadDumpControllerResourceHandlerFactory());
     
     // Resolves the element added in AbstractTypedController.getComparison to a
     // CompareTableControllerImpl.
@@ -61,6 +65,8 @@ public final class ControllerResourceHandlerFactory extends ResourceControllerRe
     add(new HprofDumpSnapshotControllerResourceHandler(), new com.sap.jvm.profiling.controller.impl.model.hprof.Elements.CreateHprofDumpSnapshotController());
     add(new GcSnapshotControllerResourceHandler(), new com.sap.jvm.profiling.controller.impl.model.gc.Elements.CreateGcSnapshotController());
     add(new ClsSnapshotControllerResourceHandler(), new com.sap.jvm.profiling.controller.impl.model.cls.Elements.CreateClassStatisticDumpSnapshotController());
+    add(new ThreadDumpSnapshotControllerResourceHandler(), new com.sap.jvm.profiling.controller.impl.model.thread.Elements.CreateThreadDumpSnapshotController());
+    add(new GcHistoryFileDumpSnapshotControllerResourceHandler(), new com.sap.jvm.profiling.controller.impl.model.gc.Elements.CreateGcHistoryFileDumpSnapshotController());
     // make sure the snapshot-end-tag is added as last
     add(new SnapshotEndTag());
   }
