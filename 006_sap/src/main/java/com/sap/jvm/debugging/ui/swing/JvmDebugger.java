@@ -974,7 +974,11 @@ public final class JvmDebugger {
 	private static int majorVersion = -1;
 	private static int minorVersion = -1;
 
-	public static class SwingDebugger {
+	/**
+	 * The managers and dialogs take Main.SwingDebugger; this version overrides all its public
+	 * members, so they act on this instance's own state.
+	 */
+	public static class SwingDebugger extends Main.SwingDebugger {
 		/**
 		 * Loaded at startup when present and written again on every window close.
 		 */
@@ -991,6 +995,7 @@ public final class JvmDebugger {
 		private String name = NOT_CONNECTED;
 
 		public SwingDebugger(ThreadManager threads, LocalsManager locals, BreakpointManager breakpoints, ExpressionManager expressions, SourceCodeManager sources) {
+			super(threads, locals, breakpoints, expressions, sources);
 			this.threads = threads;
 			this.locals = locals;
 			this.breakpoints = breakpoints;

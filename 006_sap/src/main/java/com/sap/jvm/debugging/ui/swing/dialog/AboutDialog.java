@@ -1,5 +1,6 @@
 package com.sap.jvm.debugging.ui.swing.dialog;
 
+import com.sap.jvm.debugging.ui.swing.JvmDebugger;
 import com.sap.jvm.debugging.ui.swing.icons.ImageRepository;
 
 import java.awt.BorderLayout;
@@ -24,6 +25,15 @@ import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 
 public class AboutDialog extends JDialog {
+
+	/**
+	 * Shows the about box of JvmDebugger; it is modal, so this returns when it is closed.
+	 */
+	public static void show(Frame owner) {
+		AboutDialog ad = new AboutDialog(owner, "About " + JvmDebugger.TITLE, "resources/debugger.png", JvmDebugger.TITLE,
+				"Version: " + JvmDebugger.VERSION, null);
+		ad.setVisible(true);
+	}
 	
 	public AboutDialog(Frame owner, String title, String titleImage, String name, String version, String text) {
 		super(owner, title, true);
