@@ -290,7 +290,8 @@ public class LatencyJdwpProxy {
                     Integer set = idToSet.get(id);
                     Integer command = idToCommand.get(id);
 
-                    int realLatency = getReceiveLatency(set, command);
+                    // An event from the VM answers no request: its own header holds set and command.
+                    int realLatency = set == null ? getReceiveLatency(packet[9], packet[10]) : getReceiveLatency(set, command);
                     if (realLatency > 0) {
                         try {
                             Thread.sleep(realLatency);

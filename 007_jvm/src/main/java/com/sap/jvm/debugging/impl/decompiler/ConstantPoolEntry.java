@@ -122,7 +122,10 @@ public class ConstantPoolEntry
 
 	public String getExternalClass()
 	{
-		return ConstantPoolEntry.getExternalClass(getString());
+		// A Class entry holds an internal name ("a/B") unless it names an array ("[I"): wrap the
+		// name as a descriptor, so that a name such as "Loop" is not read as one ("oo").
+		String name = getString();
+		return ConstantPoolEntry.getExternalClass(name.startsWith("[") ? name : 'L' + name + ';');
 	}
 
 	public static String getExternalClass(String internal)
