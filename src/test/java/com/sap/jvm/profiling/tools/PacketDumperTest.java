@@ -1,0 +1,55 @@
+package com.sap.jvm.profiling.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sap.jvm.profiling.thread.ThreadDumpFactory;
+
+/**
+ * dumppackets on a profiling file: the file is made from a thread dump text by the thread dump
+ * import, then PacketDumper lists its packets with the thread dumps in full.
+ */
+public class PacketDumperTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void dumpsThreadDumpPackets() throws Exception {
+        File dump = tmp.newFile("dump.txt");
+        Files.write(dump.toPath(), String.join("\n",
+                "Thread dump triggered at 2012-09-27 13:56:02",
+                "",
+                "\"main\" prio=5 cpu=120.00 ms elapsed=3.50 s",
+                "io= file i/o: 0/0 B, net i/o: 0/0 B, files opened:0, socks opened:0",
+                "id=1 prio=5 tid=0x1000 nid=0x2000",
+                "   java.lang.Thread.State: RUNNABLE",
+                "\tat Main.main(Main.java:10)",
+                "").getBytes(StandardCharsets.US_ASCII));
+        String[] prf = ThreadDumpFactory.create().parseProfilingFiles(new String[] { dump.getPath() },
+                tmp.getRoot().getPath(), null, new File(tmp.getRoot(), "import.log").getPath(), 1, 6, 0, null);
+        assertEquals(1, prf.length);
+
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            PacketDumper.main(new String[] { "-t", prf[0] });
+        } finally {
+            System.setOut(old);
+        }
+        String text = out.toString("UTF-8");
+        assertTrue(text, text.contains("thread dump event"));
+        assertTrue(text, text.matches("(?s).*Name +: main\\R.*"));
+    }
+}
