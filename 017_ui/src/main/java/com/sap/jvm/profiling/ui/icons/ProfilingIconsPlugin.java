@@ -15,7 +15,7 @@ import org.osgi.framework.BundleContext;
  */
 public class ProfilingIconsPlugin extends AbstractUIPlugin {
 	/** Fully qualified plug-in identifier. */
-	public static final String PLUGIN_ID = "sapjvm_profiling_ui_util";
+	public static final String PLUGIN_ID = "com.sap.jvm.profiling.ui.icons";
 
 	/** Information code of the SAP JVM Profiling plug-in. */
 	public static final int INTERNAL_INFO = 120;

@@ -17,7 +17,7 @@ import org.osgi.framework.BundleContext;
  */
 public class ProfilingUtilPlugin extends AbstractUIPlugin {
 	/** Fully qualified plug-in identifier. */
-	public static final String PLUGIN_ID = "sapjvm_profiling_ui_icons";
+	public static final String PLUGIN_ID = "com.sap.jvm.profiling.ui.util";
 
 	/** Information code of the SAP JVM Profiling plug-in. */
 	public static final int INTERNAL_INFO = 120;
