@@ -61,6 +61,8 @@ public class PluginRegistrationTest {
         TYPES.put("org.eclipse.ui.editors/editor/contributorClass", "org.eclipse.ui.IEditorActionBarContributor");
         TYPES.put("org.eclipse.ui.preferencePages/page/class", "org.eclipse.ui.IWorkbenchPreferencePage");
         TYPES.put("org.eclipse.ui.elementFactories/factory/class", "org.eclipse.ui.IElementFactory");
+        TYPES.put("org.eclipse.ui.importWizards/wizard/class", "org.eclipse.ui.IWorkbenchWizard");
+        TYPES.put("org.eclipse.ui.exportWizards/wizard/class", "org.eclipse.ui.IWorkbenchWizard");
         TYPES.put("org.eclipse.core.runtime.preferences/initializer/class",
                 "org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer");
         TYPES.put("org.eclipse.core.runtime.adapters/factory/class", "org.eclipse.core.runtime.IAdapterFactory");
