@@ -975,8 +975,9 @@ public final class JvmDebugger {
 	private static int minorVersion = -1;
 
 	/**
-	 * The managers and dialogs take Main.SwingDebugger; this version overrides all its public
-	 * members, so they act on this instance's own state.
+	 * The managers and dialogs take Main.SwingDebugger; this version overrides its public members
+	 * and setName, so they act on this instance's own state, also where the managers call Main's
+	 * connect code.
 	 */
 	public static class SwingDebugger extends Main.SwingDebugger {
 		/**
@@ -1078,7 +1079,7 @@ public final class JvmDebugger {
 			return name;
 		}
 
-		private void setName(String name) {
+		void setName(String name) {
 			this.name = name;
 		}
 

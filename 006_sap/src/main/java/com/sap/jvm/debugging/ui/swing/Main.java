@@ -1106,7 +1106,7 @@ public final class Main {
 			return name;
 		}
 
-		private void setName(String name) {
+		void setName(String name) {
 			this.name = name;
 		}
 
