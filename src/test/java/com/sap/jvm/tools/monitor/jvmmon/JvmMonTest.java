@@ -9,6 +9,8 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+import com.sap.jvm.monitor.vm.VmFactory;
+
 public class JvmMonTest {
 
     @Test
@@ -43,5 +45,21 @@ public class JvmMonTest {
         final String text = out.toString();
         // none visible on a standard JDK; otherwise the VM table is printed
         assertTrue(text, text.contains("No VMs running") || text.contains("+--"));
+    }
+
+    /** The console's VM list shows the VM it runs in, read through VmFactory: pid, CPU time, command, directory. */
+    @Test
+    public void consoleListsCurrentVm() {
+        final PrintStream old = System.out;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            new JvmMonConsole().listVM(VmFactory.getCurrentVm(), false, -1);
+        } finally {
+            System.setOut(old);
+        }
+        final String text = out.toString();
+        assertTrue(text, text.matches("(?s)\\s+" + ProcessHandle.current().pid() + "\\s+\\d+\\s.*"));
+        assertTrue(text, text.contains(System.getProperty("user.dir")));
     }
 }

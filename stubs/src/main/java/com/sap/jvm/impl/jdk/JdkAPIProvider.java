@@ -37,6 +37,8 @@ public class JdkAPIProvider implements APIInterface {
 
     private final Map<Thread, String[]> threadAnnotations = new WeakHashMap<>();
 
+    private final JdkVmFactory vmFactory = new JdkVmFactory();
+
     @Override
     @Deprecated
     public boolean enableToolsExtensions() {
@@ -263,7 +265,7 @@ public class JdkAPIProvider implements APIInterface {
 
     @Override
     public VmFactory.VmFactoryInterface getVmFactory() {
-        return null;
+        return vmFactory;
     }
 
     @Override
