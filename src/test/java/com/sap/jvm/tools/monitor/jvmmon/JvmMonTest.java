@@ -62,4 +62,20 @@ public class JvmMonTest {
         assertTrue(text, text.matches("(?s)\\s+" + ProcessHandle.current().pid() + "\\s+\\d+\\s.*"));
         assertTrue(text, text.contains(System.getProperty("user.dir")));
     }
+
+    /** The console registers the class loader data graph commands, as jvmmon2's console does. */
+    @Test
+    public void consoleOffersClassLoaderDataGraph() throws Exception {
+        final JvmMonConsole console = new JvmMonConsole();
+        // the console builds its command list once a VM is selected; no VM is visible here
+        final java.lang.reflect.Method init = JvmMonConsole.class.getDeclaredMethod("initializeCommands", boolean.class);
+        init.setAccessible(true);
+        init.invoke(console, false);
+        final StringBuilder opcodes = new StringBuilder();
+        for (com.sap.jvm.tools.monitor.jvmmon.command.Command c : console.getCommands()) {
+            opcodes.append(c.getOpcode()).append('\n');
+        }
+        assertTrue(opcodes.toString(), opcodes.toString().contains("print class loader data graph\n"));
+        assertTrue(opcodes.toString(), opcodes.toString().contains("dump class loader data graph\n"));
+    }
 }

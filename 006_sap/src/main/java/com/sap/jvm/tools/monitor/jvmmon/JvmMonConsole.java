@@ -14,6 +14,7 @@ import com.sap.jvm.tools.console.Completor;
 import com.sap.jvm.tools.console.ConsoleReader;
 import com.sap.jvm.tools.console.ConsoleWriter;
 import com.sap.jvm.tools.monitor.jvmmon.command.ChangeCommandLineFlagsCommand;
+import com.sap.jvm.tools.monitor.jvmmon.command.ClassLoaderDataGraphCommand;
 import com.sap.jvm.tools.monitor.jvmmon.command.ClassStatisticCommand;
 import com.sap.jvm.tools.monitor.jvmmon.command.CodeBlobsCommand;
 import com.sap.jvm.tools.monitor.jvmmon.command.Command;
@@ -192,6 +193,8 @@ public class JvmMonConsole implements Completor {
 			addCommand(new ForceOSRCompileCommand(this));
 			addCommand(new JITInformationCommand(this, true));
 			addCommand(new JITInformationCommand(this, false));
+			addCommand(new ClassLoaderDataGraphCommand(this, false));
+			addCommand(new ClassLoaderDataGraphCommand(this, true));
 		}
 
 		if (internal) {
