@@ -43,15 +43,19 @@ public class BarGraphDemo extends JPanel
 		panel2.add(chart3);
 		panel2.add(chart4);
 		
-		createGraphDataSets(chart1.getChart(), chart2.getChart(), chart3.getChart(), chart4.getChart());
+		createGraphDataSets(chart1, chart2, chart3, chart4);
 	}
 	
 	/**
 	 * Fills four charts with data. The values are random, so bar heights differ on every run.
 	 * chart1 is the only chart with content scrolling enabled.
 	 */
-	public static void createGraphDataSets(final BarGraphChart chart1, final BarGraphChart chart2, final BarGraphChart chart3, final BarGraphChart chart4)
+	public static void createGraphDataSets(BarGraphControl control1, BarGraphControl control2, BarGraphControl control3, BarGraphControl control4)
 	{
+		final BarGraphChart chart1 = control1.getChart();
+		final BarGraphChart chart2 = control2.getChart();
+		final BarGraphChart chart3 = control3.getChart();
+		final BarGraphChart chart4 = control4.getChart();
 		chart1.enableContentScrolling(true);
 		
 		BarGraphDataSet data1 = new BarGraphDataSet("BarGraph-1");
@@ -83,7 +87,7 @@ public class BarGraphDemo extends JPanel
 		chart1.addGraph(data2);
 		chart1.addGraph(data3);
 		
-		chart2.addGraph(data5);
+		chart2.addGraph(data5, false);
 		// data3 is shown twice in chart2: on its own, and as one of the sets inside data5.
 		chart2.addGraph(data3);
 		chart2.addGraph(data4);
@@ -96,7 +100,7 @@ public class BarGraphDemo extends JPanel
 		data6.addValue(80, "Fourth (orange)", Color.ORANGE); 
 		chart4.addGraph(data6);
 				
-		chart1.setInitializer(new Runnable()
+		control1.getChartContainer().setInitializer(new Runnable()
 		{
 			public void run()
 			{
@@ -104,21 +108,21 @@ public class BarGraphDemo extends JPanel
 				chart1.adjustYAxis(0, 170);
 			}
 		});
-		chart2.setInitializer(new Runnable()
+		control2.getChartContainer().setInitializer(new Runnable()
 		{
 			public void run()
 			{
 				chart2.adjustYAxis(0, 340);
 			}
 		});
-		chart3.setInitializer(new Runnable()
+		control3.getChartContainer().setInitializer(new Runnable()
 		{
 			public void run()
 			{
 				chart3.adjustYAxis(0, 170);
 			}
 		});
-		chart4.setInitializer(new Runnable()
+		control4.getChartContainer().setInitializer(new Runnable()
 		{
 			public void run()
 			{

@@ -4,6 +4,7 @@ import com.sap.jvm.profiling.ui.graph.LineGraphChart;
 import com.sap.jvm.profiling.ui.graph.LineGraphSelectionToolTipProvider;
 import com.sap.jvm.profiling.ui.graph.LineGraphValueBarToolTipProvider;
 import com.sap.jvm.profiling.ui.graph.awt.controls.LineGraphControl;
+import com.sap.jvm.profiling.ui.graph.axes.AxisCaptionProviderBase;
 import com.sap.jvm.profiling.ui.graph.axes.LineGraphAxisCaptionProvider;
 import com.sap.jvm.profiling.ui.graph.dataset.LineGraphDataSet;
 import com.sap.jvm.profiling.ui.graph.geometry.Value2D;
@@ -92,7 +93,7 @@ public class LineGraphDemo extends JPanel
 	/**
 	 * Scale captions in degrees, e.g. PI becomes "180º". The step and range arguments are ignored.
 	 */
-	public static LineGraphAxisCaptionProvider degreeAxisCaptionProvider = new LineGraphAxisCaptionProvider()
+	public static LineGraphAxisCaptionProvider degreeAxisCaptionProvider = new AxisCaptionProviderBase()
 	{
 		public String provideScaleUnitCaption(double value, double scaleStep, double min, double max)
 		{
@@ -137,7 +138,7 @@ public class LineGraphDemo extends JPanel
 
 	public static void createSingleGraphData(final LineGraphChart chart)
 	{
-		chart.enableHorizontalMoveSelection(true);
+		chart.enableHorizontalMouseMove(true);
 		chart.setValueBarToolTipProvider(valueBarProvider);
 
 		LineGraphDataSet sinusData = LineGraphChart.createDataSet("f(x) = sin(x)");
@@ -170,10 +171,10 @@ public class LineGraphDemo extends JPanel
 	}
 	public static void createMultipleGraphData(final LineGraphChart chart, LineGraphChart syncChart)
 	{
-		chart.enableHorizontalMoveSelection(true);
+		chart.enableHorizontalMouseMove(true);
 		chart.setValueBarToolTipProvider(valueBarProvider);
 		chart.addLineGraphSelectionToolTipProvider(selectionToolTipProvider);
-		chart.addXAxisCaptionProvider(degreeAxisCaptionProvider);
+		chart.setXAxisCaptionProvider(degreeAxisCaptionProvider);
 
 		LineGraphDataSet sinusData = LineGraphChart.createDataSet("f(x) = sin(x)");
 		LineGraphDataSet cosinusData = LineGraphChart.createDataSet("f(x) = cos(x)");
@@ -217,7 +218,7 @@ public class LineGraphDemo extends JPanel
 	{
 		chart.enableQuickView(true);
 		chart.setHorizontalQuickViewSelection(true);
-		chart.enableMoveSelection(true);
+		chart.enableMouseMove(true);
 		chart.enableValueSelection(true);
 
 		LineGraphDataSet data = LineGraphChart.createDataSet("Randomized [0, 155]");

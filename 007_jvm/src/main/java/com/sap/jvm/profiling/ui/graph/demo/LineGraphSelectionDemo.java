@@ -64,7 +64,7 @@ public class LineGraphSelectionDemo extends JPanel
 		chart1.enableValueSelection(true);
 		chart1.enableQuickView(true);
 		chart1.enableHorizontalSelection(true);
-		chart1.enableMoveSelection(true);
+		chart1.enableMouseMove(true);
 
 		chart1.addLineGraphSelectionToolTipProvider(new LineGraphSelectionToolTipProvider()
 		{
@@ -92,7 +92,7 @@ public class LineGraphSelectionDemo extends JPanel
 		// chart2 uses rectangle selection and automatic axis adjustment instead of horizontal
 		// selection.
 		chart2.setValueBarToolTipProvider(valueBar);
-		chart2.enableMoveSelection(true);
+		chart2.enableMouseMove(true);
 		chart2.setAdjustOnDoubleClick(true);
 		chart2.enableAutoAxesAdjust(true);
 		chart2.enableRectangleSelection(true);

@@ -93,7 +93,7 @@ public class LineGraphVirtualDataDemo extends JPanel {
 		chart.enableValueSelection(true);
 		chart.enableQuickView(true);
 		chart.enableHorizontalSelection(true);
-		chart.enableMoveSelection(true);
+		chart.enableMouseMove(true);
 		chart.addLineGraphSelectionToolTipProvider(new LineGraphSelectionToolTipProvider() {
 			public String provideHorizontalSelectionText(double x, double width) {
 				return String.valueOf(Math.round((width-x)*100d)/100d);
@@ -107,9 +107,9 @@ public class LineGraphVirtualDataDemo extends JPanel {
 				chart.zoomSelection();
 			}
 		});
-		chart.setRasterAdaptor(new RasterCalculationAdapter() {
+		chart.setXRasterAdapter(new RasterCalculationAdapter() {
 			@Override
-			protected double adaptXRasterSize(double xRasterSize, double start, double end) {
+			public double adaptRasterSize(double xRasterSize, double start, double end) {
 				// Rounds the x raster step to a whole number; a step below 0.5 becomes 0.
 				return Math.round(xRasterSize);
 			}

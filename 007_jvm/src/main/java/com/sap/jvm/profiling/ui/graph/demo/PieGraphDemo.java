@@ -1,7 +1,6 @@
 package com.sap.jvm.profiling.ui.graph.demo;
 
 import com.sap.jvm.profiling.ui.graph.PieGraphChart;
-import com.sap.jvm.profiling.ui.graph.TitleAlignment;
 import com.sap.jvm.profiling.ui.graph.awt.controls.PieGraphControl;
 import com.sap.jvm.profiling.ui.graph.dataset.PieGraphDataSet;
 import com.sap.jvm.profiling.ui.graph.renderer.Color;
@@ -42,20 +41,20 @@ public class PieGraphDemo extends JPanel {
 		// Both example sets go to pie2 and the single set to pie1.
 		pie2.addGraph(set);
 		
-		set = new PieGraphDataSet("Example-2", TitleAlignment.RIGHT);
+		set = new PieGraphDataSet("Example-2");
 		set.addValue(10d, "Empty space", CL_L_YELLOW);
 		set.addValue(35d, "Young Gen.", CL_L_RED);
 		set.addValue(20d, "Perm Gen.", CL_L_GREEN);
 		set.addValue(35d, "Old Gen.", CL_L_BLUE);
-		set.setFixedToolTips();
+		set.setFixedToolTips(true);
 		pie2.addGraph(set);
 
 		set = new PieGraphDataSet("Single Pie");
 		set.addValue(10d, "Young Gen.", CL_L_RED);
 		set.addValue(25d, "Perm Gen.", CL_L_GREEN);
 		set.addValue(65d, "Old Gen.", CL_L_BLUE);
-		set.set3DRepresentation();
-		set.setFixedToolTips();
+		set.set3DRepresentation(true);
+		set.setFixedToolTips(true);
 		pie1.addGraph(set);
 	}
 	

@@ -67,32 +67,32 @@ public class RendererAWTTest {
 
 		// Draw primitives
 		r.setLineWidth(1);
-		r.setBackground(Color.BLUE);
+		r.setFillColor(Color.BLUE);
 		r.fillOval(190, 110, 90, 90);
-		r.setBackground(Color.RED);
+		r.setFillColor(Color.RED);
 		r.fillOval(290, 110, 50, 90);
 		r.setForeground(Color.BLACK);
 		r.drawOval(350, 120, 90, 50);
 		r.drawOval(350, 60, 90, 50);
 
 		// Draw primitives with antialiasing
-		r.setAntialiased();
-		r.setBackground(Color.BLUE);
+		r.setAntialiased(true);
+		r.setFillColor(Color.BLUE);
 		r.fillOval(190, 230, 90, 90);
-		r.setBackground(Color.RED);
+		r.setFillColor(Color.RED);
 		r.fillOval(290, 230, 50, 90);
 		r.setForeground(Color.BLACK);
 		r.drawOval(350, 240, 90, 50);
 		r.drawOval(350, 180, 90, 50);
 		// Antialiasing is turned off here so that later shapes draw without it.
-		r.resetAntialiased();
+		r.setAntialiased(false);
 
-		r.setBackground(Color.YELLOW);
+		r.setFillColor(Color.YELLOW);
 		r.fillRectangle(270, 460, 100, 200);
 		r.drawRectangle(270, 460, 100, 200);
 
 		// Draw shapes with different alpha levels
-		r.setBackground(Color.GREEN);
+		r.setFillColor(Color.GREEN);
 		r.setForeground(Color.BLUE);
 		// Alpha rises 30, 80, 160, 200 from the bottom rectangle to the top one (y 450 up to 290).
 		// 255 at the end is the same value the reset block below restores.
@@ -128,7 +128,7 @@ public class RendererAWTTest {
 		// These are the same four points as poly, given as flat x, y pairs: (10,260), (100,340),
 		// (150,290), (140,180).
 		int[] polyCD = { 10, 260, 100, 340, 150, 290, 140, 180 };
-		r.setBackground(Color.YELLOW);
+		r.setFillColor(Color.YELLOW);
 		r.fillPolygon(polyCD);
 		r.drawPolygon(polyCD);
 
@@ -147,7 +147,7 @@ public class RendererAWTTest {
 
 		// Draw gradient rectangles
 		r.setForeground(Color.RED);
-		r.setBackground(Color.YELLOW);
+		r.setFillColor(Color.YELLOW);
 		r.fillGradientRectangle(10, 390, 30, 80, true);
 		r.fillGradientRectangle(50, 390, 80, 30, false);
 
@@ -158,8 +158,9 @@ public class RendererAWTTest {
 		r.fillOval(290, 110, 50, 90);
 		// This captures the 50 by 90 region around the red oval and draws it at (180, 350) with
 		// size 50 by 40.
-		r.bufferScreenAsImage(290, 109, 50, 90);
-		r.drawBufferedScreenImage(180, 350, 50, 40);
+		Object key = new Object();
+		r.saveScreen(new Rectangle(290, 109, 50, 90), key);
+		r.restoreScreen(key, new Rectangle(180, 350, 50, 40));
 		r.showScreenBuffer();
 
 		// Reset drawer to paint further elements correctly

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.ui.graph.awt.controls;
 
 import com.sap.jvm.profiling.ui.graph.BarGraphChart;
+import com.sap.jvm.profiling.ui.graph.GraphChartContainer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.AwtRenderer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.Util;
 
@@ -12,6 +13,7 @@ import javax.swing.JPanel;
 public class BarGraphControl extends JPanel {
 
 	private AwtRenderer renderer = new AwtRenderer();
+	private GraphChartContainer container;
 	private BarGraphChart chart;
 	
 	public BarGraphControl(String caption) {
@@ -28,10 +30,14 @@ public class BarGraphControl extends JPanel {
 	}
 	
 	/**
-	 * columns and graphCount are passed unchanged to BarGraphChart.
+	 * columns go to the chart container; a BarGraphChart of the graph library holds one graph,
+	 * so graphCount has no counterpart there.
 	 */
 	public BarGraphControl(String caption, boolean xAxisShow, boolean yAxisShow, int columns, int graphCount) {
-		chart = new BarGraphChart(renderer, caption, xAxisShow, yAxisShow, columns, graphCount);
+		container = new GraphChartContainer(renderer, columns);
+		chart = new BarGraphChart(container, xAxisShow, yAxisShow);
+		container.addChart(chart);
+		container.setChartTitle(caption);
 		setLayout(new BorderLayout());
 		add (renderer.getComponent(), BorderLayout.CENTER);
 	}
@@ -39,13 +45,17 @@ public class BarGraphControl extends JPanel {
 	public BarGraphChart getChart() {
 		return chart;
 	}
+
+	public GraphChartContainer getChartContainer() {
+		return container;
+	}
 	
 	public void setBackground(Color color) {
 		super.setBackground(color);
 		// Swing can call setBackground while the JPanel superclass is being constructed, before
 		// chart is assigned.
 		if (chart != null) {
-			chart.setBackground(Util.getColor(color));
+			container.setBackground(Util.getColor(color));
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.ui.graph.awt.controls;
 
 import com.sap.jvm.profiling.ui.graph.LineGraphChart;
+import com.sap.jvm.profiling.ui.graph.GraphChartContainer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.AwtRenderer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.Util;
 
@@ -12,6 +13,7 @@ import javax.swing.JPanel;
 public class LineGraphControl extends JPanel {
 
 	private AwtRenderer renderer = new AwtRenderer();
+	private GraphChartContainer container;
 	private LineGraphChart chart;
 
 	public LineGraphControl() {
@@ -20,7 +22,10 @@ public class LineGraphControl extends JPanel {
 	}
 
 	public LineGraphControl(String caption, boolean x_axis) {
-		chart = new LineGraphChart(renderer, caption, x_axis, true);
+		container = new GraphChartContainer(renderer);
+		chart = new LineGraphChart(container, x_axis, true);
+		container.addChart(chart);
+		container.setChartTitle(caption);
 		setLayout(new BorderLayout());
 		add (renderer.getComponent(), BorderLayout.CENTER);
 	}
@@ -33,7 +38,7 @@ public class LineGraphControl extends JPanel {
 		super.setBackground(color);
 		// chart is null during superclass construction and after dispose.
 		if (chart != null) {
-			chart.setBackground(Util.getColor(color));
+			container.setBackground(Util.getColor(color));
 		}
 	}
 
@@ -43,6 +48,7 @@ public class LineGraphControl extends JPanel {
 	public void dispose() {
 		removeAll();
 		chart = null;
+		container = null;
 		renderer = null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.ui.graph.awt.controls;
 
 import com.sap.jvm.profiling.ui.graph.PieGraphChart;
+import com.sap.jvm.profiling.ui.graph.GraphChartContainer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.AwtRenderer;
 import com.sap.jvm.profiling.ui.graph.awt.renderer.Util;
 
@@ -12,6 +13,7 @@ import javax.swing.JPanel;
 public class PieGraphControl extends JPanel {
 
 	private AwtRenderer renderer = new AwtRenderer();
+	private GraphChartContainer container;
 	private PieGraphChart chart;
 
 	public PieGraphControl() {
@@ -20,7 +22,10 @@ public class PieGraphControl extends JPanel {
 	}
 
 	public PieGraphControl(String caption, int columns) {
-		chart = new PieGraphChart(renderer, columns);
+		container = new GraphChartContainer(renderer, columns);
+		chart = new PieGraphChart(container);
+		container.addChart(chart);
+		container.setChartTitle(caption);
 		setLayout(new BorderLayout());
 		add(renderer.getComponent(), BorderLayout.CENTER);
 	}
@@ -33,7 +38,7 @@ public class PieGraphControl extends JPanel {
 		super.setBackground(color);
 		// Swing can call this from the JPanel constructor, before chart is assigned.
 		if (chart != null) {
-			chart.setBackground(Util.getColor(color));
+			container.setBackground(Util.getColor(color));
 		}
 	}
 
