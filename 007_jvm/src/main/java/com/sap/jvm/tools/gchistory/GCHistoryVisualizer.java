@@ -6,12 +6,12 @@ import com.sap.jvm.profiling.memory.event.GcStatisticBase;
 import com.sap.jvm.profiling.ui.graph.LineGraphChart;
 import com.sap.jvm.profiling.ui.graph.LineGraphSelectionToolTipProvider;
 import com.sap.jvm.profiling.ui.graph.LineGraphValueBarToolTipProvider;
-import com.sap.jvm.profiling.ui.graph.awt.controls.LineGraphControl;
-import com.sap.jvm.profiling.ui.graph.axes.LineGraphAxisCaptionProvider;
+import com.sap.jvm.profiling.ui.graph.awt.controls.GraphContainerControl;
+import com.sap.jvm.profiling.ui.graph.axes.AxisCaptionProviderBase;
 import com.sap.jvm.profiling.ui.graph.dataset.LineGraphDataSet;
 import com.sap.jvm.profiling.ui.graph.geometry.Value2D;
-import com.sap.jvm.profiling.ui.graph.progress.ProgressController;
-import com.sap.jvm.profiling.ui.graph.progress.ProgressRunnable;
+import com.sap.jvm.profiling.ui.graph.progress.RenderingAsyncProgress.Progress;
+import com.sap.jvm.profiling.ui.graph.progress.RenderingAsyncProgress.ProgressOp;
 import com.sap.jvm.profiling.ui.graph.renderer.Color;
 import com.sap.jvm.profiling.tools.GenericPacketReader;
 
@@ -82,10 +82,14 @@ public class GCHistoryVisualizer {
 		
 		frame.setJMenuBar(createMenu());
 		
-		final LineGraphControl graph = new LineGraphControl("GC History", true);
+		final GraphContainerControl graph = new GraphContainerControl(1);
 		// chart must be set before configureGraph, because configureGraph ends by loading the data
 		// into it.
-		chart = graph.getChart();
+		chart = new LineGraphChart(graph.getChartContainer(), true, true);
+		graph.getChartContainer().addChart(chart);
+		graph.getChartContainer().setChartTitle("GC History");
+		// The legend belongs to the chart's container.
+		graph.getChartContainer().enableLegend(true);
 		
 		configureGraph();
 		
@@ -108,7 +112,7 @@ public class GCHistoryVisualizer {
 			LineGraphDataSet dataSet = retrieveData(filename);
 			dataSet.setGraphColor(colors[(colorIndex++) % (colors.length)]);
 			dataSet.setValueColor(colors[(colorIndex++) % (colors.length)]);
-			values = Math.max(values, dataSet.getSize());
+			values = Math.max(values, (int) dataSet.getSize());
 			
 			chart.addGraph(dataSet);
 		}
@@ -214,11 +218,10 @@ public class GCHistoryVisualizer {
 		chart.enableValueSelection(true);
 		chart.enableRectangleSelection(true);
 		chart.enableHorizontalSelection(true);
-		chart.enableMoveSelection(true);
+		chart.enableMouseMove(true);
 		chart.setAdjustOnDoubleClick(true);
 		chart.enableQuickView(true);
-		chart.enableLegend(true);
-		chart.enableHorizontalMoveSelection(true);
+		chart.enableHorizontalMouseMove(true);
 		chart.setHorizontalQuickViewSelection(true);		
 		
 		chart.setValueBarToolTipProvider(new LineGraphValueBarToolTipProvider() {
@@ -270,7 +273,7 @@ public class GCHistoryVisualizer {
 			}
 		});
 
-		chart.addXAxisCaptionProvider(new LineGraphAxisCaptionProvider() {
+		chart.setXAxisCaptionProvider(new AxisCaptionProviderBase() {
 
 			/**
 			 * {@inheritDoc}
@@ -281,7 +284,7 @@ public class GCHistoryVisualizer {
 					return String.valueOf(value);
 			}
 		});
-		chart.addYAxisCaptionProvider(new LineGraphAxisCaptionProvider() {
+		chart.setYAxisCaptionProvider(new AxisCaptionProviderBase() {
 
 			@Override
 			public String provideScaleUnitCaption(double value, double scaleAdjust, double minAxisValue,
@@ -298,10 +301,10 @@ public class GCHistoryVisualizer {
 			public void run() {
 				// Simulated progress runs 30 ticks of 10 ms each, about 300 ms. An interrupt is
 				// printed and the remaining ticks still run.
-				chart.performAsync(new ProgressRunnable() {
+				chart.performAsync(new ProgressOp() {
 					@Override
-					public void run(ProgressController progress) {
-							progress.setTicks(30);
+					public void run(Progress progress) {
+							progress.beginTask("Prepare Data Sets..", 30);
 							long ms = 10;
 							for (int i=1; i<=30; i++) {
 								// fake some waiting
@@ -311,10 +314,11 @@ public class GCHistoryVisualizer {
 								catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								progress.nextWorkedTick();
+								progress.incWorked();
+								progress.updateUI();
 							}
 					}
-				}, "Prepare Data Sets..", true);
+				});
 			}
 		});
 

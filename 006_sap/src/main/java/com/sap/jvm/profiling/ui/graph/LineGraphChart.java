@@ -935,7 +935,7 @@ public class LineGraphChart extends GraphContainerChart<LineGraphDataSet>  {
    * Each call starts a new thread. The progress callback redraws the saved image plus the
    * rendering state on the UI thread, under the same lock as the painting paths.
    */
-  private void performAsync(final ProgressOp action) {
+  public void performAsync(final ProgressOp action) {
     Thread job = new Thread(new Runnable() {
       public void run() {
         container.getGraphRenderer().visualSetChaged();

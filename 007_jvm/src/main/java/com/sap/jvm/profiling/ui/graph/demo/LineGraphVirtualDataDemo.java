@@ -8,8 +8,8 @@ import com.sap.jvm.profiling.ui.graph.awt.controls.LineGraphControl;
 import com.sap.jvm.profiling.ui.graph.axes.RasterCalculationAdapter;
 import com.sap.jvm.profiling.ui.graph.dataset.LineGraphDataSet;
 import com.sap.jvm.profiling.ui.graph.geometry.Value2D;
-import com.sap.jvm.profiling.ui.graph.progress.ProgressController;
-import com.sap.jvm.profiling.ui.graph.progress.ProgressRunnable;
+import com.sap.jvm.profiling.ui.graph.progress.RenderingAsyncProgress.Progress;
+import com.sap.jvm.profiling.ui.graph.progress.RenderingAsyncProgress.ProgressOp;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -121,8 +121,8 @@ public class LineGraphVirtualDataDemo extends JPanel {
 	}
 	
 	public static void createData(final int value, final LineGraphChart chart) {
-		chart.performAsync(new ProgressRunnable() {
-			public void run(ProgressController pg) {
+		chart.performAsync(new ProgressOp() {
+			public void run(Progress pg) {
 				try {
 					chart.removeAllGraphs();
 					chart.adjustXAxis(0, 100, false);
@@ -130,7 +130,7 @@ public class LineGraphVirtualDataDemo extends JPanel {
 
 					LineGraphDataSet set = LineGraphChart.createVirtualDataSet("Virtual Graph","vGraph");
 					
-					pg.setTicks(1000000*value);
+					pg.beginTask("Generating Graph Data... ("+value+"Million Points)", 1000000*value);
 					
 					// At the middle index the loop jumps 100,000 ahead, leaving x values gap+1 to
 					// gap+100000 empty. With value 2, gap is 1,000,000 and 1,900,000 points are
@@ -143,7 +143,8 @@ public class LineGraphVirtualDataDemo extends JPanel {
 						if(i==gap) i=i+100000;
 						// Progress is reported every 50 indices; gap is a multiple of 50, so the
 						// jump keeps i on that step.
-						if(i%50==0) pg.setWorkedTicks(i);
+						// The progress box is repainted only when the shown percentage changes.
+						if(i%50==0) { int p = pg.getPercent(); pg.setWorked(i); if(pg.getPercent() != p) pg.updateUI(); }
 					}
 				
 					chart.addGraph(set);
@@ -152,7 +153,7 @@ public class LineGraphVirtualDataDemo extends JPanel {
 					e.printStackTrace();
 				}
 			}
-		}, "Generating Graph Data... ("+value+"Million Points)", true);
+		});
 	}
 	
 }
