@@ -3,7 +3,6 @@ package com.sap.jvm.profiling.tools;
 import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.core.DetailedProfilingPrintStream;
 import com.sap.jvm.profiling.core.ProfilingPacket;
-import com.sap.jvm.profiling.core.ProfilingPrintStream;
 import com.sap.jvm.profiling.sync.event.ReentrantLockEnterEvent;
 import com.sap.jvm.profiling.sync.event.ReentrantLockEnteredEvent;
 
@@ -51,9 +50,10 @@ public class FindBlockingReentrantLocks {
     }
 
     // Whatever is still listed here was never followed by an entered event from the same thread.
-    ProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, 10000, session);
+    DetailedProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, 10000, session);
     for (ReentrantLockEnterEvent e : blockEvents) {
       e.print(stream);
     }
+    stream.flush();
   }
 }
