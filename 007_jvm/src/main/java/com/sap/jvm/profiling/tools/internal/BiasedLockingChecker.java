@@ -728,13 +728,15 @@ public class BiasedLockingChecker {
             addResult(info);
         }
 
-        ProfilingPrintStream pps = new DetailedProfilingPrintStream(System.out, 0, 10, reader.getSession());
+        DetailedProfilingPrintStream pps = new DetailedProfilingPrintStream(System.out, 0, 10, reader.getSession());
         pps.println("Result for file '" + fileName + "'");
+        pps.flush();
         totalResult.print(System.out);
         if(includeClassDetails) {
             pps.println();
             pps.println("    === Details by class ===");
             pps.println();
+            pps.flush();
             state.printClassStatistic(reader.getSession(), pps);
             pps.println();
             pps.println("Number of different allocated classes " + resultsPerClass.size());
@@ -768,21 +770,23 @@ public class BiasedLockingChecker {
         pps.println();
         pps.println();
         pps.println();
+        pps.flush();
         reader.close();
     }
     
-    private void dumpClassInfo(ArrayList<Map.Entry<?, Result>> sites, ProfilingPrintStream pps) {
+    private void dumpClassInfo(ArrayList<Map.Entry<?, Result>> sites, DetailedProfilingPrintStream pps) {
         for (Map.Entry<?, Result> val : sites) {
             pps.println();
             Integer classIndex = (Integer) val.getKey();
             pps.formatln("Allocated class: %*c", classIndex);
             // Per-class results are printed to System.out directly, not through pps.
+            pps.flush();
             resultsPerClass.get(classIndex).print(System.out);
         }
         pps.println();
     }
 
-    private void dumpAllocationSiteInfo(ArrayList<Map.Entry<?, Result>> sites, ProfilingPrintStream pps, Config cfg) {
+    private void dumpAllocationSiteInfo(ArrayList<Map.Entry<?, Result>> sites, DetailedProfilingPrintStream pps, Config cfg) {
         for (Map.Entry<?, Result> val : sites) {
             pps.println();
             AllocationSite site = (AllocationSite) val.getKey();
@@ -792,6 +796,7 @@ public class BiasedLockingChecker {
             } else {
                 pps.formatln("Stack %*S", site.stackIndex);
             }
+            pps.flush();
             resultsPerSite.get(site).print(System.out);
         }
         pps.println();
