@@ -40,6 +40,7 @@ public class DisplayCalledMethodTree {
     // status.
     if (store.size() < 1) {
       System.out.println("File must contain at least one allocation hotspot snapshot");
+      controller.close(true);
       return;
     }
 
@@ -52,11 +53,12 @@ public class DisplayCalledMethodTree {
       ProfilingSession session = controller.getProfilingSession();
       ResourceManager manager = session.getResourceManager();
       CalledMethodTree tree = (CalledMethodTree) manager.get(name, new ProgressReporter());
-      // True only when a second argument is exactly "includeLineNrs"; anything else leaves line
-      // numbers out.
-      boolean includeLineNrs = args.length > 1 && args[1].equals("includeLineNrs");
+      // True only when a second argument is exactly "-line-nrs", as the usage says; anything else
+      // leaves line numbers out.
+      boolean includeLineNrs = args.length > 1 && args[1].equals("-line-nrs");
       printNodes(tree, tree.getRoots(), includeLineNrs);
     }
+    controller.close(true);
   }
 
   /**
