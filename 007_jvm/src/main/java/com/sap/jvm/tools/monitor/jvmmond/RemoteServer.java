@@ -7,7 +7,7 @@ import com.sap.jvm.inspector.filesocket.remote.RemoteFileSocketConnection;
 import com.sap.jvm.inspector.filesocket.remote.RemoteFileSocketConnectionImpl;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardProvider;
 import com.sap.jvm.inspector.impl.board.remote.RemoteBoardProviderImpl;
-import com.sap.jvm.internals.InternalsProviderFactory;
+import com.sap.jvm.impl.internals.RemoteInternalsProviderImpl;
 import com.sap.jvm.internals.RemoteInternalsProvider;
 
 import java.io.BufferedReader;
@@ -146,8 +146,7 @@ public class RemoteServer
             registry.rebind ("RemoteCluster", remoteClusterImpl);
             
             // Start the internals provider
-            RemoteInternalsProvider internals = InternalsProviderFactory
-                .getRemoteInternalsProvider(xcsf,xssf);
+            RemoteInternalsProvider internals = new RemoteInternalsProviderImpl(xcsf,xssf);
             registry.rebind("RemoteInternalsProvider", internals);
 
             // Print success and optionally the password string
