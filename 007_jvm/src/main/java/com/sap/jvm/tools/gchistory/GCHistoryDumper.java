@@ -244,6 +244,7 @@ public class GCHistoryDumper {
                 }
             }
         } finally {
+            ((GCPrintStream) stream).close();
             reader.close();
         }
     }

@@ -53,8 +53,11 @@ public class GCHistoryDumperTest {
         assertTrue(text, text.contains("duration=3.00 ms"));
     }
 
-    /** Header as the profiling stream starts, then deflated packets: system info 1.2, GCs 1..n. */
-    private static void writeGcHistory(File file, int gcs) throws Exception {
+    /**
+     * A GC history file: the profiling stream header, then deflated packets: system info 1.2, serial
+     * GCs 1..n lasting n ms each. (Also used by the older dumper's test.)
+     */
+    public static void writeGcHistory(File file, int gcs) throws Exception {
         try (OutputStream os = new FileOutputStream(file)) {
             DataOutputStream header = new DataOutputStream(os);
             header.writeByte(0x03);
