@@ -26,6 +26,19 @@ public class PacketDumperTest {
 
     @Test
     public void dumpsThreadDumpPackets() throws Exception {
+        String text = dump(prfFromThreadDump(), true);
+        assertTrue(text, text.contains("thread dump event"));
+        assertTrue(text, text.matches("(?s).*Name +: main\\R.*"));
+    }
+
+    /** The older copy (com.sap.jvm.tools.profiling) prints the same packets. */
+    @Test
+    public void olderCopyDumpsThreadDumpPackets() throws Exception {
+        String text = dump(prfFromThreadDump(), false);
+        assertTrue(text, text.contains("thread dump event"));
+    }
+
+    private String prfFromThreadDump() throws Exception {
         File dump = tmp.newFile("dump.txt");
         Files.write(dump.toPath(), String.join("\n",
                 "Thread dump triggered at 2012-09-27 13:56:02",
@@ -39,17 +52,22 @@ public class PacketDumperTest {
         String[] prf = ThreadDumpFactory.create().parseProfilingFiles(new String[] { dump.getPath() },
                 tmp.getRoot().getPath(), null, new File(tmp.getRoot(), "import.log").getPath(), 1, 6, 0, null);
         assertEquals(1, prf.length);
+        return prf[0];
+    }
 
+    private static String dump(String prf, boolean current) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, "UTF-8"));
         try {
-            PacketDumper.main(new String[] { "-t", prf[0] });
+            if (current) {
+                PacketDumper.main(new String[] { "-t", prf });
+            } else {
+                com.sap.jvm.tools.profiling.PacketDumper.main(new String[] { prf });
+            }
         } finally {
             System.setOut(old);
         }
-        String text = out.toString("UTF-8");
-        assertTrue(text, text.contains("thread dump event"));
-        assertTrue(text, text.matches("(?s).*Name +: main\\R.*"));
+        return out.toString("UTF-8");
     }
 }

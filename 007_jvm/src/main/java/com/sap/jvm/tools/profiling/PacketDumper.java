@@ -234,7 +234,7 @@ public class PacketDumper
         if (first == 0 && last == 0)
         {
             // Print packets as we read them.
-            ProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, maxFrames, session);
+            DetailedProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, maxFrames, session);
             ProfilingPacket packet;
             while ((packet = reader.nextPacket()) != null)
             {
@@ -243,6 +243,7 @@ public class PacketDumper
                     packet.print(stream);
                 }
             }
+            stream.flush();
         }
         else
         {
@@ -259,7 +260,7 @@ public class PacketDumper
             // We now know the number of packets to print.
             // Reset session and read again until we hit the first or last packets
             session = reader.reset();
-            ProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, maxFrames, session);
+            DetailedProfilingPrintStream stream = new DetailedProfilingPrintStream(System.out, 4, maxFrames, session);
             
             long currPackets = 0;
             // For last-only output the number of skipped leading packets is known before printing.
@@ -286,11 +287,13 @@ public class PacketDumper
                         // appears at packet 3 and reports 10 - 2 - 3 = 5.
                         if (first > 0 && currPackets == first + 1 && nrOfPackets > first + last)
                         {
+                            stream.flush();
                             System.out.println("Skipping " + (nrOfPackets - first - last) + " packets.");
                         }
                     }
                 }
             }
+            stream.flush();
             // For first-only output the skipped tail is reported after the loop. Example: 10
             // matches with --first=4 reports 6.
             if (last == 0 && first < nrOfPackets)
