@@ -218,7 +218,6 @@ public class GCHistoryDumper {
             // twice: one pass counts matches, then the reader is reset and the matcher is rebuilt
             // with the total.
             if (first == 0 && last == 0) {
-                assert !(m instanceof TimeBasedMatcher);
                 ProfilingPacket packet;
                 while ((packet = reader.nextPacket()) != null) {
                     if (m.isMatch(packet)) {
@@ -226,6 +225,7 @@ public class GCHistoryDumper {
                     }
                 }
             } else {
+                assert !(m instanceof TimeBasedMatcher);
                 long nrOfPackets = 0L;
                 ProfilingPacket packet;
                 while ((packet = reader.nextPacket()) != null) {

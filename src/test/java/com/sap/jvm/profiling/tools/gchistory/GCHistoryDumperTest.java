@@ -30,6 +30,20 @@ public class GCHistoryDumperTest {
 
     @Test
     public void lastOptionPrintsOnlyTheLastGc() throws Exception {
+        String text = dump("--last=1");
+        assertTrue(text, text.contains("Skipping the first 2 garbage collections."));
+        assertEquals(text, 1, text.split("\\[GC: ", -1).length - 1);
+        assertTrue(text, text.contains("duration=3.00 ms"));
+    }
+
+    /** A time window alone (no --first/--last) prints the matching GCs in one pass. */
+    @Test
+    public void untilOptionPrintsTheGcsBeforeIt() throws Exception {
+        String text = dump("--until=2100/01/01");
+        assertEquals(text, 3, text.split("\\[GC: ", -1).length - 1);
+    }
+
+    private String dump(String option) throws Exception {
         File file = tmp.newFile("gc.prf");
         writeGcHistory(file, 3);
 
@@ -41,16 +55,13 @@ public class GCHistoryDumperTest {
         Locale.setDefault(Locale.US);
         System.setOut(new PrintStream(out, true, "UTF-8"));
         try {
-            GCHistoryDumper.main(new String[] { "--last=1", file.getPath() });
+            GCHistoryDumper.main(new String[] { option, file.getPath() });
         } finally {
             System.setOut(oldOut);
             Locale.setDefault(oldLocale);
             System.setProperty("java.io.tmpdir", oldTmp);
         }
-        String text = out.toString("UTF-8");
-        assertTrue(text, text.contains("Skipping the first 2 garbage collections."));
-        assertEquals(text, 1, text.split("\\[GC: ", -1).length - 1);
-        assertTrue(text, text.contains("duration=3.00 ms"));
+        return out.toString("UTF-8");
     }
 
     /**

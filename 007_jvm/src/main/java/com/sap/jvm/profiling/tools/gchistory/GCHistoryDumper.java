@@ -238,8 +238,6 @@ public class GCHistoryDumper {
 
       try {
         if (first == 0 && last == 0) {
-          assert !(m instanceof TimeBasedMatcher);
-
           ProfilingPacket packet;
           while ((packet = reader.nextPacket()) != null) {
             if (m.isMatch(packet)) {
@@ -247,6 +245,7 @@ public class GCHistoryDumper {
             }
           }
         } else {
+          assert !(m instanceof TimeBasedMatcher);
           // With --first or --last the total number of GCs is needed first. So the file is read
           // twice: this pass counts the matching GCs, then the reader is reset and the second pass
           // prints. The conflict check keeps --since and --until out of this branch, so m is the
