@@ -19,6 +19,7 @@ import com.sap.jvm.profiling.SimpleProfilingWriter;
 /**
  * extracthprof on a profiling file holding one embedded heap dump (start, write, seek back to 0,
  * write, end): the dump is written to &lt;prefix&gt;-&lt;index&gt;.hprof with the seek applied.
+ * On a file of three dumps, --first and --last pick the dumps from either end.
  */
 public class HprofDumpWriterTest {
 
@@ -54,19 +55,56 @@ public class HprofDumpWriterTest {
 		writer.close();
 
 		String prefix = new File(tmp.getRoot(), "out").getPath();
-		PrintStream before = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			HprofDumpWriter.main(new String[] { "--prefix=" + prefix, prf.getPath() });
-		} finally {
-			System.setOut(before);
-		}
-		String report = out.toString("UTF-8");
+		String report = run("--prefix=" + prefix, prf.getPath());
 		assertTrue(report, report.contains("Creating heap dump '" + prefix + "-3.hprof' ... size 12"));
 		assertTrue(report, report.contains("contains 5 objects"));
 		assertEquals("HPVA PROFILE",
 				new String(Files.readAllBytes(new File(prefix + "-3.hprof").toPath()), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	public void firstAndLastPickDumps() throws Exception {
+		File prf = tmp.newFile("three.prf");
+		SimpleProfilingWriter writer = new SimpleProfilingWriter(new FileOutputStream(prf), 1, 8, 0, false);
+		for (int index = 0; index < 3; index++) {
+			writer.startPacket((short) 668);
+			writer.writeInt64(1000L);
+			writer.writeInt64(1000L);
+			writer.writeUTF("dump");
+			for (int i = 0; i < 4; i++) {
+				writer.writeBoolean(false);
+			}
+			writer.writeInt32(index);
+			writer.finalizePacket();
+			writeData(writer, "D" + index);
+			writer.startPacket((short) 669);
+			for (long value : new long[] { 2000L, 2000L, 2L, 0L, 1L }) {
+				writer.writeInt64(value);
+			}
+			writer.finalizePacket();
+		}
+		writer.close();
+
+		String prefix = new File(tmp.getRoot(), "d").getPath();
+		assertEquals("Creating heap dump '" + prefix + "-0.hprof' ... size 2 took 1.0 s, contains 1 objects\n",
+				run("--first=1", "--prefix=" + prefix, prf.getPath()));
+		String report = run("--last=2", "--display", "--prefix=" + prefix, prf.getPath());
+		assertTrue(report, !report.contains("-0.hprof") && report.contains("-1.hprof") && report.contains("-2.hprof"));
+		// both: the dumps that are among the first two and the last two
+		assertEquals("Found heap dump 'sapjvm-hprof-1.hprof' ... size 2 took 1.0 s, contains 1 objects\n",
+				run("--first=2", "--last=2", "-d", prf.getPath()));
+	}
+
+	private static String run(String... args) throws Exception {
+		PrintStream before = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			HprofDumpWriter.main(args);
+		} finally {
+			System.setOut(before);
+		}
+		return out.toString("UTF-8");
 	}
 
 	private static void writeData(SimpleProfilingWriter writer, String data) throws Exception {

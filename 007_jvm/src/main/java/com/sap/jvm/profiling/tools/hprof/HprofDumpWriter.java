@@ -85,10 +85,10 @@ public class HprofDumpWriter {
 			// Otherwise this exits with status 1.
 			checkRemainingArguments(unparsedStrings);
 			
-			// Zero when the option is absent. A non-numeric value throws
+			// Zero when the option is absent, which extracts every dump. A non-numeric value throws
 			// IllegalOptionFormatException, which is handled below with status 1.
 			long first = parseLongOption(parser, firstOption);
-			long last = Math.max(Long.MAX_VALUE, parseLongOption(parser, lastOption));
+			long last = parseLongOption(parser, lastOption);
 			
 			boolean displayOnly = parser.isOptionSet(displayOption);
 			
@@ -206,9 +206,19 @@ public class HprofDumpWriter {
 		
 		// Kept across packets so an end packet is timed against the most recent start packet.
 		long startTime = 0;
+		// Dumps are numbered from 0 in file order; those from 'from' up to 'to' are handled, and
+		// the packets of the others are skipped. --last needs the number of dumps, so it counts
+		// them first.
+		long nr = -1, from = 0, to = first > 0 ? first : Long.MAX_VALUE;
+		boolean skip = false;
 		
 		try {
 			ProfilingPacket packet;
+			if (last > 0) {
+				while ((packet = reader.nextPacket()) != null) if (packet instanceof HprofDumpStartImpl) from++;
+				from -= last;
+				reader.reset();
+			}
 			
 			// Holds the dump between a start and its end packet. Start opens it, write and seek
 			// packets act on it, and end closes it and resets it to null. In display mode it stays
@@ -216,6 +226,8 @@ public class HprofDumpWriter {
 			RandomAccessFile file = null;
 			
 			while((packet = reader.nextPacket()) != null) {
+				if (packet instanceof HprofDumpStartImpl) skip = ++nr < from || nr >= to;
+				if (skip) continue;
 				if(packet instanceof HprofDumpWrite) {
 					HprofDumpWrite event = (HprofDumpWrite)packet;
 					// Writes at the current position, which an earlier seek packet may have moved,
