@@ -65,6 +65,7 @@ public class AllocationTraceSummaryTest {
 		assertTrue(report, report.contains("Maximum stack trace size           : 3\n"));
 		assertTrue(report, report.contains("Number of stack traces             : 2\n"));
 		assertTrue(report, report.contains("Number of allocation sites         : 2\n"));
-		assertTrue(report, report.matches("(?s).*\\| +\\d+ \\| a\\.b\\.Item\\R.*"));
+		// the histogram weighs each event by its allocations, as the totals do
+		assertTrue(report, report.contains("             4 |              96 | a.b.Item\n"));
 	}
 }

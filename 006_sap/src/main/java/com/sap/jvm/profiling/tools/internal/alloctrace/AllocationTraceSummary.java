@@ -114,13 +114,14 @@ public class AllocationTraceSummary {
         if (doHistogram) {
           final ClassObject classObject = event.getClassObject();
           // classesBySize and classesByNr are always updated together, so they keep the same keys;
-          // the histogram loop below relies on that when it unboxes classesByNr.get.
+          // the histogram loop below relies on that when it unboxes classesByNr.get. Each event is
+          // weighted by its number of allocations, as in the totals above.
           if (classesBySize.containsKey(classObject)) {
-            classesBySize.put(classObject, classesBySize.get(classObject) + event.getSize());
-            classesByNr.put(classObject, classesByNr.get(classObject) + 1);
+            classesBySize.put(classObject, classesBySize.get(classObject) + event.getSize() * event.getNrOfAllocations());
+            classesByNr.put(classObject, classesByNr.get(classObject) + event.getNrOfAllocations());
           } else {
-            classesBySize.put(classObject, Long.valueOf(event.getSize()));
-            classesByNr.put(classObject, 1l);
+            classesBySize.put(classObject, Long.valueOf(event.getSize() * event.getNrOfAllocations()));
+            classesByNr.put(classObject, Long.valueOf(event.getNrOfAllocations()));
           }
         }
 
