@@ -43,7 +43,7 @@ public class SimpleProfilingWriter implements ResourceWriter {
 		int	nrOfMethods = args.length > 0 ? Integer.parseInt(args[0]) : 10000;
 		
 		String	name = getRandomString(0xFFF0);
-		String signature = "(" + getRandomString(0xFFF0) + ")";
+		String signature = "(" + getRandomString(0xFFF0) + ")V";
 		writer.ensureMethod("smallKlass", name, signature, null, false);
 		// Appending to the signature changes the method key, so a second method packet is written
 		// rather than the first id being reused.
@@ -59,7 +59,7 @@ public class SimpleProfilingWriter implements ResourceWriter {
 			}
 			String clazz = pkg + getRandomString(20 + (int)(Math.random() * 20));
 			name = getRandomString(10);
-			signature = "(" + getRandomString(80) + ")";
+			signature = "(" + getRandomString(80) + ")V";
 			writer.ensureMethod(clazz, name, signature, null, false);
 			writer.startPacket((short)0x01FD);
 			writer.writeMethod(clazz, name, signature);
