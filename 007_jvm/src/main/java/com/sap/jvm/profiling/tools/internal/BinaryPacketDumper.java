@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Filters out a set of packet types and stores the selected packets in a new prf file. 
@@ -89,6 +90,8 @@ public class BinaryPacketDumper {
 	    return;
 	  }
 	  bos.write(data, 0, toSkip);
+	  // The copied header's encoding byte says that the packets are deflated, so they are.
+	  DeflaterOutputStream dos = new DeflaterOutputStream(bos);
 
 	  long[] nrFound = new long[0x8000]; 
 
@@ -106,12 +109,12 @@ public class BinaryPacketDumper {
 	      nrFound[type] += 1;
 	    }
 	    if (indicesToDump[type & 0x7fff]) {
-	      bos.write(header);
-	      bos.write(data, 0, size - 4);
+	      dos.write(header);
+	      dos.write(data, 0, size - 4);
 	    }
 	  }
-	  // Closing flushes the buffered output to the file.
-	  bos.close();
+	  // Closing finishes the deflated stream and flushes the buffered output to the file.
+	  dos.close();
 	  pis.close();
 	  for (int i = 0; i < 0x8000; i++) {
 	    if (nrFound[i] > 0 && indicesToDump[i]) {
