@@ -84,22 +84,30 @@ public class NetworkInterfaceInfo {
 		
 		System.out.println("*** Displaying the network interfaces as returned by getSubInterfaces() ***");
 		nr = 0;
+		// The loop above used the enumeration up, so the interfaces are listed again, each asked
+		// for its own sub-interfaces.
+		nifs = NetworkInterface.getNetworkInterfaces();
 		while (nifs.hasMoreElements())
 		{
-			nr++;
+			NetworkInterface parent = nifs.nextElement();
+			Enumeration<NetworkInterface> subs = null;
 			try
 			{
 				Method m = NetworkInterface.class.getMethod("getSubInterfaces");
-				if (m != null) nifs = (Enumeration<NetworkInterface>)m.invoke(null);
+				if (m != null) subs = (Enumeration<NetworkInterface>)m.invoke(parent);
 			}
 			catch (Exception ex)
 			{
 				// empty
 			}
 			
-			NetworkInterface nif = nifs.nextElement();
-			System.out.println("Network interface nr. " + nr + ":");
-			printNetworkInterface(nif);
+			while (subs != null && subs.hasMoreElements())
+			{
+				nr++;
+				NetworkInterface nif = subs.nextElement();
+				System.out.println("Network interface nr. " + nr + ":");
+				printNetworkInterface(nif);
+			}
 		}
 		
 		// The sets used below are filled by the printouts above, so the first scan must run before
@@ -233,7 +241,7 @@ public class NetworkInterfaceInfo {
 		
 		try
 		{
-			Method m = nif.getClass().getMethod("IsUp");
+			Method m = nif.getClass().getMethod("isUp");
 			if (m != null) System.out.println("up: " + m.invoke(nif));
 		}
 		catch (Exception ex)
