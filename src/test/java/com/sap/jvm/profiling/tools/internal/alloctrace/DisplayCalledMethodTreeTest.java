@@ -28,7 +28,7 @@ import com.sap.jvm.profiling.SimpleProfilingWriter.SimpleStackFrame;
  * controller makes one allocation snapshot whose called-method tree is printed, main with 3 own
  * and 4 total objects, run below it with 1, then the line-number sub nodes; the program ends.
  * It keeps its session files in the current folder, so it runs in its own process inside the
- * temporary folder.
+ * temporary folder; a second run there reads the saved tree back and prints the same.
  */
 public class DisplayCalledMethodTreeTest {
 
@@ -84,22 +84,24 @@ public class DisplayCalledMethodTreeTest {
 
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		File output = new File(tmp.getRoot(), "output.txt");
-		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				DisplayCalledMethodTree.class.getName(), prf.getName(), "-line-nrs")
-				.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(output).start();
-		boolean ended = process.waitFor(30, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
+		for (int run = 1; run <= 2; run++) {
+			Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+					DisplayCalledMethodTree.class.getName(), prf.getName(), "-line-nrs")
+					.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(output).start();
+			boolean ended = process.waitFor(30, TimeUnit.SECONDS);
+			if (!ended) {
+				process.destroyForcibly().waitFor();
+			}
+			String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+			assertTrue("run " + run + " did not end: " + text, ended);
+			assertEquals(text, 0, process.exitValue());
+			// key, then self and total heap objects and bytes; stack values on the next line
+			assertTrue(text, text.startsWith("Snapshot Nr. 0\n"
+					+ " a.b.Main.main(java.lang.String[])void 3 72 4 96\n 0 0 0 0\n"
+					+ "  a.b.Main.run()void 1 24 1 24\n 0 0 0 0\n"));
+			// with line numbers the sub nodes follow
+			assertTrue(text, text.contains(" a.b.Main.main(java.lang.String[])void:11 3 72 3 72\n"));
 		}
-		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-		assertTrue("did not end: " + text, ended);
-		assertEquals(text, 0, process.exitValue());
-		// key, then self and total heap objects and bytes; stack values on the next line
-		assertTrue(text, text.startsWith("Snapshot Nr. 0\n"
-				+ " a.b.Main.main(java.lang.String[])void 3 72 4 96\n 0 0 0 0\n"
-				+ "  a.b.Main.run()void 1 24 1 24\n 0 0 0 0\n"));
-		// with line numbers the sub nodes follow
-		assertTrue(text, text.contains(" a.b.Main.main(java.lang.String[])void:11 3 72 3 72\n"));
 	}
 
 	/**

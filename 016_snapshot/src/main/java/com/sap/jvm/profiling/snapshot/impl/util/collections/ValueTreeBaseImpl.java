@@ -13,6 +13,7 @@ import com.sap.jvm.profiling.snapshot.util.ValueTreeNodeBase;
 import com.sap.jvm.profiling.util.IntArrayList;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -91,7 +92,10 @@ public abstract class ValueTreeBaseImpl<K, V extends Value<V>, T extends ValueTr
 
     @SuppressWarnings("unchecked")
     ValueTreeNodeBaseImpl<K, V>[] nodes = nodeList.toArray(new ValueTreeNodeBaseImpl[nodeList.size()]);
-    roots = new ValueTreeNodeBaseImpl[nrOfRoots];
+    // The arrays handed out are of the read nodes' class, as in a tree built in memory, so that
+    // callers can take them as arrays of their node type.
+    Class<?> nodeClass = nodes.length > 0 ? nodes[0].getClass() : ValueTreeNodeBaseImpl.class;
+    roots = (ValueTreeNodeBaseImpl<K, V>[]) Array.newInstance(nodeClass, nrOfRoots);
 
     int nrOfParents = reader.readInt32();
     if (nrOfParents < 0 || nrOfParents > nodes.length) {
@@ -139,7 +143,7 @@ public abstract class ValueTreeBaseImpl<K, V extends Value<V>, T extends ValueTr
 
       if (0 < nrOfChildren) {
         @SuppressWarnings("unchecked")
-        ValueTreeNodeBaseImpl<K, V>[] children = new ValueTreeNodeBaseImpl[nrOfChildren];
+        ValueTreeNodeBaseImpl<K, V>[] children = (ValueTreeNodeBaseImpl<K, V>[]) Array.newInstance(nodeClass, nrOfChildren);
         // Children fill the front of the block and sub-nodes follow, matching the order in which
         // write appended them.
         for (int j = 0; j < nrOfChildren; j++) {
@@ -150,7 +154,7 @@ public abstract class ValueTreeBaseImpl<K, V extends Value<V>, T extends ValueTr
       }
       if (0 < nrOfSubNodes) {
         @SuppressWarnings("unchecked")
-        ValueTreeNodeBaseImpl<K, V>[] subNodes = new ValueTreeNodeBaseImpl[nrOfSubNodes];
+        ValueTreeNodeBaseImpl<K, V>[] subNodes = (ValueTreeNodeBaseImpl<K, V>[]) Array.newInstance(nodeClass, nrOfSubNodes);
         for (int j = 0; j < nrOfSubNodes; j++) {
           subNodes[j] = nodes[index + j + nrOfChildren];
           subNodes[j].setParent(parent);
