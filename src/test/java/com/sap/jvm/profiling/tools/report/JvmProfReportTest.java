@@ -18,7 +18,8 @@ import com.sap.jvm.profiling.thread.ThreadDumpFactory;
 
 /**
  * jvmprof-report on a profiling file made from a thread dump text: the file controller reads it,
- * the thread dump snapshot is found by its type and the report context lists it.
+ * the thread dump snapshot is found by its type, the report context lists it, and the report is
+ * exported as HTML.
  */
 public class JvmProfReportTest {
 
@@ -36,17 +37,27 @@ public class JvmProfReportTest {
                 "id=1 prio=5 tid=0x1000 nid=0x2000",
                 "   java.lang.Thread.State: RUNNABLE",
                 "\tat Main.main(Main.java:10)",
+                "",
+                "Thread dump triggered at 2012-09-27 13:56:12",
+                "",
+                "\"main\" prio=5 cpu=130.00 ms elapsed=13.50 s",
+                "io= file i/o: 0/0 B, net i/o: 0/0 B, files opened:0, socks opened:0",
+                "id=1 prio=5 tid=0x1000 nid=0x2000",
+                "   java.lang.Thread.State: RUNNABLE",
+                "\tat Main.main(Main.java:10)",
                 "").getBytes(StandardCharsets.US_ASCII));
         String[] prf = ThreadDumpFactory.create().parseProfilingFiles(new String[] { dump.getPath() },
                 tmp.getRoot().getPath(), null, new File(tmp.getRoot(), "import.log").getPath(), 1, 6, 0, null);
         assertEquals(1, prf.length);
 
+        File html = new File(tmp.getRoot(), "report/index.html");
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, "UTF-8"));
         boolean failed;
         try {
-            failed = JvmProfReport.run(new String[] { "-c", "open thread dump snapshot;info", prf[0] });
+            failed = JvmProfReport.run(new String[] { "-c", "open thread dump snapshot;info;goto thread dump report;"
+                    + "export as html to " + html.getPath(), prf[0] });
         } finally {
             System.setOut(old);
         }
@@ -54,5 +65,8 @@ public class JvmProfReportTest {
         assertFalse(text, failed);
         assertTrue(text, text.contains("Snapshot type: thread dump"));
         assertTrue(text, text.contains("thread dump report"));
+        // The overview's durations are rendered (not "<unknown>").
+        String report = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).replaceAll("<[^>]*>", "");
+        assertTrue(report, report.contains("2 thread dumps were triggered within 10\u2009s"));
     }
 }

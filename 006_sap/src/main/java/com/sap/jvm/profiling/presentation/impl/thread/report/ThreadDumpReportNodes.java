@@ -13,6 +13,7 @@ import com.sap.jvm.profiling.presentation.description.renderer.Margin;
 import com.sap.jvm.profiling.presentation.description.renderer.RendererStyle;
 import com.sap.jvm.profiling.presentation.description.renderer.ToggleNode;
 import com.sap.jvm.profiling.presentation.impl.typed.thread.ThreadDumpReportProviderImpl;
+import com.sap.jvm.profiling.presentation.typed.ColumnContext;
 import com.sap.jvm.profiling.presentation.typed.EntryContext;
 import com.sap.jvm.profiling.presentation.typed.EntryRenderer;
 import com.sap.jvm.profiling.presentation.typed.TypedModelRendererFactory;
@@ -525,7 +526,7 @@ public class ThreadDumpReportNodes
     try
     {
       EntryRenderer entryRenderer = TypedModelRendererFactory.getRenderer(viewer, viewer.getRendererTheme().getSpec(),entry);
-      return entryRenderer.getRenderer(entry, entryContex,null);
+      return entryRenderer.getRenderer(entry, entryContex, new ColumnContext());
     }
     catch(Exception e)
     {
@@ -548,7 +549,7 @@ public class ThreadDumpReportNodes
     {
       ProviderEntry entry = prototype.create(value, maxValue);
       EntryRenderer entryRenderer = TypedModelRendererFactory.getRenderer(viewer,  viewer.getRendererTheme().getSpec(), entry);
-      return entryRenderer.getRenderer(entry, entryContex,null);
+      return entryRenderer.getRenderer(entry, entryContex, new ColumnContext());
     }
     catch(Exception e)
     {
