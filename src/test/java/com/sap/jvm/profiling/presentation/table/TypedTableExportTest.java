@@ -46,20 +46,22 @@ public class TypedTableExportTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void csvExportHasTheSortedRows() throws Exception {
+    public void csvExportHasTheColumnTitlesAndSortedRows() throws Exception {
         ProgressReporter reporter = new ProgressReporter();
         TypedTableModel model = filledModel(new CSVModelViewer(), reporter);
         StringWriter out = new StringWriter();
         TableUtils.getCSVExporter((TableModel) model, false).writeCSV(out, '.', ",", true, reporter);
         reporter.finish();
-        // Rows come sorted by the default sort (bytes, descending); a cell holding the separator is quoted.
-        assertEquals("java.lang.String,4096\r\n"
+        // The titles come first; rows come sorted by the default sort (bytes, descending); a cell
+        // holding the separator is quoted.
+        assertEquals("Class,Bytes\r\n"
+                + "java.lang.String,4096\r\n"
                 + "java.util.HashMap,512\r\n"
                 + "\"int[], long[]\",24\r\n", out.toString());
     }
 
     @Test
-    public void htmlExportWritesTitleHeadersAndSortedRows() throws Exception {
+    public void htmlExportWritesTitleHeadersSortedRowsAndPercentageBars() throws Exception {
         ProgressReporter reporter = new ProgressReporter();
         TypedTableModel model = filledModel(new HTMLModelViewer(), reporter);
         File file = new File(tmp.getRoot(), "export/index.html");
@@ -73,6 +75,8 @@ public class TypedTableExportTest {
         int second = html.indexOf("java.util.HashMap");
         int third = html.indexOf("int[], long[]");
         assertTrue(first > 0 && first < second && second < third);
+        // Each share of the total is drawn as a bar image in the colours the default theme gives.
+        assertTrue(html, html.contains("<img") && new File(file.getParentFile(), "z0.png").isFile());
     }
 
     private static TypedTableModel filledModel(ModelViewer viewer, ProgressReporter reporter) throws Exception {
@@ -110,7 +114,7 @@ public class TypedTableExportTest {
 
         @Override
         public ProviderEntry getEntry(int row, int column) {
-            return column == 0 ? new NormalString(names[row]) : NrOfBytes.PROTOTYPE.create(bytes[row]);
+            return column == 0 ? new NormalString(names[row]) : NrOfBytes.PROTOTYPE.create(bytes[row], 4632);
         }
 
         @Override

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Writes one CSV row per model item in item order. Each row covers only the visible columns,
+ * Writes the column titles (if asked for), then one CSV row per model item in item order. Each row covers only the visible columns,
  * following the model's column order.
  */
 public class CSVTableExporter implements CSVModelExporter {
@@ -26,6 +26,15 @@ public class CSVTableExporter implements CSVModelExporter {
 	public void writeCSV(Writer stream, char decimalPoint, String comma, boolean includeColumnTitles,
 			ProgressReporter reporter) throws IOException {
 		CSVWriter writer = new CSVWriter(stream, decimalPoint, comma);
+		if (includeColumnTitles) {
+			for (int column : model.getColumnOrder()) {
+				if (model.isColumnVisible(column)) {
+					writer.newCell();
+					writer.add(model.getColumnText(column));
+				}
+			}
+			writer.newLine();
+		}
 		int nrSkipped = 0;
 		for (int i = 0; i < model.getNrOfItems(); i++) {
 			int itemId = model.getItemId(i);

@@ -26,6 +26,15 @@ public class CSVTreeExporter implements CSVModelExporter {
   
   public void writeCSV(Writer stream, char decimalPoint, String comma, boolean includeColumnTitles, ProgressReporter reporter) throws IOException {
     CSVWriter writer = new CSVWriter(stream, decimalPoint, comma);
+    if (includeColumnTitles) {
+      for (int column : model.getColumnOrder()) {
+        if (model.isColumnVisible(column)) {
+          writer.newCell();
+          writer.add(model.getColumnText(column));
+        }
+      }
+      writer.newLine();
+    }
     
     // The model is prepared before its root items are read.
     TreeUtils.prepareForExport(model, selectedOnly);
