@@ -79,7 +79,7 @@ public class MethodCoverageConverter {
         }
         if (printClassLoaderName) {
           System.out.print(':');
-          System.out.print(loader.toString());          
+          System.out.print(loader.getDisplayName());          
         }
         System.out.println();
       }
