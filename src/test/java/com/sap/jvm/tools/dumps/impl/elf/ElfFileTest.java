@@ -20,6 +20,29 @@ public class ElfFileTest {
 
     @Test
     public void readsLittleEndianCoreHeader() throws IOException {
+        File file = File.createTempFile("core", ".elf");
+        file.deleteOnExit();
+        writeCore(file);
+
+        assertTrue(ElfFile.isElfFile(file.getPath()));
+        ElfFile core = new ElfFile(file.getPath());
+        try {
+            assertTrue(core.isCore());
+            assertTrue(core.isAmd64());
+            assertTrue(core.isLittleEndian());
+            assertFalse(core.is32Bit());
+            assertEquals(1, core.getNrOfProgramHeaders());
+            assertEquals(ElfFile.PROGRAM_HEADER_TYPE_LOADABLE, core.getProgramHeaderType(0));
+            assertEquals(0x1000, core.getProgramHeaderOffset(0));
+            assertEquals(0x00007f1234567000L, core.getProgramHeaderAddress(0));
+            assertEquals(0x200, core.getProgramHeaderSize(0));
+        } finally {
+            core.getFile().close();
+        }
+    }
+
+    /** A 64-bit little-endian x86-64 core file with one loadable segment of 0x200 bytes at 0x7f1234567000. */
+    public static void writeCore(File file) throws IOException {
         ByteBuffer elf = ByteBuffer.allocate(0x40 + 0x38).order(ByteOrder.LITTLE_ENDIAN);
         elf.put(new byte[] { 0x7f, 'E', 'L', 'F', 2 /* 64 bit */, 1 /* little endian */, 1 });
         elf.putShort(0x10, (short) 4);        // core file
@@ -37,26 +60,8 @@ public class ElfFileTest {
         elf.putLong(0x60, 0x200);
         elf.putLong(0x68, 0x200);
 
-        File file = File.createTempFile("core", ".elf");
-        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(elf.array());
-        }
-
-        assertTrue(ElfFile.isElfFile(file.getPath()));
-        ElfFile core = new ElfFile(file.getPath());
-        try {
-            assertTrue(core.isCore());
-            assertTrue(core.isAmd64());
-            assertTrue(core.isLittleEndian());
-            assertFalse(core.is32Bit());
-            assertEquals(1, core.getNrOfProgramHeaders());
-            assertEquals(ElfFile.PROGRAM_HEADER_TYPE_LOADABLE, core.getProgramHeaderType(0));
-            assertEquals(0x1000, core.getProgramHeaderOffset(0));
-            assertEquals(0x00007f1234567000L, core.getProgramHeaderAddress(0));
-            assertEquals(0x200, core.getProgramHeaderSize(0));
-        } finally {
-            core.getFile().close();
         }
     }
 }

@@ -42,6 +42,11 @@ public class MiniDump implements Dump {
 	public MiniDump(String fileName, String...dirs) throws IOException {
 		this.file = new LittleEndianDataFile(fileName);
 		this.directories = dirs;
+		// A file without the mini dump signature is not parsed any further: DumpFactory rejects it.
+		if (!isMiniDump()) {
+			this.is64Bit = false;
+			return;
+		}
 		final long[] offsets = getLocationOffset(SYSTEM_INFO);
 		final long offset = offsets[0];
 		final int processorType = readUint16(offset);

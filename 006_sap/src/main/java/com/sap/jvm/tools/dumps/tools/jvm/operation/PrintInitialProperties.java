@@ -9,7 +9,7 @@ import java.util.TreeMap;
 public class PrintInitialProperties extends JvmDumpOperation {
 
 	public PrintInitialProperties() {
-		super(false, "PrintInitialProperties", "Prints the initial system properties of the VM");
+		super(true, "PrintInitialProperties", "Prints the initial system properties of the VM");
 	}
 
 	@Override

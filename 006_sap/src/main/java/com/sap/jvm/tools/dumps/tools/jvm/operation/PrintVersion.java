@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class PrintVersion extends JvmDumpOperation {
 
 	public PrintVersion() {
-		super(false, "PrintVersion", "Prints version information about the VM");
+		super(true, "PrintVersion", "Prints version information about the VM");
 	}
 
 	@Override
