@@ -45,6 +45,19 @@ public class ClassFileToolsTest {
 		assertTrue(out, out.contains("return Counter.add(v1, v1);"));
 	}
 
+	/** With debug info, parameters are named from the variable table by slot (a long takes two). */
+	@Test
+	public void decompilerNamesParametersBySlot() throws Exception {
+		File debug = tmp.newFolder("debug");
+		File calc = write("Calc.java", "public class Calc {\n  public static int sumTo(int n) {\n    int total = 0;\n"
+				+ "    for (int i = 1; i <= n; i++) total += i;\n    return total;\n  }\n"
+				+ "  public long scale(long base, int factor) {\n    long result = base * factor;\n    return result;\n  }\n}\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-d", debug.getPath(), calc.getPath()));
+		String out = run(() -> Decompiler.main(new String[] { new File(debug, "Calc.class").getPath() }));
+		assertTrue(out, out.contains("public static int sumTo(int n)"));
+		assertTrue(out, out.contains("public long scale(long base, int factor)"));
+	}
+
 	@Test
 	public void disassemblerPrintsTheByteCode() throws Exception {
 		String out = run(() -> Disassembler.main(new String[] { new File(classes, "Lever.class").getPath() }));

@@ -348,6 +348,7 @@ public class MethodInfo {
 				result.append(new Type(returnType)).append(" ");
 			}
 			result.append(methodName).append('(');
+			int slot = isStatic() ? 0 : 1;
 			for (int i=0; i<parameterTypes.length; i++) {
 				if (i!=0) {
 					result.append(", ");
@@ -358,12 +359,17 @@ public class MethodInfo {
 				} else {
 					result.append(parameterTypes[i]);
 				}
-				// Parameter names are taken from the variable table by position, skipping entry 0
-				// in instance methods. Names are left out once the table runs out.
-				int index=i+(isStatic() ? 0 : 1);
-				if (index < this.variables.length) {
-					result.append(' ').append(this.variables[index].name);
+				// Parameter names are taken from the variable table entry of the parameter's slot
+				// (after "this" in instance methods; long and double take two slots) that starts at
+				// 0. Names are left out where the table has none.
+				for (LocalVariableTableEntry lvt : this.variables) {
+					if (lvt.slot == slot && lvt.startPc == 0) {
+						result.append(' ').append(lvt.name);
+						break;
+					}
 				}
+				String descriptor = parameterTypes[i].getTypes()[0];
+				slot += "J".equals(descriptor) || "D".equals(descriptor) ? 2 : 1;
 			}
 			result.append(')');
 			for (int i=0; i<this.thrownExceptions.length; i++) {
