@@ -140,7 +140,7 @@ public class AwtRenderer implements Renderer, MouseListener,
 
 	/**
 	 * On-screen variant. The 10x10 image is only a placeholder, and screen_width and screen_height
-	 * stay 0 until the first resize task runs, so saveScreen does nothing before then.
+	 * stay 0 until the first paint sizes it to the canvas, so saveScreen does nothing before then.
 	 */
 	public AwtRenderer() {
 		workingImage = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
@@ -199,14 +199,21 @@ public class AwtRenderer implements Renderer, MouseListener,
 		};
 		canvas = new Canvas() {
 			public void paint(Graphics g) {
-				// The first paint finishes initialization. The listener is told the area exists,
-				// the resize logic is run directly to size the image to the canvas (its event
-				// argument is unused), and then a repaint is requested.
+				// The first paint finishes initialization. The placeholder image takes the canvas's
+				// size (the scene is drawn on it and cuts saved areas from it), the listener is told
+				// the area exists, the resize logic is scheduled (it finds the size unchanged; its
+				// event argument is unused), and then a repaint is requested.
 				if (initialized) {
 					if (resizingTask == null)
 						listener.repaintDrawingArea(AwtRenderer.this);
 				} else {
 					initialized = true;
+					screen_width = getWidth();
+					screen_height = getHeight();
+					workingImage = new BufferedImage(screen_width, screen_height, BufferedImage.TYPE_INT_RGB);
+					graphics = workingImage.createGraphics();
+					graphics.setBackground(defBackground);
+					setAntialiased(antialias);
 					if (listener != null) {
 						listener.initializedDrawingArea(AwtRenderer.this);
 						control.componentResized(null);
