@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class PrintServices {
 
 	/**
 	 * Sets a static field only, because the field is set with a null target. Returns true whenever
-	 * the class loads, even if no field of that name exists. Returns false when the class cannot
+	 * the class loads, even if no settable field of that name exists. Returns false when the class cannot
 	 * be found or the set fails.
 	 */
 	private static boolean setTracing(String className, String fieldName, boolean value) {
@@ -286,7 +287,9 @@ public class PrintServices {
 					}
 				}
 
-				if(field != null) {
+				// A static final field (such as IPPPrintService.debugPrint on newer JDKs) cannot be
+				// set; it is left as it is.
+				if(field != null && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
 					field.set(null, value);
 				}
