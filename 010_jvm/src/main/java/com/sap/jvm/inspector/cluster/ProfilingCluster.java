@@ -4,6 +4,7 @@ import com.sap.jvm.impl.monitor.cluster.ClusterInfoImpl;
 import com.sap.jvm.impl.monitor.cluster.InstanceClusterInfoImpl;
 import com.sap.jvm.impl.monitor.cluster.ProcessClusterInfoImpl;
 import com.sap.jvm.inspector.WithInspectorNativeLib;
+import com.sap.jvm.inspector.cluster.natives.ProfilingClusterNatives;
 import com.sap.jvm.monitor.cluster.ClusterInfo;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.monitor.cluster.InstanceClusterInfo;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The access point for reading monitoring information.
+ * The access point for reading monitoring information. The native calls go through
+ * ProfilingClusterNatives, as the older copy of this class does.
  */
 public class ProfilingCluster extends WithInspectorNativeLib {
   
@@ -49,7 +51,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * 
    * @return The raw data of the cluster info
    */
-  public static synchronized native byte[] getClusterInfoRaw();
+  public static synchronized byte[] getClusterInfoRaw() {
+    return ProfilingClusterNatives.getClusterInfo();
+  }
   
   /**
    * Gets the unique identifier of the specific VM.
@@ -58,14 +62,18 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The unique index
    */
-  public static native int getUniqueId(int clusterTypeId, int clusterId, int vmIndex);
+  public static int getUniqueId(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getUniqueId(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the maximum number of possible VMs in instance.
    * @param instanceId The instance id
    * @return The max number
    */
-  public static native int getMaxVms(int instanceId);
+  public static int getMaxVms(int instanceId) {
+    return ProfilingClusterNatives.getMaxVms(instanceId);
+  }
   
   /**
    * Checks whether a specific VM is available.
@@ -74,14 +82,18 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return <code>true</code> if the VM is available
    */
-  public static native boolean isValidVm(int clusterTypeId, int clusterId, int vmIndex);
+  public static boolean isValidVm(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.isValidVm(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Retrieves vm index, pid and unique ID of all running vms of an instance.
    * @param instanceId The instance id
    * @return The raw information
    */
-  public static native byte[] getClusterDetailedInfo(int instanceId);
+  public static byte[] getClusterDetailedInfo(int instanceId) {
+    return ProfilingClusterNatives.getClusterDetailedInfo(instanceId);
+  }
   
   /**
    * Forces an exit of a specific VM.
@@ -91,7 +103,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param exitCode The exit code
    * @return <code>true</code> if the operation was successful
    */
-  public static native boolean exit(int clusterTypeId, int clusterId, int vmIndex, int exitCode);
+  public static boolean exit(int clusterTypeId, int clusterId, int vmIndex, int exitCode) {
+    return ProfilingClusterNatives.exit(clusterTypeId, clusterId, vmIndex, exitCode);
+  }
   
   /**
    * Gets the debug information.
@@ -100,7 +114,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The VM debug information
    */
-  public static native byte[] getVmDebugInfo(int clusterTypeId, int clusterId, int vmIndex);
+  public static byte[] getVmDebugInfo(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getVmDebugInfo(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Starts the remote debugger.
@@ -110,7 +126,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param suspendPolicyIndex The suspend policy
    * @return <code>true</code> if the operation was successful
    */
-  public static native boolean startDebug(int clusterTypeId, int clusterId, int vmIndex, int suspendPolicyIndex);
+  public static boolean startDebug(int clusterTypeId, int clusterId, int vmIndex, int suspendPolicyIndex) {
+    return ProfilingClusterNatives.startDebug(clusterTypeId, clusterId, vmIndex, suspendPolicyIndex);
+  }
   
   /**
    * Stops the remote debugger.
@@ -119,7 +137,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return <code>true</code> if the operation was successful
    */
-  public static native boolean stopDebug(int clusterTypeId, int clusterId, int vmIndex);
+  public static boolean stopDebug(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.stopDebug(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the state information.
@@ -128,7 +148,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The VM state information
    */
-  public static native byte[] getVmStateInfo(int clusterTypeId, int clusterId, int vmIndex);
+  public static byte[] getVmStateInfo(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getVmStateInfo(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the start information.
@@ -137,7 +159,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The VM start information
    */
-  public static native byte[] getVmStartInfo(int clusterTypeId, int clusterId, int vmIndex);
+  public static byte[] getVmStartInfo(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getVmStartInfo(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the time information.
@@ -146,7 +170,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The VM time information
    */
-  public static native byte[] getVmTimeInfo(int clusterTypeId, int clusterId, int vmIndex);
+  public static byte[] getVmTimeInfo(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getVmTimeInfo(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the memory information.
@@ -155,7 +181,9 @@ public class ProfilingCluster extends WithInspectorNativeLib {
    * @param vmIndex The vm index
    * @return The VM memory information
    */
-  public static native byte[] getVmMemoryInfo(int clusterTypeId, int clusterId, int vmIndex);
+  public static byte[] getVmMemoryInfo(int clusterTypeId, int clusterId, int vmIndex) {
+    return ProfilingClusterNatives.getVmMemoryInfo(clusterTypeId, clusterId, vmIndex);
+  }
   
   /**
    * Gets the cluster monitoring information.
