@@ -115,8 +115,7 @@ public class InspectorInfo {
 	}
 
 	/**
-	 * Time at which the process was created, relative to the startup of this process;
-	 * -1 if it is unknown.
+	 * Time at which the process was created, in seconds since the epoch; 0 if it is unknown.
 	 */
 	public static long getCreationTimeOfProcess(final int pid) {
 		return delegate.getCreationTimeOfProcess(pid);

@@ -1,18 +1,37 @@
 package com.sap.jvm.impl;
 
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
+import com.sap.jvm.inspector.board.AttributeDataType;
+import com.sap.jvm.inspector.board.AttributeGroupType;
+import com.sap.jvm.inspector.board.AttributeUnitType;
+import com.sap.jvm.inspector.board.AttributeVariabilityType;
+import com.sap.jvm.inspector.board.BoardImpl;
+import com.sap.jvm.util.misc.UTF8Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Instant;
-import java.util.Optional;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
- * It answers from the JDK's ProcessHandle where the JDK knows the answer; the vendor file socket
- * servers, the privilege elevator and the monitor boards do not exist on a standard JDK, so those
- * report "not available".
+ * It answers from the JDK's ProcessHandle where the JDK knows the answer. The monitor boards, one
+ * per local JVM, are built from the JVMs' jvmstat perf data ({@link PerfData}). The vendor file
+ * socket servers and the privilege elevator do not exist on a standard JDK, so those report "not
+ * available".
  */
 public class InspectorInfoImpl implements InspectorInfoDelegate {
+
+    private static final AttributeGroupType PROCESS = AttributeGroupType.TYPE_PROCESSINFO,
+            VM = AttributeGroupType.TYPE_VMINFO, GC = AttributeGroupType.TYPE_GC;
+    private static final AttributeVariabilityType STATIC = AttributeVariabilityType.TYPE_STATIC,
+            DYNAMIC = AttributeVariabilityType.TYPE_DYNAMIC;
+    private static final AttributeUnitType BYTES = AttributeUnitType.TYPE_BYTE;
+
+    /** The board class that initLocalMonitorBoards names; its (ByteBuffer, int pid) constructor is used. */
+    private Class<?> boardClass;
 
     public String getProfilingServerIdentifier(final int pid) {
         return null; // no profiling server on a standard JDK
@@ -34,15 +53,9 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         return ProcessHandle.of(pid).map(p -> p.isAlive() ? 1 : 0).orElse(0);
     }
 
-    /** Nanoseconds from this process's start to the given process's start; -1 if unknown. */
+    /** Seconds since the epoch at which the process started; 0 if unknown. */
     public long getCreationTimeOfProcess(final int pid) {
-        final Optional<Instant> own = ProcessHandle.current().info().startInstant();
-        final Optional<Instant> other = ProcessHandle.of(pid).flatMap(p -> p.info().startInstant());
-        if (!own.isPresent() || !other.isPresent()) {
-            return -1;
-        }
-        final Instant o = own.get(), p = other.get();
-        return (p.getEpochSecond() - o.getEpochSecond()) * 1_000_000_000L + (p.getNano() - o.getNano());
+        return ProcessHandle.of(pid).flatMap(p -> p.info().startInstant()).map(i -> i.getEpochSecond()).orElse(0L);
     }
 
     /** 0 if the socket file does not exist, else -1: the JDK cannot tell a file socket server. */
@@ -53,12 +66,140 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         return (short) (new File(fileSocket).exists() ? -1 : 0);
     }
 
-    /** The vendor JVM's shared monitor boards do not exist on a standard JDK: nothing to set up. */
     public void initLocalMonitorBoards(final Class monitorBoardClass) {
+        boardClass = monitorBoardClass;
     }
 
-    /** No monitor boards are visible on a standard JDK. */
+    /** A board of the class given to initLocalMonitorBoards for each local JVM, as it is now. */
     public Object[] getListOfVisibleMonitorBoards() {
-        return new Object[0];
+        final List<Object> boards = new ArrayList<>();
+        for (PerfData vm : boardClass == null ? new ArrayList<PerfData>() : PerfData.all()) {
+            try {
+                boards.add(boardClass.getConstructor(ByteBuffer.class, int.class)
+                        .newInstance(ByteBuffer.wrap(board(vm)), vm.pid));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return boards.toArray();
+    }
+
+    /** The monitor board of a JVM: what its perf data and its process tell; the rest is left out. */
+    static byte[] board(final PerfData vm) {
+        final Board b = new Board();
+        final ProcessHandle.Info process = ProcessHandle.of(vm.pid).map(ProcessHandle::info).orElse(null);
+        b.add("PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.pid);
+        ProcessHandle.of(vm.pid).flatMap(ProcessHandle::parent).ifPresent(
+                p -> b.add("PARENT_PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, (int) p.pid()));
+        if (process != null) {
+            process.user().ifPresent(u -> b.add("USER_NAME", PROCESS, u));
+            process.command().ifPresent(c -> b.add("EXECUTABLE", PROCESS, c));
+        }
+        if (vm.owner() >= 0) {
+            b.add("EUID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.owner());
+        }
+        b.add("WORKINGDIR", PROCESS, vm.workingDir());
+        b.add("JAVA_MAINCLASS", VM, vm.mainClass());
+        if (vm.jarFile() != null) {
+            b.add("JAVA_JAR_MAINCLASS", VM, vm.mainClass());
+            b.add("JAR_FILE_NAME", VM, vm.jarFile());
+        }
+        final List<String> command = List.of(vm.command());
+        final List<String> javaArgs = command.subList(Math.min(1, command.size()), command.size());
+        b.add("JAVA_ARGUMENTS", VM, String.join(" ", command));
+        b.addList("JAVA_ARGUMENT", javaArgs.toArray(new String[0]));
+        b.addList("JVM_ARGUMENT", vm.words("java.rt.vmArgs"));
+        b.addList("JVM_FLAG", vm.words("java.rt.vmFlags"));
+        b.add("JDK_VERSION", VM, vm.string("java.property.java.version"));
+        b.add("VM_VERSION_STRING", VM, vm.string("java.property.java.vm.version"));
+        b.add("JAVA_HOME", VM, vm.string("java.property.java.home"));
+        b.add("CLASSPATH", VM, vm.string("java.property.java.class.path"));
+        final long[] cpu = vm.cpuTimes();
+        if (cpu[1] >= 0) {
+            b.add("SYS_CPU_TIME", PROCESS, DYNAMIC, AttributeUnitType.TYPE_MICROSECOND, cpu[1]);
+            b.add("USER_CPU_TIME", PROCESS, DYNAMIC, AttributeUnitType.TYPE_MICROSECOND, cpu[2]);
+        }
+        b.add("ELAPSED_TIME", PROCESS, DYNAMIC, AttributeUnitType.TYPE_MICROSECOND,
+                (System.currentTimeMillis() - vm.number("sun.rt.createVmBeginTime")) * 1000L);
+        b.add("JAVA_HEAP_RESERVED", GC, STATIC, BYTES, vm.heapMax());
+        final long committed = vm.sum("sun\\.gc\\.generation\\.\\d+\\.capacity");
+        b.add("HEAP_CAPACITY", GC, DYNAMIC, BYTES, committed);
+        b.add("HEAP_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, committed);
+        b.add("HEAP_CURRENT_USED", GC, DYNAMIC, BYTES, vm.sum("sun\\.gc\\.generation\\.\\d+\\.space\\.\\d+\\.used"));
+        b.add("USES_METASPACE", GC, STATIC, AttributeDataType.TYPE_BOOL, new byte[] {1});
+        b.add("PERM_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.metaspace.capacity"));
+        b.add("PERM_CURRENT_USED", GC, DYNAMIC, BYTES, vm.number("sun.gc.metaspace.used"));
+        b.add("PERM_MAX_SIZE", GC, STATIC, BYTES, vm.number("sun.gc.metaspace.maxCapacity"));
+        b.add("NUM_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.sum("sun\\.gc\\.collector\\.[01]\\.invocations"));
+        b.add("NUM_FULL_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.number("sun.gc.collector.1.invocations"));
+        return b.toBytes(vm.pid, vm.number("sun.rt.createVmBeginTime"));
+    }
+
+    /**
+     * A board in the layout that a VM writes and BoardImpl reads (big endian): a 48-byte header
+     * (magic, size, pid, time stamp, version 1.2, attribute count, update time, offset of the
+     * first attribute, start time), the attribute records, an 8-byte XOR checksum and the magic.
+     * A record: magic, length, group, data, variability and unit type, offsets of the name and of
+     * the value, name length and name, element count and value; char counts include a 0 byte.
+     */
+    private static final class Board {
+        private final ByteArrayOutputStream records = new ByteArrayOutputStream();
+        private int count;
+
+        void add(String name, AttributeGroupType group, AttributeVariabilityType var, AttributeUnitType unit, long value) {
+            add(name, group, var, unit, AttributeDataType.TYPE_INT64, ByteBuffer.allocate(8).putLong(value).array(), 0);
+        }
+
+        void add(String name, AttributeGroupType group, AttributeVariabilityType var, AttributeUnitType unit, int value) {
+            add(name, group, var, unit, AttributeDataType.TYPE_INT32, ByteBuffer.allocate(4).putInt(value).array(), 0);
+        }
+
+        void add(String name, AttributeGroupType group, AttributeVariabilityType var, AttributeDataType type, byte[] value) {
+            add(name, group, var, AttributeUnitType.TYPE_NONE, type, value, 0);
+        }
+
+        /** A static string; left out if null. */
+        void add(String name, AttributeGroupType group, String value) {
+            if (value != null) {
+                byte[] chars = cString(value);
+                add(name, group, STATIC, AttributeUnitType.TYPE_UTF8STRING, AttributeDataType.TYPE_CHAR, chars, chars.length);
+            }
+        }
+
+        void addList(String prefix, String[] values) {
+            for (int i = 0; i < values.length; i++) {
+                add(prefix + i, VM, values[i]);
+            }
+        }
+
+        private static byte[] cString(String s) {
+            return Arrays.copyOf(UTF8Util.modifiedUTF8(s), UTF8Util.modifiedUTF8(s).length + 1);
+        }
+
+        private void add(String name, AttributeGroupType group, AttributeVariabilityType var, AttributeUnitType unit,
+                AttributeDataType type, byte[] value, int elements) {
+            byte[] chars = cString(name);
+            ByteBuffer r = ByteBuffer.allocate(24 + chars.length + value.length);
+            r.putInt(BoardImpl.MAGIC_NUMBER).putInt(r.capacity());
+            r.put((byte) AttributeGroupType.getIndexFor(group)).put((byte) AttributeDataType.getIndexFor(type));
+            r.put((byte) AttributeVariabilityType.getIndexFor(var)).put((byte) AttributeUnitType.getIndexFor(unit));
+            r.putShort((short) 16).putShort((short) (20 + chars.length));
+            r.putInt(chars.length).put(chars).putInt(elements).put(value);
+            records.write(r.array(), 0, r.capacity());
+            count++;
+        }
+
+        byte[] toBytes(int pid, long startTime) {
+            int size = 48 + records.size() + 12;
+            ByteBuffer b = ByteBuffer.allocate(size);
+            b.putInt(BoardImpl.MAGIC_NUMBER).putInt(size).putInt(pid).putLong(System.currentTimeMillis());
+            b.putInt(1).putInt(2).putInt(count).putInt(1000).putInt(48).putLong(startTime);
+            b.put(records.toByteArray());
+            for (int i = 0; i < size - 12; i++) {
+                b.put(size - 12 + i % 8, (byte) (b.get(size - 12 + i % 8) ^ b.get(i)));
+            }
+            b.putInt(size - 4, BoardImpl.MAGIC_NUMBER);
+            return b.array();
+        }
     }
 }
