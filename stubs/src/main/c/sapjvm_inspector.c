@@ -6,6 +6,8 @@
  * - ProfilingClusterNatives (the vendor JVM's control area): each native hands on to the static
  *   method of the same name, without the trailing 0, of the Java stand-in
  *   com.sap.jvm.impl.ControlAreaImpl.
+ * - BoardProviderLocal (the local monitor boards): boards of the class it registers, built by the
+ *   Java stand-in com.sap.jvm.impl.InspectorInfoImpl.
  * - FileSocketImpl (file sockets): Unix domain stream sockets; a socket identifier is the path of
  *   the socket file.
  */
@@ -24,13 +26,17 @@
 #include <sys/un.h>
 #include <unistd.h>
 
-/* ---------------- ProfilingClusterNatives: hand on to the Java stand-in ---------------- */
+/* ---------------- ProfilingClusterNatives, BoardProviderLocal: hand on to Java stand-ins ---------------- */
 
 #define CONTROL_AREA "com/sap/jvm/impl/ControlAreaImpl"
 
-static jmethodID controlArea(JNIEnv *env, jclass *cls, const char *name, const char *sig) {
-    *cls = (*env)->FindClass(env, CONTROL_AREA);
+static jmethodID standIn(JNIEnv *env, const char *className, jclass *cls, const char *name, const char *sig) {
+    *cls = (*env)->FindClass(env, className);
     return *cls == NULL ? NULL : (*env)->GetStaticMethodID(env, *cls, name, sig);
+}
+
+static jmethodID controlArea(JNIEnv *env, jclass *cls, const char *name, const char *sig) {
+    return standIn(env, CONTROL_AREA, cls, name, sig);
 }
 
 static jobject callObject(JNIEnv *env, const char *name, const char *sig, ...) {
@@ -105,6 +111,22 @@ PCN_INFO(getVmStateInfo)
 PCN_INFO(getVmStartInfo)
 PCN_INFO(getVmTimeInfo)
 PCN_INFO(getVmMemoryInfo)
+
+/* The board class that BoardProviderLocal registers. */
+static jclass boardClass;
+
+JNIEXPORT void JNICALL Java_com_sap_jvm_inspector_board_BoardProviderLocal_initLocalMonitorBoards(JNIEnv *env, jclass c, jclass cls) {
+    if (boardClass != NULL) {
+        (*env)->DeleteGlobalRef(env, boardClass);
+    }
+    boardClass = (*env)->NewGlobalRef(env, cls);
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_sap_jvm_inspector_board_BoardProviderLocal_getListOfVisibleMonitorBoards(JNIEnv *env, jclass c) {
+    jclass cls;
+    jmethodID m = standIn(env, "com/sap/jvm/impl/InspectorInfoImpl", &cls, "getBoards", "(Ljava/lang/Class;)[Ljava/lang/Object;");
+    return m == NULL ? NULL : (jobjectArray) (*env)->CallStaticObjectMethod(env, cls, m, boardClass);
+}
 
 /* ---------------- FileSocketImpl: Unix domain sockets ---------------- */
 

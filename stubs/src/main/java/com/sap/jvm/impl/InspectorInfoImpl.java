@@ -30,7 +30,7 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
             DYNAMIC = AttributeVariabilityType.TYPE_DYNAMIC;
     private static final AttributeUnitType BYTES = AttributeUnitType.TYPE_BYTE;
 
-    /** The board class that initLocalMonitorBoards names; its (ByteBuffer, int pid) constructor is used. */
+    /** The board class that initLocalMonitorBoards names (InspectorNatives' users). */
     private Class<?> boardClass;
 
     public String getProfilingServerIdentifier(final int pid) {
@@ -72,6 +72,15 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
 
     /** A board of the class given to initLocalMonitorBoards for each local JVM, as it is now. */
     public Object[] getListOfVisibleMonitorBoards() {
+        return getBoards(boardClass);
+    }
+
+    /**
+     * A board of the given class (constructor taking the board's ByteBuffer and the pid) for each
+     * local JVM, as it is now; none if the class is null. The stand-in library's natives of
+     * BoardProviderLocal hand on to this.
+     */
+    public static Object[] getBoards(final Class<?> boardClass) {
         final List<Object> boards = new ArrayList<>();
         for (PerfData vm : boardClass == null ? new ArrayList<PerfData>() : PerfData.all()) {
             try {

@@ -439,18 +439,12 @@ public class BoardProviderLocal extends WithInspectorNativeLib
 	}
 
 
-	// Both hand on to the OS process inspector, as the impl.board local provider does through
-	// InspectorNatives.
-	private static synchronized void initLocalMonitorBoards(
-			Class<?> clazz) {
-		InspectorInfo.initLocalMonitorBoards(clazz);
-	}
+	private static synchronized native void initLocalMonitorBoards(
+			Class<?> clazz);
 
 	// Returns an Object array that contains Board instances for the visible
 	// JVMs.
-	private static synchronized Object[] getListOfVisibleMonitorBoards() {
-		return InspectorInfo.getListOfVisibleMonitorBoards();
-	}
+	private static synchronized native Object[] getListOfVisibleMonitorBoards();
 
 	private static boolean
 	addMissingFromControlArea(BoardWrapper board, int pidOrInstanceId,

@@ -34,8 +34,9 @@ public class BoardProviderLocalImpl implements BoardProvider {
 
 	static {
 		// Native setup runs once, when the class loads. Only a SecurityException is caught; after
-		// one, get returns no boards and canUpdateBoards returns false.
-		Class<BoardDirectBufferImpl> boardClass = BoardDirectBufferImpl.class;
+		// one, get returns no boards and canUpdateBoards returns false. The boards are delegates (over
+		// a BoardDirectBufferImpl), as the remote board provider that serves them expects.
+		Class<BoardDelegateImpl> boardClass = BoardDelegateImpl.class;
 		try {
 			InspectorNatives.initLocalMonitorBoards(boardClass);
 			initLocalMonitorBoards = true;
