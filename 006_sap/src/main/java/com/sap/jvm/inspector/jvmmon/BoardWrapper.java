@@ -331,11 +331,15 @@ public class BoardWrapper
     }
 
     /**
-     * Returns a copy, so changes made by the caller do not reach the wrapped board.
+     * Returns a copy, so changes made by the caller do not reach the wrapped board. The setters
+     * leave the checksum as it was; the copy's is made to match the values, so that a receiver of
+     * the board (jvmmond's clients) finds it valid.
      */
     public byte[] getBoardData() 
     {
-        return board.clone();
+        byte[] data = board.clone();
+        BoardUtils.makeBoardValid(data);
+        return data;
     }
 
     // ----------------------------------------
