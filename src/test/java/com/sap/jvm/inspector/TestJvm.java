@@ -1,0 +1,40 @@
+package com.sap.jvm.inspector;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * A plain java process for the monitoring tests: started with this class as its main class, it
+ * says "ready" once it runs and then sleeps until it is closed.
+ */
+public final class TestJvm implements AutoCloseable {
+
+    private final Process process;
+
+    public TestJvm() throws Exception {
+        String classes = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx16m",
+                "-XX:TieredStopAtLevel=1", "-cp", classes, TestJvm.class.getName(), "ready").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (!"ready".equals(line)) {
+            close();
+            throw new IOException("test JVM did not start: " + line);
+        }
+    }
+
+    public int pid() {
+        return (int) process.pid();
+    }
+
+    @Override
+    public void close() {
+        process.destroyForcibly();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println(args[0]);
+        Thread.sleep(Long.MAX_VALUE);
+    }
+}
