@@ -1,22 +1,24 @@
 package com.sap.jvm.internals;
 
+import com.sap.jvm.impl.internals.InternalsProviderImpl;
+
 import java.rmi.RemoteException;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
 
 /**
- * Both factory methods always return null, so callers must handle the case where no provider is
- * returned.
+ * Hands out the internals provider of this host. No remote provider is made here: jvmmond binds
+ * its own.
  */
 public final class InternalsProviderFactory
 {
 
     /**
-     * @return always <code>null</code>; no internals provider is available.
+     * @return the internals provider of the VMs on this host
      */
     public static final synchronized InternalsProvider getInternalsProvider()
     {
-        return null;
+        return InternalsProviderImpl.get();
     }
 
     

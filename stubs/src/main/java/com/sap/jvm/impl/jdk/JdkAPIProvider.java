@@ -2,6 +2,7 @@ package com.sap.jvm.impl.jdk;
 
 import com.sap.jvm.APIInterface;
 import com.sap.jvm.VMOption;
+import com.sap.jvm.impl.monitor.cluster.ProcessClusterInfoImpl;
 import com.sap.jvm.monitor.cluster.ClusterInfo;
 import com.sap.jvm.monitor.iostat.IoProbe;
 import com.sap.jvm.monitor.iostat.IoStatException;
@@ -15,12 +16,15 @@ import com.sap.jvm.monitor.vm.VmDebug;
 import com.sap.jvm.monitor.vm.VmFactory;
 import com.sap.jvm.monitor.vm.VmTrace;
 
+import com.sun.tools.attach.VirtualMachine;
+
 import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 
@@ -28,7 +32,8 @@ import java.util.zip.ZipEntry;
  * Stand-in for the vendor JVM's extension API provider (the native side that
  * {@link com.sap.jvm.APIFactory} loads through its service loader). It answers from the
  * standard JDK where the JDK knows the answer and reports "not available" (false, null, -1, 0,
- * as each APIFactory method documents) where it doesn't.
+ * as each APIFactory method documents) where it doesn't. The JVMs of this user on this machine
+ * are the clusters and VMs ({@link JdkClusteredVm}).
  */
 public class JdkAPIProvider implements APIInterface {
 
@@ -116,14 +121,21 @@ public class JdkAPIProvider implements APIInterface {
     public void setClassLoaderDisabled(ClassLoader loader) {
     }
 
+    /** Each JVM of this user on this machine (the attach API lists them) is a process cluster. */
     @Override
     public ClusterInfo[] getClusterInfo() {
-        return null;
+        return VirtualMachine.list().stream().map(vm -> {
+            try {
+                return new ProcessClusterInfoImpl(Integer.parseInt(vm.id()), true);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }).filter(Objects::nonNull).toArray(ClusterInfo[]::new);
     }
 
     @Override
     public Vm getVm(int processId) {
-        return null;
+        return JdkInternalAPIProvider.getProcessVm(processId);
     }
 
     @Override
