@@ -10,6 +10,7 @@ import com.sap.jvm.monitor.iostat.IoStatType;
 import com.sap.jvm.monitor.statistic.allocation.AllocationStatistic;
 import com.sap.jvm.monitor.thread.ThreadWatcher;
 import com.sap.jvm.monitor.vm.ErrorQueue;
+import com.sap.jvm.monitor.vm.ErrorQueueEntry;
 import com.sap.jvm.monitor.vm.MemoryReserve;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.monitor.vm.VmDebug;
@@ -43,6 +44,8 @@ public class JdkAPIProvider implements APIInterface {
     private final Map<Thread, String[]> threadAnnotations = new WeakHashMap<>();
 
     private final JdkVmFactory vmFactory = new JdkVmFactory();
+
+    private final JdkVmTrace vmTrace = new JdkVmTrace();
 
     @Override
     @Deprecated
@@ -234,9 +237,24 @@ public class JdkAPIProvider implements APIInterface {
         return null;
     }
 
+    /** The JDK reports no asynchronous VM errors: the queue stays empty. */
     @Override
-    public ErrorQueue getErrorQueue() throws IllegalStateException {
-        throw new IllegalStateException("The error queue is not available on this JVM");
+    public ErrorQueue getErrorQueue() {
+        return new ErrorQueue() {
+            @Override
+            public ErrorQueueEntry poll() {
+                return null;
+            }
+
+            @Override
+            public ErrorQueueEntry remove(long timeoutMillis) throws InterruptedException {
+                if (timeoutMillis == Long.MIN_VALUE) {
+                    throw new IllegalArgumentException("timeout " + timeoutMillis);
+                }
+                Thread.sleep(timeoutMillis > 0 ? timeoutMillis : Long.MAX_VALUE);
+                return null;
+            }
+        };
     }
 
     @Override
@@ -282,7 +300,7 @@ public class JdkAPIProvider implements APIInterface {
 
     @Override
     public VmTrace.VmTraceInterface getVmTraceImpl() {
-        return null;
+        return vmTrace;
     }
 
     @Override

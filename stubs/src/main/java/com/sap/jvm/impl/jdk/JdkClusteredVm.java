@@ -185,6 +185,13 @@ public final class JdkClusteredVm implements ClusteredVm {
         }
     }
 
+    /** Debugging on demand fails as the vendor VM's does, with the exception its callers handle. */
+    private void checkDebug(boolean done) throws InvalidVmException {
+        if (!done) {
+            throw new InvalidVmException(this, "Debugging on demand is not available on this JVM");
+        }
+    }
+
     private void checkIo(boolean done, String what) throws IOException {
         if (!done) {
             throw new IOException(what + " of VM " + pid + " failed");
@@ -482,17 +489,17 @@ public final class JdkClusteredVm implements ClusteredVm {
 
     @Override
     public void startDebug(SuspendPolicy suspendPolicy) throws InvalidVmException {
-        check(ClusterNatives.startDebug(TYPE_ID, pid, 0, suspendPolicy.getIndex()));
+        checkDebug(ClusterNatives.startDebug(TYPE_ID, pid, 0, suspendPolicy.getIndex()));
     }
 
     @Override
     public void startLocalDebug(SuspendPolicy suspendPolicy) throws InvalidVmException {
-        check(ClusterNatives.startLocalDebug(TYPE_ID, pid, 0, suspendPolicy.getIndex()));
+        checkDebug(ClusterNatives.startLocalDebug(TYPE_ID, pid, 0, suspendPolicy.getIndex()));
     }
 
     @Override
     public void stopDebug() throws InvalidVmException {
-        check(ClusterNatives.stopDebug(TYPE_ID, pid, 0));
+        checkDebug(ClusterNatives.stopDebug(TYPE_ID, pid, 0));
     }
 
     @Override

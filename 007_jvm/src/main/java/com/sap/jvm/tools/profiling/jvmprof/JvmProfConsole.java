@@ -449,13 +449,6 @@ public final class JvmProfConsole implements ExecutionEnvironment {
 	 * @return true if the command was sent successfully
 	 */
 	private boolean handleProfilingCommand(ProfilingCommand command, String line) throws InvalidArgumentException {
-		//initialize command argument required parameters for the profiling
-		if (jvmProfNonInteractive == null) {
-			// Created on the first profiling command and reused afterwards. sendCommand closes its
-			// streams after each command.
-			jvmProfNonInteractive = new JvmProfNonInteractive();
-		}
-
 		// Sent as the file name for every profiling command other than start, which must supply
 		// "dest".
 		String tmpPrfFilename = "NO_FILE"; //$NON-NLS-1$
@@ -472,6 +465,12 @@ public final class JvmProfConsole implements ExecutionEnvironment {
 			return false;
 		}
 
+		//initialize command argument required parameters for the profiling
+		if (jvmProfNonInteractive == null) {
+			// Created on the first profiling command that is sent and reused afterwards. sendCommand
+			// closes its streams after each command.
+			jvmProfNonInteractive = new JvmProfNonInteractive();
+		}
 		try {
 			return jvmProfNonInteractive.sendCommand(vm.getStateInfo().getPid(), tmpPrfFilename, line);
 		} catch (InvalidVmException ex) {

@@ -3,6 +3,7 @@ package com.sap.jvm.impl.monitor.cluster.natives;
 import com.sap.jvm.impl.jdk.JdkClusteredVm;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.monitor.vm.VmTrace;
+import com.sap.jvm.monitor.vm.VmTraceFlag;
 import com.sun.tools.attach.AttachNotSupportedException;
 import com.sun.tools.attach.VirtualMachine;
 
@@ -15,7 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
 
@@ -25,10 +29,22 @@ import java.util.jar.JarFile;
  * addressed by its pid with VM index 0; there are no instance clusters. The VM records are written
  * in the layout the project's info classes read, from the JVM's jvmstat perf data (its hsperfdata
  * file) and ProcessHandle. Operations go through the attach API's diagnostic commands
- * ({@link JdkClusteredVm#diagnosticCommand}). What the JDK has no equivalent for throws an
- * UnsupportedOperationException that says it is not available. The console is read from System.in.
+ * ({@link JdkClusteredVm#diagnosticCommand}); trace flags are unified logging selections. What
+ * the JDK has no equivalent for throws an UnsupportedOperationException that says it is not
+ * available. The console is read from System.in.
  */
 public final class ClusterNatives {
+
+    /**
+     * The trace flags that HotSpot's unified logging has an equivalent for: the selection that
+     * stands for each on the VM's stdout output.
+     */
+    private static final Map<Integer, String> TRACE_LOGGING = Map.of(
+            VmTraceFlag.TRACE_EXCEPTIONS.getNumber(), "exceptions=info",
+            VmTraceFlag.TRACE_CLASSLOADING.getNumber(), "class+load=info",
+            VmTraceFlag.TRACE_CLASSUNLOADING.getNumber(), "class+unload=info",
+            VmTraceFlag.TRACE_CLASS_STATISTICS.getNumber(), "gc+classhisto=trace",
+            VmTraceFlag.TRACE_GC_STATISTICS_LEVEL_1.getNumber(), "gc=info");
 
     /** The perf data file's magic number, read big-endian. */
     private static final int PERF_DATA_MAGIC = 0xcafec0c0;
@@ -136,7 +152,7 @@ public final class ClusterNatives {
         return record(out -> {
             out.writeInt(vmIndex);
             out.writeInt(id);
-            out.writeInt(-1);       // no trace flags: the JDK has no VM tracing
+            out.writeInt(-1);       // trace flags: the perf data has none (getVmTraceFlags asks the VM)
         });
     }
 
@@ -200,16 +216,44 @@ public final class ClusterNatives {
         });
     }
 
-    /** @return the numbers of the trace flags set: none, as the JDK has no VM tracing */
+    /**
+     * @return the numbers of the trace flags set: those whose unified logging selection is on in
+     *         the VM's stdout output (VM.log list)
+     */
     public static int[] getVmTraceFlags(int clusterTypeId, int id, int vmIndex) {
-        return perfData(clusterTypeId, id, vmIndex) == null ? null : new int[0];
+        if (!isValidVm(clusterTypeId, id, vmIndex)) {
+            return null;
+        }
+        try {
+            // "#0: stdout all=warning,gc+classhisto=trace uptime,level,tags"
+            List<String> selections = JdkClusteredVm.diagnosticCommand(id, "VM.log", "list").lines()
+                    .map(String::trim).filter(line -> line.startsWith("#0: stdout ")).findFirst()
+                    .map(line -> Arrays.asList(line.split(" ")[2].split(","))).orElse(List.of());
+            return TRACE_LOGGING.entrySet().stream().filter(flag -> selections.contains(flag.getValue()))
+                    .mapToInt(Map.Entry::getKey).toArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
+    /** Sets exactly these trace flags, each with its unified logging selection on stdout (VM.log). */
     public static boolean setVmTraceFlags(int clusterTypeId, int id, int vmIndex, int[] flags, int count) {
-        if (count > 0) {
-            throw notAvailable("VM tracing");
+        List<Integer> set = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            if (!TRACE_LOGGING.containsKey(flags[i])) {
+                throw notAvailable("The trace flag " + VmTraceFlag.getFlagByNumber(flags[i]));
+            }
+            set.add(flags[i]);
         }
-        return isValidVm(clusterTypeId, id, vmIndex);
+        StringBuilder what = new StringBuilder("what=");
+        TRACE_LOGGING.forEach((flag, selection) -> what.append(what.length() > 5 ? "," : "")
+                .append(set.contains(flag) ? selection : selection.substring(0, selection.indexOf('=')) + "=off"));
+        try {
+            return isValidVm(clusterTypeId, id, vmIndex)
+                    && JdkClusteredVm.diagnosticCommand(id, "VM.log", "output=stdout", what.toString()).isBlank();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean setDefaultDebugPortRange(int clusterTypeId, int id, int vmIndex, int fromPort, int toPort) {
@@ -317,15 +361,15 @@ public final class ClusterNatives {
     }
 
     public static boolean startDebug(int clusterTypeId, int id, int vmIndex, int suspendPolicy) {
-        throw notAvailable("Debugging on demand");
+        return false;   // debugging on demand is the vendor VM's
     }
 
     public static boolean startLocalDebug(int clusterTypeId, int id, int vmIndex, int suspendPolicy) {
-        throw notAvailable("Debugging on demand");
+        return false;   // debugging on demand is the vendor VM's
     }
 
     public static boolean stopDebug(int clusterTypeId, int id, int vmIndex) {
-        throw notAvailable("Debugging on demand");
+        return false;   // debugging on demand is the vendor VM's
     }
 
     /** The attach listener: it is started by the first attach. */
