@@ -6,10 +6,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sap.jvm.monitor.cluster.Cluster;
 import com.sap.jvm.monitor.vm.VmFactory;
+import com.sap.jvm.tools.monitor.jvmmond.RMIServer;
 
 public class JvmMonTest {
 
@@ -28,23 +35,79 @@ public class JvmMonTest {
         assertTrue(text, text.contains("-c <command>"));
     }
 
-    /** The console (no arguments) lists the VMs it can see and ends on piped input. */
-    @Test
-    public void consoleListsVisibleVms() {
+    /**
+     * The console (no arguments) lists the JVMs of this user, among them one the test starts,
+     * selects it by pid and runs commands on it: its start information, a forced GC that its GC
+     * count shows, and a command the JDK has no equivalent for, which says so.
+     */
+    @Test(timeout = 60000)
+    public void consoleListsSelectsAndActsOnAJvm() throws Exception {
+        final String text = console(new String[0], jvm.pid() + "\nprint vm information\nforce gc\n"
+                + "print performance information\nprint gc history\n");
+        assertTrue(text, text.matches("(?s).*\\s" + jvm.pid() + "\\s+\\d+\\s+\\R\\s+" + Pattern.quote(Sleeper.class.getName()) + "\\R.*"));
+        assertTrue(text, text.contains("Java Arguments   : " + Sleeper.class.getName()));
+        assertTrue(text, text.contains("Vm Arguments     : -Xmx32m -XX:+UseSerialGC"));
+        assertTrue(text, text.contains("number of full GCs  :        1"));
+        assertTrue(text, text.contains("print gc history failed: The operation 'gchistory' is not available on this JVM"));
+    }
+
+    /** jvmmond's RMI server serves the JVMs to a console started with -hostname and -port. */
+    @Test(timeout = 60000)
+    public void consoleThroughJvmmond() throws Exception {
+        final int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        RMIServer.start(port, null, false, null);
+        final String text = console(new String[] {"-hostname", "localhost", "-port", String.valueOf(port),
+            "-pid", String.valueOf(jvm.pid()), "-c", "print system properties"}, "");
+        assertTrue(text, text.contains("sun.java.command=" + Sleeper.class.getName()));
+    }
+
+    /** Runs the console with these arguments and input; returns what it printed. */
+    private static String console(final String[] args, final String input) {
         final PrintStream old = System.out;
         final InputStream oldIn = System.in;
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
-        System.setIn(new ByteArrayInputStream("help\nexit\n".getBytes()));
+        System.setIn(new ByteArrayInputStream(input.getBytes()));
         try {
-            JvmMon.main(new String[0]);
+            JvmMon.main(args);
         } finally {
             System.setOut(old);
             System.setIn(oldIn);
         }
-        final String text = out.toString();
-        // none visible on a standard JDK; otherwise the VM table is printed
-        assertTrue(text, text.contains("No VMs running") || text.contains("+--"));
+        return out.toString();
+    }
+
+    private static Process jvm;
+
+    @BeforeClass
+    public static void startJvm() throws Exception {
+        jvm = startSleeper();
+    }
+
+    @AfterClass
+    public static void stopJvm() {
+        jvm.destroy();
+    }
+
+    /** Starts a small JVM that sleeps, and waits until it can be monitored. */
+    public static Process startSleeper() throws Exception {
+        final Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Xmx32m", "-XX:+UseSerialGC", "-cp", Path.of(Sleeper.class.getProtectionDomain().getCodeSource()
+                        .getLocation().toURI()).toString(), Sleeper.class.getName()).start();
+        while (Cluster.getVm((int) process.pid()) == null) {
+            Thread.sleep(100);
+        }
+        return process;
+    }
+
+    /** The monitored JVM. */
+    public static class Sleeper {
+        public static void main(final String[] args) throws InterruptedException {
+            Thread.sleep(120000);
+        }
     }
 
     /** The console's VM list shows the VM it runs in, read through VmFactory: pid, CPU time, command, directory. */
