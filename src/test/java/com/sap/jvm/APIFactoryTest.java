@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.jvm.monitor.cluster.Cluster;
+import com.sap.jvm.monitor.cluster.ProcessClusterInfo;
 import com.sap.jvm.monitor.vm.ThreadAnnotation;
 import com.sap.jvm.monitor.vm.ThreadAnnotationKey;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,7 +24,9 @@ public class APIFactoryTest {
     public void providerIsLoadedAndAnswersFromTheJdk() throws Exception {
         assertTrue(Capabilities.isAvailable());
         assertFalse(Capabilities.hasVmMonitoring());
-        assertNull(Cluster.getClusterInfo());
+        // each JVM of this user is a process cluster, this one too
+        assertTrue(Arrays.stream(Cluster.getClusterInfo()).anyMatch(
+                info -> ((ProcessClusterInfo) info).getProcessId() == ProcessHandle.current().pid()));
 
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-version").start();
         try {

@@ -1,20 +1,22 @@
 package com.sap.jvm.impl.monitor.remoteCluster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.sap.jvm.monitor.cluster.ProcessClusterInfo;
 import com.sap.jvm.monitor.remoteCluster.RemoteCluster;
 
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
  * jvmmond (RemoteServer) on a standard JDK: the remote cluster is served over RMI and reports the
- * local cluster as the extension API sees it.
+ * local clusters as the extension API sees them, with their VMs.
  */
 public class RemoteServerTest {
 
@@ -30,9 +32,10 @@ public class RemoteServerTest {
             registry.rebind("RemoteCluster", remoteCluster);
 
             RemoteCluster client = (RemoteCluster) LocateRegistry.getRegistry("localhost", port).lookup("RemoteCluster");
-            assertNull(client.getClusterInfo());
+            int pid = (int) ProcessHandle.current().pid();
+            assertTrue(Arrays.stream(client.getClusterInfo()).anyMatch(info -> ((ProcessClusterInfo) info).getProcessId() == pid));
             assertEquals(0, client.getVms(0).length);
-            assertNull(client.getVm((int) ProcessHandle.current().pid()));
+            assertEquals(pid, client.getVm(client.getVm(pid)).getStateInfo().getPid());
         } finally {
             UnicastRemoteObject.unexportObject(remoteCluster, true);
             UnicastRemoteObject.unexportObject(registry, true);
