@@ -2,6 +2,7 @@ package com.sap.jvm.impl.jdk;
 
 import com.sap.jvm.APIInterface;
 import com.sap.jvm.VMOption;
+import com.sap.jvm.impl.monitor.cluster.ProcessClusterInfoImpl;
 import com.sap.jvm.monitor.cluster.ClusterInfo;
 import com.sap.jvm.monitor.iostat.IoProbe;
 import com.sap.jvm.monitor.iostat.IoStatException;
@@ -9,11 +10,14 @@ import com.sap.jvm.monitor.iostat.IoStatType;
 import com.sap.jvm.monitor.statistic.allocation.AllocationStatistic;
 import com.sap.jvm.monitor.thread.ThreadWatcher;
 import com.sap.jvm.monitor.vm.ErrorQueue;
+import com.sap.jvm.monitor.vm.ErrorQueueEntry;
 import com.sap.jvm.monitor.vm.MemoryReserve;
 import com.sap.jvm.monitor.vm.Vm;
 import com.sap.jvm.monitor.vm.VmDebug;
 import com.sap.jvm.monitor.vm.VmFactory;
 import com.sap.jvm.monitor.vm.VmTrace;
+
+import com.sun.tools.attach.VirtualMachine;
 
 import java.io.IOException;
 import java.nio.file.FileSystems;
@@ -21,6 +25,7 @@ import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 
@@ -28,7 +33,8 @@ import java.util.zip.ZipEntry;
  * Stand-in for the vendor JVM's extension API provider (the native side that
  * {@link com.sap.jvm.APIFactory} loads through its service loader). It answers from the
  * standard JDK where the JDK knows the answer and reports "not available" (false, null, -1, 0,
- * as each APIFactory method documents) where it doesn't.
+ * as each APIFactory method documents) where it doesn't. The JVMs of this user on this machine
+ * are the clusters and VMs ({@link JdkClusteredVm}).
  */
 public class JdkAPIProvider implements APIInterface {
 
@@ -38,6 +44,8 @@ public class JdkAPIProvider implements APIInterface {
     private final Map<Thread, String[]> threadAnnotations = new WeakHashMap<>();
 
     private final JdkVmFactory vmFactory = new JdkVmFactory();
+
+    private final JdkVmTrace vmTrace = new JdkVmTrace();
 
     @Override
     @Deprecated
@@ -116,14 +124,21 @@ public class JdkAPIProvider implements APIInterface {
     public void setClassLoaderDisabled(ClassLoader loader) {
     }
 
+    /** Each JVM of this user on this machine (the attach API lists them) is a process cluster. */
     @Override
     public ClusterInfo[] getClusterInfo() {
-        return null;
+        return VirtualMachine.list().stream().map(vm -> {
+            try {
+                return new ProcessClusterInfoImpl(Integer.parseInt(vm.id()), true);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }).filter(Objects::nonNull).toArray(ClusterInfo[]::new);
     }
 
     @Override
     public Vm getVm(int processId) {
-        return null;
+        return JdkInternalAPIProvider.getProcessVm(processId);
     }
 
     @Override
@@ -222,9 +237,24 @@ public class JdkAPIProvider implements APIInterface {
         return null;
     }
 
+    /** The JDK reports no asynchronous VM errors: the queue stays empty. */
     @Override
-    public ErrorQueue getErrorQueue() throws IllegalStateException {
-        throw new IllegalStateException("The error queue is not available on this JVM");
+    public ErrorQueue getErrorQueue() {
+        return new ErrorQueue() {
+            @Override
+            public ErrorQueueEntry poll() {
+                return null;
+            }
+
+            @Override
+            public ErrorQueueEntry remove(long timeoutMillis) throws InterruptedException {
+                if (timeoutMillis == Long.MIN_VALUE) {
+                    throw new IllegalArgumentException("timeout " + timeoutMillis);
+                }
+                Thread.sleep(timeoutMillis > 0 ? timeoutMillis : Long.MAX_VALUE);
+                return null;
+            }
+        };
     }
 
     @Override
@@ -270,7 +300,7 @@ public class JdkAPIProvider implements APIInterface {
 
     @Override
     public VmTrace.VmTraceInterface getVmTraceImpl() {
-        return null;
+        return vmTrace;
     }
 
     @Override
