@@ -6,6 +6,8 @@ package com.sap.jvm.tools.jdi;
 
 import com.sap.jvm.jdi.connect.Connector;
 
+import java.util.Map;
+
 final class ConnectorArgument implements Connector.Argument {
     private static final long serialVersionUID = 1L;
 
@@ -18,5 +20,10 @@ final class ConnectorArgument implements Connector.Argument {
     @Override
     public void setValue(String value) {
         this.value = value;
+    }
+
+    static String value(Map<String, ? extends Connector.Argument> arguments, String name) {
+        Connector.Argument argument = arguments.get(name);
+        return argument instanceof ConnectorArgument ? ((ConnectorArgument) argument).value : "";
     }
 }

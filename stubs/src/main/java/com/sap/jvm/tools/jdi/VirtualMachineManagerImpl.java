@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's JDWP implementation of com.sap.jvm.jdi (com.sap.jvm.tools.jdi), whose
- * sources are not in this tree. It keeps the connectors registered with it; no connector of this
- * build can create a VirtualMachine (see GenericAttachingConnector).
+ * sources are not in this tree. It keeps the connectors registered with it; the connectors hand
+ * on to the JDK's jdk.jdi (see GenericAttachingConnector and SocketListeningConnector).
  */
 package com.sap.jvm.tools.jdi;
 
