@@ -13,4 +13,7 @@ public interface StringHandle extends ObjectHandle {
      */
     public String get();
 
+	int length();
+
+	String substring(final int offset, final int length);
 }
