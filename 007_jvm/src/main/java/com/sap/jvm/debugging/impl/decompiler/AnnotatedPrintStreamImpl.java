@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Collects printed text as lines. An annotation set by setAnnotation is attached to the line the
- * next print call writes to: the key is context + ":" + bci and the value is the 0-based line
- * index in getResult.
+ * next print call writes to: the key is context + ":" + bci and the value is the 1-based line
+ * number in getResult, as the views that highlight it count lines.
  */
 public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 
@@ -42,7 +42,7 @@ public class AnnotatedPrintStreamImpl implements AnnotatedPrintStream {
 	private void write(String text) {
 		if (annotationPending) {
 			for (String context : contexts) {
-				annotations.put(context + ":" + pendingBci, Integer.valueOf(lines.size()));
+				annotations.put(context + ":" + pendingBci, Integer.valueOf(lines.size() + 1));
 			}
 			annotationPending = false;
 		}
