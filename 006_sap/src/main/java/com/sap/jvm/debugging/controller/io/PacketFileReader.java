@@ -86,6 +86,37 @@ public final class PacketFileReader implements Runnable {
   private final PacketHandler handler;
 
   /**
+   * Every argument other than "-nozip" is dumped as a file, in order. "-nozip" applies only to
+   * the files that follow it. Help options are recognised only as the first argument.
+   */
+  public static void main(String[] args) throws IOException {
+    if (args.length < 1 || "-?".equals(args[0]) || "--?".equals(args[0]) || "-h".equals(args[0]) || "--help".equals(args[0])) {
+      System.out.println("Dumps all debugging packets of the given debugging history file.");
+      System.out.println();
+      System.out.println("Syntax: displaydebugging [<options> ...] <debugging-history-file>");
+      System.out.println();
+      System.out.println("The following options are supported: ");
+      System.out.println("-?, --?");
+      System.out.println("            Print usage information (this message).");
+      System.out.println("-h, --help");
+      System.out.println("            Print usage information (this message).");
+      return;
+    }
+
+    boolean useZipEncoding = true;
+
+    for (String file : args) {
+      if ("-nozip".equals(file)) {
+        useZipEncoding = false;
+      } else if (useZipEncoding) {
+        new PacketFileReader(file, null).run();
+      } else {
+        new PacketFileReader(new BufferedInputStream(new FileInputStream(file)), null).run();
+      }
+    }
+  }
+
+  /**
    * The file must be gzip-compressed.
    */
   public PacketFileReader(String file, PacketHandler handler) throws IOException {
