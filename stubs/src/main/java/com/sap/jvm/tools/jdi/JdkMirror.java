@@ -20,7 +20,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,8 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /** One wrapped com.sun.jdi mirror: the handler behind its com.sap.jvm.jdi proxy. */
 final class JdkMirror implements InvocationHandler {
-    private static final String SAP = "com.sap.jvm.jdi.";
-    private static final String JDK = "com.sun.jdi.";
+    private static final String OWN = "com.sap.jvm.jdi.";
+    private static final String JDK_JDI = "com.sun.jdi.";
     private static final Map<Class<?>, Class<?>[]> INTERFACES = new ConcurrentHashMap<>();
     private static final Map<Method, Method> TARGETS = new ConcurrentHashMap<>();
 
@@ -43,7 +42,6 @@ final class JdkMirror implements InvocationHandler {
         private final Map<Object, Long> methodIds = new ConcurrentHashMap<>();
         private final AtomicLong nextMethodId = new AtomicLong();
         private volatile Object traceContext;
-        private volatile VirtualMachine.ConstantPoolMappingCreator constantPoolMappingCreator;
         private Object vm; // the VM's wrapper stays while the session lives
     }
 
@@ -68,7 +66,7 @@ final class JdkMirror implements InvocationHandler {
         if (o == null) {
             return null;
         }
-        Class<?>[] interfaces = INTERFACES.computeIfAbsent(o.getClass(), JdkMirror::sapInterfaces);
+        Class<?>[] interfaces = INTERFACES.computeIfAbsent(o.getClass(), JdkMirror::ownInterfaces);
         if (interfaces.length > 0) {
             synchronized (session.wrappers) {
                 WeakReference<Object> ref = session.wrappers.get(o);
@@ -121,7 +119,7 @@ final class JdkMirror implements InvocationHandler {
     }
 
     /** The com.sap.jvm.jdi interfaces named like the com.sun.jdi ones that the class implements. */
-    private static Class<?>[] sapInterfaces(Class<?> c) {
+    private static Class<?>[] ownInterfaces(Class<?> c) {
         Set<Class<?>> result = new LinkedHashSet<>();
         List<Class<?>> todo = new ArrayList<>();
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
@@ -131,9 +129,9 @@ final class JdkMirror implements InvocationHandler {
             Class<?> k = todo.remove(todo.size() - 1);
             for (Class<?> i : k.getInterfaces()) {
                 todo.add(i);
-                Class<?> sap = counterpart(i, JDK, SAP);
-                if (sap != null) {
-                    result.add(sap);
+                Class<?> own = counterpart(i, JDK_JDI, OWN);
+                if (own != null) {
+                    result.add(own);
                 }
             }
         }
@@ -158,13 +156,13 @@ final class JdkMirror implements InvocationHandler {
     /** The com.sun.jdi member of the same name and descriptor as a com.sap.jvm.jdi member. */
     private static Method target(Method m) {
         return TARGETS.computeIfAbsent(m, k -> {
-            Class<?> owner = counterpart(k.getDeclaringClass(), SAP, JDK);
+            Class<?> owner = counterpart(k.getDeclaringClass(), OWN, JDK_JDI);
             if (owner == null) {
                 return k; // Object, Comparable, Set, Iterator: the mirror implements them itself
             }
             Class<?>[] types = k.getParameterTypes();
             for (int i = 0; i < types.length; i++) {
-                Class<?> jdk = counterpart(types[i], SAP, JDK);
+                Class<?> jdk = counterpart(types[i], OWN, JDK_JDI);
                 types[i] = jdk != null ? jdk : types[i];
             }
             try {
@@ -182,7 +180,7 @@ final class JdkMirror implements InvocationHandler {
             jdkArgs[i] = unwrap(jdkArgs[i]);
         }
         try {
-            if (method.getDeclaringClass().getName().startsWith(SAP)) {
+            if (method.getDeclaringClass().getName().startsWith(OWN)) {
                 switch (method.getName()) {
                     case "getTraceContext":
                         return session.traceContext;
@@ -192,9 +190,7 @@ final class JdkMirror implements InvocationHandler {
                     case "canUseSapExtensions":
                         return false;
                     case "setConstantPoolMappingCreator":
-                        session.constantPoolMappingCreator =
-                            (VirtualMachine.ConstantPoolMappingCreator) args[0];
-                        return null;
+                        return null; // the JDK's JDI maps no constant pool names: nothing to hand on
                     case "setStackTracker":
                         stackTracker = (StackTracker) args[0];
                         return null;
@@ -244,10 +240,10 @@ final class JdkMirror implements InvocationHandler {
             result = new InternalException(t.getMessage(),
                 ((com.sun.jdi.InternalException) t).errorCode());
         } else {
-            Class<?> sap = counterpart(t.getClass(), JDK, SAP);
+            Class<?> own = counterpart(t.getClass(), JDK_JDI, OWN);
             try {
-                result = sap == null ? t
-                    : (Throwable) sap.getConstructor(String.class).newInstance(t.getMessage());
+                result = own == null ? t
+                    : (Throwable) own.getConstructor(String.class).newInstance(t.getMessage());
             } catch (ReflectiveOperationException e) {
                 result = t;
             }
