@@ -160,6 +160,7 @@ public class PluginRegistrationTest {
     public void manifestsNameTheirActivatorsAndExistingBundles() throws Exception {
         assertEquals(new TreeSet<>(List.of(BUNDLES)), bundleDirs.keySet());
         Set<String> available = new HashSet<>(bundleDirs.keySet());
+        available.add("com.sap.jvm.tools.core"); // the library bundle that the build makes
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (entry.endsWith(".jar") && new File(entry).isFile()) {
                 try (JarFile jar = new JarFile(entry)) {
