@@ -9,8 +9,8 @@ public class I18nTest {
 
 	@Test
 	public void olderCallFormsTranslateLikeTheNewerOnes() {
-		// No bundle ships, so each lookup falls back to the English text, formatted with its
-		// arguments and with its apostrophes kept.
+		// Texts that the bundle (generated from the sources) lacks fall back to the English text,
+		// formatted with its arguments and with its apostrophes kept.
 		assertEquals("Don't stop 5", I18n.___3("Don't stop {0}", 5));
 		assertEquals(I18n._ts(I18n.TextType.XBUT, "OK"), I18n._t(I18n.TextType.XBUT, "OK"));
 		assertEquals("2 files", I18n._n("{0} file", "{0} files", 2, 2));

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,8 +71,9 @@ public class GenerateProperties {
 	}
 
 	/**
-	 * Only a static import of an I18n member counts. Read errors are printed, and whatever was
-	 * found before the error is returned.
+	 * A static import of an I18n member counts, and the import of I18n itself, since most calls
+	 * are written I18n._ts(...). Read errors are printed, and whatever was found before the error
+	 * is returned.
 	 */
 	static boolean containsI18nImport(File srcFile) throws IOException {
 		boolean result = false;
@@ -83,7 +85,7 @@ public class GenerateProperties {
 
 			String line = reader.readLine();
 			while (line != null) {
-				if (line.contains("import static com.sap.jvm.profiling.i18n.I18n.")) {
+				if (line.contains("import static com.sap.jvm.profiling.i18n.I18n.") || line.contains("import com.sap.jvm.profiling.i18n.I18n;")) {
 					result = true;
 					break;
 				}
@@ -109,6 +111,15 @@ public class GenerateProperties {
 		}
 		return result;
 	}
+
+	/**
+	 * The call forms of I18n by name, each with what comes before its message: c a context, t a
+	 * text type, n singular and plural texts (___2 and ___3 are _s, _t is _ts, __ is _ss, __t is
+	 * _tss, _n is _ssn).
+	 */
+	private static final Map<String, String> CALL_FORMS = Map.ofEntries(Map.entry("_", ""), Map.entry("_s", ""),
+			Map.entry("___2", ""), Map.entry("___3", ""), Map.entry("__", "c"), Map.entry("_ss", "c"), Map.entry("_t", "t"),
+			Map.entry("_ts", "t"), Map.entry("__t", "tc"), Map.entry("_tss", "tc"), Map.entry("_n", "n"), Map.entry("_ssn", "n"));
 
 	private enum State {
 		IN_CODE,
@@ -230,19 +241,19 @@ public class GenerateProperties {
 					// we just found the end of some identifier ...
 					continue;
 				}
-				// we found a _, start of _, _t, __ or _n
-				boolean hasContext = expect(stream, '_');
-				boolean hasType = expect(stream, 't');
-				boolean ngettext = false;
-				if (!hasContext && !hasType) {
-					// expect '_n' for singular/plural messages
-					ngettext = expect(stream, 'n');
+				// we found a _: with the rest of its name, one of the CALL_FORMS of I18n
+				String form = CALL_FORMS.get("_" + readName(stream));
+				if (form == null) {
+					continue;
 				}
+				boolean hasContext = form.contains("c");
+				boolean hasType = form.contains("t");
+				boolean ngettext = form.contains("n");
 				if (debugParsing) {
 					System.out.println("\n######## hasContext = " + hasContext + ", hasType = " + hasType + ", ngettext = " + ngettext);
 				}
-				// Without an opening parenthesis, the characters pushed back by expect are read
-				// again by the main loop as ordinary code.
+				// Without an opening parenthesis, the main loop reads on after the name as ordinary
+				// code.
 				if (skipBlanksAndExpect(stream, '(')) {
 					TextType type = null;
 					if (hasType) {
@@ -285,8 +296,7 @@ public class GenerateProperties {
 						// A plural call counts as two messages, so the printed total can exceed
 						// the number of calls.
 						foundCount += 2;
-						// Type is always null here, because "_n" is only tried when no "t"
-						// followed.
+						// Type is always null here, because no plural form takes a text type.
 						updatePropsNgettext(type, singular, plural, props);
 					}
 					else {
@@ -400,12 +410,9 @@ public class GenerateProperties {
 			// string may be concatenated. We expect a + followed by another "
 			if (skipBlanksAndExpect(in, '+') ) {
 				if (!skipBlanksAndExpect(in, '"')) {
-					// error - " expected after +
-					byte[] buf = new byte[50];
-					// Up to 50 following bytes are read only to show context in the exception
-					// text.
-					in.read(buf);
-					throw new IllegalStateException("Expected new String literal after \"+ but found \"" + new String(buf) + "\" ...");
+					// error - " expected after +: a text built at run time, whose key is not known here
+					logWarning("Expected new String literal after \"+ in file " + currentFile + " (line " + currentLine + ")");
+					return null;
 				}
 				// continue reading concatenated String
 				continue;
@@ -525,16 +532,24 @@ public class GenerateProperties {
 		return false;
 	}
 
-	private static boolean expect(PushbackInputStream in, char expected) throws IOException {
+	/**
+	 * Reads the identifier characters that follow; the first other character is pushed back.
+	 */
+	private static String readName(PushbackInputStream in) throws IOException {
+		StringBuilder name = new StringBuilder();
 		Character read = null;
-		if ((read = readChar(in)) != null) {
-			char c = read.charValue();
-			if (c == expected) {
-				return true;
+		while ((read = readChar(in)) != null) {
+			if (!Character.isJavaIdentifierPart(read.charValue())) {
+				if (read.charValue() == '\n') {
+					// it is counted again when read again
+					currentLine--;
+				}
+				in.unread(read.charValue());
+				break;
 			}
-			in.unread(read.charValue());
+			name.append(read.charValue());
 		}
-		return false;
+		return name.toString();
 	}
 
 	private static void updateProps(TextType type, String context, String message, PropertiesFile props) {
