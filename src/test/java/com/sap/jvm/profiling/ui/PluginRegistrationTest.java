@@ -55,6 +55,7 @@ public class PluginRegistrationTest {
     static {
         TYPES.put("org.eclipse.ui.startup/startup/class", "org.eclipse.ui.IStartup");
         TYPES.put("org.eclipse.ui.views/view/class", "org.eclipse.ui.IViewPart");
+        TYPES.put("org.eclipse.ui.actionSets/action/class", "org.eclipse.ui.IWorkbenchWindowActionDelegate");
         TYPES.put("org.eclipse.ui.perspectives/perspective/class", "org.eclipse.ui.IPerspectiveFactory");
         TYPES.put("org.eclipse.ui.editors/editor/class", "org.eclipse.ui.IEditorPart");
         TYPES.put("org.eclipse.ui.editors/editor/launcher", "org.eclipse.ui.IEditorLauncher");
@@ -70,6 +71,8 @@ public class PluginRegistrationTest {
         TYPES.put("org.eclipse.core.runtime.adapters/adapter/type", "java.lang.Object");
         TYPES.put("org.eclipse.debug.core.launchConfigurationTypes/launchConfigurationType/delegate",
                 "org.eclipse.debug.core.model.ILaunchConfigurationDelegate");
+        TYPES.put("org.eclipse.debug.core.sourceLocators/sourceLocator/class",
+                "org.eclipse.debug.core.model.IPersistableSourceLocator");
         TYPES.put("org.eclipse.debug.core.launchDelegates/launchDelegate/delegate",
                 "org.eclipse.debug.core.model.ILaunchConfigurationDelegate");
         TYPES.put("org.eclipse.debug.ui.launchConfigurationTabGroups/launchConfigurationTabGroup/class",

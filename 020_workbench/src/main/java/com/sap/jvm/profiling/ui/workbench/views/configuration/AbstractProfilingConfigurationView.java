@@ -24,6 +24,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
@@ -87,7 +88,12 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 			return;
 		}
 		boolean resume = false, suspend = false, disconnect = false, terminate = false;
-		for (ProfilingTarget target : configWidget.getSelectedTargets()) {
+		// null with nothing selected, a null slot for a configuration without a target
+		ProfilingTarget[] targets = configWidget.getSelectedTargets();
+		for (ProfilingTarget target : targets == null ? new ProfilingTarget[0] : targets) {
+			if (target == null) {
+				continue;
+			}
 			resume |= target.canResume();
 			suspend |= target.canSuspend();
 			disconnect |= target.canDisconnect();
@@ -167,7 +173,8 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 		if (!ViewManagerFactory.get().showConfigurationView(onlyProfilingPerspective)) {
 			return;
 		}
-		ProfilingWorkbenchPlugin.getShell().getDisplay().asyncExec(new Runnable() {
+		// launches call this from their job, where there is no active window (and no shell) yet
+		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				IWorkbenchPage page = ProfilingWorkbenchPlugin.getActiveWorkbenchPage();
 				IViewPart view = ViewManagerFactory.get().getConfigurationView();
