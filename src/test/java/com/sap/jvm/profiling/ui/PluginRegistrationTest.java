@@ -55,6 +55,7 @@ public class PluginRegistrationTest {
     static {
         TYPES.put("org.eclipse.ui.startup/startup/class", "org.eclipse.ui.IStartup");
         TYPES.put("org.eclipse.ui.views/view/class", "org.eclipse.ui.IViewPart");
+        TYPES.put("org.eclipse.ui.actionSets/action/class", "org.eclipse.ui.IWorkbenchWindowActionDelegate");
         TYPES.put("org.eclipse.ui.perspectives/perspective/class", "org.eclipse.ui.IPerspectiveFactory");
         TYPES.put("org.eclipse.ui.editors/editor/class", "org.eclipse.ui.IEditorPart");
         TYPES.put("org.eclipse.ui.editors/editor/launcher", "org.eclipse.ui.IEditorLauncher");
@@ -70,6 +71,8 @@ public class PluginRegistrationTest {
         TYPES.put("org.eclipse.core.runtime.adapters/adapter/type", "java.lang.Object");
         TYPES.put("org.eclipse.debug.core.launchConfigurationTypes/launchConfigurationType/delegate",
                 "org.eclipse.debug.core.model.ILaunchConfigurationDelegate");
+        TYPES.put("org.eclipse.debug.core.sourceLocators/sourceLocator/class",
+                "org.eclipse.debug.core.model.IPersistableSourceLocator");
         TYPES.put("org.eclipse.debug.core.launchDelegates/launchDelegate/delegate",
                 "org.eclipse.debug.core.model.ILaunchConfigurationDelegate");
         TYPES.put("org.eclipse.debug.ui.launchConfigurationTabGroups/launchConfigurationTabGroup/class",
@@ -160,6 +163,7 @@ public class PluginRegistrationTest {
     public void manifestsNameTheirActivatorsAndExistingBundles() throws Exception {
         assertEquals(new TreeSet<>(List.of(BUNDLES)), bundleDirs.keySet());
         Set<String> available = new HashSet<>(bundleDirs.keySet());
+        available.add("com.sap.jvm.tools.core"); // the library bundle that the build makes
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (entry.endsWith(".jar") && new File(entry).isFile()) {
                 try (JarFile jar = new JarFile(entry)) {
