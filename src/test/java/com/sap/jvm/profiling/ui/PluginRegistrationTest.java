@@ -47,13 +47,14 @@ public class PluginRegistrationTest {
 
     /** The bundles the code names: activators' PLUGIN_ID and the profiler launcher's osgi.bundles. */
     private static final String[] BUNDLES = { "com.sap.jvm.debugging.ui", "com.sap.jvm.profiling.ui",
-            "com.sap.jvm.profiling.ui.icons", "com.sap.jvm.profiling.ui.util", "com.sap.jvm.profiling.ui.widgets",
-            "com.sap.jvm.profiling.ui.workbench" };
+            "com.sap.jvm.profiling.ui.icons", "com.sap.jvm.profiling.ui.rcp", "com.sap.jvm.profiling.ui.util",
+            "com.sap.jvm.profiling.ui.widgets", "com.sap.jvm.profiling.ui.workbench" };
 
     /** Type a class-valued attribute must have: "point/element/attribute" to type. */
     private static final Map<String, String> TYPES = new HashMap<>();
     static {
         TYPES.put("org.eclipse.ui.startup/startup/class", "org.eclipse.ui.IStartup");
+        TYPES.put("org.eclipse.core.runtime.applications/run/class", "org.eclipse.equinox.app.IApplication");
         TYPES.put("org.eclipse.ui.views/view/class", "org.eclipse.ui.IViewPart");
         TYPES.put("org.eclipse.ui.perspectives/perspective/class", "org.eclipse.ui.IPerspectiveFactory");
         TYPES.put("org.eclipse.ui.editors/editor/class", "org.eclipse.ui.IEditorPart");
@@ -189,7 +190,8 @@ public class PluginRegistrationTest {
                 Field pluginId = c.getField("PLUGIN_ID");
                 assertEquals(id + ": PLUGIN_ID", id, pluginId.get(null));
             } else {
-                assertEquals("only the widgets bundle has no activator", "com.sap.jvm.profiling.ui.widgets", id);
+                assertTrue("only the widgets and product bundles have no activator",
+                        Set.of("com.sap.jvm.profiling.ui.widgets", "com.sap.jvm.profiling.ui.rcp").contains(id));
             }
             String required = main.getValue("Require-Bundle");
             for (String req : required == null ? new String[0] : required.split(",")) {
