@@ -5,9 +5,13 @@
  *   <out>/plugins/<bsn>_<version>.jar  every bundle: Eclipse's jars from the pom's dependencies,
  *                                      the plain jars they require wrapped with bnd, the plug-ins,
  *                                      the library bundle com.sap.jvm.tools.core and the MAT stand-in
- *   <out>/configuration/config.ini     osgi.bundles: all of them, the few that must start
+ *   <out>/configuration/config.ini     osgi.bundles: all of them but the profiler product's own
+ *                                      bundle, the few that must start
+ *   <jvm>                              the stand-in for the vendor JVM's image, where JvmProfiler
+ *                                      finds the runtime: lib/plugins is <out>/plugins, every
+ *                                      other entry links to this JDK's
  *
- * Arguments: <basedir> <classes> <class path file> <first library jar> <extra jars dir> <out>
+ * Arguments: <basedir> <classes> <class path file> <first library jar> <extra jars dir> <out> <jvm>
  * The class path lists Eclipse's jars first and, from the first library jar on, the jars of the
  * libraries the library bundle embeds.
  */
@@ -41,6 +45,9 @@ public class EclipseRuntime {
 
 	static final String CORE = "com.sap.jvm.tools.core";
 
+	/** The profiler product's bundle: JvmProfiler's osgi.bundles names it, the IDE has its own profiling plug-in. */
+	static final String PRODUCT = "com.sap.jvm.profiling.ui.rcp";
+
 	/** The plug-ins' Bundle-Version, given to the library bundle too. */
 	static final String VERSION = "2.4.6";
 
@@ -61,9 +68,12 @@ public class EclipseRuntime {
 
 	public static void main(String[] args) throws Exception {
 		Path base = Path.of(args[0]), classes = Path.of(args[1]), out = Path.of(args[5]), plugins = out.resolve("plugins");
-		if (Files.exists(out)) {
-			try (Stream<Path> s = Files.walk(out)) {
-				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		Path jvm = Path.of(args[6]);
+		for (Path dir : List.of(out, jvm)) {
+			if (Files.exists(dir)) {
+				try (Stream<Path> s = Files.walk(dir)) { // links are deleted, not followed
+					s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
 			}
 		}
 		Files.createDirectories(plugins);
@@ -192,7 +202,7 @@ public class EclipseRuntime {
 		try (Stream<Path> s = Files.list(plugins)) {
 			for (Path jar : s.sorted().toList()) {
 				String name = bsn(manifest(jar));
-				if (!name.equals("org.eclipse.osgi")) {
+				if (!name.equals("org.eclipse.osgi") && !name.equals(PRODUCT)) {
 					bundles.add(name + START.getOrDefault(name, ""));
 				}
 			}
@@ -200,6 +210,18 @@ public class EclipseRuntime {
 		Files.createDirectories(out.resolve("configuration"));
 		Files.writeString(out.resolve("configuration/config.ini"),
 				"osgi.bundles=" + String.join(",", bundles) + "\nosgi.bundles.defaultStartLevel=4\n");
+
+		// the vendor JVM's image: lib/plugins holds the runtime, bin, conf and the rest of lib are this JDK's
+		Path jdk = Path.of(System.getProperty("java.home"));
+		Files.createDirectories(jvm.resolve("lib"));
+		for (Path dir : List.of(jdk, jdk.resolve("lib"))) {
+			try (Stream<Path> s = Files.list(dir)) {
+				for (Path e : s.filter(e -> !e.equals(jdk.resolve("lib"))).toList()) {
+					Files.createSymbolicLink(jvm.resolve(jdk.relativize(e)), e);
+				}
+			}
+		}
+		Files.createSymbolicLink(jvm.resolve("lib/plugins"), plugins.toAbsolutePath());
 	}
 
 	static void wrap(Path jar, String bsn, List<Path> merged, Path plugins) throws Exception {
