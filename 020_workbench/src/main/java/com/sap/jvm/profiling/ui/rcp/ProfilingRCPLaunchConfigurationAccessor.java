@@ -163,16 +163,8 @@ public class ProfilingRCPLaunchConfigurationAccessor extends LaunchConfiguration
 			return key.equals("com.sap.jvm.profiling.ui.widgets.profWorkspaceCfg") && restoreId != null;
 		}
 
-		/**
-		 * The launch runs in a job; the view is shown from the UI thread, where the workbench has an
-		 * active window.
-		 */
 		public void monitorInitialized() {
-			Display.getDefault().syncExec(new Runnable() {
-				public void run() {
-					AbstractProfilingConfigurationView.showAndActivateConfigurationView(false);
-				}
-			});
+			AbstractProfilingConfigurationView.showAndActivateConfigurationView(false);
 		}
 
 		public Configuration createProfilingConfiguration(String id, OfflineProfilingSession session, ProfilingReader reader,
