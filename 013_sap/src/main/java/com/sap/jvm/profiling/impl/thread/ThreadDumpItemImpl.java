@@ -349,6 +349,10 @@ public class ThreadDumpItemImpl implements ThreadDumpItem {
 		if (status == ThreadStatus.THREAD_STATUS_RUNNING || status == ThreadStatus.THREAD_STATUS_UNKNOWN) {
 			StackFrames stacktrace = session.getStackTraceManager().getStackFramesObject(true);
 			stacktrace.fillIn(stackTraceIndex);
+			// A thread without Java frames (such as the VM's signal dispatcher) has no top method.
+			if (stacktrace.getNrOfFrames() == 0) {
+				return;
+			}
 			String fullMethodName = stacktrace.getMethod(stacktrace.getNrOfFrames() - 1).getFullName();
 			// The full name must contain '(', because indexOf returns -1 otherwise and substring
 			// throws. For example, "a.B.m(I)V" gives "a.B.m".
