@@ -1,0 +1,543 @@
+package com.sap.jvm.impl.profiling;
+
+import static com.sap.jvm.profiling.impl.core.ProfilingTags.*;
+import static com.sap.jvm.util.persistence.ProfilingCommandTags.*;
+
+import com.sap.jvm.profiling.ProfilingFactory;
+import com.sap.jvm.profiling.core.command.ProfilingSessionType;
+import com.sap.jvm.util.persistence.ProfilingCommandTags;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Field;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the vendor JVM's profiling server, which lives inside the vendor JVM (the host, not
+ * rebuilt). A JVM of this machine runs it as a Java agent ({@code -javaagent:} on the agent jar
+ * that the build writes, see README). It listens on a Unix domain socket, the file socket that
+ * {@link #identifier(int)} names and {@code InspectorInfo.getProfilingServerIdentifier} returns,
+ * and speaks the server side of the project's profiling protocol: the version handshake, the
+ * system info that tells the client what it can do, and for each command its response. It does the
+ * thread dump trace (from the ThreadMXBean), the class statistic dump (the VM's class histogram),
+ * hprof heap dumps (HotSpotDiagnosticMXBean), forced GCs, snapshot markers, the trace info, and
+ * jvmprof's profiling run into a file; every other trace gets its response with success false and
+ * a "not supported" message, as the protocol answers a trace the VM cannot do.
+ */
+public final class ProfilingServer {
+
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "Profiling Server Traces");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Command names, from the constants of ProfilingCommandTags. */
+    private static final Map<Integer, String> COMMAND_NAMES = new HashMap<>();
+    static {
+        for (Field f : ProfilingCommandTags.class.getFields()) {
+            String name = f.getName().replace("PROFILING_COMMAND_", "").replace("_TAG", "");
+            try {
+                COMMAND_NAMES.put(f.getInt(null), name.toLowerCase(Locale.ENGLISH).replace('_', ' '));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The sessions whose traces the trace info lists. */
+    private static final List<Session> SESSIONS = new ArrayList<>();
+
+    /** jvmprof's profiling run, or null. */
+    private static Session jvmProfRun;
+
+    private static int nextDumpIndex;
+
+    public static void premain(String args, Instrumentation inst) throws IOException {
+        agentmain(args, inst);
+    }
+
+    public static void agentmain(String args, Instrumentation inst) throws IOException {
+        File socket = socketFile(ProcessHandle.current().pid());
+        socket.delete();
+        ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+        server.bind(UnixDomainSocketAddress.of(socket.toPath()));
+        socket.deleteOnExit();
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    SocketChannel channel = server.accept();
+                    Thread t = new Thread(() -> new Session(channel).run(), "Profiling Server Connection");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "Profiling Server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** The file socket of the profiling server of the given process: a socket file in the temporary directory. */
+    static File socketFile(long pid) {
+        return new File(System.getProperty("java.io.tmpdir"), ".sapjvm_profiling_" + pid);
+    }
+
+    /** The identifier of the profiling server of the given process, or null if that process runs none. */
+    public static String identifier(int pid) {
+        File socket = socketFile(pid);
+        return socket.exists() && ProcessHandle.of(pid).isPresent() ? socket.getPath() : null;
+    }
+
+    /**
+     * A profiling session: a connection of a client (a profiling server session) or jvmprof's run
+     * into a file. Its traces write their events to its packet stream.
+     */
+    private static final class Session {
+        final ProfilingSessionType type;
+        final SocketChannel channel;
+        PacketStream stream;
+        /** The started traces: the packet of each start response, by the command tag that stops it. */
+        final Map<Integer, byte[]> traces = new HashMap<>();
+        ScheduledFuture<?> threadDumps;
+        /** The commands of this connection go to jvmprof's run. */
+        boolean forward;
+
+        Session(SocketChannel channel) {
+            this.type = ProfilingSessionType.TYPE_PROFILING_CONTROL_PROFILINGSERVER;
+            this.channel = channel;
+        }
+
+        /** jvmprof's run: the system info, then its packets, into a profiling file with header. */
+        Session(String file) throws IOException {
+            this.type = ProfilingSessionType.TYPE_PROFILING_CONTROL_JVMPROF;
+            this.channel = null;
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            DataOutputStream header = new DataOutputStream(out);
+            header.writeByte(3); // plain file with header
+            header.writeInt(0xBEEFCACE);
+            header.writeShort(13); // header size
+            header.writeShort(ProfilingFactory.MAJOR_VERSION);
+            header.writeShort(ProfilingFactory.MINOR_VERSION);
+            header.writeShort(ProfilingFactory.MICRO_VERSION);
+            stream = new PacketStream(out, file);
+            stream.writeSystemInfo();
+            stream.flush();
+        }
+
+        void run() {
+            try {
+                InputStream in = new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        byte[] b = new byte[1];
+                        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xFF;
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return channel.read(ByteBuffer.wrap(b, off, len));
+                    }
+                };
+                OutputStream out = new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        write(new byte[] { (byte) b }, 0, 1);
+                    }
+
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
+                        while (buffer.hasRemaining()) {
+                            channel.write(buffer);
+                        }
+                    }
+                };
+                DataInputStream commands = new DataInputStream(in);
+                DataOutputStream handshake = new DataOutputStream(out);
+                // the server's protocol version, then the client's start and flush commands, then
+                // the version of the packets that follow
+                handshake.writeShort(ProfilingFactory.MAJOR_VERSION);
+                handshake.writeShort(ProfilingFactory.MINOR_VERSION);
+                long flushId;
+                do {
+                    int tag = commands.readUnsignedShort();
+                    byte[] body = new byte[commands.readUnsignedShort() - 4];
+                    commands.readFully(body);
+                    flushId = tag == PROFILING_COMMAND_FLUSH_TAG ? id(body) : -1;
+                } while (flushId < 0);
+                handshake.writeShort(ProfilingFactory.MAJOR_VERSION);
+                handshake.writeShort(ProfilingFactory.MINOR_VERSION);
+                handshake.writeShort(ProfilingFactory.MICRO_VERSION);
+                stream = new PacketStream(out, null);
+                synchronized (SESSIONS) {
+                    SESSIONS.add(this);
+                }
+                synchronized (stream) {
+                    stream.writeSystemInfo();
+                    stream.writeFrame(response(FLUSH_RESPONSE_TAG, flushId, null));
+                    stream.flush();
+                }
+                boolean open = true;
+                while (open) {
+                    int tag = commands.readUnsignedShort();
+                    byte[] body = new byte[commands.readUnsignedShort() - 4];
+                    commands.readFully(body);
+                    open = handle(tag, body);
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                stop(this, -1);
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }
+
+        /** Carries out one command of this connection; false once the connection ends. */
+        boolean handle(int tag, byte[] body) throws IOException {
+            long id = id(body);
+            Session target = forward ? jvmProfRun() : this;
+            String error = null;
+            byte[] tail = null;
+            switch (tag) {
+            case PROFILING_COMMAND_START_JVMPROF_TAG:
+                synchronized (ProfilingServer.class) {
+                    if (jvmProfRun != null) {
+                        error = "A profiling run of jvmprof is already active; it writes " + jvmProfRun.stream.getFilename();
+                    } else {
+                        DataInputStream args = args(body);
+                        String file = args.readUTF();
+                        long timeout = args.readLong();
+                        jvmProfRun = new Session(file);
+                        synchronized (SESSIONS) {
+                            SESSIONS.add(jvmProfRun);
+                        }
+                        if (timeout > 0) {
+                            Session run = jvmProfRun;
+                            TIMER.schedule(() -> stop(run, -1), timeout, TimeUnit.SECONDS);
+                        }
+                    }
+                }
+                reply(response(JVM_PROF_START_PROFILING_RESPONSE_TAG, id, error));
+                return true;
+            case PROFILING_COMMAND_FORWARD_JVMPROF_TAG:
+                forward = jvmProfRun() != null;
+                reply(response(JVM_PROF_FORWARD_RESPONSE_TAG, id,
+                        forward ? null : "No profiling run of jvmprof is active"));
+                return true;
+            case PROFILING_COMMAND_STOP_PROFILING_TAG:
+                boolean forwarded = forward;
+                if (forward && target != null) {
+                    stop(target, id);
+                }
+                forward = false;
+                reply(response(STOP_PROFILING_RESPONSE_TAG, id, null));
+                return forwarded;
+            case PROFILING_COMMAND_TRACE_INFO_TAG:
+                reply(response(PROFILING_TRACE_INFO_RESPONSE_TAG, id, null, traceInfo()));
+                return true;
+            default:
+            }
+            if (target == null) {
+                // jvmprof's run ended since the forward command
+                forward = false;
+                target = this;
+            }
+            switch (tag) {
+            case PROFILING_COMMAND_FLUSH_TAG:
+                reply(response(FLUSH_RESPONSE_TAG, id, null));
+                return true;
+            case PROFILING_COMMAND_ENABLE_DUMP_THREADS_TAG:
+                target.startThreadDumps(id, body, this);
+                return true;
+            case PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG:
+                boolean started = target.stopThreadDumps();
+                reply(response(DISABLE_THREAD_DUMPS_RESPONSE_TAG, id,
+                        started ? null : "The thread dump trace is not started"));
+                return true;
+            case PROFILING_COMMAND_DUMP_CLASS_STAT_TAG:
+                DataInputStream args = args(body);
+                String name = args.readUTF();
+                boolean forceGc = args.readBoolean();
+                long[] sizes = PacketStream.generationSizes();
+                reply(response(CLASS_STATISTIC_DUMP_RESPONSE_TAG, id, null,
+                        PacketStream.bytes(name, forceGc, sizes[0], sizes[1], sizes[2])));
+                synchronized (target.stream) {
+                    target.stream.writeClassStatistic(name, forceGc);
+                    target.stream.flush();
+                }
+                return true;
+            case PROFILING_COMMAND_HPROF_DUMP_TAG:
+                args = args(body);
+                name = args.readUTF();
+                args.readBoolean(); // addons: the JDK writes none
+                args.readBoolean(); // ids for all objects: the same
+                forceGc = args.readBoolean();
+                reply(response(HPROF_DUMP_RESPONSE_TAG, id, null, echo(body)));
+                int index;
+                synchronized (ProfilingServer.class) {
+                    index = nextDumpIndex++;
+                }
+                synchronized (target.stream) {
+                    target.stream.writeHeapDump(name, forceGc, index);
+                    target.stream.flush();
+                }
+                return true;
+            case PROFILING_COMMAND_DUMP_HPROF_HEAP_DUMP_TAG:
+                args = args(body);
+                try {
+                    PacketStream.dumpHeap(args.readUTF(), true);
+                } catch (IOException e) {
+                    error = e.getMessage();
+                }
+                reply(response(WRITE_HPROF_HEAP_DUMP_RESPONSE_TAG, id, error));
+                return true;
+            case PROFILING_COMMAND_FORCE_GC_TAG:
+                System.gc();
+                reply(response(FORCE_GC_RESPONSE_TAG, id, null, echo(body)));
+                return true;
+            case PROFILING_COMMAND_SNAPSHOT_MARKER_TAG:
+                reply(response(SNAPSHOT_MARKER_RESPONSE_TAG, id, null, echo(body)));
+                return true;
+            default:
+                // a trace the JDK cannot do: its response, failed, with the settings asked for
+                int response = responseTag(tag);
+                if (response > 0) {
+                    reply(response(response, id, "Not supported by this VM: " + COMMAND_NAMES.get(tag), echo(body)));
+                }
+                return true;
+            }
+        }
+
+        /** Starts the thread dump trace: the configured number of dumps, the first after the delay, then one each period. */
+        void startThreadDumps(long id, byte[] body, Session replyTo) throws IOException {
+            DataInputStream args = args(body);
+            int number = args.readInt();
+            long period = args.readLong();
+            long delay = args.readLong();
+            byte[] started = response(ENABLE_THREAD_DUMPS_RESPONSE_TAG, id, null, echo(body));
+            synchronized (this) {
+                if (traces.putIfAbsent(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG, started) != null) {
+                    started = null;
+                }
+            }
+            if (started == null) {
+                replyTo.reply(response(ENABLE_THREAD_DUMPS_RESPONSE_TAG, id, "The thread dump trace is already started", echo(body)));
+                return;
+            }
+            replyTo.reply(started);
+            int[] left = { number };
+            synchronized (this) {
+                if (traces.containsKey(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG)) {
+                    threadDumps = TIMER.scheduleAtFixedRate(() -> {
+                        try {
+                            synchronized (stream) {
+                                stream.writeThreadDump();
+                                if (--left[0] <= 0) {
+                                    stream.writeFrame(PacketStream.packet(THREAD_DUMPS_LAST_EVENT_TAG));
+                                    stopThreadDumps();
+                                }
+                                stream.flush();
+                            }
+                        } catch (IOException e) {
+                            stopThreadDumps();
+                        }
+                    }, Math.max(0, delay), Math.max(1, period), TimeUnit.MILLISECONDS);
+                }
+            }
+        }
+
+        /** Stops the thread dump trace; false if it was not started. */
+        synchronized boolean stopThreadDumps() {
+            if (threadDumps != null) {
+                threadDumps.cancel(false);
+                threadDumps = null;
+            }
+            return traces.remove(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG) != null;
+        }
+
+        /** Sends a response to this connection and, while it forwards, to jvmprof's run too. */
+        void reply(byte[] packet) throws IOException {
+            Session run = forward ? jvmProfRun() : null;
+            for (Session s : run == null ? new Session[] { this } : new Session[] { this, run }) {
+                synchronized (s.stream) {
+                    s.stream.writeFrame(packet);
+                    s.stream.flush();
+                }
+            }
+        }
+
+        /** The trace info: for each session with started traces, its type and the packets of their start responses. */
+        byte[] traceInfo() throws IOException {
+            ByteArrayOutputStream info = new ByteArrayOutputStream();
+            synchronized (SESSIONS) {
+                for (Session s : SESSIONS) {
+                    ByteArrayOutputStream responses = new ByteArrayOutputStream();
+                    int n;
+                    synchronized (s) {
+                        n = s.traces.size();
+                        for (byte[] r : s.traces.values()) {
+                            responses.write(r);
+                        }
+                    }
+                    if (n > 0) {
+                        info.write(PacketStream.bytes(s == this, (byte) s.type.getId(), n, responses.size(),
+                                responses.toByteArray()));
+                    }
+                }
+            }
+            return info.toByteArray();
+        }
+    }
+
+    private static synchronized Session jvmProfRun() {
+        return jvmProfRun;
+    }
+
+    /** Ends a session: its traces stop; jvmprof's run writes the stop response (to the command of that id) and closes its file. */
+    private static void stop(Session session, long id) {
+        session.stopThreadDumps();
+        synchronized (SESSIONS) {
+            SESSIONS.remove(session);
+        }
+        synchronized (ProfilingServer.class) {
+            if (session != jvmProfRun) {
+                return;
+            }
+            jvmProfRun = null;
+        }
+        try {
+            synchronized (session.stream) {
+                session.stream.writeFrame(response(STOP_PROFILING_RESPONSE_TAG, id, null));
+                session.stream.close();
+            }
+        } catch (IOException e) {
+            // the file is left as far as it got
+        }
+    }
+
+    /** A response packet: the id of its command, the time, whether it succeeded (else the error), then the rest. */
+    static byte[] response(int tag, long id, String error, byte[]... rest) throws IOException {
+        PacketStream p = new PacketStream(null, null);
+        p.initializePacket((short) tag);
+        p.write(id, System.currentTimeMillis(), error == null);
+        if (error != null) {
+            p.writeString(error);
+        }
+        for (byte[] r : rest) {
+            p.writeBytes(r);
+        }
+        p.finalizePacket();
+        return p.frame();
+    }
+
+    private static long id(byte[] body) {
+        return ByteBuffer.wrap(body).getLong();
+    }
+
+    /** The arguments of a command, after its id. */
+    private static DataInputStream args(byte[] body) throws IOException {
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(body));
+        in.readLong();
+        return in;
+    }
+
+    /** The arguments of a command as its response repeats them: the settings that are in effect. */
+    private static byte[] echo(byte[] body) {
+        return java.util.Arrays.copyOfRange(body, 8, body.length);
+    }
+
+    /** The type of the response to each command that has one, for the commands of traces the JDK cannot do. */
+    private static final int[][] RESPONSES = {
+        { PROFILING_COMMAND_ENABLE_GC_STATISTIC_TRACE_TAG, ENABLE_GC_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_GC_STATISTIC_TRACE_TAG, DISABLE_GC_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_YOUNG_GEN_CLASS_STAT_TAG, ENABLE_YOUNG_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_YOUNG_GEN_CLASS_STAT_TAG, DISABLE_YOUNG_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_OLD_GEN_CLASS_STAT_TAG, ENABLE_OLD_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_OLD_GEN_CLASS_STAT_TAG, DISABLE_OLD_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_PERM_GEN_CLASS_STAT_TAG, ENABLE_PERM_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_PERM_GEN_CLASS_STAT_TAG, DISABLE_PERM_GEN_CLASS_STATISTIC_RESPONSE_TAG },
+        { PROFILING_COMMAND_PAUSE_TRACING_TAG, PAUSE_TRACING_RESPONSE_TAG },
+        { PROFILING_COMMAND_RESUME_TRACING_TAG, RESUME_TRACING_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_ALLOC_TRACE_TAG, ENABLE_ALLOCATION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_ALLOC_TRACE_TAG, DISABLE_ALLOCATION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_METHOD_COVERAGE_TAG, ENABLE_METHOD_COVERAGE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_METHOD_COVERAGE_TAG, DISABLE_METHOD_COVERAGE_RESPONSE_TAG },
+        { PROFILING_COMMAND_EXTENSION_TAG, EXTENSION_COMMAND_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_PROFILING_SUMMARY_TRACE_TAG, ENABLE_PROFILING_SUMMARY_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_PROFILING_SUMMARY_TRACE_TAG, DISABLE_PROFILING_SUMMARY_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_TAG, ENABLE_TIME_BASED_SAMPLING_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_TIME_BASED_SAMPLING_TAG, DISABLE_TIME_BASED_SAMPLING_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_OBJECT_DEATH_TRACE_TAG, ENABLE_OBJECT_DEATH_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_OBJECT_DEATH_TRACE_TAG, DISABLE_OBJECT_DEATH_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_THREAD_STATE_SAMPLING_TAG, ENABLE_THREAD_STATE_SAMPLING_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_THREAD_STATE_SAMPLING_TAG, DISABLE_THREAD_STATE_SAMPLING_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_TRACE_TAG, ENABLE_ADAPTIVE_ALLOCATION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_METHOD_PARAMETER_TRACE_TAG, ENABLE_METHOD_PARAMETER_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_METHOD_PARAMETER_TRACE_TAG, DISABLE_METHOD_PARAMETER_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_HEART_BEAT_TAG, ENABLE_HEART_BEAT_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_HEART_BEAT_TAG, DISABLE_HEART_BEAT_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_ALLOC_MPT_TRACE_TAG, ENABLE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_MPT_TRACE_TAG, ENABLE_ADAPTIVE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_ALLOC_MPT_TRACE_TAG, DISABLE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_MPT_TAG, ENABLE_TIME_BASED_SAMPLING_MPT_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_TIME_BASED_SAMPLING_MPT_TAG, DISABLE_TIME_BASED_SAMPLING_MPT_RESPONSE_TAG },
+        { PROFILING_COMMAND_CHANGE_HEART_BEAT_INTERVAL_TAG, CHANGE_HEART_BEAT_INTERVAL_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_IO_TRACE_TAG, ENABLE_IO_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_IO_TRACE_TAG, DISABLE_IO_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_METHOD_TRACE_TAG, ENABLE_METHOD_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_METHOD_TRACE_TAG, DISABLE_METHOD_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_SYNCHRONIZATION_TRACE_TAG, ENABLE_SYNCHRONIZATION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_SYNCHRONIZATION_TRACE_TAG, DISABLE_SYNCHRONIZATION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_NETWORK_TRACE_TAG, ENABLE_NETWORK_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_NETWORK_TRACE_TAG, DISABLE_NETWORK_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_EXCEPTION_TRACE_TAG, ENABLE_EXCEPTION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_EXCEPTION_TRACE_TAG, DISABLE_EXCEPTION_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_MONITOR_SLOW_ENTER_TRACE_TAG, ENABLE_MONITOR_SLOW_ENTER_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_MONITOR_SLOW_ENTER_TRACE_TAG, DISABLE_MONITOR_SLOW_ENTER_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_ALERTS_TRACE_TAG, ENABLE_ALERT_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_ALERTS_TRACE_TAG, DISABLE_ALERT_RESPONSE_TAG },
+        { PROFILING_COMMAND_RESUME_VM_TAG, RESUME_VM_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_JIT_EVENTS_TRACE_TAG, ENABLE_JIT_EVENTS_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_JIT_EVENTS_TRACE_TAG, DISABLE_JIT_EVENTS_RESPONSE_TAG },
+        { PROFILING_COMMAND_ENABLE_MONITORING_BOARD_TRACE_TAG, ENABLE_MONITORING_BOARD_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DISABLE_MONITORING_BOARD_TRACE_TAG, DISABLE_MONITORING_BOARD_TRACE_RESPONSE_TAG },
+        { PROFILING_COMMAND_DUMP_GC_HISTORY_FILE_TAG, GC_HISTORY_FILE_DUMP_ENABLE_RESPONSE_TAG },
+    };
+
+    /** The type of the response to a command, or 0 for a command that has none. */
+    private static int responseTag(int command) {
+        for (int[] r : RESPONSES) {
+            if (r[0] == command) {
+                return r[1];
+            }
+        }
+        return 0;
+    }
+}
