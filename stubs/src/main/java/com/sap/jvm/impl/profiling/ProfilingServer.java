@@ -329,7 +329,24 @@ public final class ProfilingServer {
                 // a trace the JDK cannot do: its response, failed, with the settings asked for
                 int response = responseTag(tag);
                 if (response > 0) {
-                    reply(response(response, id, "Not supported by this VM: " + COMMAND_NAMES.get(tag), echo(body)));
+                    String message = "Not supported by this VM: " + COMMAND_NAMES.get(tag);
+                    switch (tag) {
+                    case PROFILING_COMMAND_ENABLE_METHOD_PARAMETER_TRACE_TAG:
+                        tail = withParameterSpecs(body, "", false, message);
+                        break;
+                    case PROFILING_COMMAND_ENABLE_ALLOC_MPT_TRACE_TAG:
+                        tail = withParameterSpecs(body, "IBBBUUBBBBBB", true, message);
+                        break;
+                    case PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_MPT_TRACE_TAG:
+                        tail = withParameterSpecs(body, "IBUUBBBBBBIII", true, message);
+                        break;
+                    case PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_MPT_TAG:
+                        tail = withParameterSpecs(body, "IBT", true, message);
+                        break;
+                    default:
+                        tail = echo(body);
+                    }
+                    reply(response(response, id, message, tail));
                 }
                 return true;
             }
@@ -471,6 +488,67 @@ public final class ProfilingServer {
     /** The arguments of a command as its response repeats them: the settings that are in effect. */
     private static byte[] echo(byte[] body) {
         return java.util.Arrays.copyOfRange(body, 8, body.length);
+    }
+
+    /**
+     * The rest of the failed response to a command that enables a trace together with method
+     * parameter specifications: the settings asked for (fields coded I int, B byte, U string, T
+     * thread filter), behind and after the failure of each part when the trace has two, then the
+     * specifications, each with its (unknown) parameter type, the error, and the remaining
+     * settings.
+     */
+    private static byte[] withParameterSpecs(byte[] body, String settings, boolean twoParts, String message) throws IOException {
+        DataInputStream in = args(body);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int part = 0; part < (twoParts ? 2 : 0); part++) {
+            out.writeBoolean(false);
+            out.writeUTF(message);
+            for (char field : (part == 0 ? settings : "").toCharArray()) {
+                copy(in, out, field);
+            }
+        }
+        int specs = in.readInt();
+        out.writeInt(specs);
+        for (char field : ("BBB" + "UUUBI".repeat(specs)).toCharArray()) {
+            copy(in, out, field);
+            if (field == 'I') {
+                out.writeUTF("");
+                int modifiers = in.readInt();
+                out.writeInt(modifiers);
+                for (int i = 0; i < modifiers; i++) {
+                    copy(in, out, 'U');
+                }
+            }
+        }
+        out.writeInt(0); // MethodParameterTraceEnableError.OTHER, in no specification
+        out.writeInt(-1);
+        out.writeInt(-1);
+        out.writeUTF(message);
+        in.transferTo(out);
+        return bytes.toByteArray();
+    }
+
+    private static void copy(DataInputStream in, DataOutputStream out, char field) throws IOException {
+        switch (field) {
+        case 'I':
+            out.writeInt(in.readInt());
+            break;
+        case 'B':
+            out.writeByte(in.readByte());
+            break;
+        case 'U':
+            out.writeUTF(in.readUTF());
+            break;
+        default: // a thread filter: "**", or "user=" and the user pattern's chars
+            String kind = in.readUTF();
+            out.writeUTF(kind);
+            if (kind.equals("user=")) {
+                int n = in.readInt();
+                out.writeInt(n);
+                out.write(in.readNBytes(2 * n));
+            }
+        }
     }
 
     /** The type of the response to each command that has one, for the commands of traces the JDK cannot do. */
