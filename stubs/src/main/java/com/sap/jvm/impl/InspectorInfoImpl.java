@@ -1,5 +1,6 @@
 package com.sap.jvm.impl;
 
+import com.sap.jvm.impl.profiling.ProfilingServer;
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
 import com.sap.jvm.inspector.board.AttributeDataType;
 import com.sap.jvm.inspector.board.AttributeGroupType;
@@ -18,9 +19,10 @@ import java.util.List;
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
  * It answers from the JDK's ProcessHandle where the JDK knows the answer. The monitor boards, one
- * per local JVM, are built from the JVMs' jvmstat perf data ({@link PerfData}). The vendor file
- * socket servers and the privilege elevator do not exist on a standard JDK, so those report "not
- * available".
+ * per local JVM, are built from the JVMs' jvmstat perf data ({@link PerfData}). A JVM's profiling
+ * server is the stand-in that runs in it as its agent ({@link ProfilingServer}); whether a file
+ * socket server is attachable and the privilege elevator are not known on a standard JDK, so those
+ * report "not available".
  */
 public class InspectorInfoImpl implements InspectorInfoDelegate {
 
@@ -33,8 +35,9 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
     /** The board class that initLocalMonitorBoards names (InspectorNatives' users). */
     private Class<?> boardClass;
 
+    /** The socket file of the stand-in profiling server that the JVM runs as its agent; null for a JVM without it. */
     public String getProfilingServerIdentifier(final int pid) {
-        return null; // no profiling server on a standard JDK
+        return ProfilingServer.identifier(pid);
     }
 
     public int getOwnProcessId() {
