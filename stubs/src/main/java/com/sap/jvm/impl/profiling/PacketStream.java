@@ -15,7 +15,9 @@ import com.sap.jvm.profiling.thread.ThreadDumpItem;
 import com.sap.jvm.profiling.thread.ThreadStatus;
 import com.sun.management.HotSpotDiagnosticMXBean;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -317,7 +319,7 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
         initializePacket((short) ProfilingTags.SYSTEM_INFO_TAG);
         write((short) ProfilingFactory.MAJOR_VERSION, (short) ProfilingFactory.MINOR_VERSION, (short) -1, -1, (int) pid,
-                heapMax, heapCommitted, System.nanoTime() / 100, System.nanoTime(), -1L, -1L, processCpuTime(),
+                heapMax, heapCommitted, System.currentTimeMillis() * 10000, System.nanoTime(), -1L, -1L, processCpuTime(),
                 host, System.getProperty("user.name"), "", "", 15, 0, 0,
                 false, ProfilingFactory.MICRO_VERSION, System.getProperty("java.vm.name"),
                 System.getProperty("java.vm.version"), System.getProperty("java.vm.info", ""),
@@ -376,8 +378,8 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
     /** A thread dump event of all threads of this VM, from its ThreadMXBean. */
     void writeThreadDump() throws IOException {
         ThreadMXBean mx = ManagementFactory.getThreadMXBean();
-        Map<Long, long[]> osThreads = osThreads();
         ThreadInfo[] infos = mx.dumpAllThreads(mx.isObjectMonitorUsageSupported(), mx.isSynchronizerUsageSupported());
+        Map<Long, long[]> osThreads = osThreads();
         long now = System.currentTimeMillis();
         List<ThreadDumpItem> items = new ArrayList<>();
         for (ThreadInfo info : infos) {
@@ -392,10 +394,10 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
             long cpu = mx.isThreadCpuTimeEnabled() ? mx.getThreadCpuTime(id) : -1;
             long allocated = mx instanceof com.sun.management.ThreadMXBean
                     ? ((com.sun.management.ThreadMXBean) mx).getThreadAllocatedBytes(id) : -1;
-            long[] os = osThreads.getOrDefault(id, new long[] { -1, 0 });
-            ThreadDumpItemImpl item = (ThreadDumpItemImpl) ThreadDumpItemImpl.create(threadIndex(id), os[0], os[0], -1,
+            long[] os = osThreads.getOrDefault(id, new long[] { -1, -1, 0 });
+            ThreadDumpItemImpl item = (ThreadDumpItemImpl) ThreadDumpItemImpl.create(threadIndex(id), os[0], os[1], -1,
                     status(info, stack), info.isDaemon(), UTF8Creator.create(info.getThreadName()), info.getPriority(),
-                    cpu, os[1], allocated, 0, 0, null, null, 0, 0, 0, 0, 0, null, null, null, blocker, stackLocks,
+                    cpu, os[2], allocated, 0, 0, null, null, 0, 0, 0, 0, 0, null, null, null, blocker, stackLocks,
                     stackTraceId);
             if (blocker != null && info.getLockOwnerId() >= 0) {
                 item.setBlockingThreadIndex(threadIndex(info.getLockOwnerId()));
@@ -409,20 +411,23 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
     }
 
     /**
-     * The OS thread id and the elapsed time in ns of each Java thread (by its id), as the VM's
-     * Thread.print diagnostic command reports them; empty where the VM has no such command.
+     * The OS thread id (nid), the VM's thread (tid) and the elapsed time in ns of each Java thread
+     * (by its id), as the VM's Thread.print diagnostic command reports them (the ids as the
+     * project's thread dump parser reads them); empty where the VM has no such command.
      */
     private static Map<Long, long[]> osThreads() {
         Map<Long, long[]> result = new HashMap<>();
         Matcher m = THREAD_LINE.matcher(diagnosticCommand("threadPrint"));
         while (m.find()) {
             long elapsed = m.group(2) == null ? 0 : Math.round(Double.parseDouble(m.group(2)) * 1e9);
-            result.put(Long.parseLong(m.group(1)), new long[] { Long.parseLong(m.group(3), 16), elapsed });
+            result.put(Long.parseLong(m.group(1)),
+                    new long[] { Long.parseLong(m.group(4), 16), Long.parseUnsignedLong(m.group(3), 16), elapsed });
         }
         return result;
     }
 
-    private static final Pattern THREAD_LINE = Pattern.compile("^\".*\" #(\\d+) .*?(?:elapsed=([0-9.]+)s .*)?nid=0x(\\p{XDigit}+)", Pattern.MULTILINE);
+    private static final Pattern THREAD_LINE = Pattern.compile(
+            "^\".*\" #(\\d+) .*?(?:elapsed=([0-9.]+)s .*)?tid=0x(\\p{XDigit}+) nid=0x(\\p{XDigit}+)", Pattern.MULTILINE);
 
     /** The text output of one of the VM's diagnostic commands, or "" where there is none. */
     static String diagnosticCommand(String operation, String... args) {
@@ -506,6 +511,7 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         file.delete();
         dumpHeap(file.getPath(), forceGc);
         long size = 0;
+        long objects = countObjects(file);
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[0x8000];
             for (int n; (n = in.read(buffer)) > 0;) {
@@ -518,9 +524,81 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
             file.delete();
         }
         initializePacket((short) ProfilingTags.HPROF_DUMP_END_TAG);
-        write(System.nanoTime(), System.currentTimeMillis(), size, 0L, -1L);
+        write(System.nanoTime(), System.currentTimeMillis(), size, 0L, objects);
         finalizePacket();
     }
+
+    /** The number of objects (instances and arrays) in an hprof heap dump. */
+    private static long countObjects(File hprof) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(hprof)))) {
+            while (in.readByte() != 0) {
+                // the format name, "JAVA PROFILE 1.0.2"
+            }
+            int id = in.readInt();
+            in.skipNBytes(8);
+            long objects = 0;
+            for (int tag; (tag = in.read()) >= 0;) {
+                in.skipNBytes(4);
+                long end = (in.readInt() & 0xFFFFFFFFL);
+                if (tag != 0x0C && tag != 0x1C) { // not a heap dump (segment)
+                    in.skipNBytes(end);
+                    continue;
+                }
+                for (long left = end; left > 0;) {
+                    int sub = in.readUnsignedByte();
+                    long n;
+                    switch (sub) {
+                    case 0x20: // class: ids, field and constant pool entries
+                        n = 7 * id + 8;
+                        in.skipNBytes(n);
+                        for (int kind = 0; kind < 3; kind++) {
+                            int entries = in.readUnsignedShort();
+                            n += 2;
+                            for (int i = 0; i < entries; i++) {
+                                int head = kind == 0 ? 2 : id;
+                                in.skipNBytes(head);
+                                int type = in.readUnsignedByte();
+                                int value = kind == 2 ? 0 : type == 2 ? id : HPROF_SIZES[type];
+                                in.skipNBytes(value);
+                                n += head + 1 + value;
+                            }
+                        }
+                        break;
+                    case 0x21: // instance
+                        in.skipNBytes(id + 4 + id);
+                        int bytes = in.readInt();
+                        in.skipNBytes(bytes);
+                        n = 2L * id + 8 + bytes;
+                        objects++;
+                        break;
+                    case 0x22: // object array
+                    case 0x23: // primitive array
+                        in.skipNBytes(id + 4);
+                        int length = in.readInt();
+                        int element;
+                        if (sub == 0x22) {
+                            in.skipNBytes(id);
+                            element = id;
+                        } else {
+                            element = HPROF_SIZES[in.readUnsignedByte()];
+                        }
+                        in.skipNBytes((long) length * element);
+                        n = id + 8 + (sub == 0x22 ? id : 1) + (long) length * element;
+                        objects++;
+                        break;
+                    default: // a root: its object id and fixed fields
+                        n = id * (sub == 0x01 ? 2 : 1) + new int[] { 0, 0, 8, 8, 4, 0, 4, 0, 8 }[sub == 0xFF ? 0 : sub];
+                        in.skipNBytes(n);
+                    }
+                    left -= 1 + n;
+                }
+            }
+            return objects;
+        }
+    }
+
+    /** Bytes of an hprof value of each basic type (2 is an object, its size the id size). */
+    private static final int[] HPROF_SIZES = { 0, 0, 0, 0, 1, 2, 4, 8, 1, 2, 4, 8 };
 
     private MonitorObject monitor(LockInfo lock) throws IOException {
         return new MonitorObject(lock.getIdentityHashCode(), classId(lock.getClassName()));

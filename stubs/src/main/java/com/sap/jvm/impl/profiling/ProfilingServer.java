@@ -69,6 +69,12 @@ public final class ProfilingServer {
     /** The sessions whose traces the trace info lists. */
     private static final List<Session> SESSIONS = new ArrayList<>();
 
+    /**
+     * The system property by which the server tells its state to other processes (through the
+     * attach API): the number of profiling runs, a comma, and whether a profiler is connected.
+     */
+    public static final String RUNS_PROPERTY = "com.sap.jvm.profiling.server.runs";
+
     /** jvmprof's profiling run, or null. */
     private static Session jvmProfRun;
 
@@ -84,6 +90,7 @@ public final class ProfilingServer {
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(socket.toPath()));
         socket.deleteOnExit();
+        publishRuns();
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
@@ -192,9 +199,7 @@ public final class ProfilingServer {
                 handshake.writeShort(ProfilingFactory.MINOR_VERSION);
                 handshake.writeShort(ProfilingFactory.MICRO_VERSION);
                 stream = new PacketStream(out, null);
-                synchronized (SESSIONS) {
-                    SESSIONS.add(this);
-                }
+                addSession(this);
                 synchronized (stream) {
                     stream.writeSystemInfo();
                     stream.writeFrame(response(FLUSH_RESPONSE_TAG, flushId, null));
@@ -235,9 +240,7 @@ public final class ProfilingServer {
                         String file = args.readUTF();
                         long timeout = args.readLong();
                         jvmProfRun = new Session(file);
-                        synchronized (SESSIONS) {
-                            SESSIONS.add(jvmProfRun);
-                        }
+                        addSession(jvmProfRun);
                         if (timeout > 0) {
                             Session run = jvmProfRun;
                             TIMER.schedule(() -> stop(run, -1), timeout, TimeUnit.SECONDS);
@@ -433,6 +436,18 @@ public final class ProfilingServer {
         }
     }
 
+    private static void addSession(Session session) {
+        synchronized (SESSIONS) {
+            SESSIONS.add(session);
+            publishRuns();
+        }
+    }
+
+    private static void publishRuns() {
+        boolean attached = SESSIONS.stream().anyMatch(s -> s.channel != null);
+        System.setProperty(RUNS_PROPERTY, SESSIONS.size() + "," + attached);
+    }
+
     private static synchronized Session jvmProfRun() {
         return jvmProfRun;
     }
@@ -442,6 +457,7 @@ public final class ProfilingServer {
         session.stopThreadDumps();
         synchronized (SESSIONS) {
             SESSIONS.remove(session);
+            publishRuns();
         }
         synchronized (ProfilingServer.class) {
             if (session != jvmProfRun) {

@@ -1,6 +1,7 @@
 package com.sap.jvm.impl.monitor.cluster.natives;
 
 import com.sap.jvm.impl.jdk.JdkClusteredVm;
+import com.sap.jvm.impl.profiling.ProfilingServer;
 import com.sap.jvm.monitor.cluster.ClusterType;
 import com.sap.jvm.monitor.vm.VmTrace;
 import com.sap.jvm.monitor.vm.VmTraceFlag;
@@ -31,7 +32,8 @@ import java.util.jar.JarFile;
  * file) and ProcessHandle. Operations go through the attach API's diagnostic commands
  * ({@link JdkClusteredVm#diagnosticCommand}); trace flags are unified logging selections. What
  * the JDK has no equivalent for throws an UnsupportedOperationException that says it is not
- * available. The console is read from System.in.
+ * available. The console is read from System.in. A VM's profiling runs are those of the profiling
+ * server stand-in that it runs as its agent ({@link ProfilingServer}).
  */
 public final class ClusterNatives {
 
@@ -206,11 +208,22 @@ public final class ClusterNatives {
         if (perfData(clusterTypeId, id, vmIndex) == null) {
             return null;
         }
-        // the vendor VM's profiling: no runs, no profiler, no port
+        // the profiling server stand-in, where the VM runs it, tells its runs and whether a
+        // profiler is connected in a system property; no command line profiling, no port
+        String[] runs = { "0", "false" };
+        if (ProfilingServer.identifier(id) != null) {
+            try {
+                String prefix = ProfilingServer.RUNS_PROPERTY + "=";
+                JdkClusteredVm.diagnosticCommand(id, "VM.system_properties").lines().filter(l -> l.startsWith(prefix))
+                        .findFirst().ifPresent(l -> System.arraycopy(l.substring(prefix.length()).split(","), 0, runs, 0, 2));
+            } catch (IOException e) {
+                // as without the server
+            }
+        }
         return record(out -> {
-            out.writeInt(0);
+            out.writeInt(Integer.parseInt(runs[0]));
             out.writeBoolean(false);
-            out.writeBoolean(false);
+            out.writeBoolean(Boolean.parseBoolean(runs[1]));
             out.writeInt(-1);
             out.writeBoolean(false);
         });
