@@ -61,7 +61,7 @@ public class HprofDumpEndImpl extends ProfilingPacketImpl implements HprofDumpEn
 	 * java.util.Date, which reads it as epoch milliseconds.
 	 */
 	public void print(ProfilingPrintStream out) {		
-		out.format("hprof dump end: size=%*B", size, size);
+		out.format("hprof dump end: size=%*B", size);
 		out.format(", addonSize=%*B", addonSize);
 		out.print(", nrOfObjects=" + nrOfObjects);
 		out.format(", timestamp=%*t", timestamp);
