@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A plain java process for the monitoring tests: started with this class as its main class, it
@@ -13,10 +16,14 @@ public final class TestJvm implements AutoCloseable {
 
     private final Process process;
 
-    public TestJvm() throws Exception {
+    /** @param options more options of the java command, before the class path */
+    public TestJvm(String... options) throws Exception {
         String classes = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx16m",
-                "-XX:TieredStopAtLevel=1", "-cp", classes, TestJvm.class.getName(), "ready").redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx16m", "-XX:TieredStopAtLevel=1"));
+        command.addAll(Arrays.asList(options));
+        command.addAll(Arrays.asList("-cp", classes, TestJvm.class.getName(), "ready"));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (!"ready".equals(line)) {
             close();

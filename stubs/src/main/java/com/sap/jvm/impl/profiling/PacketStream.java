@@ -466,9 +466,10 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
     /**
      * A class statistic dump: its start, the statistic of the whole heap as the VM's class
      * histogram diagnostic command counts it (the live objects after a full GC, or all objects
-     * without the GC), as the old generation's, and its end.
+     * without the GC) as the old generation's, the loaded classes as the class metadata's (one
+     * metadata object each, its size not known), and its end.
      */
-    void writeClassStatistic(String name, boolean forceGc) throws IOException {
+    void writeClassStatistic(String name, boolean forceGc, Class<?>[] loaded) throws IOException {
         long start = System.currentTimeMillis();
         initializePacket((short) ProfilingTags.CLASS_STATISTIC_DUMP_START_TAG);
         write(name, System.nanoTime(), start);
@@ -486,6 +487,16 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         write(gcs, 0, 0, rows.size());
         for (long[] row : rows) {
             write(row[0], row[1], row[2]);
+        }
+        finalizePacket();
+        long[] classes = new long[loaded.length];
+        for (int i = 0; i < loaded.length; i++) {
+            classes[i] = classId(loaded[i].getName());
+        }
+        initializePacket((short) ProfilingTags.PERM_GEN_CLASS_STATISTIC_TAG);
+        write(gcs, 0, 0, classes.length);
+        for (long id : classes) {
+            write(id, 0L, 0L, 1L, 0L);
         }
         finalizePacket();
         initializePacket((short) ProfilingTags.CLASS_STATISTIC_DUMP_END_TAG);

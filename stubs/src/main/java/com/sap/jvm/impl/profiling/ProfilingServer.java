@@ -80,11 +80,15 @@ public final class ProfilingServer {
 
     private static int nextDumpIndex;
 
+    /** The agent's view of the VM, which knows the loaded classes. */
+    private static Instrumentation instrumentation;
+
     public static void premain(String args, Instrumentation inst) throws IOException {
         agentmain(args, inst);
     }
 
     public static void agentmain(String args, Instrumentation inst) throws IOException {
+        instrumentation = inst;
         File socket = socketFile(ProcessHandle.current().pid());
         socket.delete();
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
@@ -292,7 +296,7 @@ public final class ProfilingServer {
                 reply(response(CLASS_STATISTIC_DUMP_RESPONSE_TAG, id, null,
                         PacketStream.bytes(name, forceGc, sizes[0], sizes[1], sizes[2])));
                 synchronized (target.stream) {
-                    target.stream.writeClassStatistic(name, forceGc);
+                    target.stream.writeClassStatistic(name, forceGc, instrumentation.getAllLoadedClasses());
                     target.stream.flush();
                 }
                 return true;
