@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A plain java process for the monitoring tests: started with this class as its main class, it
@@ -35,9 +36,13 @@ public final class TestJvm implements AutoCloseable {
         return (int) process.pid();
     }
 
+    /** Ends the process as a shutdown does, so that its agents clean up (forcibly after 5 s). */
     @Override
-    public void close() {
-        process.destroyForcibly();
+    public void close() throws InterruptedException {
+        process.destroy();
+        if (!process.waitFor(5, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
