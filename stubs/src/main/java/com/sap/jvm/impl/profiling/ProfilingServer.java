@@ -17,13 +17,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.instrument.Instrumentation;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -32,12 +36,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the vendor JVM's profiling server, which lives inside the vendor JVM (the host, not
  * rebuilt). A JVM of this machine runs it as a Java agent ({@code -javaagent:} on the agent jar
  * that the build writes, see README). It listens on a Unix domain socket, the file socket that
- * {@link #identifier(int)} names and {@code InspectorInfo.getProfilingServerIdentifier} returns,
+ * {@link #identifier(int)} finds and {@code InspectorInfo.getProfilingServerIdentifier} returns,
  * and speaks the server side of the project's profiling protocol: the version handshake, the
  * system info that tells the client what it can do, and for each command its response. It does the
  * thread dump trace (from the ThreadMXBean), the class statistic dump (the VM's class histogram),
@@ -111,15 +116,27 @@ public final class ProfilingServer {
         acceptor.start();
     }
 
-    /** The file socket of the profiling server of the given process: a socket file in the temporary directory. */
+    /**
+     * The file socket of this VM's profiling server: in the temporary directory, named as the
+     * project looks for profiling server sockets, with this VM's start (in seconds) and pid.
+     */
     static File socketFile(long pid) {
-        return new File(System.getProperty("java.io.tmpdir"), ".sapjvm_profiling_" + pid);
+        long start = ManagementFactory.getRuntimeMXBean().getStartTime() / 1000;
+        return new File(System.getProperty("java.io.tmpdir"), SOCKET_PREFIX + start + "_" + pid);
     }
 
-    /** The identifier of the profiling server of the given process, or null if that process runs none. */
+    private static final String SOCKET_PREFIX = "sap_jvm_profiling_server_";
+
+    /**
+     * The identifier of the profiling server of the given process: the newest profiling server
+     * socket of that pid in the temporary directory; null if there is none.
+     */
     public static String identifier(int pid) {
-        File socket = socketFile(pid);
-        return socket.exists() && ProcessHandle.of(pid).isPresent() ? socket.getPath() : null;
+        Pattern name = Pattern.compile(SOCKET_PREFIX + "(\\d+)_" + pid);
+        File[] sockets = new File(System.getProperty("java.io.tmpdir")).listFiles(
+                f -> name.matcher(f.getName()).matches() && !Files.isSymbolicLink(f.toPath()) && !f.isDirectory());
+        return sockets == null ? null : Arrays.stream(sockets).max(Comparator.comparingLong(File::lastModified))
+                .map(File::getPath).orElse(null);
     }
 
     /**
