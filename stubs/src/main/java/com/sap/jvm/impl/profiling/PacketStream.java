@@ -511,16 +511,12 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file, live);
     }
 
-    /** A heap dump in hprof format, taken into a temporary file and sent in parts between its start and end. */
-    void writeHeapDump(String name, boolean forceGc, int index) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), "sapjvm-hprof-" + ProcessHandle.current().pid() + "-" + index + ".hprof");
-        long start = System.currentTimeMillis();
+    /** A heap dump in hprof format, taken (at start) into the given file, sent in parts between its start and end. */
+    void writeHeapDump(String name, boolean forceGc, int index, long start, File file) throws IOException {
         initializePacket((short) ProfilingTags.HPROF_DUMP_START_TAG);
         // no addons and no object ids: the JDK's dump has neither
         write(System.nanoTime(), start, name, false, false, forceGc, forceGc, index);
         finalizePacket();
-        file.delete();
-        dumpHeap(file.getPath(), forceGc);
         long size = 0;
         long objects = countObjects(file);
         try (InputStream in = new FileInputStream(file)) {
@@ -531,8 +527,6 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
                 write(size, -1L, n, Arrays.copyOf(buffer, n));
                 finalizePacket();
             }
-        } finally {
-            file.delete();
         }
         initializePacket((short) ProfilingTags.HPROF_DUMP_END_TAG);
         write(System.nanoTime(), System.currentTimeMillis(), size, 0L, objects);

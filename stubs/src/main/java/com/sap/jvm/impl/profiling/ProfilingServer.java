@@ -100,6 +100,13 @@ public final class ProfilingServer {
         server.bind(UnixDomainSocketAddress.of(socket.toPath()));
         socket.deleteOnExit();
         publishRuns();
+        // a profiling run of jvmprof ends with the VM, its file closed
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            Session run = jvmProfRun();
+            if (run != null) {
+                stop(run, -1);
+            }
+        }));
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
@@ -260,11 +267,15 @@ public final class ProfilingServer {
                         DataInputStream args = args(body);
                         String file = args.readUTF();
                         long timeout = args.readLong();
-                        jvmProfRun = new Session(file);
-                        addSession(jvmProfRun);
-                        if (timeout > 0) {
-                            Session run = jvmProfRun;
-                            TIMER.schedule(() -> stop(run, -1), timeout, TimeUnit.SECONDS);
+                        try {
+                            jvmProfRun = new Session(file);
+                            addSession(jvmProfRun);
+                            if (timeout > 0) {
+                                Session run = jvmProfRun;
+                                TIMER.schedule(() -> stop(run, -1), timeout, TimeUnit.SECONDS);
+                            }
+                        } catch (IOException e) {
+                            error = "Cannot write " + file + ": " + e.getMessage();
                         }
                     }
                 }
@@ -323,14 +334,28 @@ public final class ProfilingServer {
                 args.readBoolean(); // addons: the JDK writes none
                 args.readBoolean(); // ids for all objects: the same
                 forceGc = args.readBoolean();
-                reply(response(HPROF_DUMP_RESPONSE_TAG, id, null, echo(body)));
                 int index;
                 synchronized (ProfilingServer.class) {
                     index = nextDumpIndex++;
                 }
-                synchronized (target.stream) {
-                    target.stream.writeHeapDump(name, forceGc, index);
-                    target.stream.flush();
+                long start = System.currentTimeMillis();
+                File hprof = new File(System.getProperty("java.io.tmpdir"), "sapjvm-hprof-" + ProcessHandle.current().pid() + "-" + index + ".hprof");
+                try {
+                    hprof.delete();
+                    PacketStream.dumpHeap(hprof.getPath(), forceGc);
+                } catch (IOException e) {
+                    error = e.getMessage();
+                }
+                reply(response(HPROF_DUMP_RESPONSE_TAG, id, error, echo(body)));
+                if (error == null) {
+                    try {
+                        synchronized (target.stream) {
+                            target.stream.writeHeapDump(name, forceGc, index, start, hprof);
+                            target.stream.flush();
+                        }
+                    } finally {
+                        hprof.delete();
+                    }
                 }
                 return true;
             case PROFILING_COMMAND_DUMP_HPROF_HEAP_DUMP_TAG:
