@@ -94,7 +94,7 @@ public final class ProfilingServer {
 
     public static void agentmain(String args, Instrumentation inst) throws IOException {
         instrumentation = inst;
-        File socket = socketFile(ProcessHandle.current().pid());
+        File socket = socketFile();
         socket.delete();
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(socket.toPath()));
@@ -127,9 +127,9 @@ public final class ProfilingServer {
      * The file socket of this VM's profiling server: in the temporary directory, named as the
      * project looks for profiling server sockets, with this VM's start (in seconds) and pid.
      */
-    static File socketFile(long pid) {
+    private static File socketFile() {
         long start = ManagementFactory.getRuntimeMXBean().getStartTime() / 1000;
-        return new File(System.getProperty("java.io.tmpdir"), SOCKET_PREFIX + start + "_" + pid);
+        return new File(System.getProperty("java.io.tmpdir"), SOCKET_PREFIX + start + "_" + ProcessHandle.current().pid());
     }
 
     private static final String SOCKET_PREFIX = "sap_jvm_profiling_server_";
