@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -154,9 +155,9 @@ public final class ProfilingServer {
         final ProfilingSessionType type;
         final SocketChannel channel;
         PacketStream stream;
-        /** The started traces: the packet of each start response, by the command tag that stops it. */
-        final Map<Integer, byte[]> traces = new HashMap<>();
-        ScheduledFuture<?> threadDumps;
+        /** The started thread dump traces: the packet of each one's start response, and its task, by the id of its command. */
+        final Map<Long, byte[]> traces = new LinkedHashMap<>();
+        final Map<Long, ScheduledFuture<?>> threadDumps = new HashMap<>();
         /** The commands of this connection go to jvmprof's run. */
         boolean forward;
 
@@ -312,7 +313,7 @@ public final class ProfilingServer {
                 target.startThreadDumps(id, body, this);
                 return true;
             case PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG:
-                boolean started = target.stopThreadDumps();
+                boolean started = target.stopThreadDumps(null);
                 reply(response(DISABLE_THREAD_DUMPS_RESPONSE_TAG, id,
                         started ? null : "The thread dump trace is not started"));
                 return true;
@@ -401,7 +402,7 @@ public final class ProfilingServer {
             }
         }
 
-        /** Starts the thread dump trace: the configured number of dumps, the first after the delay, then one each period. */
+        /** Starts a thread dump trace: the configured number of dumps, the first after the delay, then one each period. */
         void startThreadDumps(long id, byte[] body, Session replyTo) throws IOException {
             DataInputStream args = args(body);
             int number = args.readInt();
@@ -409,43 +410,41 @@ public final class ProfilingServer {
             long delay = args.readLong();
             byte[] started = response(ENABLE_THREAD_DUMPS_RESPONSE_TAG, id, null, echo(body));
             synchronized (this) {
-                if (traces.putIfAbsent(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG, started) != null) {
-                    started = null;
-                }
-            }
-            if (started == null) {
-                replyTo.reply(response(ENABLE_THREAD_DUMPS_RESPONSE_TAG, id, "The thread dump trace is already started", echo(body)));
-                return;
+                traces.put(id, started);
             }
             replyTo.reply(started);
             int[] left = { number };
             synchronized (this) {
-                if (traces.containsKey(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG)) {
-                    threadDumps = TIMER.scheduleAtFixedRate(() -> {
+                if (traces.containsKey(id)) {
+                    threadDumps.put(id, TIMER.scheduleAtFixedRate(() -> {
                         try {
                             synchronized (stream) {
                                 stream.writeThreadDump();
                                 if (--left[0] <= 0) {
                                     stream.writeFrame(PacketStream.packet(THREAD_DUMPS_LAST_EVENT_TAG));
-                                    stopThreadDumps();
+                                    stopThreadDumps(id);
                                 }
                                 stream.flush();
                             }
                         } catch (IOException e) {
-                            stopThreadDumps();
+                            stopThreadDumps(id);
                         }
-                    }, Math.max(0, delay), Math.max(1, period), TimeUnit.MILLISECONDS);
+                    }, Math.max(0, delay), Math.max(1, period), TimeUnit.MILLISECONDS));
                 }
             }
         }
 
-        /** Stops the thread dump trace; false if it was not started. */
-        synchronized boolean stopThreadDumps() {
-            if (threadDumps != null) {
-                threadDumps.cancel(false);
-                threadDumps = null;
+        /** Stops the thread dump trace started by the command of that id, or all (id null); false if none was started. */
+        synchronized boolean stopThreadDumps(Long id) {
+            boolean started = false;
+            for (Long trace : id == null ? new ArrayList<>(traces.keySet()) : List.of(id)) {
+                ScheduledFuture<?> task = threadDumps.remove(trace);
+                if (task != null) {
+                    task.cancel(false);
+                }
+                started |= traces.remove(trace) != null;
             }
-            return traces.remove(PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG) != null;
+            return started;
         }
 
         /** Sends a response to this connection and, while it forwards, to jvmprof's run too. */
@@ -500,7 +499,7 @@ public final class ProfilingServer {
 
     /** Ends a session: its traces stop; jvmprof's run writes the stop response (to the command of that id) and closes its file. */
     private static void stop(Session session, long id) {
-        session.stopThreadDumps();
+        session.stopThreadDumps(null);
         synchronized (SESSIONS) {
             SESSIONS.remove(session);
             publishRuns();
