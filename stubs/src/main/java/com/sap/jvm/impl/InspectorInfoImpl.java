@@ -1,5 +1,6 @@
 package com.sap.jvm.impl;
 
+import com.sap.jvm.inspector.InspectorInfo;
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
 import com.sap.jvm.inspector.board.AttributeDataType;
 import com.sap.jvm.inspector.board.AttributeGroupType;
@@ -119,6 +120,19 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.addList("JAVA_ARGUMENT", javaArgs.toArray(new String[0]));
         b.addList("JVM_ARGUMENT", vm.words("java.rt.vmArgs"));
         b.addList("JVM_FLAG", vm.words("java.rt.vmFlags"));
+        // Debugging mode 1 (debugging) for a JVM started with the JDWP agent, else 0 (running) and
+        // no debugger client; which debugger is attached to a JDWP agent the JDK does not tell.
+        final boolean jdwp = Arrays.stream(vm.words("java.rt.vmArgs"))
+                .anyMatch(a -> a.startsWith("-agentlib:jdwp") || a.startsWith("-Xrunjdwp"));
+        b.add("DEBUGGING_MODE", VM, DYNAMIC, AttributeUnitType.TYPE_DEBUGGINGMODE, AttributeDataType.TYPE_INT16,
+                ByteBuffer.allocate(2).putShort((short) (jdwp ? 1 : 0)).array(), 0);
+        if (!jdwp) {
+            b.add("DEBUGGING_CLIENT", VM, "");
+        }
+        if (InspectorInfo.getProfilingServerIdentifier(vm.pid) == null) {
+            // no profiling server, so no profiling session
+            b.add("NUM_PROFILING_SESSIONS", VM, DYNAMIC, AttributeUnitType.TYPE_NUMBER, 0);
+        }
         b.add("JDK_VERSION", VM, vm.string("java.property.java.version"));
         b.add("VM_VERSION_STRING", VM, vm.string("java.property.java.vm.version"));
         b.add("JAVA_HOME", VM, vm.string("java.property.java.home"));
