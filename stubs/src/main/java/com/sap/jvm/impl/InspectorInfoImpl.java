@@ -14,7 +14,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
@@ -76,21 +78,34 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         return getBoards(boardClass);
     }
 
+    /** The direct buffer of each listed JVM's board, which each listing rewrites in place. */
+    private static Map<Integer, ByteBuffer> buffers = new HashMap<>();
+
     /**
      * A board of the given class (constructor taking the board's ByteBuffer and the pid) for each
      * local JVM, as it is now; none if the class is null. The stand-in library's natives of
-     * BoardProviderLocal hand on to this.
+     * BoardProviderLocal hand on to this. As a VM updates its board in shared memory, a JVM's board
+     * stays one direct buffer while its layout holds, so that the boards handed out before (which
+     * BoardManager keeps and updates) read the new values.
      */
-    public static Object[] getBoards(final Class<?> boardClass) {
+    public static synchronized Object[] getBoards(final Class<?> boardClass) {
         final List<Object> boards = new ArrayList<>();
+        final Map<Integer, ByteBuffer> listed = new HashMap<>();
         for (PerfData vm : boardClass == null ? new ArrayList<PerfData>() : PerfData.all()) {
+            final byte[] board = board(vm);
+            ByteBuffer buffer = buffers.get(vm.pid);
+            if (buffer == null || buffer.capacity() != board.length) {
+                buffer = ByteBuffer.allocateDirect(board.length);
+            }
+            buffer.duplicate().put(board);
+            listed.put(vm.pid, buffer);
             try {
-                boards.add(boardClass.getConstructor(ByteBuffer.class, int.class)
-                        .newInstance(ByteBuffer.wrap(board(vm)), vm.pid));
+                boards.add(boardClass.getConstructor(ByteBuffer.class, int.class).newInstance(buffer.duplicate(), vm.pid));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        buffers = listed;
         return boards.toArray();
     }
 
