@@ -11,6 +11,8 @@ import com.sap.jvm.util.misc.UTF8Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +118,14 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.add("PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.pid);
         ProcessHandle.of(vm.pid).flatMap(ProcessHandle::parent).ifPresent(
                 p -> b.add("PARENT_PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, (int) p.pid()));
+        try {
+            // this host's name up to its first dot, as the project's boards of local VMs name it
+            b.add("HOSTNAME", PROCESS, InetAddress.getLocalHost().getHostName().replaceFirst("\\..*", ""));
+        } catch (UnknownHostException e) {
+            // left out
+        }
+        b.add("CPU_NUM_CORES", PROCESS, STATIC, AttributeUnitType.TYPE_NUMBER, AttributeDataType.TYPE_INT16,
+                ByteBuffer.allocate(2).putShort((short) Runtime.getRuntime().availableProcessors()).array(), 0);
         if (process != null) {
             process.user().ifPresent(u -> b.add("USER_NAME", PROCESS, u));
             process.command().ifPresent(c -> b.add("EXECUTABLE", PROCESS, c));
