@@ -160,6 +160,8 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         }
         b.add("JDK_VERSION", VM, vm.string("java.property.java.version"));
         b.add("VM_VERSION_STRING", VM, vm.string("java.property.java.vm.version"));
+        b.add("JVM_NAME", VM, vm.string("java.property.java.vm.name"));
+        b.add("STARTING_TIMESTAMP", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.number("sun.rt.createVmBeginTime"));
         b.add("JAVA_HOME", VM, vm.string("java.property.java.home"));
         b.add("CLASSPATH", VM, vm.string("java.property.java.class.path"));
         final long[] cpu = vm.cpuTimes();

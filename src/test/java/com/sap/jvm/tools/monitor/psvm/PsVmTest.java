@@ -51,7 +51,7 @@ public class PsVmTest {
 				board = b.getPid() == jvm.pid() ? b : board;
 			}
 			assertNotNull(board);
-			for (String name : new String[] { "DEBUGGING_MODE", "DEBUGGING_CLIENT", "NUM_PROFILING_SESSIONS" }) {
+			for (String name : new String[] { "DEBUGGING_MODE", "DEBUGGING_CLIENT", "NUM_PROFILING_SESSIONS", "JVM_NAME" }) {
 				assertNotNull(name, board.get(name));
 			}
 			BoardAccessor vm = new BoardAccessor(board, manager);
