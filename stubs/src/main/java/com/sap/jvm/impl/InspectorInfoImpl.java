@@ -1,6 +1,7 @@
 package com.sap.jvm.impl;
 
 import com.sap.jvm.impl.profiling.ProfilingServer;
+import com.sap.jvm.inspector.InspectorInfo;
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
 import com.sap.jvm.inspector.board.AttributeDataType;
 import com.sap.jvm.inspector.board.AttributeGroupType;
@@ -11,10 +12,14 @@ import com.sap.jvm.util.misc.UTF8Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
@@ -78,21 +83,34 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         return getBoards(boardClass);
     }
 
+    /** The direct buffer of each listed JVM's board, which each listing rewrites in place. */
+    private static Map<Integer, ByteBuffer> buffers = new HashMap<>();
+
     /**
      * A board of the given class (constructor taking the board's ByteBuffer and the pid) for each
      * local JVM, as it is now; none if the class is null. The stand-in library's natives of
-     * BoardProviderLocal hand on to this.
+     * BoardProviderLocal hand on to this. As a VM updates its board in shared memory, a JVM's board
+     * stays one direct buffer while its layout holds, so that the boards handed out before (which
+     * BoardManager keeps and updates) read the new values.
      */
-    public static Object[] getBoards(final Class<?> boardClass) {
+    public static synchronized Object[] getBoards(final Class<?> boardClass) {
         final List<Object> boards = new ArrayList<>();
+        final Map<Integer, ByteBuffer> listed = new HashMap<>();
         for (PerfData vm : boardClass == null ? new ArrayList<PerfData>() : PerfData.all()) {
+            final byte[] board = board(vm);
+            ByteBuffer buffer = buffers.get(vm.pid);
+            if (buffer == null || buffer.capacity() != board.length) {
+                buffer = ByteBuffer.allocateDirect(board.length);
+            }
+            buffer.duplicate().put(board);
+            listed.put(vm.pid, buffer);
             try {
-                boards.add(boardClass.getConstructor(ByteBuffer.class, int.class)
-                        .newInstance(ByteBuffer.wrap(board(vm)), vm.pid));
+                boards.add(boardClass.getConstructor(ByteBuffer.class, int.class).newInstance(buffer.duplicate(), vm.pid));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        buffers = listed;
         return boards.toArray();
     }
 
@@ -103,6 +121,14 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.add("PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.pid);
         ProcessHandle.of(vm.pid).flatMap(ProcessHandle::parent).ifPresent(
                 p -> b.add("PARENT_PID", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, (int) p.pid()));
+        try {
+            // this host's name up to its first dot, as the project's boards of local VMs name it
+            b.add("HOSTNAME", PROCESS, InetAddress.getLocalHost().getHostName().replaceFirst("\\..*", ""));
+        } catch (UnknownHostException e) {
+            // left out
+        }
+        b.add("CPU_NUM_CORES", PROCESS, STATIC, AttributeUnitType.TYPE_NUMBER, AttributeDataType.TYPE_INT16,
+                ByteBuffer.allocate(2).putShort((short) Runtime.getRuntime().availableProcessors()).array(), 0);
         if (process != null) {
             process.user().ifPresent(u -> b.add("USER_NAME", PROCESS, u));
             process.command().ifPresent(c -> b.add("EXECUTABLE", PROCESS, c));
@@ -122,8 +148,23 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.addList("JAVA_ARGUMENT", javaArgs.toArray(new String[0]));
         b.addList("JVM_ARGUMENT", vm.words("java.rt.vmArgs"));
         b.addList("JVM_FLAG", vm.words("java.rt.vmFlags"));
+        // Debugging mode 1 (debugging) for a JVM started with the JDWP agent, else 0 (running) and
+        // no debugger client; which debugger is attached to a JDWP agent the JDK does not tell.
+        final boolean jdwp = Arrays.stream(vm.words("java.rt.vmArgs"))
+                .anyMatch(a -> a.startsWith("-agentlib:jdwp") || a.startsWith("-Xrunjdwp"));
+        b.add("DEBUGGING_MODE", VM, DYNAMIC, AttributeUnitType.TYPE_DEBUGGINGMODE, AttributeDataType.TYPE_INT16,
+                ByteBuffer.allocate(2).putShort((short) (jdwp ? 1 : 0)).array(), 0);
+        if (!jdwp) {
+            b.add("DEBUGGING_CLIENT", VM, "");
+        }
+        if (InspectorInfo.getProfilingServerIdentifier(vm.pid) == null) {
+            // no profiling server, so no profiling session
+            b.add("NUM_PROFILING_SESSIONS", VM, DYNAMIC, AttributeUnitType.TYPE_NUMBER, 0);
+        }
         b.add("JDK_VERSION", VM, vm.string("java.property.java.version"));
         b.add("VM_VERSION_STRING", VM, vm.string("java.property.java.vm.version"));
+        b.add("JVM_NAME", VM, vm.string("java.property.java.vm.name"));
+        b.add("STARTING_TIMESTAMP", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.number("sun.rt.createVmBeginTime"));
         b.add("JAVA_HOME", VM, vm.string("java.property.java.home"));
         b.add("CLASSPATH", VM, vm.string("java.property.java.class.path"));
         final long[] cpu = vm.cpuTimes();
