@@ -196,12 +196,13 @@ public class ProfilingConfigurationView extends AbstractProfilingConfigurationVi
                                 view.getViewer().refresh();
                             } catch (Exception ex) {
                                 Trace.error("Failed to handle debug change event", ex); //$NON-NLS-1$
+                            } finally {
+                                // Runs even after a failure or an early return above, so this view
+                                // never lags behind the debug state.
+                                IDEDebugerListener.this.cfgWidget.refresh();
+                                IDEDebugerListener.this.cfgView.updateToolbar();
+                                ViewManagerFactory.get().refreshStatusViews(false);
                             }
-                            // Runs even after a failure above, so this view never lags behind the
-                            // debug state.
-                            IDEDebugerListener.this.cfgWidget.refresh();
-                            IDEDebugerListener.this.cfgView.updateToolbar();
-                            ViewManagerFactory.get().refreshStatusViews(false);
                         }
                     });
                     return;
