@@ -1,17 +1,21 @@
 package com.sap.jvm.profiling.ui.workbench.views.configuration;
 
+import com.sap.jvm.profiling.controller.ResourceController;
 import com.sap.jvm.profiling.controller.model.workspace.LaunchConfigurationWorkspaceLocation;
 import com.sap.jvm.profiling.core.ProfilingTraceType;
 import com.sap.jvm.profiling.i18n.I18n;
 import com.sap.jvm.profiling.ui.icons.ProfilingIconsPlugin;
 import com.sap.jvm.profiling.ui.runtime.ProfilingRuntime;
 import com.sap.jvm.profiling.ui.widgets.configuration.Configuration;
+import com.sap.jvm.profiling.ui.widgets.configuration.EditorLink;
 import com.sap.jvm.profiling.ui.widgets.configuration.ProfilingConfigurationWidget;
 import com.sap.jvm.profiling.ui.widgets.configuration.ProfilingTarget;
 import com.sap.jvm.profiling.ui.widgets.configuration.SimpleSingleColumnTreeModel;
 import com.sap.jvm.profiling.ui.workbench.ProfilingWorkbenchController;
 import com.sap.jvm.profiling.ui.workbench.ProfilingWorkbenchPlugin;
+import com.sap.jvm.profiling.ui.workbench.views.management.ProfilingViewUtils;
 import com.sap.jvm.profiling.ui.workbench.views.management.ViewManagerFactory;
+import com.sap.jvm.profiling.ui.workbench.views.vmexplorer.VmExplorerInput;
 import com.sap.jvm.tracing.Trace;
 
 import java.io.File;
@@ -25,10 +29,13 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -55,8 +62,13 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 			public void selectionChanged(Object[] selection) {
 				updateToolbar();
 			}
-		}, null, null, null, runtime.getRenderThemeSpec(), true);
+		}, null, null, new Listener() {
+			public void handleEvent(Event event) {
+				openSelected();
+			}
+		}, runtime.getRenderThemeSpec(), true);
 		configWidget.setViewsManagmentDataProvider(runtime.getViewsManagementDataProvider(getSite().getWorkbenchWindow()));
+		ProfilingViewUtils.getViewPathPage(getSite().getWorkbenchWindow()).setConfigurationWidget(configWidget, this);
 
 		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
 		toolBar.add(getResumeAction());
@@ -104,6 +116,27 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 		getDisconnectAction().setEnabled(disconnect);
 		getTerminateAction().setEnabled(terminate);
 		getDeleteAction().setEnabled(configWidget.getSelectedConfigurations().length > 0);
+	}
+
+	/**
+	 * Opens what the selected nodes stand for (on a double click): a configuration's status view, a
+	 * view or snapshot node's editor, the VM explorer.
+	 */
+	private void openSelected() {
+		Object[] nodes = configWidget.getSelectedNodes();
+		for (Object node : nodes == null ? new Object[0] : nodes) {
+			if (node instanceof Configuration) {
+				ViewManagerFactory.get().getViewManager((Configuration) node).showStatusView(true, true);
+			} else if (node instanceof ResourceController) {
+				ProfilingViewUtils.getViewPathPage(getSite().getWorkbenchWindow()).nodeSelectedDBClick((ResourceController<?>) node);
+			} else if (node == EditorLink.VM_EXPLORER) {
+				try {
+					getSite().getPage().openEditor(new VmExplorerInput(), "com.sap.jvm.profiling.ui.workbench.VmExplorerEditor"); //$NON-NLS-1$
+				} catch (PartInitException e) {
+					Trace.error(e.getMessage(), e);
+				}
+			}
+		}
 	}
 
 	/**
