@@ -254,6 +254,7 @@ public class PluginRegistrationTest {
                 { "org.eclipse.debug.core.launchConfigurationTypes", "getLaunchConfigurationType\\(\\s*\"(com\\.sap\\.jvm[^\"]*)\"" },
                 { "org.eclipse.debug.ui.launchGroups", "getLaunchGroup\\(\\s*\"(com\\.sap\\.jvm[^\"]*)\"" },
                 { "org.eclipse.ui.contexts", "activateContext\\(\\s*\"(com\\.sap\\.jvm[^\"]*)\"" },
+                { "org.eclipse.ui.commands", "setActionDefinitionId\\(\\s*\"(com\\.sap\\.jvm[^\"]*)\"" },
                 { "org.eclipse.core.contenttype.contentTypes", "\"getContentType\"[^;]*;[^;]*\"(com\\.sap\\.jvm[^\"]*)\"" },
         };
         Map<String, Set<String>> used = new TreeMap<>();
