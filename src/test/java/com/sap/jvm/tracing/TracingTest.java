@@ -62,4 +62,20 @@ public class TracingTest {
             TracerFactory.removeListener(recorder);
         }
     }
+
+    @Test
+    public void traceKeepsTheCauseOfAMessageAndOfAFormat() {
+        Recorder recorder = new Recorder();
+        Trace.addListener(recorder);
+        try {
+            Trace.get("generic").setTraceLevel(TraceLevel.ERROR);
+            Exception cause = new IllegalStateException("cause");
+            Trace.error(new RuntimeException().getMessage(), cause);
+            Trace.error("Could not write %s", cause, "a.png");
+            assertEquals(List.of("ERROR generic null (cause)", "ERROR generic Could not write a.png (cause)"),
+                    recorder.lines);
+        } finally {
+            Trace.removeListener(recorder);
+        }
+    }
 }

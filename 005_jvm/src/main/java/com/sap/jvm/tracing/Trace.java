@@ -318,6 +318,14 @@ public final class Trace {
     genericTracer.debug(format, args);
   }
 
+  public static void debug(String message, Throwable throwable) {
+    genericTracer.debug(throwable, message);
+  }
+
+  public static void debug(String format, Throwable throwable, Object... args) {
+    genericTracer.debug(throwable, format, args);
+  }
+
   public static void debug(Throwable throwable) {
     genericTracer.debug(throwable);
   }
@@ -374,6 +382,14 @@ public final class Trace {
     genericTracer.warn(format, args);
   }
 
+  public static void warn(String message, Throwable throwable) {
+    genericTracer.warn(throwable, message);
+  }
+
+  public static void warn(String format, Throwable throwable, Object... args) {
+    genericTracer.warn(throwable, format, args);
+  }
+
   public static void warn(Throwable throwable) {
     genericTracer.warn(throwable);
   }
@@ -400,6 +416,14 @@ public final class Trace {
 
   public static void error(String format, Object... args) {
     genericTracer.error(format, args);
+  }
+
+  public static void error(String message, Throwable throwable) {
+    genericTracer.error(throwable, message);
+  }
+
+  public static void error(String format, Throwable throwable, Object... args) {
+    genericTracer.error(throwable, format, args);
   }
 
   public static void error(Throwable throwable) {
