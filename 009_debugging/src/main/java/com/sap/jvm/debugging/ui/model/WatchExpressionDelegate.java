@@ -25,9 +25,13 @@ public class WatchExpressionDelegate implements IWatchExpressionDelegate {
 
 		if (watchExpressionField == null) {
 			try {
-				// "this$0" is the name javac gives an inner class's reference to its enclosing
-				// instance. Here that is read as the WatchExpression that owns the listener.
-				watchExpressionField = listener.getClass().getDeclaredField("this$0");
+				// The listener holds the WatchExpression that owns it: as "this$0" when it is an
+				// inner class, as a captured argument ("arg$1") when it is a lambda.
+				for (Field field : listener.getClass().getDeclaredFields()) {
+					if (field.getType() == WatchExpression.class) {
+						watchExpressionField = field;
+					}
+				}
 				watchExpressionField.setAccessible(true);
 			} catch (Exception e) {
 				getTracer(context).warn("Could not get field of watch listener");
