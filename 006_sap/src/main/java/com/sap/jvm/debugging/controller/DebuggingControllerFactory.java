@@ -33,9 +33,13 @@ public final class DebuggingControllerFactory {
 	/**
 	 * Starts a backend for an Eclipse launch: the frontend talks through the given connection, the
 	 * debuggee is already connected (JDWP handshake done), and the backend log goes to the workspace.
+	 * As for the Swing debugger's in-process backend, the backend stops, releasing the debuggee,
+	 * when its frontend goes away (a disconnected debug target).
 	 */
 	public static DebuggingController establishConnectionForEclipseLaunching(SocketAdapter frontend, SocketAdapter debuggee,
 			File workspace) throws IOException {
-		return Main.establishConnection(frontend, debuggee, workspace, null, true);
+		DebuggingController controller = Main.establishConnection(frontend, debuggee, workspace, null, true);
+		controller.shutdownOnError(true);
+		return controller;
 	}
 }
