@@ -57,6 +57,12 @@ import javax.management.ObjectName;
  */
 final class PacketStream extends AbstractResourceWriter implements PacketResourceWriter {
 
+    /**
+     * The minor version of the protocol that the stand-in speaks: 1.5, the revision before the GC
+     * statistic trace (1.6), which it does not do (the client takes a VM's traces from its version).
+     */
+    static final int MINOR_VERSION = 5;
+
     /** Payload bytes of one packet part. */
     private static final int MAX_PART = 0xFFFA;
 
@@ -318,7 +324,7 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         }
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
         initializePacket((short) ProfilingTags.SYSTEM_INFO_TAG);
-        write((short) ProfilingFactory.MAJOR_VERSION, (short) ProfilingFactory.MINOR_VERSION, (short) -1, -1, (int) pid,
+        write((short) ProfilingFactory.MAJOR_VERSION, (short) MINOR_VERSION, (short) -1, -1, (int) pid,
                 heapMax, heapCommitted, System.currentTimeMillis() * 10000, System.nanoTime(), -1L, -1L, processCpuTime(),
                 host, System.getProperty("user.name"), "", "", 15, 0, 0,
                 false, ProfilingFactory.MICRO_VERSION, System.getProperty("java.vm.name"),
@@ -501,6 +507,39 @@ final class PacketStream extends AbstractResourceWriter implements PacketResourc
         finalizePacket();
         initializePacket((short) ProfilingTags.CLASS_STATISTIC_DUMP_END_TAG);
         write(name, System.nanoTime(), System.currentTimeMillis());
+        finalizePacket();
+    }
+
+    /**
+     * A heart beat event: threads (all, running), heap used and maximum, GC count and the time
+     * since the last GC, loaded classes and the metaspace used, the process's CPU time (in µs, the
+     * user and system split not known: all as user time), the time stamp and the time; no GC
+     * statistics, the compile count and queue not known (-1).
+     */
+    void writeHeartBeat() throws IOException {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        int running = 0;
+        for (ThreadInfo info : threads.getThreadInfo(threads.getAllThreadIds(), 0)) {
+            running += info != null && info.getThreadState() == Thread.State.RUNNABLE ? 1 : 0;
+        }
+        int gcs = 0;
+        long lastGcEnd = -1;
+        for (GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) {
+            gcs += Math.max(0, gc.getCollectionCount());
+            if (gc instanceof com.sun.management.GarbageCollectorMXBean && ((com.sun.management.GarbageCollectorMXBean) gc).getLastGcInfo() != null) {
+                lastGcEnd = Math.max(lastGcEnd, ((com.sun.management.GarbageCollectorMXBean) gc).getLastGcInfo().getEndTime());
+            }
+        }
+        long metaspace = 0;
+        for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
+            metaspace += pool.getName().equals("Metaspace") ? pool.getUsage().getUsed() : 0;
+        }
+        java.lang.management.MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+        long uptime = ManagementFactory.getRuntimeMXBean().getUptime();
+        initializePacket((short) ProfilingTags.HEART_BEAT_EVENT_TAG);
+        write(threads.getThreadCount(), running, heap.getUsed(), heap.getMax(), gcs, lastGcEnd < 0 ? uptime : uptime - lastGcEnd,
+                false, (long) ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), metaspace,
+                processCpuTime() / 1000, 0L, System.nanoTime(), System.currentTimeMillis(), 0, -1L, -1L);
         finalizePacket();
     }
 

@@ -46,10 +46,10 @@ import java.util.regex.Pattern;
  * {@link #identifier(int)} finds and {@code InspectorInfo.getProfilingServerIdentifier} returns,
  * and speaks the server side of the project's profiling protocol: the version handshake, the
  * system info that tells the client what it can do, and for each command its response. It does the
- * thread dump trace (from the ThreadMXBean), the class statistic dump (the VM's class histogram),
- * hprof heap dumps (HotSpotDiagnosticMXBean), forced GCs, snapshot markers, the trace info, and
- * jvmprof's profiling run into a file; every other trace gets its response with success false and
- * a "not supported" message, as the protocol answers a trace the VM cannot do.
+ * heart beat trace, the thread dump trace (from the ThreadMXBean), the class statistic dump (the
+ * VM's class histogram), hprof heap dumps (HotSpotDiagnosticMXBean), forced GCs, snapshot markers,
+ * the trace info, and jvmprof's profiling run into a file; every other trace gets its response with
+ * success false and a "not supported" message, as the protocol answers a trace the VM cannot do.
  */
 public final class ProfilingServer {
 
@@ -158,6 +158,8 @@ public final class ProfilingServer {
         /** The started thread dump traces: the packet of each one's start response, and its task, by the id of its command. */
         final Map<Long, byte[]> traces = new LinkedHashMap<>();
         final Map<Long, ScheduledFuture<?>> threadDumps = new HashMap<>();
+        /** The heart beat trace, or null. */
+        ScheduledFuture<?> heartBeat;
         /** The commands of this connection go to jvmprof's run. */
         boolean forward;
 
@@ -176,7 +178,7 @@ public final class ProfilingServer {
             header.writeInt(0xBEEFCACE);
             header.writeShort(13); // header size
             header.writeShort(ProfilingFactory.MAJOR_VERSION);
-            header.writeShort(ProfilingFactory.MINOR_VERSION);
+            header.writeShort(PacketStream.MINOR_VERSION);
             header.writeShort(ProfilingFactory.MICRO_VERSION);
             stream = new PacketStream(out, file);
             stream.writeSystemInfo();
@@ -216,7 +218,7 @@ public final class ProfilingServer {
                 // the server's protocol version, then the client's start and flush commands, then
                 // the version of the packets that follow
                 handshake.writeShort(ProfilingFactory.MAJOR_VERSION);
-                handshake.writeShort(ProfilingFactory.MINOR_VERSION);
+                handshake.writeShort(PacketStream.MINOR_VERSION);
                 long flushId;
                 do {
                     int tag = commands.readUnsignedShort();
@@ -225,7 +227,7 @@ public final class ProfilingServer {
                     flushId = tag == PROFILING_COMMAND_FLUSH_TAG ? id(body) : -1;
                 } while (flushId < 0);
                 handshake.writeShort(ProfilingFactory.MAJOR_VERSION);
-                handshake.writeShort(ProfilingFactory.MINOR_VERSION);
+                handshake.writeShort(PacketStream.MINOR_VERSION);
                 handshake.writeShort(ProfilingFactory.MICRO_VERSION);
                 stream = new PacketStream(out, null);
                 addSession(this);
@@ -316,6 +318,16 @@ public final class ProfilingServer {
                 boolean started = target.stopThreadDumps(null);
                 reply(response(DISABLE_THREAD_DUMPS_RESPONSE_TAG, id,
                         started ? null : "The thread dump trace is not started"));
+                return true;
+            case PROFILING_COMMAND_ENABLE_HEART_BEAT_TAG:
+            case PROFILING_COMMAND_CHANGE_HEART_BEAT_INTERVAL_TAG:
+                target.heartBeat(args(body).readLong());
+                reply(response(tag == PROFILING_COMMAND_ENABLE_HEART_BEAT_TAG ? ENABLE_HEART_BEAT_RESPONSE_TAG
+                        : CHANGE_HEART_BEAT_INTERVAL_RESPONSE_TAG, id, null, echo(body)));
+                return true;
+            case PROFILING_COMMAND_DISABLE_HEART_BEAT_TAG:
+                target.heartBeat(0);
+                reply(response(DISABLE_HEART_BEAT_RESPONSE_TAG, id, null));
                 return true;
             case PROFILING_COMMAND_DUMP_CLASS_STAT_TAG:
                 DataInputStream args = args(body);
@@ -421,7 +433,6 @@ public final class ProfilingServer {
                             synchronized (stream) {
                                 stream.writeThreadDump();
                                 if (--left[0] <= 0) {
-                                    stream.writeFrame(PacketStream.packet(THREAD_DUMPS_LAST_EVENT_TAG));
                                     stopThreadDumps(id);
                                 }
                                 stream.flush();
@@ -434,17 +445,52 @@ public final class ProfilingServer {
             }
         }
 
-        /** Stops the thread dump trace started by the command of that id, or all (id null); false if none was started. */
-        synchronized boolean stopThreadDumps(Long id) {
-            boolean started = false;
-            for (Long trace : id == null ? new ArrayList<>(traces.keySet()) : List.of(id)) {
-                ScheduledFuture<?> task = threadDumps.remove(trace);
-                if (task != null) {
-                    task.cancel(false);
-                }
-                started |= traces.remove(trace) != null;
+        /** Starts the heart beat trace, one event each interval (ms), or stops it (interval 0). */
+        synchronized void heartBeat(long interval) {
+            if (heartBeat != null) {
+                heartBeat.cancel(false);
+                heartBeat = null;
             }
-            return started;
+            if (interval > 0) {
+                heartBeat = TIMER.scheduleAtFixedRate(() -> {
+                    try {
+                        synchronized (stream) {
+                            stream.writeHeartBeat();
+                            stream.flush();
+                        }
+                    } catch (IOException e) {
+                        heartBeat(0);
+                    }
+                }, 0, interval, TimeUnit.MILLISECONDS);
+            }
+        }
+
+        /**
+         * Stops the thread dump trace started by the command of that id, or all (id null), each
+         * ending with its last event; false if none was started.
+         */
+        boolean stopThreadDumps(Long id) {
+            int stopped = 0;
+            synchronized (this) {
+                for (Long trace : id == null ? new ArrayList<>(traces.keySet()) : List.of(id)) {
+                    ScheduledFuture<?> task = threadDumps.remove(trace);
+                    if (task != null) {
+                        task.cancel(false);
+                    }
+                    stopped += traces.remove(trace) != null ? 1 : 0;
+                }
+            }
+            try {
+                for (int i = 0; i < stopped; i++) {
+                    synchronized (stream) {
+                        stream.writeFrame(PacketStream.packet(THREAD_DUMPS_LAST_EVENT_TAG));
+                        stream.flush();
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            }
+            return stopped > 0;
         }
 
         /** Sends a response to this connection and, while it forwards, to jvmprof's run too. */
@@ -500,6 +546,7 @@ public final class ProfilingServer {
     /** Ends a session: its traces stop; jvmprof's run writes the stop response (to the command of that id) and closes its file. */
     private static void stop(Session session, long id) {
         session.stopThreadDumps(null);
+        session.heartBeat(0);
         synchronized (SESSIONS) {
             SESSIONS.remove(session);
             publishRuns();
@@ -640,14 +687,11 @@ public final class ProfilingServer {
         { PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_TRACE_TAG, ENABLE_ADAPTIVE_ALLOCATION_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_METHOD_PARAMETER_TRACE_TAG, ENABLE_METHOD_PARAMETER_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_DISABLE_METHOD_PARAMETER_TRACE_TAG, DISABLE_METHOD_PARAMETER_TRACE_RESPONSE_TAG },
-        { PROFILING_COMMAND_ENABLE_HEART_BEAT_TAG, ENABLE_HEART_BEAT_RESPONSE_TAG },
-        { PROFILING_COMMAND_DISABLE_HEART_BEAT_TAG, DISABLE_HEART_BEAT_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_ALLOC_MPT_TRACE_TAG, ENABLE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_MPT_TRACE_TAG, ENABLE_ADAPTIVE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_DISABLE_ALLOC_MPT_TRACE_TAG, DISABLE_ALLOCATION_MPT_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_MPT_TAG, ENABLE_TIME_BASED_SAMPLING_MPT_RESPONSE_TAG },
         { PROFILING_COMMAND_DISABLE_TIME_BASED_SAMPLING_MPT_TAG, DISABLE_TIME_BASED_SAMPLING_MPT_RESPONSE_TAG },
-        { PROFILING_COMMAND_CHANGE_HEART_BEAT_INTERVAL_TAG, CHANGE_HEART_BEAT_INTERVAL_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_IO_TRACE_TAG, ENABLE_IO_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_DISABLE_IO_TRACE_TAG, DISABLE_IO_TRACE_RESPONSE_TAG },
         { PROFILING_COMMAND_ENABLE_METHOD_TRACE_TAG, ENABLE_METHOD_TRACE_RESPONSE_TAG },

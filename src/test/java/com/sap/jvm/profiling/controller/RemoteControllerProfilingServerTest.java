@@ -1,0 +1,62 @@
+package com.sap.jvm.profiling.controller;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sap.jvm.inspector.TestJvm;
+import com.sap.jvm.profiling.controller.action.ActionSet;
+import com.sap.jvm.profiling.controller.trace.ThreadDumpTraceSpec;
+import com.sap.jvm.profiling.core.ProfilingTraceType;
+import com.sap.jvm.profiling.thread.command.ThreadDumpConfiguration;
+
+/**
+ * The workbench's online profiling session, without its UI: the remote controller that the VM
+ * Explorer's Profile action connects (by pid, as its launch does) attaches to a JVM that runs the
+ * profiling server stand-in as its agent, with the traces the controller starts on every
+ * connection, and that JVM's heart beat comes in; its thread dump analysis starts and, stopped,
+ * ends.
+ */
+public class RemoteControllerProfilingServerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test(timeout = 60000)
+    public void attachesAndRunsTheThreadDumpAnalysis() throws Exception {
+        File target = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        try (TestJvm jvm = new TestJvm("-javaagent:" + new File(target, "profiling-server-agent.jar"))) {
+            RemoteController controller = ControllerFactory.createRemoteController(new File(tmp.getRoot(), "session.prf").getPath(),
+                    tmp.newFolder("work").getPath(), tmp.newFolder("tmp"), true);
+            controller.connectSocket(jvm.pid(), "localhost", -1);
+            try {
+                while (!controller.getHeartBeatInfo().isDataReceived()) {
+                    Thread.sleep(20);
+                }
+                long heap = controller.getHeartBeatInfo().getHeapSize();
+                assertTrue(String.valueOf(heap), heap > 0 && heap <= 16 << 20);
+
+                ActionSet start = new ActionSet();
+                start.add(controller.getActionFactory().getEnableAction("dumps",
+                        new ThreadDumpTraceSpec(new ThreadDumpConfiguration(Integer.MAX_VALUE, 100, 0))));
+                controller.applyActions(start);
+                while (!controller.getTraceSet().contains(ProfilingTraceType.THREAD_DUMP_TRACE)) {
+                    Thread.sleep(20);
+                }
+                ActionSet stop = new ActionSet();
+                stop.add(controller.getActionFactory().getDisableAction(controller.getTraceSet().get(0)));
+                stop.add(controller.getActionFactory().getFlushAction());
+                controller.applyActions(stop);
+                while (controller.getTraceSet().contains(ProfilingTraceType.THREAD_DUMP_TRACE)) {
+                    Thread.sleep(20);
+                }
+            } finally {
+                controller.disconnect(true);
+            }
+        }
+    }
+}
