@@ -97,8 +97,10 @@ final class PerfData {
         }
         try {
             ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
-            // magic 0xcafec0c0, and the accessible flag that the JVM sets once the data is complete
-            return b.limit() >= 32 && b.getInt(0) == 0xcafec0c0 && b.get(7) != 0 ? new PerfData(pid, file, b) : null;
+            // magic 0xcafec0c0 and the accessible flag; the JVM sets that flag before its agents
+            // start and adds its properties, arguments and command (sun.rt.javaCommand) after them
+            PerfData data = b.limit() >= 32 && b.getInt(0) == 0xcafec0c0 && b.get(7) != 0 ? new PerfData(pid, file, b) : null;
+            return data == null || data.string("sun.rt.javaCommand") == null ? null : data;
         } catch (IOException | RuntimeException e) {
             return null;
         }
