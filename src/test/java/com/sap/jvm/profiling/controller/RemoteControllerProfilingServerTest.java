@@ -1,5 +1,6 @@
 package com.sap.jvm.profiling.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,17 +10,20 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.sap.jvm.inspector.TestJvm;
+import com.sap.jvm.inspector.board.Board;
+import com.sap.jvm.inspector.board.BoardManager;
 import com.sap.jvm.profiling.controller.action.ActionSet;
 import com.sap.jvm.profiling.controller.trace.ThreadDumpTraceSpec;
 import com.sap.jvm.profiling.core.ProfilingTraceType;
 import com.sap.jvm.profiling.thread.command.ThreadDumpConfiguration;
+import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardAccessor;
 
 /**
  * The workbench's online profiling session, without its UI: the remote controller that the VM
  * Explorer's Profile action connects (by pid, as its launch does) attaches to a JVM that runs the
  * profiling server stand-in as its agent, with the traces the controller starts on every
  * connection, and that JVM's heart beat comes in; its thread dump analysis starts and, stopped,
- * ends.
+ * ends. The VM Explorer's board of that JVM counts the session while it is connected.
  */
 public class RemoteControllerProfilingServerTest {
 
@@ -30,6 +34,8 @@ public class RemoteControllerProfilingServerTest {
     public void attachesAndRunsTheThreadDumpAnalysis() throws Exception {
         File target = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
         try (TestJvm jvm = new TestJvm("-javaagent:" + new File(target, "profiling-server-agent.jar"))) {
+            BoardManager boards = BoardManager.createForLocal(true);
+            assertEquals(0, sessions(boards, jvm.pid()));
             RemoteController controller = ControllerFactory.createRemoteController(new File(tmp.getRoot(), "session.prf").getPath(),
                     tmp.newFolder("work").getPath(), tmp.newFolder("tmp"), true);
             controller.connectSocket(jvm.pid(), "localhost", -1);
@@ -39,6 +45,7 @@ public class RemoteControllerProfilingServerTest {
                 }
                 long heap = controller.getHeartBeatInfo().getHeapSize();
                 assertTrue(String.valueOf(heap), heap > 0 && heap <= 16 << 20);
+                assertEquals(1, sessions(boards, jvm.pid()));
 
                 ActionSet start = new ActionSet();
                 start.add(controller.getActionFactory().getEnableAction("dumps",
@@ -57,6 +64,21 @@ public class RemoteControllerProfilingServerTest {
             } finally {
                 controller.disconnect(true);
             }
+            while (sessions(boards, jvm.pid()) != 0) {
+                Thread.sleep(20);
+            }
         }
+    }
+
+    /** The count of profiling sessions that the VM Explorer reads from the JVM's board, as it is now. */
+    private static int sessions(BoardManager boards, int pid) throws Exception {
+        boards.refresh();
+        boards.updateBoards();
+        for (Board board : boards) {
+            if (board.getPid() == pid) {
+                return new BoardAccessor(board, boards).isProfiling();
+            }
+        }
+        return -1;
     }
 }

@@ -1,7 +1,6 @@
 package com.sap.jvm.impl;
 
 import com.sap.jvm.impl.profiling.ProfilingServer;
-import com.sap.jvm.inspector.InspectorInfo;
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
 import com.sap.jvm.inspector.board.AttributeDataType;
 import com.sap.jvm.inspector.board.AttributeGroupType;
@@ -157,10 +156,9 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         if (!jdwp) {
             b.add("DEBUGGING_CLIENT", VM, "");
         }
-        if (InspectorInfo.getProfilingServerIdentifier(vm.pid) == null) {
-            // no profiling server, so no profiling session
-            b.add("NUM_PROFILING_SESSIONS", VM, DYNAMIC, AttributeUnitType.TYPE_NUMBER, 0);
-        }
+        // the runs of the JVM's profiling server, as it counts them; none without one
+        b.add("NUM_PROFILING_SESSIONS", VM, DYNAMIC, AttributeUnitType.TYPE_NUMBER,
+                (int) Math.max(0, vm.number(ProfilingServer.SESSIONS_COUNTER)));
         b.add("JDK_VERSION", VM, vm.string("java.property.java.version"));
         b.add("VM_VERSION_STRING", VM, vm.string("java.property.java.vm.version"));
         b.add("JVM_NAME", VM, vm.string("java.property.java.vm.name"));

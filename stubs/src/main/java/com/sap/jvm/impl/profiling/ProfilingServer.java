@@ -7,6 +7,8 @@ import com.sap.jvm.profiling.ProfilingFactory;
 import com.sap.jvm.profiling.core.command.ProfilingSessionType;
 import com.sap.jvm.util.persistence.ProfilingCommandTags;
 
+import jdk.internal.perf.Perf;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,6 +24,8 @@ import java.lang.reflect.Field;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.LongBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
@@ -33,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -81,6 +86,14 @@ public final class ProfilingServer {
      */
     public static final String RUNS_PROPERTY = "com.sap.jvm.profiling.server.runs";
 
+    /**
+     * The jvmstat perf counter (in the VM's hsperfdata, which the monitor boards read) that holds
+     * the number of profiling runs, as the system property above.
+     */
+    public static final String SESSIONS_COUNTER = "com.sap.jvm.profiling.server.sessions";
+
+    private static LongBuffer sessionsCounter;
+
     /** jvmprof's profiling run, or null. */
     private static Session jvmProfRun;
 
@@ -95,6 +108,10 @@ public final class ProfilingServer {
 
     public static void agentmain(String args, Instrumentation inst) throws IOException {
         instrumentation = inst;
+        inst.redefineModule(Object.class.getModule(), Set.of(), Map.of("jdk.internal.perf", Set.of(ProfilingServer.class.getModule())),
+                Map.of(), Set.of(), Map.of());
+        // variable, no unit
+        sessionsCounter = Perf.getPerf().createLong(SESSIONS_COUNTER, 3, 1, 0).order(ByteOrder.nativeOrder()).asLongBuffer();
         File socket = socketFile();
         socket.delete();
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
@@ -537,6 +554,7 @@ public final class ProfilingServer {
     private static void publishRuns() {
         boolean attached = SESSIONS.stream().anyMatch(s -> s.channel != null);
         System.setProperty(RUNS_PROPERTY, SESSIONS.size() + "," + attached);
+        sessionsCounter.put(0, SESSIONS.size());
     }
 
     private static synchronized Session jvmProfRun() {
