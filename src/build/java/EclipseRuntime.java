@@ -57,6 +57,8 @@ public class EclipseRuntime {
 			Map.entry("batik-constants", "org.apache.batik.constants"), Map.entry("batik-i18n", "org.apache.batik.i18n"),
 			Map.entry("commonmark", "org.commonmark"), Map.entry("commonmark-ext-gfm-tables", "org.commonmark-gfm-tables"),
 			Map.entry("ant", "org.apache.ant"), Map.entry("junit", "org.junit"), Map.entry("hamcrest-core", "org.hamcrest.core"),
+			// a bundle, but without Bundle-Version: JDT's JUnit 4 container asks for org.hamcrest [2.2,3.1)
+			Map.entry("hamcrest", "org.hamcrest"),
 			// has a manifest, but imports servlet, beanutils and jdom without resolution:=optional
 			Map.entry("commons-jxpath", "org.apache.commons.jxpath"));
 
