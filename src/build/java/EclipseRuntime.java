@@ -7,6 +7,7 @@
  *                                      the library bundle com.sap.jvm.tools.core and the MAT stand-in
  *   <out>/configuration/config.ini     osgi.bundles: all of them but the profiler product's own
  *                                      bundle, the few that must start
+ *   <out>/configuration/org.eclipse.equinox.simpleconfigurator/bundles.info  all of them
  *   <jvm>                              the stand-in for the vendor JVM's image, where JvmProfiler
  *                                      finds the runtime: lib/plugins is <out>/plugins, every
  *                                      other entry links to this JDK's
@@ -199,11 +200,13 @@ public class EclipseRuntime {
 			core.write(plugins.resolve(CORE + "_" + VERSION + ".jar").toFile());
 		}
 
-		// config.ini
-		List<String> bundles = new ArrayList<>();
+		// config.ini, and p2's list of the installed bundles, where JDT's JUnit container looks for
+		// org.junit and org.hamcrest first (it logs an error where the list is missing)
+		List<String> bundles = new ArrayList<>(), installed = new ArrayList<>(List.of("#version=1"));
 		try (Stream<Path> s = Files.list(plugins)) {
 			for (Path jar : s.sorted().toList()) {
 				String name = bsn(manifest(jar));
+				installed.add(name + "," + manifest(jar).getMainAttributes().getValue("Bundle-Version") + ",plugins/" + jar.getFileName() + ",4,false");
 				if (!name.equals("org.eclipse.osgi") && !name.equals(PRODUCT)) {
 					bundles.add(name + START.getOrDefault(name, ""));
 				}
@@ -212,6 +215,8 @@ public class EclipseRuntime {
 		Files.createDirectories(out.resolve("configuration"));
 		Files.writeString(out.resolve("configuration/config.ini"),
 				"osgi.bundles=" + String.join(",", bundles) + "\nosgi.bundles.defaultStartLevel=4\n");
+		Files.createDirectories(out.resolve("configuration/org.eclipse.equinox.simpleconfigurator"));
+		Files.write(out.resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"), installed);
 
 		// the vendor JVM's image: lib/plugins holds the runtime, bin, conf and the rest of lib are this JDK's
 		Path jdk = Path.of(System.getProperty("java.home"));
