@@ -185,7 +185,7 @@ public class MonitoredVm {
     public MonitoringController.LegacyMonitorOperationResult dumpStackTrace(boolean dumpOnly, boolean detailed, String info) throws IOException {
         // Detailed traces use "-l", otherwise "-s". The info string is always sent as the second
         // argument.
-        return this.performLegacyMonitorOperation("stacktrace", dumpOnly, new String[]{detailed ? "-l" : "-s", info});
+        return this.performLegacyMonitorOperation("threaddump", dumpOnly, new String[]{detailed ? "-l" : "-s", info});
     }
 
 	public MonitoringController.LegacyMonitorOperationResult dumpSignalInfo(boolean dumpOnly) throws IOException {
@@ -193,7 +193,7 @@ public class MonitoredVm {
 	}
 	
 	public MonitoringController.LegacyMonitorOperationResult dumpSystemProperties(boolean dumpOnly) throws IOException {
-		return this.performLegacyMonitorOperation("getsysprops", dumpOnly);
+		return this.performLegacyMonitorOperation("properties", dumpOnly);
 	}
 	
 	public MonitoringController.LegacyMonitorOperationResult dumpClassLoaderDataGraph(boolean dumpOnly, boolean includeLoaders, boolean includeClasses) throws IOException {

@@ -2,10 +2,16 @@ package com.sap.jvm.tools.monitor.jvmmon2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sap.jvm.inspector.TestJvm;
 import com.sap.jvm.inspector.jvmmon.BoardWrapper;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
+import com.sap.jvm.tools.monitor.jvmmond.NewServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -26,6 +32,32 @@ public class HostConnectionTest {
 			assertEquals("-Xmx16m", board.getVmArguments()[0]);
 			assertEquals(System.getProperty("user.dir"), board.getWorkingDirectory());
 			assertEquals(System.getProperty("java.vm.version"), board.getVmVersion());
+		}
+	}
+
+	/** The console prints a JVM's thread dump and system properties, locally and through jvmmond's packet protocol. */
+	@Test(timeout = 60000)
+	public void consolePrintsStackTraceAndProperties() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		NewServer.start(port, null);
+		try (TestJvm jvm = new TestJvm()) {
+			for (String host : new String[] { "", "-hostname localhost -port " + port + " " }) {
+				String[] args = (host + "-pid " + jvm.pid() + " -c commands").split(" ");
+				args[args.length - 1] = "print stacktrace;print system properties";
+				PrintStream old = System.out;
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				System.setOut(new PrintStream(out, true));
+				try {
+					JvmMon.main(args);
+				} finally {
+					System.setOut(old);
+				}
+				assertTrue(host + out, out.toString().contains("at " + TestJvm.class.getName() + ".main("));
+				assertTrue(host + out, out.toString().contains("sun.java.command=" + TestJvm.class.getName()));
+			}
 		}
 	}
 }

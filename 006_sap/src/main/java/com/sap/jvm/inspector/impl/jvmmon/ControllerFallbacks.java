@@ -773,7 +773,7 @@ public class ControllerFallbacks
       }
       else
       {
-        if (opName.equals("stacktrace"))
+        if (opName.equals("threaddump"))
         {
           if (args.length > 1 && args[1] != null && args[1].length() > 0)
           {
