@@ -64,17 +64,36 @@ public class JvmMonTest {
         assertTrue(text, text.contains("sun.java.command=" + Sleeper.class.getName()));
     }
 
+    /** A jvmmond with a password (as -password:stdout prints it, four hex digits a character) refuses a wrong one. */
+    @Test(timeout = 60000)
+    public void consoleThroughJvmmondWithPassword() throws Exception {
+        final int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        RMIServer.start(port, "\u4a6b\u0031", false, null);
+        final String[] args = {"-hostname", "localhost", "-port", String.valueOf(port), "-pid", String.valueOf(jvm.pid()),
+            "-c", "print vm information"};
+        String text = console(args, "4A6B0032\n");
+        assertTrue(text, text.contains("Wrong password entered.") && !text.contains("Java Arguments"));
+        text = console(args, "4A6B0031\n");
+        assertTrue(text, text.contains("Java Arguments   : " + Sleeper.class.getName()));
+    }
+
     /** Runs the console with these arguments and input; returns what it printed. */
     private static String console(final String[] args, final String input) {
         final PrintStream old = System.out;
+        final PrintStream oldErr = System.err;
         final InputStream oldIn = System.in;
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
+        System.setErr(System.out);
         System.setIn(new ByteArrayInputStream(input.getBytes()));
         try {
             JvmMon.main(args);
         } finally {
             System.setOut(old);
+            System.setErr(oldErr);
             System.setIn(oldIn);
         }
         return out.toString();

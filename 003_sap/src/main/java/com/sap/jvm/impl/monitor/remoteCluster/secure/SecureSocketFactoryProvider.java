@@ -49,6 +49,8 @@ public class SecureSocketFactoryProvider extends
     }
     
     public void registerToken(String token, int regPort, String hostname) {
+      // the client socket factories (XorClientSocketFactory) look the token up there
+      com.sap.jvm.impl.monitor.transport.JvmmondSocketTools.registerPassword(token, hostname, regPort);
       try {
         // retrieve all known ip address based on the given hostname
         InetAddress[] addrs = InetAddress.getAllByName(hostname);
