@@ -46,6 +46,7 @@ public class DebuggingProfilingProxy {
         catch (Exception ex) {
             System.out.println("The syntax for starting the debugging/profiling proxy is:");
             System.out.println("DebuggingProfilingProxy <proxyDebuggingPort> <proxyProfilingPort> <debugHost> <debugPort>");
+            return;
         }
 
         try {
@@ -220,6 +221,8 @@ public class DebuggingProfilingProxy {
                     else
                         packet = connection.readDebuggingPacket();
 
+                    if (packet == null) // end of the profiling stream
+                        break;
                     outputStream.write(packet);
                 }
                 catch (IOException ex) {

@@ -48,7 +48,8 @@ public class LatencyJdwpProxy {
         }
         catch (Exception ex) {
             System.out.println("The syntax for starting the debugging/profiling proxy is:");
-            System.out.println("DebuggingProfilingProxy <proxyDebuggingPort> <debugHost> <debugPort> <latency in ms> [<debug>] [<fast_suspend>]");
+            System.out.println("LatencyJdwpProxy <proxyDebuggingPort> <debugHost> <debugPort> <latency in ms> [<debug>] [<fast_suspend>]");
+            return;
         }
 
         LatencyJdwpProxy latencyJdwpProxy = new LatencyJdwpProxy(proxyDebuggingPort, debugHost, debugPort, latency);
