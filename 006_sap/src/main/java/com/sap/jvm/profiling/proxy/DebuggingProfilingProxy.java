@@ -2,6 +2,7 @@ package com.sap.jvm.profiling.proxy;
 
 import com.sap.jvm.profiling.DebuggingConnection;
 import com.sap.jvm.profiling.ProfilingFactory;
+import com.sap.jvm.profiling.core.ProfilingVersion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -170,6 +172,13 @@ public class DebuggingProfilingProxy {
 
                 outputStream.write(JdwpPacket.JDWP_HANDSHAKE);
                 outputStream.flush();
+
+                if (isProfiling) {
+                    // the connection took the VM's profiling version packet in: the profiler gets it first
+                    ProfilingVersion v = connection.getVersion();
+                    outputStream.write(ByteBuffer.allocate(17).putInt(17).putInt(0).put((byte) 0).put((byte) 0x80).put((byte) 1)
+                        .putShort((short) v.getMajorVersion()).putShort((short) v.getMinorVersion()).putShort((short) v.getMicroVersion()).array());
+                }
 
                 BackendReaderThread backendReaderThread =
                     new BackendReaderThread(isProfiling, outputStream);

@@ -55,6 +55,8 @@ import java.util.regex.Pattern;
  * VM's class histogram), hprof heap dumps (HotSpotDiagnosticMXBean), forced GCs, snapshot markers,
  * the trace info, and jvmprof's profiling run into a file; every other trace gets its response with
  * success false and a "not supported" message, as the protocol answers a trace the VM cannot do.
+ * With the option {@code jdwp=<port>} its sessions are also served on a debugging port with the JDWP
+ * profiling command set ({@link JdwpProfilingPort}).
  */
 public final class ProfilingServer {
 
@@ -139,6 +141,9 @@ public final class ProfilingServer {
         }, "Profiling Server");
         acceptor.setDaemon(true);
         acceptor.start();
+        if (args != null && args.startsWith("jdwp=")) {
+            JdwpProfilingPort.start(Integer.parseInt(args.substring(5)), socket);
+        }
     }
 
     /**
