@@ -1,10 +1,13 @@
 package com.sap.jvm.profiling.proxy;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,16 +16,29 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sap.jvm.inspector.TestJvm;
+import com.sap.jvm.profiling.controller.ControllerFactory;
+import com.sap.jvm.profiling.controller.RemoteController;
+import com.sun.jdi.Bootstrap;
+import com.sun.jdi.VirtualMachine;
+import com.sun.jdi.connect.AttachingConnector;
+import com.sun.jdi.connect.Connector;
 
 /**
  * The JDWP proxies on loopback, between a debugger (and a profiler) and a VM that speaks the
- * vendor VM's profiling command set (0x80) on its debugging port. The VM side here answers the
- * connection's version request, sends the profiling version 1.6.0 and one profiling packet, then
- * answers each forwarded command packet with an event and the reply.
+ * vendor VM's profiling command set (0x80) on its debugging port. For the latency proxy the VM side
+ * here answers the connection's version request, sends the profiling version 1.6.0 and one
+ * profiling packet, then answers each forwarded command packet with an event and the reply. The
+ * debugging/profiling proxy serves JDI and the remote controller with a JVM that runs the JDK's
+ * JDWP agent and the profiling server stand-in's debugging port.
  */
 public class ProxyForwardingTest {
 
@@ -31,6 +47,9 @@ public class ProxyForwardingTest {
 	private static final byte[] VERSION_COMMAND = packet(7, 0, 1, 1, new byte[0]);
 	private static final byte[] EVENT = packet(99, 0, 64, 100, new byte[] { 2, 0, 0, 0, 0 });
 	private static final byte[] VERSION_REPLY = packet(7, 0x80, 0, 0, new byte[] { 'o', 'k' });
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ServerSocket vm;
 	private Thread vmThread;
@@ -69,26 +88,48 @@ public class ProxyForwardingTest {
 		}
 	}
 
-	@Test(timeout = 30000)
+	@Test(timeout = 60000)
 	public void debuggingProfilingProxyServesDebuggerAndProfilerOverOneConnection() throws Exception {
-		int debugPort = freePort();
-		int profilingPort = freePort();
-		Thread proxy = new Thread(() -> {
-			try {
-				new DebuggingProfilingProxy(debugPort, profilingPort, "127.0.0.1", vm.getLocalPort()).start();
-			} catch (IOException e) {
-				throw new RuntimeException(e);
+		int jdwp = freePort(), port = freePort(), debugPort = freePort(), profilingPort = freePort();
+		File target = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+		try (TestJvm jvm = new TestJvm("-agentlib:jdwp=transport=dt_socket,server=y,suspend=n,quiet=y,address=127.0.0.1:" + jdwp,
+				"-javaagent:" + new File(target, "profiling-server-agent.jar") + "=jdwp=" + port)) {
+			while (!listens(port)) {
+				Thread.sleep(100);
 			}
-		}, "debugging/profiling proxy");
-		proxy.setDaemon(true);
-		proxy.start();
+			Thread proxy = new Thread(() -> {
+				try {
+					new DebuggingProfilingProxy(debugPort, profilingPort, "127.0.0.1", port).start();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}, "debugging/profiling proxy");
+			proxy.setDaemon(true);
+			proxy.start();
 
-		try (Socket debugger = connect(debugPort); Socket profiler = connect(profilingPort)) {
-			DataInputStream in = new DataInputStream(debugger.getInputStream());
-			debugger.getOutputStream().write(VERSION_COMMAND);
-			assertArrayEquals(EVENT, readPacket(in));
-			assertArrayEquals(VERSION_REPLY, readPacket(in));
-			assertArrayEquals(FIRST_PROFILING_PACKET, readPacket(new DataInputStream(profiler.getInputStream())));
+			AttachingConnector jdi = Bootstrap.virtualMachineManager().attachingConnectors().stream()
+					.filter(c -> c.name().equals("com.sun.jdi.SocketAttach")).findFirst().get();
+			Map<String, Connector.Argument> args = jdi.defaultArguments();
+			args.get("hostname").setValue("127.0.0.1");
+			args.get("port").setValue(String.valueOf(debugPort));
+			VirtualMachine vm = null;
+			while (vm == null) {
+				try {
+					vm = jdi.attach(args);
+				} catch (IOException e) {
+					Thread.sleep(100);
+				}
+			}
+			assertEquals(1, vm.classesByName(TestJvm.class.getName()).size());
+			RemoteController profiler = ControllerFactory.createRemoteController(new File(tmp.getRoot(), "session.prf").getPath(),
+					tmp.newFolder("work").getPath(), tmp.newFolder("tmp"), true);
+			profiler.connectDebugging("127.0.0.1", profilingPort);
+			while (!profiler.getHeartBeatInfo().isDataReceived()) {
+				Thread.sleep(20);
+			}
+			assertTrue(vm.allThreads().stream().anyMatch(t -> t.name().equals("main")));
+			profiler.disconnect(true);
+			vm.dispose();
 		}
 	}
 
@@ -136,6 +177,14 @@ public class ProxyForwardingTest {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	private static boolean listens(int port) throws IOException {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			return true;
+		} catch (ConnectException e) {
+			return false;
 		}
 	}
 

@@ -105,7 +105,7 @@ public final class JdwpProfilingPort {
         if (!Arrays.equals(handshake, HANDSHAKE)) {
             return;
         }
-        try (Socket vm = new Socket(host, jdwpPort);
+        try (Socket vm = connect(host, jdwpPort);
                 SocketChannel profiling = SocketChannel.open(UnixDomainSocketAddress.of(profilingServerSocket))) {
             DataInputStream fromVm = new DataInputStream(vm.getInputStream());
             OutputStream toVm = vm.getOutputStream();
@@ -143,6 +143,24 @@ public final class JdwpProfilingPort {
                     }
                 } else {
                     toVm.write(packet);
+                }
+            }
+        }
+    }
+
+    /** Connects to the JDK's JDWP agent, which listens again a moment after its last debugger has gone. */
+    private static Socket connect(String host, int port) throws IOException {
+        for (int i = 0;; i++) {
+            try {
+                return new Socket(host, port);
+            } catch (java.net.ConnectException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
                 }
             }
         }
