@@ -35,7 +35,7 @@ public class JvmProfProfilingServerTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String session;
+    private static String session, batch;
     private static File prf;
 
     @BeforeClass
@@ -54,6 +54,10 @@ public class JvmProfProfilingServerTest {
             } finally {
                 System.setIn(in);
             }
+            File cmd = tmp.newFile("cmd.txt");
+            Files.write(cmd.toPath(), "start profiling\nprint profiling information\nstop profiling\n".getBytes());
+            batch = output(() -> new JvmProfConsole().startNonInteractive(new CommandLineArguments(new String[] {
+                "-pid", String.valueOf(jvm.pid()), "-cmd", cmd.getPath(), "-dest", tmp.getRoot() + "/batch.prf" })));
         }
     }
 
@@ -64,6 +68,11 @@ public class JvmProfProfilingServerTest {
         assertTrue(session, session.contains("Command was not executed successfully: Not supported by this VM: enable alloc trace"));
         assertEquals(session, 1, session.split("Command was not executed").length - 1);
         assertTrue(prf.length() > 0);
+    }
+
+    @Test
+    public void batchRunPrintsTheProfilingInformation() {
+        assertTrue(batch, batch.startsWith("Number of active profiling runs : ") && !batch.contains("Failure"));
     }
 
     @Test

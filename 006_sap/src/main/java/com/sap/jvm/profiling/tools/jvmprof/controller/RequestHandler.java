@@ -147,7 +147,7 @@ public final class RequestHandler {
     
     @Override
     public Vm getVm(Argument[] args) {
-      return null;
+      return Cluster.getVm(pid);
     }
 
     @Override
