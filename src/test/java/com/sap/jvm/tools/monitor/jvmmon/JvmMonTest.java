@@ -43,12 +43,13 @@ public class JvmMonTest {
     @Test(timeout = 60000)
     public void consoleListsSelectsAndActsOnAJvm() throws Exception {
         final String text = console(new String[0], jvm.pid() + "\nprint vm information\nforce gc\n"
-                + "print performance information\nprint gc history\n");
+                + "print performance information\nprint gc history\nprint vm memory information\n");
         assertTrue(text, text.matches("(?s).*\\s" + jvm.pid() + "\\s+\\d+\\s+\\R\\s+" + Pattern.quote(Sleeper.class.getName()) + "\\R.*"));
         assertTrue(text, text.contains("Java Arguments   : " + Sleeper.class.getName()));
         assertTrue(text, text.contains("Vm Arguments     : -Xmx32m -XX:+UseSerialGC"));
         assertTrue(text, text.contains("number of full GCs  :        1"));
         assertTrue(text, text.contains("print gc history failed: The operation 'gchistory' is not available on this JVM"));
+        assertTrue(text, text.matches("(?s).*committed code cache: +(?!0\\.00)\\d+\\.\\d\\d MB.*"));
     }
 
     /** jvmmond's RMI server serves the JVMs to a console started with -hostname and -port. */

@@ -31,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -118,6 +120,23 @@ public final class JdkClusteredVm implements ClusteredVm {
         } catch (IOException e) {
             throw dropConnection(pid, e);
         }
+    }
+
+    /** The code cache of the JVM {@code pid}, used and committed bytes: the sum of its code heap memory pools. */
+    public static long[] codeCache(int pid) throws IOException {
+        long[] usage = new long[2];
+        try {
+            for (MemoryPoolMXBean pool : ManagementFactory.getPlatformMXBeans(connection(pid), MemoryPoolMXBean.class)) {
+                if (pool.getType() == MemoryType.NON_HEAP
+                        && (pool.getName().startsWith("CodeHeap") || pool.getName().equals("Code Cache"))) {
+                    usage[0] += pool.getUsage().getUsed();
+                    usage[1] += pool.getUsage().getCommitted();
+                }
+            }
+        } catch (IOException e) {
+            throw dropConnection(pid, e);
+        }
+        return usage;
     }
 
     private static IOException dropConnection(int pid, IOException e) {

@@ -111,9 +111,15 @@ public final class ClusterNatives {
         long youngMs = number(perf, "sun.gc.collector.0.time") * 1000 / frequency;
         long fullMs = number(perf, "sun.gc.collector.1.time") * 1000 / frequency;
         long concurrentMs = number(perf, "sun.gc.collector.2.time") * 1000 / frequency;
+        long[] code;
+        try {
+            code = JdkClusteredVm.codeCache(id);
+        } catch (IOException | RuntimeException e) {
+            code = new long[2];     // the JVM's management agent cannot be reached
+        }
         long[] values = {
-            heapUsed + classUsed, heapUsed, classUsed, 0,       // the code cache has no perf counter
-            heapCommitted + classCommitted, heapCommitted, classCommitted, 0,
+            heapUsed + classUsed + code[0], heapUsed, classUsed, code[0],
+            heapCommitted + classCommitted + code[1], heapCommitted, classCommitted, code[1],
             0, 0, 0, 0,                                         // no shared memory pool
             youngNr + fullNr, fullNr, youngMs + fullMs, fullMs, concurrentMs,
             0, 0,                                               // GC work times are not available
