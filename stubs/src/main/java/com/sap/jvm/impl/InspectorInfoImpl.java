@@ -147,15 +147,16 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.addList("JAVA_ARGUMENT", javaArgs.toArray(new String[0]));
         b.addList("JVM_ARGUMENT", vm.words("java.rt.vmArgs"));
         b.addList("JVM_FLAG", vm.words("java.rt.vmFlags"));
-        // Debugging mode 1 (debugging) for a JVM started with the JDWP agent, else 0 (running) and
-        // no debugger client; which debugger is attached to a JDWP agent the JDK does not tell.
+        // Debugging mode 1 (debugging) for a JVM started with the JDWP agent, else 0 (running); no
+        // debugger client, as the debugging state says (which debugger is attached to a JDWP agent
+        // the JDK does not tell).
         final boolean jdwp = Arrays.stream(vm.words("java.rt.vmArgs"))
                 .anyMatch(a -> a.startsWith("-agentlib:jdwp") || a.startsWith("-Xrunjdwp"));
         b.add("DEBUGGING_MODE", VM, DYNAMIC, AttributeUnitType.TYPE_DEBUGGINGMODE, AttributeDataType.TYPE_INT16,
                 ByteBuffer.allocate(2).putShort((short) (jdwp ? 1 : 0)).array(), 0);
-        if (!jdwp) {
-            b.add("DEBUGGING_CLIENT", VM, "");
-        }
+        b.add("DEBUGGING_CLIENT", VM, "");
+        // the count of error alerts: the JDK raises none (the error queue stays empty)
+        b.add("NUM_ERROR_OCCURED", VM, DYNAMIC, AttributeUnitType.TYPE_COUNTER, 0);
         // the runs of the JVM's profiling server, as it counts them; none without one
         b.add("NUM_PROFILING_SESSIONS", VM, DYNAMIC, AttributeUnitType.TYPE_NUMBER,
                 (int) Math.max(0, vm.number(ProfilingServer.SESSIONS_COUNTER)));

@@ -38,7 +38,7 @@ public class PsVmTest {
 	}
 
 	/**
-	 * The VM Explorer's reading of a plain JVM's board: running, no debugger, no profiling session;
+	 * The VM Explorer's reading of a plain JVM's board: running, no debugger, no profiling session, no error alerts;
 	 * the board that the manager keeps shows the JVM's new values after each update.
 	 */
 	@Test(timeout = 60000)
@@ -51,12 +51,13 @@ public class PsVmTest {
 				board = b.getPid() == jvm.pid() ? b : board;
 			}
 			assertNotNull(board);
-			for (String name : new String[] { "DEBUGGING_MODE", "DEBUGGING_CLIENT", "NUM_PROFILING_SESSIONS", "JVM_NAME" }) {
+			for (String name : new String[] { "DEBUGGING_MODE", "DEBUGGING_CLIENT", "NUM_PROFILING_SESSIONS", "JVM_NAME", "NUM_ERROR_OCCURED" }) {
 				assertNotNull(name, board.get(name));
 			}
 			BoardAccessor vm = new BoardAccessor(board, manager);
 			assertEquals("running", vm.getDebuggingModeAsString());
 			assertEquals(0, vm.isProfiling());
+			assertEquals(0, vm.getErrorAlertsCount());
 			long elapsed = vm.getElapsedTime();
 			Thread.sleep(100);
 			manager.refresh();
