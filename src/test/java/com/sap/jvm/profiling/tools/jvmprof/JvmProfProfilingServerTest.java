@@ -55,7 +55,7 @@ public class JvmProfProfilingServerTest {
                 System.setIn(in);
             }
             File cmd = tmp.newFile("cmd.txt");
-            Files.write(cmd.toPath(), "start profiling\nprint profiling information\nstop profiling\n".getBytes());
+            Files.write(cmd.toPath(), "start profiling\nprint profiling information\ndisplay vms\nstop profiling\n".getBytes());
             batch = output(() -> new JvmProfConsole().startNonInteractive(new CommandLineArguments(new String[] {
                 "-pid", String.valueOf(jvm.pid()), "-cmd", cmd.getPath(), "-dest", tmp.getRoot() + "/batch.prf" })));
         }

@@ -157,7 +157,7 @@ public final class RequestHandler {
 
     @Override
     public Vm[] getVms() {
-      return null;
+      return new Vm[] {Cluster.getVm(pid)};
     }
 
     @Override
