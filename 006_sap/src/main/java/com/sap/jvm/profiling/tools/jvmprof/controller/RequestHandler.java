@@ -147,7 +147,7 @@ public final class RequestHandler {
     
     @Override
     public Vm getVm(Argument[] args) {
-      return null;
+      return Cluster.getVm(pid);
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class RequestHandler {
 
     @Override
     public Vm[] getVms() {
-      return null;
+      return new Vm[] {Cluster.getVm(pid)};
     }
 
     @Override
