@@ -79,6 +79,7 @@ public class PluginRegistrationTest {
         TYPES.put("org.eclipse.debug.ui.launchConfigurationTabGroups/launchConfigurationTabGroup/class",
                 "org.eclipse.debug.ui.ILaunchConfigurationTabGroup");
         TYPES.put("org.eclipse.debug.ui.launchShortcuts/shortcut/class", "org.eclipse.debug.ui.ILaunchShortcut");
+        TYPES.put("org.eclipse.debug.ui.launchConfigurationTabs/tab/class", "org.eclipse.debug.ui.ILaunchConfigurationTab");
         TYPES.put("org.eclipse.debug.core.breakpoints/breakpoint/class", "org.eclipse.debug.core.model.IBreakpoint");
         TYPES.put("org.eclipse.debug.core.watchExpressionDelegates/watchExpressionDelegate/delegateClass",
                 "org.eclipse.debug.core.model.IWatchExpressionDelegate");
@@ -307,6 +308,53 @@ public class PluginRegistrationTest {
         assertTrue(used.get("org.eclipse.ui.editors").size() > 50);
     }
 
+    /**
+     * Every launch type with a profile-mode delegate has a tab group for profile mode, to which the
+     * profiling tab is added, and every profiling shortcut is offered by Profile As on a selection.
+     */
+    @Test
+    public void profileModeHasTabGroupsAndShortcutEnablement() {
+        Map<String, List<IConfigurationElement>> byPoint = new HashMap<>();
+        for (IExtension ext : allExtensions()) {
+            byPoint.computeIfAbsent(ext.getExtensionPointUniqueIdentifier(), k -> new ArrayList<>()).addAll(List.of(ext.getConfigurationElements()));
+        }
+        Map<String, String> profileGroups = new HashMap<>(); // type -> group id
+        for (IConfigurationElement group : byPoint.get("org.eclipse.debug.ui.launchConfigurationTabGroups")) {
+            for (IConfigurationElement mode : group.getChildren("launchMode")) {
+                if (mode.getAttribute("mode").equals("profile")) {
+                    profileGroups.put(group.getAttribute("type"), group.getAttribute("id"));
+                }
+            }
+        }
+        Set<String> tabbed = new HashSet<>();
+        for (IConfigurationElement tab : byPoint.getOrDefault("org.eclipse.debug.ui.launchConfigurationTabs", List.of())) {
+            if (tab.getAttribute("class").equals("com.sap.jvm.profiling.ui.launching.configuration.ProfilingConfigurationTab")) {
+                tabbed.add(tab.getAttribute("group"));
+            }
+        }
+        int delegates = 0;
+        for (IConfigurationElement delegate : byPoint.get("org.eclipse.debug.core.launchDelegates")) {
+            if (!delegate.getAttribute("modes").contains("profile")) {
+                continue;
+            }
+            delegates++;
+            String group = profileGroups.get(delegate.getAttribute("type"));
+            assertTrue("no profile-mode tab group for " + delegate.getAttribute("type"), group != null);
+            assertTrue("no profiling tab in " + group, tabbed.contains(group));
+        }
+        Set<String> definitions = new HashSet<>();
+        byPoint.getOrDefault("org.eclipse.core.expressions.definitions", List.<IConfigurationElement>of()).forEach(d -> definitions.add(d.getAttribute("id")));
+        for (IConfigurationElement shortcut : byPoint.get("org.eclipse.debug.ui.launchShortcuts")) {
+            IConfigurationElement[] enablement = shortcut.getChildren("contextualLaunch").length == 0 ? new IConfigurationElement[0]
+                    : shortcut.getChildren("contextualLaunch")[0].getChildren("enablement");
+            assertEquals(shortcut.getAttribute("id") + ": no contextualLaunch enablement", 1, enablement.length);
+            for (IConfigurationElement ref : enablement[0].getChildren("reference")) {
+                assertTrue("undeclared " + ref.getAttribute("definitionId"), definitions.contains(ref.getAttribute("definitionId")));
+            }
+        }
+        assertEquals(5, delegates);
+    }
+
     private static IExtension[] allExtensions() {
         List<IExtension> all = new ArrayList<>();
         for (String ns : registry.getNamespaces()) {
@@ -353,9 +401,17 @@ public class PluginRegistrationTest {
         ClassLoader loader = PluginRegistrationTest.class.getClassLoader();
         Class<?> c;
         try {
-            c = Class.forName(className, false, loader);
+            c = Class.forName(className.substring(className.indexOf('/') + 1), false, loader);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(what + ": class not in the build: " + className);
+        }
+        if (className.contains("/")) { // "<bundle>/<class>": the registry loads the class from that bundle
+            try (JarFile jar = new JarFile(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
+                assertEquals(what + ": bundle of " + className, className.substring(0, className.indexOf('/')),
+                        jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim());
+            } catch (IOException | java.net.URISyntaxException e) {
+                throw new AssertionError(what + ": " + e);
+            }
         }
         assertTrue(what + ": " + className + " is no " + typeName, Class.forName(typeName, false, loader).isAssignableFrom(c));
         return c;
