@@ -5,9 +5,9 @@
  *   <out>/plugins/<bsn>_<version>.jar  every bundle: Eclipse's jars from the pom's dependencies,
  *                                      the plain jars they require wrapped with bnd, the plug-ins,
  *                                      the library bundle com.sap.jvm.tools.core and the MAT stand-in
- *   <out>/configuration/config.ini     osgi.bundles: all of them but the profiler product's own
- *                                      bundle, the few that must start
- *   <out>/configuration/org.eclipse.equinox.simpleconfigurator/bundles.info  all of them
+ *   <out>/configuration/config.ini     osgi.bundles: the simple configurator; the boot delegation
+ *   <out>/configuration/org.eclipse.equinox.simpleconfigurator/bundles.info  all of them but the
+ *                                      profiler product's own bundle, the few that must start
  *   <jvm>                              the stand-in for the vendor JVM's image, where JvmProfiler
  *                                      finds the runtime: lib/plugins is <out>/plugins, every
  *                                      other entry links to this JDK's
@@ -66,8 +66,8 @@ public class EclipseRuntime {
 	/** Jars wrapped into another one's bundle: Eclipse's org.apache.ant holds ant-launcher too. */
 	static final Map<String, String> MERGE = Map.of("ant-launcher", "ant");
 
-	static final Map<String, String> START = Map.of("org.apache.felix.scr", "@2:start", "org.eclipse.equinox.common", "@2:start",
-			"org.eclipse.equinox.event", "@2:start", "org.eclipse.core.runtime", "@start");
+	static final Map<String, String> START = Map.of("org.apache.felix.scr", "2,true", "org.eclipse.equinox.common", "2,true",
+			"org.eclipse.equinox.event", "2,true", "org.eclipse.core.runtime", "4,true", "org.eclipse.equinox.simpleconfigurator", "1,true");
 
 	public static void main(String[] args) throws Exception {
 		Path base = Path.of(args[0]), classes = Path.of(args[1]), out = Path.of(args[5]), plugins = out.resolve("plugins");
@@ -200,21 +200,25 @@ public class EclipseRuntime {
 			core.write(plugins.resolve(CORE + "_" + VERSION + ".jar").toFile());
 		}
 
-		// config.ini, and p2's list of the installed bundles, where JDT's JUnit container looks for
-		// org.junit and org.hamcrest first (it logs an error where the list is missing)
-		List<String> bundles = new ArrayList<>(), installed = new ArrayList<>(List.of("#version=1"));
+		// config.ini, and p2's list of the installed bundles, which the simple configurator installs (a
+		// later start of it, as PDE's launch configurations bring about, finds them installed) and where
+		// JDT's JUnit container looks for org.junit and org.hamcrest first (it logs an error where the list is missing)
+		List<String> installed = new ArrayList<>(List.of("#version=1"));
 		try (Stream<Path> s = Files.list(plugins)) {
 			for (Path jar : s.sorted().toList()) {
 				String name = bsn(manifest(jar));
-				installed.add(name + "," + manifest(jar).getMainAttributes().getValue("Bundle-Version") + ",plugins/" + jar.getFileName() + ",4,false");
-				if (!name.equals("org.eclipse.osgi") && !name.equals(PRODUCT)) {
-					bundles.add(name + START.getOrDefault(name, ""));
+				if (!name.equals(PRODUCT)) {
+					installed.add(name + "," + manifest(jar).getMainAttributes().getValue("Bundle-Version") + ",plugins/" + jar.getFileName() + ","
+							+ (name.equals("org.eclipse.osgi") ? "-1,true" : START.getOrDefault(name, "4,false")));
 				}
 			}
 		}
 		Files.createDirectories(out.resolve("configuration"));
 		Files.writeString(out.resolve("configuration/config.ini"),
-				"osgi.bundles=" + String.join(",", bundles) + "\nosgi.bundles.defaultStartLevel=4\n");
+				"osgi.bundles=org.eclipse.equinox.simpleconfigurator@1:start\nosgi.bundles.defaultStartLevel=4\n"
+				+ "org.eclipse.equinox.simpleconfigurator.configUrl=file:org.eclipse.equinox.simpleconfigurator/bundles.info\n"
+				// Equinox's default boot delegation (p2 loads org.xml.sax through it) and the JDK internals the plug-ins use
+				+ "org.osgi.framework.bootdelegation=javax.*,org.ietf.jgss,org.omg.*,org.w3c.*,org.xml.*,sun.*,com.sun.*,jdk.internal.*\n");
 		Files.createDirectories(out.resolve("configuration/org.eclipse.equinox.simpleconfigurator"));
 		Files.write(out.resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"), installed);
 

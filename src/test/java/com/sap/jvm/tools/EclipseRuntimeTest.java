@@ -38,7 +38,7 @@ import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
- * The Eclipse runtime that the build writes (target/eclipse): every bundle that config.ini names
+ * The Eclipse runtime that the build writes (target/eclipse): every bundle that bundles.info lists
  * resolves in Equinox, and each of the project's bundles loads its activator, the classes its
  * plugin.xml names and every class its own classes refer to. The profiler product's bundle set, as
  * JvmProfiler names it, resolves from the build's stand-in of the vendor JVM's image (target/jvm).
@@ -51,18 +51,16 @@ public class EclipseRuntimeTest {
 	@Test
 	public void bundlesResolveAndLoadTheirClasses() throws Exception {
 		Path eclipse = target().resolve("eclipse");
-		Properties config = new Properties();
-		try (InputStream in = Files.newInputStream(eclipse.resolve("configuration/config.ini"))) {
-			config.load(in);
-		}
 		Framework fw = framework();
 		try {
 			List<Bundle> bundles = new ArrayList<>();
-			for (String entry : config.getProperty("osgi.bundles").split(",")) {
-				String name = entry.split("@")[0];
-				Path jar = jar(eclipse.resolve("plugins"), name)
-						.orElseThrow(() -> new AssertionError("config.ini names " + name + ", plugins/ has no " + name + "_<version>.jar"));
-				bundles.add(fw.getBundleContext().installBundle("reference:" + jar.toUri()));
+			// the simple configurator that config.ini starts installs the bundles that bundles.info lists
+			for (String entry : Files.readAllLines(eclipse.resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"))) {
+				String[] f = entry.split(",");
+				if (!entry.startsWith("#") && !f[0].equals("org.eclipse.osgi")) {
+					assertTrue("bundles.info lists " + entry + ", plugins/ has no such jar", Files.isRegularFile(eclipse.resolve(f[2])));
+					bundles.add(fw.getBundleContext().installBundle("reference:" + eclipse.resolve(f[2]).toUri()));
+				}
 			}
 			List<String> failures = resolve(fw, bundles);
 			assertEquals("unresolved bundles", "[]", failures.toString());
@@ -213,7 +211,11 @@ public class EclipseRuntimeTest {
 				continue;
 			}
 			try {
-				b.loadClass(name);
+				// "<bundle>/<class>" in plugin.xml: the registry loads the class from that bundle
+				String bsn = name.contains("/") ? name.substring(0, name.indexOf('/')) : b.getSymbolicName();
+				b.adapt(Module.class).getContainer().getModules().stream().map(Module::getBundle)
+						.filter(o -> bsn.equals(o.getSymbolicName())).findFirst().orElseThrow()
+						.loadClass(name.substring(name.indexOf('/') + 1));
 				loaded++;
 			} catch (ClassNotFoundException | LinkageError e) {
 				failures.add(b.getSymbolicName() + " cannot load " + name + " (" + e + ")");
