@@ -1,5 +1,6 @@
 package com.sap.jvm.impl;
 
+import com.sap.jvm.impl.profiling.JdwpProfilingPort;
 import com.sap.jvm.impl.profiling.ProfilingServer;
 import com.sap.jvm.inspector.InspectorInfo.InspectorInfoDelegate;
 import com.sap.jvm.inspector.board.AttributeDataType;
@@ -155,6 +156,12 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.add("DEBUGGING_MODE", VM, DYNAMIC, AttributeUnitType.TYPE_DEBUGGINGMODE, AttributeDataType.TYPE_INT16,
                 ByteBuffer.allocate(2).putShort((short) (jdwp ? 1 : 0)).array(), 0);
         b.add("DEBUGGING_CLIENT", VM, "");
+        // the port of a JDWP agent that listens on a socket (server=y, address=[<host>:]<port>)
+        final String address = JdwpProfilingPort.address(List.of(vm.words("java.rt.vmArgs")));
+        if (address != null && address.matches("(.*:)?\\d+")) {
+            b.add("DEBUGGING_PORT", VM, DYNAMIC, AttributeUnitType.TYPE_NONE,
+                    Integer.parseInt(address.replaceFirst(".*:", "")));
+        }
         // the count of error alerts: the JDK raises none (the error queue stays empty)
         b.add("NUM_ERROR_OCCURED", VM, DYNAMIC, AttributeUnitType.TYPE_COUNTER, 0);
         // the runs of the JVM's profiling server, as it counts them; none without one
@@ -166,6 +173,7 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.add("STARTING_TIMESTAMP", PROCESS, STATIC, AttributeUnitType.TYPE_NONE, vm.number("sun.rt.createVmBeginTime"));
         b.add("JAVA_HOME", VM, vm.string("java.property.java.home"));
         b.add("CLASSPATH", VM, vm.string("java.property.java.class.path"));
+        b.add("JAVA_CLASS_PATH", VM, vm.string("java.property.java.class.path"));
         final long[] cpu = vm.cpuTimes();
         if (cpu[1] >= 0) {
             b.add("SYS_CPU_TIME", PROCESS, DYNAMIC, AttributeUnitType.TYPE_MICROSECOND, cpu[1]);
@@ -182,6 +190,21 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         b.add("PERM_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.metaspace.capacity"));
         b.add("PERM_CURRENT_USED", GC, DYNAMIC, BYTES, vm.number("sun.gc.metaspace.used"));
         b.add("PERM_MAX_SIZE", GC, STATIC, BYTES, vm.number("sun.gc.metaspace.maxCapacity"));
+        // the JDK updates the metaspace counters at GCs
+        b.add("PERM_USED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.metaspace.used"));
+        final long classSpace = vm.number("sun.gc.compressedclassspace.maxCapacity");
+        b.add("USES_COMPRESSED_CLASS_POINTERS", GC, STATIC, AttributeDataType.TYPE_BOOL,
+                new byte[] {(byte) (classSpace > 0 ? 1 : 0)});
+        if (classSpace > 0) {
+            b.add("COMPRESSED_CLASS_SPACE_SIZE", GC, STATIC, BYTES, classSpace);
+            b.add("COMPRESSED_CLASS_SPACE_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES,
+                    vm.number("sun.gc.compressedclassspace.capacity"));
+            b.add("COMPRESSED_CLASS_SPACE_USED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.compressedclassspace.used"));
+        }
+        final long codeCache = vm.codeCacheCommitted();
+        if (codeCache >= 0) {
+            b.add("CC_COMMITTED", AttributeGroupType.TYPE_COMPILER, DYNAMIC, BYTES, codeCache);
+        }
         b.add("NUM_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.sum("sun\\.gc\\.collector\\.[01]\\.invocations"));
         b.add("NUM_FULL_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.number("sun.gc.collector.1.invocations"));
         return b.toBytes(vm.pid, vm.number("sun.rt.createVmBeginTime"));

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 /**
  * Stand-in part of the vendor JVM's OS process inspector: the jvmstat performance data that every
@@ -150,6 +151,20 @@ final class PerfData {
             return total < 0 ? new long[] {-1, -1, -1} : new long[] {total, total - userTime, userTime};
         } catch (IOException | RuntimeException e) {
             return new long[] {total, -1, -1};
+        }
+    }
+
+    /**
+     * The committed code cache in bytes: the JVM's anonymous mappings that are readable, writable
+     * and executable (Linux /proc/&lt;pid&gt;/maps), which are the committed parts of its code
+     * heaps; -1 if unknown. No perf counter holds it.
+     */
+    long codeCacheCommitted() {
+        try (Stream<String> maps = Files.lines(new File("/proc/" + pid + "/maps").toPath())) {
+            return maps.map(l -> l.split("\\s+")).filter(f -> f.length == 5 && f[1].equals("rwxp")).mapToLong(
+                    f -> Long.parseUnsignedLong(f[0].split("-")[1], 16) - Long.parseUnsignedLong(f[0].split("-")[0], 16)).sum();
+        } catch (IOException | RuntimeException e) {
+            return -1;
         }
     }
 

@@ -38,7 +38,8 @@ public class JvmMonTest {
     /**
      * The console (no arguments) lists the JVMs of this user, among them one the test starts,
      * selects it by pid and runs commands on it: its start information, a forced GC that its GC
-     * count shows, and a command the JDK has no equivalent for, which says so.
+     * count shows, a command the JDK has no equivalent for, which says so, and the code cache of
+     * its one code heap.
      */
     @Test(timeout = 60000)
     public void consoleListsSelectsAndActsOnAJvm() throws Exception {
@@ -46,7 +47,7 @@ public class JvmMonTest {
                 + "print performance information\nprint gc history\nprint vm memory information\n");
         assertTrue(text, text.matches("(?s).*\\s" + jvm.pid() + "\\s+\\d+\\s+\\R\\s+" + Pattern.quote(Sleeper.class.getName()) + "\\R.*"));
         assertTrue(text, text.contains("Java Arguments   : " + Sleeper.class.getName()));
-        assertTrue(text, text.contains("Vm Arguments     : -Xmx32m -XX:+UseSerialGC"));
+        assertTrue(text, text.contains("Vm Arguments     : -Xmx32m -XX:+UseSerialGC -XX:-SegmentedCodeCache"));
         assertTrue(text, text.contains("number of full GCs  :        1"));
         assertTrue(text, text.contains("print gc history failed: The operation 'gchistory' is not available on this JVM"));
         assertTrue(text, text.matches("(?s).*committed code cache: +(?!0\\.00)\\d+\\.\\d\\d MB.*"));
@@ -115,7 +116,7 @@ public class JvmMonTest {
     /** Starts a small JVM that sleeps, and waits until it can be monitored. */
     public static Process startSleeper() throws Exception {
         final Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Xmx32m", "-XX:+UseSerialGC", "-cp", Path.of(Sleeper.class.getProtectionDomain().getCodeSource()
+                "-Xmx32m", "-XX:+UseSerialGC", "-XX:-SegmentedCodeCache", "-cp", Path.of(Sleeper.class.getProtectionDomain().getCodeSource()
                         .getLocation().toURI()).toString(), Sleeper.class.getName()).start();
         while (Cluster.getVm((int) process.pid()) == null) {
             Thread.sleep(100);

@@ -35,7 +35,10 @@ public class HostConnectionTest {
 		}
 	}
 
-	/** The console prints a JVM's thread dump and system properties, locally and through jvmmond's packet protocol. */
+	/**
+	 * The console prints a JVM's thread dump, system properties and memory figures (after a GC, with one code heap),
+	 * locally and through jvmmond's packet protocol.
+	 */
 	@Test(timeout = 60000)
 	public void consolePrintsStackTraceAndProperties() throws Exception {
 		int port;
@@ -43,10 +46,10 @@ public class HostConnectionTest {
 			port = probe.getLocalPort();
 		}
 		NewServer.start(port, null);
-		try (TestJvm jvm = new TestJvm()) {
+		try (TestJvm jvm = new TestJvm("-XX:-SegmentedCodeCache")) {
 			for (String host : new String[] { "", "-hostname localhost -port " + port + " " }) {
 				String[] args = (host + "-pid " + jvm.pid() + " -c commands").split(" ");
-				args[args.length - 1] = "print stacktrace;print system properties";
+				args[args.length - 1] = "print stacktrace;print system properties;force gc;print vm memory information";
 				PrintStream old = System.out;
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				System.setOut(new PrintStream(out, true));
@@ -57,6 +60,10 @@ public class HostConnectionTest {
 				}
 				assertTrue(host + out, out.toString().contains("at " + TestJvm.class.getName() + ".main("));
 				assertTrue(host + out, out.toString().contains("sun.java.command=" + TestJvm.class.getName()));
+				for (String figure : new String[] { "used metaspace", "compressed class space maximum size",
+						"compressed class space committed size at the end of last gc", "committed code cache" }) {
+					assertTrue(host + out, out.toString().matches("(?s).*" + figure + ": +(?!0\\.00)\\d+\\.\\d\\d MB.*"));
+				}
 			}
 		}
 	}

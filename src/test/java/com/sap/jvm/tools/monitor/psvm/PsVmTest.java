@@ -8,9 +8,13 @@ import com.sap.jvm.inspector.TestJvm;
 import com.sap.jvm.inspector.board.Board;
 import com.sap.jvm.inspector.board.BoardManager;
 import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardAccessor;
+import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardInfoTools;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.text.MessageFormat;
 
 import org.junit.Test;
 
@@ -38,23 +42,35 @@ public class PsVmTest {
 	}
 
 	/**
-	 * The VM Explorer's reading of a plain JVM's board: running, no debugger, no profiling session, no error alerts;
-	 * the board that the manager keeps shows the JVM's new values after each update.
+	 * The VM Explorer's reading of a plain JVM's board: running, no debugger, no profiling session, no error alerts,
+	 * its class path; the board that the manager keeps shows the JVM's new values after each update. A JVM whose JDWP
+	 * agent listens on a socket shows its port.
 	 */
 	@Test(timeout = 60000)
 	public void vmExplorerReadsALiveBoard() throws Exception {
-		try (TestJvm jvm = new TestJvm()) {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		try (TestJvm jvm = new TestJvm(); TestJvm debuggee = new TestJvm(
+				"-agentlib:jdwp=transport=dt_socket,server=y,suspend=n,quiet=y,address=127.0.0.1:" + port)) {
 			BoardManager manager = BoardManager.createForLocal(true);
 			manager.refresh();
 			Board board = null;
 			for (Board b : manager) {
 				board = b.getPid() == jvm.pid() ? b : board;
+				if (b.getPid() == debuggee.pid()) {
+					assertEquals(MessageFormat.format("Debugging enabled globally on port {0} and no client connected", port),
+							BoardInfoTools.getDebuggingInfo(new BoardAccessor(b, manager)));
+				}
 			}
 			assertNotNull(board);
 			for (String name : new String[] { "DEBUGGING_MODE", "DEBUGGING_CLIENT", "NUM_PROFILING_SESSIONS", "JVM_NAME", "NUM_ERROR_OCCURED" }) {
 				assertNotNull(name, board.get(name));
 			}
 			BoardAccessor vm = new BoardAccessor(board, manager);
+			assertEquals(new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+					vm.getAttrStrValue("JAVA_CLASS_PATH"));
 			assertEquals("running", vm.getDebuggingModeAsString());
 			assertEquals(0, vm.isProfiling());
 			assertEquals(0, vm.getErrorAlertsCount());

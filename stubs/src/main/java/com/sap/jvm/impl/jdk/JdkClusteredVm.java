@@ -128,7 +128,7 @@ public final class JdkClusteredVm implements ClusteredVm {
         try {
             for (MemoryPoolMXBean pool : ManagementFactory.getPlatformMXBeans(connection(pid), MemoryPoolMXBean.class)) {
                 if (pool.getType() == MemoryType.NON_HEAP
-                        && (pool.getName().startsWith("CodeHeap") || pool.getName().equals("Code Cache"))) {
+                        && pool.getName().matches("CodeHeap.*|Code ?Cache")) {
                     usage[0] += pool.getUsage().getUsed();
                     usage[1] += pool.getUsage().getCommitted();
                 }

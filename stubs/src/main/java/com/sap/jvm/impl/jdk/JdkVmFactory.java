@@ -120,7 +120,7 @@ class JdkVmFactory implements VmFactory.VmFactoryInterface {
             } else if (name.equals("Metaspace")) {
                 classUsed += pool.getUsage().getUsed();
                 classCommitted += pool.getUsage().getCommitted();
-            } else if (name.startsWith("CodeHeap") || name.equals("Code Cache")) {
+            } else if (name.matches("CodeHeap.*|Code ?Cache")) {
                 codeUsed += pool.getUsage().getUsed();
                 codeCommitted += pool.getUsage().getCommitted();
             }

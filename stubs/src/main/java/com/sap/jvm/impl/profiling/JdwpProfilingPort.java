@@ -48,10 +48,7 @@ public final class JdwpProfilingPort {
 
     /** In the JVM: starts the process that serves the port, if the JDK's JDWP agent listens on a socket. */
     static void start(int port, File profilingServerSocket) throws IOException {
-        String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(a -> a.startsWith("-agentlib:jdwp=") || a.startsWith("-Xrunjdwp:")).findFirst().orElse("");
-        String address = agent.contains("server=y") ? Arrays.stream(agent.substring(agent.indexOf(agent.startsWith("-X") ? ':' : '=') + 1)
-                .split(",")).filter(o -> o.startsWith("address=")).map(o -> o.substring(8)).findFirst().orElse(null) : null;
+        String address = address(ManagementFactory.getRuntimeMXBean().getInputArguments());
         if (address == null) {
             System.err.println("Profiling server: no debugging port " + port + " with the profiling command set: this JVM runs no"
                     + " JDWP agent as a socket server (-agentlib:jdwp=transport=dt_socket,server=y,address=<port>,...)");
@@ -69,6 +66,13 @@ public final class JdwpProfilingPort {
                 "-Xmx32m", "-cp", classes, JdwpProfilingPort.class.getName(), String.valueOf(port), host,
                 address.substring(colon + 1), profilingServerSocket.getPath()))
                 .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    }
+
+    /** The address ({@code [<host>:]<port>}) of the JDK's JDWP agent among the JVM's arguments if it listens on a socket, else null. */
+    public static String address(List<String> vmArgs) {
+        String agent = vmArgs.stream().filter(a -> a.startsWith("-agentlib:jdwp=") || a.startsWith("-Xrunjdwp:")).findFirst().orElse("");
+        return agent.contains("server=y") ? Arrays.stream(agent.substring(agent.indexOf(agent.startsWith("-X") ? ':' : '=') + 1)
+                .split(",")).filter(o -> o.startsWith("address=")).map(o -> o.substring(8)).findFirst().orElse(null) : null;
     }
 
     /** The process that serves the port: {@code <port> <JDWP agent's host> <its port> <profiling server socket>}. */
