@@ -8,18 +8,23 @@ import com.sap.jvm.inspector.board.AttributeGroupType;
 import com.sap.jvm.inspector.board.AttributeUnitType;
 import com.sap.jvm.inspector.board.AttributeVariabilityType;
 import com.sap.jvm.inspector.board.BoardImpl;
+import com.sap.jvm.profiling.memory.event.GcType;
 import com.sap.jvm.util.misc.UTF8Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the vendor JVM's OS process inspector, which {@code InspectorInfo} loads by name.
@@ -32,10 +37,11 @@ import java.util.Map;
 public class InspectorInfoImpl implements InspectorInfoDelegate {
 
     private static final AttributeGroupType PROCESS = AttributeGroupType.TYPE_PROCESSINFO,
-            VM = AttributeGroupType.TYPE_VMINFO, GC = AttributeGroupType.TYPE_GC;
+            VM = AttributeGroupType.TYPE_VMINFO, GC = AttributeGroupType.TYPE_GC, RUNTIME = AttributeGroupType.TYPE_RUNTIME,
+            COMPILER = AttributeGroupType.TYPE_COMPILER;
     private static final AttributeVariabilityType STATIC = AttributeVariabilityType.TYPE_STATIC,
             DYNAMIC = AttributeVariabilityType.TYPE_DYNAMIC;
-    private static final AttributeUnitType BYTES = AttributeUnitType.TYPE_BYTE;
+    private static final AttributeUnitType BYTES = AttributeUnitType.TYPE_BYTE, MICROS = AttributeUnitType.TYPE_MICROSECOND;
 
     /** The board class that initLocalMonitorBoards names (InspectorNatives' users). */
     private Class<?> boardClass;
@@ -205,9 +211,122 @@ public class InspectorInfoImpl implements InspectorInfoDelegate {
         if (codeCache >= 0) {
             b.add("CC_COMMITTED", AttributeGroupType.TYPE_COMPILER, DYNAMIC, BYTES, codeCache);
         }
-        b.add("NUM_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.sum("sun\\.gc\\.collector\\.[01]\\.invocations"));
+        // collectors 0 (young or partial), 1 (full) and, where there is one, 2 (concurrent)
+        b.add("NUM_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.sum("sun\\.gc\\.collector\\.\\d+\\.invocations"));
         b.add("NUM_FULL_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.number("sun.gc.collector.1.invocations"));
+        if (vm.number("sun.gc.collector.2.invocations") >= 0) {
+            b.add("NUM_CONCURRENT_GCS", GC, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.number("sun.gc.collector.2.invocations"));
+            b.add("PAUSE_TIME_SUM_CONCURRENT", GC, DYNAMIC, MICROS, vm.micros(vm.number("sun.gc.collector.2.time")));
+        }
+        b.add("PAUSE_TIME_SUM_PARTIAL", GC, DYNAMIC, MICROS, vm.micros(vm.number("sun.gc.collector.0.time")));
+        b.add("PAUSE_TIME_SUM_FULL", GC, DYNAMIC, MICROS, vm.micros(vm.number("sun.gc.collector.1.time")));
+        b.add("TOTAL_TIME_GCS", GC, DYNAMIC, MICROS, vm.micros(vm.sum("sun\\.gc\\.collector\\.\\d+\\.time")));
+        final String policy = String.valueOf(vm.string("sun.gc.policy.name"));
+        final GcType gcType = policy.equals("GarbageFirst") ? GcType.GARBAGE_FIRST_GC : policy.equals("Copy:MSC") ? GcType.SERIAL_GC
+                : policy.equals("ParNew:CMS") ? GcType.CONC_MARK_SWEEP_GC : policy.equals("ParNew:MSC") ? GcType.PARALLEL_NEW_GC
+                : !policy.equals("ParScav:MSC") ? GcType.UNSUPPORTED
+                : List.of(vm.words("java.rt.vmArgs")).contains("-XX:-UseParallelOldGC") ? GcType.PARALLEL_GC : GcType.PARALLEL_OLD_GC;
+        b.add("GC_TYPE", GC, STATIC, AttributeUnitType.TYPE_GCTYPE, gcType.ordinal());
+        // generation 0 is young (eden, then two survivor spaces, the used one is "from"), 1 is old
+        b.add("YOUNG_MAX_SIZE", GC, STATIC, BYTES, vm.number("sun.gc.generation.0.maxCapacity"));
+        b.add("OLD_MAX_SIZE", GC, STATIC, BYTES, vm.number("sun.gc.generation.1.maxCapacity"));
+        b.add("EDENSPACE_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.generation.0.space.0.capacity"));
+        b.add("EDENSPACE_USED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.generation.0.space.0.used"));
+        b.add("FROMSPACE_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, Math.max(
+                vm.number("sun.gc.generation.0.space.1.capacity"), vm.number("sun.gc.generation.0.space.2.capacity")));
+        b.add("FROMSPACE_USED_AFTER_GC", GC, DYNAMIC, BYTES, Math.max(
+                vm.number("sun.gc.generation.0.space.1.used"), vm.number("sun.gc.generation.0.space.2.used")));
+        b.add("OLD_COMMITTED_AFTER_GC", GC, DYNAMIC, BYTES, vm.number("sun.gc.generation.1.capacity"));
+        b.add("OLD_CURRENT_USED", GC, DYNAMIC, BYTES, vm.sum("sun\\.gc\\.generation\\.1\\.space\\.\\d+\\.used"));
+        // the JIT: tiered unless the JVM's arguments turn it off
+        final List<String> vmArgs = List.of(vm.words("java.rt.vmArgs")), vmFlags = List.of(vm.words("java.rt.vmFlags"));
+        b.add("JIT_NUM_THREADS", COMPILER, STATIC, AttributeUnitType.TYPE_NUMBER, (int) vm.number("sun.ci.threads"));
+        b.add("JIT_TIERED_COMPILATION", COMPILER, String.valueOf(!vmArgs.contains("-Xint")
+                && !vmArgs.contains("-XX:-TieredCompilation") && !vmFlags.contains("-XX:-TieredCompilation")));
+        b.add("JIT_TIME_CPU", COMPILER, DYNAMIC, MICROS, vm.micros(vm.number("java.ci.totalTime")));
+        b.add("JIT_NUM_UNCOMPILABLE", COMPILER, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.number("sun.ci.totalBailouts"));
+        b.add("NUM_JAVA_THREADS", RUNTIME, DYNAMIC, AttributeUnitType.TYPE_NUMBER, (int) vm.number("java.threads.live"));
+        b.add("TOTAL_PAGE_FAULTS", RUNTIME, DYNAMIC, AttributeUnitType.TYPE_COUNTER, vm.pageFaults());
+        system(b, vm.pid);
         return b.toBytes(vm.pid, vm.number("sun.rt.createVmBeginTime"));
+    }
+
+    /**
+     * The system that the JVM runs on, as Linux's /proc and /etc tell it (all listed JVMs run on
+     * this machine): OS and CPU, uname and distribution, the JVM's limits and environment, memory,
+     * page size, boot time, load average and time zone.
+     */
+    private static void system(final Board b, final int pid) {
+        b.add("PLATFORM", PROCESS, System.getProperty("os.name").toLowerCase());
+        b.add("CPU_NAME", PROCESS, System.getProperty("os.arch"));
+        b.add("OS_INFO_UNAME_0", PROCESS, "uname:" + String.join(" ", Stream.of("ostype", "hostname", "osrelease", "version", "arch")
+                .map(n -> PerfData.text("/proc/sys/kernel/" + n)).filter(Objects::nonNull).map(String::trim).toArray(String[]::new)));
+        b.add("OS_INFO_DISTRIBUTION_0", PROCESS, PerfData.find(PerfData.text("/etc/os-release"), "^PRETTY_NAME=\"?(.*?)\"?$"));
+        // the soft limits in the form "NOFILE 1024 STACK 8388608 AS infinity ..."
+        final String limits = PerfData.text("/proc/" + pid + "/limits");
+        final StringBuilder rlimits = new StringBuilder();
+        for (String[] limit : new String[][] { { "NOFILE", "open files" }, { "NPROC", "processes" }, { "STACK", "stack size" },
+                { "CORE", "core file size" }, { "AS", "address space" }, { "DATA", "data size" } }) {
+            final String soft = PerfData.find(limits, "^Max " + limit[1] + " +(\\S+)");
+            if (soft != null) {
+                rlimits.append(' ').append(limit[0]).append(' ').append(soft.replace("unlimited", "infinity"));
+            }
+        }
+        if (limits != null) {
+            b.add("OS_INFO_RLIMIT_0", PROCESS, rlimits.toString().trim());
+        }
+        final String memory = PerfData.find(PerfData.text("/proc/meminfo"), "^MemTotal: +(\\d+) kB");
+        if (memory != null) {
+            b.add("PHYSICAL_MEMORY", PROCESS, STATIC, BYTES, Long.parseLong(memory) * 1024);
+        }
+        if (PAGE_SIZE != null) {
+            b.add("PAGE_SIZE", PROCESS, STATIC, BYTES, Long.parseLong(PAGE_SIZE) * 1024);
+        }
+        final String boot = PerfData.find(PerfData.text("/proc/stat"), "^btime (\\d+)");
+        if (boot != null) {
+            b.add("SYSTEM_BOOT_TIMESTAMP", PROCESS, STATIC, AttributeUnitType.TYPE_MILLISECOND, Long.parseLong(boot) * 1000);
+        }
+        final String load = PerfData.text("/proc/loadavg");
+        if (load != null) {
+            final ByteBuffer loads = ByteBuffer.allocate(24);
+            Stream.of(load.split(" ")).limit(3).forEach(l -> loads.putDouble(Double.parseDouble(l)));
+            b.add("LOAD_AVERAGE", PROCESS, DYNAMIC, AttributeUnitType.TYPE_NONE, AttributeDataType.TYPE_DOUBLE, loads.array(), 3);
+        }
+        // the environment, where this user may read it; the time zone from its TZ, else the system's
+        final String environment = PerfData.text("/proc/" + pid + "/environ");
+        for (String variable : environment == null ? new String[0] : environment.split("\0")) {
+            if (variable.indexOf('=') > 0) {
+                b.add("ENVIRONMENT_" + variable.substring(0, variable.indexOf('=')), PROCESS, variable.substring(variable.indexOf('=') + 1));
+            }
+        }
+        String zone = PerfData.find(environment, "(?:^|\0)TZ=:?([^\0]+)");
+        if (zone == null) {
+            zone = PerfData.find(PerfData.text("/etc/timezone"), "^(\\S+)");
+        }
+        if (zone == null) {
+            zone = PerfData.find(localTime(), "zoneinfo/(.+)");
+        }
+        b.add("DEFAULT_TIME_ZONE", PROCESS, zone);
+    }
+
+    /** The system's page size in kB: the first KernelPageSize of this process's mappings (Linux /proc); null if unknown. */
+    private static final String PAGE_SIZE = pageSize();
+
+    private static String pageSize() {
+        try (Stream<String> maps = Files.lines(new File("/proc/self/smaps").toPath())) {
+            return maps.filter(l -> l.startsWith("KernelPageSize:")).map(l -> PerfData.find(l, "(\\d+) kB")).findFirst().orElse(null);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The target of the /etc/localtime link, or null. */
+    private static String localTime() {
+        try {
+            return Files.readSymbolicLink(new File("/etc/localtime").toPath()).toString();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /**

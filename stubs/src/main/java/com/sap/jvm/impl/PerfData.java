@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -152,6 +154,37 @@ final class PerfData {
         } catch (IOException | RuntimeException e) {
             return new long[] {total, -1, -1};
         }
+    }
+
+    /** The JVM's page faults, minor and major (Linux /proc/&lt;pid&gt;/stat); -1 if unknown. */
+    long pageFaults() {
+        try {
+            String stat = Files.readString(new File("/proc/" + pid + "/stat").toPath());
+            String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+            return Long.parseLong(fields[7]) + Long.parseLong(fields[9]);
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Ticks of the JVM's high resolution timer (sun.os.hrt.frequency) in microseconds; -1 if unknown. */
+    long micros(long ticks) {
+        return ticks < 0 ? -1 : (long) (ticks * 1e6 / number("sun.os.hrt.frequency"));
+    }
+
+    /** A file's text (Linux /proc, /etc), or null if it cannot be read. */
+    static String text(String path) {
+        try {
+            return Files.readString(new File(path).toPath());
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The first group of the pattern's first match in the text, or null. */
+    static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex, Pattern.MULTILINE).matcher(text == null ? "" : text);
+        return m.find() ? m.group(1) : null;
     }
 
     /**

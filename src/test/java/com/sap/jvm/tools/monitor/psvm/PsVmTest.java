@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sap.jvm.inspector.TestJvm;
 import com.sap.jvm.inspector.board.Board;
 import com.sap.jvm.inspector.board.BoardManager;
+import com.sap.jvm.profiling.memory.event.GcType;
 import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardAccessor;
 import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardInfoTools;
 
@@ -43,8 +44,9 @@ public class PsVmTest {
 
 	/**
 	 * The VM Explorer's reading of a plain JVM's board: running, no debugger, no profiling session, no error alerts,
-	 * its class path; the board that the manager keeps shows the JVM's new values after each update. A JVM whose JDWP
-	 * agent listens on a socket shows its port.
+	 * its class path, and what its System, Performance, GC Info and JIT Info tabs read (its environment, load average,
+	 * threads, GC type, compiler threads); the board that the manager keeps shows the JVM's new values after each
+	 * update. A JVM whose JDWP agent listens on a socket shows its port.
 	 */
 	@Test(timeout = 60000)
 	public void vmExplorerReadsALiveBoard() throws Exception {
@@ -52,7 +54,7 @@ public class PsVmTest {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		try (TestJvm jvm = new TestJvm(); TestJvm debuggee = new TestJvm(
+		try (TestJvm jvm = new TestJvm("-XX:+UseSerialGC"); TestJvm debuggee = new TestJvm(
 				"-agentlib:jdwp=transport=dt_socket,server=y,suspend=n,quiet=y,address=127.0.0.1:" + port)) {
 			BoardManager manager = BoardManager.createForLocal(true);
 			manager.refresh();
@@ -74,6 +76,12 @@ public class PsVmTest {
 			assertEquals("running", vm.getDebuggingModeAsString());
 			assertEquals(0, vm.isProfiling());
 			assertEquals(0, vm.getErrorAlertsCount());
+			assertEquals(System.getenv("PATH"), vm.getAttrStrValue("ENVIRONMENT_PATH", null));
+			assertEquals(3, vm.getDoubleArrayValues("LOAD_AVERAGE").length);
+			assertTrue(vm.getAttrIntValue("NUM_JAVA_THREADS", -1) > 0);
+			assertEquals(GcType.SERIAL_GC.ordinal(), vm.getAttrIntValue("GC_TYPE", -1));
+			assertEquals("true", vm.getAttrStrValue("JIT_TIERED_COMPILATION", null));
+			assertTrue(vm.getAttrIntValue("JIT_NUM_THREADS", -1) > 0);
 			long elapsed = vm.getElapsedTime();
 			Thread.sleep(100);
 			manager.refresh();
