@@ -89,12 +89,14 @@ public class ProfilingControl {
 		// A zero pointer means the control is already stopped, so a repeated stop() or a finalize
 		// after stop() does nothing.
 		if (profilingControlPtr != 0) {
-			stop(profilingControlPtr);
-			profilingControlPtr = 0;
 			// The lock order is this instance first, then controls. stopAllProfilingRuns holds
 			// only the controls lock and clears pointers itself, without calling stop().
 			synchronized (controls) {
-				controls.remove(this);
+				if (profilingControlPtr != 0) {
+					stop(profilingControlPtr);
+					profilingControlPtr = 0;
+					controls.remove(this);
+				}
 			}
 		}
 	}
