@@ -298,9 +298,13 @@ public class VmFactoryImpl extends WithExtensionsNativeLib implements VmFactory.
      * @see com.sap.jvm.monitor.vm.VmFactory.VmFactoryInterface#getThreadSnapshot(java.lang.Thread)
      */
     public ThreadSnapshot getThreadSnapshot(Thread thread) {
+        byte[] threadSnapshotRaw = getThreadSnapshotRaw(thread);
+        if (threadSnapshotRaw == null) {
+            return null;
+        }
         try {
             return new ThreadSnapshotImpl(new DataInputStream(
-                    new ByteArrayInputStream(getThreadSnapshotRaw(thread))));
+                    new ByteArrayInputStream(threadSnapshotRaw)));
         } catch (IOException e) {
             Trace.get(VmFactoryImpl.class).error(e,
                     "Unexpected exception while reading thread snapshot information.");
