@@ -92,14 +92,14 @@ class SharedByteBufferInputStream extends InputStream {
         }
         ByteBuffer curBuf = this.buffers[this.bufIdx];
         // Skips only within one buffer, so it may skip fewer than n bytes.
-        int avail = Math.min((int)n, curBuf.remaining());
+        int avail = (int)Math.min(n, curBuf.remaining());
         if (avail <= 0) {
             if (this.bufIdx + 1 >= this.buffers.length) {
                 return 0;
             }
             curBuf = this.buffers[++this.bufIdx];
             curBuf.rewind();
-            avail = Math.min((int)n, curBuf.remaining());
+            avail = (int)Math.min(n, curBuf.remaining());
         }
         curBuf.position(curBuf.position() + avail);
         return avail;
