@@ -40,10 +40,15 @@ public class SharedSessionDomainImpl {
             
             long rawSession = rawSessionKlass.create(name);
             
+            boolean inMap = false;
             try {
-                SharedPoolImpl.putItem(rawSession);
                 rawHashMapKlass.put(rawSessionMap, rawSession);
+                inMap = true;
+                SharedPoolImpl.putItem(rawSession);
             } catch(OutOfSharedMemoryException e) {
+                if (inMap) {
+                    rawHashMapKlass.remove(rawSessionMap, rawSession);
+                }
                 rawSessionKlass.destroy(rawSession);
                 throw e;
             }

@@ -50,10 +50,15 @@ public class SharedSessionStoreImpl implements SharedSessionStoreImplInterface {
 			rawDomain = rawDomainKlass.create(name);
 			// If registering the new domain in the pool or the map runs out of shared memory, the
 			// domain is destroyed before the exception is rethrown.
+			boolean inMap = false;
 			try{
-				SharedPoolImpl.putItem(rawDomain);
 				rawHashMapKlass.put(rawDomainMap, rawDomain);
+				inMap = true;
+				SharedPoolImpl.putItem(rawDomain);
 			} catch (OutOfSharedMemoryException e) {
+				if (inMap) {
+					rawHashMapKlass.remove(rawDomainMap, rawDomain);
+				}
 				rawDomainKlass.destroy(rawDomain);
 				throw e;
 			}
