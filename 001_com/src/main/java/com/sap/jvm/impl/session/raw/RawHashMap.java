@@ -61,7 +61,7 @@ public class RawHashMap {
 
     void init(long addr, int initialCapacity) throws OutOfSharedMemoryException {
         setSize(addr, 0);
-        setMaxSize(addr, initialCapacity);
+        setMaxSize(addr, Math.max(initialCapacity, 1));
         // A capacity below LOAD_FACTOR, including zero or a negative value, still gets one bucket.
         int numBuckets = initialCapacity / LOAD_FACTOR;
         if (numBuckets <= 0)
