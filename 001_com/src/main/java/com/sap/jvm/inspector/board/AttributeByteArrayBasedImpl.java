@@ -215,7 +215,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 		// Must equal the bytes getAsByteBuffer writes. Example: name "heap" with 8 raw bytes gives
 		// 6 + 4 + 2 + 8 + 12 + 16 = 48.
 		return 6 	// version (short) and name length (int)
-			+ name.length() + 2 // name and raw data length (short)
+			+ name.getBytes().length + 2 // name and raw data length (short)
 			+ rawData4AllValues.length // rawData4AllValues 
 			+ 4 + 8 // arrayLength, updateTimeStamp
 			+ 4 + 4 + 4 + 4; // groupType, dataType, variabbilityType, unitType
@@ -236,9 +236,10 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 		buffer.putShort(byteBufferVersion);
 
 		// Write name
-		buffer.putInt(name.length());
+		final byte[] nameBytes = name.getBytes();
+		buffer.putInt(nameBytes.length);
 		// Uses the platform default charset, matching the decoding in the ByteBuffer constructor.
-		buffer.put(name.getBytes());
+		buffer.put(nameBytes);
 		
 		// Write raw data
 		buffer.putShort((short) rawData4AllValues.length);
@@ -289,7 +290,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public boolean[] getBoolValues() throws MonitorBoardFormatException {
 		final boolean[] ret = new boolean[getArraySize()];
 		for (int i = 0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getBoolValue(rawData4AllValues, 0);
+			ret[i] = ValueHelperImpl.getBoolValue(rawData4AllValues, i * (rawData4AllValues.length / ret.length));
 		}
 		return ret;
 	}
@@ -317,7 +318,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public double[] getDoubleValues() throws MonitorBoardFormatException {
 		final double[] ret = new double[getArraySize()];
 		for (int i = 0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getDoubleValue(rawData4AllValues, 0);
+			ret[i] = ValueHelperImpl.getDoubleValue(rawData4AllValues, i * (Double.SIZE / Byte.SIZE));
 		}
 		return ret;
 	}
@@ -342,7 +343,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public float[] getFloatValues() throws MonitorBoardFormatException {
 		final float[] ret = new float[getArraySize()];
 		for ( int i =0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getFloatValue(rawData4AllValues, 0);
+			ret[i] = ValueHelperImpl.getFloatValue(rawData4AllValues, i * (Float.SIZE / Byte.SIZE));
 		}
 		return ret;
 	}
@@ -368,7 +369,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public long[] getLongValues() throws MonitorBoardFormatException {
 		final long[] ret = new long[getArraySize()];
 		for (int i=0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getLongValue(rawData4AllValues,  0);
+			ret[i] = ValueHelperImpl.getLongValue(rawData4AllValues,  i * (Long.SIZE / Byte.SIZE));
 		}
 		return ret;
 	}
@@ -390,7 +391,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public short[] getShortValues() throws MonitorBoardFormatException {
 		final short[] ret  = new short[getArraySize()];
 		for (int i =0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getShortValue(rawData4AllValues,  0);
+			ret[i] = ValueHelperImpl.getShortValue(rawData4AllValues,  i * (Short.SIZE / Byte.SIZE));
 		}
 		return ret;
 	}
@@ -412,7 +413,7 @@ public class AttributeByteArrayBasedImpl extends AbstractAttributeSpecificationI
 	public int[] getIntValues() throws MonitorBoardFormatException {
 		final int[] ret = new int[getArraySize()];
 		for (int i = 0; i < ret.length; i += 1) {
-			ret[i] = ValueHelperImpl.getIntValue(rawData4AllValues, 0);
+			ret[i] = ValueHelperImpl.getIntValue(rawData4AllValues, i * (Integer.SIZE / Byte.SIZE));
 		}
 		return ret;
 	}
