@@ -111,7 +111,7 @@ public class BoardManager implements Iterable<Board> {
          // Clean up the set with the dead/recycled boards
             for (Board board : deadBoards) {
                 ((BoardInternal) board).processOfBoardIsGone();
-                localBoards.remove(board.getPid());
+                localBoards.remove(board.getPid(), board);
                 // Each dead board is told its process is gone before it is removed and before
                 // boardRemoved is sent.
                 for (BoardListListener listener : listListeners) {
