@@ -629,7 +629,7 @@ public class BoardProviderRemote implements BoardProvider, BoardContentProvider 
                                 }
                                 else {
                                     // process died and a new process with the same pid was started
-                                    ((BoardImpl) boardToRemove).processOfBoardIsGone();
+                                    ((BoardDelegateImpl) boardToRemove).processOfBoardIsGone();
                                     this.remoteBoards.remove(remoteInfo.pid);
                                     try {
                                         this.remoteBoards.put(remoteInfo.pid, new BoardDelegateImpl(new BoardWithProviderExImpl(this, remoteInfo)));
