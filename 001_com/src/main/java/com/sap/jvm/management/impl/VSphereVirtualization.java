@@ -97,8 +97,8 @@ public class VSphereVirtualization implements VSphereVirtualizationMXBean{
             memorySwappedMB = Util.getLongValue("MEMORY_SwappedMB", infoMap, -1);
             memorySharedMB = Util.getLongValue("MEMORY_SharedMB", infoMap, -1);
             memorySharedSavedMB = Util.getLongValue("MEMORY_SharedSavedMB", infoMap, -1);
-            memoryUsedMB = Util.getLongValue("MEMORY_SharedSavedMB", infoMap, -1);
-            memoryTargetSizeMB = Util.getLongValue("MEMORY_SharedSavedMB", infoMap, -1);
+            memoryUsedMB = Util.getLongValue("MEMORY_UsedMB", infoMap, -1);
+            memoryTargetSizeMB = Util.getLongValue("MEMORY_TargetSizeMB", infoMap, -1);
             memoryActiveMB = Util.getLongValue("MEMORY_ActiveMB", infoMap, -1);
             hostNumCpuCores = Util.getLongValue("HOST_NumCpuCores", infoMap, -1);
             hostMemSwappedMB = Util.getLongValue("HOST_MemSwappedMB", infoMap, -1);
