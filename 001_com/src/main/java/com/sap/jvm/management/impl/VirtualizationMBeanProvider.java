@@ -164,7 +164,8 @@ public final class VirtualizationMBeanProvider {
    */
   private static void init() {
     /* VM monitor mbean initialization */
-    String platform = getPlatformAttributes().get(VIRTUALIZATION_PLATFORM);
+    Map<String, String> attributes = getPlatformAttributes();
+    String platform = (attributes == null) ? null : attributes.get(VIRTUALIZATION_PLATFORM);
     if (platform != null) {
 
       _interface = _interfaces.get(platform);
