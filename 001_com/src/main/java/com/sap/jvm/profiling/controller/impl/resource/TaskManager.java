@@ -41,6 +41,10 @@ public final class TaskManager {
   public void add(Task task) {
     synchronized (taskQueue) {
       taskQueue.add(task);
+      if (!stop) {
+        // The worker has work pending from now on, even before it has taken the task.
+        workerThread.idle = false;
+      }
       // A single worker waits on this lock, so notify rather than notifyAll is enough.
       taskQueue.notify();
     }
