@@ -194,6 +194,7 @@ import com.sap.jvm.profiling.impl.net.event.DirectedSocketWriteV6EventImpl;
 import com.sap.jvm.profiling.impl.net.event.HostLookupV4EventImpl;
 import com.sap.jvm.profiling.impl.net.event.HostLookupV6EventImpl;
 import com.sap.jvm.profiling.impl.net.event.ReverseHostLookupFailureV4EventImpl;
+import com.sap.jvm.profiling.impl.net.event.ReverseHostLookupFailureV6EventImpl;
 import com.sap.jvm.profiling.impl.net.event.ReverseHostLookupV4EventImpl;
 import com.sap.jvm.profiling.impl.net.event.ReverseHostLookupV6EventImpl;
 import com.sap.jvm.profiling.impl.net.event.ServiceDiscoveryEventImpl;
@@ -1863,7 +1864,7 @@ public abstract class AbstractProfilingReaderImpl implements ProfilingReader, Th
 					return new ReverseHostLookupFailureV4EventImpl(reader);
 
 			case 783:
-					return new ReverseHostLookupFailureV4EventImpl(reader);
+					return new ReverseHostLookupFailureV6EventImpl(reader);
 			
 			case 784:
 				return SocketConnectFailureV4EventImpl.read(reader, netEventHandlers, mapInfo);
