@@ -217,6 +217,7 @@ public class SharedSessionStore {
     int createDomain(String name)
             throws OutOfSharedMemoryException
     {
+        SessionPermission.checkPermission(SessionPermission.SESSION_STORE_PERMISSION);
         // TODO check name for validity as qualified name
         return impl.createDomain(name);
     }
@@ -234,6 +235,7 @@ public class SharedSessionStore {
     public static
     int getDomain(String name)
     {
+        SessionPermission.checkPermission(SessionPermission.SESSION_STORE_PERMISSION);
         // Returns the provider's raw handle, where INVALID_HANDLE means no domain has that name.
         return impl.getDomain(name);
     }
@@ -247,6 +249,7 @@ public class SharedSessionStore {
     public static
     int[] getDomainHandles()
     {
+        SessionPermission.checkPermission(SessionPermission.SESSION_STORE_PERMISSION);
         return impl.getDomainHandles();
     }
 
@@ -263,6 +266,7 @@ public class SharedSessionStore {
     public static
     void destroyDomain(int domainHandle)
     {
+        SessionPermission.checkPermission(SessionPermission.SESSION_STORE_PERMISSION);
         impl.destroyDomain(domainHandle);
     }
 
