@@ -258,6 +258,7 @@ public final class UTF8Util {
             // with String.compareToIgnoreCase. This also keeps toLower from being indexed with a
             // negative byte.
             if ((char1|char2)<0) {
+                i = charStart(string1, 0, string2, 0, i);
                 return asStringNonAscii(string1, i, string1.length-i).compareToIgnoreCase(asStringNonAscii(string2, i, string2.length-i));
             }
 
@@ -281,8 +282,10 @@ public final class UTF8Util {
             byte char2 = string2[i+offset2];
             if(char1 == char2) continue;
 
-            if ((char1|char2)<0)
+            if ((char1|char2)<0) {
+                i = charStart(string1, offset1, string2, offset2, i);
                 return asStringNonAscii(string1, offset1 + i, length1-i).compareToIgnoreCase(asStringNonAscii(string2, offset2 + i, length2 - i));
+            }
 
             if (toLower[char1] < toLower[char2]) {
                 return -1;
@@ -293,6 +296,12 @@ public final class UTF8Util {
         }
         return length1 < length2 ? -1
                 : length1 == length2 ? 0 : 1;
+    }
+
+    // Moves i back over continuation bytes to the start of the character; bytes before i are equal.
+    private static int charStart(byte[] s1, int o1, byte[] s2, int o2, int i) {
+        while (i > 0 && ((s1[o1 + i] & 0xC0) == 0x80 || (s2[o2 + i] & 0xC0) == 0x80)) i--;
+        return i;
     }
 
     public static int compareForCaseInsenstiveOrder(final byte[] string1, final byte[] string2) {
