@@ -4,6 +4,7 @@ import com.sap.vmc.util.collection.Node;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class FactoryBase {
     /**
      * The cache for the class objects.
      */
-    protected static Map<Class<?>, Class<?>> implClassCache = new HashMap<Class<?>, Class<?>>();
+    protected static Map<Class<?>, Class<?>> implClassCache = Collections.synchronizedMap(new HashMap<Class<?>, Class<?>>());
 
     /**
      * The type of the current system (values from {@link SystemInfo}).
