@@ -444,7 +444,7 @@ public final class ExtendedStackTraceElementImpl implements ExtendedStackTraceEl
         // The boxed address itself is the lookup key.
         Object resolved = resolverMap.get(associatedTypes[i]);
 
-        if (resolved instanceof Type) {
+        if (resolved instanceof ObjectType) {
           this.associatedTypes[i] = resolved;
         }
       }

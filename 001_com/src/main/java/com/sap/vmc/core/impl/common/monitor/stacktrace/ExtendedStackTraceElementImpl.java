@@ -148,7 +148,7 @@ public final class ExtendedStackTraceElementImpl implements ExtendedStackTraceEl
 			// repeated call only looks up what is still unresolved.
 			if (associatedTypes[associatedTypeIndex] instanceof Long) {
 				Object resolvedAssociatedType = resolveMap.get(associatedTypes[associatedTypeIndex]);
-				if (resolvedAssociatedType instanceof Type) {
+				if (resolvedAssociatedType instanceof ObjectType) {
 					associatedTypes[associatedTypeIndex]=resolvedAssociatedType;
 				} // otherwise keep the address -> unresolved
 			}
