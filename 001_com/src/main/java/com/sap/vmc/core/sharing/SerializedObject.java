@@ -134,7 +134,7 @@ public class SerializedObject implements Serializable {
 			numObjects++;
 			if (pos < CHUNKSIZE) {
 				chunks[chunkIdx][pos] = o;
-				return pos++;
+				return chunkIdx * CHUNKSIZE + pos++;
 			} else {
 				Object[] ch = newChunk();
 				ch[pos] = o;
