@@ -141,9 +141,17 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
         throw new RemoteException(lastError.getMessage());
       }
       // here we try to create a server socket and wait for the socket connection from tool site, start local ss
-      final ServerSocket server = ssf != null ? ssf.createServerSocket(0) : new ServerSocket(0);
+      final ServerSocket server;
+      try {
+        server = ssf != null ? ssf.createServerSocket(0) : new ServerSocket(0);
+      }
+      catch ( IOException e ) {
+        fileSocket.close();
+        throw e;
+      }
       // Handles a factory that returns null instead of throwing.
       if (server == null) {
+        fileSocket.close();
         return -1;
       }
       // The real port chosen for port 0 is read back here and returned, so the tool side knows
@@ -187,7 +195,13 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
             upStreamAdapter.start();
           }
           catch ( IOException e ) {
-            // the server socket is closed below
+            // the server socket is closed below, the file socket here
+            try {
+              fileSocket.close();
+            }
+            catch ( IOException ignoreable ) {
+              // nothing to do here ...
+            }
           }
           finally {
             try {

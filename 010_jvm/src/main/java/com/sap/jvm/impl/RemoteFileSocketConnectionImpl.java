@@ -67,9 +67,17 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
                 throw new RemoteException(lastError.getMessage());
             }
             // Uses the RMI server socket factory when one was given; port 0 picks a free port.
-            ServerSocket server = (ssf != null) ? ssf.createServerSocket(0) : new ServerSocket(0);
-            if (server == null)
+            final ServerSocket server;
+            try {
+                server = (ssf != null) ? ssf.createServerSocket(0) : new ServerSocket(0);
+            } catch (IOException e) {
+                fileSocket.close();
+                throw e;
+            }
+            if (server == null) {
+                fileSocket.close();
                 return -1;
+            }
             port = server.getLocalPort();
             // Accept runs on its own thread so the port can be returned first; the remote caller
             // then connects to it.
@@ -107,7 +115,11 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
                         Socket2SocketAdapter upStreamAdapter = new Socket2SocketAdapter(toSocket, fromSocket);
                         upStreamAdapter.start();
                     } catch (IOException e) {
-                        // the server socket is closed below
+                        // the server socket is closed below, the file socket here
+                        try {
+                            fileSocket.close();
+                        } catch (IOException ignoreable) {
+                        }
                     } finally {
                         try {
                             // Only one client is accepted per call; this closes the listener, not

@@ -65,7 +65,13 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
                 throw new RemoteException(lastError.getMessage());
             }
 
-            final ServerSocket server = new ServerSocket(0);
+            final ServerSocket server;
+            try {
+                server = new ServerSocket(0);
+            } catch (IOException e) {
+                fileSocket.close();
+                throw e;
+            }
             port = server.getLocalPort();
 
             new Thread() {
@@ -97,7 +103,10 @@ public class RemoteFileSocketConnectionImpl extends UnicastRemoteObject implemen
                         upStreamAdapter.start();
 
                     } catch (IOException e) {
-                        /* ignore */
+                        try {
+                            fileSocket.close();
+                        } catch (IOException ignoreable) {
+                        }
                     } finally {
                         try {
                             server.close();
