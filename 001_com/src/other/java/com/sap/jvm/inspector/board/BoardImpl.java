@@ -365,6 +365,7 @@ public abstract class BoardImpl implements BoardInternal {
 			trc.debug("Board pid %s (attr count: %s) isControlAreaBased: %s", ownPid, numAttributes, !isBoardBased());
 
 			//read all attributes
+			attributes.clear();
 			int startOfTheNextParameterDefinition = attributeOffset;
 			// Attribute definitions are laid out back to back. With an attribute offset of 48 and
 			// a first definition of 20 bytes, the second starts at 68.

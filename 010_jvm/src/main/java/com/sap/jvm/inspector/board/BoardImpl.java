@@ -316,6 +316,7 @@ public abstract class BoardImpl implements BoardInternal {
 
             BoardTracing.trace.debug("Board pid %s (attr count: %s) isControlAreaBased: %s", ownPid, numAttributes,
                                      (!isBoardBased()));
+            attributes.clear();
             // Attributes lie back to back from attributeOffset, and each one's length gives the
             // start of the next. If any attribute fails to parse, all attributes are dropped and
             // the buffer is dumped.

@@ -376,6 +376,7 @@ public abstract class BoardImpl implements BoardInternal {
                                       (Object[]) new Object[] { ownPid, numAttributes, !isBoardBased() } );
     
     
+                attributes.clear();
                 // Definitions are packed back to back, so each start is the previous start plus
                 // that attribute's length.
                 int startOfTheNextParameterDefinition = attributeOffset;
