@@ -618,8 +618,8 @@ public abstract class ConnectableVm {
             writer.writeInt64(0L);
             writer.writeInt32(exitCode);
             // Flag mapping: FORCED_OS sends (true, true), OS sends (true, false), JAVA sends
-            // (false, false) and JAVA_HALT sends (true, true).
-            writer.writeBoolean(type != ExitType.JAVA);
+            // (false, false) and JAVA_HALT sends (false, true).
+            writer.writeBoolean(type == ExitType.FORCED_OS || type == ExitType.OS);
             writer.writeBoolean(type == ExitType.FORCED_OS || type == ExitType.JAVA_HALT);
             // The packet is finished before the flush and flushed on its own. A flush that fails
             // because the target is already going down is ignored, while errors from building the
