@@ -103,8 +103,18 @@ public class JvmmondNewClient {
 		reader = new SimplePacketReader(is);
 		writer = new SimplePacketWriter(os);
 
-		if (!authenticate(passwordSupplier))
+		boolean authenticated;
+		try {
+			authenticated = authenticate(passwordSupplier);
+		}
+		catch (IOException e) {
+			socket.close();
+			throw e;
+		}
+		if (!authenticated) {
+			socket.close();
 			throw new IOException("Failed to authenticate.");
+		}
 	}
 
 	public String getHost() {
