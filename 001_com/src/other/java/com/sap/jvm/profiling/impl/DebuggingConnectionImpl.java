@@ -588,7 +588,9 @@ public final class DebuggingConnectionImpl implements DebuggingConnection {
 
       int dayInt = Integer.parseInt(day);
       int yearInt = Integer.parseInt(year);
-      int monthInt = MONTH_MAP.get(month);
+      Integer monthValue = MONTH_MAP.get(month);
+      if (monthValue == null) throw new NoSuchElementException("Unknown month: " + month);
+      int monthInt = monthValue;
 
       if (yearInt < SUPPORTED_VM_YEAR) return false;
       else if (yearInt > SUPPORTED_VM_YEAR) return true;

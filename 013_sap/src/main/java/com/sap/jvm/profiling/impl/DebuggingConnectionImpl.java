@@ -480,7 +480,11 @@ public final class DebuggingConnectionImpl implements DebuggingConnection {
 			String yearStr = tok.nextToken();
 			int day = Integer.parseInt(dayStr);
 			int year = Integer.parseInt(yearStr);
-			int month = MONTH_MAP.get(monthStr).intValue();
+			Integer monthValue = MONTH_MAP.get(monthStr);
+			if (monthValue == null) {
+				throw new NoSuchElementException("Unknown month: " + monthStr);
+			}
+			int month = monthValue.intValue();
 			if (year < SUPPORTED_VM_YEAR) {
 				return false;
 			}
