@@ -50,10 +50,18 @@ public class TypeInfo {
 	}
 
 	public static final long getId(Class clazz) {
+		/* No delegate without VM monitoring support */
+		if (delegate == null) {
+			return 0;
+		}
 		return delegate.getId(clazz);
 	}
 
 	public static final long getId(ClassLoader loader) {
+		/* No delegate without VM monitoring support */
+		if (delegate == null) {
+			return 0;
+		}
 		return delegate.getId(loader);
 	}
 
