@@ -30,7 +30,7 @@ public class OutOfMemoryErrorContextImpl implements OutOfMemoryErrorContext {
     }
 
     
-    public static OutOfMemoryErrorContextImpl get(NativeOutOfMemoryContext context) {
+    public static synchronized OutOfMemoryErrorContextImpl get(NativeOutOfMemoryContext context) {
         OutOfMemoryErrorContextImpl result;
         // Each preallocated slot is handed out once and then cleared. When the last one is used,
         // the array is dropped and later calls take the else branch.
