@@ -284,6 +284,7 @@ public class VmImpl implements Vm {
 	}
 	
 	public void printStackDump(String info) throws InvalidVmException {
+		MonitoringPermission.checkPermission(MonitoringPermission.EXECUTE_PERMISSION);
 		if (ClusterNatives.printStackDump(getClusterTypeId(), getClusterId(), vmIndex, info) == false) {
 			throw new InvalidVmException(this);
 		}
