@@ -96,7 +96,7 @@ public final class IoProbeImpl implements IoProbe {
 
     @Override
     public void reset() throws IoStatException {
-        resetValue = getValue();
+        resetValue = getAbsoluteValue();
     }
 
     @Override
