@@ -34,6 +34,7 @@ public class VmSnapshotImpl implements VmSnapshot {
 		// from the right position.
 		new VmStartInfoImpl(reader); /* start info is read but not kept */
 		debugInfo = new VmDebugInfoImpl(reader);
+		reader.readNodeEnd("VmSnapshot");
 		// The record holds no profiling data. The fixed answer is a null port range and port -1.
 		profilingInfo = new VmProfilingInfo() {
 			public PortRange getDefaultProfilingPortRange() {
