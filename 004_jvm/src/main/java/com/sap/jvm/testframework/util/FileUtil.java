@@ -439,6 +439,9 @@ public class FileUtil {
 		}
 		else { // is a directory
 			File[] files = fileToZip.listFiles();
+			if (files == null) {
+				return false;
+			}
 			for (int i=0; i<files.length; i++) {
 				success = zip(
 						files[i], 

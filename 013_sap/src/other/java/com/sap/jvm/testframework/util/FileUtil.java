@@ -453,6 +453,9 @@ public class FileUtil {
     		}
     	} else {
     		File[] files = fileToZip.listFiles();
+    		if (files == null) {
+    			return false;
+    		}
     		for (int i = 0; i < files.length; i++) {
     			// The first child that fails stops the walk and makes the whole result false.
     			if (!zip(files[i], pathPrefix + fileToZip.getName(), zos)) {
