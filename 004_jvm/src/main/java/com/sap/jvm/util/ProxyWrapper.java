@@ -1,6 +1,7 @@
 package com.sap.jvm.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -52,7 +53,11 @@ public class ProxyWrapper {
                         // The wrapper receives toWrap, not the proxy, as the first argument of
                         // invoke.
                         if (wrapper.shouldHandle(method)) {
-                            return method.invoke(toWrap, args);
+                            try {
+                                return method.invoke(toWrap, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
                         }
                         return wrapper.invoke(toWrap, method, args);
                     }

@@ -17,6 +17,7 @@ import com.sap.jvm.tracing.Tracer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -720,7 +721,11 @@ public class SourceCodeHover implements IExecutableExtensionFactory, InvocationH
                 @Override
                 public Object invoke(Object o, Method method, Object[] args) throws Throwable {
                     if (wrapper.shouldHandle(method)) {
-                        return method.invoke(toWrap, args);
+                        try {
+                            return method.invoke(toWrap, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                     return wrapper.invoke(toWrap, method, args);
                 }
