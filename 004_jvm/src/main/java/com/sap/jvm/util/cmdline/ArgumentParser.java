@@ -180,7 +180,8 @@ public class ArgumentParser
                sb.append("\n");
             }
 
-            sb.append(formatParagraph(flag.getDescription(),1,maxLineLen));
+            String description = flag.getDescription();
+            sb.append(formatParagraph(description != null ? description : "",1,maxLineLen));
             sb.append("\n");
          }
       }

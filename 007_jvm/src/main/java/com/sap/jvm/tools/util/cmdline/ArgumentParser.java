@@ -177,7 +177,7 @@ public class ArgumentParser {
 					sb.append ("\n");
 				}
 				
-				sb.append(formatParagraph(flag.getDescription(), 1, maxLineLen));
+				sb.append(formatParagraph(flag.getDescription() != null ? flag.getDescription() : "", 1, maxLineLen));
 
 				sb.append("\n");
 			}
