@@ -258,7 +258,8 @@ public class ScriptFileParser {
 	 * used for quotes (") are deleted from the result. A backslash (\)
 	 * escapes the following character, both inside and outside quotes;
 	 * the backslash itself is deleted and the sequences \n, \r, \f and \t
-	 * are converted to the corresponding control characters.
+	 * are converted to the corresponding control characters, and \\uXXXX
+	 * to the character with that hexadecimal code.
 	 * 
 	 * Adjacent seperators are permitted, but do NOT result in empty strings
 	 * being inserted. Each argument is trimmed and empty arguments are
@@ -314,6 +315,11 @@ public class ScriptFileParser {
 			else if((chars[i] == '\\' ) && (state == STATE_INSIDE_QUOTE)){
 				state = STATE_ESCAPE_QUOTE;
 			}
+			else if(((state == STATE_ESCAPE) || (state == STATE_ESCAPE_QUOTE)) && (unicodeAt(chars, i) >= 0)){
+				arg.append((char)unicodeAt(chars, i));
+				i += 4;
+				state = (state == STATE_ESCAPE) ? STATE_NORMAL : STATE_INSIDE_QUOTE;
+			}
 			else if(state == STATE_ESCAPE){
 				arg.append(charToEscape(chars[i]));
 				state = STATE_NORMAL;
@@ -347,6 +353,24 @@ public class ScriptFileParser {
 		default: result = c;    break;
 		}
 		return result;
+	}
+
+	/** Returns the character code of a 'u' at position i followed by four
+	 * hexadecimal digits, or -1 if there is no such sequence.
+	 */
+	private static int unicodeAt(char[] chars, int i){
+		if((chars[i] != 'u') || (i + 4 >= chars.length)){
+			return -1;
+		}
+		int value = 0;
+		for(int k=1;k<=4;k++){
+			int d = Character.digit(chars[i+k],16);
+			if(d < 0){
+				return -1;
+			}
+			value = value * 16 + d;
+		}
+		return value;
 	}
 
 	/* *************************************************************************************************
@@ -478,7 +502,7 @@ public class ScriptFileParser {
 	/**
 	 * Removes escape sequences from a string.
 	 * This is somehow like a reverse operation to <code>escapeSpecialChars</code>.
-	 * The sequences \\, \r, \n, \f, \t and \# are converted back; for any
+	 * The sequences \\, \r, \n, \f, \t, \# and \\uXXXX are converted back; for any
 	 * other escaped character the backslash is dropped.
 	 * @param text The string to unescape.
 	 * @return The string without escape sequences.
@@ -528,6 +552,12 @@ public class ScriptFileParser {
 			// Escaped comment character
 			else if((chars[i] == '#') && (state == STATE_ESCAPE)){
 				result.append(charToEscape(chars[i]));
+				state = STATE_NORMAL;
+			}
+			// Escaped unicode character
+			else if((state == STATE_ESCAPE) && (unicodeAt(chars, i) >= 0)){
+				result.append((char)unicodeAt(chars, i));
+				i += 4;
 				state = STATE_NORMAL;
 			}
 			// Pass any other char
