@@ -70,14 +70,14 @@ public final class VmImpl implements Vm, Serializable {
 
 	@Override
 	public synchronized String encode() {
-		// Vm.encode declares no checked exception. A transport failure is therefore only logged,
-		// and the fixed text is returned in place of an encoding. Callers cannot tell that text
-		// from a real encoding by its type. This is the only synchronized method here.
+		// Vm.encode declares no checked exception. A transport failure is therefore logged and
+		// rethrown as an unchecked exception, so no text is returned in place of an encoding.
+		// This is the only synchronized method here.
 		try {
 			return vm.encode();
 		} catch (RemoteException e) {
 			Trace.get(this.getClass()).warn(e);
-			return "RemoteException occurred";
+			throw new IllegalStateException("RemoteException occurred", e);
 		}
 	}
 
