@@ -185,8 +185,9 @@ public final class TracingService implements TracingServiceInterface {
    * so every context of a matching component changes. Tracers created later are not affected.
    */
   public void setTraceLevel(Pattern pattern, Tracer.TraceLevel level) {
-    for(ComponentWithContext key : tracers.keySet()) {
-      Tracer t = tracers.get(key).get();
+    for(Map.Entry<ComponentWithContext, WeakReference<TracerImpl>> entry : tracers.entrySet()) {
+      ComponentWithContext key = entry.getKey();
+      Tracer t = entry.getValue().get();
       if(t != null && pattern.matcher(key.component).matches()) {
         t.setTraceLevel(level);
       }
@@ -198,8 +199,9 @@ public final class TracingService implements TracingServiceInterface {
   }
 
   public void setLocationType(Pattern pattern, Tracer.LocationType locationType) {
-    for(ComponentWithContext key : tracers.keySet()) {
-      Tracer t = tracers.get(key).get();
+    for(Map.Entry<ComponentWithContext, WeakReference<TracerImpl>> entry : tracers.entrySet()) {
+      ComponentWithContext key = entry.getKey();
+      Tracer t = entry.getValue().get();
       if(t != null && pattern.matcher(key.component).matches()) {
         t.setLocationType(locationType);
       }
