@@ -149,6 +149,7 @@ public class ArgumentParser {
 				// instead.
 				if (!arg.startsWith("-")) {
 					flagExpectingValue.setOptionValue(arg);
+					flagExpectingValue = null;
 					continue;
 				} else {
 					flagExpectingValue = null;
