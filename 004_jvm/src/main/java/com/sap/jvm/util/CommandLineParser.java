@@ -851,6 +851,9 @@ public class CommandLineParser {
                 remainingArguments.add(arg);
             }
        		if (paramName != null) {
+	               if (allToLower) {
+	                   paramName = paramName.toLowerCase();
+	               }
 	               // option may/must have an argument
 	               // check whether the next position is available
 	               // and whether it is prefixed with -

@@ -681,6 +681,9 @@ public class CommandLineParser {
       }
 
       if (paramName != null) {
+        if (allToLower) {
+          paramName = paramName.toLowerCase();
+        }
         // Unchecked, a name-only option takes the next argument as its value unless that starts
         // with "-", otherwise it becomes the flag "true".
         if (i >= args.length - 1) {

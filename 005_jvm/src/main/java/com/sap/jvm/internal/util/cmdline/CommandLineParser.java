@@ -755,6 +755,9 @@ public class CommandLineParser {
 	        }			
 
 	        if (paramName != null) {
+			    if (allToLower) {
+			        paramName = paramName.toLowerCase();
+			    }
 			    if (i < this.args.length-1) {
 			        // a following argument without leading dash is taken as the value of this option
 			        String nextArg = this.args[i+1];
