@@ -212,9 +212,9 @@ public class VmDebug {
      */
     public static synchronized boolean attachRestrictedDebugger(SuspendPolicy suspendPolicy, List<String> packageList) {
         MonitoringPermission.checkPermission(MonitoringPermission.EXECUTE_PERMISSION);
-        // The package list becomes a class filter first. A null list, an empty list or an
-        // unparsable filter all reach the delegate as a null filter, and the delegate cannot tell
-        // these cases apart.
+        // The package list becomes a class filter first. A null list or an empty list reaches
+        // the delegate as a null filter; an unparsable filter is rejected with an
+        // IllegalArgumentException.
         return delegate.attachRestrictedDebugger(suspendPolicy, convertListToClassFilter(packageList));
     }
 
@@ -520,7 +520,8 @@ public class VmDebug {
 
     /**
      * Builds a class filter excluding every package of the list,
-     * or returns null for a null or empty list or an unparsable filter.
+     * or returns null for a null or empty list. An unparsable filter throws
+     * an IllegalArgumentException.
      */
     private static ClassFilter convertListToClassFilter(List<String> packageList) {
         // A null list returns before any filter is built.
@@ -542,13 +543,12 @@ public class VmDebug {
         }
 
         try {
-            // A parse failure is traced and returns null, which callers cannot distinguish from an
-            // empty list.
+            // A parse failure is traced and rethrown, so no unfiltered debugger is attached.
             return new ClassFilter(classFilter.toString());
         } catch (ClassFilterParseException e) {
             Tracer tracer = TracerFactory.getTracer(VmDebug.class);
             tracer.error("Cannot convert package list to class filter", e);
-            return null;
+            throw new IllegalArgumentException("Cannot convert package list to class filter", e);
         }
     }
 

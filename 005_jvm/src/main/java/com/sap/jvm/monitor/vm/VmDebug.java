@@ -159,8 +159,8 @@ public class VmDebug {
      * @return True, if the debugger was attached successfully.
      */
     public static boolean attachRestrictedDebugger(SuspendPolicy suspendPolicy, List<String> packageList) {
-        // A null or empty package list becomes a null filter. A list that fails to parse also
-        // becomes null, so the debugger is then attached with no filtering at all.
+        // A null or empty package list becomes a null filter. A list that fails to parse is
+        // rejected with an IllegalArgumentException and no debugger is attached.
         return debugImpl.attachRestrictedDebugger(suspendPolicy, convertListToClassFilter(packageList));
     }
 
@@ -179,7 +179,7 @@ public class VmDebug {
      * @return True, if the debugger was attached successfully.
      */
     public static boolean attachRestrictedDebugger(int port, SuspendPolicy suspendPolicy, List<String> packageList) {
-        // Same conversion as above. An unparsable package list ends up unfiltered here too.
+        // Same conversion as above. An unparsable package list is rejected here too.
         return debugImpl.attachRestrictedDebugger(port, suspendPolicy, convertListToClassFilter(packageList));
     }
     
@@ -199,7 +199,7 @@ public class VmDebug {
      * @return True, if the debugger was attached successfully.
      */
     public static boolean attachRestrictedDebugger(PortRange range, SuspendPolicy suspendPolicy, List<String> packageList) {
-        // Same conversion as above. An unparsable package list ends up unfiltered here too.
+        // Same conversion as above. An unparsable package list is rejected here too.
         return debugImpl.attachRestrictedDebugger(range, suspendPolicy, convertListToClassFilter(packageList));
     }
 
@@ -385,9 +385,9 @@ public class VmDebug {
         try {
             return new ClassFilter(classFilter.toString());
         } catch (ClassFilterParseException e) {
-            // The parse error is logged and then dropped. Callers see only a null filter.
+            // The parse error is logged and then rethrown, so no unfiltered debugger is attached.
             Trace.get(VmDebug.class).error(e, "Cannot convert package list to class filter");
-            return null;
+            throw new IllegalArgumentException("Cannot convert package list to class filter", e);
         }  
     }
 }
