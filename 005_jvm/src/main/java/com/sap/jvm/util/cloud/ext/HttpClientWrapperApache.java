@@ -236,7 +236,8 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
 			final int POLL_PERIOD_MS, final Map<String, String> cookies) throws URISyntaxException, IOException {
 		tracer.debug(() -> "Going to execute " + service);
 		final HttpPost request = new HttpPost(serviceHost + "/" + service);
-		HttpResponse response = null;
+		CloseableHttpResponse response = null;
+		CloseableHttpClient httpclient = null;
 
 		// parameterMap must not be null.
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(parameterMap.size());
@@ -251,7 +252,13 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
 		// attempt.
 		do {
 			retries++;
-			final HttpClient httpclient = getHttpClient(new URL(serviceHost + "/" + service));
+			if (response != null) {
+				response.close();
+			}
+			if (httpclient != null) {
+				httpclient.close();
+			}
+			httpclient = getHttpClient(new URL(serviceHost + "/" + service));
 
 			// The headers and the entity are set again on each attempt because the same request
 			// object is reused.
@@ -260,7 +267,12 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
 			request.setEntity(new UrlEncodedFormEntity(params));
 			addCookies(request, cookies);
 
-			response = httpclient.execute(request);
+			try {
+				response = httpclient.execute(request);
+			} catch (final IOException e) {
+				httpclient.close();
+				throw e;
+			}
 			responseCode = response.getStatusLine().getStatusCode();
 
 			if (responseCode == 503) {
@@ -279,21 +291,32 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
 			}
 		} while (responseCode == 503 && retries < 10);
 
-		final InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
-		int count;
-		// Reads the body in chunks of up to 32768 bytes.
-		final byte buffer[] = new byte[32768];
+		try {
+			if (responseCode < 200 || responseCode >= 300) {
+				throw new IOException("Server returned " + responseCode + " for URL: " + request.getURI()
+						+ "\n\nIf this situation persists, contact your cloud operator.");
+			}
 
-		while ((count = inputStream.read(buffer)) != -1) {
-			// Copies exactly count bytes because the buffer is reused: a 100-byte read queues a
-			// 100-byte array.
-			final byte[] inputBytes = new byte[count];
-			System.arraycopy(buffer, 0, inputBytes, 0, count);
-			// add throws IllegalStateException if a bounded queue is full.
-			input.add(inputBytes);
+			try (final InputStream inputStream = new BufferedInputStream(response.getEntity().getContent())) {
+				int count;
+				// Reads the body in chunks of up to 32768 bytes.
+				final byte buffer[] = new byte[32768];
+
+				while ((count = inputStream.read(buffer)) != -1) {
+					// Copies exactly count bytes because the buffer is reused: a 100-byte read queues a
+					// 100-byte array.
+					final byte[] inputBytes = new byte[count];
+					System.arraycopy(buffer, 0, inputBytes, 0, count);
+					// add throws IllegalStateException if a bounded queue is full.
+					input.add(inputBytes);
+				}
+			}
+
+			getCookies(response);
+		} finally {
+			response.close();
+			httpclient.close();
 		}
-
-		getCookies(response);
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 // retries counts attempts, so there are at most 10 requests and 9 sleeps. After
-                // giving up, the 503 response body is still streamed below.
+                // giving up, the 503 response is reported as an IOException below.
                 if (retries < 10) {
                     tracer.tr("Debugging service unavailable => Retrying...");
                     try {
@@ -252,6 +252,10 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
             }
         }
         
+        int httpReturnCode = response.getStatusLine().getStatusCode();
+        if (httpReturnCode < 200 || httpReturnCode >= 300) {
+            throw new IOException("Server returned HTTP response code " + httpReturnCode + " for URL: " + request.getURI());
+        }
         InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
         // The buffer is reused, so each chunk is copied into an exact-size array. A 70000-byte
         // body gives at most chunks of 32768, 32768 and 4464 bytes; reads may return fewer bytes
