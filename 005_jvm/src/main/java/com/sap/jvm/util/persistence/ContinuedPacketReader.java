@@ -121,9 +121,12 @@ public final class ContinuedPacketReader {
           throw e2;
         }
         assert next.getType() == this.type;
-        // Without interleaving both parts live in the shared buffer, so the next part already sits
-        // in the same array.
-        assert this.packetData == next.packetData;
+        // Without interleaving both parts live in the shared buffer; if it was grown, the overlap
+        // is carried over into the new array.
+        if(this.packetData != next.packetData) {
+          System.arraycopy(this.packetData, 0, next.packetData, 0, PACKET_OVERLAP);
+          this.packetData = next.packetData;
+        }
       }
       this.size = next.size;
       this.isContinued = next.isContinued;
