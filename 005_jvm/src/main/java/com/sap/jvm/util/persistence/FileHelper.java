@@ -135,6 +135,7 @@ public final class FileHelper {
 				if (entry.isDirectory()) {
 					destFile.mkdirs();
 				} else {
+					destFile.getParentFile().mkdirs();
 					try (InputStream is = new BufferedInputStream(zip.getInputStream(entry))) {
 						copy(is, destFile);
 					}
