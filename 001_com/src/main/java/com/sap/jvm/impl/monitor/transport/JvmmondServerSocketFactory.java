@@ -101,7 +101,7 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 	
 	@Override
 	public int hashCode() {
-		return password == null ? super.hashCode() : password.hashCode();
+		return password == null ? Boolean.hashCode(enforceLocal) : password.hashCode();
 	}
 	
 	@Override
