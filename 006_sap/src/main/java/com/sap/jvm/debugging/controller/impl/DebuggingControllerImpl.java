@@ -182,8 +182,12 @@ public final class DebuggingControllerImpl implements DebuggingController {
 		executorThread.start();
 
 		if (journalFilePrefix != null) {
-			readPacketsWriterThread.start();
-			writtenPacketsWriterThread.start();
+			if (readPacketsWriterThread != null) {
+				readPacketsWriterThread.start();
+			}
+			if (writtenPacketsWriterThread != null) {
+				writtenPacketsWriterThread.start();
+			}
 		}
 	}
 
@@ -204,8 +208,12 @@ public final class DebuggingControllerImpl implements DebuggingController {
 		executor.stop();
 
 		if (journalFilePrefix != null) {
-			readPacketsWriter.stop();
-			writtenPacketsWriter.stop();
+			if (readPacketsWriter != null) {
+				readPacketsWriter.stop();
+			}
+			if (writtenPacketsWriter != null) {
+				writtenPacketsWriter.stop();
+			}
 		}
 
 		// Closed last, after every worker has been told to stop.
@@ -219,11 +227,15 @@ public final class DebuggingControllerImpl implements DebuggingController {
 	@Override
 	public void finishJournal() {
 		if (journalFilePrefix != null) {
-			readPacketsWriter.stop();
-			writtenPacketsWriter.stop();
+			if (readPacketsWriter != null) {
+				readPacketsWriter.stop();
+			}
+			if (writtenPacketsWriter != null) {
+				writtenPacketsWriter.stop();
+			}
 			// Polls every 10 ms until both journal files are finished. Interrupts are swallowed,
 			// so this waits regardless.
-			while (!readPacketsWriter.isFinished() || !writtenPacketsWriter.isFinished()) {
+			while ((readPacketsWriter != null && !readPacketsWriter.isFinished()) || (writtenPacketsWriter != null && !writtenPacketsWriter.isFinished())) {
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
