@@ -425,7 +425,7 @@ public final class PacketHandlerImpl implements PacketHandler {
 		ThreadHandle thread = controller.getThreads().get(threadId);
 		controller.getExpressions().setValue(thread, frameIndex, packet.getPath(), packet.getValue());
 		if (thread != null) {
-			int index = Math.max(packet.getFrameIndex(), 0);
+			int index = Math.max(frameIndex, 0);
 			if (index < thread.getFrames().length) {
 				controller.getLocals().update(threadId, frameIndex, thread.getFrames()[index]);
 			}
@@ -1091,11 +1091,13 @@ public final class PacketHandlerImpl implements PacketHandler {
 			// if we selected a new thread and had delayed expression packets they can now be handled...
 			if (frame != null && !delayedPackets.isEmpty()) {
 				// Each replayed packet goes through its normal handler, which adds it back to
-				// delayedPackets if its expression model still refuses it. The queue is emptied
-				// with remove() before each dispatch, so only packets queued by those handlers are
-				// left afterwards.
-				while (!delayedPackets.isEmpty()) {
-					DebuggingPacket packet = delayedPackets.remove();
+				// delayedPackets if its expression model still refuses it. The parked packets are
+				// moved to a local list before dispatch, so only packets queued by those handlers
+				// are left afterwards.
+				LinkedList<DebuggingPacket> pending = new LinkedList<DebuggingPacket>(delayedPackets);
+				delayedPackets.clear();
+				while (!pending.isEmpty()) {
+					DebuggingPacket packet = pending.remove();
 					if (packet instanceof AddExpressionPacket) {
 						handle((AddExpressionPacket)packet);
 					} else if (packet instanceof ChangeExpressionPacket) {
@@ -1269,11 +1271,11 @@ public final class PacketHandlerImpl implements PacketHandler {
 		assert (locals.getFrameIndex() == hoverExpressions.getFrameIndex());
 		ThreadHandle thread = controller.getThreads().get(controller.getLocals().getThreadId());
 		if (thread != null) {
-			// The stored frame index is used directly as the array index, without the -1 to 0
-			// mapping used elsewhere.
-			expressions.update     (expressions.getThreadId(),      expressions.getFrameIndex(),      thread.getFrames()[expressions.getFrameIndex()]);
-			hoverExpressions.update(hoverExpressions.getThreadId(), hoverExpressions.getFrameIndex(), thread.getFrames()[hoverExpressions.getFrameIndex()]);
-			locals.update          (locals.getThreadId(),           locals.getFrameIndex(),           thread.getFrames()[locals.getFrameIndex()]);
+			// The stored frame index is used as the array index, with the -1 to 0 mapping used
+			// elsewhere.
+			expressions.update     (expressions.getThreadId(),      expressions.getFrameIndex(),      thread.getFrames()[Math.max(expressions.getFrameIndex(), 0)]);
+			hoverExpressions.update(hoverExpressions.getThreadId(), hoverExpressions.getFrameIndex(), thread.getFrames()[Math.max(hoverExpressions.getFrameIndex(), 0)]);
+			locals.update          (locals.getThreadId(),           locals.getFrameIndex(),           thread.getFrames()[Math.max(locals.getFrameIndex(), 0)]);
 		}
 		// The list packet is queued before the trees, so the client sees the new formatter or
 		// structure list before the trees that were rendered with it.
