@@ -33,6 +33,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.impl.auth.BasicSchemeFactory;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -145,7 +146,11 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
 		if (useHttpGet){
 			// For GET, parameters go into the query string. For POST, they go into a form-encoded
 			// body.
-			request = new HttpGet(concatUrlAndParameters(serviceUrl, parameters));
+			final List<NameValuePair> queryPairs = new ArrayList<NameValuePair>(parameters.size());
+			for(final Map.Entry<String, String> entry : parameters.entrySet()){
+				queryPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			}
+			request = new HttpGet(serviceUrl + "?" + URLEncodedUtils.format(queryPairs, StandardCharsets.UTF_8));
 
 			if (headers != null){
 				for(final Map.Entry<String, String> entry : headers.entrySet()){

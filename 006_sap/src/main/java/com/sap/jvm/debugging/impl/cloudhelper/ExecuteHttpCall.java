@@ -40,6 +40,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -342,7 +343,11 @@ public class ExecuteHttpCall {
 		HttpResponse response = null;
 		URI uri = null;
 		if (useHttpGet) {
-			HttpGet request = new HttpGet(concatUrlAndParameters(serviceUrl + "/" + service, parameters));
+			List<NameValuePair> queryPairs = new ArrayList<NameValuePair>(parameters.size());
+			for (Map.Entry<String, String> entry : parameters.entrySet()) {
+				queryPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			}
+			HttpGet request = new HttpGet(serviceUrl + "/" + service + "?" + URLEncodedUtils.format(queryPairs, charset));
 			if (headers != null) {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {
 					request.addHeader(entry.getKey(), entry.getValue());
@@ -489,6 +494,11 @@ public class ExecuteHttpCall {
 				break;
 			}
 		} while (true);
+		int httpReturnCode = response.getStatusLine().getStatusCode();
+		if (httpReturnCode >= 400 && httpReturnCode != 503) {
+			throw new IOException("Server returned HTTP response code: " + httpReturnCode + " for URL: " + request.getURI() + "\n"
+					+ getContent(response).replaceAll("<[^>]+>", ""));
+		}
 		InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
 		byte[] buffer = new byte[32 * 1024];
 		int count;

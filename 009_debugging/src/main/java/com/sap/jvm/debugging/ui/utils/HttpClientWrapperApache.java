@@ -35,6 +35,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -134,7 +135,11 @@ public class HttpClientWrapperApache extends HttpClientWrapper {
         // GET carries the parameters in the query string. POST sends them as a URL-encoded form
         // body.
         if (useHttpGet) {
-            HttpGet request = new HttpGet(concatUrlAndParameters(serviceUrl, parameters));
+            List<NameValuePair> queryPairs = new ArrayList<NameValuePair>(parameters.size());
+            for(Entry<String, String> entry : parameters.entrySet()) {
+                queryPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+            }
+            HttpGet request = new HttpGet(serviceUrl + "?" + URLEncodedUtils.format(queryPairs, "UTF-8"));
             if(headers != null) {
                 for(Entry<String, String> entry : headers.entrySet()) {
                     request.addHeader(entry.getKey(), entry.getValue());
