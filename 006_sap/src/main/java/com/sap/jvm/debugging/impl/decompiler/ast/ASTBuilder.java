@@ -2373,7 +2373,7 @@ public class ASTBuilder {
                     }
                 } else {
                     return addNode(bci, new PredecNodeOp(), new Node(bci,
-                            new LocalVarValueOp(null, new Type("I"), slot)), nextNode);
+                            new LocalVarValueOp(null, new Type("I"), slot)));
                 }
             } else {
                 // Constants other than 1 and -1 are never recorded as post-increment. For example,
