@@ -113,6 +113,10 @@ public class ObjectHandleImpl implements ObjectHandle
         if ((object != null) && (thread != null) && thread.isSuspended() && (thread instanceof ThreadHandleImpl))
         {
             ThreadHandleImpl t = (ThreadHandleImpl) thread;
+            if (!(object.type() instanceof ClassType))
+            {
+                return "";
+            }
             ClassType type = (ClassType) object.type();
             ObjectReference objectRef = object;
             

@@ -80,6 +80,9 @@ public class ObjectHandleImpl implements ObjectHandle {
 
 			// if a detail formatter exists for this class call it and return
 			// the result
+			if (!(object.type() instanceof ClassType)) {
+				return "";
+			}
 			ClassType type = (ClassType)object.type();
 			ObjectReference objectRef = object;
 			if (hasDetailFormatter(detailFormatters)) {

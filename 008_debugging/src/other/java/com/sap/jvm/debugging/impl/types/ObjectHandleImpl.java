@@ -84,6 +84,9 @@ public class ObjectHandleImpl implements ObjectHandle {
         if ((object != null) && (thread != null)) {
             if(thread instanceof ThreadHandleImpl) {
                 ThreadHandleImpl t = (ThreadHandleImpl)thread;
+                if (!(object.type() instanceof ClassType)) {
+                    return "";
+                }
                 ClassType type = (ClassType) object.type();
                 ObjectReference objectRef = object;
                 if (hasDetailFormatter(detailFormatters)) {
