@@ -225,6 +225,8 @@ public abstract class AbstractVariableTreeModel {
             }
 
             unfilteredRoots = rootList.toArray(new TreeNode[rootList.size()]);
+            // Logical structures are evaluated on the current thread while expanding.
+            threadId = thread;
             expandNodes(nodes2Expand, nodes2Index, oldRoots, oldSelection);
         }
 
