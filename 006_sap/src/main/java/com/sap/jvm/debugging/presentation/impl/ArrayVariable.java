@@ -143,7 +143,7 @@ public final class ArrayVariable extends AbstractVariable {
 
 	@Override
 	public String getConcreteTypeName() {
-		return array.getTypeName();
+		return array == null ? typeName : array.getTypeName();
 	}
 	
 	@Override

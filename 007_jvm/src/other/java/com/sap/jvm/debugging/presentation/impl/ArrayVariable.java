@@ -113,7 +113,7 @@ public final class ArrayVariable extends AbstractVariable {
 	}
 
 	public String getConcreteTypeName() {
-		return array.getTypeName();
+		return array == null ? typeName : array.getTypeName();
 	}
 
 	public void release() {
