@@ -272,14 +272,15 @@ public final class Main {
         int firstDot = version.indexOf(".");
         int lastDot = version.lastIndexOf(".");
 
-        if (firstDot < 0 || lastDot < 0 || firstDot == lastDot) {
+        if (firstDot >= 0 && firstDot == lastDot) {
         	System.err.println("Unknown Java version format: " + version);
             return false;
         }
         
         try {
             // "1.8.0_202" names version 8, while from Java 9 on the version comes first, as in "17.0.9"
-            int majorJavaVersion = version.startsWith("1.") ? Integer.parseInt(version.substring(firstDot + 1, lastDot))
+            int majorJavaVersion = firstDot < 0 ? Integer.parseInt(version)
+            		: version.startsWith("1.") ? Integer.parseInt(version.substring(firstDot + 1, lastDot))
             		: Integer.parseInt(version.substring(0, firstDot));
 
             if (majorJavaVersion >= 6) {
@@ -487,7 +488,10 @@ public final class Main {
 	}
 	
 	private static void createCloudController(final SwingDebugger context, boolean exitOnCancel) {
-		if (!isCloudDebuggingSupported()) System.exit(0);
+		if (!isCloudDebuggingSupported()) {
+			if (exitOnCancel) System.exit(0);
+			return;
+		}
 		JFrame frame = getFrame(context);
         CloudConnectionDialog dialog = new CloudConnectionDialog(frame, context);
 		if (!dialog.show()) {
