@@ -545,6 +545,7 @@ public final class ThreadManager {
 			if (uo != null && lastVisibleNode != null && uo.equals(lastVisibleNode)) return;
 			lastVisibleNode = uo;
 		}
+		tree.makeVisible(new TreePath(node.getPath()));
 		Rectangle rect = tree.getPathBounds(new TreePath(node.getPath()));
 		Rectangle viewRect = scrollPane.getViewport().getViewRect();
 		rect.x = viewRect.x;
