@@ -560,7 +560,7 @@ public abstract class VariablesManager {
 				// special case for root variables
 				if (treeNode.getParent() != root || rootNodeEditable()) {
 					final NodeValue value = (NodeValue)treeNode.getUserObject();
-					return value != null && value.node.isDirectlySettable();
+					return value != null && value.node != null && value.node.isDirectlySettable();
 				}
     		}
     		
@@ -918,8 +918,10 @@ public abstract class VariablesManager {
 	        		final DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
 	        		NodeValue nodeValue = (NodeValue)node.getUserObject();
 	        		
-	        		// Set for every popup row, root or not, so "Change Value..." acts on this row.
-	        		buttonListener.path = getPath(node);
+	        		// Set for every popup row except the placeholder, root or not, so "Change Value..."
+	        		// acts on this row.
+	        		if (nodeValue != LOADING_USER_OBJECT)
+	        			buttonListener.path = getPath(node);
 	        		
 	        		if (node.getParent() != root) {
 		        		// The placeholder row and names containing ".." get no menu at all. Names
