@@ -172,12 +172,13 @@ public abstract class CheckboxBreakpointDialog implements ActionListener {
 		// Selecting the default input lets typing replace it.
 		this.textField.selectAll();
 		this.dialog.setLocationRelativeTo(this.dialog.getOwner());
+		breakpointResult = null;
 		// The dialog is modal, so this blocks until actionPerformed hides it; dispose then
 		// releases it.
 		this.dialog.setVisible(true);
 		this.dialog.dispose();
 		// This is true only if OK with non-empty text stored a non-null result; Cancel and Escape
-		// leave the result untouched.
+		// leave the result null.
 		return breakpointResult != null;
 	}
 

@@ -207,6 +207,7 @@ public abstract class MultiLineBreakpointDialog implements ActionListener {
         // fields with zero labels passes the check above but fails here.
         this.textFields[0].selectAll();
         this.dialog.setLocationRelativeTo(this.dialog.getOwner());
+        this.breakpointResult = null;
         // Blocks here because the dialog is modal. The dispose call releases the window, while the
         // fields keep their text.
         this.dialog.setVisible(true);
