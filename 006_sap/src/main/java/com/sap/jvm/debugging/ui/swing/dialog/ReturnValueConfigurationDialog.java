@@ -456,13 +456,13 @@ public final class ReturnValueConfigurationDialog implements ActionListener {
 	}
 	
 	/**
-	 * Returns the expressions of the full list written by updateProperties, in stored order. Pairs
+	 * Returns the expressions of the checked list written by updateProperties, in stored order. Pairs
 	 * without a value are skipped. An unparsable count gives an empty array.
 	 */
 	public static String[] ignoredMethods(Main.SwingDebugger context) {
 		final Properties properties = context.getProperties();
 		
-		String methodsString = properties.getProperty(RETURN_VALUES_METHODS_KEY, "0");
+		String methodsString = properties.getProperty(IGNORED_RETURN_VALUES_METHODS_KEY, "0");
 		int methods = 0;
 		try {
 			methods = Integer.parseInt(methodsString);
@@ -472,7 +472,7 @@ public final class ReturnValueConfigurationDialog implements ActionListener {
 		
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < methods; i++) {
-			final String value = properties.getProperty(RETURN_VALUES_METHODS_VALUE_PREFIX + i);
+			final String value = properties.getProperty(IGNORED_RETURN_VALUES_METHODS_VALUE_PREFIX + i);
 			
 			if (value != null) {
 				result.add(value);
