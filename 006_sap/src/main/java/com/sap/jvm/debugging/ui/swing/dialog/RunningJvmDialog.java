@@ -166,6 +166,17 @@ public final class RunningJvmDialog {
                     return;
                 }
 
+                int colon = value.indexOf(':');
+                if (colon >= 0) {
+                    try {
+                        Integer.parseInt(value.substring(colon + 1));
+                    } catch (NumberFormatException ex) {
+                        JOptionPane.showMessageDialog(dialog, "The port in '" + value + "' is not a number.",
+                                                      "Invalid host", JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
+                }
+
                 lastSelectedHost = value;
                 // A typed host is added once, so it is kept by updateProperties when the dialog
                 // closes.
@@ -181,7 +192,7 @@ public final class RunningJvmDialog {
                 } else {
                     // Entries have the form "host" or "host:port", and the port defaults to
                     // JVMMOND_PORT. For example, "srv:2000" gives srv and 2000. A non-numeric port
-                    // makes parseInt throw NumberFormatException.
+                    // was refused above.
                     int index = value.indexOf(':');
                     String remoteHost = value;
                     int remotePort = JVMMOND_PORT;
