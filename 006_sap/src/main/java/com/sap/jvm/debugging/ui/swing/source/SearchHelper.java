@@ -111,6 +111,10 @@ public final class SearchHelper {
 	public void focusSearchResult(JEditorPane editor, String pattern, int offset) {
 		if (searchLines == null) {
 			search(editor, pattern);
+			// search already stepped forward once, onto the first match
+			if (offset > 0) {
+				return;
+			}
 		}
 
 		assert searchLines == null || searchLines.length == 0 || Math.abs(offset) <= searchLines.length;
