@@ -206,12 +206,17 @@ public abstract class BoardControlAreaBasedCommonImpl implements
 
     // Return a ByteBuffer with all the dynamic parts of that byte array.
 	public ByteBuffer getDynamicPartsOfBoardAsByteArray (boolean addSize4DynamicCharAttributes){
-		 int size = 0;
+		 int size = 20;            // magic 4, pid 4, time stamp 8, state 4
 		  
 		 Iterator<Attribute> attrs = this.getAttributeIterator();
 		 while (attrs.hasNext() )
 		 {
-			 size += attrs.next().getCopyOfRawData().length;
+			 Attribute sized = attrs.next();
+			 size += sized.getCopyOfRawData().length;
+			 if (sized.getVariabilityType() == AttributeVariabilityType.TYPE_DYNAMIC
+					 && sized.getDataType() == AttributeDataType.TYPE_CHAR && addSize4DynamicCharAttributes){
+				 size += 4;
+			 }
 		 }
 		  
 		 ByteBuffer buffer = ByteBuffer.allocate(size);
