@@ -676,7 +676,7 @@ public class BoardProviderRemote implements BoardProvider, BoardContentProvider 
             Integer removeKey = oldKeysIter.next();
             if (oldBoardBuffers.get(removeKey) != null) {
                 Board boardToRemove = this.remoteBoards.get(removeKey);
-                if (boardToRemove.isBoardBased()) {
+                if ((boardToRemove != null) && boardToRemove.isBoardBased()) {
                     ((BoardDelegateImpl) boardToRemove).processOfBoardIsGone();
                 }
                 this.remoteBoards.remove(removeKey);

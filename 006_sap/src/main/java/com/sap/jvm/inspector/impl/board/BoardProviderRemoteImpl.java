@@ -298,7 +298,7 @@ public class BoardProviderRemoteImpl implements BoardProvider, BoardContentProvi
                             if (boardToRemove.getStartingTimeStamp() == remoteInfo.startingTimestamp.longValue() )
                                 ((BoardImpl)((BoardDelegateImpl)boardToRemove).getDelegate()).update(contentBuffer, remoteInfo.pid.intValue());
                             else {
-                                ((BoardImpl)boardToRemove).processOfBoardIsGone();
+                                ((BoardDelegateImpl)boardToRemove).processOfBoardIsGone();
                                 remoteBoards.remove(remoteInfo.pid);
                                 try {
                                     remoteBoards.put(remoteInfo.pid, new BoardDelegateImpl(new BoardWithProviderExImpl(this, remoteInfo )));
@@ -348,7 +348,7 @@ public class BoardProviderRemoteImpl implements BoardProvider, BoardContentProvi
             // Only pids that had a buffer last round and were not reported now reach this point.
             if (oldBoardBuffers.get(removeKey) != null) {
                 Board boardToRemove = remoteBoards.get(removeKey);
-                if (boardToRemove.isBoardBased())
+                if ((boardToRemove != null) && boardToRemove.isBoardBased())
                     ((BoardDelegateImpl)boardToRemove).processOfBoardIsGone();
                 remoteBoards.remove(removeKey);
             }

@@ -223,7 +223,7 @@ public class BoardProviderRemoteImpl implements BoardProvider, BoardContentProvi
 			Integer removeKey = oldKeysIter.next();
 			if (oldBoardBuffers.get(removeKey)!=null) {
 				Board boardToRemove = remoteBoards.get(removeKey);
-				if (boardToRemove.isBoardBased())
+				if (boardToRemove!=null && boardToRemove.isBoardBased())
 					((BoardImpl)boardToRemove).processOfBoardIsGone();
 				remoteBoards.remove(removeKey);
 			}
