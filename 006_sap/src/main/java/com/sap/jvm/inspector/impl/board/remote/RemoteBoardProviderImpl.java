@@ -203,6 +203,8 @@ public class RemoteBoardProviderImpl
   {
     RemoteBoardInfoEx [] listOfBoards =
                                         _getRemoteBoardInfoEx( knownInfo, false );
+    if ( listOfBoards == null )
+      return new RemoteBoardInfo[0];
     // Copying gives an array whose runtime type is RemoteBoardInfo[]. Storing plain
     // RemoteBoardInfo elements in it later therefore cannot throw ArrayStoreException.
     RemoteBoardInfo [] ret = new RemoteBoardInfo[listOfBoards.length];

@@ -161,6 +161,8 @@ public class RemoteBoardProviderImpl extends UnicastRemoteObject implements Remo
 	public RemoteBoardInfo[] getRemoteBoardInfo(RemoteBoardInfo[] knownInfo) throws RemoteException 
 	{
 		RemoteBoardInfoEx[] listOfBoards = _getRemoteBoardInfoEx(knownInfo, false);
+		if (listOfBoards == null)
+			return new RemoteBoardInfo[0];
 		// Only the array type changes; the elements are still RemoteBoardInfoEx objects.
 		RemoteBoardInfo[] ret = new RemoteBoardInfo[listOfBoards.length];
 		int i = 0;
