@@ -418,6 +418,7 @@ public class ControllerFallbacks
     String filename = reader.readString();
     boolean doGc = reader.readBoolean();
 
+    String errorMessage = null;
     try
     {
       if (filename.length() == 0)
@@ -428,18 +429,22 @@ public class ControllerFallbacks
       {
         vm.dumpHeap(filename);
       }
-      writer.startPacket(1080);
-      writer.writeInt64(id); // command id
-      writer.writeInt64(System.currentTimeMillis()); // timestamp
-      writer.writeBoolean(true); // supported
-      writer.writeString(filename);
-      writer.writeBoolean(doGc);
-      writer.finishAndFlushPacket();
     }
     catch(IOException e)
     {
-      // Just do nothing, it's ok!
+      errorMessage = e.getClass() + ": " + e.getMessage();
     }
+    writer.startPacket(1080);
+    writer.writeInt64(id); // command id
+    writer.writeInt64(System.currentTimeMillis()); // timestamp
+    writer.writeBoolean(errorMessage == null); // supported
+    if (errorMessage != null)
+    {
+      writer.writeString(errorMessage);
+    }
+    writer.writeString(filename);
+    writer.writeBoolean(doGc);
+    writer.finishAndFlushPacket();
   }
 
   private static void performStopCommand(TypedPacketWriter writer, Vm vm) throws IOException
