@@ -7,6 +7,7 @@ import com.sap.jvm.inspector.jvmmon.MonitoringManager;
 import com.sap.jvm.util.misc.SocketAdapter;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -40,7 +41,7 @@ public class DebuggingByFileSocketProxy implements MonitoringListener {
                     SocketAdapter socket = info.getDebuggingConnection(true);
                     // accept blocks the thread delivering vmChanges until a client connects on
                     // port 8000.
-                    ServerSocket ss = new ServerSocket(8000);
+                    ServerSocket ss = new ServerSocket(8000, 50, InetAddress.getLoopbackAddress());
                     Socket cs = ss.accept();
                     // Turns off Nagle batching so small debugger packets are not held back.
                     cs.setTcpNoDelay(true);
