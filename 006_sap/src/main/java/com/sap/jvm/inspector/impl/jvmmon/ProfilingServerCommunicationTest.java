@@ -33,7 +33,7 @@ public class ProfilingServerCommunicationTest implements MonitoringListener {
             System.out.println(name);
 
             // Try monitoring ourself as an example, everything else would block as long as the connection is open.
-            if (name.contains("JvmMon")) {
+            if (name.toLowerCase().contains("jvmmon")) {
                 try {
                     // Perform the test once with the first flag set and once without.
                     for (int stop = 0; stop < 2; ++stop) {
