@@ -125,7 +125,15 @@ public class SimplePacketReader {
 		}
 		depth--;
 		// Discards the unread rest of the innermost packet and continues inside its parent.
-		dis.skip(ends[depth] - offset);
+		int toSkip = ends[depth] - offset;
+		while (toSkip > 0) {
+			int skipped = dis.skipBytes(toSkip);
+			if (skipped <= 0) {
+				dis.readByte();
+				skipped = 1;
+			}
+			toSkip -= skipped;
+		}
 		offset = ends[depth];
 		if (depth == 0) {
 			// The next top-level packet counts from zero again.

@@ -94,7 +94,15 @@ public class SimplePacketReader {
         depth--;
         
         // skip rest of packet
-        dis.skip(ends[depth] - offset);
+        int toSkip = ends[depth] - offset;
+        while (toSkip > 0) {
+            int skipped = dis.skipBytes(toSkip);
+            if (skipped <= 0) {
+                dis.readByte();
+                skipped = 1;
+            }
+            toSkip -= skipped;
+        }
         offset = ends[depth];
 
         // Offsets are relative to the outermost packet, so the next top-level packet starts at 0.
