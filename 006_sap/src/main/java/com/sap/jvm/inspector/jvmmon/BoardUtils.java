@@ -553,7 +553,7 @@ public class BoardUtils {
 
 	public static boolean isDifferentProcess(byte[] oldBoard, byte[] newBoard) {
 		if (getPid(oldBoard) != getPid(newBoard))
-			return false;
+			return true;
 		
 		long oldStartTime = getStartTime(oldBoard);
 		long newStartTime = getStartTime(newBoard);
