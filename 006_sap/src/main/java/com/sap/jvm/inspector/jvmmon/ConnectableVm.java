@@ -699,10 +699,10 @@ public abstract class ConnectableVm {
             writer.startPacket(78);
             writer.writeInt64(0);
             writer.writeInt32(errorCode);
-            // First flag is true for every exit type except JAVA. Second flag is true only for
+            // First flag is true only for FORCED_OS and OS. Second flag is true only for
             // FORCED_OS and JAVA_HALT. FORCED_OS sends (true, true), OS sends (true, false), JAVA
-            // sends (false, false) and JAVA_HALT sends (true, true).
-            writer.writeBoolean(exitType != ExitType.JAVA);
+            // sends (false, false) and JAVA_HALT sends (false, true).
+            writer.writeBoolean(exitType == ExitType.FORCED_OS || exitType == ExitType.OS);
             writer.writeBoolean(exitType == ExitType.FORCED_OS || exitType == ExitType.JAVA_HALT);
             writer.finishAndFlushPacket();
             waitForEndOrTag(connection.reader, 1078);

@@ -649,8 +649,8 @@ public class MonitoredVm {
 			writer.writeInt64(0);
 			writer.writeInt32(exitCode);
 			// The exit type is encoded as two flags, in this order: JAVA sends false,false. OS
-			// sends true,false. FORCED_OS and JAVA_HALT both send true,true.
-			writer.writeBoolean(exitType != ExitType.JAVA);
+			// sends true,false. FORCED_OS sends true,true and JAVA_HALT false,true.
+			writer.writeBoolean(exitType == ExitType.FORCED_OS || exitType == ExitType.OS);
 			writer.writeBoolean(exitType == ExitType.FORCED_OS || exitType == ExitType.JAVA_HALT);
 			writer.finishAndFlushPacket();
 			waitForEndOrTag(connection.reader, 1078);
