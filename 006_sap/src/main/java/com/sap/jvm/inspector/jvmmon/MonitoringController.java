@@ -499,9 +499,9 @@ public class MonitoringController implements Closeable {
             legacyHost = remoteProvider.getHost();
         }
 
-        // Without a new protocol client, a board lacking the debugging-on-demand flag falls back
-        // to the local legacy VM.
-        if (this.client == null && !board.getBoolean("DEBUGGING_ON_DEMAND_VIA_PROFILING_SERVER_ENABLED", false)) {
+        // Without a new protocol client or RMI provider, a board lacking the debugging-on-demand
+        // flag falls back to the local legacy VM.
+        if (this.client == null && this.remoteProvider == null && !board.getBoolean("DEBUGGING_ON_DEMAND_VIA_PROFILING_SERVER_ENABLED", false)) {
             legacyVm = ControllerFallbacks.getLocalVm(board);
             legacyHost = "localhost";
         }
@@ -582,7 +582,7 @@ public class MonitoringController implements Closeable {
             vm = cluster.getVm(remoteVm);
         }
         
-        if (client == null) {
+        if (client == null && this.remoteProvider == null) {
             if (needsLegacy(board, "PROFILING_SERVER_SUPPORTS_LEGACY_MONITORING_OPERATIONS")) {
                 try {
                     // The class is loaded by name, so its absence surfaces here as an exception

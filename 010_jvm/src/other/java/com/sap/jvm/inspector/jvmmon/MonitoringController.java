@@ -597,9 +597,9 @@ public class MonitoringController implements Closeable {
 			legacyHost = remoteProvider.getHost();
 			legacyVm = remoteProvider.getVmForBoard(board);
 		}
-		// Without the new client and the board flag, the local profiling cluster is used with host
-		// "localhost". This overrides the RMI VM set above.
-		if ((jvmmondClient == null) && !board.getBoolean("DEBUGGING_ON_DEMAND_VIA_PROFILING_SERVER_ENABLED", false)) {
+		// Without the new client, the RMI provider and the board flag, the local profiling cluster
+		// is used with host "localhost".
+		if ((jvmmondClient == null) && (remoteProvider == null) && !board.getBoolean("DEBUGGING_ON_DEMAND_VIA_PROFILING_SERVER_ENABLED", false)) {
 			/*
 			 * Feature "on-demand debugging via profiling server" not supported by connected server.
 			 */
