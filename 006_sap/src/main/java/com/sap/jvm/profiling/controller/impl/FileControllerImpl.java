@@ -171,7 +171,7 @@ public final class FileControllerImpl extends ControllerImpl implements FileCont
 			return;
 		}
 		String recoverFilename = sessionDirectory + File.separator + ".recover";
-		if (!fallbackPrf && !isSnapshotFile && !isRestoreInfoAvail) {
+		if (fallbackPrf || (!isSnapshotFile && !isRestoreInfoAvail)) {
 			// Progress is measured in bytes read against the file size recorded by
 			// isSnapshotFile().
 			long maxWorkToDo = fileLength;

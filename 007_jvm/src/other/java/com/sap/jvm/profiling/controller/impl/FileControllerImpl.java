@@ -156,7 +156,7 @@ final public class FileControllerImpl extends ControllerImpl implements FileCont
     boolean success;
     String recoverFilename = tmpDirectory + File.separator + ".recover";
     
-    if(fallbackPrf || isSnapshotFile || isRestoreInfoAvail) {
+    if(!fallbackPrf && (isSnapshotFile || isRestoreInfoAvail)) {
       // A snapshot file whose init already failed skips the snapshot info and goes straight to
       // event restore.
       success = fallbackSnp ? false : processSnapshotInfo(progressReporter);
