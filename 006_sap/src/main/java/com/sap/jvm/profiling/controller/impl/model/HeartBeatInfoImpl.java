@@ -197,10 +197,10 @@ public final class HeartBeatInfoImpl implements HeartBeatInfo, TraceListener, He
         // are kept.
         firtHbTs = 0l;
         lastHbTs = 0l;
-        minCPU = 0d;
+        minCPU = 100.0;
         maxCPU = 0d;
         accCPU = 0d;
-        minMem = 0l;
+        minMem = Long.MAX_VALUE;
         maxMem = 0l;
         accMem = 0l;
         heapSize = -1L;
