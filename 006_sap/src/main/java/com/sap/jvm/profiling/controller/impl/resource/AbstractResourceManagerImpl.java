@@ -816,7 +816,7 @@ public abstract class AbstractResourceManagerImpl<T extends TypedModel> implemen
     return nrOfResources;
   }
 
-  public synchronized ResourceController[] getResourceController(ProgressReporter progressReporter) throws IOException {
+  public ResourceController[] getResourceController(ProgressReporter progressReporter) throws IOException {
     ArrayList<ResourceController> retList = new ArrayList<ResourceController>();
     Iterator<ResourceName> it = getResourceControllerNames().iterator();
     while (it.hasNext()) {
@@ -833,7 +833,7 @@ public abstract class AbstractResourceManagerImpl<T extends TypedModel> implemen
    * Virtual snapshots, closed views and views that have a parent are left out, so the result
    * contains only the open top-level snapshot views.
    */
-  public synchronized SnapshotController<?, ?>[] getSnapshotResourceController() throws IOException {
+  public SnapshotController<?, ?>[] getSnapshotResourceController() throws IOException {
     ArrayList<SnapshotController<?, ?>> retList = new ArrayList<SnapshotController<?, ?>>();
     Snapshot[] snapshots = this.controller.getModelController().getSnapshots();
     ProgressReporter reporter = new ProgressReporter();
@@ -870,7 +870,7 @@ public abstract class AbstractResourceManagerImpl<T extends TypedModel> implemen
    * With opened == false, null is returned unless the view state knows the alerts view and it is
    * not closed.
    */
-  public synchronized AlertsController getAlertsResourceController(boolean opened) throws IOException {
+  public AlertsController getAlertsResourceController(boolean opened) throws IOException {
     ResourceName name = createResourceName(new CreateAlertsController(this.controller.getId()));
     Resource resource = get(name, new ProgressReporter());
 
