@@ -431,7 +431,9 @@ public final class ResourceReaderImpl extends AbstractPacketResourceReader{
         byte[] singleByteBuffer = new byte[1]; 
         
         public int read() throws IOException{
-            return this.read(this.singleByteBuffer, 0, this.singleByteBuffer.length);
+            int readBytes;
+            while((readBytes = this.read(this.singleByteBuffer, 0, this.singleByteBuffer.length)) == 0);
+            return readBytes < 0 ? -1 : this.singleByteBuffer[0] & 0xFF;
         }
     
     }
