@@ -439,10 +439,15 @@ public final class ViewStateStore {
 			return;
 		}
 		final int parentIndex = this.getIndex(parentId);
-		assert (parentIndex >= 0);
+		// A parent without a slot keeps no children list.
+		if (parentIndex < 0) {
+			return;
+		}
 
 		final int[] currentChildren = this.children[parentIndex];
-		assert (currentChildren != null);
+		if (currentChildren == null) {
+			return;
+		}
 
 		// invalidate corresponding child id entry 
 		for (int i = 0; i < currentChildren.length; i++) {

@@ -331,9 +331,14 @@ public final class ViewStateStore {
 			return;
 		}
 		int parentIndex = getIndex(parentId);
-		assert (parentIndex >= 0);
+		// A parent without a slot keeps no children list.
+		if (parentIndex < 0) {
+			return;
+		}
 		int[] currentChildren = children[parentIndex];
-		assert (currentChildren != null);
+		if (currentChildren == null) {
+			return;
+		}
 		for (int i = 0; i < currentChildren.length; i++) {
 			if (currentChildren[i] == childId) {
 				currentChildren[i] = 0;
