@@ -165,7 +165,6 @@ public class DictionaryBuilder {
                 model.dic.save(dlg.getDirectory() + dlg.getFile(), reporter);
               }
             };
-            window.setVisible(true);
           }
         });
 
@@ -184,12 +183,15 @@ public class DictionaryBuilder {
               @SuppressWarnings("synthetic-access")
               @Override
               void performWithProgress(ProgressReporter reporter) {
-                ClassNameDictionary dic = new ClassNameDictionary();
+                final ClassNameDictionary dic = new ClassNameDictionary();
                 Model model = ((Model)contentTree.getModel());
                 // The library bar is only shown after libsDroped, which always leaves a Model with
                 // a non-null libs list.
                 String[] jars = model.libs.toArray(new String[model.libs.size()]);
                 ClassNameDictionary.appendJars(dic, jars, reporter);
+                SwingUtilities.invokeLater(new Runnable() {
+                  @Override
+                  public void run() {
                 contentTree.setModel(new Model(dic));
                 // For example, 120 classes, 5 enums and 30 interfaces with 2000 methods give "155
                 // Types 2000 Methods".
@@ -204,9 +206,10 @@ public class DictionaryBuilder {
                 frame.getContentPane().doLayout();
                 frame.getContentPane().validate();
                 frame.getContentPane().repaint();
+                  }
+                });
               }
             };
-            window.setVisible(true);
           }
         });
 
@@ -526,26 +529,30 @@ public class DictionaryBuilder {
   }
 
   /**
-   * The bars are swapped before loading. If load returns null, the previous model stays.
+   * The bars are swapped once the dictionary has loaded. If load returns null, the previous model
+   * and bar stay.
    */
   private void dictionaryDroped(final String path) {
-    frame.getContentPane().remove(libsNaviPanel);
-    frame.getContentPane().add(dictNaviePanel, BorderLayout.NORTH);
-    frame.getContentPane().doLayout();
-    frame.getContentPane().validate();
-    frame.getContentPane().repaint();
-
     ProgressBarWindow window = new ProgressBarWindow(frame, contentTree.getBackground()) {
       @SuppressWarnings("synthetic-access")
       @Override
       void performWithProgress(ProgressReporter reporter) {
-        ClassNameDictionary dic = ClassNameDictionary.load(path, reporter);
+        final ClassNameDictionary dic = ClassNameDictionary.load(path, reporter);
         if (dic != null) {
-          contentTree.setModel(new Model(dic));
+          SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+              frame.getContentPane().remove(libsNaviPanel);
+              frame.getContentPane().add(dictNaviePanel, BorderLayout.NORTH);
+              frame.getContentPane().doLayout();
+              frame.getContentPane().validate();
+              frame.getContentPane().repaint();
+              contentTree.setModel(new Model(dic));
+            }
+          });
         }
       }
     };
-    window.setVisible(true);
   }
 
   private void attachDropListener(JTree contentContainer) {
@@ -707,6 +714,7 @@ public class DictionaryBuilder {
       new Thread(new Runnable() {
         @Override
         public void run() {
+          try {
           performWithProgress(new ProgressReporter() {
             @Override
             public void error(String msg) {
@@ -748,7 +756,14 @@ public class DictionaryBuilder {
               }
             }
           });
-          close();
+          } finally {
+            SwingUtilities.invokeLater(new Runnable() {
+              @Override
+              public void run() {
+                close();
+              }
+            });
+          }
         }
       }).start();
 
