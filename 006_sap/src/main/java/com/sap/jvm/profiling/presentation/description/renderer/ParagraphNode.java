@@ -38,7 +38,7 @@ public class ParagraphNode<T extends RendererNode> implements RendererNode {
 
     @Override
     public String asString() {
-        return this.child.toString();
+        return this.child.asString();
     }
 
     @Override

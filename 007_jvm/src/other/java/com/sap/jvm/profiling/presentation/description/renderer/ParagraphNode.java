@@ -26,6 +26,6 @@ public class ParagraphNode<T extends RendererNode> implements RendererNode {
 	
 	public String asString() {
 
-		return this.child.toString();
+		return this.child.asString();
 	}
 }
