@@ -3,6 +3,7 @@ package com.sap.jvm.profiling.presentation.impl.csv;
 import com.sap.jvm.tracing.Trace;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.math.BigDecimal;
 
@@ -33,7 +34,7 @@ public class CSVWriter {
     }
 
     /**
-     * An IOException here is only traced. The caller carries on and is never told that the write
+     * An IOException here is traced and rethrown unchecked, so the caller learns that the write
      * failed.
      */
     private void write(String content) {
@@ -41,6 +42,7 @@ public class CSVWriter {
             this.stream.write(content);
         } catch (IOException e) {
             Trace.warn("Could not write", e);
+            throw new UncheckedIOException("Could not write", e);
         }
     }
 

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 /**
  * Writes the current model as UTF-8 CSV, using the context's decimal point, separator and
@@ -92,7 +93,7 @@ public final class CsvExportCommand implements ReportCommand {
 			}
 			return context;
 		}
-		catch (IOException e) {
+		catch (IOException | UncheckedIOException e) {
 			if(context.isInteractive()) {
 				System.out.println("failed.");
 			}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -184,7 +185,7 @@ public final class CSVExportDialog extends ExportDialogBase {
           CSVExportDialog.this.exporter.writeCSV(stream, decimalPoint, comma, includeTitles, reporter);
           // The reporter is finished on every path: success, a write failure and a close failure.
           reporter.finish();
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
           reporter.finish();
           return new Status(IStatus.ERROR, "PLUGIN_RUNTIME_ID", IStatus.OK, I18n._s("Writing failed"), e);
         } finally {
