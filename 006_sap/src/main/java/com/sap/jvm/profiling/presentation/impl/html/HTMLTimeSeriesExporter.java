@@ -44,6 +44,7 @@ public final class HTMLTimeSeriesExporter implements HTMLModelExporter {
 	private int leftAxisWidth = 40;
 	private int rightAxisWidth = 40;
 	private LineGraphAnnotationsImageFactory imgFacory;
+	private boolean markSelected;
 	
 	/**
 	 * Constructor.
@@ -124,6 +125,7 @@ public final class HTMLTimeSeriesExporter implements HTMLModelExporter {
 	private HTMLSink getSink(String title, boolean includeToolTips, boolean markSelected, boolean compressImageNames) {
 		// A fresh sink is built on each call, so every write method renders all graphs again.
 		HTMLSink sink = new HTMLSink("index.html", osTheme, compressImageNames);
+		this.markSelected = markSelected;
 		sink.startHead(title, true, false, false);
 		sink.startBody();
 		sink.writeHTML("<h1 style=\"text-align:center\">");
@@ -263,6 +265,7 @@ public final class HTMLTimeSeriesExporter implements HTMLModelExporter {
 			}
 		}
 		
+		final boolean mark = markSelected;
 		container.setInitializer(new Runnable() {
 			public void run() {
 				long startX =  Math.max(model.getMinX(), model.getVisibleRangeStart());
@@ -278,7 +281,7 @@ public final class HTMLTimeSeriesExporter implements HTMLModelExporter {
 						renderer.getY2AxisRangeAdapter().adjustMax(0, 0)*1.05, false);
 				chart.closeValueBar();
 				// The selection is marked after the axes are set.
-				if (model.hasSelection()) {
+				if (mark && model.hasSelection()) {
 					long start = model.getSelectedStartTimeStamp();
 					long end = model.getSelectedEndTimeStamp();
 					chart.selectHorizontal(start, end);
