@@ -1071,7 +1071,7 @@ public class ThreadDumpReportNodes
       // StackFrames keeps the top frame at the highest index, while the item's per-frame monitor
       // lists count from the top. For example, with 10 frames, frameIndex 9 is the top frame and
       // maps to list index 0.
-      RendererNode frameObjects = frameObjects(item, frames.getNrOfFrames() - frameIndex - 1,frameIndex==frames.getNrOfFrames()-1);
+      RendererNode frameObjects = frameObjects(item, frameIndex >= 0 ? frames.getNrOfFrames() - frameIndex - 1 : -1,frameIndex==frames.getNrOfFrames()-1);
       // Frame objects become an arrow toggle under the method line, which starts open. Without
       // objects, the plain method line is kept.
       if (frameObjects != null && frameIndex>=0)
