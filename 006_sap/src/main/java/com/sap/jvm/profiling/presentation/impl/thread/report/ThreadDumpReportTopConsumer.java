@@ -54,7 +54,7 @@ public class ThreadDumpReportTopConsumer implements ThreadDumpReport {
 
 		long totalElapsedNs = convert2nanos(summary.getElapsedTimeDiff());
 		long threadElapsedNs = convert2nanos(summary.getElapsedTimeDiff(threadRunRange[0], threadRunRange[1]));
-		// Kept unconverted because the system-rate formula below treats it as milliseconds.
+		// Kept unconverted, in milliseconds.
 		long threadElapsedMs = summary.getElapsedTimeDiff(threadRunRange[0], threadRunRange[1]);
 
 		final long value = topConsumerHint.getValueIncrease();
@@ -79,9 +79,9 @@ public class ThreadDumpReportTopConsumer implements ThreadDumpReport {
 			// becomes 2000000.
 			long avgValueRateS = (long) (1.0e9 * topConsumerHint.getValueRate());
 			// Multiplies by 1000 before the integer division so millisecond precision is kept:
-			// 5000 over 2500 ms gives 2000 per second. The divisor is the thread's run range, not
-			// the whole interval, and must be non-zero.
-			long avgSystemRateS = 1000l * topConsumerHint.getTotalIncrease() / threadElapsedMs;
+			// 5000 over 2500 ms gives 2000 per second. The divisor is the whole observed interval,
+			// over which the system's total was taken, and must be non-zero.
+			long avgSystemRateS = 1000l * topConsumerHint.getTotalIncrease() / summary.getElapsedTimeDiff();
 			valueAvgRateRow= nodes.replace(___2("The thread's average rate is about {0}, whereas the system's average rate is about {1}."),
 					nodes.value(info.getValuePerSecondEntitiy().create(avgValueRateS)),
 					nodes.value(info.getValuePerSecondEntitiy().create(avgSystemRateS)));
