@@ -390,7 +390,7 @@ public class TimeSeriesRendererImpl implements TimeSeriesRenderer {
 		// When only one type was seen, only forced secondary graphs go to y2.
 		if (this.secondYAxisType == this.firstYAxisType) {
 			return model.isForcedSecondary(areaIndex, idx);
-		} else if ((type != null) && (type != this.firstYAxisType)) {
+		} else if ((type != null) && ((type != this.firstYAxisType) || model.isForcedSecondary(areaIndex, idx))) {
 			return true;
 		} else {
 			return false;
