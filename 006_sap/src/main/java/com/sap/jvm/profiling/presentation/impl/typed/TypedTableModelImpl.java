@@ -189,9 +189,9 @@ public final class TypedTableModelImpl extends AbstractSelectableColumnBasedMode
      * @param newViewer the new {@link ModelViewer}
      */
     public TypedTableModelImpl copy(ModelViewer newViewer) {
-        // The copy shares the item array and the provider, but gets its own selection bits and
-        // sort history. Filters are shared objects and are applied to the copy's items.
-        TypedTableModelImpl result = new TypedTableModelImpl(provider, renderer.getThemeSpec(), items, selectionState.clone(),
+        // The copy shares the provider, but gets its own item array, selection bits and sort
+        // history. Filters are shared objects and are applied to the copy's items.
+        TypedTableModelImpl result = new TypedTableModelImpl(provider, renderer.getThemeSpec(), items == null ? null : items.clone(), selectionState.clone(),
                                                                 nrOfSelectedItems, sortHistory.copy(), newViewer, initialState);
         result.filters.addAll(filters);
         result.applyFilters();

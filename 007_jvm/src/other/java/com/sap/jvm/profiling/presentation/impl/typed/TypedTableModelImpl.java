@@ -267,7 +267,7 @@ public final class TypedTableModelImpl extends AbstractSelectableColumnBasedMode
   public TypedTableModelImpl copy(ModelViewer newViewer)
   {
     TypedTableModelImpl result =
-      new TypedTableModelImpl(provider, renderer.getThemeSpec(), items,
+      new TypedTableModelImpl(provider, renderer.getThemeSpec(), items == null ? null : items.clone(),
         selectionState.clone(), nrOfSelectedItems, sortHistory.copy(),
         newViewer, initialState);
 
