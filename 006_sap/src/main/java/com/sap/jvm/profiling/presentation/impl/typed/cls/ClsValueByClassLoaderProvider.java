@@ -69,15 +69,15 @@ public final class ClsValueByClassLoaderProvider extends ClsTableProvider<ClsVal
 
 	@Override
 	public Column getColumn(int index) {
-		// This index mapping differs from getEntry: column 2 has no column object here.
+		// This index mapping follows getEntry: column 0, the type cell, has no column object here.
 		if (index == 0) {
-			return statistic.getKeyColumn();
-		} else if (index == 1 || index == 2) {
 			return null;
+		} else if (index == 1) {
+			return statistic.getKeyColumn();
 		} else {
-			// Indexes from 3 on are shifted down by three, so index 3 maps to statistic column 0
-			// and index 9 to column 6.
-			return ProviderUtils.getColumn(statistic, index - 3);
+			// Indexes from 2 on are shifted down by two, so index 2 maps to statistic column 0
+			// and index 9 to column 7.
+			return ProviderUtils.getColumn(statistic, index - 2);
 		}
 	}
 

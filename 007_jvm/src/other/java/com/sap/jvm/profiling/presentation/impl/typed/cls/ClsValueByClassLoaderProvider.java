@@ -66,13 +66,13 @@ public final class ClsValueByClassLoaderProvider extends ClsTableProvider<ClsVal
   @Override
   public Column getColumn(int columnIndex) {
     if( columnIndex == 0 ){
-      // Column 0 maps to the key column. Columns 1 and 2 have none, and from 3 on the index drops
-      // by three, so column 3 is statistic column 0.
-      return ((ClsValueByGenerationStatistic)statistic).getKeyColumn();
-    } else  if( columnIndex == 1 || columnIndex == 2){
+      // Column 1, the class cell, maps to the key column. Column 0 has none, and from 2 on the
+      // index drops by two, so column 2 is statistic column 0.
       return null;
+    } else  if( columnIndex == 1){
+      return ((ClsValueByGenerationStatistic)statistic).getKeyColumn();
     }
-    return ProviderUtils.getColumn(this.statistic, columnIndex - 3);
+    return ProviderUtils.getColumn(this.statistic, columnIndex - 2);
   }
 
   @Override
