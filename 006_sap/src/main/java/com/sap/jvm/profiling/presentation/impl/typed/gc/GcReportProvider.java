@@ -296,7 +296,7 @@ public final class GcReportProvider extends TypedReportProvider implements GcPro
 	private RendererNode getBarChartNode(final DescriptionViewer viewer, AccBarChart barChart)
 	{
 		final BarChartNode result=viewer.newBarChartNode();
-		boolean horizontal=barChart.isHorizontal();
+		final boolean horizontal=barChart.isHorizontal();
 		if(result instanceof HTMLBarChartNode)
 		{
 			if(horizontal)
@@ -317,7 +317,7 @@ public final class GcReportProvider extends TypedReportProvider implements GcPro
 			@Override
 			public void init(SingleBarValueChart chart, BarChartNode node)
 			{
-				chart.setType(SingleBarValueChart.Type.HORIZONTAL);
+				chart.setType(horizontal?SingleBarValueChart.Type.HORIZONTAL:SingleBarValueChart.Type.VERTICAL);
 				chart.enableShadows(true);
 			}
 
