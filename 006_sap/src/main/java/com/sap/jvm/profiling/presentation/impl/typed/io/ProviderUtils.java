@@ -1018,9 +1018,9 @@ public final class ProviderUtils {
 		case 4:
 			return column.getOpeningThreadNameColumn();
 		case 5:
-			return column.getOpeningThreadIdColumn();
+			return column.getClosingThreadIdColumn();
 		case 6:
-			return column.getOpeningThreadNameColumn();
+			return column.getClosingThreadNameColumn();
 		default:
 			assert false;
 			return null;

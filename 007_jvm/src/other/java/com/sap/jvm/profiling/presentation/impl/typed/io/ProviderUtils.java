@@ -1972,12 +1972,16 @@ public final class ProviderUtils {
 				return column.getCloseTimestampColumn();
 
 			case 3:
-			case 5:
 				return column.getOpeningThreadIdColumn();
 
 			case 4:
-			case 6:
 				return column.getOpeningThreadNameColumn();
+
+			case 5:
+				return column.getClosingThreadIdColumn();
+
+			case 6:
+				return column.getClosingThreadNameColumn();
 		}
 
 		assert false;
