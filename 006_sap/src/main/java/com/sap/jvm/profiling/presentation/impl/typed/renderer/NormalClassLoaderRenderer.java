@@ -241,7 +241,7 @@ extends
             final String name = loader.getName();
             if(name.length() == 0)
             {
-                result.append(loader.getClassObject().getFullName());
+                result.append((loader.getClassObject() == null) ? "" : loader.getClassObject().getFullName());
             }
             else
             {

@@ -211,10 +211,8 @@ public final class NormalClassLoaderRenderer extends MultiEntryRendererBase
 			result.append(I18n.___2("<bootstrap>"));
 		} else {
 			String name = loader.getName();
-			// For an unnamed loader the class object is dereferenced without a null check, so it
-			// must be present here.
 			if (name.length() == 0) {
-				result.append(loader.getClassObject().getFullName());
+				result.append(loader.getClassObject() == null ? "" : loader.getClassObject().getFullName());
 			} else {
 				result.append(I18n.___3("Loader '{0}'", name));
 			}
