@@ -106,6 +106,15 @@ public final class NormalParameterValueRenderer extends EntryRendererBase
   @Override
   public String getToolTip(ProviderEntry entry, EntryContext entryContext, ColumnContext columnContext)
   {
+    if (entry instanceof NormalParameterValuePers)
+    {
+      NormalParameterValuePers persEntry = (NormalParameterValuePers) entry;
+      if (persEntry.getValue() instanceof NormalClassPers)
+        return classRenderer.getToolTip((NormalClassPers) persEntry.getValue(), entryContext, columnContext);
+      if (persEntry.getValue() instanceof NormalMethodPers)
+        return methodRenderer.getToolTip((NormalMethodPers) persEntry.getValue(), entryContext, columnContext);
+      entry = new NormalParameterValue((Parameter) persEntry.getValue());
+    }
     NormalParameterValue paramEntry = (NormalParameterValue) entry;
     Parameter param = paramEntry.getValue();
     if (param instanceof ClassParameter)

@@ -144,8 +144,17 @@ public final class NormalParameterValueRenderer extends EntryRendererBase {
 	@Override
 	public String getToolTip(ProviderEntry entry, EntryContext context,
 	                         ColumnContext columnContext) {
-		// Only NormalParameterValue entries are accepted here. Any other entry type throws
-		// ClassCastException.
+		// A persisted entry is handled like getRenderer: class and method values go to their
+		// renderers, any other value is wrapped in a NormalParameterValue.
+		if (entry instanceof NormalParameterValuePers) {
+			NormalParameterValuePers persEntry = (NormalParameterValuePers) entry;
+			if (persEntry.getValue() instanceof NormalClassPers) {
+				return classRenderer.getToolTip((NormalClassPers) persEntry.getValue(), context, columnContext);
+			} else if (persEntry.getValue() instanceof NormalMethodPers) {
+				return methodRenderer.getToolTip((NormalMethodPers) persEntry.getValue(), context, columnContext);
+			}
+			entry = new NormalParameterValue((Parameter) persEntry.getValue());
+		}
 		NormalParameterValue paramEntry = (NormalParameterValue) entry;
 		Parameter param = paramEntry.getValue();
 		if (param instanceof ClassParameter) {
