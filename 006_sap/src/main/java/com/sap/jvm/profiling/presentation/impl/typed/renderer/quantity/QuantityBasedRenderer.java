@@ -721,7 +721,7 @@ public abstract class QuantityBasedRenderer extends EntryRendererBase implements
 		boolean isDiff = entries.length > 0 && ((entries[0] instanceof BaseQuantity) && ((BaseQuantity) entries[0]).isDiff());
 		BaseQuantity combinedQuantity = isDiff ? getCombinedQuantityDiff(entries) : getCombinedQuantity(entries);		
 		// combinedQuantity is null when all entries are null, and getToolTip then returns "".
-		return getToolTip(combinedQuantity, context, columnContext);
+		return getToolTip((ProviderEntry) combinedQuantity, context, columnContext);
 	}
 	
 	@Override

@@ -665,7 +665,7 @@ public abstract class QuantityBasedRenderer extends EntryRendererBase implements
         if (combined == null) {
             return "";
         }
-        return this.getToolTip(combined, context, columnContext);
+        return this.getToolTip((ProviderEntry) combined, context, columnContext);
     }
 
     @Override
