@@ -542,7 +542,7 @@ public class ProviderUtils {
         spec.appendColumn(
                 I18n._t(TextType.XCOL, "Basic CPU Time Distribution"),
                 I18n._t(TextType.XTOL, "The basic distribution of the CPU time"),
-                12294,
+                2,
                 BasicTimeDistributionEntry.class,
                 "basic_cpu_time_distribution_nanoseconds",
                 basicDist, cpuTime
@@ -551,7 +551,7 @@ public class ProviderUtils {
         spec.appendColumn(
                 I18n._t(TextType.XCOL, "Detailed CPU Time Distribution"),
                 I18n._t(TextType.XTOL, "The detailed distribution of the CPU time"),
-                12294,
+                2,
                 DetailedTimeDistributionEntry.class,
                 "detailed_cpu_time_distribution_nanoseconds",
                 detailedDist, cpuTime
