@@ -769,7 +769,7 @@ public final class TypedColumnSpec {
 		if(validColumns != null && validColumns.size() == 1){
 			return validColumns.iterator().next();
 		}
-		if(validColumns != null){
+		if(validColumns != null && getNrOfDefaultSorts() > 0){
 			// get the result of the column that would be sorted in the default sort order
 			int defaultColumn = getDefaultSortColumn(getNrOfDefaultSorts() - 1);
 			HashSet<String> defaultTags = getTagsForColumns(defaultColumn);
@@ -973,9 +973,10 @@ public final class TypedColumnSpec {
 	 * Remove all information about how the columns should be sorted.
 	 */
 	public void removeDefaultSorting() {
-		// Both lists become empty; afterwards getDefaultSortDirection has no entry for any column.
+		// The sort order becomes empty and every column becomes not sortable; the direction list
+		// keeps one entry per column.
 		defaultSortOrder.clear();
-		defaultSortDirections.clear();
+		Collections.fill(defaultSortDirections, Direction.NOT_SORTABLE);
 	}
 
 	/**
