@@ -299,7 +299,7 @@ public class TypedTableSummarizer {
 							averages[column + 1] = createQuantity((Quantity)entry,
 									sum / nonNullRows);
 							int[] order = new int[ids.length];
-							for (int i = 0; i < nonNullRows; i++) {
+							for (int i = 0; i < ids.length; i++) {
 								order[i] = i;
 							}
 							int nrOfThreads = model.getResourceName().getSession().getNrOfThreads();
