@@ -236,7 +236,7 @@ public class TypedTableSummarizer {
 				boolean hasEnumeration = columnsWithEnumeration.contains(column);
 				// Numeric summaries take precedence over enumeration. Zero/non-zero counts are
 				// only produced inside this branch.
-				if (hasSum || hasAverage || hasMinMax) {
+				if (hasSum || hasAverage || hasMinMax || hasNonZero) {
 					long sum = 0;
 
 					long zero = 0;

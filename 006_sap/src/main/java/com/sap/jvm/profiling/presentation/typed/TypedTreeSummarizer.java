@@ -257,7 +257,7 @@ public class TypedTreeSummarizer {
                 final boolean hasMinMax = columnsWithMinMax.contains(column);
                 final boolean hasNonZero = columnsWithNonZero.contains(column);
                 final boolean hasEnumeration = columnsWithEnumeration.contains(column);
-                if (hasSum || hasAverage || hasMinMax) {
+                if (hasSum || hasAverage || hasMinMax || hasNonZero) {
                     long sum = 0;
                     long zero = 0;
                     long nonZero = 0;
@@ -320,10 +320,10 @@ public class TypedTreeSummarizer {
                         base.convertColumnIfPossible(0);
                         // Integer division truncates, so a sum of 7 over 2 rows gives 3.
                         this.averages[column+1] = createQuantity((Quantity)entry, sum / nonNullRows);
-                        // Only the first nonNullRows slots are filled. Every rank picked below is
-                        // below nonNullRows, so only those slots are read.
+                        // Every row is listed; rows without a value sort last. Every rank picked
+                        // below is below nonNullRows, so only rows with values are read.
                         int[] order = new int[items.length];
-                        for (int i = 0; i < nonNullRows; i++) {
+                        for (int i = 0; i < items.length; i++) {
                             order[i] = i;
                         }
                         final int nrOfThreads = model.getResourceName().getSession().getNrOfThreads();
