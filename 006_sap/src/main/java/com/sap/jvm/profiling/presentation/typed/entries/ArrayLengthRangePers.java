@@ -30,10 +30,9 @@ public class ArrayLengthRangePers extends ArrayLengthRange implements Persistabl
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
-		// Accepts any ArrayLengthRange, so a persisted range equals a plain one with the same
-		// bounds.
-		if (obj instanceof ArrayLengthRange) {
-			ArrayLengthRange otherRange = (ArrayLengthRange)obj;
+		// Accepts only persisted ranges, so equality stays symmetric with plain ranges.
+		if (obj instanceof ArrayLengthRangePers) {
+			ArrayLengthRangePers otherRange = (ArrayLengthRangePers)obj;
 			return getFrom() == otherRange.getFrom() && getTo() == otherRange.getTo();
 		}
 		return false;
