@@ -24,7 +24,7 @@ public class MemoryUsage extends BaseQuantity<MemoryUsage> {
 	 * @param committed The number of bytes committed (i.e. available to be used)
 	 */
 	public MemoryUsage(long used, long max, long committed) {
-		set(used, max, Math.min(committed, max));
+		set(used, max, max == -1 ? committed : Math.min(committed, max));
 		// A committed value of -1 means unknown and is exempt from the check. Math.min keeps -1,
 		// and committed 600 with max 512 is stored as 512.
 		assert committed == -1 || used <= committed;

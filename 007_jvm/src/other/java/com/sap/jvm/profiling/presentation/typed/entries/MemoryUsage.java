@@ -18,9 +18,9 @@ public class MemoryUsage extends BaseQuantity implements Diffable {
 	}
 	
 	public MemoryUsage(long used, long max, long committed) {
-		// Committed is clamped to max. A committed of -1 is exempt from the used <= committed
-		// check.
-		super(used, max, Math.min(committed, max));
+		// Committed is clamped to max unless max is -1 (unknown). A committed of -1 is exempt
+		// from the used <= committed check.
+		super(used, max, max == -1 ? committed : Math.min(committed, max));
 		assert committed == -1 || used <= committed;
 	}
 	
