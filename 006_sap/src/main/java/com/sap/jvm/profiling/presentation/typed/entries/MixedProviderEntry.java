@@ -46,7 +46,7 @@ public final class MixedProviderEntry implements ProviderEntry {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return entry.equals(obj);
+		return entry.equals(obj instanceof MixedProviderEntry ? ((MixedProviderEntry) obj).getProviderEntry() : obj);
 	}
 
 	@Override
