@@ -165,7 +165,8 @@ public class NormalClassLoaderPers implements PersistableProviderEntry, UniqueEn
 
 	/**
 	 * Bootstrap and no-stack loaders get fixed labels. Otherwise the name is used, or, when the
-	 * name is empty, the class full name followed directly by the short URLs with no separator.
+	 * name is empty, the class full name, when there is a class, followed directly by the short URLs
+	 * with no separator.
 	 */
 	public String getDisplayName() {
 		if (isBootstrapClassLoader()) {
@@ -176,7 +177,10 @@ public class NormalClassLoaderPers implements PersistableProviderEntry, UniqueEn
 		if (!name.isEmpty()) {
 			return getName();
 		}
-		StringBuilder result = new StringBuilder(getClassObject().getFullName());
+		StringBuilder result = new StringBuilder();
+		if (getClassObject() != null) {
+			result.append(getClassObject().getFullName());
+		}
 		result.append(getShortURLs());
 		return result.toString();
 	}
