@@ -39,7 +39,8 @@ public class NormalMethodAndReceiver implements UniqueEntry {
   }
 
   /**
-   * Orders by receiver, ignoring case then by index, then by signature, then by return type. Each
+   * Orders by receiver, ignoring case then by index, then by signature, then by return type, then
+   * by method index. Each
    * string is compared ignoring case first, then case-sensitively as a tie-break.
    */
   public int compareTo(ProviderEntry other, EntryContext context) {
@@ -70,7 +71,12 @@ public class NormalMethodAndReceiver implements UniqueEntry {
       return result;
     }
 
-    return this.method.getReturnTypeUTF().compareTo(otherMethod.method.getReturnTypeUTF());
+    result = this.method.getReturnTypeUTF().compareTo(otherMethod.method.getReturnTypeUTF());
+    if (result != 0) {
+      return result;
+    }
+
+    return this.method.compareByIndex(otherMethod.method);
   }
 
   public PersistableProviderEntry getPersistable() {
