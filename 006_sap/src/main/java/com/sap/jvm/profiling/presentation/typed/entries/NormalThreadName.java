@@ -177,7 +177,14 @@ public final class NormalThreadName implements ModifiableKeyEntry {
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		int hc = this.getDisplayThreadName().hashCode();
+		// Folds case the same way compareToIgnoreCase does, so equal entries hash alike.
+		String display = this.getDisplayThreadName();
+		int hc = 0;
+		for (int i = 0; i < display.length(); ) {
+			int cp = display.codePointAt(i);
+			hc = 31 * hc + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
 
 		if (this.label != null) {
 			hc = hc * 53 + this.label.hashCode();
