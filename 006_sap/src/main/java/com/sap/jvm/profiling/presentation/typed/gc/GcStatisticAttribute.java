@@ -473,7 +473,7 @@ public enum GcStatisticAttribute implements Attribute<GcStatistic> {
 					GcStatisticValueElement.BYTES_IN_FROM_AFTER_GC)),
 
 	/**
-	 * No column flags are passed here, so the converter's flags apply.
+	 * Passes the same explicit column flags as the other used-bytes constants.
 	 */
 	BYTES_IN_EDEN_BEFORE_GC(
 			_t(XCOL, "Eden-space before GC"),
@@ -484,9 +484,9 @@ public enum GcStatisticAttribute implements Attribute<GcStatistic> {
 			new GcStatisticConverter.MemoryUsageConverter(
 					GcStatisticValueElement.MAX_YOUNG_GEN_SIZE,
 					GcStatisticValueElement.COMMITTED_BYTES_IN_EDEN_BEFORE_GC),
-			COMMITTED_BYTES_IN_EDEN_BEFORE_GC),
+			45056, COMMITTED_BYTES_IN_EDEN_BEFORE_GC),
 	/**
-	 * Unlike the before-GC eden constant, this one passes explicit column flags.
+	 * Like the before-GC eden constant, this one passes explicit column flags.
 	 */
 	BYTES_IN_EDEN_AFTER_GC(
 			_t(XCOL, "Eden-space after GC"),
