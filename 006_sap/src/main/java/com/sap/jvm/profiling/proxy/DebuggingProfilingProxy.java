@@ -189,6 +189,7 @@ public class DebuggingProfilingProxy {
                 backendReaderThread.join();
             }
             catch (IOException ex) {
+                ex.printStackTrace();
             } catch (InterruptedException ex) { }
         }
 

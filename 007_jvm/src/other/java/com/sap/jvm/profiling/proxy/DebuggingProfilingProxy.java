@@ -176,7 +176,7 @@ public class DebuggingProfilingProxy
 			}
 		catch (IOException ex) 
 			{
-			// ignore
+			ex.printStackTrace();
 			}
 		catch (InterruptedException ex) 
 			{
