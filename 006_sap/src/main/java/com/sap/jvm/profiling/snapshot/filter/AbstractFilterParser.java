@@ -132,6 +132,12 @@ public abstract class AbstractFilterParser {
     return false;
   }
 
+  private String tokenEndingAt(int end) {
+    // A paired '(' points forward to its partner, so it is taken as a token of its own.
+    int start = Math.min(this.rangePos[end], end);
+    return new String(this.condensed, start, end - start + 1);
+  }
+
   private void setPattern(String pattern) {
     // The first call always condenses because origPattern starts as null. A null pattern throws
     // NullPointerException.
@@ -223,14 +229,14 @@ public abstract class AbstractFilterParser {
         // just before the blank.
         if (c == ' ') {
             if (condensedPos > 0) {
-              prev = new String(this.condensed, this.rangePos[condensedPos - 1], condensedPos -this.rangePos[condensedPos - 1]);
+              prev = tokenEndingAt(condensedPos - 1);
             }
         } else if (this.rangePos[condensedPos] > condensedPos) {
             curr = new String(this.condensed, condensedPos, 1);
             if (condensedPos > 1) {
               // condensedPos - 2 skips the separating blank to reach the end of the previous
               // token.
-              prev = new String(this.condensed, this.rangePos[condensedPos - 2], condensedPos - this.rangePos[condensedPos - 2] - 1);
+              prev = tokenEndingAt(condensedPos - 2);
             }
         } else {
             // The caret is inside or at the end of a token: curr runs from the token start to the
@@ -240,7 +246,7 @@ public abstract class AbstractFilterParser {
             realCurr = pattern.substring(this.origPos[this.rangePos[condensedPos]], this.origPos[condensedPos] + 1);
             condensedPos = this.rangePos[condensedPos];
             if (condensedPos > 1) {
-              prev = new String(this.condensed, this.rangePos[condensedPos - 2], condensedPos - this.rangePos[condensedPos - 2] - 1);
+              prev = tokenEndingAt(condensedPos - 2);
             }
         }
     }
