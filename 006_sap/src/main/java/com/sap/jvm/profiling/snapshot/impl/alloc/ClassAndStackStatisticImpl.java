@@ -719,7 +719,8 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 						nonArrayClassArray.set(i, 0);
 						nrOfNonArrayClassArrayEntries--;
 						nrOfEntries--;
-						boolean result = addToSmallNonArrayHashMap(clazz, stackIndex, newNrOfObjects, false);
+						boolean result = addToSmallNonArrayHashMap(clazz, stackIndex, newNrOfObjects, false)
+								|| addToBigNonArrayHashMap(clazz, stackIndex, (long)oldNrOfObjects + nrOfObjects, false);
 						assert result;
 						return true;
 					} else {
@@ -831,11 +832,13 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 					if(BitUtil.usesMoreBits(newNrOfObjects, 9) || BitUtil.usesMoreBits(newNrOfBytes, 16)) {
 						// If either field overflows (more than 511 arrays or more than 65535
 						// words), the whole 48-bit slot is cleared, which frees it for other
-						// tuples. The combined sums then move to the small map.
+						// tuples. The combined sums then move to the small map, or to the big map
+						// if they do not fit there.
 						arrayClassArray.set(i, 0L);
 						nrOfArrayClassArrayEntries--;
 						nrOfEntries--;
-						boolean result = addToSmallArrayHashMap(clazz, currStackIndex, newNrOfObjects, newNrOfBytes, false);
+						boolean result = addToSmallArrayHashMap(clazz, currStackIndex, newNrOfObjects, newNrOfBytes, false)
+								|| addToBigArrayHashMap(clazz, currStackIndex, (long)oldNrOfObjects + nrOfObjects, (long)oldNrOfBytes + nrOfBytes, false);
 						assert result;
 						return true;
 					} else {
@@ -1065,7 +1068,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 					int oldNrOfObjects = (int)smallArrayMapEntries.get(index, 44, 20);
 					int newNrOfObjects = oldNrOfObjects + nrOfObjects;
 					int oldNrOfBytes = smallArrayMapNrOfBytes.get(index);
-					long newNrOfBytes = oldNrOfBytes + nrOfBytes;
+					long newNrOfBytes = (long)oldNrOfBytes + nrOfBytes;
 
 					// check that it still fits in	
 					if(BitUtil.usesMoreBits(newNrOfObjects, 20) || BitUtil.usesMoreBits(newNrOfBytes, 31)) {

@@ -682,7 +682,8 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 						// The insert below counts the entry again.
 						nrOfEntries -= 1;
 
-						final boolean result = addToSmallNonArrayHashMap(clazz, stackIndex, newNrOfObjects, false);
+						final boolean result = addToSmallNonArrayHashMap(clazz, stackIndex, newNrOfObjects, false)
+								|| addToBigNonArrayHashMap(clazz, stackIndex, (long) oldNrOfObjects + nrOfObjects, false);
 						assert result;
 
 						return true;
@@ -815,7 +816,8 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 
 						nrOfEntries -= 1;
 
-						final boolean result = addToSmallArrayHashMap(clazz, currStackIndex, newNrOfObjects, newNrOfBytes, false);
+						final boolean result = addToSmallArrayHashMap(clazz, currStackIndex, newNrOfObjects, newNrOfBytes, false)
+								|| addToBigArrayHashMap(clazz, currStackIndex, (long) oldNrOfObjects + nrOfObjects, (long) oldNrOfBytes + nrOfBytes, false);
 
 						assert result;
 
@@ -1073,7 +1075,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 					// Summed as long so the 31-bit test sees the true value.
 					final int oldNrOfBytes = smallArrayMapNrOfBytes.get(index);
 
-					final long newNrOfBytes = oldNrOfBytes + nrOfBytes;
+					final long newNrOfBytes = (long) oldNrOfBytes + nrOfBytes;
 
 					if (BitUtil.usesMoreBits(newNrOfObjects, 20) || BitUtil.usesMoreBits(newNrOfBytes, 31)) {
 
