@@ -78,6 +78,7 @@ public class ClassLoaderValueImpl implements ClassLoaderValue {
 	public ClassLoaderValueImpl(ResourceReader reader) throws IOException {
 	    // Fields are read in the exact order write emits them: loader, classes, bytes, objects,
 	    // generation id, then the generation entries.
+	    classes= new HashMap<String,String>();
 	    reader.readVersion(VERSION, VERSION);
 	    theClassloader = reader.readClassLoaderObject();
 	    nrOfClasses = reader.readInt64();
