@@ -37,6 +37,8 @@ public class EntryHashSet<T> implements Iterable<EntryHashSet.Entry<T>> {
         private Entry[] buckets;
         // starts before the first bucket, advance() moves it onto the first used one
         private int     index = -1;
+        // next entry in the chain of the current bucket, or null to take the bucket head
+        private Entry   current;
 
         public BucketIterator(final Entry[] buckets) {
             this.buckets = buckets;
@@ -58,8 +60,11 @@ public class EntryHashSet<T> implements Iterable<EntryHashSet.Entry<T>> {
         }
 
         public Entry<T> next() {
-            final Entry<T> result = buckets[index];
-            advance();
+            final Entry<T> result = current != null ? current : buckets[index];
+            current = result.next;
+            if (current == null) {
+                advance();
+            }
             return result;
         }
 
