@@ -257,6 +257,9 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot {
     for (int i = 0; i < gcNumbers.length; i++) {
       positions[Arrays.binarySearch(sortedGcNumbers, gcNumbers[i])] = i;
     }
+    if (sortedGcNumbers.length == 0) {
+      return result;
+    }
 
     try {
       final GcStatisticValueIterator it = new GcStatisticValueIterator(this, asResourceName(),

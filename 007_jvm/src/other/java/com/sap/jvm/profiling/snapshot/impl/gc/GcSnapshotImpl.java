@@ -464,8 +464,8 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot {
 
     public GcStatistic[] getGcInfos(long[] gcIds, ProgressReporter reporter) {
 
-        // Result slots line up with gcIds; ids not found stay null. gcIds must not be empty,
-        // because sortedIds[0] is read before the scan.
+        // Result slots line up with gcIds; ids not found stay null. Empty gcIds give an empty
+        // result without a scan.
         GcStatistic[] result = new GcStatistic[gcIds.length];
         // Sort the IDs
         long[] sortedIds = gcIds.clone();
@@ -477,6 +477,9 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot {
             // {4,6,9}, giving positions {1,2,0}, so id 4 lands in result[1]. Ids are expected to
             // be distinct, since binarySearch locates only one of equal entries.
             positions[Arrays.binarySearch(sortedIds, gcIds[i])] = i;
+        }
+        if (sortedIds.length == 0) {
+            return result;
         }
 
         try {

@@ -221,6 +221,9 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot  {
         for (int i = 0; i < gcIds.length; i++) {
             positions[Arrays.binarySearch(sortedIds, gcIds[i])] = i;
         }
+        if (sortedIds.length == 0) {
+            return result;
+        }
 
         try {
             GcStatisticValueIterator it = new GcStatisticValueIterator(this, asResourceName(),
