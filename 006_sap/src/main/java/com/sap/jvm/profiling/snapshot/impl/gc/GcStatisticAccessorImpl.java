@@ -215,7 +215,7 @@ public class GcStatisticAccessorImpl extends AbstractResource implements GcStati
     long start = this.bookmarkIndices.get(startIndex);
     long end = this.bookmarkIndices.get(endIndex);
     ResourceName name = getResourceName();
-    Snapshot snapshot = SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name);
+    Snapshot snapshot = SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name.stripLastElement());
     ProgressReporter reporter = new ProgressReporter();
     ProfilingReader snapshotReader = null;
     try{

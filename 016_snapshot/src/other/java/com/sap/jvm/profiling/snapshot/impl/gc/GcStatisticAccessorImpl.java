@@ -235,7 +235,7 @@ public class GcStatisticAccessorImpl extends AbstractResource implements GcStati
         long end = bookmarkIndices.get(endIndex);
 
         ResourceName name = getResourceName();
-        Snapshot snapshot = SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name);
+        Snapshot snapshot = SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name.stripLastElement());
         ProgressReporter reporter = new ProgressReporter();
 
         ProfilingReader snapshotReader = null;
