@@ -153,6 +153,8 @@ public class GcReportExcessiveSwapping implements GcReportBuilder {
 		
 		// Inspect system load average
 
+		double gcLoadTotal = 0;
+		int gcLoadCount = 0;
 		for (GcEventBase event : gc.getEvents()) {
 			
 			// Stays null for event types without a load average; such events add nothing to
@@ -176,12 +178,16 @@ public class GcReportExcessiveSwapping implements GcReportBuilder {
 			}
 
 			if (load != null) {
-				// Only the first element of the load array is used. Every matching event adds a
-				// sample, so a GC with several such events adds several. maxLoad starts at 0 and
+				// Only the first element of the load array is used. The samples of one GC are
+				// averaged, so each GC adds one sample to loadTotal. maxLoad starts at 0 and
 				// stays 0 if no load is found.
-				loadTotal += load[0];
+				gcLoadTotal += load[0];
+				gcLoadCount++;
 				maxLoad = Math.max(load[0], maxLoad);
 			}
+		}
+		if (gcLoadCount > 0) {
+			loadTotal += gcLoadTotal / gcLoadCount;
 		}
 	}
 	
