@@ -47,9 +47,11 @@ public class InputModifierMethodDefValidator extends InputValidator
   private void updateMethodName(String input)
   {
     Matcher pos = P4.matcher(input);
-    pos.find();
-    // The position comes from the untrimmed input, so leading blanks are accounted for.
-    nameAndRetTypetype[0].update(pos.group().trim(), pos.start());
+    if (pos.find())
+    {
+      // The position comes from the untrimmed input, so leading blanks are accounted for.
+      nameAndRetTypetype[0].update(pos.group().trim(), pos.start());
+    }
   }
   
   private void updateReturTypes(String input)
