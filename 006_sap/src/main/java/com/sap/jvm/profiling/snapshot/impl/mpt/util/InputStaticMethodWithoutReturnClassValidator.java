@@ -75,7 +75,7 @@ public class InputStaticMethodWithoutReturnClassValidator extends InputValidator
 			int sigOffset, retTypeOffset;
 			String retType = null;
 			sigOffset = pattern.indexOf('(') + 1;
-			retTypeOffset = pattern.indexOf(')') + 1;
+			retTypeOffset = pattern.indexOf(')', sigOffset) + 1;
 			String method, signatur;
 			if(BASE1.matcher(pattern).matches()) {
 				// Text after ')' is kept only to report it. Blanks alone are ignored.
@@ -84,7 +84,7 @@ public class InputStaticMethodWithoutReturnClassValidator extends InputValidator
 					retType = null;
 				}
 				method = pattern.substring(0, pattern.indexOf('('));
-				signatur = pattern.substring(sigOffset, pattern.indexOf(')'));
+				signatur = pattern.substring(sigOffset, retTypeOffset - 1);
 				setAdvancedState();
 			}
 			else if(BASE2.matcher(pattern).matches()) {

@@ -100,7 +100,7 @@ public class InputStaticMethodWithoutReturnClassValidator extends InputValidator
         String signatur;
         String retType = null;
         int sigOffset = ((pattern.indexOf('(') + 1));
-        int retTypeOffset = pattern.indexOf(')') + 1;
+        int retTypeOffset = pattern.indexOf(')', sigOffset) + 1;
         int start;
         // With both parentheses, any text after ')' is kept as a return type and reported only
         // after every other check passes.
@@ -110,7 +110,7 @@ public class InputStaticMethodWithoutReturnClassValidator extends InputValidator
                 retType = null;
             }
             method = pattern.substring(0, pattern.indexOf('('));
-            signatur = pattern.substring(sigOffset, pattern.indexOf(')'));
+            signatur = pattern.substring(sigOffset, retTypeOffset - 1);
             setAdvancedState();
         } else if(BASE2.matcher(pattern).matches()) {
             method = pattern.substring(0, pattern.indexOf('('));
