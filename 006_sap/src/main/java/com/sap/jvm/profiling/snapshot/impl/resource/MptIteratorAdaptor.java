@@ -118,6 +118,7 @@ public class MptIteratorAdaptor<V extends Value<V>> extends AbstractValueIterato
         }
 
         if (exit != null) {
+            activeEntry = null;
             activeExit = exit;
             threadInfoToUndo = getThreadManager().getThreadInfo(exit.getThreadIndex());
             exit = null;

@@ -137,6 +137,7 @@ public class MptIteratorAdaptor<V extends Value<V>> extends AbstractValueIterato
         }
         // Handle pending MPT exit event
         if (this.exit != null) {
+            this.activeEntry = null;
             this.activeExit = this.exit;
             this.threadInfoToUndo = this.getThreadManager().getThreadInfo(exit.getThreadIndex());
             this.exit = null;

@@ -108,6 +108,7 @@ public class MptIteratorAdaptor<V extends Value<V>> extends AbstractValueIterato
 			return VALUE_AVAILABLE;
 		}
 		if (exit != null) {
+			activeEntry = null;
 			activeExit = exit;
 			threadInfoToUndo = getThreadManager().getThreadInfo(exit.getThreadIndex());
 			exit = null;
