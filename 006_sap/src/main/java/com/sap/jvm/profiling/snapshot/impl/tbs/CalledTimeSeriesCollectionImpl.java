@@ -93,7 +93,7 @@ public class CalledTimeSeriesCollectionImpl extends AbstractValueTimeSeriesColle
 		// Indices 4 to 7 and 8 to 11 each hold the interpreted, compiled, inlined and native
 		// shares, in that order.
 		getTimeRatios(values, v.getCpuTimeDistribution(), 4, 5, 6, 7);
-		getTimeRatios(values, v.getCpuTimeDistribution(), 8, 9, 10, 11);
+		getTimeRatios(values, v.getTimeDistribution(), 8, 9, 10, 11);
 	}
 	/**
 	 * Writes each share of the distribution in thousandths of a percent, so 1 out of a total of 4
