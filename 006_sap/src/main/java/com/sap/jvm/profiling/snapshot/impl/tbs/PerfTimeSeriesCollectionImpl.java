@@ -71,7 +71,7 @@ public class PerfTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollect
         values[2] = (value.getCpuTime()) * 1000 / elapsed;
         values[3] = (value.getTime()) * 1000 / elapsed;
         getTimeRatios(values, value.getCpuTimeDistribution(),4,5,6,7);
-        getTimeRatios(values, value.getCpuTimeDistribution(),8,9,10,11);
+        getTimeRatios(values, value.getTimeDistribution(),8,9,10,11);
     }
 
     /**
