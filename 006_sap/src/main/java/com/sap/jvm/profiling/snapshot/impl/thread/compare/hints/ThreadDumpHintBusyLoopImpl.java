@@ -95,7 +95,7 @@ public class ThreadDumpHintBusyLoopImpl extends ThreadDumpHintImpl implements Th
                     // The division happens in long arithmetic, so the remainder is dropped before
                     // conversion to double.
                     double cpuDiff = (cpuEnd - item.getCpuTime(false)) / 1000000;
-                    double cpuShare = cpuDiff/elapsed;
+                    double cpuShare = cpuDiff/summary.getElapsedTimeDiff(curIndex, runEndIndex);
                     cpuShare = Math.min(1.0, cpuShare);
                     
                     // With no common frames and no spread, depthFactor would be 0/0.
@@ -124,7 +124,7 @@ public class ThreadDumpHintBusyLoopImpl extends ThreadDumpHintImpl implements Th
                     // The ratio is recomputed for the chosen dump without the cap, and the
                     // constructor applies the cap.
                     double cpuDiff = (cpuEnd - threadRun[dumpIndexMax].getCpuTime(false)) / 1000000;
-                    double ratio = cpuDiff/elapsed;
+                    double ratio = cpuDiff/summary.getElapsedTimeDiff(dumpIndexMax, runEndIndex);
                     ThreadDumpHintBusyLoopImpl hint = new ThreadDumpHintBusyLoopImpl(
                             threadRunIndex, dumpIndexMax, maxCommonFrames, ratio, percentage, summary);
                     result.add(hint);

@@ -129,7 +129,7 @@ public class ThreadDumpHintBusyLoopImpl extends ThreadDumpHintImpl implements
 				// 1,999,999 becomes 1.
 				final double cpuDiff = (cpuEnd - item.getCpuTime(false))
 						/ 1000000L;
-				double cpuShare = cpuDiff / elapsed;
+				double cpuShare = cpuDiff / summary.getElapsedTimeDiff(curIndex, runEndIndex);
 				/*
 				 * Cap the cpuShare at 1.
 				 */
@@ -171,7 +171,7 @@ public class ThreadDumpHintBusyLoopImpl extends ThreadDumpHintImpl implements
 			final double cpuDiff = (cpuEnd - threadRun[dumpIndexMax]
 					.getCpuTime(false)) / 1000000L;
 			// Not capped here; the constructor caps it at 1.
-			final double ratio = cpuDiff / elapsed;
+			final double ratio = cpuDiff / summary.getElapsedTimeDiff(dumpIndexMax, runEndIndex);
 
 			final ThreadDumpHintBusyLoopImpl hint = new ThreadDumpHintBusyLoopImpl(
 					threadRunIndex, dumpIndexMax, maxCommonFrames, ratio,
