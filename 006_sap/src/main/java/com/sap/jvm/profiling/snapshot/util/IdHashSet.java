@@ -334,7 +334,7 @@ public class IdHashSet {
   }
 
   /**
-   * Equality depends on idOffsets alone. minId, maxId and the bucket boundaries take no part.
+   * Equality depends on minId, the bucket boundaries and idOffsets. maxId takes no part.
    */
   public boolean equals(IdHashSet other) {
     if (other == this) {
@@ -345,7 +345,8 @@ public class IdHashSet {
       return false;
     }
 
-    return Arrays.equals(idOffsets, other.idOffsets);
+    return (minId == other.minId) && Arrays.equals(offsets, other.offsets)
+        && Arrays.equals(idOffsets, other.idOffsets);
   }
 
   @Override

@@ -280,11 +280,12 @@ public class IdHashSet {
 		if (other == this) {
 			return true;
 		}
-		// Equality and hash look only at idOffsets, not at minId, maxId or the bucket bounds.
+		// Equality looks at minId, the bucket bounds and idOffsets; the hash only at idOffsets.
 		if (hashCode() != other.hashCode()) {
 			return false;
 		}
-		return Arrays.equals(idOffsets, other.idOffsets);
+		return (minId == other.minId) && Arrays.equals(offsets, other.offsets)
+			&& Arrays.equals(idOffsets, other.idOffsets);
 	}
 	
 	public int hashCode() {

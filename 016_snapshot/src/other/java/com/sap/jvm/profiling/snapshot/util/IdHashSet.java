@@ -467,12 +467,13 @@ public class IdHashSet {
         if (theOther == this) {
             return true;
         }
-        // A cheap reject before the array compare. Equality looks only at idOffsets, not at minId,
-        // maxId or the bucket boundaries.
+        // A cheap reject before the array compare. Equality looks at minId, the bucket boundaries
+        // and idOffsets, not at maxId.
         if (hashCode() != theOther.hashCode()) {
             return false;
         }
-        return Arrays.equals(idOffsets, theOther.idOffsets);
+        return (minId == theOther.minId) && Arrays.equals(offsets, theOther.offsets)
+            && Arrays.equals(idOffsets, theOther.idOffsets);
     }
 
     @Override
