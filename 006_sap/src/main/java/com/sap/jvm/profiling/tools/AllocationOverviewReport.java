@@ -140,11 +140,12 @@ public class AllocationOverviewReport {
             // Coverage a chosen set must reach, e.g. 6 / 8 = 0.75 for six methods.
             double mindg = (maxMethods / (maxMethods + 2.0));
             for (int i = 0; i < 100000000; i++) {
-                // Picks maxMethods distinct random candidates. This needs at least maxMethods
-                // candidates, or the loop cannot finish.
+                // Picks maxMethods distinct random candidates, or all candidates if there are
+                // fewer than maxMethods.
                 boolean[] methods = new boolean[infos.length];
+                int picks = Math.min(maxMethods, infos.length);
                 int j = 0;
-                while (j < maxMethods) {
+                while (j < picks) {
                     int index = (int) (Math.random() * infos.length);
                     if (!methods[index]) {
                         methods[index] = true;
@@ -156,7 +157,8 @@ public class AllocationOverviewReport {
                 // two or more.
                 double dg = 1.0 * info.dominating / overallBytes;
                 double dd = 1.0 * info.dominated / overallBytes;
-                double nd = (2.0 + info.dist / maxMethods / Math.log(maxMethods));
+                double nd = maxMethods > 1 ? (2.0 + info.dist / maxMethods / Math.log(maxMethods))
+                        : 1.0;
                 // Among sets with enough coverage, a new best of spread term minus overlap is
                 // printed together with its methods.
                 if (dg >= mindg && nd - dd > mdg) {
