@@ -503,7 +503,12 @@ public final class JvmProfConsole implements ExecutionEnvironment {
 					System.out.print("Systemnumber / Process => ");
 					// Non-numeric input is ignored and the prompt repeats; entering -1 leaves the
 					// loop and aborts.
-					id = Integer.parseInt(input.readLine());
+					String value = input.readLine();
+					if (value == null) {
+						id = -1;
+						break;
+					}
+					id = Integer.parseInt(value);
 					int found = 0;
 					for (int i = 0; i < clusterInfo.length; i++) {
 						if (clusterInfo[i].isAttachable()) {

@@ -375,7 +375,12 @@ public final class JvmProfConsole implements ExecutionEnvironment {
 				try {
 					System.out.print("Systemnumber / Process => ");
 
-					id = Integer.parseInt(input.readLine());
+					String value = input.readLine();
+					if (value == null) {
+						id = -1;
+						break;
+					}
+					id = Integer.parseInt(value);
 
 					int found = 0;
 					// The same number can be both a pid and a system number, so found counts every

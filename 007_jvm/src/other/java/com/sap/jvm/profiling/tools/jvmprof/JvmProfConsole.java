@@ -394,7 +394,12 @@ public final class JvmProfConsole implements ExecutionEnvironment {
           // Entering -1 cancels. A non-number keeps the previous id, so on the first prompt it
           // cancels and after an unmatched number it prompts again. A number matching nothing
           // prompts again.
-          id = Integer.parseInt(input.readLine());
+          String value = input.readLine();
+          if (value == null) {
+            id = -1;
+            break;
+          }
+          id = Integer.parseInt(value);
 
           int found = 0;
 
