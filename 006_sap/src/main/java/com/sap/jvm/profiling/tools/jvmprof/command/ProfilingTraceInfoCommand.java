@@ -62,6 +62,8 @@ public final class ProfilingTraceInfoCommand extends ProfilingCommand {
     int indexOfEnable = packetName.toLowerCase().indexOf("enable");
     if (indexOfEnable >= 0) {
       indexOfEnable += "enable".length();
+    } else {
+      indexOfEnable = 0;
     }
     int indexOfResponse = packetName.toLowerCase().indexOf("response");
     if (indexOfResponse < 0) {

@@ -64,6 +64,8 @@ public final class ProfilingTraceInfoCommand extends ProfilingCommand {
 		int indexOfEnable = packetName.indexOf("enable");
 		if (indexOfEnable >= 0) {
 			indexOfEnable += "enable".length();
+		} else {
+			indexOfEnable = 0;
 		}
 		int indexOfResponse = packetName.indexOf("response");
 		if (indexOfResponse < 0) {
