@@ -87,6 +87,7 @@ public final class CsvExportCommand implements ReportCommand {
 			ProgressReporter reporter = new ProgressReporter();
 			exporter.writeCSV(stream, context.getDecimalPoint(), context.getComma(), context.includeColumnTitles(), reporter);
 			reporter.finish();
+			stream.close();
 			
 			if(context.isInteractive()) {
 				System.out.println("finished.");
@@ -100,8 +101,8 @@ public final class CsvExportCommand implements ReportCommand {
 			throw new JvmProfReportException("Error while exporting data: "+e.getMessage());
 		}
 		finally {
-			// Closing flushes the buffered data. A failure here is only printed, so the command
-			// still returns the context.
+			// Closing flushes the buffered data. On success the stream is already closed; after an
+			// earlier error a failure here is only printed, so that error is reported.
 			if(stream != null) {
 				try {
 					stream.close();
