@@ -734,7 +734,8 @@ public class GraphChartContainer implements AccessibleControl {
           renderer.showScreenBuffer();
           return;
         }
-        LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+        LegendItem focusedItem = legend.getFocusedItem();
+        LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
         // An item is toggled only if the release is on the same item that was pressed.
         if (hoveredItem != null && hoveredItem == mouseController.getMouseDownLegendItem()) {
           hoveredItem.preform();
@@ -950,7 +951,8 @@ public class GraphChartContainer implements AccessibleControl {
 
   public void toggleFocusItemSelection() {
     if (isLegendEnabled()) {
-      LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+      LegendItem focusedItem = legend.getFocusedItem();
+      LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
       if (hoveredItem != null) {
         hoveredItem.preform();
       }

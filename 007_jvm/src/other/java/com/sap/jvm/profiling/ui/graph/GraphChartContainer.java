@@ -793,7 +793,8 @@ public class GraphChartContainer implements AccessibleControl
 					}
 					else
 					{
-						LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+						LegendItem focusedItem = legend.getFocusedItem();
+						LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
 						// An item toggles only when press and release hit the same item.
 						if(hoveredItem != null && hoveredItem == mouseController.getMouseDownLegendItem()) hoveredItem.preform();
 						mouseController.setMouseDownLegendItem(null);
@@ -1278,7 +1279,8 @@ public class GraphChartContainer implements AccessibleControl
 	{
 		if(isLegendEnabled())
 		{
-			LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+			LegendItem focusedItem = legend.getFocusedItem();
+			LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
 			if(hoveredItem != null) hoveredItem.preform();
 		}
 	}

@@ -1006,7 +1006,8 @@ public class GraphChartContainer implements AccessibleControl {
 					legend.paintLegend();
 					renderer.showScreenBuffer();
 				} else {
-					LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+					LegendItem focusedItem = legend.getFocusedItem();
+					LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
 					// An item toggles only when the release happens over the same item that was
 					// pressed.
 					if (hoveredItem != null && hoveredItem == mouseController.getMouseDownLegendItem()) {
@@ -1586,7 +1587,8 @@ public class GraphChartContainer implements AccessibleControl {
 	 */
 	public void toggleFocusItemSelection() {
 		if (isLegendEnabled()) {
-			LegendItemImpl hoveredItem = (LegendItemImpl) legend.getFocusedItem();
+			LegendItem focusedItem = legend.getFocusedItem();
+			LegendItemImpl hoveredItem = focusedItem instanceof LegendItemImpl ? (LegendItemImpl) focusedItem : null;
 			if (hoveredItem != null) {
 				hoveredItem.preform();
 			}
