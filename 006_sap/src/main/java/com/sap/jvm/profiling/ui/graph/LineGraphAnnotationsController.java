@@ -220,6 +220,9 @@ public class LineGraphAnnotationsController {
 				// 6 plus any increase in icon width. Example: three 16 px icons are drawn at
 				// offsets 0, 6 and 12, so the width is 16 + 6 + 6 = 28.
 				for (Entry<String, Image> e : pane.types.entrySet()) {
+					if (e.getValue() == null) {
+						continue;
+					}
 					Rectangle size = e.getValue().getBounds();
 					if (imgX == -1){
 						imgX = pane.area.x - size.width / 2;
@@ -239,7 +242,9 @@ public class LineGraphAnnotationsController {
 					offsetX += 6;
 				}    		
 
-				annotationAreas.put(new Rectangle(graphArea.getXonDisplay(imgX), graphArea.getYonDisplay(imgY), width, height), pane);
+				if (imgX != -1) {
+					annotationAreas.put(new Rectangle(graphArea.getXonDisplay(imgX), graphArea.getYonDisplay(imgY), width, height), pane);
+				}
 			}
 		}		
 	}

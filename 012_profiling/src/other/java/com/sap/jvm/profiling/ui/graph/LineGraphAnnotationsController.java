@@ -219,6 +219,9 @@ public class LineGraphAnnotationsController {
       // The LinkedHashMap keeps insertion order, so icons fan out in the order their types first
       // appeared.
       for (Map.Entry<String, Image> e : pane.types.entrySet()) {
+        if (e.getValue() == null) {
+          continue;
+        }
         Rectangle size = e.getValue().getBounds();
         if (imgX == -1) {
           imgX = pane.area.x - size.width / 2;
@@ -239,7 +242,9 @@ public class LineGraphAnnotationsController {
         offsetX += 6;
       }
       // The pane itself is stored, not one annotation, so the tooltip lists every merged message.
-      annotationAreas.put(new Rectangle(graphArea.getXonDisplay(imgX), graphArea.getYonDisplay(imgY), width, height), pane);
+      if (imgX != -1) {
+        annotationAreas.put(new Rectangle(graphArea.getXonDisplay(imgX), graphArea.getYonDisplay(imgY), width, height), pane);
+      }
 
     } else {
       Image img = getImage(pane.getAnnotation(), renderer);
