@@ -963,7 +963,12 @@ public class LineGraphChart extends GraphContainerChart<LineGraphDataSet>  {
           Trace.error(th.getMessage(), th);
         } finally {
           progress.endTask();
-          actionListener.repaintDrawingArea(chartsContainer.getRenderer());
+          final Renderer renderer = chartsContainer.getRenderer();
+          renderer.asyncExec(new Runnable() {
+            public void run() { // paint on the UI-ThreadLoop
+              actionListener.repaintDrawingArea(renderer);
+            }
+          });
         }
       }
     });

@@ -253,7 +253,12 @@ public class LineGraphChart extends GraphContainerChart<LineGraphDataSet> {
 				return;
 			} finally {
 				this_progress.endTask();
-				actionListener.repaintDrawingArea(chartsContainer.getRenderer());
+				final Renderer renderer = chartsContainer.getRenderer();
+				renderer.asyncExec(new Runnable() {
+					public void run() { // paint on the UI-ThreadLoop
+						actionListener.repaintDrawingArea(renderer);
+					}
+				});
 			}
 			}
 		});
