@@ -332,7 +332,7 @@ public final class LineGraphHorizontalSelector
 			
 			
 			// Dragging to the left of the start position swaps the roles, so min never exceeds
-			// max. Dragging to the right keeps min from startSelection and moves only max.
+			// max. Dragging to the right puts min back at the start position and moves max.
 			if ( posMax < this.startPos )
 			{
 				int posMin = posMax;
@@ -343,6 +343,7 @@ public final class LineGraphHorizontalSelector
 			else
 			{
 				int posMin = this.startPos;
+				this.min = this.axesModel.getXValue( this.graphArea.width, posMin );
 				this.max = this.axesModel.getXValue( this.graphArea.width, posMax );
 			}
 			return true;

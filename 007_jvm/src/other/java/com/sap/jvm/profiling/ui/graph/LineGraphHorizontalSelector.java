@@ -332,7 +332,7 @@ public final class LineGraphHorizontalSelector {
 				posMax = graphArea.width - 1;
 			}
 			// Dragging left of the start swaps the ends, so min stays below max. Dragging right
-			// only moves max; min keeps the value set by startSelection or an earlier drag.
+			// puts min back at the start and moves max.
 			if (posMax < startPos) {
 				int posMin = posMax;
 				posMax = startPos;
@@ -340,6 +340,7 @@ public final class LineGraphHorizontalSelector {
 				max = axesModel.getXValue(graphArea.width, posMax);
 			} else {
 				int posMin = startPos;
+				min = axesModel.getXValue(graphArea.width, posMin);
 				max = axesModel.getXValue(graphArea.width, posMax);
 			}
 			return true;

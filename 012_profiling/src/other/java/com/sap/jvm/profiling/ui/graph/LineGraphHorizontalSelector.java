@@ -239,7 +239,7 @@ public final class LineGraphHorizontalSelector {
 			}
 
 			// Dragging left of the start swaps the ends, so min is always the left pixel. Dragging
-			// right only updates max and keeps min from startSelection.
+			// right puts min back at the start and updates max.
 			if(posMax < startPos) {
 				posMin = posMax;
 				posMax = startPos;
@@ -247,6 +247,7 @@ public final class LineGraphHorizontalSelector {
 				max = axesModel.getXValue(graphArea.width, posMax);
 			} else {
 				posMin = startPos;
+				min = axesModel.getXValue(graphArea.width, posMin);
 				max = axesModel.getXValue(graphArea.width, posMax);
 			}
 			return true;
