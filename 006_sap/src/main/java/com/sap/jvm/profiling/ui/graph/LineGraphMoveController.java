@@ -18,6 +18,8 @@ public final class LineGraphMoveController
 	private double maxX;
 	private double minY;
 	private double maxY;
+	private double minYSecondary;
+	private double maxYSecondary;
 
 	private LineGraphMoveAdapter adapter;
 	
@@ -85,6 +87,9 @@ public final class LineGraphMoveController
 		maxX = this.axesModel.getMaxX();
 		minY = this.axesModel.getMinY();
 		maxY = this.axesModel.getMaxY();
+		GraphAxisModel secondary = this.axesModel.getYAxisSecondary();
+		minYSecondary = secondary.getMin();
+		maxYSecondary = secondary.getMax();
 	}
 
 	/**
@@ -124,7 +129,7 @@ public final class LineGraphMoveController
 				// example, a shift of 10 on a primary range of 100 moves a secondary range of 50
 				// by 5.
 				delta = delta/this.axesModel.getYRange()*axis.getRange();
-				axis.adjustAxis(axis.getMin()-delta, axis.getMax()-delta, this.graphArea.height);
+				axis.adjustAxis(this.minYSecondary-delta, this.maxYSecondary-delta, this.graphArea.height);
 				hasMoved = true;
 			}
 		}

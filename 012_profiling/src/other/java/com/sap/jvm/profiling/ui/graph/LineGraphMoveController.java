@@ -21,6 +21,8 @@ public final class LineGraphMoveController {
 	private double maxX;
 	private double minY;
 	private double maxY;
+	private double minYSecondary;
+	private double maxYSecondary;
 	
 	private Rectangle graphArea;
 	
@@ -68,6 +70,9 @@ public final class LineGraphMoveController {
 		maxX = axesModel.getMaxX();
 		minY = axesModel.getMinY();
 		maxY = axesModel.getMaxY();
+		GraphAxisModel secondary = axesModel.getYAxisSecondary();
+		minYSecondary = secondary.getMin();
+		maxYSecondary = secondary.getMax();
 	}
 	
 	public boolean move(int x, int y) {
@@ -107,7 +112,7 @@ public final class LineGraphMoveController {
 				// The secondary Y axis moves by the same fraction of its range. Example: delta 5
 				// on a range of 100 is 5%, which is 1 on a secondary range of 20.
 				delta = (delta / axesModel.getYRange())	* axis.getRange();
-				axis.adjustAxis(axis.getMin() - delta, axis.getMax() - delta, graphArea.height);
+				axis.adjustAxis(minYSecondary - delta, maxYSecondary - delta, graphArea.height);
 				
 				hasMoved = true;
 			}
