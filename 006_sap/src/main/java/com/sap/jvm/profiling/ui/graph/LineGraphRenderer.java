@@ -490,7 +490,7 @@ public class LineGraphRenderer implements XYGraphRenderer<LineGraphDataSet>, XYG
             {
                 pointEntry = new Point2D(x, y);
                 values.add(pointEntry);
-                counter = 0;
+                counter = -1;
             }
             else // Building polygon line entry -> max -> min -> exit -> entry
             {
