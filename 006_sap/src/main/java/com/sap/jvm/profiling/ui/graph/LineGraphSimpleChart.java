@@ -279,7 +279,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet> 
 			// is computed against the real graph area.
 			axes_model.setListenersEnabled(false);
 			resizedDrawingArea(renderer, dc);
-			axes_model.setAxesToDefault(renderer.getWidth(), renderer.getHeight());
+			axes_model.setAxesToDefault(graphArea.width, graphArea.height);
 			axes_model.setListenersEnabled(true);
 		}
 
@@ -444,7 +444,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet> 
 
 		if (x_axis_show) {
 			// The x-axis starts one pixel inside the y-axis so the two share a column.
-			axisXArea.update(mainArea.x + (y_axis_show ? axisYArea.width - 1 : 0), mainArea.y_end + xAxisHeight - 1,
+			axisXArea.update(mainArea.x + (y_axis_show ? axisYArea.width - 1 : 0), mainArea.y_end + xAxisHeight,
 					mainArea.width - (y_axis_show ? axisYArea.width : 0), xAxisHeight);
 			axisXClippArea.update(mainArea.x, axisXArea.y, mainArea.width, axisXArea.height);
 		}
@@ -474,7 +474,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet> 
 		if (y_axis_show) {
 			y_axis.repaintAxis(y_axis_show, y_axis_show, graphArea, axisYArea, axisYClippArea, renderer);
 			// y-axis needs more space than laid out: redo the layout and paint again
-			if (y_axis.getMinDimension(renderer) > axisYArea.width) {
+			if (allowRecursion && y_axis.getMinDimension(renderer) > axisYArea.width) {
 			    updateAreaSizes(renderer);
 			    paint(renderer, false);
 				return;

@@ -255,7 +255,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet>
        // see the intermediate states. They are re-enabled only after the first repaint.
        axes_model.setListenersEnabled(false);
        resizedDrawingArea(renderer,cell);
-       axes_model.setAxesToDefault(renderer.getWidth(),renderer.getHeight());
+       axes_model.setAxesToDefault(graphArea.width,graphArea.height);
        repaintDrawingArea(renderer);
        axes_model.setListenersEnabled(true);
     }
