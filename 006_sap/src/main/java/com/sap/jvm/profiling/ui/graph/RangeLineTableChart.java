@@ -572,7 +572,7 @@ public class RangeLineTableChart implements RendererActionListener
 					{
 						for (int i = 0; i < headerLine.cols.length; i++)
 						{
-							if (headerLine.cols[i].isIn(x, y))
+							if (headerLine.cols[i] != null && headerLine.cols[i].isIn(x, y))
 							{
 								// A double click on the last column of a header packs it with true
 								// and relayouts the whole chart. Other columns only relayout and

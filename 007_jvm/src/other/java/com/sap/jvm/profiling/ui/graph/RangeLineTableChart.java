@@ -410,7 +410,7 @@ public class RangeLineTableChart implements RendererActionListener {
 				Line headerLine = contents.get(group);
 				if (headerLine != null && headerLine.getLineArea().isIn(x, y)) {
 					for (int i = 0; i < headerLine.cols.length; ++i) {
-						if (headerLine.cols[i].isIn(x, y)) {
+						if (headerLine.cols[i] != null && headerLine.cols[i].isIn(x, y)) {
 							// Double-clicking a header cell packs that column. Packing the last
 							// column triggers a full relayout. Other columns only relayout the
 							// table.

@@ -420,7 +420,7 @@ public class RangeLineTableChart implements RendererActionListener {
 					for (int i = 0; i < headerLine.cols.length; i++) {
 						// Double-clicking a header cell packs that column. The last column needs a
 						// full refresh, the others only a table relayout.
-						if (headerLine.cols[i].isIn(x, y)) {
+						if (headerLine.cols[i] != null && headerLine.cols[i].isIn(x, y)) {
 							if (i == headerLine.cols.length - 1) {
 								container.packColumn(i, true);
 								refresh();
