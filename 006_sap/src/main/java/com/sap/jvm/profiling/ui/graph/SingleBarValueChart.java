@@ -950,7 +950,7 @@ public class SingleBarValueChart
     // percentage.
     @Override
     public void mouseHovered(Renderer source, int x, int y, GraphChartContainer.DisplayCell cell) {
-      if( ! enableToolTips ) { return; }
+      if( ! enableToolTips || graphData == null ) { return; }
       if( graphBarArea.isIn(x, y) ) {
         // Find the included area if an accumulated bar is hovered.
         if( type == Type.HORIZONTAL ) {
@@ -1042,6 +1042,7 @@ public class SingleBarValueChart
    */
   public String getAccessibleStateText() {
     final StringBuilder result = new StringBuilder();
+    if (graphData == null) { return result.toString(); }
     if (graphData.getName() != null) { result.append(graphData.getName()).append(", "); }
     if (graphData.getValueDescription() != null) {
       result.append(graphData.getValueDescription()).append(", ");

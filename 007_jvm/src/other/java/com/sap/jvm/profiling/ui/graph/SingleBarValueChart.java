@@ -709,6 +709,9 @@ public class SingleBarValueChart extends GraphContainerChart<SingeBarDataSet> {
 		}
 
 		public void mouseHovered(Renderer source, int x, int y, DisplayCell cell) {
+			if (graphData == null) {
+				return;
+			}
 			if (graphBarArea.isIn(x, y)) {
 				if (type == Type.HORIZONTAL) {
 					int pos = x - graphBarArea.x;
