@@ -68,6 +68,13 @@ public class XYGraphLegend<T extends XYGraphDataSet> extends GraphLegend impleme
 	 *            - the properties of the item which has to be removed.
 	 */
 	public void removedGraph(T graph) {
-		removeItem(graph);
+		if(graph.getType() == XYGraphDataSet.GraphType.COMBINED) {
+			for(XYGraphDataSet item : graph.getCombinedItems()) {
+				removeItem(item);
+			}
+		}
+		else {
+			removeItem(graph);
+		}
 	}
 }

@@ -32,7 +32,14 @@ public class XYGraphLegend<T extends XYGraphDataSet> extends GraphLegend impleme
 
     @Override
     public void removedGraph(T _graph) {
-        // The graph itself is passed on for removal, whatever its type.
-        removeItem(_graph);
+        // A combined graph removes each of its parts, as they were added.
+        if( _graph.getType() == XYGraphDataSet.GraphType.COMBINED ) {
+            for( XYGraphDataSet item : _graph.getCombinedItems() ) {
+                removeItem(item);
+            }
+        }
+        else {
+            removeItem(_graph);
+        }
     }
 }
