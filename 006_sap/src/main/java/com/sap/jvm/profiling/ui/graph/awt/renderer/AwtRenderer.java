@@ -1127,7 +1127,11 @@ public class AwtRenderer implements Renderer, MouseListener,
 			// ConvolveOp needs distinct source and destination images, so the blur reads from a
 			// padded copy.
 			BufferedImage img = copyImage(workingImage, padding);
-			f.filter(img, workingImage);
+			BufferedImage blurred = new BufferedImage(img.getWidth(),
+					img.getHeight(), img.getType());
+			f.filter(img, blurred);
+			blurred.getSubimage(padding, padding, workingImage.getWidth(),
+					workingImage.getHeight()).copyData(workingImage.getRaster());
 		} else {
 			// TIP: add padding on each side that is concealed by the blur
 			// due to insufficient image data beyond the boundary

@@ -1085,7 +1085,9 @@ public class AwtRenderer implements Renderer, MouseListener, MouseMotionListener
 		
 		if(paint_area == null){
 			BufferedImage img = copyImage(workingImage,padding);
-			f.filter(img, workingImage);
+			BufferedImage blurred = new BufferedImage(img.getWidth(),img.getHeight(),img.getType());
+			f.filter(img, blurred);
+			blurred.getSubimage(padding, padding, workingImage.getWidth(), workingImage.getHeight()).copyData(workingImage.getRaster());
 		} else {
 			BufferedImage clip = copyImage(workingImage,padding);
 			BufferedImage img = new BufferedImage(clip.getWidth(),clip.getHeight(),clip.getType());
