@@ -152,6 +152,7 @@ public class BarGraphAxis {
 					// cut at a newline.
 					chart.addAxisCaptionToolTip(rec, caption);
 					text=getShortText(renderer, text, availableWidth);
+					textWidth=renderer.getStringWidth(text);
 				}else if(newLineIdx>-1){
 					chart.addAxisCaptionToolTip(rec, caption);
 				}

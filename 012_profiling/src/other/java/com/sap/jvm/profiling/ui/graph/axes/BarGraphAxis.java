@@ -145,6 +145,7 @@ public class BarGraphAxis {
 				if (textWidth > max_size) {
 					chart.addAxisCaptionToolTip(rec, caption);
 					text = getShortText(renderer, text, max_size);
+					textWidth = renderer.getStringWidth(text);
 				} else {
 					if (new_line_idx > -1) {
 						chart.addAxisCaptionToolTip(rec, caption);
