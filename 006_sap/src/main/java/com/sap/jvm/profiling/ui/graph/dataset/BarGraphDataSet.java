@@ -36,6 +36,7 @@ public class BarGraphDataSet extends XYGraphDataSet {
 		// The replacement point keeps x equal to idx and is not emphasized.
 		Value2D newValue = new Value2D(idx,value,false);
 		this.values.set(idx, newValue);
+		this.checkMinMax(newValue);
 		return result;
 	}
 	

@@ -21,6 +21,7 @@ public class BarGraphDataSet extends XYGraphDataSet
 		// Replaces the point with a new one at the same x and returns the previous y.
 		Value2D newValue = new Value2D(idx, value, false);
 		values.set(idx, newValue);
+		checkMinMax(newValue);
 
 		return result;
 	}
