@@ -115,7 +115,7 @@ public class LineGraphAnnotationSet {
 
 		int lastIdx = this.annotations.size()-1;
 		
-		if(lastIdx > 0 && this.annotations.get(lastIdx).getValue() > value) {
+		if(lastIdx >= 0 && this.annotations.get(lastIdx).getValue() >= value) {
 			int idx = indexOf(value,this.annotations);
 			
 			if(idx != -1) {
@@ -218,7 +218,7 @@ public class LineGraphAnnotationSet {
 		
 		int lastIdx = this.annotations.size()-1;
 		
-		if(lastIdx > 0 && this.annotations.get(lastIdx).getValue() > startValue) {
+		if(lastIdx >= 0 && this.annotations.get(lastIdx).getValue() >= startValue) {
 			int idx = indexOf(startValue,this.annotations);
 
 			if(idx != -1) {
@@ -376,7 +376,7 @@ public class LineGraphAnnotationSet {
 	 * returns the annotation at x=5.
 	 */
 	public int indexedBS(double x, boolean height) {
-		// On an empty list high starts at -1, the loop is skipped and 0 is returned.
+		// On an empty list high starts at -1, the loop is skipped and the low == 0 case applies.
 		int low = 0;
 		int maxSize = this.annotations.size()-1;
 		int high = maxSize;
@@ -394,12 +394,12 @@ public class LineGraphAnnotationSet {
                 return mid; // key found
         }
         
-        // When x lies below the first annotation, 0 is returned in both modes.
+        // When x lies below the first annotation, the height search returns 0 and the other -1.
         if(low == 0) {
-        	return 0;
+        	return height ? 0 : -1;
         } else if(height) { 
-	        // When x lies beyond the last annotation, the result is clamped to the last index.
-	        return low>maxSize ? maxSize : low;
+	        // When x lies beyond the last annotation, the result is one past the last index.
+	        return low;
         } else {
         	// Index of the greatest value below x. Example: for [1,5] and x = 3 this gives 0,
         	// while the height search gives 1.

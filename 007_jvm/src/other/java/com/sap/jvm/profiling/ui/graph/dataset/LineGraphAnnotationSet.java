@@ -317,8 +317,8 @@ public class LineGraphAnnotationSet {
 	 */
 	public int indexedBS(double x, boolean height) {
 		// Without an exact match, height true gives the index of the first larger value and false
-		// gives the last smaller one. Below all values it returns 0; above all values it returns
-		// the last index.
+		// gives the last smaller one. Below all values it returns 0 for height and -1 otherwise;
+		// above all values height gives one past the last index.
 		int low = 0;
 		int maxSize = annotations.size()-1;
 		int high = maxSize;
@@ -339,10 +339,10 @@ public class LineGraphAnnotationSet {
 		//the value was not found
 		if (low == 0) {
 			//out of range
-			return 0;
+			return height ? 0 : -1;
 		} else {
 			if (height) {
-				return low > maxSize ? maxSize : low;
+				return low;
 			} else {
 				return low-1;
 			}
