@@ -171,6 +171,7 @@ public class LineGraphVirtualDataSet extends LineGraphDataSet {
     // which indexedBS relies on. Equal or smaller x goes through the sorted insert.
     if ((lastVal != null) && (lastVal.x >= x)) {
       storage.addSortedValue(newValue);
+      checkMinMax(newValue);
       // The last value is re-read from the storage because a sorted insert with an x equal to the
       // last one may place the new value at the end.
       lastVal = storage.getValueAt(storage.getSize() - 1);
@@ -415,7 +416,7 @@ public class LineGraphVirtualDataSet extends LineGraphDataSet {
             // Entry, exit, min and max are only touched while fewer than THRESHOLD values have
             // been merged. After that, only the y sum, the count and the emphasized flag change.
             if (count < THRESHOLD) {
-              if (count == (THRESHOLD - 1)) {
+              if (count == 0) {
                 lastValue.entry = lastValue.exit = val.y;
               } else if (count == 1) {
                 lastValue.entry = lastValue.exit = val.y;

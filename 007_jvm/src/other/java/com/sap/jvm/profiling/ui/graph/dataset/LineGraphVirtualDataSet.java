@@ -88,6 +88,7 @@ public class LineGraphVirtualDataSet extends LineGraphDataSet {
     checkMinMax(newValue);
     } else {
     storage.addSortedValue(newValue);
+    checkMinMax(newValue);
 
     lastVal = storage.getValueAt(storage.getSize() - 1);
     }
@@ -282,7 +283,7 @@ public class LineGraphVirtualDataSet extends LineGraphDataSet {
             lastValue.y += val.y;
 
             if (count < THRESHOLD) {
-                if (count == 4) {
+                if (count == 0) {
                 lastValue.entry = lastValue.exit = val.y;
                 } else if (count == 1) {
                 lastValue.entry = lastValue.exit = val.y;
