@@ -16,7 +16,7 @@ import java.util.Set;
 public class RangeLineDataSet implements DataSet, Comparable<RangeLineDataSet> {
 
 	/**
-	 * A span [min, max] on the line; size is fixed at construction as max - min, and setStartValue
+	 * A span [min, max] on the line; size is kept equal to max - min, and setStartValue
 	 * relies on it to re-lay ranges.
 	 */
 	public static class Range {
@@ -344,6 +344,7 @@ public class RangeLineDataSet implements DataSet, Comparable<RangeLineDataSet> {
 		// Non-positive sizes and an empty line are ignored.
 		if(size>0 && ranges.size()>0) {
 			ranges.get(ranges.size()-1).max += size;
+			ranges.get(ranges.size()-1).size += size;
 			endValue += size;
 			updatePercentages();
 		}

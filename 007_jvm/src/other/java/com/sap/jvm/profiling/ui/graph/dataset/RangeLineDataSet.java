@@ -318,9 +318,10 @@ public class RangeLineDataSet implements DataSet, Comparable<RangeLineDataSet>{
 	public void extendLastRange(long length){
 		if (length>0 && ranges.size()>0){
 			Range last = this.ranges.get(this.ranges.size()-1);
-			// Only max grows here; size is not touched. Percentages and a later setStartValue both
-			// work from size.
+			// max and size grow together; percentages and a later setStartValue both work from
+			// size.
 			last.max += length;
+			last.size += length;
 			this.endValue+= length;
 			this.updatePercentages();
 		}
@@ -447,8 +448,7 @@ public class RangeLineDataSet implements DataSet, Comparable<RangeLineDataSet>{
 		public Range(long start, long end, RangeType type ){
 			this.min = start;
 			this.max = end;
-			// Size is fixed here from end minus start. Later changes to min or max do not update
-			// it.
+			// Size is set here from end minus start; extendLastRange keeps it equal to max - min.
 			this.size= end - start;
 			this.type = type;
 		}
