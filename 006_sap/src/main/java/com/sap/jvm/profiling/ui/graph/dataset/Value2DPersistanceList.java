@@ -444,7 +444,9 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 		public Iterator<Value2D> getChunkIterator(long elementOffset, long elements) {
 			check(elementOffset);
-			check(elementOffset + elements);
+			if (elementOffset + elements > size) {
+				throw new IndexOutOfBoundsException("out of bounds ! idx=" + (elementOffset + elements) + " list size=" + getSize());
+			}
 			return list.getChunkIterator(min + elementOffset, elements);
 		}
 
@@ -464,7 +466,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 		public double getXAt(long idx) {
 			check(idx);
-			return list.getXAt(min + idx);
+			return list.getValueXAt(min + idx);
 		}
 
 		public long indexedBS(double x) {

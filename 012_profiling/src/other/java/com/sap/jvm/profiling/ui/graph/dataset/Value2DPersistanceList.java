@@ -544,7 +544,9 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 		public Iterator<Value2D> getChunkIterator(final long elementOffset, final long elements) {
 			check(elementOffset);
-			check(elementOffset + elements);
+			if (elementOffset + elements > size) {
+				throw new IndexOutOfBoundsException("out of bounds ! idx=" + (elementOffset + elements) + " list size=" + getSize());
+			}
 			return list.getChunkIterator(min + elementOffset, elements);
 		}
 
@@ -564,7 +566,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 		public double getXAt(final long idx) {
 			check(idx);
-			return list.getXAt(min + idx);
+			return list.getValueXAt(min + idx);
 		}
 
 		/**
