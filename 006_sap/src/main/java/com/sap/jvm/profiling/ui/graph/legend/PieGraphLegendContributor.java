@@ -66,6 +66,9 @@ public class PieGraphLegendContributor {
 			 */
 			boolean selectionState = !getSelection(item);
 			for (PieGraphChart chart : charts) {
+				if (chart.getPieGraph() == null) {
+					continue;
+				}
 				for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces()) {
 					if (p.getName().equals(piece.getName())) {
 						chart.setSelection(chart.getPieGraph().getDataSet(), p, selectionState, true);
@@ -78,6 +81,9 @@ public class PieGraphLegendContributor {
 		@Override
 		public boolean getSelection(LegendItem item) {
 			for (PieGraphChart chart : charts) {
+				if (chart.getPieGraph() == null) {
+					continue;
+				}
 				for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces()) {
 					if (p.getName().equals(piece.getName()) && !p.isSelected()) {
 						return false;
@@ -90,6 +96,9 @@ public class PieGraphLegendContributor {
 		@Override
 		public void resetSelection(LegendItem item) {
 			for (PieGraphChart chart : charts) {
+				if (chart.getPieGraph() == null) {
+					continue;
+				}
 				for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces()) {
 					if (p.getName().equals(piece.getName())) {
 						chart.setSelection(chart.getPieGraph().getDataSet(), p, false, true);

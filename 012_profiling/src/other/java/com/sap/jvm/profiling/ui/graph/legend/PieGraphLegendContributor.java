@@ -71,6 +71,10 @@ public class PieGraphLegendContributor
       
       for (PieGraphChart chart : charts)
       {
+        if (chart.getPieGraph() == null)
+        {
+          continue;
+        }
         for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces())
         {
           if (p.getName().equals(piece.getName()))
@@ -88,6 +92,10 @@ public class PieGraphLegendContributor
     {
       for (PieGraphChart chart : charts)
       {
+        if (chart.getPieGraph() == null)
+        {
+          continue;
+        }
         for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces())
         {
           // True only when every piece with this name in every chart is selected, and also when no
@@ -106,6 +114,10 @@ public class PieGraphLegendContributor
     {
       for (PieGraphChart chart : charts)
       {
+        if (chart.getPieGraph() == null)
+        {
+          continue;
+        }
         for (PieGraphDataSet.PiePiece p : chart.getPieGraph().getDataSet().getPieces())
         {
           if (p.getName().equals(piece.getName()))
