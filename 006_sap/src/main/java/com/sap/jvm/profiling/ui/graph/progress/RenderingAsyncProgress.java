@@ -71,7 +71,7 @@ public class RenderingAsyncProgress {
    */
   public void requestRenderingJob(RenderingJob job, Renderer renderer) {
     // just one concurrent job allowed
-    if ((lastJob != null) && (lastJob.isWorking())) {
+    if (lastJob != null) {
       // Cancelling only sets a flag. The old job stops once its processAsync checks isCanceled,
       // and its paint step is skipped if the cancel comes before that step runs.
       lastJob.cancel();

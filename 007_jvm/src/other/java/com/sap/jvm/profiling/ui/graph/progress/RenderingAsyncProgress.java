@@ -78,9 +78,8 @@ public class RenderingAsyncProgress {
 	 */
 	public void requestRenderingJob(RenderingJob job, Renderer renderer){
        		
-		// Only a job that has called beginTask counts as working, so a job still waiting in the
-		// queue is not canceled here and runs as well.
-		if ((lastJob != null)&&(lastJob.isWorking())){
+		// The previous job is canceled even if it is still waiting in the queue.
+		if (lastJob != null){
 			// refresh
 			lastJob.cancel();
 		}

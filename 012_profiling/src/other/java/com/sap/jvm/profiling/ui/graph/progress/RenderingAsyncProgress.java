@@ -72,7 +72,7 @@ public class RenderingAsyncProgress {
 	 * paint.
 	 */
 	public void requestRenderingJob(RenderingJob job, Renderer renderer) {
-		if (lastJob != null && lastJob.isWorking()) {
+		if (lastJob != null) {
 			lastJob.cancel();
 		}
 		
