@@ -95,6 +95,7 @@ public class BatchTaskManager implements TaskManager {
                     runnable2.run();
                     BatchTaskManager.this.currentForegroundThread = null;
                   } catch (Throwable t) {
+                    BatchTaskManager.this.currentForegroundThread = null;
                     Trace.error("Foreground task failed", t);
                   }
                 }
@@ -117,6 +118,7 @@ public class BatchTaskManager implements TaskManager {
           break;
         } catch (InterruptedException e) {
           e.printStackTrace();
+          BatchTaskManager.awaitUninterruptibly(future);
         } catch (ExecutionException e) {
           e.printStackTrace();
         }
@@ -132,6 +134,21 @@ public class BatchTaskManager implements TaskManager {
     }
   }
   
+  private static void awaitUninterruptibly(Future<?> future) {
+    while (true) {
+      try {
+        future.get();
+        break;
+      } catch (InterruptedException e) {
+        // keep waiting until the task has finished
+      } catch (ExecutionException e) {
+        e.printStackTrace();
+        break;
+      }
+    }
+    Thread.currentThread().interrupt();
+  }
+
   /**
    * Blocks the current thread until all submitted tasks have been completed.
    */
@@ -154,8 +171,9 @@ public class BatchTaskManager implements TaskManager {
   }
   
   /**
-   * Works on a copy so that get() never blocks while holding the list lock. Only futures whose
-   * get() returned normally are collected, and only those are removed, matched by identity.
+   * Works on a copy so that get() never blocks while holding the list lock. Only futures that
+   * completed, normally or with an exception, are collected, and only those are removed, matched
+   * by identity.
    */
   private static void waitForTasks(LinkedList<Future<?>> taskList) {
     ArrayList<Future<?>> tasksCopy;
@@ -174,6 +192,7 @@ public class BatchTaskManager implements TaskManager {
         e.printStackTrace();
       } catch (ExecutionException e) {
         e.printStackTrace();
+        futureHashSet.add(future);
       }
     }
     

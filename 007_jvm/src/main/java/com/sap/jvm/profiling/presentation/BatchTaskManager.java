@@ -82,6 +82,7 @@ public class BatchTaskManager implements TaskManager {
 									currentForegroundThread = null;
 								}
 								catch (Throwable t) {
+									currentForegroundThread = null;
 									Trace.error("Foreground task failed", t);
 								}
 							}
@@ -103,6 +104,7 @@ public class BatchTaskManager implements TaskManager {
     		future.get();  
 		} catch (InterruptedException e) {
     		e.printStackTrace();
+    		awaitUninterruptibly(future);
     	} catch (ExecutionException e) {
 			e.printStackTrace();
 		} finally {
@@ -113,6 +115,21 @@ public class BatchTaskManager implements TaskManager {
 				foregroundTasks.notifyAll();	
 	    	}
 		}
+	}
+
+	private static void awaitUninterruptibly(Future<?> future) {
+		while (true) {
+			try {
+				future.get();
+				break;
+			} catch (InterruptedException e) {
+				// keep waiting until the task has finished
+			} catch (ExecutionException e) {
+				e.printStackTrace();
+				break;
+			}
+		}
+		Thread.currentThread().interrupt();
 	}
 
 	/**
@@ -136,7 +153,8 @@ public class BatchTaskManager implements TaskManager {
 	
 	/**
 	 * Waits on a snapshot so the lock is not held during get(); tasks can keep adding to the list
-	 * meanwhile. Only futures whose get() returned normally are removed, matched by identity.
+	 * meanwhile. Only futures that completed, normally or with an exception, are removed, matched
+	 * by identity.
 	 */
 	private static void waitForTasks(LinkedList<Future<?>> taskList) {
 		ArrayList<Future<?>> tasksCopy;
@@ -155,6 +173,7 @@ public class BatchTaskManager implements TaskManager {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				futureHashSet.add(future);
 			}
 		}
     	

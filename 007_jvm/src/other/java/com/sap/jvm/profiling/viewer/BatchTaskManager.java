@@ -95,6 +95,7 @@ public class BatchTaskManager implements TaskManager {
                                     runnable.run();
                                     currentForegroundThread = null;
                                 } catch (Throwable t) {
+                                    currentForegroundThread = null;
                                     Trace.error("Foreground task failed", t);
                                 }
                             }
@@ -119,6 +120,7 @@ public class BatchTaskManager implements TaskManager {
             future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            awaitUninterruptibly(future);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } finally {
@@ -132,6 +134,21 @@ public class BatchTaskManager implements TaskManager {
         }
     }
     
+    
+    private static void awaitUninterruptibly(Future<?> future) {
+        while (true) {
+            try {
+                future.get();
+                break;
+            } catch (InterruptedException e) {
+                // keep waiting until the task has finished
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        Thread.currentThread().interrupt();
+    }
     
     @Override
     public void waitForTasks() {
@@ -171,6 +188,7 @@ public class BatchTaskManager implements TaskManager {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                futureHashSet.add(future);
             }
         }
         
