@@ -82,7 +82,7 @@ public class RendererNodeUtils {
         if (toCopy instanceof LinkNode) {
             LinkNode<?> linkNode = (LinkNode<?>) toCopy;
             
-            return viewer.newLinkNode(linkNode.getData(), linkNode.getLinkType(), linkNode.getChild());
+            return viewer.newLinkNode(linkNode.getData(), linkNode.getLinkType(), copy(viewer, linkNode.getChild()));
         }
         
         if (toCopy instanceof LongAndShortTextNode) {

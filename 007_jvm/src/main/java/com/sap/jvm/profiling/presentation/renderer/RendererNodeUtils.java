@@ -46,7 +46,7 @@ public class RendererNodeUtils {
 			return viewer.newImageNode(imageNode.getImage(), imageNode.getAccessibleString());
 		} else if (toCopy instanceof LinkNode<?>) {
 			LinkNode<?> linkNode = (LinkNode<?>) toCopy;
-			return viewer.newLinkNode(linkNode.getRunnable(), linkNode.getLinkType(), linkNode.getChild());
+			return viewer.newLinkNode(linkNode.getRunnable(), linkNode.getLinkType(), copy(viewer, linkNode.getChild()));
 		} else if (toCopy instanceof LongAndShortTextNode) {
 			LongAndShortTextNode textNode = (LongAndShortTextNode) toCopy;
 			// The viewer creates an empty node, which is then filled, since this type takes no

@@ -63,8 +63,8 @@ public class RendererNodeUtils {
 
 		if (toCopy instanceof LinkNode) {
 			LinkNode<?> linkNode = (LinkNode<?>)toCopy;
-			// The runnable and the child are passed to the new link node as they are.
-			return viewer.newLinkNode(linkNode.getRunnable(), linkNode.getLinkType(), linkNode.getChild());
+			// The runnable is passed to the new link node as it is; the child is copied.
+			return viewer.newLinkNode(linkNode.getRunnable(), linkNode.getLinkType(), copy(viewer, linkNode.getChild()));
 		}
 
 		if (toCopy instanceof LongAndShortTextNode) {
