@@ -188,6 +188,7 @@ public class TreeModelExpander
 		            // parent. The toggle runs on the task thread, not as a foreground task.
 		            model.toggleItem(multiItem, false);
 		            it = new TreeModelForwardIterator(model, item.getParent());
+		            break;
     			}
     		}
     	}

@@ -125,6 +125,7 @@ public class TreeModelExpander {
                     // restarts from the parent.
                     model.toggleItem(multiItem, false);
                     it = new TreeModelForwardIterator(model, item.getParent());
+                    break;
                 }
             }
         }

@@ -96,6 +96,7 @@ public class TreeModelExpander {
 					// Toggling changes the tree, so the iterator restarts from the parent.
 					model.toggleItem(multiItem, false);
 					it = new TreeModelForwardIterator(model, item.getParent());
+					break;
 				}
 			}
 		}
