@@ -92,6 +92,7 @@ public class ConsoleReader {
     		    		return finishBuffer(rawMode);
     		    	
     	    		case EXIT:
+    	    			finishBuffer(true);
     		    		return null;
 	
     				// Moving to the start first makes killLine clear the whole line, not just the
@@ -105,6 +106,7 @@ public class ConsoleReader {
     		    		break;
 	
     				case CANCEL:
+    					finishBuffer(true);
     		    		return null;
 	
     				case MOVE_TO_END:
@@ -302,6 +304,7 @@ public class ConsoleReader {
 
         // Only the differing tail is redrawn. With the cursor at the end, "status" to "stop" gives
         // sameIndex 2, backs over "atus" and writes "op".
+        moveCursor(buf.buffer.length() - buf.cursor);
         int diff = buf.buffer.length() - sameIndex;
         backspace(diff); // go back for the differences
         killLine();      // clear to the end of the line

@@ -86,10 +86,12 @@ public class ConsoleReader {
         case 1:
           setCursorPosition(0);
           break;
-        // Ctrl-C and Ctrl-D end the read like EOF, and the buffer is not cleared.
+        // Ctrl-C and Ctrl-D end the read like EOF, and the buffer is cleared.
         case 3:
+          finishBuffer(true);
           return null;
         case 4:
+          finishBuffer(true);
           return null;
         case 5:
           moveToEnd();
@@ -274,6 +276,7 @@ public class ConsoleReader {
       sameIndex++;
     }
     
+    moveCursor(buf.buffer.length() - buf.cursor);
     int diff = buf.buffer.length() - sameIndex;
     
     backspace(diff); // go back for the differences

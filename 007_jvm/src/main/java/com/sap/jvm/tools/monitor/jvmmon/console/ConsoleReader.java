@@ -108,8 +108,8 @@ public class ConsoleReader
         case MOVE_TO_BEG:
             setCursorPosition(0);
             break;
-        case CANCEL: return null;
-        case EXIT: return null;
+        case CANCEL: finishBuffer(true); return null;
+        case EXIT: finishBuffer(true); return null;
         case MOVE_TO_END:
             moveToEnd();
             break;
@@ -500,6 +500,7 @@ public class ConsoleReader
       }
     }
 
+    moveCursor(buf.buffer.length() - buf.cursor);
     int diff = buf.buffer.length() - sameIndex;
 
     backspace(diff); // go back for the differences
