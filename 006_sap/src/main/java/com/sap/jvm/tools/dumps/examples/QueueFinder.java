@@ -143,21 +143,23 @@ public class QueueFinder {
     // find lowest address in the queue => begin entry for the queue
     long lowest = Long.MAX_VALUE;
     long last = 0;
+    Set<Long> visited = new HashSet<Long>();
 
     // first iterate "backwards" from the starting address
     do {
       ++counter;
       entries.add(current);
+      visited.add(current);
 
       if (current < lowest) {
         lowest = current;
       }
-      // Only the entry test decides whether to go on; unlike PrintLongestQueue, the links are not
+      // Only the entry test and the visited set decide whether to go on; unlike PrintLongestQueue, the links are not
       // checked against each other.
       long previous = getPrev(memory, current);
       last = current;
       current = previous;
-    } while (current != address && isQueueEntry(memory, current, min, max));
+    } while (current != address && !visited.contains(current) && isQueueEntry(memory, current, min, max));
 
     // can we already stop, or should we add a queue length estimation by traversing the entries forward as well?
     if (current != address) {
@@ -166,10 +168,12 @@ public class QueueFinder {
       long queueStart = last;
       // iterate forward now
       current = address;
+      visited.clear();
 
       do {
         ++counter;
         entries.add(current);
+        visited.add(current);
 
         if (current < lowest) {
           lowest = current;
@@ -177,7 +181,7 @@ public class QueueFinder {
 
         long next = getNext(memory, current);
         current = next;
-      } while (current != address && isQueueEntry(memory, current, min, max));
+      } while (current != address && !visited.contains(current) && isQueueEntry(memory, current, min, max));
 
       // For an open chain the key is the last element reached backwards, not the lowest address
       // found.
