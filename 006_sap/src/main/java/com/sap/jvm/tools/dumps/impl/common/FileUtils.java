@@ -78,8 +78,13 @@ public final class FileUtils {
                 // length.
                 if (wasMatch) {
                     // match of length max found
-                    longestMatch = max;
-                    bestMatches.add(match);
+                    if (max + 1 > longestMatch) {
+                        bestMatches = new ArrayList<String>();
+                        bestMatches.add(match);
+                        longestMatch = max + 1;
+                    } else if (max + 1 == longestMatch) {
+                        bestMatches.add(match);
+                    }
                 }
             }
         }
@@ -116,7 +121,7 @@ public final class FileUtils {
                 if (file.isDirectory()) {
                     addMatches(result, file, baseName);
                 } else if (name.equals(baseName)) {
-                    result.add(file.getPath());
+                    result.add(normalize(file.getPath()));
                 }
                 return false;
             }
