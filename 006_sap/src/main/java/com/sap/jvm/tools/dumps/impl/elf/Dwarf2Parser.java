@@ -224,6 +224,7 @@ public class Dwarf2Parser {
 
       // Sibling and offset stay -1 when the entry lacks those attributes.
       infoEntries[stackSize - 1].type = (int) type;
+      infoEntries[stackSize - 1].name = null;
       infoEntries[stackSize - 1].sibling = -1;
       infoEntries[stackSize - 1].offset = -1;
 
