@@ -459,7 +459,7 @@ public class ElfFile {
 					}
 					else {
 						long leftSize = fileAddress+fileSize - address;
-						return rangeIsFileMapped(address, leftSize);
+						return rangeIsFileMapped(address + leftSize, size - leftSize);
 					}
 				}
 			}
@@ -513,7 +513,7 @@ public class ElfFile {
 			// fs1. The first candidate that passes the check is returned.
 			if (getProgramHeaderSize(i) != 0 && alignUp(getProgramHeaderMemSize(i), ALIGNMENT) == fs1) {
 				long address = getProgramHeaderAddress(i) + gap;
-				if (rangeIsFileMapped(address, mr1) && rangeIsFileMapped(address, mr2)) {
+				if (rangeIsFileMapped(address, mr1) && rangeIsFileMapped(address + mr1, mr2)) {
 					return getProgramHeaderAddress(i) - other.getProgramHeaderAddress(0);
 				}
 			}

@@ -495,7 +495,7 @@ public class ElfFile {
 			// Entry without file data whose aligned mem size equals the first segment's aligned file size
 			if ((getProgramHeaderSize(i) == 0) && alignUp(getProgramHeaderMemSize(i), ALIGNMENT) == fs1) {
 				long address = getProgramHeaderAddress(i) + gap;
-				if (rangeIsFileMapped(address, mr1) && rangeIsFileMapped(address, mr2)) {
+				if (rangeIsFileMapped(address, mr1) && rangeIsFileMapped(address + mr1, mr2)) {
 					// The offset to be added
 					return getProgramHeaderAddress(i) - other.getProgramHeaderAddress(0);
 				}
