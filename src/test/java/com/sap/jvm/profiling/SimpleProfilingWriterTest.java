@@ -1,11 +1,13 @@
 package com.sap.jvm.profiling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.jvm.profiling.core.ProfilingPacket;
 import com.sap.jvm.profiling.core.ProfilingReader;
 import com.sap.jvm.profiling.method.event.MethodCoverageEvent;
+import com.sap.jvm.profiling.net.event.ReverseHostLookupFailureEvent;
 import com.sap.jvm.profiling.tools.internal.BinaryPacketDumper;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +60,23 @@ public class SimpleProfilingWriterTest {
 		ProfilingReader reader = ProfilingFactory.createSession(copy.getPath()).getReader();
 		ProfilingPacket packet = reader.nextPacket();
 		assertEquals("a.b.Klass.run()void", ((MethodCoverageEvent) packet).getMethodObject().toString());
+	}
+
+	@Test
+	public void readsIPv6ReverseLookupFailure() throws Exception {
+		File prf = tmp.newFile("lookup.prf");
+		SimpleProfilingWriter writer = new SimpleProfilingWriter(new FileOutputStream(prf), 1, 8, 0, false);
+		writer.startPacket((short) 783);
+		writer.writeInt64(0x20010db800000000L); // 2001:db8::1
+		writer.writeInt64(1L);
+		writer.writeInt64(25L);                 // duration
+		writer.finalizePacket();
+		writer.close();
+
+		ProfilingPacket packet = ProfilingFactory.createSession(prf.getPath()).getReader().nextPacket();
+		ReverseHostLookupFailureEvent event = (ReverseHostLookupFailureEvent) packet;
+		assertFalse(event.isIPv4());
+		assertEquals(25L, event.getDuration());
 	}
 
 	@Test(timeout = 60000)
