@@ -1,5 +1,6 @@
 package com.sap.jvm.util.persistence;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,32 @@ public class TypedPacketRoundTripTest {
         assertEquals(0x0102030405060708L, reader.readInt64());
         assertEquals(2.5, reader.readDouble(), 0.0);
         assertEquals("h\u00e4p", reader.readString());
+        assertFalse(reader.hasNext());
+    }
+
+    @Test
+    public void continuedPacketWithALargerLastPartIsReadWhole() throws IOException {
+        // The blob does not fit behind the int, so the writer sends the int as a small continued
+        // part and the blob as a last part larger than the reader's initial buffer.
+        byte[] blob = new byte[65528];
+        for (int i = 0; i < blob.length; i++) {
+            blob[i] = (byte) (i * 31);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TypedPacketWriter writer = new TypedPacketWriter(out);
+        writer.startPacket(101);
+        writer.writeInt32(7);
+        writer.writeBytes(blob, 0, blob.length);
+        writer.finishPacket();
+
+        TypedPacketReader reader = new TypedPacketReader(
+                new ContinuedPacketReader(new ByteArrayInputStream(out.toByteArray()), false));
+        assertTrue(reader.nextPacket());
+        assertEquals(101, reader.getType());
+        assertEquals(7, reader.readInt32());
+        byte[] readBack = new byte[blob.length];
+        reader.readBytes(readBack);
+        assertArrayEquals(blob, readBack);
         assertFalse(reader.hasNext());
     }
 }
