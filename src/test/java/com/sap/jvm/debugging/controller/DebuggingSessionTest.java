@@ -16,6 +16,7 @@ import com.sap.jvm.debugging.controller.packets.ThreadListPacket;
 import com.sap.jvm.debugging.controller.packets.ThreadListSelectPacketImpl;
 import com.sap.jvm.debugging.controller.packets.breakpoints.BreakpointListPacketImpl;
 import com.sap.jvm.debugging.controller.packets.breakpoints.LineBreakpointSpecificationImpl;
+import com.sap.jvm.debugging.controller.packets.variables.AddExpressionPacketImpl;
 import com.sap.jvm.debugging.controller.packets.variables.LocalVariableTreePacket;
 import com.sap.jvm.debugging.controller.packets.variables.VariableTreePacket;
 import com.sap.jvm.debugging.presentation.BreakpointSpecification;
@@ -89,6 +90,58 @@ public class DebuggingSessionTest {
 			ThreadListPacket stepped = awaitMain(false);
 			assertEquals(Debuggee.BREAKPOINT_LINE + 1, stepped.getThreadFrames(mainIndex(stepped, false))[0].getLineNr());
 			assertEquals("9", value(awaitLocals(threadId), "square"));
+
+			toBackend.add(new ExitVmPacketImpl(0));
+			assertTrue(debuggee.waitFor(20, TimeUnit.SECONDS));
+			socket.close();
+		} finally {
+			debuggee.destroyForcibly();
+		}
+	}
+
+	/**
+	 * An expression added for another frame than the selected one waits for the next selection;
+	 * if that selection still does not fit, it keeps waiting and the backend goes on serving.
+	 */
+	@Test(timeout = 60000)
+	public void expressionForAnotherFrameWaitsWithoutBlockingTheBackend() throws Exception {
+		Process debuggee = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx32m",
+				"-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0", "-cp",
+				new File(Debuggee.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+				Debuggee.class.getName()).redirectErrorStream(true).start();
+		try (ServerSocket server = new ServerSocket(0)) {
+			Matcher listening = Pattern.compile(".*address: (\\d+)")
+					.matcher(new BufferedReader(new InputStreamReader(debuggee.getInputStream())).readLine());
+			assertTrue(listening.matches());
+			new Thread(() -> {
+				try {
+					Main.establishConnection(server, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}, "backend").start();
+
+			Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			out.write(DebuggingController.SAPJVM_BACKEND);
+			out.writeInt(0);
+			out.writeInt(2);
+			out.flush();
+			new DataInputStream(socket.getInputStream()).readFully(new byte[DebuggingController.SAPJVM_BACKEND.length + 8]);
+			new Thread(new PacketReader(socket.getInputStream(), fromBackend), "frontend reader").start();
+			new Thread(new PacketWriter(socket.getOutputStream(), toBackend), "frontend writer").start();
+
+			toBackend.add(new ConnectPacketImpl("127.0.0.1", Integer.parseInt(listening.group(1))));
+			toBackend.add(new BreakpointListPacketImpl(new BreakpointSpecification[] { new LineBreakpointSpecificationImpl(
+					Debuggee.class.getName().replace('.', '/') + ".java:" + Debuggee.BREAKPOINT_LINE + ":" + Debuggee.class.getName()) }));
+			toBackend.add(new StartDebuggingPacketImpl());
+
+			ThreadListPacket threads = awaitMain(true);
+			long threadId = threads.getThreadId(mainIndex(threads, true));
+			awaitLocals(threadId);
+			toBackend.add(new AddExpressionPacketImpl(threadId, 1, "i"));
+			awaitLocals(threadId);
+			assertEquals("3", value(awaitLocals(threadId), "i"));
 
 			toBackend.add(new ExitVmPacketImpl(0));
 			assertTrue(debuggee.waitFor(20, TimeUnit.SECONDS));
