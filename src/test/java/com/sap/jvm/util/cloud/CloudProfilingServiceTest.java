@@ -1,16 +1,27 @@
 package com.sap.jvm.util.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.sap.jvm.tracing.Trace;
 import com.sap.jvm.tracing.Tracer;
+import com.sap.jvm.util.cloud.ext.HttpClientWrapperApache;
 import com.sap.jvm.util.http.Result;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 
@@ -60,5 +71,32 @@ public class CloudProfilingServiceTest {
 		assertEquals("profiling/disconnect " + params + " {JSESSIONID=s1}", wrapper.calls.get(1));
 		assertEquals(new HashMap<>(Map.of("account", "acc", "app", "shop", "component", "web", "profiling", "true")),
 				service.getParameters());
+	}
+
+	/** Over the Apache client: a refresh the service answers with an error page yields no profiling data. */
+	@Test(timeout = 20000)
+	public void refreshAnsweredWithAnErrorPageQueuesNoData() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html>Internal error</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		try {
+			CloudService service = new CloudProfilingService(new HttpClientWrapperApache(
+					"http://127.0.0.1:" + server.getAddress().getPort(), "user", "pwd", Proxy.NO_PROXY), "acc", "shop", "web");
+			BlockingQueue<byte[]> input = new LinkedBlockingQueue<>();
+			try {
+				service.getNextPackages(input, service.getParameters(), Trace.get(CloudProfilingServiceTest.class), 10);
+				fail("the error page was taken as profiling data");
+			} catch (IOException expected) {
+				// reported as a failed refresh
+			}
+			assertTrue(input.isEmpty());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
