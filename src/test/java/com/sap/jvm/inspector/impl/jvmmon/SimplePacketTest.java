@@ -2,6 +2,7 @@ package com.sap.jvm.inspector.impl.jvmmon;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -30,6 +31,31 @@ public class SimplePacketTest {
         assertEquals(1, reader.readInt32());
         reader.finishPacket();
         assertEquals("heap.hprof", reader.readString());
+        reader.finishPacket();
+    }
+
+    /** The unread rest of a packet is skipped in full even when the stream skips only its buffer. */
+    @Test
+    public void finishPacketSkipsWholeRestOfBufferedStream() throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final SimplePacketWriter writer = new SimplePacketWriter(bytes);
+        writer.startPacket(1);
+        writer.writeInt32(5);
+        for (int i = 0; i < 20; i++) {
+            writer.writeInt64(i);
+        }
+        writer.endPacket(1);
+        writer.startPacket(2);
+        writer.writeInt32(7);
+        writer.endPacket(2);
+
+        final SimplePacketReader reader = new SimplePacketReader(
+                new BufferedInputStream(new ByteArrayInputStream(bytes.toByteArray()), 16));
+        assertEquals(1, reader.getPacket());
+        assertEquals(5, reader.readInt32());
+        reader.finishPacket();
+        assertEquals(2, reader.getPacket());
+        assertEquals(7, reader.readInt32());
         reader.finishPacket();
     }
 }
