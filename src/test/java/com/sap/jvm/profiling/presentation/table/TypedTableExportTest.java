@@ -19,6 +19,7 @@ import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.resource.ResourceNameElement;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 import com.sap.jvm.profiling.snapshot.Snapshot;
+import com.sap.jvm.profiling.viewer.CSVModelExporter;
 import com.sap.jvm.profiling.viewer.ModelViewer;
 import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.table.TableModel;
@@ -56,6 +57,21 @@ public class TypedTableExportTest {
         // holding the separator is quoted.
         assertEquals("Class,Bytes\r\n"
                 + "java.lang.String,4096\r\n"
+                + "java.util.HashMap,512\r\n"
+                + "\"int[], long[]\",24\r\n", out.toString());
+    }
+
+    @Test
+    public void exportKeepsTheRowOrderWhenTheViewIsSortedAgain() throws Exception {
+        ProgressReporter reporter = new ProgressReporter();
+        TypedTableModel model = filledModel(new CSVModelViewer(), reporter);
+        CSVModelExporter exporter = TableUtils.getCSVExporter((TableModel) model, false);
+        // while the export is pending, the view is sorted by class name, ascending
+        ((TableModel) model).setSorting(0, 1);
+        StringWriter out = new StringWriter();
+        exporter.writeCSV(out, '.', ",", false, reporter);
+        reporter.finish();
+        assertEquals("java.lang.String,4096\r\n"
                 + "java.util.HashMap,512\r\n"
                 + "\"int[], long[]\",24\r\n", out.toString());
     }
