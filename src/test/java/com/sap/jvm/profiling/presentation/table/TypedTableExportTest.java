@@ -2,6 +2,7 @@ package com.sap.jvm.profiling.presentation.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sap.jvm.profiling.ProfilingSession;
 import com.sap.jvm.profiling.presentation.typed.TypedColumnSpec;
@@ -25,7 +26,10 @@ import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.table.TableModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
@@ -74,6 +78,25 @@ public class TypedTableExportTest {
         assertEquals("java.lang.String,4096\r\n"
                 + "java.util.HashMap,512\r\n"
                 + "\"int[], long[]\",24\r\n", out.toString());
+    }
+
+    @Test
+    public void csvExportReportsAFailedWrite() throws Exception {
+        ProgressReporter reporter = new ProgressReporter();
+        TypedTableModel model = filledModel(new CSVModelViewer(), reporter);
+        Writer full = new Writer() {
+            public void write(char[] buf, int off, int len) throws IOException { throw new IOException("No space left on device"); }
+            public void flush() { }
+            public void close() { }
+        };
+        try {
+            TableUtils.getCSVExporter((TableModel) model, false).writeCSV(full, '.', ",", true, reporter);
+            fail("the failed write went unreported");
+        } catch (UncheckedIOException expected) {
+            assertEquals("No space left on device", expected.getCause().getMessage());
+        } finally {
+            reporter.finish();
+        }
     }
 
     @Test
