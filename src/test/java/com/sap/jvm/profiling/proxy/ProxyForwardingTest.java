@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.BindException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -130,6 +132,21 @@ public class ProxyForwardingTest {
 			assertTrue(vm.allThreads().stream().anyMatch(t -> t.name().equals("main")));
 			profiler.disconnect(true);
 			vm.dispose();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void debuggingProfilingProxyReportsPortsAlreadyInUse() throws Exception {
+		try (ServerSocket debugPort = new ServerSocket(0); ServerSocket profilingPort = new ServerSocket(0)) {
+			ByteArrayOutputStream err = new ByteArrayOutputStream();
+			PrintStream oldErr = System.err;
+			System.setErr(new PrintStream(err, true));
+			try {
+				new DebuggingProfilingProxy(debugPort.getLocalPort(), profilingPort.getLocalPort(), "127.0.0.1", vm.getLocalPort()).start();
+			} finally {
+				System.setErr(oldErr);
+			}
+			assertTrue(err.toString(), err.toString().contains(BindException.class.getName()));
 		}
 	}
 
