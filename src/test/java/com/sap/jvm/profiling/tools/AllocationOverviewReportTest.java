@@ -71,4 +71,48 @@ public class AllocationOverviewReportTest {
 		assertTrue(text, methods.contains("a.A.x()void\n"));
 		assertTrue(text, methods.contains("b.B.y()void\n"));
 	}
+
+	@Test
+	public void printsAllMethodsWhenFewerThanRequested() throws Exception {
+		File prf = tmp.newFile("few.prf");
+		SimpleProfilingWriter writer = new SimpleProfilingWriter(new FileOutputStream(prf), 1, 8, 0, false);
+		long klass = writer.ensureClass("a.Item", "Item.java");
+		int stackA = writer.writeStackTrace(new SimpleStackFrame[] {
+				new SimpleStackFrame("a.A", "x", "()V", (short) 3, null, false) });
+		int stackB = writer.writeStackTrace(new SimpleStackFrame[] {
+				new SimpleStackFrame("b.B", "y", "()V", (short) 5, null, false) });
+		for (int stack : new int[] { stackA, stackB }) {
+			writer.startPacket((short) 527);
+			writer.writeInt32(stack);
+			writer.writeInt64(klass);
+			writer.writeUint16(1);
+			writer.writeUint16(2);
+			writer.writeInt8(0);
+			writer.finalizePacket();
+		}
+		writer.close();
+
+		// --nr=3 with only two candidate methods: the set of both is printed.
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		File output = new File(tmp.getRoot(), "few.txt");
+		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+				AllocationOverviewReport.class.getName(), "--nr=3", prf.getPath())
+				.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(output).start();
+		String expected = "96\n2 methods have size >= 6\nReduced to 2 methods\nUsing 2 reduced stack traces\n0 ";
+		String text = "";
+		try {
+			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+			while (System.nanoTime() < end) {
+				text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+				if (!process.isAlive() || (text.endsWith("\n") && text.split("\n").length >= 7)) {
+					break;
+				}
+				Thread.sleep(50);
+			}
+		} finally {
+			process.destroyForcibly().waitFor();
+		}
+		assertTrue(text, text.startsWith(expected));
+		assertTrue(text, text.contains("a.A.x()void\n") && text.contains("b.B.y()void\n"));
+	}
 }
