@@ -37,4 +37,17 @@ public class RendererNodeUtilsTest {
 		assertEquals("java.lang.String", copiedText.getText());
 		assertTrue(children[1] instanceof ChangeBoldNode);
 	}
+
+	@Test
+	public void copyOfALinkNodeCopiesItsChild() {
+		SimpleModelViewer viewer = new SimpleModelViewer(null);
+		TextNode text = viewer.newTextNode();
+		text.setText("java.lang.Thread.run");
+		RendererNode link = viewer.newLinkNode(null, LinkType.ALWAYS, text);
+
+		LinkNode<?> copy = (LinkNode<?>) RendererNodeUtils.copy(viewer, link);
+
+		assertNotSame(text, copy.getChild());
+		assertEquals("java.lang.Thread.run", ((TextNode) copy.getChild()).getText());
+	}
 }
