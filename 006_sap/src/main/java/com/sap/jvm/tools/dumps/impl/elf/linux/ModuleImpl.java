@@ -132,6 +132,9 @@ public class ModuleImpl implements Module {
 			while (Character.isDigit(name.charAt(offset + intSize))) {
 				intSize++;
 			}
+			if (intSize == 0) {
+				return null;
+			}
 			final int size = Integer.parseInt(name.substring(offset, offset + intSize));
 			offset += intSize;
 			final String part = name.substring(offset, offset + size);
