@@ -192,8 +192,8 @@ public class MiniDump implements Dump {
 	}
 
 	/**
-	 * Each descriptor holds a start address and a size (8 bytes each), then a data offset. The
-	 * width of that offset depends on where it lies, as for directory entries.
+	 * Each descriptor holds a start address (8 bytes), then a size and a data offset. The
+	 * width of the size and offset depends on where they lie, as for directory entries.
 	 */
 	private void addList32(long offset, ArrayList<MemoryRange> result) {
 		final long nrOfRanges = readUint32(offset);
@@ -201,13 +201,16 @@ public class MiniDump implements Dump {
 		for (long i = 0; i < nrOfRanges; i++) {
 			final long startAddress = readInt64(curr);
 			curr += 8;
-			final long size = readInt64(curr);
-			curr += 8;
+			final long size;
 			long rva;
 			if (offsetIsLarge(curr)) {
+				size = readInt64(curr);
+				curr += 8;
 				rva = readInt64(curr);
 				curr += 8;
 			} else {
+				size = readUint32(curr);
+				curr += 4;
 				rva = readUint32(curr);
 				curr += 4;
 			}
