@@ -376,11 +376,11 @@ public final class JvmOops extends DumpContentHolder {
 				} else if ("[I".equals(raw)) {
 					shift = 2;
 				} else if ("[J".equals(raw)) {
-					shift = 4;
+					shift = 3;
 				} else if ("[F".equals(raw)) {
 					shift = 2;
 				} else if ("[D".equals(raw)) {
-					shift = 4;
+					shift = 3;
 				}
 				this.shiftCache.put(klassOop, shift);
 			}
@@ -673,7 +673,7 @@ public final class JvmOops extends DumpContentHolder {
 		if (jvmOops.isSymbolKlass(klassOop)) {
 			return "symbol oop content: \"" + jvmOops.getSymbolOopContent(oop) + "\"";
 		} else if (jvmOops.isTypeArrayKlassKlass(klassOop)) {
-			return "Represent type " + this.getTypeArrayKlassName(klassOop);
+			return "Represent type " + this.getTypeArrayKlassName(oop);
 		} else if (jvmOops.isInstanaceKlassKlass(klassOop)) {
 			return "Represents the class " + jvmOops.getInstanceKlassName(oop);
 		}
