@@ -2,6 +2,7 @@ package com.sap.jvm.tools.example.debug.expr;
 
 import com.sap.jvm.jdi.AbsentInformationException;
 import com.sap.jvm.jdi.ArrayReference;
+import com.sap.jvm.jdi.ArrayType;
 import com.sap.jvm.jdi.BooleanValue;
 import com.sap.jvm.jdi.ClassNotLoadedException;
 import com.sap.jvm.jdi.ClassType;
@@ -417,6 +418,16 @@ public class ExpressionParser {
             return Operand.SKIPPED;
         }
         ReferenceType type = findType(className.toString());
+        if (type == null && className.indexOf(".") < 0) {
+            String currentName = frame().location().declaringType().name();
+            int dot = currentName.lastIndexOf('.');
+            for (String candidate : new String[] {currentName + "$" + className,
+                dot < 0 ? className.toString() : currentName.substring(0, dot + 1) + className, "java.lang." + className}) {
+                if (type == null) {
+                    type = findType(candidate);
+                }
+            }
+        }
         if (!(type instanceof ClassType)) {
             throw new ParseException("Class " + className + " is not loaded");
         }
@@ -583,9 +594,49 @@ public class ExpressionParser {
             return 1;
         }
         if (!primitive) {
-            return value instanceof ObjectReference ? 0 : -1;
+            return value instanceof ObjectReference && assignable(((ObjectReference) value).referenceType(), signature)
+                ? 0 : -1;
         }
         return value instanceof PrimitiveValue && widens(actual.charAt(0), target) ? 0 : -1;
+    }
+
+    /** Whether a value of that type can be passed where the signature is declared. */
+    private static boolean assignable(ReferenceType type, String signature) {
+        if (signature.equals("Ljava/lang/Object;") || type.signature().equals(signature)) {
+            return true;
+        }
+        if (type instanceof ClassType) {
+            for (InterfaceType i : ((ClassType) type).allInterfaces()) {
+                if (i.signature().equals(signature)) {
+                    return true;
+                }
+            }
+            ClassType superclass = ((ClassType) type).superclass();
+            return superclass != null && assignable(superclass, signature);
+        }
+        if (type instanceof InterfaceType) {
+            for (InterfaceType i : ((InterfaceType) type).superinterfaces()) {
+                if (assignable(i, signature)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (type instanceof ArrayType) {
+            if (signature.equals("Ljava/lang/Cloneable;") || signature.equals("Ljava/io/Serializable;")) {
+                return true;
+            }
+            String component = ((ArrayType) type).componentSignature();
+            if (!signature.startsWith("[") || component.length() == 1 || signature.length() == 2) {
+                return false;
+            }
+            try {
+                return assignable((ReferenceType) ((ArrayType) type).componentType(), signature.substring(1));
+            } catch (ClassNotLoadedException e) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean widens(char from, char to) {
