@@ -48,6 +48,8 @@ public class PrintVmCompressedClassSpaceDetails extends Command {
 			// using printVMHeader.
 			if (vms.length>1) lines.add("VM with index "+vm.getVmIndex()+": \n");
 			if(hasMetaspace) {
+				printLines(lines);
+				lines.clear();
 				printLines(vm.performOperation(MonitorOperation.GET_CCS_INTERNALS));
 			} else {
 				lines.add("No metaspace found in the monitored VM");
