@@ -1118,7 +1118,10 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 } catch (InvalidVmException ex) {
                     // do nothing
                 } catch (IOException e) {
-                    // do nothing
+                    JOptionPane.showMessageDialog(this,
+                        e.getMessage(),
+                        Resources.getText("Error"),
+                        JOptionPane.ERROR_MESSAGE);
                 }
             } 
             // The status text reads "Triggered" even when some rows were skipped or failed.
