@@ -195,12 +195,10 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
                 VmTraceFlag flagDescription = (VmTraceFlag)applyPanel.listModel.getElementAt(i);
                 chooseFromPanel.listModel.removeElement(flagDescription);
             }
-            // Selection indices past the shortened list are cleared. With 5 flags and indices 3
-            // and 4 moved, the size drops to 3, so indices 3 and 4 are cleared.
-            int newSize = chooseFromPanel.listModel.getSize();
+            // Every old selection index is cleared, since after the move it no longer marks the
+            // flag it did.
             for (int i=0; i<indices.length; i++) {
-                if (indices[i] >= newSize)
-                    chooseFromPanel.list.getSelectionModel().removeIndexInterval(indices[i], indices[i]);
+                chooseFromPanel.list.getSelectionModel().removeSelectionInterval(indices[i], indices[i]);
             }
         }
         // *************************** from button ******************************
@@ -215,10 +213,8 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
                 VmTraceFlag flagDescription = (VmTraceFlag)chooseFromPanel.listModel.getElementAt(i);
                 applyPanel.listModel.removeElement(flagDescription);
             }
-            int newSize = applyPanel.listModel.getSize();
             for (int i=0; i<indices.length; i++) {
-                if (indices[i] >= newSize)
-                    applyPanel.list.getSelectionModel().removeIndexInterval(indices[i], indices[i]);
+                applyPanel.list.getSelectionModel().removeSelectionInterval(indices[i], indices[i]);
             }
         }
     }
