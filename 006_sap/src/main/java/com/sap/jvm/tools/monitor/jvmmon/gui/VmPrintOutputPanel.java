@@ -68,7 +68,7 @@ public class VmPrintOutputPanel extends JPanel {
    private String searchPattern = null;
    private int currentSearchIndex = -1;
    /**
-    * Document offsets of all highlighted matches, in print order. Only clear() empties it.
+    * Document offsets of all highlighted matches still in the document, in print order.
     */
    private ArrayList<TextPart> searchPositions = new ArrayList<TextPart>();
 
@@ -169,13 +169,16 @@ public class VmPrintOutputPanel extends JPanel {
          if (MAX_TEXT_LEN > 0 && doc.getLength() > MAX_TEXT_LEN) {
             int oversize = doc.getLength() - MAX_TEXT_LEN;
             doc.remove(0, oversize);
+            shiftSearchPositions(-oversize);
             truncated = true;
          }
          
          if (truncated) {
             // The notice is inserted after trimming, so the document can exceed the cap by the
             // notice's length. The reported length is this call's untruncated input.
-            doc.insertString(0, String.format(JVMMON_OUTPUT_TRUNCATED_FORMAT, length, MAX_TEXT_LEN), null);
+            String notice = String.format(JVMMON_OUTPUT_TRUNCATED_FORMAT, length, MAX_TEXT_LEN);
+            doc.insertString(0, notice, null);
+            shiftSearchPositions(notice.length());
          }
       } catch (BadLocationException e) {
          e.printStackTrace();
@@ -187,6 +190,21 @@ public class VmPrintOutputPanel extends JPanel {
          textOutput.select(doc.getLength(), doc.getLength());
          textOutput.getCaret().setVisible(true);
          textOutput.requestFocus();
+      }
+   }
+
+   // moves stored search positions by delta and drops those that start before the document
+   private void shiftSearchPositions(int delta) {
+      ArrayList<TextPart> kept = new ArrayList<TextPart>();
+      for (TextPart part : searchPositions) {
+         if (part.startPos + delta >= 0) {
+            kept.add(new TextPart(part.startPos + delta, part.endPos + delta));
+         }
+      }
+      int removed = searchPositions.size() - kept.size();
+      searchPositions = kept;
+      if (currentSearchIndex >= 0) {
+         currentSearchIndex = kept.isEmpty() ? -1 : Math.max(0, currentSearchIndex - removed);
       }
    }
 
@@ -216,6 +234,13 @@ public class VmPrintOutputPanel extends JPanel {
          if (currentMatch >= lastMatchEnd) {
             lastMatchEnd = matcher.end();
             parts.add(new TextPart(currentMatch, lastMatchEnd));
+         }
+         // An empty match does not move the search position, so step past it.
+         if (matcher.end() == currentMatch) {
+            if (lastMatchEnd >= text.length()) {
+               break;
+            }
+            lastMatchEnd++;
          }
       }
       

@@ -169,7 +169,7 @@ public class VmPrintOutputPanel extends JPanel {
 					if ( end > start ) {
 						String matchPart = text.substring( start, end );
 						doc.insertString( doc.getLength(), matchPart, highlightAttr );
-						// searchPositions grows across print calls and is emptied only by clear().
+						// searchPositions grows across print calls; truncation drops the cut-off ones.
 						searchPositions.add( new TextPart( start + docPosOffset, end + docPosOffset ) );
 					}
 					lastEndPos = end;
@@ -193,6 +193,7 @@ public class VmPrintOutputPanel extends JPanel {
 				if ( doc.getLength() > MAX_TEXT_LEN ) {
 					int oversize = doc.getLength() - MAX_TEXT_LEN;
 					doc.remove( 0, oversize );
+					shiftSearchPositions( -oversize );
 					truncated = true;
 				}
 			}
@@ -200,11 +201,27 @@ public class VmPrintOutputPanel extends JPanel {
 				// The notice is inserted after trimming, so the document can exceed the cap by the
 				// notice's length.
 				doc.insertString( 0, JVMMON_OUTPUT_TRUNCATED, null );
+				shiftSearchPositions( JVMMON_OUTPUT_TRUNCATED.length() );
 			}
 		} catch ( BadLocationException e ) {
 			e.printStackTrace();
 		} finally {
 			textOutput.setDocument( doc );
+		}
+	}
+
+	// moves stored search positions by delta and drops those that start before the document
+	private void shiftSearchPositions( int delta ) {
+		ArrayList<TextPart> kept = new ArrayList<TextPart>();
+		for ( TextPart part : searchPositions ) {
+			if ( part.startPos + delta >= 0 ) {
+				kept.add( new TextPart( part.startPos + delta, part.endPos + delta ) );
+			}
+		}
+		int removed = searchPositions.size() - kept.size();
+		searchPositions = kept;
+		if ( currentSearchIndex >= 0 ) {
+			currentSearchIndex = kept.isEmpty() ? -1 : Math.max( 0, currentSearchIndex - removed );
 		}
 	}
 
