@@ -269,7 +269,7 @@ public class JvmMonConsole implements Completor {
 			candidates = new LinkedList<String>();
 			complete(commandString, candidates);
 			lastIndex = commandString.lastIndexOf(" ", lastIndex);
-			if (lastIndex != -1) {
+			if (lastIndex > 0) {
 				commandString = commandString.substring(0, lastIndex);
 			} else {
 				break;

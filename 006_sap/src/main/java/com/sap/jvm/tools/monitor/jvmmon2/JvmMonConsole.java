@@ -252,7 +252,7 @@ public class JvmMonConsole implements Completor{
 			// complete() has already run on the untruncated string, so cutting the string after a
 			// match leaves the candidates unchanged.
 			lastIndex = commandString.lastIndexOf(" ", lastIndex);
-			if(lastIndex == -1)
+			if(lastIndex <= 0)
 				break;
 			commandString = commandString.substring(0, lastIndex);
 		}while(candidates.size() == 0);

@@ -243,7 +243,7 @@ public class JvmMonConsole implements Completor {
             candidates = new LinkedList<String>();
             complete(commandString, candidates);
             lastIndex = commandString.lastIndexOf(" ", lastIndex);
-            if (lastIndex == -1) {
+            if (lastIndex <= 0) {
                 break;
             }
             commandString = commandString.substring(0, lastIndex);
