@@ -77,7 +77,7 @@ public class PrintVirtualizationInfoCommand extends Command
             if (info.size() == 0)
             {
                 printLine("No virtualization information");
-                return true;
+                continue;
             }
             // HashMap iteration order is unspecified, so the keys are copied and sorted
             // case-insensitively. This keeps the listing stable and alphabetical across runs.
