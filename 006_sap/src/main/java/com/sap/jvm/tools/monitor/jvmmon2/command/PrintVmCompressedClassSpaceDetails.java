@@ -76,7 +76,10 @@ public class PrintVmCompressedClassSpaceDetails extends Command
             {
                 if (hasCompressedClassPointers)
                 {
-                    // This goes straight to output and is not added to the lines list.
+                    // Any index header collected so far is printed first. The details go straight
+                    // to output and are not added to the lines list.
+                    printLines(lines);
+                    lines.clear();
                     printLines(vm.dumpCompressedClassSpaceDetails(false).result);
                 }
                 else
