@@ -78,7 +78,11 @@ public class SetTraceFlagsCommand extends Command {
       do {
         System.out.print("Add flag (-1 to finish, -2 to cancel): ");
         try {
-          flag = Integer.parseInt(jvmMon.getInput().readLine());
+          String line = jvmMon.getInput().readLine();
+          if (line == null) {
+            break;
+          }
+          flag = Integer.parseInt(line);
         } catch (NumberFormatException e) {
           continue;
         }
