@@ -80,8 +80,7 @@ public class HostConnection {
 			
 			try {
 				// Only NotBoundException is caught here. If this provider is not bound,
-				// getVmInternalsByProcessId uses the local provider even though the connection is
-				// remote.
+				// getVmInternalsByProcessId returns null for this remote connection.
 				remoteInternals = (RemoteInternalsProvider) registry.lookup("RemoteInternalsProvider"); //$NON-NLS-1$
 			} catch (NotBoundException re) {
 				// the internals provider is optional
@@ -185,7 +184,7 @@ public class HostConnection {
 	 */
 	public VmInternals getVmInternalsByProcessId(int processId) {
 		if (remoteInternals == null) {
-			return InternalsProviderFactory.getInternalsProvider().getVmInternalsByProcessId(processId);
+			return cluster != null ? null : InternalsProviderFactory.getInternalsProvider().getVmInternalsByProcessId(processId);
 		}
 		
 		try {
