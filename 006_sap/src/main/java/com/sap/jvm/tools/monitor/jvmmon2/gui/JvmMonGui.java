@@ -899,10 +899,15 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 						}
 					}
 					
-					FileOutputStream fos = new FileOutputStream(gcFileName);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					bos.write(gcHistory);
-					bos.close();
+					try {
+						FileOutputStream fos = new FileOutputStream(gcFileName);
+						BufferedOutputStream bos = new BufferedOutputStream(fos);
+						bos.write(gcHistory);
+						bos.close();
+					} catch (IOException e) {
+						JOptionPane.showMessageDialog(this, e.getMessage(),
+								Resources.getText("Error"), JOptionPane.ERROR_MESSAGE);
+					}
 				} catch (IOException e) {
 					// assume vm did exit
 				}
