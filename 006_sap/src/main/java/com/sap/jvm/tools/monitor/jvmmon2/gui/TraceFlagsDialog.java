@@ -220,7 +220,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 			// may point at other rows. With 5 rows and rows 3 and 4 moved, the new size is 3 and
 			// both are cleared.
 			int newSize = chooseFromPanel.listModel.getSize();
-			for (int i = 0; i < indices.length; i++)
+			for (int i = indices.length - 1; i >= 0; i--)
 				if (indices[i] >= newSize)
 					chooseFromPanel.list.getSelectionModel().
 						removeIndexInterval(indices[i], indices[i]);
@@ -239,7 +239,7 @@ public class TraceFlagsDialog extends JDialog implements ActionListener {
 			}
 			// update selection in this list
 			int newSize = applyPanel.listModel.getSize();
-			for (int i = 0; i < indices.length; i++)
+			for (int i = indices.length - 1; i >= 0; i--)
 				if (indices[i] >= newSize)
 					applyPanel.list.getSelectionModel().
 						removeIndexInterval(indices[i], indices[i]);			
