@@ -162,7 +162,7 @@ public class VmPrintOutputPanel extends JPanel {
                 }
                 // The first match of a new pattern becomes current, and later prints keep the
                 // current position.
-                if ((currentSearchIndex < 0) && !textSearchParts.isEmpty()) {
+                if ((currentSearchIndex < 0) && !searchPositions.isEmpty()) {
                     // set current search position to first entry in list
                     currentSearchIndex = 0;
                 }
@@ -172,14 +172,16 @@ public class VmPrintOutputPanel extends JPanel {
                 // Removes the oldest characters, so the document again holds at most MAX_TEXT_LEN
                 // characters of output.
                 doc.remove(0, oversize);
+                shiftSearchPositions(-oversize);
                 truncated = true;
             }
             if (truncated) {
                 // The notice is inserted in front after trimming, so it is kept in addition to the
                 // limit.
-                doc.insertString(0,
-                        String.format(JVMMON_OUTPUT_TRUNCATED_FORMAT, length,
-                                MAX_TEXT_LEN), null);
+                String notice = String.format(JVMMON_OUTPUT_TRUNCATED_FORMAT, length,
+                                MAX_TEXT_LEN);
+                doc.insertString(0, notice, null);
+                shiftSearchPositions(notice.length());
             }
         } catch (BadLocationException e) {
             e.printStackTrace();
@@ -193,6 +195,21 @@ public class VmPrintOutputPanel extends JPanel {
             textOutput.select(doc.getLength(), doc.getLength());
             textOutput.getCaret().setVisible(true);
             textOutput.requestFocus();
+        }
+    }
+
+    // moves stored search positions by delta and drops those that start before the document
+    private void shiftSearchPositions(int delta) {
+        ArrayList<TextPart> kept = new ArrayList<TextPart>();
+        for (TextPart part : searchPositions) {
+            if (part.startPos + delta >= 0) {
+                kept.add(new TextPart(part.startPos + delta, part.endPos + delta));
+            }
+        }
+        int removed = searchPositions.size() - kept.size();
+        searchPositions = kept;
+        if (currentSearchIndex >= 0) {
+            currentSearchIndex = kept.isEmpty() ? -1 : Math.max(0, currentSearchIndex - removed);
         }
     }
 
@@ -213,7 +230,7 @@ public class VmPrintOutputPanel extends JPanel {
         }
         Matcher matcher = pattern.matcher(text);
         int lastMatchEnd = 0;
-        while (matcher.find(lastMatchEnd)) {
+        while (matcher.find()) {
             int currentMatch = matcher.start();
             if (currentMatch >= lastMatchEnd) {
                 lastMatchEnd = matcher.end();
