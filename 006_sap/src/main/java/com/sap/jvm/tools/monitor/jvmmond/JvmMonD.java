@@ -181,9 +181,9 @@ public class JvmMonD {
             }
         }
         
-        // With a range but no port, 0 is passed on and the server picks a port within the range.
-        if(port == 0 && pr == null) {
-            //Neither port nor port-range was specified. Default to 1099
+        // With a range but no port, 0 is passed on in RMI mode and the server picks a port within the range.
+        if(port == 0 && (pr == null || !useRMI)) {
+            //No port was specified, and no port-range applies. Default to 1099
             port = 1099;
         }
         
