@@ -32,7 +32,8 @@ public class JvmmondTools {
       int testPort = fromPort;
       if (port > 0) {
         if (fromPort > port || port > toPort) {
-          return null;
+          throw new IOException("Port " + port + " is outside the configured port range "
+              + fromPort + "-" + toPort);
         }
         testPort = port;
       }
