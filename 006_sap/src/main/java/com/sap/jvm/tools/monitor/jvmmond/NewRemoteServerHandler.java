@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -48,7 +49,7 @@ public class NewRemoteServerHandler implements Runnable {
   
   @Override
   public void run() {
-    try {
+    try (MonitoringController ctrl = controller) {
       reader = new SimplePacketReader(socket.getInputStream());
       writer = new SimplePacketWriter(socket.getOutputStream());      
       if (!preAuthentificationLoop()) {
@@ -66,7 +67,14 @@ public class NewRemoteServerHandler implements Runnable {
   private boolean preAuthentificationLoop() throws IOException {
     authenticated = password == null;
     while (!authenticated) {
-      int tag = reader.getPacket();
+      socket.setSoTimeout((int) Math.max(1, maxAuthenticationTime - (System.currentTimeMillis() - initialTime)));
+      int tag;
+      try {
+        tag = reader.getPacket();
+      } catch (SocketTimeoutException e) {
+        debug("Authentication timeout while waiting for a packet");
+        return false;
+      }
       long elapsed = System.currentTimeMillis() - initialTime;
       if (elapsed >= maxAuthenticationTime) {
         debug("Authentication timeout (elapsed "+elapsed+", max  "+maxAuthenticationTime);
@@ -83,6 +91,7 @@ public class NewRemoteServerHandler implements Runnable {
         return false;
       }
     }
+    socket.setSoTimeout(0);
     return true;
   }
 
@@ -94,6 +103,7 @@ public class NewRemoteServerHandler implements Runnable {
     if (password != null) {
       try {
         SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+        salt = new byte[16];
         sr.nextBytes(salt);        
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(salt);
@@ -164,8 +174,10 @@ public class NewRemoteServerHandler implements Runnable {
   private boolean handleDirectMonitoringRequest() throws IOException {
     int pid = reader.readInt32();
     reader.finishPacket();
-    MonitoringController tmpCtrl = MonitoringController.getForLocal();
-    MonitoredVm vm = tmpCtrl.getVmForPid(pid, true);
+    MonitoredVm vm;
+    try (MonitoringController tmpCtrl = MonitoringController.getForLocal()) {
+      vm = tmpCtrl.getVmForPid(pid, true);
+    }
     Vm legacyVm = null;
     VmInternals vmInternals = null;
     SocketAdapter adapter = null;
