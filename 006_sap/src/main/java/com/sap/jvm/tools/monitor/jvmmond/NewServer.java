@@ -23,6 +23,7 @@ import com.sap.jvm.util.misc.SocketAdapterFactory;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -79,7 +80,7 @@ public class NewServer {
 	// larger handler loop in case of new protocol
 	void handlerLoop() {
 		Thread.currentThread().setName("Jvmmond-ProtocolHandler-" + socket.getInetAddress() + ":" + socket.getPort());
-		try {
+		try (MonitoringController ctrl = controller) {
 			reader = new SimplePacketReader(socket.getInputStream());
 			writer = new SimplePacketWriter(socket.getOutputStream());
 			if (!preAuthentificationLoop()) {
@@ -103,6 +104,7 @@ public class NewServer {
 			System.out.println("Jvmmond protocol handshake from " + socket.getInetAddress() + ":" + socket.getPort() + " failed.");
 			try {
 				socket.close();
+				controller.close();
 			} catch (IOException e) {
 				trc.warn(e);
 			}
@@ -152,7 +154,16 @@ public class NewServer {
 		boolean isFirstTry = false;
 		// Handle all incoming requests that are allowed without authentication
 		while (!authenticated) {
-			int tag = reader.getPacket();
+			// bound the wait for the next packet by the time left to authenticate
+			long remaining = maxAuthenticationTime - (System.currentTimeMillis() - initialTime);
+			socket.setSoTimeout((int) Math.max(1, remaining));
+			final int tag;
+			try {
+				tag = reader.getPacket();
+			} catch (SocketTimeoutException e) {
+				trc.debug(() -> "Authentication timeout while waiting for a packet");
+				return false;
+			}
 
 			// check for timeout in case client took too long for authentication
 			long elapsed = System.currentTimeMillis() - initialTime;
@@ -182,6 +193,7 @@ public class NewServer {
 				return false;
 			}
 		}
+		socket.setSoTimeout(0);
 		return true;
 	}
 
@@ -244,6 +256,7 @@ public class NewServer {
 			try {
 				// A fresh 16-byte salt on each info request replaces any earlier challenge.
 				SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+				salt = new byte[16];
 				sr.nextBytes(salt);
 				MessageDigest md = MessageDigest.getInstance("SHA-256");
 				md.update(salt);
