@@ -481,7 +481,7 @@ public class PrintServices {
 			if(argList.contains(SERVICE_NAME)) {
 				if(!argList.contains(TEST_PRINT)) {
 					argList.add(TEST_PRINT);
-					optionCount--;
+					optionCount++;
 				}
 				optionCount--;
 			}
