@@ -193,7 +193,14 @@ final class FileSocketImpl extends WithNativeLib {
 			}
 			boundIdentifiers.add(identifier);
 		}
-		bind0(identifier, backlog, restrictAccess);
+		try {
+			bind0(identifier, backlog, restrictAccess);
+		} catch (IOException e) {
+			synchronized (getClass()) {
+				boundIdentifiers.remove(identifier);
+			}
+			throw e;
+		}
 		this.backlog = backlog;
 		this.restrictAccess = restrictAccess;
 		this.address = addr;

@@ -171,8 +171,15 @@ final class FileSocketImpl extends WithInspectorNativeLib implements AutoCloseab
 			}
 			boundIdentifiers.add(identifier);
 		}
-		// The identifier is reserved before the native bind.
-		bind0(identifier, backlog, restrictAccess);
+		// The identifier is reserved before the native bind and freed again if that fails.
+		try {
+			bind0(identifier, backlog, restrictAccess);
+		} catch (IOException e) {
+			synchronized(getClass()) {
+				boundIdentifiers.remove(identifier);
+			}
+			throw e;
+		}
 		this.backlog = backlog;
 		this.restrictAccess = restrictAccess;
 		address = addr;
