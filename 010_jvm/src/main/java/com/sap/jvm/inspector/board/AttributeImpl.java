@@ -84,12 +84,15 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
           this.arrayLength = boardContentBuffer.getInt(getArraySizePositionWithinBuffer());
           
           synchronized (rawData4AllValues) {
-            // Only dynamic char attributes are resized, and for them arrayLength counts bytes.
-            // Other attributes keep their constructed buffer size even if arrayLength changes.
+            // Dynamic attributes are resized when their length changes. For char data arrayLength
+            // counts bytes, for other data elements.
             if(variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && dataType == AttributeDataType.TYPE_CHAR){
                 if (arrayLength != rawData4AllValues.length) {
                   this.rawData4AllValues = new byte[arrayLength]; //TODO: No re-allocation
                 }
+            } else if (variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && arrayLength > 0
+                       && arrayLength * dataType.getSizeInBytes() != rawData4AllValues.length) {
+                this.rawData4AllValues = new byte[arrayLength * dataType.getSizeInBytes()];
             }
             // set position to first element in the buffer
             boardContentBuffer.position(parameter_start_position + offsetToValue + 4);
@@ -244,7 +247,7 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
       int valuesWeHaveDataFor = arrayLength;
       if(valuesWeHaveDataFor == 0)
         valuesWeHaveDataFor = 1;
-      Value[] ret = new Value[valuesWeHaveDataFor];
+      Value[] ret = new Value[dataType == AttributeDataType.TYPE_CHAR ? 1 : valuesWeHaveDataFor];
       if(this.dataType == AttributeDataType.TYPE_CHAR){
         //TODO Ask if this special handling is needed (we could use the same as below but internal ValueHelperImpl would return single String)
         ret[0] = getValue();

@@ -159,7 +159,7 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 				
 				/*
 				 * Reallocate only if
-				 * 1. dynamic of type char
+				 * 1. dynamic
 				 * 2. different length
 				 */
 				if (   this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC 
@@ -167,6 +167,16 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 					&& arrayLength != rawData4AllValues.length){
 					
 					rawData4AllValues = new byte[arrayLength];
+				}
+				if (   this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC 
+					&& this.dataType != AttributeDataType.TYPE_CHAR){
+					int neededSize = ValueImpl.getRawDataBuffersize(this.dataType, arrayLength);
+					if (arrayLength > 0){
+						neededSize *= arrayLength;
+					}
+					if (neededSize != rawData4AllValues.length){
+						rawData4AllValues = new byte[neededSize];
+					}
 				}
 				
 				// Values start 4 bytes after the array size int. get() fills exactly
@@ -356,9 +366,9 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 			valuesWeHaveDataFor = 1;
 		}
 
-		Value[] ret = new Value[Math.max(getArraySize(), valuesWeHaveDataFor)];
+		Value[] ret = new Value[this.dataType == AttributeDataType.TYPE_CHAR ? 1 : Math.max(getArraySize(), valuesWeHaveDataFor)];
 		
-		// The whole text becomes slot 0. With an array size above 1, the other slots stay null.
+		// The whole text becomes the only value, in slot 0.
 		if (this.dataType == AttributeDataType.TYPE_CHAR){
 			ret[0] = getValue();
 		}else{

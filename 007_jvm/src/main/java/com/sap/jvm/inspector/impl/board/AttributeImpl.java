@@ -94,12 +94,15 @@ public class AttributeImpl implements Attribute {
 				throw ex;
 			}
 
-			// The element count may change, but the raw array keeps its size from construction, so
-			// exactly that many bytes are read. This moves the shared buffer's position.
+			// The element count may change; a dynamic array's raw array then follows it. This moves
+			// the shared buffer's position.
 			arrayLength = boardContentBuffer.getInt(parameter_start_position + this.offsetToValue);
 
-			// in no case extend the buffer here
 			synchronized (this.rawData4AllValues) {
+				if (this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && this.dataType != AttributeDataType.TYPE_CHAR
+						&& arrayLength > 0 && arrayLength * this.dataType.getSizeInBytes() != this.rawData4AllValues.length) {
+					this.rawData4AllValues = new byte[arrayLength * this.dataType.getSizeInBytes()];
+				}
 				// get the rawBytes and set the new value for this value object
 				boardContentBuffer.position((parameter_start_position + this.offsetToValue) + 4);
 				// Read value data from board
@@ -198,7 +201,7 @@ public class AttributeImpl implements Attribute {
 
 		// create rawDataBuffer for this Value object
 		this.rawData4AllValues = new byte[bufferSize];
-		// The array size fixed here is reused by every later update.
+		// Later updates reuse this array size unless a dynamic array changes its count.
 		boardContentBuffer.position(valuePos);
 
 		// Read value data from board
