@@ -356,7 +356,7 @@ public class MonitoringAttribute {
      * @return True if this is a string.
      */
     public boolean isString() {
-        return isArray() && getDataType() == AttributeDataType.TYPE_CHAR;
+        return getDataType() == AttributeDataType.TYPE_CHAR;
     }
 
     /**

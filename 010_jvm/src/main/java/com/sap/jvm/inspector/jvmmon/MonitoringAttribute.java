@@ -221,7 +221,7 @@ public class MonitoringAttribute
 
   public boolean isString()
   {
-    return isArray() && getDataType() == AttributeDataType.TYPE_CHAR;
+    return getDataType() == AttributeDataType.TYPE_CHAR;
   }
 
 	/**
