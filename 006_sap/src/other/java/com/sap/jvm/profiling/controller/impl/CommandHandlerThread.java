@@ -54,11 +54,14 @@ public final class CommandHandlerThread extends Thread {
               }
               break;
             } else {
-              while (commandQueue.isEmpty() && connection.isOpen()) {
+              while (commandQueue.isEmpty() && connection.isOpen() && !stopRequested) {
                 // The 5 second timeout lets a closed connection be noticed even when no notify
                 // arrives.
                 commandQueue.wait(5000);
               }              
+              if (stopRequested) {
+                continue;
+              }
             }
             // A closed connection ends the thread without sending the remaining commands.
             if (!connection.isOpen()) {
@@ -88,8 +91,8 @@ public final class CommandHandlerThread extends Thread {
       stopRequested = true;
       if (sendStopCommand) {
         commandQueue.add(ctrlFactory.createStopProfilingCommand());
-        commandQueue.notify();
       }
+      commandQueue.notify();
     }
   }
 

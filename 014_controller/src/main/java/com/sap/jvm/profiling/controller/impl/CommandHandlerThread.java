@@ -87,10 +87,13 @@ public final class CommandHandlerThread extends Thread {
 					}
 					
 					// We have a connection and waiting for something to do
-					while (commandQueue.isEmpty() && connection.isOpen()) {
+					while (commandQueue.isEmpty() && connection.isOpen() && !stopRequested) {
 						// The 5000 ms timeout lets the thread notice a closed connection even when
 						// no notify arrives.
 						commandQueue.wait(5000);
+					}
+					if (stopRequested) {
+						continue;
 					}
 					// Once the connection is closed, queued commands are never sent.
 					if (!connection.isOpen()) {
@@ -123,8 +126,8 @@ public final class CommandHandlerThread extends Thread {
 			stopRequested = true;
 			if (sendStopCommand) {
 				commandQueue.add(ctrlFactory.createStopProfilingCommand());
-				commandQueue.notify();
 			}
+			commandQueue.notify();
 		}
 	}
 
