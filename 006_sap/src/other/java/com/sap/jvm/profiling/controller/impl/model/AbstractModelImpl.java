@@ -326,7 +326,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
 			return;
 		}
 		
-		final Snapshot[] snapshots = snapshotCreator.getSnapshots(ProfilingTraceType.ALLOCATION_TRACE);
+		final Snapshot[] snapshots = snapshotCreator.getSnapshots(traceType);
 		for (int i = 0; i < snapshots.length; ++i) {
 			addSnapshot(snapshots[i], reporter);
 			controller.snapshotCreated(snapshots[i], null);

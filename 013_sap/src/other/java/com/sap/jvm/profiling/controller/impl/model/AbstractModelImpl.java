@@ -489,7 +489,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
             return;
         }
 
-        final Snapshot[] snapshots = creator.getSnapshots(ProfilingTraceType.ALLOCATION_TRACE);
+        final Snapshot[] snapshots = creator.getSnapshots(traceType);
 
         for (int i = 0; i < snapshots.length; i++) {
             // Properties are computed and the snapshot is stored before the controller is told

@@ -338,8 +338,8 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
 			return;
 		}
 
-		// add the allocation trace snapshots to the model
-		Snapshot[] snapshots = creator.getSnapshots(ProfilingTraceType.ALLOCATION_TRACE);
+		// add this model's snapshots to the model
+		Snapshot[] snapshots = creator.getSnapshots(this.traceType);
 		for (int i = 0; i < snapshots.length; i++) {
 			addSnapshot(snapshots[i], reporter);
 			controller.snapshotCreated(snapshots[i], null);
