@@ -57,9 +57,9 @@ public class ClsClassLoaderControllerImpl extends
 	}
 
 	public ClsBaseController<?> asClassStatistic() throws IOException {
-		// Nothing is stripped and no roots are added. The class view is appended below this
-		// controller's name and covers every loader.
-		ResourceName name = getResourceName().addElement(
+		// The last element is replaced by the controller element and no roots are added. The class
+		// view covers every loader.
+		ResourceName name = getResourceName().stripLastElement().addElement(
 				new Elements.CreateClassStatisticDumpValueStatisticController());
 		return (ClsBaseController<?>) ResourceControllerUtils
 				.getResourceController(getResourceName(), name);

@@ -52,13 +52,13 @@ public class ClsByClassLoaderInOldControllerImpl extends
 	}
 
 	/**
-	 * Unlike the selection drill-down, this keeps this controller's last element and appends after
-	 * it. The raw cast throws ClassCastException if the resolved controller is not a
+	 * Like the selection drill-down, this replaces this controller's last element, but adds no
+	 * roots. The raw cast throws ClassCastException if the resolved controller is not a
 	 * ClsBaseController.
 	 */
 	@Override
 	public ClsBaseController<?> asClassStatistic() throws IOException {
-		ResourceName name = getResourceName().addElement(new CreateClassStatisticDumpByOldGenerationController());
+		ResourceName name = getResourceName().stripLastElement().addElement(new CreateClassStatisticDumpByOldGenerationController());
 		return (ClsBaseController) ResourceControllerUtils.getResourceController(getResourceName(), name);
 	}
 

@@ -52,12 +52,12 @@ public class ClsClassLoaderControllerImpl extends
 	}
 
 	/**
-	 * Keeps this controller's last element and appends after it, unlike the selection drill-down.
+	 * Replaces this controller's last element, like the selection drill-down but without roots.
 	 * The raw cast throws ClassCastException on a mismatched controller.
 	 */
 	@Override
 	public ClsBaseController<?> asClassStatistic() throws IOException {
-		ResourceName name = getResourceName().addElement(new CreateClassStatisticDumpValueStatisticController());
+		ResourceName name = getResourceName().stripLastElement().addElement(new CreateClassStatisticDumpValueStatisticController());
 		return (ClsBaseController) ResourceControllerUtils.getResourceController(getResourceName(), name);
 	}
 }
