@@ -114,7 +114,11 @@ public class CreateCompareTableController implements ResourceNameElement {
 		  // under A's current controller id instead of the stored one.
 		  if (controllerIdA.equals(controllerIdB)) {
 			  // both views belong to the same controller; use its current id
-			  newControllerID = getTableResourceControllerA().getController().getId();
+			  ResourceController controllerA = getTableResourceControllerA();
+			  if (controllerA == null) {
+				  return null;
+			  }
+			  newControllerID = controllerA.getController().getId();
 		  }
 		  return (ResourceController) ControllerFactory.getResource(newControllerID, resourceControllerIdB);
 	  }

@@ -145,7 +145,11 @@ public class CreateCompareTableController implements ResourceNameElement {
             // When both sources came from the same controller, B is looked up under the current
             // controller id of A rather than the stored id.
             if(this.controllerIdA.equals(this.controllerIdB)){
-                newControllerID = this.getTableResourceControllerA().getController().getId();
+                ResourceController<?> controllerA = this.getTableResourceControllerA();
+                if (controllerA == null) {
+                    return null;
+                }
+                newControllerID = controllerA.getController().getId();
             }
             return (ResourceController<?>) ControllerFactory.getResource(newControllerID, this.resourceControllerIdB);
         } catch (IOException e) {
