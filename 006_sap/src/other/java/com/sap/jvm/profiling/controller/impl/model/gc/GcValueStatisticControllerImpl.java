@@ -76,7 +76,7 @@ public final class GcValueStatisticControllerImpl
   protected ResourceName getSelectedName() {
     // The ids are read from the model at call time, so the name reflects the selection current at
     // that moment.
-    FilterByGcId filterElement = new FilterByGcId(this.getModel().getSelectedGcIds());
+    FilterByGcId filterElement = new FilterByGcId(((TypedSelectableModel) this.getModel()).getSelectedGcIds());
     return this.getBaseName().addElement(filterElement);
   }
   

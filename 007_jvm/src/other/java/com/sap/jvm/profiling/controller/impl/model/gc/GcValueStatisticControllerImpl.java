@@ -57,7 +57,7 @@ public final class GcValueStatisticControllerImpl extends
 
     protected ResourceName getSelectedName() {
         // The filter is built from the GC ids selected at the time of the call.
-        FilterByGcId filterElement = new FilterByGcId(this.getModel().getSelectedGcIds());
+        FilterByGcId filterElement = new FilterByGcId(((TypedSelectableModel) this.getModel()).getSelectedGcIds());
         return this.getBaseName().addElement(filterElement);
     }
 }
