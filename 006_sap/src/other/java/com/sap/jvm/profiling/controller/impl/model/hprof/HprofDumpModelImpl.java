@@ -166,9 +166,11 @@ public final class HprofDumpModelImpl extends
 						.__("Name for an associated allocation snapshot for a hprof dump",
 								"Associated Allocations");
 				ResourceController<?> snpController = getSnapshotController((HprofDumpSnapshot) snp);
-				allocModel.createSnapshotWithParent(
-						snpController.getResourceName(), name,
-						event.getEndTime(), false);
+				if (snpController != null) {
+					allocModel.createSnapshotWithParent(
+							snpController.getResourceName(), name,
+							event.getEndTime(), false);
+				}
 			}
 		}
 	}

@@ -159,7 +159,9 @@ public final class HprofDumpModelImpl extends AbstractModelImpl<HprofDumpSnapsho
       if (config != null && config.getType() == AllocationTraceType.WITH_OBJECT_IDS) {
         String name = I18n._ss("Name for an associated allocation snapshot for a hprof dump", "Associated Allocations");
         ResourceController<?> snpController = this.getSnapshotController((HprofDumpSnapshot)snp);
-        allocModel.createSnapshotWithParent(snpController.getResourceName(), name, hprofDumpEnd.getEndTime(), false);
+        if (snpController != null) {
+          allocModel.createSnapshotWithParent(snpController.getResourceName(), name, hprofDumpEnd.getEndTime(), false);
+        }
       }
     }
   }
