@@ -23,6 +23,8 @@ public final class ThreadDumpReportControllerImpl extends AbstractReportControll
 	
 	private ThreadDumpCompareResult compareResult;
 	
+	private ThreadDumpReportProvider reportProvider;
+	
 	public ThreadDumpReportControllerImpl(ResourceName name, ProgressReporter reporter) throws IOException {
 		super(name, reporter);
 		// The snapshot controller is loaded before initModel because the link resolvers use it.
@@ -46,6 +48,7 @@ public final class ThreadDumpReportControllerImpl extends AbstractReportControll
 			return;
 		}
 		final ThreadDumpReportProvider theProvider = provider;
+		reportProvider = provider;
 		TypedReportModel reportModel = getModel();
 		
 		reportModel.setLinkResolver("thread-dump-lookup", new ReportLinkResolver() {
@@ -85,6 +88,9 @@ public final class ThreadDumpReportControllerImpl extends AbstractReportControll
 	}
 	
 	public ThreadDumpCompareResult getCompareResult() {
+		if (reportProvider != null) {
+			compareResult = reportProvider.getCompareResult();
+		}
 		return compareResult;
 	}
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 public final class ThreadDumpReportControllerImpl extends AbstractReportController implements ThreadDumpReportController {
 
     private final ThreadDumpSnapshotController snapshotController;
-    private ThreadDumpCompareResult compareResult;
+    private ThreadDumpReportProvider reportProvider;
     
     public ThreadDumpReportControllerImpl(final ResourceName name, final ProgressReporter reporter) throws IOException {
         super(name, reporter);
@@ -58,6 +58,7 @@ public final class ThreadDumpReportControllerImpl extends AbstractReportControll
         
         // Final copy so the anonymous resolver below can capture it.
         final ThreadDumpReportProvider theProvider = provider;
+        reportProvider = provider;
         TypedReportModel reportModel = getModel();
         reportModel.setLinkResolver("thread-dump-lookup", 
                                     new ReportLinkResolver() {
@@ -108,6 +109,6 @@ public final class ThreadDumpReportControllerImpl extends AbstractReportControll
     }
     
     public ThreadDumpCompareResult getCompareResult() {
-        return compareResult;
+        return reportProvider == null ? null : reportProvider.getCompareResult();
     }
 }
