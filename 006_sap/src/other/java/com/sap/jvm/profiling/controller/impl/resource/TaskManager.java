@@ -29,6 +29,10 @@ public final class TaskManager
 		synchronized(taskQueue)
 		{
 			taskQueue.add(task);
+			if(!stop)
+			{
+				workerThread.idle = false;
+			}
 			taskQueue.notify();
 		}
 	}
@@ -144,10 +148,13 @@ public final class TaskManager
 			}
 			
 			// On exit waiters are signalled, so waitForFinish returns after stop.
-			synchronized(this)
+			synchronized(taskQueue)
 			{
-				idle = true;
-				notifyAll();
+				synchronized(this)
+				{
+					idle = true;
+					notifyAll();
+				}
 			}
 		}
 	}
