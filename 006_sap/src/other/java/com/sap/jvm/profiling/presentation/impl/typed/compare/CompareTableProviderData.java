@@ -133,7 +133,7 @@ public class CompareTableProviderData extends ProviderResource {
 		HashMap<KeyTuple, ArrayList<Integer>> rowsInA = getKeyToRowMapping(tableModelA, doAccumulate, DiffEntryUtils.NEW_VIEW_MARK_LABEL, reporter);
 		HashMap<KeyTuple, ArrayList<Integer>> rowsInB = getKeyToRowMapping(tableModelB, doAccumulate, DiffEntryUtils.OLD_VIEW_MARK_LABEL, reporter);
 		// A null mapping means that pass was cancelled. Clear the in-progress flag and wake any
-		// waiters before returning, or they would wait until they cancel.
+		// waiters before throwing, or they would wait until they cancel.
 		if (reporter.isCancelled()) {
 			if (rowsInA != null) {
 				rowsInA.clear();
@@ -145,7 +145,7 @@ public class CompareTableProviderData extends ProviderResource {
 				tableCreationInProgress = false;
 				tableCreationLock.notifyAll();
 			}
-			return;
+			throw new OperationCanceledException();
 		}
 		// the union of all keys
 		keyEntriesUnion.addAll(rowsInA.keySet());
