@@ -81,6 +81,11 @@ public class NormalFilterEntityPers implements PersistableProviderEntry  {
     if (this.filterName == null) {
       return 17;
     }
-    return this.filterName.hashCode();
+    String name = this.filterName.toString();
+    int h = 0;
+    for (int i = 0; i < name.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+    }
+    return h;
   }
 }

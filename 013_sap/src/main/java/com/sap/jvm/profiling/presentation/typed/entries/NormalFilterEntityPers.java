@@ -87,6 +87,12 @@ public class NormalFilterEntityPers implements PersistableProviderEntry {
             // hash alike.
             return 17;
         }
-        return filterName.hashCode();
+        // Folded per character like compareToIgnoreCase, so names equal ignoring case hash alike.
+        String name = filterName.toString();
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
     }
 }
