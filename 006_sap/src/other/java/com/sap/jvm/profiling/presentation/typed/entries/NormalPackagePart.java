@@ -75,7 +75,11 @@ public class NormalPackagePart implements UniqueEntry {
     public int compareToUnique(UniqueEntry other) {
         NormalPackagePart otherPackage = (NormalPackagePart)other;
         PackageName otherName = otherPackage.name;
-        return name.compareTo(otherName);
+        int result = name.compareTo(otherName);
+        if (result != 0) {
+            return result;
+        }
+        return Boolean.compare(isLeafPackage, otherPackage.isLeafPackage);
     }
 
     @Override

@@ -73,11 +73,15 @@ public class NormalPackagePart implements UniqueEntry {
     }
 
     /**
-     * Uniqueness ignores isLeafPackage, while equals includes it.
+     * Orders by name, then by isLeafPackage, the two fields equals compares.
      */
     public int compareToUnique(UniqueEntry other) {
-        PackageName otherName = ((NormalPackagePart) other).name;
-        return name.compareTo(otherName);
+        NormalPackagePart otherPackage = (NormalPackagePart) other;
+        int result = name.compareTo(otherPackage.name);
+        if (result != 0) {
+            return result;
+        }
+        return Boolean.compare(isLeafPackage, otherPackage.isLeafPackage);
     }
 
     /**
