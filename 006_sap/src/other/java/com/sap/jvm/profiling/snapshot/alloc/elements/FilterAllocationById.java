@@ -62,14 +62,14 @@ public class FilterAllocationById implements SnapshotDefiningElement {
         if (obj instanceof FilterAllocationById) {
             FilterAllocationById other = (FilterAllocationById) obj;
             // Delegates to IdHashSet equality on this element's ids.
-            return this.ids.equals(other.ids);
+            return this.ids == null ? other.ids == null : this.ids.equals(other.ids);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return this.ids.hashCode();
+        return this.ids == null ? 0 : this.ids.hashCode();
     }
 
     @Override

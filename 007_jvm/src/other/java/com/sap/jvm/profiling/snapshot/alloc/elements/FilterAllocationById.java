@@ -35,8 +35,7 @@ public class FilterAllocationById implements ResourceNameElement {
      */
     public FilterAllocationById() {
         // The cast selects the IdHashSet constructor; a bare null would be ambiguous with the
-        // ResourceReader one. ids stays null here, and equals, hashCode and write call methods on
-        // it.
+        // ResourceReader one. ids stays null here, and write calls methods on it.
         this((IdHashSet) null);
     }
 
@@ -71,7 +70,7 @@ public class FilterAllocationById implements ResourceNameElement {
     public boolean equals(Object obj) {
         if (obj instanceof FilterAllocationById) {
             FilterAllocationById other = (FilterAllocationById) obj;
-            return ids.equals(other.ids);
+            return ids == null ? other.ids == null : ids.equals(other.ids);
         } else {
             return false;
         }
@@ -79,7 +78,7 @@ public class FilterAllocationById implements ResourceNameElement {
 
 
     public int hashCode() {
-        return ids.hashCode();
+        return ids == null ? 0 : ids.hashCode();
     }
 
 

@@ -41,7 +41,7 @@ public class FilterAllocationById implements SnapshotDefiningElement {
 	  public boolean equals(Object obj) {
 	    if (obj instanceof FilterAllocationById){
 	      FilterAllocationById other = (FilterAllocationById) obj;
-	      return this.ids.equals(other.ids);
+	      return this.ids == null ? other.ids == null : this.ids.equals(other.ids);
 	    }
 	    else{
 	      return false;
@@ -50,7 +50,7 @@ public class FilterAllocationById implements SnapshotDefiningElement {
 
 	  @Override
 	  public int hashCode() {
-	    return ids.hashCode();
+	    return ids == null ? 0 : ids.hashCode();
 	  }
 	  
 	  @Override
