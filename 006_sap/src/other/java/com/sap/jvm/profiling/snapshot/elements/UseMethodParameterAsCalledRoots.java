@@ -54,14 +54,14 @@ public final class UseMethodParameterAsCalledRoots implements CalledRootFinderEl
             UseMethodParameterAsCalledRoots other = (UseMethodParameterAsCalledRoots) obj;
             // The specification name is the only state, so two elements are equal exactly when
             // their names match.
-            return this.specName.equals(other.specName);
+            return this.specName == null ? other.specName == null : this.specName.equals(other.specName);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return 0x37673762 ^ specName.hashCode();
+        return 0x37673762 ^ (specName == null ? 0 : specName.hashCode());
     }
 
     @Override

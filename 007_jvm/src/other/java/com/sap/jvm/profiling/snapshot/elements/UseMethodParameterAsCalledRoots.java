@@ -38,9 +38,7 @@ public final class UseMethodParameterAsCalledRoots implements
     public boolean equals(Object obj) {
         if (obj instanceof UseMethodParameterAsCalledRoots) {
             final UseMethodParameterAsCalledRoots other = (UseMethodParameterAsCalledRoots)obj;
-            // specName must not be null, because equals and hashCode call methods on it and the
-            // constructors do not check it.
-            return this.specName.equals(other.specName);
+            return this.specName == null ? other.specName == null : this.specName.equals(other.specName);
         } else {
             return false;
         }
@@ -52,7 +50,7 @@ public final class UseMethodParameterAsCalledRoots implements
     public int hashCode() {
         // Equal spec names give equal hashes, which keeps this consistent with equals.
         return 0x37673762
-            ^ this.specName.hashCode();
+            ^ (this.specName == null ? 0 : this.specName.hashCode());
     }
 
     /*

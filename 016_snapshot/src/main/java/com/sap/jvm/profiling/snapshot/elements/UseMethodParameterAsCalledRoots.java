@@ -46,7 +46,7 @@ public final class UseMethodParameterAsCalledRoots implements CalledRootFinderEl
     if (obj instanceof UseMethodParameterAsCalledRoots) {
       final UseMethodParameterAsCalledRoots other = (UseMethodParameterAsCalledRoots)obj;
       // Equality rests on the spec name alone, and hashCode below uses only that same field.
-      return specName.equals(other.specName);
+      return specName == null ? other.specName == null : specName.equals(other.specName);
     } else {
       return false;
     }
@@ -54,7 +54,7 @@ public final class UseMethodParameterAsCalledRoots implements CalledRootFinderEl
 
   @Override
   public int hashCode() {
-    return 0x37673762 ^ specName.hashCode();
+    return 0x37673762 ^ (specName == null ? 0 : specName.hashCode());
   }
 
   @Override
