@@ -10,6 +10,7 @@ import com.sap.jvm.profiling.snapshot.rootfinder.ThreadAwareRootFinderElement;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**Class used to create a called root finder from a given method value parameter specification.
  */
@@ -64,7 +65,7 @@ public final class UseParameterValuesAsCalledRoots implements CalledRootFinderEl
             UseParameterValuesAsCalledRoots other = (UseParameterValuesAsCalledRoots) obj;
             // Values are compared element by element, so order matters. For example, values [a, b]
             // and [b, a] are not equal.
-            return this.specName.equals(other.specName) && Arrays.equals(this.values, other.values);
+            return Objects.equals(this.specName, other.specName) && Arrays.equals(this.values, other.values);
         }
         return false;
     }
@@ -72,7 +73,7 @@ public final class UseParameterValuesAsCalledRoots implements CalledRootFinderEl
     @Override
     public int hashCode() {
         // Arrays.hashCode matches the element-wise Arrays.equals used in equals.
-        return 0x37673762 ^ specName.hashCode() ^ Arrays.hashCode(values);
+        return 0x37673762 ^ Objects.hashCode(specName) ^ Arrays.hashCode(values);
     }
 
     @Override

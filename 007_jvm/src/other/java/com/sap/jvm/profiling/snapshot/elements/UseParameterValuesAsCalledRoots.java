@@ -47,8 +47,8 @@ public final class UseParameterValuesAsCalledRoots implements
         if (obj instanceof UseParameterValuesAsCalledRoots) {
             final UseParameterValuesAsCalledRoots other = (UseParameterValuesAsCalledRoots)obj;
             // Arrays.equals compares element by element, so the same values in a different order
-            // are not equal. specName must not be null here.
-            return this.specName.equals(other.specName)
+            // are not equal.
+            return (this.specName == null ? other.specName == null : this.specName.equals(other.specName))
                 && Arrays.equals(this.values, other.values);
         } else {
             return false;
@@ -62,7 +62,7 @@ public final class UseParameterValuesAsCalledRoots implements
         // Arrays.hashCode depends on element order too, which keeps the hash consistent with
         // equals.
         return 0x37673762
-            ^ this.specName.hashCode()
+            ^ (this.specName == null ? 0 : this.specName.hashCode())
             ^ Arrays.hashCode(this.values);
     }
 

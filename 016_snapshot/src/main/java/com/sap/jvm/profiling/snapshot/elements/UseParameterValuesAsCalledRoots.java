@@ -73,7 +73,7 @@ public final class UseParameterValuesAsCalledRoots implements
 
       // Values are compared element by element, so the same values in a different order are not
       // equal.
-      return specName.equals(other.specName)
+      return (specName == null ? other.specName == null : specName.equals(other.specName))
           && Arrays.equals(values, other.values);
     }
 
@@ -83,7 +83,7 @@ public final class UseParameterValuesAsCalledRoots implements
   @Override
   public int hashCode() {
     // Combines the same fields that equals compares, so equal instances get equal hashes.
-    return 0x37673762 ^ specName.hashCode() ^ Arrays.hashCode(values);
+    return 0x37673762 ^ (specName == null ? 0 : specName.hashCode()) ^ Arrays.hashCode(values);
   }
 
   @Override
