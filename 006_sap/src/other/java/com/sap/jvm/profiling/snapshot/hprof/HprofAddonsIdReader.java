@@ -98,7 +98,7 @@ public class HprofAddonsIdReader {
 					break;
 				}
 				else {
-					dis.skip(sectionLength);
+					skipFully(dis, sectionLength);
 				}
 			}
 
@@ -203,7 +203,7 @@ public class HprofAddonsIdReader {
 					break;
 				}
 				else {
-					dis.skip(sectionLength);
+					skipFully(dis, sectionLength);
 				}
 			}
 
@@ -291,7 +291,7 @@ public class HprofAddonsIdReader {
 					break;
 				}
 				else {
-					dis.skip(sectionLength);
+					skipFully(dis, sectionLength);
 				}
 			}
 			
@@ -303,6 +303,17 @@ public class HprofAddonsIdReader {
 					"No ids section found in addons file {0}", new Object[] { addonsFile }));
 			e.initCause(exc);
 			throw e;
+		}
+	}
+
+	private static void skipFully(DataInputStream dis, long n) throws IOException {
+		while (n > 0) {
+			long skipped = dis.skip(n);
+			if (skipped <= 0) {
+				dis.readByte();
+				skipped = 1;
+			}
+			n -= skipped;
 		}
 	}
 

@@ -152,7 +152,7 @@ public class HprofAddonsIdReader {
           break;
         }
 
-        dis.skip(length);
+        skipFully(dis, length);
       }
       dis.close();
       
@@ -243,7 +243,7 @@ public class HprofAddonsIdReader {
           
           break;
         }
-        dis.skip(length);
+        skipFully(dis, length);
       }
       // Prefix sum: offsets[k] becomes the end of bucket k. Counts 2,0,3 plus the sentinel 0
       // become 2,2,5,5.
@@ -321,7 +321,7 @@ public class HprofAddonsIdReader {
 
           break;
         }
-        dis.skip(length);
+        skipFully(dis, length);
       }    
       
       dis.close();
@@ -330,6 +330,17 @@ public class HprofAddonsIdReader {
       e2.initCause(e);
       
       throw e2;
+    }
+  }
+
+  private static void skipFully(DataInputStream dis, long n) throws IOException {
+    while (n > 0) {
+      long skipped = dis.skip(n);
+      if (skipped <= 0) {
+        dis.readByte();
+        skipped = 1;
+      }
+      n -= skipped;
     }
   }
 
