@@ -137,7 +137,7 @@ public class InputMethodDefValidator extends com.sap.jvm.profiling.snapshot.filt
     int trimOffset = source.indexOf(pattern.charAt(0));
     String classMethodName = null;
     int sigOffset = pattern.indexOf('(') + 1;
-    int retOffset = pattern.indexOf(')') + 1;
+    int retOffset = pattern.indexOf(')', sigOffset) + 1;
     InputPart error = null;
     if (BASE.matcher(pattern).matches())
     {
