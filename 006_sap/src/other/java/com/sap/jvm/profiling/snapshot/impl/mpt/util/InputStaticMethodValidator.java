@@ -103,11 +103,11 @@ public class InputStaticMethodValidator extends InputValidator {
 			// Either value is 0 if its character is missing. Each is only used in branches where
 			// that character was found.
 			sigOffset = pattern.indexOf('(') + 1;
-			retTypeOffset = pattern.indexOf(')') + 1;
+			retTypeOffset = pattern.indexOf(')', sigOffset) + 1;
 			String method, signatur, retType;
 			if(BASE1.matcher(pattern).matches()) {
 				method = pattern.substring(0, pattern.indexOf('('));
-				signatur = pattern.substring(sigOffset, pattern.indexOf(')'));
+				signatur = pattern.substring(sigOffset, retTypeOffset - 1);
 				retType = pattern.substring(retTypeOffset);
 				setAdvancedState();
 			}
