@@ -313,12 +313,12 @@ public final class BlockingThreadCache1 extends AbstractResource implements Snap
         // the first exit stamped more than 50,000,000 after the entered timestamp. For example, an
         // entry at 1,000 stops at the first exit later than 50,001,000.
         if(lockCountObj == null) {
-            lockCountLimit = list.size();
+            lockCountLimit = Long.MAX_VALUE;
             long delta = 50000000;
             long limit = exitEvent.getTimeStamp() + delta;
             for(int i = initialIndex; i < list.size(); ++i) {
                 if(list.get(i).timestamp > limit) {
-                    lockCountLimit = i;
+                    lockCountLimit = list.get(i).lockCount;
                     break;
                 }
             }

@@ -561,14 +561,14 @@ public final class BlockingThreadCache1 extends AbstractResource implements Snap
       Long lockCountObj = this.entered2LockCount.get(new EnteredKey(exitEvent, objectId));
       if (lockCountObj == null)
          {// candidates up to a certain time stamp
-         lockCountLimit = list.size();
+         lockCountLimit = Long.MAX_VALUE;
          final long delta = 50000000;
          long limit = exitEvent.getTimeStamp() + delta;
          for (int i=initialIndex; i < list.size(); i++)
             {
             if (list.get(i).timestamp > limit)
                {
-               lockCountLimit = i; 
+               lockCountLimit = list.get(i).lockCount; 
                break;
                }
             }
