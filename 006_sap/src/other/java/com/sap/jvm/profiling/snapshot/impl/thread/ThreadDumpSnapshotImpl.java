@@ -276,8 +276,8 @@ public class ThreadDumpSnapshotImpl extends SnapshotImpl
             dumpInfos[i] = info;
         }
         
-        // Non-empty here matches the branch that created the summary above.
-        if (dumps.length > 0)
+        // Totals are taken only when the summary above was built; otherwise they keep their defaults.
+        if (summary != null)
         {
             this.totalSocketIO = summary.getSocketBytesReadDiff() + summary.getSocketBytesWrittenDiff();
             this.totalFileIO = summary.getFileBytesReadDiff() + summary.getFileBytesWrittenDiff();

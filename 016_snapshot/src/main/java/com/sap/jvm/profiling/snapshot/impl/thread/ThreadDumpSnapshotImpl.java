@@ -206,7 +206,7 @@ public class ThreadDumpSnapshotImpl extends SnapshotImpl implements ThreadDumpSn
 		// Totals cover the whole range from the first dump to the last. The two flags are judged
 		// only from the first thread of the first dump; if that dump is empty they keep their
 		// earlier values.
-		if (dumps.length > 0)
+		if (summary != null)
 		{
 			totalSocketIO = summary.getSocketBytesReadDiff()  + summary.getSocketBytesWrittenDiff();
 			totalFileIO = summary.getFileBytesReadDiff() + summary.getFileBytesWrittenDiff();
