@@ -172,7 +172,7 @@ public class ThreadDumpValueImpl implements ThreadDumpValue
 			return EMPTY;
 		}
 		assert first.getThreadDumpItem() != null;
-		ThreadDumpValue result = new ThreadDumpValueImpl(first.getThreadDumpItem().createEmptyItem(), this.threadDump, -1, first.getSession());
+		ThreadDumpValue result = new ThreadDumpValueImpl(first.getThreadDumpItem().createEmptyItem(), first.getThreadDump(), -1, first.getSession());
 		result.getThreadDumpItem().add(first.getThreadDumpItem());
 		if (second != EMPTY) {
 			assert second.getThreadDumpItem() != null;

@@ -183,7 +183,7 @@ public class ThreadDumpValueImpl implements ThreadDumpValue
         assert(first.getThreadDumpItem() != null);
         
         // The result should not get a specific dump index
-        ThreadDumpValue result = new ThreadDumpValueImpl(first.getThreadDumpItem().createEmptyItem(), threadDump, -1, first.getSession());
+        ThreadDumpValue result = new ThreadDumpValueImpl(first.getThreadDumpItem().createEmptyItem(), first.getThreadDump(), -1, first.getSession());
         result.getThreadDumpItem().add(first.getThreadDumpItem());
         if (second != EMPTY)
         {
