@@ -52,7 +52,7 @@ public abstract class ValueTreeNodeBaseImpl<K,V extends Value<V>> implements Val
    {
       if (parent == null)
       {
-         depth &= 7; // preserve the 3 info bits
+         depth = (1 << 3) | (depth & 7); // a root has depth 1; preserve the 3 info bits
       }
       else
       {

@@ -70,8 +70,8 @@ public abstract class ValueTreeNodeBaseImpl<K, V extends Value<V>>
    */
   public void recalculateDepth() {
     if (this.parent == null) {
-      // Root nodes must loose their depth information.
-      this.depth &= 7;
+      // A root has depth 1, as in the constructor; the flag bits are kept.
+      this.depth = 8 | (this.depth & 7);
     } else {
       // The flag bits are kept and only the depth part is rebuilt from the parent's current depth.
       this.depth = ((this.parent.getDepth()) + (isSubNode() ? 0 : 1)) << 3 | (this.depth & 7);
