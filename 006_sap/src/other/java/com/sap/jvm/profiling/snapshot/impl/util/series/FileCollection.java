@@ -132,45 +132,51 @@ public class FileCollection
 		 * Loads on first access and registers the array for eviction. After clearData, the next
 		 * call reads the section again. IO failures surface as RuntimeException.
 		 */
-		public final synchronized T getContent() 
+		public final T getContent() 
 		{
-			if (data==null) 
+			synchronized (FileCollection.class)
 			{
-				DataInputStream dis = null;
-				try
+				if (data==null) 
 				{
-					dis = getInputStream(index, offset);
-					data = createData(dis);
-					FileCollection.addLoaded(this);
-				}
-				catch(IOException e)
-				{
-					throw new RuntimeException(e);
-				}
-				finally
-				{
-					if (dis!=null) 
+					DataInputStream dis = null;
+					try
 					{
-						try
+						dis = getInputStream(index, offset);
+						data = createData(dis);
+						FileCollection.addLoaded(this);
+					}
+					catch(IOException e)
+					{
+						throw new RuntimeException(e);
+					}
+					finally
+					{
+						if (dis!=null) 
 						{
-							dis.close();
-						}
-						catch(IOException e)
-						{
-							throw new RuntimeException(e);
+							try
+							{
+								dis.close();
+							}
+							catch(IOException e)
+							{
+								throw new RuntimeException(e);
+							}
 						}
 					}
 				}
+				return data;
 			}
-			return data;
 		}
 		
-		public synchronized void clearData() 
+		public void clearData() 
 		{
-			if (data != null) 
+			synchronized (FileCollection.class)
 			{
-				data = null;
-				FileCollection.removeLoaded(this);
+				if (data != null) 
+				{
+					data = null;
+					FileCollection.removeLoaded(this);
+				}
 			}
 		}		
 		

@@ -50,34 +50,36 @@ public class FileCollection {
         /**
          * Loads lazily, once per instance, until clearData drops the content.
          */
-        public final synchronized T getContent() {
-            if (data == null) {
-                DataInputStream dis = null;
-                try {
-                    dis = getInputStream(index, offset);
-                    data = createData(dis);
-                    // Runs while this array's monitor is held. addLoaded then takes the class lock
-                    // and calls clearData on the arrays it evicts.
-                    addLoaded(this);
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                } finally {
-                    if (dis != null) {
-                        try {
-                            dis.close();
-                        } catch (IOException e) {
-                            throw new RuntimeException(e);
+        public final T getContent() {
+            synchronized (FileCollection.class) {
+                if (data == null) {
+                    DataInputStream dis = null;
+                    try {
+                        dis = getInputStream(index, offset);
+                        data = createData(dis);
+                        addLoaded(this);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    } finally {
+                        if (dis != null) {
+                            try {
+                                dis.close();
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
                         }
                     }
                 }
+                return data;
             }
-            return data;
         }
         
-        public synchronized void clearData() {
-            if (data != null) {
-                data = null;
-                removeLoaded(this);
+        public void clearData() {
+            synchronized (FileCollection.class) {
+                if (data != null) {
+                    data = null;
+                    removeLoaded(this);
+                }
             }
         }
         
