@@ -29,7 +29,9 @@ public abstract class CpuAndElapsedTime implements Value<CpuAndElapsedTime> {
 
   public static CpuAndElapsedTime read(final ResourceReader reader) throws IOException {
     reader.readVersion(VERSION);
-    return create(reader.readInt64(), reader.readInt64());
+    final long elapsedTime = reader.readInt64();
+    final long cpuTime = reader.readInt64();
+    return create(cpuTime, elapsedTime);
   }
 
   public abstract long getElapsedTime();
