@@ -82,7 +82,7 @@ public class StackJRubyfier {
         if (javaFrames.length < nrOfJavaFrames) {
             javaFrames = new MethodLocation[Math.max(nrOfJavaFrames, javaFrames.length * 2)];
         }
-        for (int i = startFrame; i < nrOfJavaFrames; i++) {
+        for (int i = 0; i < nrOfJavaFrames; i++) {
             javaFrames[i] = origStack.getMethodLocation(i);
         }
         // At most one JRuby frame is kept per Java frame, so the Java depth is enough.

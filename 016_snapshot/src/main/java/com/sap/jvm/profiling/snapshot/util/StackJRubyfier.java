@@ -104,7 +104,7 @@ public class StackJRubyfier {
             // Grows to at least double the size, which limits reallocations across many stacks.
             javaFrames = new MethodLocation[Math.max(nrOfJavaFrames, javaFrames.length * 2)];
         }
-        for (int i = startFrame; i < nrOfJavaFrames; i++) {
+        for (int i = 0; i < nrOfJavaFrames; i++) {
             javaFrames[i] = origStack.getMethodLocation(i);
         }
 
