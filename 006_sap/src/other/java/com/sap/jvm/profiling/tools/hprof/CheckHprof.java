@@ -133,7 +133,7 @@ public class CheckHprof {
 					// body length.
 					byte tag = file.readByte();
 					int time = file.readInt();
-					int length = file.readInt();
+					long length = file.readInt() & 0xFFFFFFFFL;
 					switch (tag) {
 					case HPROF_UTF8:
 						nrOfStrings++;
@@ -159,7 +159,7 @@ public class CheckHprof {
 					}
 					// Only the length field is used to step to the next record, so unknown tags
 					// are skipped the same way as known ones.
-					file.skipBytes(length);
+					file.seek(file.getFilePointer() + length);
 				}
 			} catch (EOFException e) {
 				System.out.println("Number of strings: " + nrOfStrings);
