@@ -43,7 +43,7 @@ public class HprofDumpWriter {
 			checkRemainingArguments(unparsedStrings);
 			// An option that is not given counts as 0.
 			long first = parseLongOption(parser, firstOption);
-			long last = Math.max(Long.MAX_VALUE, parseLongOption(parser, lastOption));
+			long last = parseLongOption(parser, lastOption);
 			// In display mode no dump file is ever opened, so write and seek packets are only
 			// passed over.
 			boolean displayOnly = parser.isOptionSet(displayOption);
@@ -133,22 +133,42 @@ public class HprofDumpWriter {
 		ProfilingPacket packet;
 		RandomAccessFile file = null;
 		long startTime = 0;
+		long total = 0;
+		if (last > 0) {
+			GenericPacketReader counter = new GenericPacketReader(fileName);
+			try {
+				while ((packet = counter.nextPacket()) != null) {
+					if (packet instanceof HprofDumpStartImpl) {
+						total++;
+					}
+				}
+			} finally {
+				counter.close();
+			}
+		}
+		long dumpCount = 0;
+		boolean skip = false;
 		try {
 			while ((packet = reader.nextPacket()) != null) {
 				// Write and seek packets go to the file opened by the latest start packet; seeks
 				// allow the dump to be filled in out of order.
 				if(packet instanceof HprofDumpWrite) {
 					HprofDumpWrite event = (HprofDumpWrite) packet;
-					if (!displayOnly) {
+					if (!displayOnly && !skip) {
 						file.write(event.getData());
 					}
 				} else if (packet instanceof HprofDumpSeek) {
 					HprofDumpSeek event = (HprofDumpSeek) packet;
-					if (!displayOnly) {
+					if (!displayOnly && !skip) {
 						file.seek(event.getSeekOffset());
 					}
 				} else if (packet instanceof HprofDumpStartImpl) {
 					HprofDumpStartImpl event = (HprofDumpStartImpl) packet;
+					skip = (first > 0 && dumpCount >= first) || (last > 0 && dumpCount < total - last);
+					dumpCount++;
+					if (skip) {
+						continue;
+					}
 					startTime = event.getStartTime();
 					// For example, the default prefix and dump index 3 give
 					// "sapjvm-hprof-3.hprof".
@@ -161,12 +181,16 @@ public class HprofDumpWriter {
 						System.out.print("Creating heap dump '" + dumpName + "' ... ");
 					}
 					if (!displayOnly) {
-						// Mode "rw" creates the file if it is absent and does not truncate an
-						// existing one.
+						// Mode "rw" creates the file if it is absent; an existing one is
+						// truncated to length 0.
 						file = new RandomAccessFile(dumpName, "rw");
+						file.setLength(0);
 					}
 				} else if (packet instanceof HprofDumpEndImpl) {
 					HprofDumpEndImpl event = (HprofDumpEndImpl) packet;
+					if (skip) {
+						continue;
+					}
 					// Scale by 1/1000, keeping one decimal place.
 					double t = ((event.getEndTime() - startTime) / 100L) * 0.1;
 					System.out.print("size " + event.getSize() + " took " + t + " s");
