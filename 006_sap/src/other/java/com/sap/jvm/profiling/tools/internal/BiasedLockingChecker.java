@@ -275,7 +275,7 @@ public class BiasedLockingChecker {
                 // This reset also clears the class's revoke count, so the bulk rebias and black
                 // list thresholds in revoke() count from zero again. The lock counter is kept at 0
                 // rather than removed.
-                if (cfg.classResetRevokeCount > 0
+                if (cfg.classResetRevokeCount > 0 && unbiasedLocksPerClass.containsKey(info.classIndex)
                                 && (unbiasedLocksPerClass.get(info.classIndex) >= cfg.classResetRevokeCount)) {
                     unbiasedLocksPerClass.put(info.classIndex, 0);
                     revokesPerClass.remove(info.classIndex);
@@ -289,7 +289,7 @@ public class BiasedLockingChecker {
                     siteBlackList.remove(info.stackIndex);
                 }
 
-                if (cfg.siteResetRevokeCount > 0
+                if (cfg.siteResetRevokeCount > 0 && unbiasedLocksPerSite.containsKey(info.stackIndex)
                                 && (unbiasedLocksPerSite.get(info.stackIndex) >= cfg.siteResetRevokeCount)) {
                     unbiasedLocksPerSite.put(info.stackIndex, 0);
                     revokesPerSite.remove(info.stackIndex);
@@ -361,10 +361,14 @@ public class BiasedLockingChecker {
             // Bulk rebias uses a modulo test, so it fires on every multiple of its threshold: with
             // 20 it fires at the 20th, 40th and 60th revoke of a class. The black list tests below
             // use equality and fire only once, at exactly their threshold. The branches are
-            // exclusive and checked in this order, so with the defaults (class rebias 20, class
-            // black list 100) the 100th revoke is also a multiple of 20 and takes the rebias
-            // branch instead of the black list branch.
-            if (cfg.bulkRebiasPerClassThreashold > 0
+            // exclusive; a revoke that reaches a black list threshold skips the bulk rebias
+            // branches, so with the defaults (class rebias 20, class black list 100) the 100th
+            // revoke black lists the class.
+            boolean reachesBlackList = (cfg.blackListPerClassThreashold > 0
+                            && revokesPerClass.get(info.classIndex) == cfg.blackListPerClassThreashold)
+                            || (cfg.blackListPerSiteThreshold > 0
+                                            && revokesPerSite.get(info.stackIndex) == cfg.blackListPerSiteThreshold);
+            if (!reachesBlackList && cfg.bulkRebiasPerClassThreashold > 0
                             && revokesPerClass.get(info.classIndex) % cfg.bulkRebiasPerClassThreashold == 0) {
                 for (Long i : objs.keySet()) {
                     // Every tracked object of the class is reset to anonymously biasable. This
@@ -376,7 +380,7 @@ public class BiasedLockingChecker {
                         obj.nrOfBulkRebiases++;
                     }
                 }
-            } else if (cfg.bulkRebiasPerSiteThreshold > 0
+            } else if (!reachesBlackList && cfg.bulkRebiasPerSiteThreshold > 0
                             && revokesPerSite.get(info.stackIndex) % cfg.bulkRebiasPerSiteThreshold == 0) {
                 for (Long i : objs.keySet()) {
                     ObjectInfo obj = objs.get(i);
