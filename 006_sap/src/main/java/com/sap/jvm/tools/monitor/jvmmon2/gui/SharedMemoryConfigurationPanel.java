@@ -75,9 +75,9 @@ public class SharedMemoryConfigurationPanel extends JPanel implements VmListEven
 
             @Override
             public TableCellRenderer getCellRenderer(int row, int column) {
-                // This compares the view column index. Every column after the first is drawn by
-                // the shared SizeRenderer.
-                if (column > 0) {
+                // The view column index is converted to the model index. Every model column after
+                // the first is drawn by the shared SizeRenderer.
+                if (convertColumnIndexToModel(column) > 0) {
                     return SharedMemoryConfigurationPanel.this.sizeRenderer;
                 } else {
                     return super.getCellRenderer(row, column);

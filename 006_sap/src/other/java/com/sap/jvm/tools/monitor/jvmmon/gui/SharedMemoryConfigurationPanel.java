@@ -80,9 +80,9 @@ public class SharedMemoryConfigurationPanel extends JPanel implements VmListEven
 			}
 			
 			public TableCellRenderer getCellRenderer(int row, int column) {
-				// Here column is the view index. Every column after the first is drawn with the
-				// size renderer.
-				if (column > 0) {
+				// Here column is the view index, so it is converted to the model index. Every
+				// model column after the first is drawn with the size renderer.
+				if (convertColumnIndexToModel(column) > 0) {
 					return sizeRenderer;
 				}
 				

@@ -81,9 +81,9 @@ public class SharedMemoryConfigurationPanel extends JPanel implements VmListEven
 
             public TableCellRenderer getCellRenderer(int row, int column)
             {
-                // Every column except the first visible one gets the size renderer. The first
+                // Every column except the first model column gets the size renderer. The first
                 // keeps the default String rendering.
-                if (column > 0)
+                if (convertColumnIndexToModel(column) > 0)
                     return sizeRenderer;
                 else
                     return super.getCellRenderer(row, column);
