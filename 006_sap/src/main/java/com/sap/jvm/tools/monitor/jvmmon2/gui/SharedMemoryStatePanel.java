@@ -275,8 +275,8 @@ public class SharedMemoryStatePanel extends JPanel implements VmListEventListene
       @Override
       public TableCellRenderer getCellRenderer(int row, int column)
       {
-        // for all but the first column
-        if (column > 0)
+        // for all but the first model column
+        if (convertColumnIndexToModel(column) > 0)
           return sizeRenderer;
         else
           return super.getCellRenderer(row, column);

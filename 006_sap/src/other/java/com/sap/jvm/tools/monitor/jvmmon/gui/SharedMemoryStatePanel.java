@@ -85,7 +85,7 @@ public class SharedMemoryStatePanel extends JPanel implements
       public TableCellRenderer getCellRenderer(int row, int column) {
         // Every column except the name goes through SizeRenderer, which formats Long values by the
         // chosen unit and Double values as percentages.
-        if (column > 0) {
+        if (convertColumnIndexToModel(column) > 0) {
           return sizeRenderer;
         } else {
           return super.getCellRenderer(row, column);

@@ -82,7 +82,7 @@ public class SharedMemoryStatePanel extends JPanel implements VmListEventListene
             {
                 // All columns after the first go to SizeRenderer, which handles both the Long size
                 // columns and the Double percentage columns.
-                if (column > 0)
+                if (convertColumnIndexToModel(column) > 0)
                     return sizeRenderer;
                 else
                     return super.getCellRenderer(row, column);
