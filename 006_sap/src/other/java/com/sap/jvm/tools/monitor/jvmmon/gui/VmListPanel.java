@@ -226,7 +226,7 @@ public class VmListPanel extends JPanel implements ListSelectionListener {
     		int currentPid = currentVmDescription.getPid();
 
         	// do not select the vm description that has been already selected
-			if (currentPid == vmDescription.getPid() &&
+			if (vmDescription != null && currentPid == vmDescription.getPid() &&
 					currentHostname.equals(vmDescription.getConnection().getHostname())) {
 				continue;
 			}
