@@ -528,6 +528,8 @@ public class PsVm {
         // --exe limits selection on exe name
         if (flag_exe.isSet()) {
             String exeName = BoardHelpers.getBoardAttributeAsString(board, KnownAttribute.EXECUTABLE);
+            if (exeName == null)
+                return false;
 
             // just take the last part of the exe (after any path
             // delimeter)
