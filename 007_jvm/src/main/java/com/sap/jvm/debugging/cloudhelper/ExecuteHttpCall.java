@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -25,7 +26,7 @@ public class ExecuteHttpCall {
 		        Object encodedLogin = base64.invoke(null, new Object[]{loginData.getBytes()});
 		        conn.setRequestProperty("Authorization", "Basic " + encodedLogin);
 		      } catch (Exception e) {
-		        assert false;
+		        conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(loginData.getBytes()));
 		      }
 		    }
 		    

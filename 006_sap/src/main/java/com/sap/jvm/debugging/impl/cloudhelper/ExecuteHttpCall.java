@@ -22,6 +22,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -232,7 +233,7 @@ public class ExecuteHttpCall {
 				Object encodedLogin = base64.invoke(null, new Object[] { loginData.getBytes() });
 				requestProperties.put("Authorization", "Basic " + encodedLogin);
 			} catch (Exception e) {
-				assert false;
+				requestProperties.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(loginData.getBytes()));
 			}
 		}
 		// Caller headers are put after Authorization, so a caller-supplied Authorization entry
