@@ -83,7 +83,11 @@ public final class BreakpointParser {
                         if (methodName.startsWith(prefix)) {
                             final String attributeName = methodName
                                     .substring(prefix.length()).toLowerCase();
-                            getters.put(attributeName, m);
+                            // a "has" check never replaces a getter of the same attribute
+                            if (!"has".equals(prefix)
+                                    || !getters.containsKey(attributeName)) {
+                                getters.put(attributeName, m);
+                            }
                             break;
                         }
                     }
