@@ -54,7 +54,7 @@ public class MethodLineBreakpointImpl extends AbstractMethodBreakpoint
 					{
 						minLineNr = Math.min(minLineNr, location.lineNumber());
 					}
-					if (lineNr > 0)
+					if (lineNr >= 0)
 					{
 						// Starting at the first line means that line is chosen when no later line
 						// is within the offset.
