@@ -229,7 +229,8 @@ public class Node {
 	 * Deep copy in which each copied child is parented to the copy.
 	 */
 	private static Node copyNode(Node node) {
-		Node copy=new Node(node.bci,node.op,node.children);
+		Node copy=new Node(node.bci,node.op);
+		copy.children=node.children.clone();
 		for(int i=0;i<copy.children.length;i++){
 			copy.children[i]=copyNode(copy.children[i]);
 			copy.children[i].parent=copy;
