@@ -85,11 +85,17 @@ public final class ThreadListModel implements ThreadRegistry {
 				}
 			} else {
 				// compare old and new state to have a differenced changed set
-				// ignore system threads, unless we did not ignore them in
-				// the first place 
-				if (false == t.equalsThread(oldHandle) 
-						&& (false == isSystemThread(t) || showRunningSystemThreads)) {
-					changedThreads.add(t);
+				// a hidden system thread is new for the caller when it stops, and
+				// removed when it runs again
+				if (false == t.equalsThread(oldHandle)) {
+					if (false == isSystemThread(t) || showRunningSystemThreads
+							|| (t.isSuspended() && oldHandle.isSuspended())) {
+						changedThreads.add(t);
+					} else if (t.isSuspended()) {
+						newThreads.add(t);
+					} else if (oldHandle.isSuspended()) {
+						removedThreads.add(t);
+					}
 				}
 			}
 		}
