@@ -339,7 +339,7 @@ public final class CloudConnectionDialog implements ActionListener {
                 );
         }
         // A DIRECT proxy carries no address.
-        return new Proxy(Proxy.Type.DIRECT,	null);
+        return Proxy.NO_PROXY;
     }
 
 	/**
