@@ -762,8 +762,9 @@ public final class SourceCodeManager {
 			// A double click toggles a breakpoint only when the clicked row starts a document
 			// line, so wrapped continuation rows are skipped. Line numbers here are 1-based.
 			if ((e.getSource() instanceof LineNumberPanel || e.getSource() instanceof JEditorPane) && SourceCodeManager.this.current != null && e.getClickCount() == 2) {
-				int rowStartOffset = SourceCodeManager.this.current.viewToModel(new Point(0, e.getY()));
-				Element root = SourceCodeManager.this.current.getDocument().getDefaultRootElement();
+				final JEditorPane editor = e.getSource() instanceof LineNumberPanel ? ((LineNumberPanel)e.getSource()).pane : (JEditorPane)e.getSource();
+				int rowStartOffset = editor.viewToModel(new Point(0, e.getY()));
+				Element root = editor.getDocument().getDefaultRootElement();
 				int index = root.getElementIndex(rowStartOffset);
 				Element lineElement = root.getElement(index);
 				if (lineElement.getStartOffset() == rowStartOffset) {
