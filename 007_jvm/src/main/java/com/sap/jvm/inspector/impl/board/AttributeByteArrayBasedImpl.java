@@ -168,7 +168,7 @@ public class AttributeByteArrayBasedImpl implements Attribute {
   public int getByteBufferArraySize() {
     // Sum of the fields written by getAsByteBuffer: short version plus int name length give 6. For
     // name "abc" and 8 raw bytes: 6+3+2+8+4+8+4+4+4+4 = 47.
-    return 6 + name.length() + 2 + rawData4AllValues.length + 4 + 8 + 4 + 4 + 4 + 4;
+    return 6 + name.getBytes().length + 2 + rawData4AllValues.length + 4 + 8 + 4 + 4 + 4 + 4;
   }
   
   public ByteBuffer getAsByteBuffer() {
@@ -178,7 +178,7 @@ public class AttributeByteArrayBasedImpl implements Attribute {
     
     b.putShort(byteBufferVersion);
     
-    b.putInt(name.length());
+    b.putInt(name.getBytes().length);
     b.put(name.getBytes());
     
     b.putShort((short)rawData4AllValues.length);

@@ -154,16 +154,16 @@ public class AttributeControlAreaBasedImpl implements Attribute {
 	}
 
 	public int getByteBufferArraySize() {
-		// The fixed fields take 36 bytes. E.g. a 4-character name and 8 raw bytes give 36 + 4 + 8
+		// The fixed fields take 36 bytes. E.g. a name encoded in 4 bytes and 8 raw bytes give 36 + 4 + 8
 		// = 48.
-		return 2 + 4 + this.name.length() + 2 + this.rawData4AllValues.length + 4 + 8 + 4 + 4 + 4 + 4; // version:2 + namelength:4 + name.length + rawdatalength:2 + rawdata.length + arraylength:4 + updatetimestamp:8 + grouptype:4 + datatype:4 + variabilityType:4 + unittype:4
+		return 2 + 4 + this.name.getBytes().length + 2 + this.rawData4AllValues.length + 4 + 8 + 4 + 4 + 4 + 4; // version:2 + namelength:4 + name.length + rawdatalength:2 + rawdata.length + arraylength:4 + updatetimestamp:8 + grouptype:4 + datatype:4 + variabilityType:4 + unittype:4
 	}
 
 	public ByteBuffer getAsByteBuffer() {
 		ByteBuffer b = ByteBuffer.allocate(getByteBufferArraySize());
 		b.position(0);
 		b.putShort(AttributeControlAreaBasedImpl.byteBufferVersion);
-		b.putInt(this.name.length());
+		b.putInt(this.name.getBytes().length);
 		b.put(this.name.getBytes());
 		b.putShort((short) (this.rawData4AllValues.length));
 		b.put(this.rawData4AllValues);
