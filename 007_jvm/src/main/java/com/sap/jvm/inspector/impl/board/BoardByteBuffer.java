@@ -120,7 +120,7 @@ public class BoardByteBuffer {
 		// berechne alle Byte-Speicher-Unterschiede
 		
 		int i = 0;
-		while(i < oldValue.length) {
+		while(i < newValue.length) {
 			exOrDiff = newValue[i];
 			exOrDiff ^= oldValue[i]; // exklusive Odere
 			// relPosition darf maximal 255 sein
@@ -160,7 +160,7 @@ public class BoardByteBuffer {
 				{
 					writeDiffToResultBuffer(diff, exOrDiff);
 					i=i+1;
-					if (i >= oldValue.length)
+					if (i >= newValue.length)
 					{ break; }
 					exOrDiff = newValue[i];
 					exOrDiff ^= oldValue[i]; // exklusive Odere
