@@ -104,7 +104,9 @@ public class BoardManagerImpl implements BoardManager {
 
             for (Board board: deadBoards) {
                 ((BoardInternal) board).processOfBoardIsGone();
-                localBoards.remove(board.getPid());
+                if (localBoards.get(board.getPid()) == board) {
+                    localBoards.remove(board.getPid());
+                }
                 for (BoardListListener listener : listListeners) {
                     listener.boardRemoved(board);
                 }
