@@ -112,7 +112,13 @@ implements BoardDifferenceEvent {
 			writer.writeInt32(this.version);
 			for(int i=0; i<this.diffVector.size(); i++) {
 				writer.writeInt32(this.diffVector.get(i).length);
-				writer.writeBytes(this.diffVector.get(i));
+				byte [] stored = this.diffVector.get(i);
+				byte [] raw = new byte[stored.length];
+				for(int j=0; j<stored.length; j++) {
+					// Reverses the shift applied when reading, so the original bytes are written.
+					raw[j] = (byte)(stored[j] + 128);
+				}
+				writer.writeBytes(raw);
 			}
 			writer.finalizePacket();
 		} else {
