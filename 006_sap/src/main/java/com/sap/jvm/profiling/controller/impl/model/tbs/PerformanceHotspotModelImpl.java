@@ -219,6 +219,7 @@ public final class PerformanceHotspotModelImpl extends AbstractModelImpl<Perform
         nonInterpretedSamples = 0;
         compiledOrInterpretedSamplePoints = 0;
         firstSampleTime = 0;
+        lastSampleTime = 0;
     }
 
     /**

@@ -187,7 +187,9 @@ public final class PerformanceHotspotModelImpl extends AbstractModelImpl<Perform
         this.sleepingTime = 0;
         this.nrOfInvocationsSinceLastSnapshotCreation = 0;
         this.nrOfSamplesSinceLastNotify = 0;
-        this.timeStampSinceLastNotification = System.currentTimeMillis();  
+        this.timeStampSinceLastNotify = System.currentTimeMillis();  
+        this.firstSampleTime = 0;
+        this.lastSampleTime = 0;
         this.nrOfSamplesSinceLastSnapshotCreation = 0;
         this.nrOfInvocations = 0;
         this.nrOfInvocationsSinceLastSnapshotCreation = 0;
