@@ -306,6 +306,17 @@ public class ClassNameDictionary {
 	}
 
 	/**
+	 * @return true if the type already holds a method with the same qualified name and signature
+	 */
+	private static boolean containsMethod(Type t, Method method) {
+		String name = method.getFullQualifiedName();
+		for(Method m:t.methods)
+			if(m.getFullQualifiedName().equals(name))
+				return true;
+		return false;
+	}
+
+	/**
 	 * Loads the class and adds its package and type to the dictionary.
 	 *
 	 * @return false if the class could not be loaded
@@ -439,8 +450,10 @@ public class ClassNameDictionary {
 							// counted as ignored; unknown parameter types drop it and are counted.
 							if(returnType != null) {
 								Method method = new Method(m.getName(), t, params, returnType, Modifier.isStatic(m.getModifiers()));
-								t.methods.add(method);
-								statistic.methods++;
+								if(!containsMethod(t, method)) {
+									t.methods.add(method);
+									statistic.methods++;
+								}
 							}
 						} else {
 							statistic.ignoredMethodsCount++;
@@ -461,8 +474,10 @@ public class ClassNameDictionary {
 						}
 						if(!breaked) {
 							Method method = new Method(t, params);
-							t.methods.add(method);
-							statistic.constructors++;
+							if(!containsMethod(t, method)) {
+								t.methods.add(method);
+								statistic.constructors++;
+							}
 						} else {
 							statistic.ignoredConstructorsCount++;
 							statistic.ignoredConstructors.add(getFullConstructorName(cn));
