@@ -180,8 +180,19 @@ public final class ConnectionImpl implements Connection {
 			this.backupOutputStream = new BufferedOutputStream(new FileOutputStream(backupFileName));
 		}
 		
-		performHandshake();
-		startProfiling();
+		boolean started = false;
+		try {
+			performHandshake();
+			startProfiling();
+			started = true;
+		} finally {
+			if (!started) {
+				socket.close();
+				if (backupOutputStream != null) {
+					backupOutputStream.close();
+				}
+			}
+		}
 	}
 
 	/**
@@ -636,6 +647,9 @@ public final class ConnectionImpl implements Connection {
 			int day = Integer.parseInt(dayStr);
 			int year = Integer.parseInt(yearStr);
 			Integer tmp = (Integer) MONTH_MAP.get(monthStr);
+			if (tmp == null) {
+				throw new NoSuchElementException("Unknown month: " + monthStr);
+			}
 			int month = tmp.intValue();
 			if (year < SUPPORTED_VM_YEAR) {
 				return false;
