@@ -66,12 +66,12 @@ public class ThreadDumpHintDeadlock extends ThreadDumpHint
 
             int cycleStart = 0;
 
-            for (int threadIndex = 0; threadIndex < items.length; threadIndex++)
+            for (int threadIndex = 0; threadIndex <= items.length && items.length > 0; threadIndex++)
             {
-                int cycleIndex = items[threadIndex].getDeadlockCycleIndex();
+                int cycleIndex = threadIndex < items.length ? items[threadIndex].getDeadlockCycleIndex() : 0;
 
                 // A group is emitted only when the next, different index is reached. Reaching the
-                // first index-0 item closes the last real cycle.
+                // first index-0 item, or the end of the items, closes the last real cycle.
                 if (cycleIndex != items[cycleStart].getDeadlockCycleIndex())
                 {
                     assert items[cycleStart].getDeadlockCycleIndex() > 0;
