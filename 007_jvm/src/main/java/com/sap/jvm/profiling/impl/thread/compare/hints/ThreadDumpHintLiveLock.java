@@ -95,6 +95,7 @@ public class ThreadDumpHintLiveLock extends ThreadDumpHint
                         for (int i = 1; i <= runEndIndex - runIndex; i++)
                         {
                             int curIndex = runEndIndex - i;
+                            elapsed = summary.getElapsedTimeDiff(curIndex, runEndIndex);
                             ThreadDumpItem item = threadRun[curIndex];
                             StackFrames curStack = threadDumps.getStackFrame(item.getStackTraceIndex());
 
