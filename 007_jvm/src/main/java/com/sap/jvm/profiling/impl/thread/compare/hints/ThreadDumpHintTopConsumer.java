@@ -77,7 +77,7 @@ public class ThreadDumpHintTopConsumer extends ThreadDumpHint
         double squareExpectation = 0;
         for (int i = 0; i < values.length; i++)
         {
-            squareExpectation += values[i] * values[i];
+            squareExpectation += (double) values[i] * values[i];
         }
         squareExpectation /= values.length;
 
