@@ -295,7 +295,7 @@ public class GraphHelper
 				
 				for (int i = 0; i < graphs.length; i ++)
 				{
-					if (model.isColumnVisible(i))
+					if (Arrays.binarySearch(sortedVisibleColumns, i) >= 0)
 					{
 						PieGraphDataSet data = graphs[i];
 						
