@@ -35,6 +35,7 @@ public class CSVValueSetViewerImpl extends CSVAbstractModelViewer implements CSV
 	private String getCSV() {
 		StringBuilder buffer = new StringBuilder();
 		// Every header cell is followed by the separator, so the line ends with a trailing ";".
+		buffer.append(comma);
 		for (int column = 0; column < model.getNrOfColumns(); column++){
 			if(model.isColumnVisible(column)){
 				buffer.append(quoter.quote(model.getColumnName(column)));
