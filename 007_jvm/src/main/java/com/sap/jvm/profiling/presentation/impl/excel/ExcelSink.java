@@ -160,7 +160,7 @@ public class ExcelSink {
         if (newCellIdx < 0) {
             newCellIdx = 0;
         }
-        maxCol = Math.max(newCellIdx, maxCol);
+        maxCol = Math.max(newCellIdx + 1, maxCol);
         currentCell = currentRow.createCell(newCellIdx);
 
         // Render element
@@ -678,7 +678,8 @@ public class ExcelSink {
         if (".jpg".equals(extension) || ".jpeg".equals(extension)) {
         	pictureType = Workbook.PICTURE_TYPE_JPEG;
         } else if (".gif".equals(extension)) {
-        	pictureType = Workbook.PICTURE_TYPE_JPEG;
+            Trace.error("Unsupported image format for URI " + image);
+            return null;
         } else if (".png".equals(extension)) {
         	pictureType = Workbook.PICTURE_TYPE_PNG;
         } else {
