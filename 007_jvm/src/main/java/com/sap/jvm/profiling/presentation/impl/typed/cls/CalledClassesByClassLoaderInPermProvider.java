@@ -22,7 +22,7 @@ public final class CalledClassesByClassLoaderInPermProvider extends ClsTableProv
 	public CalledClassesByClassLoaderInPermProvider(ResourceName resourceName) {
 		// Title, icon and column spec are shared with the other called-classes providers. Only the
 		// statistic in getStatisticName differs.
-		super(resourceName, I18n._t(I18n.TextType.XTBS, "Yy Class Loader"), "views/class_statistic.gif",
+		super(resourceName, I18n._t(I18n.TextType.XTBS, "By Class Loader"), "views/class_statistic.gif",
 				ProviderUtils.getClassStatisticDumpSpec(resourceName));
 	}
 
