@@ -102,6 +102,7 @@ public class CompareTableProviderData extends ProviderResource {
 			tableCreationInProgress = true;
 			reporter.report(2, 5);
 		}
+		try {
 		
 		final TypedTableModel tableModelA    = getModel(this.srcProvider.getTableModelNameA(), reporter);
 		assert (tableModelA != null);
@@ -178,6 +179,14 @@ public class CompareTableProviderData extends ProviderResource {
 		synchronized (tableCreationLock) {
 			tableCreationInProgress = false;
 			tableCreationLock.notifyAll();
+		}
+		} catch (Throwable t) {
+			synchronized (tableCreationLock) {
+				providerData = null;
+				tableCreationInProgress = false;
+				tableCreationLock.notifyAll();
+			}
+			throw t;
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.sap.jvm.profiling.presentation.typed.entries.ModifiableKeyEntry;
 import com.sap.jvm.profiling.presentation.typed.entries.PersistableProviderEntry;
 import com.sap.jvm.profiling.presentation.typed.entries.ProviderEntry;
 import com.sap.jvm.profiling.presentation.typed.entries.UniqueEntry;
+import com.sap.jvm.profiling.resource.OperationCanceledException;
 import com.sap.jvm.profiling.resource.ProgressReporter;
 import com.sap.jvm.profiling.resource.ResourceName;
 import com.sap.jvm.profiling.resource.ResourceReader;
@@ -97,6 +98,7 @@ public class CompareTableProviderData extends ProviderResource {
 				reporter.report(2, 5);
 			}
 		}
+		try {
 		
 		TypedTableModel tableModelA = getModel(srcProvider.getTableModelNameA(), reporter);
 		assert (tableModelA != null);
@@ -142,7 +144,7 @@ public class CompareTableProviderData extends ProviderResource {
 				tableCreationInProgress = false;
 				tableCreationLock.notifyAll();
 			}
-			return;
+			throw new OperationCanceledException();
 		}
 		
 		keyEntriesUnion.addAll(rowsInA.keySet());
@@ -169,7 +171,7 @@ public class CompareTableProviderData extends ProviderResource {
 					tableCreationInProgress = false;
 					tableCreationLock.notifyAll();
 				}
-				return;
+				throw new OperationCanceledException();
 			}
 		}
 
@@ -177,6 +179,14 @@ public class CompareTableProviderData extends ProviderResource {
 		synchronized (tableCreationLock) {
 			tableCreationInProgress = false;
 			tableCreationLock.notifyAll();
+		}
+		} catch (Throwable t) {
+			synchronized (tableCreationLock) {
+				providerData = null;
+				tableCreationInProgress = false;
+				tableCreationLock.notifyAll();
+			}
+			throw t;
 		}
 	}
 
