@@ -37,6 +37,7 @@ implements CSVTypedModelViewer {
   private String getCSV() {
     StringBuilder buff = new StringBuilder();
     //First write the header
+    buff.append(this.comma);
     for (int col = 0; col < model.getNrOfColumns(); col++) {
       if (model.isColumnVisible(col)) {
         buff.append(this.quoter.quote(model.getColumnName(col)));
