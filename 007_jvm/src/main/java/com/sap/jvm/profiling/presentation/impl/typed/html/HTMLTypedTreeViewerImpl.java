@@ -162,6 +162,7 @@ public final class HTMLTypedTreeViewerImpl extends HTMLAbstractModelViewer imple
             }
         }
         sink.endLine();
+        notExported.clear();
     }
 
 
