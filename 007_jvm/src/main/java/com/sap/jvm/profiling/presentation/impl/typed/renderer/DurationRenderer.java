@@ -189,11 +189,15 @@ public final class DurationRenderer extends EntryRendererBase {
      */
     public String getDurationText(long duration) {
         duration /= 1000;
+        StringBuffer buffer = new StringBuffer();
+        if (duration < 0) {
+            buffer.append('-');
+            duration = -duration;
+        }
         long hours = (duration / HOUR);
         duration -= hours * HOUR;
         long minutes = (duration / MINUTE);
         duration -= minutes * MINUTE;
-        StringBuffer buffer = new StringBuffer();
         buffer.append(hours).append(':');
         if (minutes < 10) {
             buffer.append('0');
