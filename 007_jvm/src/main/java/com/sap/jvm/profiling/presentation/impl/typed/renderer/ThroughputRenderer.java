@@ -103,9 +103,8 @@ public final class ThroughputRenderer extends QuantityRendererBase {
         // The column maximum is passed so that the BEST_GLOBAL_UNIT format can give all rows the
         // same unit.
         this.numberNode.setNumber(throughputValue, getThroughputText(throughputValue, context.getMaxThroughput()));
-        // Zero gets the neutral tag, positive the pos tag and negative the neg tag.
-        return throughputValue == 0 ? this.withoutPercentageRoot : throughputValue > 0
-            ? this.withoutPercentagePositiveRoot
+        // Zero and positive values get the normal tag, negative the neg tag.
+        return throughputValue >= 0 ? this.withoutPercentageRoot
             : this.withoutPercentageNegativeRoot;
     }
 
