@@ -8,6 +8,7 @@ import com.sap.jvm.profiling.snapshot.filter.MethodFilter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 /**
  * Holds its own filter array and writes it with a version prefix. The read order must mirror
@@ -56,7 +57,8 @@ public final class CreateBlockedCalledFilterTreeProvider implements ResourceName
 	@Override
 	public boolean equals(Object obj)
 	{
-		return obj instanceof CreateBlockedCalledFilterTreeProvider;
+		return obj instanceof CreateBlockedCalledFilterTreeProvider
+			&& Arrays.equals(filters, ((CreateBlockedCalledFilterTreeProvider) obj).filters);
 	}
 	
 	/* (non-Javadoc)
