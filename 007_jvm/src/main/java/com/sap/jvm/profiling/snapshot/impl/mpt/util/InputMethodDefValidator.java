@@ -108,7 +108,7 @@ public class InputMethodDefValidator extends com.sap.jvm.profiling.snapshot.filt
 		// Each offset is one past the bracket, or 0 if it is absent. For "a.B.m(int)void",
 		// sigOffset is 6 and retOffset is 10.
 		int sigOffset = pattern.indexOf('(') + 1;
-		int retOffset = pattern.indexOf(')') + 1;
+		int retOffset = pattern.indexOf(')', sigOffset) + 1;
 		InputPart error = null;
 		if (BASE.matcher(pattern).matches()) {
 			classMethodName = pattern.substring(0, sigOffset - 1);
