@@ -91,14 +91,14 @@ public class InputStaticMethodValidator extends InputValidator {
 			types[3].update(retType, trimOffset + m.start() + retTypeTrim + 1);
 		}else {
 			int sigOffset = pattern.indexOf('(') + 1;
-			int retTypeOffset = pattern.indexOf(')') + 1;
+			int retTypeOffset = pattern.indexOf(')', sigOffset) + 1;
 			String method;
 			String signatur;
 			String retType;
 			if (BASE1.matcher(pattern).matches()){
 				// method , signature and return type
 				method = pattern.substring(0, pattern.indexOf('('));
-				signatur = pattern.substring(sigOffset, pattern.indexOf(')'));
+				signatur = pattern.substring(sigOffset, retTypeOffset - 1);
 				retType = pattern.substring(retTypeOffset);
 				// Once a '(' is seen, the chain stops here and reports this validator's error
 				// rather than trying the next one.
@@ -115,7 +115,9 @@ public class InputStaticMethodValidator extends InputValidator {
 				signatur = null;
 				retType = null;
 			}
-			int methodTrim = method.indexOf((method = method.trim()).charAt(0));
+			String tmpMethod = method.trim();
+			int methodTrim = tmpMethod.length() == 0 ? 0 : method.indexOf(tmpMethod.charAt(0));
+			method = tmpMethod;
 			// A dot at position 0 does not separate a class from a method.
 			if (method.lastIndexOf('.') > 0) {
 				int idx = method.lastIndexOf('.');
