@@ -123,7 +123,7 @@ public class UTF8StringColumn implements SerializableColumn<UTF8String>, Sortabl
         
         lengths[i] = (char)len;
         // check if current chunk is full
-        if (chunkOffset + len > CHUNK_SIZE) {
+        if (chunkOffset + len > CHUNK_SIZE || chunkOffset == CHUNK_SIZE) {
           // Example: chunkOffset 1,048,000 and len 1000 need 1,049,000 > 1,048,576 bytes. The
           // waste of 576 is at most MAX_WASTE, so the chunk keeps its full size.
           int waste = CHUNK_SIZE - chunkOffset;
