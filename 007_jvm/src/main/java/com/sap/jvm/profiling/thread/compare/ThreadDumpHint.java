@@ -11,7 +11,7 @@ public class ThreadDumpHint {
     private final ThreadDumpHintConfidence confidence;
     private final ThreadDumpsSummary summary;
     private static SimpleDateFormat dateFormat =
-        new SimpleDateFormat("hh:mm:ss (yyyy-MM-dd)");
+        new SimpleDateFormat("HH:mm:ss (yyyy-MM-dd)");
 
     protected ThreadDumpHint(ThreadDumpHintUrgency urgency,
                              ThreadDumpHintConfidence confidence,

@@ -21,7 +21,7 @@ public class ThreadDumpHintImpl implements ThreadDumpHint {
   protected double importance;
   private final ThreadDumpsSummary summary;
 
-  private static SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss (yyyy-MM-dd)");
+  private static SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss (yyyy-MM-dd)");
   
   protected ThreadDumpHintImpl(final ThreadDumpHintUrgency urgency, final ThreadDumpHintConfidence confidence, final ThreadDumpsSummary summary,
       final double importance) {
