@@ -190,11 +190,11 @@ public class CheckHprof {
 			while(true) {
 				// Each record starts with a 9-byte header: a one-byte tag, a 4-byte int that is
 				// read and discarded, and the 4-byte body length. Every body, known or not, is
-				// then skipped by that length. skipBytes stops quietly at the end of the file, and
+				// then skipped by that length. Seeking past the end of the file is allowed, and
 				// the next readByte throws the EOFException.
 				byte tag = file.readByte();
 				file.readInt();
-				int length = file.readInt();
+				long length = file.readInt() & 0xFFFFFFFFL;
 				
 				switch(tag) {
 				case HPROF_UTF8:
@@ -222,7 +222,7 @@ public class CheckHprof {
 				}
 				
 				// Skip current packet
-				file.skipBytes(length);
+				file.seek(file.getFilePointer() + length);
 			}
 		} catch(EOFException e) {
 			// Print result
