@@ -247,8 +247,8 @@ public class HprofDumpWriter {
 					} else {
 						System.out.print("Creating heap dump '" + dumpName + "' ... ");
 					}
-					// Mode "rw" creates the file or opens an existing one without truncating it.
-					if (!displayOnly) file = new RandomAccessFile(dumpName, "rw");
+					// Mode "rw" creates the file or opens an existing one, which is then truncated.
+					if (!displayOnly) { file = new RandomAccessFile(dumpName, "rw"); file.setLength(0); }
 				} else if(packet instanceof HprofDumpEndImpl) {
 					HprofDumpEndImpl event = (HprofDumpEndImpl)packet;
 					// The difference is divided by 100 in integer arithmetic before scaling by
