@@ -307,6 +307,7 @@ public class BiasedLockingChecker {
                     classBlackList.remove(info.classIndex);
                 }
                 if(cfg.classResetRevokeCount > 0 &&
+                   unbiasedLocksPerClass.containsKey(info.classIndex) &&
                    unbiasedLocksPerClass.get(info.classIndex) >= cfg.classResetRevokeCount) {
                     unbiasedLocksPerClass.put(info.classIndex, 0);
                     revokesPerClass.remove(info.classIndex);
@@ -321,6 +322,7 @@ public class BiasedLockingChecker {
                     siteBlackList.remove(info.stackIndex);
                 }
                 if(cfg.siteResetRevokeCount > 0 &&
+                   unbiasedLocksPerSite.containsKey(info.stackIndex) &&
                    unbiasedLocksPerSite.get(info.stackIndex) >= cfg.siteResetRevokeCount) {
                     unbiasedLocksPerSite.put(info.stackIndex, 0);
                     revokesPerSite.remove(info.stackIndex);
@@ -399,8 +401,12 @@ public class BiasedLockingChecker {
                 revokesPerSite.put(info.stackIndex, 1);
             }
             
+            boolean blackListDue = (cfg.blackListPerClassThreashold > 0 &&
+                                    revokesPerClass.get(info.classIndex) == cfg.blackListPerClassThreashold) ||
+                                   (cfg.blackListPerSiteThreshold > 0 &&
+                                    revokesPerSite.get(info.stackIndex) == cfg.blackListPerSiteThreshold);
             // check for bulk rebiasing
-            if(cfg.bulkRebiasPerClassThreashold > 0 &&
+            if(!blackListDue && cfg.bulkRebiasPerClassThreashold > 0 &&
                revokesPerClass.get(info.classIndex) % cfg.bulkRebiasPerClassThreashold == 0) {
                 // This also makes the object that was just revoked biasable and anonymously biased
                 // again, since it is still in objs. Only values are mutated while iterating the
@@ -413,7 +419,7 @@ public class BiasedLockingChecker {
                         obj.nrOfBulkRebiases++;
                     }
                 }
-            } else if(cfg.bulkRebiasPerSiteThreshold > 0 &&
+            } else if(!blackListDue && cfg.bulkRebiasPerSiteThreshold > 0 &&
                       revokesPerSite.get(info.stackIndex) % cfg.bulkRebiasPerSiteThreshold == 0) {
                 for(Long i : objs.keySet()) {
                     ObjectInfo obj = objs.get(i);
