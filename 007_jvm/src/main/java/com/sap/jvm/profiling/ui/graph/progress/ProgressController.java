@@ -109,6 +109,7 @@ public class ProgressController {
             // Percent is recomputed from the restored parent counts. For example, 3 of 12 ticks
             // gives 25.
             percent = 100/(float)ticks*worked;
+            lastUIupdate = percent;
         }
     }
     
