@@ -210,7 +210,7 @@ public class GraphHelper {
   public static GraphHelper create(PieGraphRendererProvider provider,
       GraphChartContainer container, final ValueSetModel model,
       int[] visibleColumns, boolean markSelected) {
-    int[] sortedVisibleColumns = visibleColumns.clone();
+    final int[] sortedVisibleColumns = visibleColumns.clone();
     Arrays.sort(sortedVisibleColumns);
     final int nrOfColumns = model.getNrOfColumns();
     final PieGraphDataSet[] graphs = new PieGraphDataSet[nrOfColumns];
@@ -225,13 +225,12 @@ public class GraphHelper {
       PieGraphChart chart = new PieGraphChart(container);
       charts.add(chart);
       container.addChart(chart);
-      // Reads the container's title before it is replaced by the data set name below.
-      titles.add(container.getChartTitle(column));
       legendCreator.registerChartLegendContributor(chart);
       PieGraphRenderer renderer = provider.getRenderer(i, column, chart);
       graphs[i] = renderer.getDataSet(markSelected);
       chart.addGraph(graphs[i]);
       container.setChartTitle(graphs[i].getName(), column);
+      titles.add(container.getChartTitle(column));
       legendCreator.updateLegend();
       chart.setToolTipsProvider(graphs[i], renderer.getToolTipProvider());
       chart.addSelectionListener(graphs[i], new PieGraphSelectionListener() {
@@ -254,12 +253,11 @@ public class GraphHelper {
       
       @Override
       public void run() {
-        // Chooses columns by model visibility rather than by the visibleColumns argument.
         for (PieGraphChart chart : charts) {
           chart.resetSelection(false, true);
           int[] selection = model.getSelectedRows();
           for (int i = 0; i < graphs.length; i++) {
-            if (!model.isColumnVisible(i)) {
+            if (Arrays.binarySearch(sortedVisibleColumns, i) < 0) {
               continue;
             }
             PieGraphDataSet data = graphs[i];

@@ -299,7 +299,7 @@ public class GraphHelper {
      */
     public static GraphHelper create(final PieGraphRendererProvider provider, final GraphChartContainer container,
             final ValueSetModel model, int[] visibleColumns, final boolean markSelected) {
-        int[] sortedVisibleColumns = visibleColumns.clone();
+        final int[] sortedVisibleColumns = visibleColumns.clone();
         Arrays.sort(sortedVisibleColumns);
         int nrOfColumns = model.getNrOfColumns();
         final PieGraphDataSet[] graphs = new PieGraphDataSet[nrOfColumns];
@@ -312,14 +312,13 @@ public class GraphHelper {
                 PieGraphChart chart = new PieGraphChart(container);
                 charts.add(chart);
                 container.addChart(chart);
-                // Records the title currently at this slot, which setChartTitle overwrites a few
-                // lines below.
-                titles.add(container.getChartTitle(column));
                 legendCreator.registerChartLegendContributor(chart);
                 PieGraphRenderer renderer = provider.getRenderer(i, column, chart);
                 graphs[i] = renderer.getDataSet(markSelected);
                 chart.addGraph(graphs[i]);
                 container.setChartTitle(graphs[i].getName(), column);
+                // Records the title just written to this slot.
+                titles.add(container.getChartTitle(column));
                 legendCreator.updateLegend();
                 chart.setToolTipsProvider(graphs[i], renderer.getToolTipProvider());
                 chart.addSelectionListener(graphs[i], new PieGraphSelectionListener() {
@@ -342,18 +341,19 @@ public class GraphHelper {
         }
         return new GraphHelper(new Runnable() {
             public void run() {
-                for (PieGraphChart chart : charts) {
-                    // Each chart is reset before selections are reapplied. The selected row index
-                    // also picks the pie piece.
-                    chart.resetSelection(false, true);
-                    int[] selection = model.getSelectedRows();
-                    for (int i = 0; i < graphs.length; i++) {
-                        if (model.isColumnVisible(i)) {
-                            PieGraphDataSet data = graphs[i];
-                            for (int selected : selection) {
-                                chart.setSelection(data, data.getPieces().get(selected), true, false);
-                            }
+                int idx = 0;
+                int[] selection = model.getSelectedRows();
+                for (int i = 0; i < graphs.length; i++) {
+                    if (Arrays.binarySearch(sortedVisibleColumns, i) >= 0) {
+                        // Each chart is reset before selections are reapplied. The selected row index
+                        // also picks the pie piece.
+                        PieGraphDataSet data = graphs[i];
+                        PieGraphChart chart = charts.get(idx);
+                        chart.resetSelection(false, true);
+                        for (int selected : selection) {
+                            chart.setSelection(data, data.getPieces().get(selected), true, false);
                         }
+                        idx++;
                     }
                 }
             }
