@@ -258,7 +258,7 @@ public class VmListPanel extends JPanel implements ListSelectionListener {
             int currentPid = currentVmDescription.getPid();
             // The VM kept selected above is skipped here. Every other previously selected VM is
             // selected again if it still exists.
-            if ( !( currentPid == vmDescription.getPid() && currentHostname.equals( vmDescription
+            if ( vmDescription == null || !( currentPid == vmDescription.getPid() && currentHostname.equals( vmDescription
                 .getConnection().getHostname() ) ) ) {
                 rowIndex = getRowIndex( currentVmDescription );
                 if ( rowIndex != -1 ) {
