@@ -413,6 +413,9 @@ public class PsVm {
 		// executable name
 		if (flag_exe.isSet()) {
 			String exeName = BoardHelpers.getBoardAttributeAsString(board, KnownAttribute.EXECUTABLE);
+			if (exeName == null) {
+				return false;
+			}
 			// Strips the directory using either separator, so "/opt/jvm/bin/java" becomes "java".
 			// A ".exe" suffix is ignored on either side, so "java" and "java.exe" match each
 			// other.
