@@ -107,7 +107,10 @@ public final class JvmProf {
 			// A parse error skips everything below; help and mode selection need a fully parsed
 			// argument set.
 			arguments = new CommandLineArguments(args);
-			CommandLineVerifier.verify(arguments);
+			String error = CommandLineVerifier.verify(arguments);
+			if (error != null) {
+				throw new IllegalCommandLineArgumentsException(error);
+			}
 		}
 		catch(IllegalCommandLineArgumentsException ex) {
 			

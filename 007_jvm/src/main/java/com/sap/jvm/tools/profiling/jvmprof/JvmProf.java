@@ -27,7 +27,12 @@ public final class JvmProf {
         try {
             arguments = new CommandLineArguments(args);
             // A parse error prints the message and usage, then exits with status 0.
-            CommandLineVerifier.verify(arguments);
+            String error = CommandLineVerifier.verify(arguments);
+            if ((error != null) && (error.length() > 0)) {
+                System.out.println(error);
+                printUsage();
+                System.exit(0);
+            }
         } catch (IllegalCommandLineArgumentsException ex) {
             System.out.println(ex.getMessage());
             printUsage();

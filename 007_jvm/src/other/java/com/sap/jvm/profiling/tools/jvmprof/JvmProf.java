@@ -67,7 +67,10 @@ public final class JvmProf {
     CommandLineArguments arguments = null;
     try {
       arguments = new CommandLineArguments(args);
-      CommandLineVerifier.verify(arguments);
+      String error = CommandLineVerifier.verify(arguments);
+      if (error != null) {
+        throw new IllegalCommandLineArgumentsException(error);
+      }
     } catch (IllegalCommandLineArgumentsException ex) {
       System.out.println(ex.getMessage());
       printUsage();
