@@ -342,6 +342,9 @@ public final class JvmProfNonInteractive {
 
 		// A first line of "success" means no error. Otherwise the next line carries the error
 		// text.
+		if (line == null) {
+			return "Controller closed the connection without a reply.";
+		}
 		if (line.equals("success")) {
 			return null;
 		} else {
