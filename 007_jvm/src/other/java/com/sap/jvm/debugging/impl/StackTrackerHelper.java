@@ -50,7 +50,7 @@ public class StackTrackerHelper {
 					if (stack.getTypes(0)[0].isSecondSlotType()) {
 						slot--;
 					}
-					StackTrackerEntry entry = new StackTrackerEntry(bci, stack.getTypes(0)[0].getInternalType(), slot);
+					StackTrackerEntry entry = new StackTrackerEntry(bci, stack.getTypes(tos - slot)[0].getInternalType(), slot);
 					ByteCodeReader reader = new ByteCodeReader(code, prevBci + ByteCode.getByteCodeParameterOffset(bc));
 					int cpSlot = reader.readUint16();
 					String methodName = methodInfo.getCpEntry(cpSlot).getReferenceName();
