@@ -355,10 +355,8 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
 			return true; 
 		}
 		for (Breakpoint bp : breakpoints) {
-			if (bp instanceof LineBreakpoint) {
-				if (bp instanceof MethodBreakpoint) {
-					return true; 
-				}
+			if (bp instanceof LineBreakpoint || bp instanceof MethodBreakpoint) {
+				return true; 
 			}
 		}
 		return false;

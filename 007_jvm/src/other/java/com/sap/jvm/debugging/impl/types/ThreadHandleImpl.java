@@ -313,8 +313,8 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
             return true;
         }
         for (Breakpoint bp : this.breakpoints) {
-            // Only a breakpoint implementing both interfaces grants stack access.
-            if ((bp instanceof LineBreakpoint) && (bp instanceof MethodBreakpoint)) {
+            // A line breakpoint or a method breakpoint grants stack access.
+            if ((bp instanceof LineBreakpoint) || (bp instanceof MethodBreakpoint)) {
                 return true;
             }
         }
