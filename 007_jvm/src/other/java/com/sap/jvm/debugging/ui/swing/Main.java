@@ -283,17 +283,19 @@ public final class Main {
         if (args.length == 1 && "-cloud".equals(args[0])) {
             // Check Java version (6+ required)
             String jversion = System.getProperty("java.version");
-            int first = jversion.indexOf(".");
-            int last = jversion.lastIndexOf(".");
-            if (first < 0 || last < 0 || first == last) {
+            String major = jversion.startsWith("1.") ? jversion.substring(2) : jversion;
+            int end = 0;
+            while (end < major.length() && Character.isDigit(major.charAt(end))) {
+                end++;
+            }
+            if (end == 0) {
                 System.err.println("Unknown Java version format: " + jversion);
                 System.exit(0);
             }
             try {
-                // Compares only the field between the first and last dot, e.g. "1.6.0_45" gives
-                // first=1, last=3 and substring "6". A version string needs at least two dots to
-                // get this far.
-                int version = Integer.parseInt(jversion.substring(first + 1, last));
+                // Compares the leading digits of the major version, e.g. "1.6.0_45" gives "6"
+                // and "11.0.2" or "9" give "11" or "9".
+                int version = Integer.parseInt(major.substring(0, end));
                 if (version < 6) {
                     System.err.println("Cloud debugging is only possible with Java 6 and above.");
                     System.exit(0);
