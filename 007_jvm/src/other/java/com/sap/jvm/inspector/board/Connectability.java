@@ -56,14 +56,19 @@ public enum Connectability {
     }
 
     public static Connectability getid(short id) {
-        // The id is not consulted; the index is fixed at 0.
-        int index = 0;
+        // Position of the constant whose wire id matches; -1 if none does.
+        int index = -1;
 
         Connectability[] values = Connectability.values();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].id == id) {
+                index = i;
+            }
+        }
 
-        // The bound keeps index + 1 inside the array of constants.
-        if (index >= 0 && index < values.length - 1) {
-            return values[index + 1];
+        // The bound keeps index inside the array of constants.
+        if (index >= 0 && index < values.length) {
+            return values[index];
         }
 
         return Connectability.TYPE_UNKNOWN;
