@@ -160,7 +160,14 @@ final class FileSocketImpl extends WithNativeLib {
             boundIdentifiers.add(identifier);
         }
 
-        bind0(identifier, backlog, restrictAccess);
+        try {
+            bind0(identifier, backlog, restrictAccess);
+        } catch (IOException e) {
+            synchronized (getClass()) {
+                boundIdentifiers.remove(identifier);
+            }
+            throw e;
+        }
 
         // After successful binding
         this.backlog = backlog;
