@@ -172,6 +172,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T>
          this.startTraceBookmark = this.controller.getReader().createBookmark();
          // The first delta snapshot of a trace starts at the trace start.
          this.lastSnapshotEndBookmark = this.startTraceBookmark;
+         this.lastSnapshotEndTimeStamp = -1;
          this.startTimeStamp = response.getTime();
          
          // GC statistic traces and non-remote controllers build their trace through createTrace;
@@ -435,7 +436,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T>
             return;
          }
       }
-      Snapshot[] snapshots = creator.getSnapshots(ProfilingTraceType.ALLOCATION_TRACE);
+      Snapshot[] snapshots = creator.getSnapshots(this.traceType);
       for (int i = 0; i < snapshots.length; i++)
       {
          addSnapshot(snapshots[i], reporter);
