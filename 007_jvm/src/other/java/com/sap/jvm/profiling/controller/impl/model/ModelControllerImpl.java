@@ -470,6 +470,8 @@ public final class ModelControllerImpl implements ModelController {
 			getHprofDumpModel().getSnapshotStore().remove((HprofDumpSnapshot) snapshot);
 		}  else if (snapshot instanceof GcSnapshot) {
 			getGcModel().getSnapshotStore().remove((GcSnapshot) snapshot);
+		} else if (snapshot instanceof ClsSnapshot) {
+			getClassStatisticsModel().getSnapshotStore().remove((ClsSnapshot) snapshot);
 		} else {
 			assert (false);
 		}
