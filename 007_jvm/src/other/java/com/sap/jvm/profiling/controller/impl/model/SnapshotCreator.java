@@ -352,8 +352,8 @@ public final class SnapshotCreator {
     
     /**
      * The method-to-trace list is only non-null between an enable response that carries parameter
-     * specs and the matching disable or a reset. Method-to-trace events arriving outside that
-     * window reach a null list.
+     * specs and the matching disable. Method-to-trace events arriving outside that window are
+     * dropped.
      */
     public void handle(EnableAllocationMptTraceResponse response) {
       this.allocTraceValues.config = response.getConfiguration();
@@ -565,7 +565,9 @@ public final class SnapshotCreator {
     }
     
     public void handle(MethodParameterMethodToTraceEvent event) {
-      this.methodsToTrace.add(event);
+      if (this.methodsToTrace != null) {
+        this.methodsToTrace.add(event);
+      }
     }
     
     public void handle(MethodParameterApplyErrorEvent event) {
@@ -722,7 +724,10 @@ public final class SnapshotCreator {
             this.allocTraceValues.specs, methodsToTrace, this.allocTraceValues.startTimeStamp, creationTimeStamp, 
             false, null);
         addSnapshot(ProfilingTraceType.ALLOCATION_TRACE, snapshot);
-        resetValues();
+        this.allocTraceValues.config = null;
+        this.allocTraceValues.startBookmark = null;
+        this.allocTraceValues.bytes = 0;
+        this.allocTraceValues.objects = 0;
       }
     }
     
@@ -740,7 +745,12 @@ public final class SnapshotCreator {
             this.perfTraceValues.sleepingTime, this.perfTraceValues.invocations, this.perfTraceValues.specs,
             methodsToTrace, this.perfTraceValues.startTimeStamp, creationTimeStamp, false, null);
         addSnapshot(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE, snapshot);
-        resetValues();
+        this.perfTraceValues.config = null;
+        this.perfTraceValues.startBookmark = null;
+        this.perfTraceValues.nrOfSamples = 0;
+        this.perfTraceValues.runningTime = 0;
+        this.perfTraceValues.cpuTime = 0;
+        this.perfTraceValues.sleepingTime = 0;
       }
     }
     
@@ -757,7 +767,9 @@ public final class SnapshotCreator {
             this.mptTraceValues.specList, methodsToTrace, this.mptTraceValues.startTimeStamp, creationTimeStamp, 
             false, null);
         addSnapshot(ProfilingTraceType.METHOD_PARAMETER_TRACE, snapshot);
-        resetValues();      
+        this.mptTraceValues.specList = null;
+        this.mptTraceValues.startBookmark = null;
+        this.mptTraceValues.nrOfInvocations = 0;
       }
     }
     
@@ -775,7 +787,12 @@ public final class SnapshotCreator {
             this.ioTraceValues.writeDuration, this.ioTraceValues.startTimeStamp, creationTimeStamp, 
             false, null);
         addSnapshot(ProfilingTraceType.IO_TRACE, snapshot);
-        resetValues();      
+        this.ioTraceValues.config = null;
+        this.ioTraceValues.startBookmark = null;
+        this.ioTraceValues.readBytes = 0;
+        this.ioTraceValues.writtenBytes = 0;
+        this.ioTraceValues.readDuration = 0;
+        this.ioTraceValues.writeDuration = 0;
       }
     }
     
@@ -798,7 +815,14 @@ public final class SnapshotCreator {
             this.syncTraceValues.blockedEvents, this.syncTraceValues.blockedTime, this.syncTraceValues.waitEvents,
             this.syncTraceValues.startTimeStamp, creationTimeStamp, false, null);
         addSnapshot(ProfilingTraceType.SYNCHRONIZATION_TRACE, snapshot);
-        resetValues();      
+        this.syncTraceValues.config = null;
+        this.syncTraceValues.startBookmark = null;
+        this.syncTraceValues.blockedEvents = 0;
+        this.syncTraceValues.blockedTime = 0;
+        this.syncTraceValues.waitEvents = 0;
+        for (int i=0; i<this.syncTraceValues.startBlockedTimes.length; i++) {
+          this.syncTraceValues.startBlockedTimes[i] = -1;
+        }
       }
     }
     
@@ -815,7 +839,12 @@ public final class SnapshotCreator {
             this.netTraceValues.readBytes, this.netTraceValues.writtenBytes, this.netTraceValues.readDuration,
             this.netTraceValues.writeDuration, this.netTraceValues.startTimeStamp, creationTimeStamp, false, null);
         addSnapshot(ProfilingTraceType.NETWORK_TRACE, snapshot);
-        resetValues();      
+        this.netTraceValues.config = null;
+        this.netTraceValues.startBookmark = null;
+        this.netTraceValues.readBytes = 0;
+        this.netTraceValues.writtenBytes = 0;
+        this.netTraceValues.readDuration = 0;
+        this.netTraceValues.writeDuration = 0;
       }
     }
     
@@ -835,7 +864,18 @@ public final class SnapshotCreator {
             this.gcTraceValues.firstGcId, this.gcTraceValues.lastGcId,
             this.gcTraceValues.startTimeStamp, creationTimeStamp, false, null);
         addSnapshot(ProfilingTraceType.GC_STATISTIC_TRACE, snapshot);
-        resetValues();      
+        this.gcTraceValues.config = null;
+        this.gcTraceValues.gcType = null;
+        this.gcTraceValues.startBookmark = null;
+        this.gcTraceValues.durationFull = 0;
+        this.gcTraceValues.durationYoung = 0;
+        this.gcTraceValues.durationConc = 0;
+        this.gcTraceValues.maxDurationFull = 0;
+        this.gcTraceValues.maxDurationYoung = 0;
+        this.gcTraceValues.maxDurationConc = 0;
+        this.gcTraceValues.nrGcsFull = 0;
+        this.gcTraceValues.nrGcsYoung = 0;
+        this.gcTraceValues.nrGcsConc = 0;
       }
     }
     

@@ -797,7 +797,7 @@ public final class SnapshotCreator {
               false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.ALLOCATION_TRACE, snapshot);
 
-        resetValues();
+        resetValues(ProfilingTraceType.ALLOCATION_TRACE);
       }
     }
 
@@ -820,7 +820,7 @@ public final class SnapshotCreator {
               perfTraceValues.invocations, perfTraceValues.specs, methodsToTrace, perfTraceValues.startTimeStamp, 
               creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE);
       }
     }
     
@@ -842,7 +842,7 @@ public final class SnapshotCreator {
               this.mptTraceValues.specList, methodsToTrace, this.mptTraceValues.startTimeStamp, 
               creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.METHOD_PARAMETER_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.METHOD_PARAMETER_TRACE);
       }
     }
     
@@ -865,7 +865,7 @@ public final class SnapshotCreator {
               this.ioTraceValues.readDuration, this.ioTraceValues.writeDuration, 
               this.ioTraceValues.startTimeStamp, creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.IO_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.IO_TRACE);
       }
     }
     
@@ -894,7 +894,7 @@ public final class SnapshotCreator {
               this.syncTraceValues.blockedTime, this.syncTraceValues.waitEvents,
               this.syncTraceValues.startTimeStamp, creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.SYNCHRONIZATION_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.SYNCHRONIZATION_TRACE);
       }
     }
     
@@ -918,7 +918,7 @@ public final class SnapshotCreator {
               this.netTraceValues.readDuration, this.netTraceValues.writeDuration, 
               this.netTraceValues.startTimeStamp, creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.NETWORK_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.NETWORK_TRACE);
       }
     }
     
@@ -948,7 +948,7 @@ public final class SnapshotCreator {
               this.gcTraceValues.startBookmark, endBookmark, this.gcTraceValues.config,
               props, this.gcTraceValues.startTimeStamp, creationTimeStamp, false, null);
         SnapshotCreator.this.addSnapshot(ProfilingTraceType.GC_TRACE, snapshot);
-        resetValues();
+        resetValues(ProfilingTraceType.GC_TRACE);
       }
     }
 
@@ -981,56 +981,70 @@ public final class SnapshotCreator {
                   endBookmark, startTimeStamp, endTimeStamp,
                   this.threadDumpTraceValues.dumps.toArray(new ThreadDump[0]), false);
           SnapshotCreator.this.addSnapshot(ProfilingTraceType.THREAD_DUMP_TRACE, snapshot);
-          resetValues();
+          resetValues(ProfilingTraceType.THREAD_DUMP_TRACE);
         }
       }
     }
     
     /**
-     * This clears the accumulated state of every trace kind, not only the one whose snapshot was
-     * just created. Any create call therefore also drops the start bookmarks and configurations of
-     * the other traces, and the shared methodsToTrace list.
+     * This clears the accumulated state of the trace kind whose snapshot was just created; the
+     * other traces and the shared methodsToTrace list are kept.
      */
-    private void resetValues() {
-      this.allocTraceValues.config = null;  
-      this.allocTraceValues.startBookmark = null;  
-      this.allocTraceValues.bytes = 0;
-      this.allocTraceValues.objects = 0;
-      this.perfTraceValues.config = null;  
-      this.perfTraceValues.startBookmark = null;  
-      this.perfTraceValues.nrOfSamples = 0;
-      this.perfTraceValues.runningTime = 0;
-      this.perfTraceValues.cpuTime = 0;
-      this.perfTraceValues.sleepingTime = 0;
-      this.mptTraceValues.specList = null;
-      this.mptTraceValues.startBookmark = null;
-      this.mptTraceValues.nrOfInvocations = 0;
-      this.ioTraceValues.config = null;
-      this.ioTraceValues.startBookmark = null;
-      this.ioTraceValues.readBytes = 0;
-      this.ioTraceValues.writtenBytes = 0;
-      this.ioTraceValues.readDuration = 0;
-      this.ioTraceValues.writeDuration = 0;
-      this.methodsToTrace = null;
-      this.syncTraceValues.config = null;
-      this.syncTraceValues.startBookmark = null;
-      this.syncTraceValues.blockedEvents = 0;
-      this.syncTraceValues.blockedTime = 0;
-      this.syncTraceValues.waitEvents = 0;
-      for (int i = 0; i < this.syncTraceValues.startBlockedTimes.length; ++i) {
-        this.syncTraceValues.startBlockedTimes[i] = -1;
+    private void resetValues(ProfilingTraceType type) {
+      if (type == ProfilingTraceType.ALLOCATION_TRACE) {
+        this.allocTraceValues.config = null;  
+        this.allocTraceValues.startBookmark = null;  
+        this.allocTraceValues.bytes = 0;
+        this.allocTraceValues.objects = 0;
       }
-      this.netTraceValues.config = null;
-      this.netTraceValues.startBookmark = null;
-      this.netTraceValues.readBytes = 0;
-      this.netTraceValues.writtenBytes = 0;
-      this.netTraceValues.readDuration = 0;
-      this.netTraceValues.writeDuration = 0;
-      this.gcTraceValues.config = null;
-      this.gcTraceValues.gcType = null;
-      this.gcTraceValues.startBookmark = null;
-      this.gcTraceValues.properties = null;
-      this.threadDumpTraceValues.reset();
+      if (type == ProfilingTraceType.PERFORMANCE_HOTSPOT_TRACE) {
+        this.perfTraceValues.config = null;  
+        this.perfTraceValues.startBookmark = null;  
+        this.perfTraceValues.nrOfSamples = 0;
+        this.perfTraceValues.runningTime = 0;
+        this.perfTraceValues.cpuTime = 0;
+        this.perfTraceValues.sleepingTime = 0;
+      }
+      if (type == ProfilingTraceType.METHOD_PARAMETER_TRACE) {
+        this.mptTraceValues.specList = null;
+        this.mptTraceValues.startBookmark = null;
+        this.mptTraceValues.nrOfInvocations = 0;
+      }
+      if (type == ProfilingTraceType.IO_TRACE) {
+        this.ioTraceValues.config = null;
+        this.ioTraceValues.startBookmark = null;
+        this.ioTraceValues.readBytes = 0;
+        this.ioTraceValues.writtenBytes = 0;
+        this.ioTraceValues.readDuration = 0;
+        this.ioTraceValues.writeDuration = 0;
+      }
+      if (type == ProfilingTraceType.SYNCHRONIZATION_TRACE) {
+        this.syncTraceValues.config = null;
+        this.syncTraceValues.startBookmark = null;
+        this.syncTraceValues.blockedEvents = 0;
+        this.syncTraceValues.blockedTime = 0;
+        this.syncTraceValues.waitEvents = 0;
+        for (int i = 0; i < this.syncTraceValues.startBlockedTimes.length; ++i) {
+          this.syncTraceValues.startBlockedTimes[i] = -1;
+        }
+      }
+      if (type == ProfilingTraceType.NETWORK_TRACE) {
+        this.netTraceValues.config = null;
+        this.netTraceValues.startBookmark = null;
+        this.netTraceValues.readBytes = 0;
+        this.netTraceValues.writtenBytes = 0;
+        this.netTraceValues.readDuration = 0;
+        this.netTraceValues.writeDuration = 0;
+      }
+      if (type == ProfilingTraceType.GC_TRACE) {
+        this.gcTraceValues.config = null;
+        this.gcTraceValues.gcType = null;
+        this.gcTraceValues.startBookmark = null;
+        this.gcTraceValues.properties = null;
+      }
+      if (type == ProfilingTraceType.THREAD_DUMP_TRACE) {
+        this.threadDumpTraceValues.reset();
+      }
     }
     
     @SuppressWarnings("deprecation")
