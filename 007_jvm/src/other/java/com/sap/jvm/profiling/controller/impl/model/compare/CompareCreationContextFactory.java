@@ -101,6 +101,9 @@ public class CompareCreationContextFactory implements ElementContextCreatorFacto
                 CreateCompareTableController createController = (CreateCompareTableController)resourceElement;
                 CreationContextProvider provider = CreationContextFactory.getProvider(viewer, theme.getSpec());
                 ResourceController base = createController.getTableResourceControllerB();
+                if (base == null) {
+                    return null;
+                }
                 ResourceName parentName = base.getParentName();
                 ResourceName baseViewName = base.getResourceName();
                 CreationContext context = provider.get(null, parentName, baseViewName);
