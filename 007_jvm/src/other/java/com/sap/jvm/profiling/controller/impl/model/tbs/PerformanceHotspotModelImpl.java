@@ -210,13 +210,15 @@ public final class PerformanceHotspotModelImpl extends AbstractModelImpl<Perform
         sleepingTime = 0;
         nrOfInvocationsSinceLastSnapshotCreation = 0;
         nrOfSamplesSinceLastNotify = 0;
-        timeStampSinceLastNotification = System.currentTimeMillis();
+        timeStampSinceLastNotify = System.currentTimeMillis();
         nrOfSamplesSinceLastSnapshotCreation = 0;
         nrOfInvocations = 0;
         nrOfInvocationsSinceLastSnapshotCreation = 0;
         nrOfExitEventsPending = 0;
         nrOfExitEventsPendingInLastSnapshot = 0;
         startTimeStamp = 0;
+        firstSampleTime = 0;
+        lastSampleTime = 0;
         lastSnapshotEndTimeStamp = -1;
         methodsToTrace = null;
         this.traceConfig = null;
