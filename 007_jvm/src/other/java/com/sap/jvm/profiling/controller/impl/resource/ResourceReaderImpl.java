@@ -287,7 +287,7 @@ public final class ResourceReaderImpl extends AbstractPacketResourceReader
 
     // Iterate as long we found a chunk which actually contains our start packet
     while( chunkIndex < chunkMetaData.length) {
-      if (chunkMetaData[chunkIndex].getNrOfPackets() + nrOfSkippedPackets > this.startPacketNumber) {
+      if (chunkMetaData[chunkIndex].getNrOfPackets() + nrOfSkippedPackets >= this.startPacketNumber) {
         break;
       }
 
