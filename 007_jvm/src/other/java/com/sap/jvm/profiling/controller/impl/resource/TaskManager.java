@@ -35,7 +35,9 @@ public final class TaskManager {
 				synchronized (taskQueue) {
 					if (taskQueue.isEmpty() == true) {
 						try {
-							taskQueue.wait();
+							if (!stop) {
+								taskQueue.wait();
+							}
 						} catch (InterruptedException ex) {
 							Trace.error("Unexpected interrupted exception during task execution.", ex);
 						}
