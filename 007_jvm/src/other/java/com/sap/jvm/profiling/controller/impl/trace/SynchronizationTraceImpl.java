@@ -1,11 +1,13 @@
 package com.sap.jvm.profiling.controller.impl.trace;
 
 import com.sap.jvm.profiling.ProfilingSession;
+import com.sap.jvm.profiling.controller.trace.ProfilingTraceSpec;
 import com.sap.jvm.profiling.controller.trace.ProfilingTraceState;
 import com.sap.jvm.profiling.controller.trace.SynchronizationTrace;
 import com.sap.jvm.profiling.controller.trace.SynchronizationTraceSpec;
 import com.sap.jvm.profiling.core.Bookmark;
 import com.sap.jvm.profiling.core.ProfilingTraceType;
+import com.sap.jvm.profiling.core.ThreadFilter;
 import com.sap.jvm.profiling.resource.ResourceReader;
 import com.sap.jvm.profiling.resource.ResourceWriter;
 
@@ -48,8 +50,13 @@ public final class SynchronizationTraceImpl extends ProfilingTraceImpl implement
 		long nrOfBlockedEvents = reader.readInt64();
 		long nrOfWaitEvents = reader.readInt64();
 		long blockedTimeNS = reader.readInt64();
+		// The thread filter string that write appends ("**" when no filter was set).
+		String threadFilterString = reader.readString();
 		
 		SynchronizationTraceSpec spec = new SynchronizationTraceSpec();
+		if (ProfilingTraceSpec.isFiltering(threadFilterString)) {
+			spec.setThreadFilter(new ThreadFilter(threadFilterString));
+		}
 		
 		/* Create the new SynchronizationTraceImpl instance */
 		SynchronizationTraceImpl retValue = new SynchronizationTraceImpl(name,spec,reader.getSession());
