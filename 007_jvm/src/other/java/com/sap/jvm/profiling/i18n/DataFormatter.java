@@ -194,8 +194,10 @@ public class DataFormatter {
 	 * @return the text
 	 */
 	public static String getNumberText(double number, int fractionDigits){
-		nFractionDigits.setMaximumFractionDigits(fractionDigits);
-		return nFractionDigits.format(number);
+		synchronized (nFractionDigits) {
+			nFractionDigits.setMaximumFractionDigits(fractionDigits);
+			return nFractionDigits.format(number);
+		}
 	}
 
 	/**
