@@ -142,7 +142,8 @@ GcDurationEventBaseImpl implements GcEventReferenceHandling {
         // The record may end here. In that case both JNI weak counts keep their default of 0,
         // which is why those two fields are not final.
         if(reader.hasNext()){
-            jniWeakRefAlive = readExpCompressedUint32(reader,true,exact);
+            // The alive count has no bitmap slot and is always stored; the dead count takes slot 38.
+            jniWeakRefAlive = readExpCompressedUint32(reader,false,exact);
             jniWeakRefDead = readExpCompressedUint32(reader,zeroBitmap[index++],exact);
         }
 	}
