@@ -34,7 +34,7 @@ public final class InputStreamProfilingReaderImpl extends AbstractProfilingReade
     }
 
     public ProfilingVersion getVersion() {
-        return new ProfilingVersion(systemInfo.getMajorVersion(), systemInfo.getMinorVersion(), systemInfo.getMinorVersion());
+        return new ProfilingVersion(systemInfo.getMajorVersion(), systemInfo.getMinorVersion(), systemInfo.getMicroVersion());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class InputStreamProfilingReaderImpl extends AbstractProfilingReade
      */
     @Override
     public ProfilingVersion getVersion() {
-        return new ProfilingVersion(systemInfo.getMajorVersion(), systemInfo.getMinorVersion(), systemInfo.getMinorVersion());
+        return new ProfilingVersion(systemInfo.getMajorVersion(), systemInfo.getMinorVersion(), systemInfo.getMicroVersion());
     }
     
     @Override
