@@ -280,7 +280,8 @@ public final class AllocationTraceConfiguration {
 					 otherConfig.useNonZeroBci == this.useNonZeroBci &&
 					 otherConfig.allocatedObjectClassFilter.equals(this.allocatedObjectClassFilter) &&
 					 otherConfig.allocatedObjectThreadFilter.equals(this.allocatedObjectThreadFilter) &&
-					 otherConfig.supportJRuby == this.supportJRuby){
+					 otherConfig.supportJRuby == this.supportJRuby &&
+					 (this.type == null ? otherConfig.type == null : this.type.equals(otherConfig.type))){
 				 return true;
 			 }
 			 return false;

@@ -468,7 +468,8 @@ public final class AllocationTraceConfiguration {
             || (config.useNonZeroBci != this.useNonZeroBci)
             || (!config.allocatedObjectClassFilter.equals(this.allocatedObjectClassFilter))
             || (!config.allocatedObjectThreadFilter.equals(this.allocatedObjectThreadFilter))
-            || (config.supportJRuby != this.supportJRuby)) {
+            || (config.supportJRuby != this.supportJRuby)
+            || (config.type != this.type)) {
             return false;
         }
         return true;
