@@ -92,7 +92,7 @@ public final class HTMLDescriptionViewer extends HTMLAbstractModelViewer impleme
 		sink.writeHTML("</style>");
 		sink.startBody();
 		if (description == null) {
-			newTextNode(I18n.___3("No help currently available for resource '{0}'", resource));
+			((HTMLRendererNode) newTextNode(I18n.___3("No help currently available for resource '{0}'", resource))).render(sink);
 		} else {
 			description.render(sink);
 		}
