@@ -318,6 +318,9 @@ public final class HTMLSink {
         progressReporter.addToMaximumWork(generatedHTML.size() + images.size() + bufferedImages.size());
 
         for (i = 0; i < names.length; i++) {
+            if (i > 0) {
+                mhtmlWriter.print("\r\n");
+            }
             mhtmlWriter.print("--");
             mhtmlWriter.print(boundary);
             mhtmlWriter.print("\r\n");

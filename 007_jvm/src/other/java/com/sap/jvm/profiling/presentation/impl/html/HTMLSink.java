@@ -343,6 +343,9 @@ public final class HTMLSink {
 		reporter.addToMaximumWork(totalWorkLeft);
 
 		for (int i = 0; i < names.length; i++) {
+			if (i > 0) {
+				mhtmlWriter.print("\r\n");
+			}
 			mhtmlWriter.print("--");
 			mhtmlWriter.print(HTMLSink.boundary);
 			mhtmlWriter.print("\r\n");
