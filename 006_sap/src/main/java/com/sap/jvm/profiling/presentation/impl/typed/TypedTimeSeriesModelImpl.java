@@ -379,9 +379,9 @@ public class TypedTimeSeriesModelImpl extends AbstractModelImpl implements
 	}
 
 	/**
-	 * If the data already exists, listeners are notified at once. Otherwise the data sets are
-	 * built in the background, and the flag, initial view state and notification are applied in
-	 * the foreground.
+	 * If the data already exists, a saved view state is applied to the current viewer and
+	 * listeners are notified at once. Otherwise the data sets are built in the background, and the
+	 * flag, initial view state and notification are applied in the foreground.
 	 */
 	public void createData() {
 		boolean dataSetsCreated;
@@ -389,6 +389,11 @@ public class TypedTimeSeriesModelImpl extends AbstractModelImpl implements
 			dataSetsCreated = initialized;
 		}
 		if (dataSetsCreated) {
+			runForegroundTask(new Runnable() {
+				public void run() {
+					setupViewerImpl();
+				}
+			});
 			notifyTimeSeriesCreated(null);
 			return;
 		}

@@ -376,6 +376,13 @@ public class TypedTimeSeriesModelImpl
 			dataSetsCreated = initialized;
 		}
 		if (dataSetsCreated) {
+			runForegroundTask(new Runnable()
+			{
+				public void run()
+				{
+					setupViewerImpl();
+				}
+			});
 			notifyTimeSeriesCreated(null);
 		}
 		else {
