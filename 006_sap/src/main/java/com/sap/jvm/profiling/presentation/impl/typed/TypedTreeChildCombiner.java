@@ -13,8 +13,8 @@ public final class TypedTreeChildCombiner implements TreeChildCombiner {
 	}
 
 	/**
-	 * Expects children sorted largest first and every child to be a Quantity. Returns null when
-	 * the total is zero; otherwise it returns the index of the first child to combine.
+	 * Expects children sorted largest first; a child that is not a Quantity counts as zero. Returns
+	 * null when the total is zero; otherwise it returns the index of the first child to combine.
 	 */
 	public int[] getChildrenToCombine(ProviderEntry[] children) {
 		long sum = 0;
@@ -32,8 +32,10 @@ public final class TypedTreeChildCombiner implements TreeChildCombiner {
 		long cutOff = sum - (long) (sum * threshold);
 		int nrToHide = 0;
 		for(int i = children.length - 1; i >= 0; --i) {
-			Quantity quantity = (Quantity) children[i];
-			cutOff -= quantity.getQuantity();
+			if (children[i] instanceof Quantity) {
+				Quantity quantity = (Quantity) children[i];
+				cutOff -= quantity.getQuantity();
+			}
 			if (cutOff > 0) {
 				nrToHide++;
 			}

@@ -34,11 +34,13 @@ public final class TypedTreeChildCombiner implements TreeChildCombiner
 		// count the smallest children (from the end) whose quantities stay below the cut off
 		int nrToHide = 0;
 		// Walks from the last child, so with descending order the smallest children are counted
-		// first. Every child is cast to Quantity here.
+		// first. Children that are not a Quantity count as zero here.
 		for(int i = children.length - 1; i >= 0; i--) {
 			
-			Quantity quantity = (Quantity)children[i];
-			cutOff -= quantity.getQuantity(); 
+			if (children[i] instanceof Quantity) {
+				Quantity quantity = (Quantity)children[i];
+				cutOff -= quantity.getQuantity(); 
+			}
 			if (cutOff > 0) {
 				nrToHide++;
 			}
