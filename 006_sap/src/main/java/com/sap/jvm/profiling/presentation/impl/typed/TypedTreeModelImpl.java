@@ -255,7 +255,6 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
               createException = new IOException("Could not create the tree roots");
               createException.initCause(t);
             } 
-            final IOException finalCreateException = createException;
             Object[] initalNodes = null;
             // Saved nodes are resolved in the background because this may create children and sub
             // nodes on the provider.
@@ -270,6 +269,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
               }  
             if (createException == null)
               provider.rootsCreated(); 
+            final IOException finalCreateException = createException;
             final Object[] finalInitialNodes = initalNodes;
             if (!runForegroundTask(new Runnable() {
                   public void run() {
@@ -1054,6 +1054,8 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         TreeModelItemImpl nextParent = null;
         int i;
         for (i = 0; i < withOther.length; i++) {
+          if (!(withOther[i] instanceof NormalItemImpl))
+            continue; 
           NormalItemImpl currItem = (NormalItemImpl)withOther[i];
           if (currItem.getNode() == node) {
             nextParent = currItem;
@@ -1699,6 +1701,8 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
             IntArrayList nodePositions = new IntArrayList();
             ScreenViewState viewState = null;
             ObjectIdToIntHashSet nodeIndices = getNodesToWrite(nodeParentIndices, nodePositions);
+            if (nodeIndices == null)
+              return; 
             IntArrayList itemData = new IntArrayList();
             getItemData(itemData, nodeIndices);
             if (viewer instanceof ScreenModelViewer) {

@@ -245,7 +245,6 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
                     createException = new IOException("Could not create the tree roots");
                     createException.initCause(t);
                 }
-                final IOException finalCreateException = createException;
                 Object[] initalNodes = null;
                 // Saved nodes are resolved in the background, because the provider may have to
                 // create children for them.
@@ -265,6 +264,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
                 if (createException == null){
                     provider.rootsCreated();
                 }
+                final IOException finalCreateException = createException;
                 final Object[] finalInitialNodes = initalNodes;
                 if(!runForegroundTask(new Runnable(){
                     public void run(){
@@ -1044,6 +1044,9 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
                 TreeModelItemImpl[] withOther = addOtherChildren(currParent, children);
                 TreeModelItemImpl nextParent = null;
                 for(int i = 0; i < withOther.length; i++){
+                    if (!(withOther[i] instanceof NormalItemImpl)){
+                        continue;
+                    }
                     NormalItemImpl currItem = (NormalItemImpl) withOther[i];
                     if (currItem.getNode() == node){
                         nextParent = currItem;
@@ -1712,6 +1715,9 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
                 IntArrayList nodePositions = new IntArrayList();
                 ScreenViewState viewState = null;
                 ObjectIdToIntHashSet nodeIndices = getNodesToWrite(nodeParentIndices, nodePositions);
+                if (nodeIndices == null){
+                    return;
+                }
                 IntArrayList itemData = new IntArrayList();
                 getItemData(itemData, nodeIndices);
                 if (TypedTreeModelImpl.this.viewer instanceof ScreenModelViewer){
