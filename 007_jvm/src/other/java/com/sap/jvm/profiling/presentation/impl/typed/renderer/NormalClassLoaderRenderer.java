@@ -168,9 +168,13 @@ public final class NormalClassLoaderRenderer extends MultiEntryRendererBase {
       result.append(I18n.___2("<bootstrap>"));
     } else {
       String name = loader.getName();
-      // An unnamed loader falls back to its class's full name. Unlike getRenderer, there is no
-      // no-stack or inlined-away check here, so the class object must exist.
-      if (name.length() == 0) {
+      // An unnamed loader falls back to its class's full name. No-stack and inlined-away loaders
+      // have no class object, so they get the same labels as in getRenderer.
+      if (name.length() == 0 && loader.isNoStack()) {
+        result.append(I18n.___2("<no stack>"));
+      } else if (name.length() == 0 && loader.isInlinedAway()) {
+        result.append(I18n.___2("<inlined away>"));
+      } else if (name.length() == 0) {
         result.append(loader.getClassObject().getFullName());
       } else {
         result.append(I18n.___3("Loader '{0}'", name));
