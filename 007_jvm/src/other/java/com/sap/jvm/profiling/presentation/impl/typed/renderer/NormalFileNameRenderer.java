@@ -69,9 +69,8 @@ public final class NormalFileNameRenderer extends EntryRendererBase {
             ColumnContext columnContext) {
         String path, name;
         NormalFileName fileNameEntry = (NormalFileName) entry;
-        // An empty name shows "<unknown file>" with no path. A null name throws
-        // NullPointerException here.
-        if (fileNameEntry.getName().isEmpty()) {
+        // An empty or null name shows "<unknown file>" with no path.
+        if (fileNameEntry.getName() == null || fileNameEntry.getName().isEmpty()) {
             path   = "";
             name   = "<unknown file>";
         } else {
