@@ -69,4 +69,9 @@ public final class NormalThreadIdRenderer extends EntryRendererBase {
     // The tooltip formats the raw id, so it also shows values that the cell leaves blank.
     return formatText(I18n.___2("Thread id {0}"), thread.getId());
   }
+
+  @Override
+  public String getToolTip(final ProviderEntry entry, final EntryContext model, final ColumnContext column) {
+    return getToolTip((Object) entry);
+  }
 }

@@ -88,6 +88,11 @@ public final class NormalThreadIdRenderer extends EntryRendererBase
         return I18n.___3("Thread id {0}", thread.getId()); //$NON-NLS-1$
     }
 
+    public String getToolTip(ProviderEntry entry, EntryContext context)
+    {
+        return getToolTip((Object) entry);
+    }
+
     @Override
     public String getToolTipForCombinedItems(ProviderEntry[] items, EntryContext context)
     {
