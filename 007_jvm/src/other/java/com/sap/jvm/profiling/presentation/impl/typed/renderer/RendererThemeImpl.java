@@ -169,11 +169,12 @@ public final class RendererThemeImpl implements RendererTheme
           }
         } else if (arg.startsWith("c=")) {
           if ("c=default".equals(arg)) {
-            this.colors.put(tag, new int[]{-1});
+            this.colors.put(tag, new int[]{-1, -1, -1, -1, -1, -1, -1});
           } else if (arg.length() != 8) {
             Trace.warn("A color must be of the form 'c=rrggbb' and not '%s' in line %s of theme %s", arg, lineNr, fileName);
           } else {
-            this.colors.put(tag, new int[] {Integer.valueOf(arg.substring(2), 16)} );
+            int rgb = Integer.valueOf(arg.substring(2), 16);
+            this.colors.put(tag, new int[] {rgb, rgb, rgb, rgb, rgb, rgb, rgb} );
           }     
         } else if (arg.startsWith("c1=") || arg.startsWith("c2=") || arg.startsWith("c3=") ||
             arg.startsWith("c4=") || arg.startsWith("c5=") || arg.startsWith("c6=") || arg.startsWith("c7=")) {
