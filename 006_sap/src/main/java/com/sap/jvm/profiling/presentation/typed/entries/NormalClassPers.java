@@ -133,12 +133,10 @@ public class NormalClassPers implements PersistableProviderEntry, UniqueEntry {
 	@Override
 	public int hashCode() {
 		int hc = 17;
-		// With an empty package the full name is just the name.
-		if(packageName.length() == 0) {
-			hc = hc * 59 + getFullName().hashCode();
-		} else {
-			hc = hc * 59 + packageName.hashCode();
-			hc = hc * 59 + name.hashCode();
+		// The full name is hashed ignoring case, as compareTo, and so equals, ignores it.
+		String fullName = getFullName();
+		for (int i = 0; i < fullName.length(); i++) {
+			hc = hc * 59 + Character.toLowerCase(Character.toUpperCase(fullName.charAt(i)));
 		}
 		
 		return hc;

@@ -122,13 +122,11 @@ public class NormalClassPers implements PersistableProviderEntry, UniqueEntry {
 	public int hashCode() {
 		int hc = 17;
 		int hashMultiplier = 59;
-		// Same split as compareTo: an empty package hashes the full name, otherwise package and
-		// name are hashed separately.
-		if (packageName.length() == 0) {
-			hc = hc * hashMultiplier + getFullName().hashCode();
-		} else {
-			hc = hc * hashMultiplier + packageName.hashCode();
-			hc = hc * hashMultiplier + name.hashCode();
+		// Hashes the full name ignoring case, matching compareTo: entries it calls equal have
+		// full names that are equal apart from case.
+		String fullName = getFullName();
+		for (int i = 0; i < fullName.length(); i++) {
+			hc = hc * hashMultiplier + Character.toLowerCase(Character.toUpperCase(fullName.charAt(i)));
 		}
 		return hc;
 	}
