@@ -264,7 +264,14 @@ public class LatencyJdwpProxy {
 					id += (packet[6] & 0x000000FF) << 16;
 					id += (packet[7] & 0x000000FF) << 24;
 
-					int realLatency = getReceiveLatency((int) idToSet.get(id), (int) idToCommand.get(id));
+					Integer set = idToSet.get(id);
+					Integer command = idToCommand.get(id);
+					if (set == null || command == null) {
+						// packet does not answer a recorded command (e.g. an event): its header holds set and command
+						set = (int) packet[9];
+						command = (int) packet[10];
+					}
+					int realLatency = getReceiveLatency(set, command);
 					if (realLatency > 0) {
 						try {
 							Thread.sleep(realLatency);
