@@ -508,7 +508,8 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot {
                             gcToFind = sortedIds[pos];
                         }
 
-                    } else {
+                    }
+                    if (pos < sortedIds.length && foundId == gcToFind) {
                         result[positions[pos]] = event;
                         if (++pos == sortedIds.length) {
                             // Returns as soon as every requested id has been found, without

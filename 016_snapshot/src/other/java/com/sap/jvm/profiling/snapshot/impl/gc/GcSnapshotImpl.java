@@ -239,17 +239,7 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot  {
                 if (event != null) {
                     long foundId = event.getGcNr();
 
-                    if (foundId == gcToFind) {
-                        result[positions[pos]] = event;
-                        pos++;
-
-                        // Stops reading as soon as every requested id has been handled.
-                        if (pos == sortedIds.length) {
-                            break;
-                        } else {
-                            gcToFind = sortedIds[pos];
-                        }
-                    } else if ( foundId > gcToFind ) {
+                    if ( foundId > gcToFind ) {
                         // Requested ids that were passed without a matching event stay empty
                         while( (foundId) > gcToFind && pos < sortedIds.length ) {
                             result[positions[pos]] = null;
@@ -257,6 +247,17 @@ public class GcSnapshotImpl extends SnapshotImpl implements GcSnapshot  {
                             if ( pos == sortedIds.length ) {
                                 break;
                             }
+                            gcToFind = sortedIds[pos];
+                        }
+                    }
+                    if (pos < sortedIds.length && foundId == gcToFind) {
+                        result[positions[pos]] = event;
+                        pos++;
+
+                        // Stops reading as soon as every requested id has been handled.
+                        if (pos == sortedIds.length) {
+                            break;
+                        } else {
                             gcToFind = sortedIds[pos];
                         }
                     }
