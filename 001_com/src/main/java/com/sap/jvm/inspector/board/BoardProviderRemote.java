@@ -781,9 +781,9 @@ public class BoardProviderRemote implements BoardProvider, BoardContentProvider 
             return null;
         }
         if (this.includeControlAreas) {
+            List<ClusterVm> currentVms = this.getRemoteVms();
             Map<Integer, Board> oldControlAreaBoards = this.remoteControlAreaBoards;
             this.remoteControlAreaBoards = new TreeMap<Integer, Board>();
-            List<ClusterVm> currentVms = this.getRemoteVms();
             for (ClusterVm clusterVm : currentVms) {
                 Vm vm = clusterVm.vm;
                 try {

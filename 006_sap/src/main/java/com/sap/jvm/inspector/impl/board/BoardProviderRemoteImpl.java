@@ -463,10 +463,10 @@ public class BoardProviderRemoteImpl implements BoardProvider, BoardContentProvi
             return null;
         }
         if (includeControlAreas) {
+            final List<ClusterVm> currentVms = getRemoteVms();
             final Map<Integer, Board> oldControlAreaBoards = remoteControlAreaBoards;
             remoteControlAreaBoards = new TreeMap<Integer, Board>();
             
-            final List<ClusterVm> currentVms = getRemoteVms();
             for (final ClusterVm clusterVm : currentVms) {
                 final Vm vm = clusterVm.vm;
                 try {

@@ -329,10 +329,10 @@ public class BoardProviderRemoteImpl implements BoardProvider, BoardContentProvi
 	   }
 	   else {
 	       if (includeControlAreas) {
+	               List<Vm> currentVms = getRemoteVms();
 	  	       Map<Integer,Board> oldControlAreaBoards = remoteControlAreaBoards;
 	  	       remoteControlAreaBoards = new TreeMap<Integer,Board>();
 	  	       
-	               List<Vm> currentVms = getRemoteVms();
 	               
 	               Iterator<Vm> iter = currentVms.iterator();
 	               while(iter.hasNext()) {
