@@ -433,8 +433,8 @@ public final class ViewStateStore {
 						valid[index] = true;
 						closed[index] = closedState;
 						insertChild(getIndex(parentId), id);
+						index++;
 					}
-					index++;
 				}
 			}
 			// The file is rebuilt from the loaded arrays so that it holds only current-format
