@@ -921,10 +921,6 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 			return false; // too many bits
 		}
 		
-		if(BitUtil.usesMoreBits(nrOfObjects, 20)) {
-			return false; // too many bits
-		}
-		
 		int classIndex = clazz.getIndex();
 		if(BitUtil.usesMoreBits(classIndex, 18)) {
 			return false; // too many bits
@@ -939,7 +935,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 				int currStackIndex = (int)smallNonArrayMapEntries.get(index, 0, 26);
 				if(currStackIndex == stackIndex) {
 					int oldNrOfObjects = (int)smallNonArrayMapEntries.get(index, 44, 20);
-					int newNrOfObjects = oldNrOfObjects + nrOfObjects;
+					long newNrOfObjects = (long)oldNrOfObjects + nrOfObjects;
 					
 					// check that it still fits in	
 					if(BitUtil.usesMoreBits(newNrOfObjects, 20)) {
@@ -966,6 +962,9 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		// layer.
 		if(addOnlyIfPresent) {
 			return false;
+		}
+		if(BitUtil.usesMoreBits(nrOfObjects, 20)) {
+			return false; // too many bits
 		}
 		
 		// When the next index reaches 5120, the 1024 buckets double to 2048 and the limit becomes
@@ -1050,10 +1049,6 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 			return false; // too many bits
 		}
 		
-		if(BitUtil.usesMoreBits(nrOfObjects, 20)) {
-			return false; // too many bits
-		}
-		
 		int classIndex = clazz.getIndex();
 		if(BitUtil.usesMoreBits(classIndex, 18)) {
 			return false; // too many bits
@@ -1066,7 +1061,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 				int currStackIndex = (int)smallArrayMapEntries.get(index, 0, 26);
 				if(currStackIndex == stackIndex) {
 					int oldNrOfObjects = (int)smallArrayMapEntries.get(index, 44, 20);
-					int newNrOfObjects = oldNrOfObjects + nrOfObjects;
+					long newNrOfObjects = (long)oldNrOfObjects + nrOfObjects;
 					int oldNrOfBytes = smallArrayMapNrOfBytes.get(index);
 					long newNrOfBytes = (long)oldNrOfBytes + nrOfBytes;
 
@@ -1092,6 +1087,9 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		
 		if(addOnlyIfPresent) {
 			return false;
+		}
+		if(BitUtil.usesMoreBits(nrOfObjects, 20)) {
+			return false; // too many bits
 		}
 		
 		if(smallArrayMapNextIndex >= smallArrayMapLimit) {

@@ -904,7 +904,6 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		// False sends the caller to the next store: a stack index over 26 bits, count over 20 bits
 		// or class index over 18 bits cannot be encoded.
 		if (BitUtil.usesMoreBits(stackIndex, 26)) { return false; }
-		if (BitUtil.usesMoreBits(nrOfObjects, 20)) { return false; }
 
 		final int classIndex = clazz.getIndex();
 
@@ -923,7 +922,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 
 					final int oldNrOfObjects = (int) smallNonArrayMapEntries.get(index, 44, 20);
 
-					final int newNrOfObjects = oldNrOfObjects + nrOfObjects;
+					final long newNrOfObjects = (long) oldNrOfObjects + nrOfObjects;
 
 					// Past 20 bits the entry moves to the big map. The zeroed entry stays in its
 					// chain until the next rehash and never matches, because class index 0 is not
@@ -952,6 +951,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		// With addOnlyIfPresent the call only merges into an existing entry, which keeps a key in
 		// the store that already holds it.
 		if (addOnlyIfPresent) { return false; }
+		if (BitUtil.usesMoreBits(nrOfObjects, 20)) { return false; }
 
 		// need to insert a new element
 
@@ -1050,7 +1050,6 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 			boolean addOnlyIfPresent) {
 
 		if (BitUtil.usesMoreBits(stackIndex, 26)) { return false; }
-		if (BitUtil.usesMoreBits(nrOfObjects, 20)) { return false; }
 
 		final int classIndex = clazz.getIndex();
 
@@ -1070,7 +1069,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 
 					final int oldNrOfObjects = (int) smallArrayMapEntries.get(index, 44, 20);
 
-					final int newNrOfObjects = oldNrOfObjects + nrOfObjects;
+					final long newNrOfObjects = (long) oldNrOfObjects + nrOfObjects;
 
 					// Summed as long so the 31-bit test sees the true value.
 					final int oldNrOfBytes = smallArrayMapNrOfBytes.get(index);
@@ -1103,6 +1102,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		}
 
 		if (addOnlyIfPresent) { return false; }
+		if (BitUtil.usesMoreBits(nrOfObjects, 20)) { return false; }
 
 		// need to insert a new element
 
