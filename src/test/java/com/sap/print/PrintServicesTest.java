@@ -2,9 +2,13 @@ package com.sap.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,5 +29,15 @@ public class PrintServicesTest {
 		assertEquals(output, 0, process.waitFor());
 		assertFalse(output, output.contains("Exception"));
 		assertFalse(output, output.trim().isEmpty());
+	}
+
+	/** printdiag -nLaser1 -d: the named service adds the test print, and no complete report replaces it. */
+	@Test
+	public void namedServiceWithAnotherOptionKeepsTheTestPrint() throws Exception {
+		Method preProcess = PrintServices.class.getDeclaredMethod("preProcessArguments", String[].class, PrintStream.class);
+		preProcess.setAccessible(true);
+		List<?> argList = (List<?>) preProcess.invoke(null, new String[] { "-nLaser1", "-d" }, System.out);
+		assertTrue(argList.toString(), argList.contains("-p"));
+		assertFalse(argList.toString(), argList.contains("-all"));
 	}
 }
