@@ -53,4 +53,34 @@ public class DictionaryBuilderJobTest {
         }
         assertTrue("org.junit.Assert in the loaded dictionary", found);
     }
+
+    @Test
+    public void extendingWithAnotherJarAddsNoMethodTwice() throws Exception {
+        ClassNameDictionary.ProgressReporter reporter = new ClassNameDictionary.ProgressReporter() {
+            public void newTask(int max, String message) {}
+            public void worked(int worked, String message) {}
+            public void error(String message) {}
+        };
+        ClassNameDictionary dic = new ClassNameDictionary();
+        ClassNameDictionary.appendJars(dic, new String[] { jarOf(Test.class) }, reporter);
+        int methods = methodsOfAssert(dic);
+        assertTrue(methods > 0);
+        ClassNameDictionary.appendJars(dic, new String[] { jarOf(org.hamcrest.Matcher.class) }, reporter);
+        assertEquals(methods, methodsOfAssert(dic));
+    }
+
+    private static String jarOf(Class<?> type) throws Exception {
+        return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+
+    private static int methodsOfAssert(ClassNameDictionary dic) {
+        for (ClassNameDictionary.Package p : dic.packages) {
+            for (ClassNameDictionary.Type t : p.types) {
+                if ("org.junit.Assert".equals(t.getFullQualifiedName())) {
+                    return t.methods.size();
+                }
+            }
+        }
+        return -1;
+    }
 }
