@@ -61,6 +61,38 @@ public class BiasedLockingCheckerTest {
 		assertTrue(report, report.matches("(?s).*Allocated class: a\\.b\\.Lock\\RStack index 1\\Ra\\.b\\.Main\\.main.*\\RNumber of allocations: 1\\R.*"));
 	}
 
+	/** With both class reset counts set, the first reset (at the bias owner's second lock) does not stop the run. */
+	@Test
+	public void resetsClassCountsTogether() throws Exception {
+		File prf = tmp.newFile("reset.prf");
+		SimpleProfilingWriter writer = new SimpleProfilingWriter(new FileOutputStream(prf), 1, 8, 0, false);
+		long klass = writer.ensureClass("a.b.Lock", "Lock.java");
+		int stack = writer.writeStackTrace(new SimpleStackFrame[] {
+				new SimpleStackFrame("a.b.Main", "main", "([Ljava/lang/String;)V", (short) 4, null, false) });
+		long objectId = (1L << 26) | stack;
+		writer.startPacket((short) 510);
+		writer.writeInt64(objectId);
+		writer.writeInt64(klass);
+		writer.writeUint16(1);
+		writer.writeInt8(0);
+		writer.finalizePacket();
+		writeSlowEnter(writer, stack, 1, objectId);
+		writeSlowEnter(writer, stack, 1, objectId);
+		writer.close();
+
+		PrintStream before = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			BiasedLockingChecker.main(new String[] { "--black-list-per-class-reset-lock-count=1",
+					"--class-reset-revoke-count=1", prf.getPath() });
+		} finally {
+			System.setOut(before);
+		}
+		String report = out.toString("UTF-8");
+		assertTrue(report, report.contains("Number of biased lock operations: 2 ("));
+	}
+
 	private static void writeSlowEnter(SimpleProfilingWriter writer, int stack, int thread, long objectId) throws Exception {
 		writer.startPacket((short) 652);
 		writer.writeInt32(stack);
