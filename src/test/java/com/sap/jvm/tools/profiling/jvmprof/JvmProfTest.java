@@ -74,4 +74,35 @@ public class JvmProfTest {
             assertTrue(err.toString(), err.toString().contains("Failure during command processing: no such VM"));
         }
     }
+
+    /** A controller that closes the connection without any reply is reported as a failure, not a crash. */
+    @Test(timeout = 20000)
+    public void controllerClosingWithoutReplyIsReported() throws Exception {
+        File cmd = tmp.newFile("commands.txt");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Void> controller = CompletableFuture.runAsync(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    in.readLine();
+                    s.getOutputStream().write("jvmprof\n".getBytes());
+                    for (String line = in.readLine(); line != null && !line.equals("end settings"); line = in.readLine()) {
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+
+            PrintStream oldErr = System.err;
+            ByteArrayOutputStream err = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(err, true));
+            try {
+                JvmProf.main(new String[] { "-pid", "4711", "-cmd", cmd.getPath(), "-dest",
+                        new File(tmp.getRoot(), "out.prf").getPath(), "-port", String.valueOf(server.getLocalPort()) });
+            } finally {
+                System.setErr(oldErr);
+            }
+            controller.get(10, TimeUnit.SECONDS);
+            assertTrue(err.toString(), err.toString().contains("Failure during command processing: Controller closed the connection"));
+        }
+    }
 }
