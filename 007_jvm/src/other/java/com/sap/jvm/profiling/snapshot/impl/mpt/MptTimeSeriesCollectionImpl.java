@@ -99,8 +99,8 @@ public class MptTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollecti
     // Gives CPU time per second of interval, in the unit of getCpuTime(). For example, 400 over
     // 200 ms gives 2000.
     result[1] = 1000L * value.getCpuTime() / timeDurationMillis;
-    // Divides by the interval counted at 1,000,000 units per millisecond. An elapsed time of
-    // 3,000,000,000 over 1000 ms gives 3, and any value below one whole interval truncates to 0.
-    result[2] = value.getElapsedTime() / (1000000L * timeDurationMillis);
+    // Gives elapsed time per second of interval, in the unit of getElapsedTime(). For example,
+    // 400 over 200 ms gives 2000.
+    result[2] = 1000L * value.getElapsedTime() / timeDurationMillis;
   }
 }
