@@ -43,14 +43,14 @@ public class BlockedEventStatisticImpl extends ValueStatisticImpl<Synchronizatio
     ValueStatisticCollector<SynchronizationEventId, TimeAndCount> collector = new ValueStatisticCollector<>(
         it.getEmptyValue());
     // open enter event per thread index, cleared when the matching entered event arrives
-    SynchronizationEventId[] idsPerThread = new SynchronizationEventId[32768];
+    SynchronizationEventId[] idsPerThread = new SynchronizationEventId[65536];
     // Raised before each use, so the first enter event gets index 1. Because of it, keys stay
     // distinct when the same event id comes up again.
     long currentIndex = 0;
     while (it.next()) {
       SyncEnterEvent enterEvent = it.getEnterEvent();
       SynchronizationEventId currentId;
-      // Thread indexes must lie in 0..32767. A larger one throws ArrayIndexOutOfBoundsException.
+      // Thread indexes are chars, so every index 0..65535 has a slot in idsPerThread.
       if (enterEvent != null) {
         long id = enterEvent.getId();
         currentIndex += 1;

@@ -188,12 +188,12 @@ public final class SnapshotCreator {
     public long blockedEvents;
     public long waitEvents;
     /**
-     * Both arrays are indexed by the thread index of a sync event (a char), so they hold 32768
+     * Both arrays are indexed by the thread index of a sync event (a char), so they hold 65536
      * slots, one for every possible index. A start time of -1 means no blocked enter is pending
      * for that thread.
      */
-    public long[] startBlockedTimes = new long[Short.MAX_VALUE+1];
-    public boolean[] isBlockedStartInSection = new boolean[Short.MAX_VALUE+1];
+    public long[] startBlockedTimes = new long[Character.MAX_VALUE+1];
+    public boolean[] isBlockedStartInSection = new boolean[Character.MAX_VALUE+1];
     /**
      * Non-zero while a synchronization snapshot is deferred past the section end; it holds the end
      * heartbeat time, and endBookmark holds the section end position.

@@ -286,8 +286,8 @@ public final class SnapshotCreator {
      * enter for that thread; the constructor, resetValues and the disable handler keep that
      * marker.
      */
-    public long[]                            startBlockedTimes = new long[32768];
-    public boolean[]                         isBlockedStartInSection = new boolean[32768]; 
+    public long[]                            startBlockedTimes = new long[65536];
+    public boolean[]                         isBlockedStartInSection = new boolean[65536]; 
 
     /**
      * Zero means no held-back synchronization snapshot. endBookmark is set exactly when this is

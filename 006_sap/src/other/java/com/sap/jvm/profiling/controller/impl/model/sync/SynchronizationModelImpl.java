@@ -72,12 +72,11 @@ public final class SynchronizationModelImpl extends AbstractModelImpl<Synchroniz
 	}
 
 	/**
-	 * Allocated lazily with 32 * 1024 = 32768 slots, all -1, so thread indices must stay below
-	 * 32768. Every event handler that touches the array calls this first.
+	 * Allocated lazily with 64 * 1024 = 65536 slots, all -1, one for every char thread index. Every event handler that touches the array calls this first.
 	 */
 	private void ensureStartBlockedTime() {
 		if (startBlockedTimes == null) {
-			startBlockedTimes = new long[32 * 1024];
+			startBlockedTimes = new long[64 * 1024];
 
 			for (int i = 0; i < startBlockedTimes.length; ++i) {
 				startBlockedTimes[i] = -1;

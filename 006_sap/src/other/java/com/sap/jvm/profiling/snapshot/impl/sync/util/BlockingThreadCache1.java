@@ -80,7 +80,7 @@ public final class BlockingThreadCache1 extends AbstractResource implements Snap
         Map<SynchronizationEventKey, EnteredKey> thread2EnteredKey = new HashMap<BlockingThreadCache1.SynchronizationEventKey, BlockingThreadCache1.EnteredKey>();
         // One slot per thread index holds the object a thread is waiting to enter, and -1 means
         // none. A slot is only consumed when it holds a non-negative id.
-        long[] blockedThread2ObjectId = new long[32768];
+        long[] blockedThread2ObjectId = new long[65536];
         for(int i = 0; i < blockedThread2ObjectId.length; ++i) blockedThread2ObjectId[i] = -1;
         try {
             ProfilingPacket currentPacket;

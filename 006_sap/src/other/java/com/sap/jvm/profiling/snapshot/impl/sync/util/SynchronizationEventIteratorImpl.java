@@ -165,10 +165,10 @@ public final class SynchronizationEventIteratorImpl
 		/* register event handler */
 		reader.registerSynchronizationEventHandler(this);
 		
-		startBlockedTimes = new long[1024*32];
-		enterEvents = new SyncEnterEvent[1024*32];
+		startBlockedTimes = new long[1024*64];
+		enterEvents = new SyncEnterEvent[1024*64];
 		
-		isBlockedStartBeforeSnapshotEnd = new boolean[1024*32];
+		isBlockedStartBeforeSnapshotEnd = new boolean[1024*64];
 		
 		objectId2ClassObject = new SplitArrayObject<ClassObject>();
 		

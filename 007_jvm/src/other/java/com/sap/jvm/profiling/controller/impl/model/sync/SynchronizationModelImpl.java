@@ -65,7 +65,7 @@ public final class SynchronizationModelImpl extends AbstractModelImpl<Synchroniz
 	private SnapshotFactory snapshotFactory;
 	
 	// Per-thread start time of a pending blocked enter, -1 if none
-	private long[] startBlockedTimes = new long[32768]; 
+	private long[] startBlockedTimes = new long[65536]; 
 	
 	private SynchronizationTraceConfiguration syncTraceConfig;
 	
@@ -121,7 +121,7 @@ public final class SynchronizationModelImpl extends AbstractModelImpl<Synchroniz
 		// Subtracting the thread's cumulated safepoint time lets line 129 exclude safepoint
 		// pauses. For example, an enter at 1000 with 100 cumulated stores 900. An entered at 1500
 		// with 250 cumulated gives 1250 - 900 = 350, leaving out the 150 spent in safepoints while
-		// blocked. Thread indices must be below 32768 or this store throws.
+		// blocked.
 		startBlockedTimes[event.getThreadIndex()] = event.getTimeStamp() - event.getCumulatedSafepointTime(); 
 	}
 	

@@ -124,11 +124,11 @@ public final class SynchronizationEventIteratorImpl extends AbstractValueIterato
         // Register before any packet is read, because the handlers fill the current events and the
         // per-thread arrays during nextPacket().
         this.reader.registerSynchronizationEventHandler(this);
-        // Per-thread state indexed by the char thread index, 32768 slots each. A slot holds the
+        // Per-thread state indexed by the char thread index, 65536 slots each. A slot holds the
         // thread's latest enter event data until the matching exit event clears it.
-        this.startBlockedTimes = new long[1 << 15];
-        this.enterEvents = new SyncEnterEvent[1 << 15];
-        this.isBlockedStartBeforeSnapshotEnd = new boolean[1 << 15];
+        this.startBlockedTimes = new long[Character.MAX_VALUE + 1];
+        this.enterEvents = new SyncEnterEvent[Character.MAX_VALUE + 1];
+        this.isBlockedStartBeforeSnapshotEnd = new boolean[Character.MAX_VALUE + 1];
         this.objectId2ClassObject = new SplitArrayObject<ClassObject>();
     }
 

@@ -93,9 +93,9 @@ public final class SynchronizationModelImpl extends
         // Allocated on the first enter, entered or exit event and dropped again in
         // resetCollectionState, so each new collection starts with no pending starts.
         if (this.startBlockedTimes == null) {
-            // One slot per thread index. 0x8000 gives 32768 slots, so thread indexes must lie in
-            // 0..32767.
-            this.startBlockedTimes = new long[0x8000];
+            // One slot per thread index. 0x10000 gives 65536 slots, one for every char thread
+            // index.
+            this.startBlockedTimes = new long[0x10000];
             for (int i = 0; i < this.startBlockedTimes.length; i++) {
                 // -1 marks a thread with no pending enter, and handleImpl(SyncEnteredEvent)
                 // ignores such threads.

@@ -108,9 +108,9 @@ public final class BlockingThreadCache1 extends AbstractResource implements Snap
       BlockingThreadCache1 blockingThreadCache = new BlockingThreadCache1(name);
       
       Map<SynchronizationEventKey, EnteredKey> thread2EnteredKey = new HashMap<SynchronizationEventKey, EnteredKey>();
-      // Indexed by thread index, so thread indexes must stay below Character.MAX_VALUE / 2 + 1 =
-      // 32768. Each slot holds the object a thread is waiting for.
-      long[] blockedThread2ObjectId = new long[Character.MAX_VALUE / 2 + 1];
+      // Indexed by thread index, one slot for each char value 0..Character.MAX_VALUE. Each slot
+      // holds the object a thread is waiting for.
+      long[] blockedThread2ObjectId = new long[Character.MAX_VALUE + 1];
       // -1 marks a thread that is not waiting, which is why object ids are expected to be
       // non-negative.
       for (int i=0; i<blockedThread2ObjectId.length; i++) blockedThread2ObjectId[i] = -1;

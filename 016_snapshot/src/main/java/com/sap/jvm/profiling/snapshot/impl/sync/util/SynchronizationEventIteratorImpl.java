@@ -121,9 +121,9 @@ final public class SynchronizationEventIteratorImpl extends
     // The handle methods run inside reader.nextPacket() and set currentEnterEvent or
     // currentEnteredEvent.
     reader.registerSynchronizationEventHandler(this);
-    startBlockedTimes = new long[32768];
-    enterEvents = new SyncEnterEvent[32768];
-    isBlockedStartBeforeSnapshotEnd = new boolean[32768];
+    startBlockedTimes = new long[65536];
+    enterEvents = new SyncEnterEvent[65536];
+    isBlockedStartBeforeSnapshotEnd = new boolean[65536];
     objectId2ClassObject = new SplitArrayObject<ClassObject>();
   }
 
