@@ -106,10 +106,10 @@ public final class SynchronizationWaitEventIteratorImpl
     // Registration must happen before any packet is read, or the first events never reach the
     // per-thread tables.
     reader.registerSynchronizationEventHandler(this);
-    startWaitTimes = new long[32768];
-    waitingEnterEvents = new MonitorWaitEnterEvent[32768];
-    objectIds = new long[32768];
-    isWaitStartBeforeSnapshotEnd = new boolean[32768];
+    startWaitTimes = new long[65536];
+    waitingEnterEvents = new MonitorWaitEnterEvent[65536];
+    objectIds = new long[65536];
+    isWaitStartBeforeSnapshotEnd = new boolean[65536];
     
     // Only the -1 sentinels differ from the Java defaults. The null and false assignments change
     // nothing.

@@ -72,12 +72,12 @@ public final class SynchronizationWaitEventIteratorImpl extends
     // The handle methods run inside reader.nextPacket() and set the current events, which
     // nextOrReadRaw inspects right after that call.
     reader.registerSynchronizationEventHandler(this);
-    // Per-thread slots indexed by the char thread index; 32768 entries cover indices 0 to 32767.
+    // Per-thread slots indexed by the char thread index; 65536 entries cover indices 0 to 65535.
     // Each slot holds the thread's most recent wait enter.
-    startWaitTimes = new long[32768];
-    waitingEnterEvents       = new MonitorWaitEnterEvent[32768];
-    objectIds                = new long[32768];
-    isWaitStartBeforeSnapshotEnd = new boolean[32768];  // false by default
+    startWaitTimes = new long[65536];
+    waitingEnterEvents       = new MonitorWaitEnterEvent[65536];
+    objectIds                = new long[65536];
+    isWaitStartBeforeSnapshotEnd = new boolean[65536];  // false by default
   
     // -1 in startWaitTimes and objectIds marks a thread with no wait enter seen yet; getDuration
     // then gives 0 and getMonitorObject gives null.

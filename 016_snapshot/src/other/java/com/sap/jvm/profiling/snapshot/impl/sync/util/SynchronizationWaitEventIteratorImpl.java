@@ -78,10 +78,10 @@ public final class SynchronizationWaitEventIteratorImpl extends AbstractValueIte
         reporter.setWork( title, reader.getNrOfPacketsToRead() );
         reader.registerSynchronizationEventHandler( this );
 
-        startWaitTimes = new long[ 32768 ];
-        waitingEnterEvents = new MonitorWaitEnterEvent[ 32768 ];
-        objectIds = new long[32768];
-        isWaitStartBeforeSnapshotEnd = new boolean[ 32768 ];
+        startWaitTimes = new long[ 65536 ];
+        waitingEnterEvents = new MonitorWaitEnterEvent[ 65536 ];
+        objectIds = new long[65536];
+        isWaitStartBeforeSnapshotEnd = new boolean[ 65536 ];
         
         // getDuration and getMonitorObject test for the -1 markers.
         for( int i = 0; i < waitingEnterEvents.length; i++ ) {
