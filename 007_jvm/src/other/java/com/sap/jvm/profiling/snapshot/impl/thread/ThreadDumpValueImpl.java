@@ -42,6 +42,9 @@ public class ThreadDumpValueImpl implements ThreadDumpValue {
     if (obj instanceof ThreadDumpValueImpl) {
       final ThreadDumpItem other = ((ThreadDumpValueImpl) obj)
           .getThreadDumpItem();
+      if (other == null || this.getThreadDumpItem() == null) {
+        return other == this.getThreadDumpItem();
+      }
       return other.getThreadIndex() == this.getThreadDumpItem().getThreadIndex()
           && other.getStackTraceIndex() == this.getThreadDumpItem()
               .getStackTraceIndex();
@@ -51,6 +54,9 @@ public class ThreadDumpValueImpl implements ThreadDumpValue {
 
   @Override
   public int hashCode() {
+    if (this.getThreadDumpItem() == null) {
+      return 0;
+    }
     return this.getThreadDumpItem().getThreadIndex()
         ^ this.getThreadDumpItem().getStackTraceIndex();
   }
