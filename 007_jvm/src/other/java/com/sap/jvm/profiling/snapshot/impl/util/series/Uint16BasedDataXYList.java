@@ -113,13 +113,13 @@ public class Uint16BasedDataXYList implements WritableTimeSeries, XYList {
 				}
 				byte[] data = new byte[size];
 				ddis.readFully(data);
-				if (dataSize < 0xff) {
-					ddos.writeByte(dataSize);
+				if (size < 0xff) {
+					ddos.writeByte(size);
 					ddos.write(data);
 				}
 				else {
 					ddos.writeByte((byte) 0xff);
-					ddos.writeInt(dataSize);
+					ddos.writeInt(size);
 					ddos.write(data);
 				}
 
@@ -638,9 +638,9 @@ public class Uint16BasedDataXYList implements WritableTimeSeries, XYList {
 		int startIndex = index;
 		XYListIterator it = getIterator(index, this.size - 1);
 
-		// Moves index past every point whose x is not above the requested x.
+		// Moves index past every point whose x is below the requested x.
 		while (it.next()) {
-			if (x < it.x) {
+			if (x <= it.x) {
 				break;
 			}
 			index++;
