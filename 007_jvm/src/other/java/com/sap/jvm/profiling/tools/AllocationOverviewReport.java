@@ -165,9 +165,9 @@ public class AllocationOverviewReport
       {
         boolean methods[] = new boolean[infos.length];
         
-        // Picks maxMethods distinct indices at random. This loop only ends if infos.length >=
-        // maxMethods.
-        for(int j=0;j<maxMethods;)
+        // Picks maxMethods distinct indices at random, or all of them if fewer than maxMethods
+        // exist.
+        for(int j=0;j<Math.min(maxMethods,infos.length);)
         {
           int index = (int)(Math.random()*infos.length);
           if(!methods[index])
