@@ -95,7 +95,13 @@ public final class GenericPacketReader
       session = (controller.getProfilingSession());
       reader = session.getResourceManager().getEventReader();
       
-      throw new RuntimeException(e);
+      this.matchers = matchers;
+      if(parser!=null)
+        parseOptions(parser);
+      nrOfPackets = 0;
+      while(reader.nextPacket()!=null)
+        nrOfPackets++;
+      reset();
     }
   }
   
