@@ -145,12 +145,12 @@ public class AllocationTraceSummary {
           if (classesBySize.containsKey(classObject)) {
             classesBySize.put(
                 classObject, classesBySize.get(classObject) +
-                event.getSize());
+                event.getSize() * event.getNrOfAllocations());
             classesByNr.put(
-                classObject, classesByNr.get(classObject) + 1);
+                classObject, classesByNr.get(classObject) + event.getNrOfAllocations());
           } else {
-            classesBySize.put(classObject, event.getSize());
-            classesByNr.put(classObject, 1L);
+            classesBySize.put(classObject, event.getSize() * event.getNrOfAllocations());
+            classesByNr.put(classObject, (long) event.getNrOfAllocations());
           }
         }
         if (countStackTraces || printStackTraces) {
