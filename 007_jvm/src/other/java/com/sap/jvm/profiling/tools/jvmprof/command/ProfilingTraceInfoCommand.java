@@ -111,8 +111,8 @@ public final class ProfilingTraceInfoCommand extends ProfilingCommand {
 		// send the command
 		String errorMessage = execEnv.executeAndWait(ctrlCmdFactory.createProfilingTraceInfoCommand());
 		
-		boolean all = Argument.getStringValue(args, KEY_PRINT_ALL, null) != null;
-		boolean detailed = Argument.getStringValue(args, KEY_PRINT_DETAILED, null) != null;
+		boolean all = Boolean.parseBoolean(Argument.getStringValue(args, KEY_PRINT_ALL, String.valueOf(VALUE_DEFAULT_PRINT_ALL)));
+		boolean detailed = Boolean.parseBoolean(Argument.getStringValue(args, KEY_PRINT_DETAILED, String.valueOf(VALUE_DEFAULT_PRINT_DETAILED)));
 	
 		// Output is printed only after a successful round trip whose last response is a
 		// ProfilingTraceInfoResponse; otherwise false is returned silently.
