@@ -82,7 +82,7 @@ public final class StartAllocationTraceCommand extends ProfilingCommand {
         boolean adaptive = Argument.getBooleanValue(args, KEY_ADAPTIVE, VALUE_DEFAULT_ADAPTIVE);
 
         boolean includeLinrNrs = Argument.getBooleanValue(args, "line_nrs", true);
-        boolean include_ids = Argument.getBooleanValue(args, "ids", false);
+        boolean include_ids = Argument.getBooleanValue(args, "ids", true);
         boolean supportJRuby = Argument.getBooleanValue(args, "jruby", false);
         ThreadFilter filter = createThreadFilter(args);
         // Uses the same parsing as 'start method parameter trace', so paramSpec keys mean the same
@@ -110,7 +110,7 @@ public final class StartAllocationTraceCommand extends ProfilingCommand {
         // The configuration is only built here. Nothing reaches the VM before executeAndWait, so
         // the early returns below leave the VM untouched.
         final AllocationTraceConfiguration config = 
-            new AllocationTraceConfiguration(include_ids ? AllocationTraceType.NO_OBJECT_IDS : AllocationTraceType.WITH_OBJECT_IDS);
+            new AllocationTraceConfiguration(include_ids ? AllocationTraceType.WITH_OBJECT_IDS : AllocationTraceType.NO_OBJECT_IDS);
         config.setAllocatedObjectThreadFilter(filter);
         config.setIncludeLineNrs(includeLinrNrs);
         config.setSupportsJRuby(supportJRuby);
