@@ -477,6 +477,7 @@ public class BarGraphChart extends GraphContainerChart<BarGraphDataSet> {
 		
 			// set drawing area
 			mainArea = area.getGraphArea();
+			allChartAreas[0] = mainArea;
 			containerDisplayCell = area; // Store actual parameters for area to allow proper refresh independently from container update
 			
 			if (yAxisShow) {
