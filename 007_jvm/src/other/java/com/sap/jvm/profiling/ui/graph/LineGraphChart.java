@@ -1407,6 +1407,7 @@ public class LineGraphChart extends GraphContainerChart<LineGraphDataSet> {
 			}
 			
 			mainArea = cell.getGraphArea();
+			allChartAreas[0] = mainArea;
 			containerDisplayCell = cell;
 						
 			// valueArea height is 0 when the value bar is disabled and no annotations are defined.
