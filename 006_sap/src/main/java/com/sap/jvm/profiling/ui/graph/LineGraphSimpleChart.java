@@ -40,8 +40,8 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet> 
 		axisXClippArea = new Rectangle();
 
 	/**
-	 * Holds the instances present at field initialization. axisXArea, axisYArea and graphArea are
-	 * changed in place by update(), so their later layout shows through here.
+	 * Holds the chart areas. axisXArea, axisYArea and graphArea are changed in place by update(),
+	 * so their later layout shows through here; slot 0 is reassigned whenever mainArea is replaced.
 	 */
 	private Rectangle[] allChartAreas = new Rectangle[] 
 	    {
@@ -290,6 +290,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet> 
 				return;
 			}
 			mainArea = dc.getGraphArea();
+			allChartAreas[0] = mainArea;
 			containerDisplayCell = dc;
 			updateAreaSizes(renderer);
 		}

@@ -269,6 +269,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet>
       return;
     }
       mainArea = cell.getGraphArea();
+      allChartAreas[0] = mainArea;
       containerDisplayCell = cell;
       
       if (y_axis_show)
@@ -282,7 +283,7 @@ public class LineGraphSimpleChart extends GraphContainerChart<LineGraphDataSet>
       {
         // The x axis starts one pixel left of the y axis's right edge, so both axes share a pixel
         // column. Its width is reduced by the full y axis width.
-        axisXArea.update(mainArea.x + (y_axis_show? axisYArea.width -1 : 0),X_AXIS_HEIGHT,mainArea.width - (y_axis_show? axisYArea.width : 0),X_AXIS_HEIGHT);
+        axisXArea.update(mainArea.x + (y_axis_show? axisYArea.width -1 : 0),mainArea.y_end + X_AXIS_HEIGHT,mainArea.width - (y_axis_show? axisYArea.width : 0),X_AXIS_HEIGHT);
         axisXClippArea.update(mainArea.x,axisXArea.y,mainArea.width,axisXArea.height);
       }
 
