@@ -118,8 +118,8 @@ public class RangeLineTableRangeSelector {
 				posMax = renderer.getWidth()-1;
 			}
 			
-			// Dragging left of the start swaps the ends; dragging right keeps min and updates only
-			// max.
+			// Dragging left of the start swaps the ends; dragging right puts min at the start and
+			// updates max.
 			if (posMax<startPos){
 				posMin = posMax;
 				posMax = startPos;
@@ -127,6 +127,7 @@ public class RangeLineTableRangeSelector {
 				max = axisModel.getMin()+axisModel.toValue(posMax);
 			} else {
 				posMin = startPos;
+				min = axisModel.getMin()+axisModel.toValue(posMin);
 				max = axisModel.getMin()+axisModel.toValue(posMax);
 			}
 			return true;
