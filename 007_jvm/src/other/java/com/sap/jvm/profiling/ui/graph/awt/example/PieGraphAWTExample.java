@@ -98,7 +98,7 @@ public class PieGraphAWTExample {
                 for(PieGraphChart.PieSelectedPieces s : chart2.getSelection()){
                     StringBuilder values = new StringBuilder(s.getDataSet().getName());
                     for(PieGraphDataSet.PiePiece p : s.getSelectedPieces()){
-                        values.append(" [").append(p.getName()).append(' ').append(Math.round(p.getPercent() * 100) / 100).append(']');
+                        values.append(" [").append(p.getName()).append(' ').append(Math.round(p.getPercent() * 100) / 100.0).append(']');
                     }
                     System.out.println(values);
                 }
