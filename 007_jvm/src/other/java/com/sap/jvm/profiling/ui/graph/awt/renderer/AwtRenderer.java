@@ -89,7 +89,7 @@ public class AwtRenderer implements Renderer, MouseListener, MouseMotionListener
 	 * Resize events are debounced: only the last resize within 200 ms rebuilds the image. While a
 	 * task is pending, resizingTask is non-null and the canvas skips repaints.
 	 */
-	Timer resizingTimer = new Timer("Resizing Timer");
+	Timer resizingTimer = new Timer("Resizing Timer", true);
 	TimerTask resizingTask;
 	private int draggeButtonKey;
 
@@ -202,7 +202,7 @@ public class AwtRenderer implements Renderer, MouseListener, MouseMotionListener
 		}
 	}
 
-	private Timer hoverTimer = new Timer("MouseHoverTimer");
+	private Timer hoverTimer = new Timer("MouseHoverTimer", true);
 	private TimerTask hoverTask;
 	private ToolTip toolTip;
 	private BufferedImage screen_buffer;
