@@ -323,7 +323,7 @@ public class LineGraphAnnotationSet {
 	/*
 	 * Returns all annotations between <code>start</code> and <code>end</code>.
 	 */
-	public List<LineGraphAnnotation> getAnnotations(double start, double end) {
+	public synchronized List<LineGraphAnnotation> getAnnotations(double start, double end) {
 		if(this.annotations.isEmpty()) {
 			return Collections.emptyList();
 		}
@@ -360,9 +360,8 @@ public class LineGraphAnnotationSet {
 		int endIdx = indexedBS(end,false);
 
 		if(this.annotations.isEmpty() || (endIdx-startIdx) < 0) {
-			// An empty result is a view backed by this set's list; a non-empty result is backed by
-			// a copy.
-			return new LineGraphAnnotationSet(this.annotations.subList(startIdx,startIdx));
+			// Both results are backed by a copy, so later changes to this set don't affect them.
+			return new LineGraphAnnotationSet(new ArrayList<LineGraphAnnotation>());
 		}	
 		return new LineGraphAnnotationSet(new ArrayList<LineGraphAnnotation>(this.annotations.subList(startIdx,endIdx+1)));
 	}

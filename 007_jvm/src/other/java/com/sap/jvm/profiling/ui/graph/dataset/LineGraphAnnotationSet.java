@@ -277,7 +277,7 @@ public class LineGraphAnnotationSet {
 	 * Bounds are inclusive. For values 1, 3, 5, a start of 2 and an end of 4 both give index 1, so
 	 * the result holds only the 3.
 	 */
-	public List<LineGraphAnnotation> getAnnotations(double start,double end) {
+	public synchronized List<LineGraphAnnotation> getAnnotations(double start,double end) {
 		if (!annotations.isEmpty()) {
 			//get indices
 			int startIdx = indexedBS(start, true);
@@ -301,7 +301,7 @@ public class LineGraphAnnotationSet {
 		// On an empty list indexedBS returns 0, so the empty view is subList(0, 0).
 		if (annotations.isEmpty() || (endIdx-startIdx) < 0) {
 			//empty view
-			return new LineGraphAnnotationSet(annotations.subList(startIdx, startIdx));
+			return new LineGraphAnnotationSet(new ArrayList<LineGraphAnnotation>(annotations.subList(startIdx, startIdx)));
 		} else {
 			// The view gets its own copy of the matching annotations.
 			return new LineGraphAnnotationSet(new ArrayList<LineGraphAnnotation>(annotations.subList(startIdx, endIdx+1)));
