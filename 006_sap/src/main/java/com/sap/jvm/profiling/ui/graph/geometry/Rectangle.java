@@ -248,9 +248,8 @@ public class Rectangle {
 	 * @param height the height of the passed reference rectangle
 	 */
 	public void updateIn(Rectangle rec, int x, int y, int width, int height) {
-		// Here the offsets are taken from this rectangle's top-left corner, not from the bottom
-		// edge as in createIn.
-		rec.update(this.x + x, this.y + y, width, height);
+		// As in createIn, y is measured upward from this rectangle's bottom edge.
+		rec.update(this.x + x, this.y - (this.height - y), width, height);
 	}
 		
 	/**

@@ -135,8 +135,8 @@ public class Rectangle {
 
     //update relative rectangle with coords for altered parent rec
     public void updateIn(Rectangle rec, int xIn, int yIn, int widthIn, int heightIn) {
-        // Unlike createIn, yIn is added to this rectangle's upper edge y.
-        rec.update(x + xIn, y + yIn, widthIn, heightIn);
+        // As in createIn, yIn is measured upward from this rectangle's lower edge, y - height.
+        rec.update(x + xIn, y - (height - yIn), widthIn, heightIn);
     }
 
     @Override
