@@ -138,7 +138,13 @@ public final class Glob {
 				if (starAtEnd) {
 					return true; //full match
 				} else {
-					return matcher.end()==text.length(); //match end equals text length
+					for (int i = matcher.start(); i <= text.length(); i++) {
+						matcher.region(i, text.length());
+						if (matcher.matches()) {
+							return true; //some match ends at text length
+						}
+					}
+					return false;
 				}
 			} else if (starAtEnd){
 				return matcher.start()==0; //match start at beginning of text
