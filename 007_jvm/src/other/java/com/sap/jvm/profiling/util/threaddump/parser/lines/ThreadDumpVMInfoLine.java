@@ -33,7 +33,7 @@ public class ThreadDumpVMInfoLine {
             "Full thread dump SAP Java Server VM",
             "\\(",
 
-            new Expression.Value(VERSION_ID, String.class,  "-?\\d+", ".", "-?\\d+", ".", ".+?" ), // 6.1.internal
+            new Expression.Value(VERSION_ID, String.class,  "-?\\d+", ".", "-?\\d+", ".", "[^\\(\\)\\s]+" ), // 6.1.internal
             ".+?",
 
             new Expression.Value(DATE_ID, String.class, "[^\\(\\)\\s]+", "\\s+", "-?\\d+", "\\s+", "\\d{4}"), // Apr 11 2012

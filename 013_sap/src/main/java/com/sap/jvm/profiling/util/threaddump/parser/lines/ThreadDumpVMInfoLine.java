@@ -29,7 +29,7 @@ public class ThreadDumpVMInfoLine {
 
   // regex expression corresponding to the above example
   private static final Expression vmInfoExpr = new Expression(vmInfoExample, signalPrefix,
-      new Expression.Optional("64-Bit"), "Server VM", '(', new Expression.Value<String>(VERSION_ID, String.class, Expression.NUMBER, '.', Expression.NUMBER, '.', Expression.CHARACTERS), Expression.CHARACTERS, new Expression.Value<String>(DATE_ID,
+      new Expression.Optional("64-Bit"), "Server VM", '(', new Expression.Value<String>(VERSION_ID, String.class, Expression.NUMBER, '.', Expression.NUMBER, '.', Expression.NAME), Expression.CHARACTERS, new Expression.Value<String>(DATE_ID,
           String.class, Expression.NAME, Expression.WHITESPACES1, Expression.NUMBER, Expression.WHITESPACES1, Expression.NUMBER4), Expression.CHARACTERS, new Expression.Value<String>(TIME_ID, String.class, Expression.NUMBER2, ':',
           Expression.NUMBER2, ':', Expression.NUMBER2), '-', new Expression.Value<String>(CODELINE_ID, String.class, Expression.NAME), '-', new Expression.Value<String>(TARGET_ID, String.class,
           Expression.CHARACTERS), '-', new Expression.Value<String>(PLATFORM_ID, String.class, Expression.CHARACTERS), new Expression.Optional('-', new Expression.Value<Integer>(HOTSPOT_ID, Integer.class, Expression.NUMBER)),
