@@ -11,10 +11,10 @@ import java.text.DecimalFormat;
 public class BarChartNode extends AbstractChartRendererNode<SingleBarValueChart,BarChartNode>
 {
    /**
-    * The % in the pattern multiplies by 100, so getPercent is read as a fraction. Example: 0.256
+    * The % is quoted, so getPercent, from 0 to 100, is not multiplied again. Example: 25.6
     * formats as "25.60 %".
     */
-   private static final DecimalFormat format = new DecimalFormat("##0.00 %");
+   private static final DecimalFormat format = new DecimalFormat("##0.00 '%'");
    /**
     * The data.
     */
@@ -126,8 +126,7 @@ public class BarChartNode extends AbstractChartRendererNode<SingleBarValueChart,
    @Override
    public String asString()
    {
-      // Example: header "Heap", value 25, max 100 and getPercent 0.25 give "Heap 25 of 100 25.00
-      // %".
+      // Example: header "Heap", value 25 and max 100 give "Heap 25 of 100 25.00 %".
       StringBuilder text = new StringBuilder();
 
       text.append(getBarHeader());

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  */
 public class BarChartNode implements RendererNode {
 
-	private final static DecimalFormat format = new DecimalFormat("##0.00 %");
+	private final static DecimalFormat format = new DecimalFormat("##0.00 '%'");
 	
 	private String barHeader;
 	
