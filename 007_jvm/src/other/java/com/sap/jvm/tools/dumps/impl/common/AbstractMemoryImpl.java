@@ -108,10 +108,10 @@ public abstract class AbstractMemoryImpl implements Memory {
     if (ranges[index].isInRange(address, size)) {
       return true;
     }
-    long sizeLeft = size - ranges[index].getSize();
+    long sizeLeft = size - (ranges[index].getEndAddress() - address);
     long nextSubrangeStartAddress = ranges[index].getEndAddress();
     for (int i = index + 1; i < ranges.length; i++) {
-      if (nextSubrangeStartAddress == ranges[i].getStartAddress()) {
+      if (nextSubrangeStartAddress != ranges[i].getStartAddress()) {
         return false;
       }
       sizeLeft -= ranges[i].getSize();
