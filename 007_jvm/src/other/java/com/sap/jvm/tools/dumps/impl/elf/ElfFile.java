@@ -627,7 +627,8 @@ public class ElfFile {
 					name = getDynamicStringTableEntry(file.readUint32(offset));
 				}
 				else {
-					name = getStringTableEntry(file.readUint32(offset));
+					long link = file.readUint32(sectionHeaderOffset + (index * sectionHeaderEntrySize) + 24);
+					name = file.readUTF8String(getSectionHeaderOffset((int) link) + file.readUint32(offset));
 				}
 				long value = file.readUint32(offset + 4);
 				long sizeValue = file.readUint32(offset + 8);
@@ -646,7 +647,8 @@ public class ElfFile {
 					name = getDynamicStringTableEntry(file.readUint32(offset));
 				}
 				else {
-					name = getStringTableEntry(file.readUint32(offset));
+					long link = file.readUint32(sectionHeaderOffset + (index * sectionHeaderEntrySize) + 40);
+					name = file.readUTF8String(getSectionHeaderOffset((int) link) + file.readUint32(offset));
 				}
 				long value = file.readInt64(offset + 8);
 				long sizeValue = file.readInt64(offset + 16);
