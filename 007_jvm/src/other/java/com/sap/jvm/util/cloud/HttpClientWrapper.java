@@ -63,10 +63,10 @@ public abstract class HttpClientWrapper {
 
 	protected static void parseAndAddCookie(String cookieString,
 			Map<String, String> cookieList) {
-		// Keeps only the text before the first ';'. The value must contain a ';', otherwise
-		// substring throws.
-		final String cookie = cookieString.substring(0,
-				cookieString.indexOf(";"));
+		// Keeps only the text before the first ';'. Without a ';' the whole value is used.
+		final int posOfSemicolon = cookieString.indexOf(";");
+		final String cookie = posOfSemicolon < 0 ? cookieString
+				: cookieString.substring(0, posOfSemicolon);
 		final int posOfEqual = cookie.indexOf("=");
 		// A missing '=' or an empty name drops the cookie. Example: "id=42; Path=/" stores id ->
 		// 42.
