@@ -90,7 +90,9 @@ public class Decompiler {
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
-      is.close();
+      if (is != null) {
+        is.close();
+      }
     }
   }
 
