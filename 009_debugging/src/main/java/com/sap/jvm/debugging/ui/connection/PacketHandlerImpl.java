@@ -272,10 +272,9 @@ public class PacketHandlerImpl implements PacketHandler {
                 JDIDebugUIPlugin.getDefault().getPreferenceStore()
                         .getBoolean(IJDIPreferencesConstants.PREF_ALERT_HCR_NOT_SUPPORTED);
 
-        // Turning off either alert preference suppresses both kinds of dialog, including the one
-        // whose own preference is still enabled.
-        if (!showError || !showLimitationError) {
-            // nothing is shown unless both alerts are enabled
+        // Each kind of dialog is suppressed only when its own alert preference is turned off.
+        if (packet.getMessage() == null ? !showLimitationError : !showError) {
+            // nothing is shown when the alert for this kind is disabled
             return;
         }
 
