@@ -140,6 +140,6 @@ public class DisassembleEditorInput implements IEditorInput {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * name.hashCode() + (restoredOrigin ? 1 : 0);
     }    
 }
