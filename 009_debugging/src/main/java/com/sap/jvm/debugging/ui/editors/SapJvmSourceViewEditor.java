@@ -398,7 +398,7 @@ public class SapJvmSourceViewEditor extends MultiPageEditorPart implements IPage
         // get selected frame
         IStackFrameImpl frame = getSelectedStackFrame();
         updateContent(frame, receivedPacket);
-        AbstractSapJvmBreakpoint bp = getBreakpointForFrame(frame);
+        AbstractSapJvmBreakpoint bp = (frame != null) ? getBreakpointForFrame(frame) : null;
         if (bp != null) {
             selectedEditor = switchToBreakpointPage(bp);
         }
