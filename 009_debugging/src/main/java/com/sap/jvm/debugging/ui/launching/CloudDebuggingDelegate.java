@@ -163,6 +163,19 @@ public final class CloudDebuggingDelegate extends DebuggingRemoteDelegate {
         // Any failure while creating, starting or connecting removes the launch before the error
         // is rethrown with its cause.
         DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+        // Release the service, including its local endpoint, if it was already created:
+        if (cloudService != null) {
+          try {
+            cloudService.disconnect();
+          } catch (Exception e2) {
+            Trace.warn(e2, "Error disconnecting debugging session");
+          }
+          try {
+            cloudService.stop();
+          } catch (Exception e2) {
+            Trace.warn(e2, "Error stopping debugging session");
+          }
+        }
 
         //Create status object over the occurred error:
         final Status status = new Status(IStatus.ERROR, "com.sap.jvm.debugging.ui", 0, I18n._s("Error launching a Cloud Debugging Session."), e);
