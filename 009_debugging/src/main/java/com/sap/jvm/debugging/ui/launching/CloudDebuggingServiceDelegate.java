@@ -74,6 +74,7 @@ public final class CloudDebuggingServiceDelegate extends DebuggingRemoteDelegate
 			dbdServiceUrlCalculated = "https://debugging."+landscape;
 		}
 		final String dbdServiceUrlFinal = dbdServiceUrlCalculated;
+		CloudService startedService = null;
 		try {
 			Map<String, String> dbdServiceParams = new HashMap<String, String>();
 			dbdServiceParams.put("account", account);
@@ -92,6 +93,7 @@ public final class CloudDebuggingServiceDelegate extends DebuggingRemoteDelegate
 				cloudService = csf.connectDebuggingService(dbdServiceUrlFinal, user, password, Plugin.getDefault().getProxy(new URL(dbdServiceUrlFinal)), dbdServiceParams);
 			}
 			cloudService.start();
+			startedService = cloudService;
 			
 			Map<String, String> headers = new HashMap<String, String>();
 			// These headers announce frontend version 0.2; the server's version from the connect
@@ -156,6 +158,18 @@ public final class CloudDebuggingServiceDelegate extends DebuggingRemoteDelegate
 			}
 		} catch (final Exception e) {
 			Trace.error("Launch Error!", e); //$NON-NLS-1$
+			if (startedService != null) {
+				try {
+					startedService.disconnect();
+				} catch (final Exception ex) {
+					Trace.error("Error stopping Debugging Service!", ex); //$NON-NLS-1$
+				}
+				try {
+					startedService.stop();
+				} catch (final Exception ex) {
+					Trace.error("Error stopping Debugging Service!", ex); //$NON-NLS-1$
+				}
+			}
 			// On any failure the launch is removed, so no empty launch stays in the launch
 			// manager.
 			DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
