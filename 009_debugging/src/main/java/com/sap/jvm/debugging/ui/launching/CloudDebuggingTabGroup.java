@@ -220,6 +220,11 @@ public class CloudDebuggingTabGroup extends AbstractLaunchConfigurationTabGroup 
       securePreferenceStore = new SecurePreference(config);
 
       if (securePreferenceStore.securePreferenceStoreAvailable()) {
+        getTextControl().setEditable(true);
+        getTextControl().setForeground(null);
+        getTextControl().setEchoChar('*');
+        getTextControl().setToolTipText(null);
+        this.setEmptyStringAllowed(false);
         String pwd = securePreferenceStore.getPasswordFromSecureStore();
         if (pwd != null) {
           if(clearIt) {
