@@ -212,9 +212,9 @@ public final class EditableComboFieldEditor extends FieldEditor implements Combo
       if (combo.getItemCount() == initialCount) {
         combo.add(value);
       } else {
+        entries.remove(combo.getItem(initialCount));
         combo.setItem(initialCount, value);
       }
-      entries.remove(old);
       // A custom value is stored as its own name, so a later lookup by combo text finds it.
       entries.put(value, value);
       if (!value.equals(combo.getText())) {
@@ -285,7 +285,7 @@ public final class EditableComboFieldEditor extends FieldEditor implements Combo
     	// the combo is brought in line before returning.
     	String text = entries.get(combo.getText());
     	if ((text == null) ? selectedValue != null : !text.equals(selectedValue)) {
-    		updateComboForValue(text);
+    		updateComboForValue(text == null ? combo.getText() : text);
     	}
     	return selectedValue;
     }
