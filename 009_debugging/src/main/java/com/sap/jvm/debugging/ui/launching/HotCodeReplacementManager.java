@@ -60,6 +60,7 @@ public class HotCodeReplacementManager implements IResourceChangeListener, ILaun
                 queueField = DebugPlugin.getDefault().getClass().getDeclaredField("fEventQueue");
             } catch (SecurityException | NoSuchFieldException e1) {
                 Trace.warn(e1, "Error setting queue");
+                return;
             }
             queueField.setAccessible(true);
             try {
