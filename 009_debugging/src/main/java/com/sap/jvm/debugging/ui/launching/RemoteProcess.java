@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IStreamsProxy;
 
@@ -51,14 +52,19 @@ public class RemoteProcess extends PlatformObject implements IProcess {
 	}
 
 	public boolean canTerminate() {
-		return launch.canTerminate();
+		IDebugTarget target = launch.getDebugTarget();
+		return target != null && target.canTerminate();
 	}
 
 	public boolean isTerminated() {
-		return launch.isTerminated();
+		IDebugTarget target = launch.getDebugTarget();
+		return target != null && target.isTerminated();
 	}
 
 	public void terminate() throws DebugException {
-		launch.terminate();
+		IDebugTarget target = launch.getDebugTarget();
+		if (target != null) {
+			target.terminate();
+		}
 	}
 }
