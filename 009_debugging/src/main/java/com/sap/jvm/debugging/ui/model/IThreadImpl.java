@@ -328,9 +328,13 @@ public class IThreadImpl extends SapJvmDebugElement implements IThread {
 		// State hasn't changed, so do nothing
 		if (newList.isSuspended(idx) == threadsList.isSuspended(listIdx)) {
 			if (newList.isSuspended(idx)) { // Check if stack has changed
-				if (threadsList.getThreadFrames(listIdx).length == frames.length) {
+				if (newList.getThreadFrames(idx).length == frames.length) {
 					return false;
 				} else {
+					this.listIdx = idx;
+					this.threadsList = newList;
+					frames = EMPTY_STACK;
+					createStack();
 					lastChange = ThreadChange.STACK_CHANGED;
 					return true;
 				}
@@ -351,7 +355,7 @@ public class IThreadImpl extends SapJvmDebugElement implements IThread {
 				// suspend.
 				if (newList.hasEndedStep(idx) && threadsList.isStepping(listIdx)) {
 					wasStepSuspend = true;
-				} else if (newList.getActiveBreakpoints(idx).length > 0) {
+				} else if (newList.getActiveBreakpoints(idx) != null && newList.getActiveBreakpoints(idx).length > 0) {
 					wasBreakpointSuspend = true;
 				} else {
 					wasClientSuspend = true;
