@@ -846,7 +846,7 @@ public class ThreadsStateModel2 implements IThreadsStateModel, Runnable {
             if (nodes[i].isSelected()) {
                 selection.add(var);
             }
-            if (nodes[i].isExpanded()) {
+            if (nodes[i].isExpanded() && nodes[i].getFieldCount() != -1) {
                 VariableNode children[] = new VariableNode[nodes[i].getFieldCount()];
                 for (int c = 0; c < children.length; c++)
                     children[c] = nodes[i].getField(c);
