@@ -862,8 +862,12 @@ public class ThreadsStateModel2 implements IThreadsStateModel, Runnable {
        // Rebuilds the path from the current list, taking names, object ids and synthetic flags
        // from it, and cuts it at the first field index that no longer exists. An empty path or an
        // empty list gives an empty array.
-       if(path.length > 0 && variableList.getVariableCount() > 0) {
-           VariableNode vn = variableList.getVariable(path[0].getIndex());
+       LocalVariableTreePacket list;
+       synchronized (VARS_LOCK) {
+           list = variableList;
+       }
+       if(path.length > 0 && list != null && path[0].getIndex() < list.getVariableCount()) {
+           VariableNode vn = list.getVariable(path[0].getIndex());
            VariableTreeNodeImpl tvn = new VariableTreeNodeImpl(path[0].getIndex(), vn.getName(), vn.getObjectId(), vn.isSynthetic());
            newPath.add(tvn);
            for( int i=1; i< path.length; i++) {
