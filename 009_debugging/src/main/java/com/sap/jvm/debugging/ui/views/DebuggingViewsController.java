@@ -176,6 +176,7 @@ public class DebuggingViewsController implements IPartListener {
 
 					view.refreshDetailPaneContents();
 					if (parenSelection != null) {
+						blockedSelectionListener = true;
 						try {
 							tree.setSelection(new StructuredSelection(parenSelection));
 							view.refreshDetailPaneContents();
