@@ -116,6 +116,7 @@ public class VariableViewController implements ITreeViewerListener, DebuggingVie
 			public void run() {
 				DebuggingViewsController.getInstance().removeCycleListener(VariableViewController.this);
 				JavaLogicalStructures.removeStructuresListener(VariableViewController.this);
+				DetailFormatterManager.getDefault().removeFormattersListener(VariableViewController.this);
 
 				TreeViewer viewer = DebuggingViewsController.getVariableViewer();
 				if (viewer != null) {
@@ -298,6 +299,9 @@ public class VariableViewController implements ITreeViewerListener, DebuggingVie
 
 	@Override
 	public void formatterAdded(String type, String snippet, boolean enabled) {
+		if (!enabled) {
+			return;
+		}
 		AddDetailFormattersPacketImpl command = new AddDetailFormattersPacketImpl(new String[] { type },
 				new String[] { snippet });
 		threadModel.getDebugTarget().sendBackendCommand(command);
