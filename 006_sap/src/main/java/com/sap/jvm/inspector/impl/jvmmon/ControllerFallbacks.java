@@ -81,6 +81,7 @@ public class ControllerFallbacks
           int outLen = def.deflate(outBuf);
           out.write(outBuf, 0, outLen);
         }
+        def.end();
       }
     }));
     ThreadRunner.run(new Runnable()
