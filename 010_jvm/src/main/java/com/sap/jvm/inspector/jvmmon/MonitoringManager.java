@@ -104,7 +104,11 @@ public class MonitoringManager {
 		if (!isClosed) {
 			// The copy lets a callback add or remove listeners without disturbing this loop;
 			// callbacks run outside the lock.
-			for (final MonitoringListener listener : new ArrayList<MonitoringListener>(listeners)) {
+			final List<MonitoringListener> current;
+			synchronized (this) {
+				current = new ArrayList<MonitoringListener>(listeners);
+			}
+			for (final MonitoringListener listener : current) {
 				listener.vmChanges(newVms, changedVms, deletedVms);
 			}
 		}
@@ -266,6 +270,10 @@ public class MonitoringManager {
 	public synchronized void close() {
 		// The update loop and the controller threads stop at their next check of this flag.
 		isClosed = true;
+		for (MonitoringController controller : controllers.values()) {
+			controller.close();
+		}
+		notifyAll();
 	}
 
 	/**
