@@ -139,10 +139,7 @@ public class SimplePacketWriter  {
 	            writeString(e.toString());
 	        }
 	        Throwable c = t.getCause();
-	        writeBoolean(c != null);
-	        if (c != null) {
-	            writeException(c);
-	        }
+	        writeException(c);
 	    }
 	}
 	

@@ -120,10 +120,7 @@ public class SimplePacketWriter {
                 writeString(e.toString());
             }
             Throwable c = t.getCause();
-            writeBoolean(c != null);
-            if (c != null) {
-                writeException(c);
-            }
+            writeException(c);
         }
     }
 
