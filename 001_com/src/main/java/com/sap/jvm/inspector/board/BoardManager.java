@@ -167,12 +167,16 @@ public class BoardManager implements Iterable<Board> {
         return boardProvider.canSearchBoards();
     }
     
-    public synchronized void addListener(BoardListListener listener) {
-    	listListeners.add(listener);
+    public void addListener(BoardListListener listener) {
+    	synchronized (localBoards) {
+    		listListeners.add(listener);
+    	}
     }
     
-    public synchronized void removeListener(BoardListListener listener) {
-    	listListeners.remove(listener);
+    public void removeListener(BoardListListener listener) {
+    	synchronized (localBoards) {
+    		listListeners.remove(listener);
+    	}
     }
     
     /**

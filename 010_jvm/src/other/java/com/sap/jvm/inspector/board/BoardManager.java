@@ -90,7 +90,7 @@ public class BoardManager implements Iterable<Board>{
             // is never changed while it is iterated.
             for (Board board : deadBoards) {
                 ((BoardInternal) board).processOfBoardIsGone();
-                localBoards.remove(board.getPid());
+                localBoards.remove(board.getPid(), board);
                 for (BoardListListener listener : listListeners) {
                     listener.boardRemoved(board);
                 }
@@ -126,11 +126,15 @@ public class BoardManager implements Iterable<Board>{
         return boardProvider.canSearchBoards();
     }
     
-    public synchronized void addListener(BoardListListener listener) {
-        listListeners.add(listener);
+    public void addListener(BoardListListener listener) {
+        synchronized (localBoards) {
+            listListeners.add(listener);
+        }
     }
-    public synchronized void removeListener(BoardListListener listener) {
-        listListeners.remove(listener);
+    public void removeListener(BoardListListener listener) {
+        synchronized (localBoards) {
+            listListeners.remove(listener);
+        }
     }
     
     /**
