@@ -271,7 +271,9 @@ public class ProfilingLaunchConfigurationAccessor extends LaunchConfigurationAcc
                     tmpConfig.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_CONNECTOR, "org.eclipse.jdt.launching.socketAttachConnector");
             	}
             }
-            skipBuildBeforeLaunchState(tmpConfig);
+            if (!debugOnly) {
+                skipBuildBeforeLaunchState(tmpConfig);
+            }
             // If started for action execution, do not launch in the background
             String startForActionExecurion = data.get("com.sap.jvm.profiling.ui.widgets.started4ActionExecution");
             // Only the exact string "true" forces a foreground launch. Otherwise the launch keeps
