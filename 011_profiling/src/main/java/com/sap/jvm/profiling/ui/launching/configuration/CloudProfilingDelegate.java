@@ -94,6 +94,7 @@ final public class CloudProfilingDelegate implements ILaunchConfigurationDelegat
 				}
 			}
 
+            CloudService startedService = null;
             try {
                 final CloudService cloudService = CloudServiceFactoryEx.createProfilingService(
                         serviceUrl, user, password,
@@ -103,6 +104,7 @@ final public class CloudProfilingDelegate implements ILaunchConfigurationDelegat
                 // The service is started before connecting; the socket's close undoes both in
                 // reverse order.
                 cloudService.start();
+                startedService = cloudService;
                 cloudService.connect();
                 
                 final HttpPollerFactory pollerFactory = ProfilingWorkbenchPlugin.getDefault().createHttpPollerFactory();
@@ -174,6 +176,16 @@ final public class CloudProfilingDelegate implements ILaunchConfigurationDelegat
             	// Any failure removes the launch before rethrowing, so it does not stay registered
             	// in the launch manager.
             	DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+            	if (startedService != null) {
+            		try {
+            			startedService.disconnect();
+            		} catch (Exception ignored) {
+            		}
+            		try {
+            			startedService.stop();
+            		} catch (Exception ignored) {
+            		}
+            	}
                 throw new CoreException(new Status(IStatus.ERROR, "com.sap.jvm.profiling.ui.ConfigurationView", 0, I18n._s("Error launching a Cloud Profiling Session."), e)); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
