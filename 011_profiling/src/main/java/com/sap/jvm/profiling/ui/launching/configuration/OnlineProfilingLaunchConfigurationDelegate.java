@@ -384,6 +384,19 @@ public class OnlineProfilingLaunchConfigurationDelegate extends AbstractProfilin
 			ProfilingLaunchUtils.enableTraces(config, launchConfig, new Runnable() {public void run() { tmpConnector.resumeVM(); }}, session.getCapabilities());
 		} catch (IOException ex) {
 			Trace.error("I/O error occurred", new Object[] {ex});
+			connector.resumeVM();
+			configManager.removeConfiguration(config);
+			sessionManager.removeProfilingSession(config, true);
+			this.launchManager.removeLaunch(launch);
+
+			IDebugTarget[] debugTargets = launch.getDebugTargets();
+			for (int i = 0; i < debugTargets.length; i++) {
+				IDebugTarget target = debugTargets[i];
+				if (target.canDisconnect()) {
+					target.disconnect();
+				}
+			}
+
 			session.close();
 			return;
 		}
