@@ -75,10 +75,16 @@ public class ProfilingLocalLauncher implements ProfilingLauncher {
 	@Override
 	public void launchProfiling(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		try {
-			// Failures are only logged; the launch is not terminated on this path.
+			// Failures are logged, the user is notified and the launch is terminated.
 			connectToPrfServer(context);
 		} catch (Exception e) {
 			Trace.error(e.getMessage(), e);
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					MessageDialog.openWarning(null, "Launch Error!", "Could not start profiling!");
+				}
+			});
+			launch.terminate();
 		}
 	};
 	
