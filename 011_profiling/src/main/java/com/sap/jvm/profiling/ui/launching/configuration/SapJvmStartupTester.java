@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.zip.CRC32;
@@ -108,9 +109,10 @@ public class SapJvmStartupTester {
 	 */
 	static String[] createExecutionEnvironment(final String javaExecutablePath, final String[] vmArgs) {
 		try {		
-			final File classFile = new File(CLASS_FILE_PATH);
-			// An existing copy is reused only if its CRC32 matches the bundled class. Otherwise
-			// the file is overwritten, not appended to.
+			final File classPathDir = Files.createTempDirectory("sapjvmtest").toFile();
+			final File classFile = new File(classPathDir, PACKAGE.replace('.', File.separatorChar) + File.separatorChar + CLASS_FILE);
+			// The class file is written into a new directory created for this call only, so
+			// no earlier copy exists and the file is always written fresh.
 			if (!(classFile.exists() && checkCRC())) {
 				// copy the class file to the temp directory...
 				classFile.getParentFile().mkdirs();
@@ -133,9 +135,9 @@ public class SapJvmStartupTester {
 			// arguments. For example, {"-Xmx64m"} gives 5 elements: executable, -Xmx64m, -cp, temp
 			// dir, class name.
 			if (vmArgs == null) {
-				// The classpath is the temp directory root because the class file was written
+				// The classpath is the new temp directory root because the class file was written
 				// under a subdirectory path matching its package.
-				cmdarray = new String[] { javaExecutablePath, "-cp", CLASS_PATH, CLASS_NAME };
+				cmdarray = new String[] { javaExecutablePath, "-cp", classPathDir.getAbsolutePath(), CLASS_NAME };
 			} else {
 				// get the Java args...
 				cmdarray = new String[4+vmArgs.length];
@@ -145,7 +147,7 @@ public class SapJvmStartupTester {
 					cmdarray[i++] = element;
 				}
 				cmdarray[i++] = "-cp";
-				cmdarray[i++] = CLASS_PATH;
+				cmdarray[i++] = classPathDir.getAbsolutePath();
 				cmdarray[i++] = CLASS_NAME;
 			}
 			return cmdarray;
