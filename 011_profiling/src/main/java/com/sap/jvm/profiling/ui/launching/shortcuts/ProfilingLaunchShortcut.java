@@ -94,8 +94,8 @@ public abstract class ProfilingLaunchShortcut extends JavaApplicationLaunchShort
 			// Prompt the user to choose a config.
 			ILaunchConfiguration config = chooseConfiguration(candidateConfigs);
 			// modify the existing configuration 
-			config = modifyExistingConfiguration(config); 
-			// The result is null when rewriting the chosen configuration failed.
+			config = config != null ? modifyExistingConfiguration(config) : null; 
+			// The result is null when the selection was cancelled or rewriting the chosen configuration failed.
 			if (config != null) {
 				return config;
 			}
@@ -123,7 +123,7 @@ public abstract class ProfilingLaunchShortcut extends JavaApplicationLaunchShort
 			wc.setAttribute(ProfilingTraceType.IO_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.IO_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.SYNCHRONIZATION_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.SYNCHRONIZATION_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.NETWORK_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.NETWORK_TRACE.asKey()));
-			wc.setAttribute(ProfilingTraceType.METHOD_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
+			wc.setAttribute(ProfilingTraceType.METHOD_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.METHOD_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.THREAD_HOTSPOT_TRACE.asKey()));
 			wc.setAttribute(ProfilingTraceType.GC_TRACE.asKey(), preferenceStore.getString(ProfilingTraceType.GC_TRACE.asKey()));
 			modifyConfiguration(wc);
