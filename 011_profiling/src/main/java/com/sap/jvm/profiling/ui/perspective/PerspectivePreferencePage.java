@@ -99,8 +99,10 @@ public class PerspectivePreferencePage extends PreferencePage implements IWorkbe
 				public void widgetSelected(SelectionEvent e) {
 					// The choice is kept only in launchType2persId; nothing reaches the
 					// PerspectiveManager until Apply or OK.
-					launchType2persId.put(getSelection(),
-							persLabel2persId.get(combo.getText()));
+					ILaunchConfigurationType type = getSelection();
+					if (type != null)
+						launchType2persId.put(type,
+								persLabel2persId.get(combo.getText()));
 				}
 			});		
 		}
