@@ -770,12 +770,17 @@ public class ProfilingSourceLookupManagerImpl implements
         // split at ';'.
         String[] prfTypes = prfSignaure.substring(1,
                 prfSignaure.indexOf(')')).split(";");
-        // The greedy pattern removes everything from the first '<' to the last '>'.
+        // Type arguments are removed bracket by bracket, from the innermost pair outward.
         // "(QList<QString;>;QString;)V" becomes "(QList;QString;)V" and yields the parameter names
         // QList and QString. String.split drops trailing empty strings, so the final ';' adds no
         // element.
-        String cmpSignature = eclSignature.replaceAll("<.*>", "");
-        String[] eclTypes = cmpSignature.replaceAll("<.*>", "")
+        String cmpSignature = eclSignature;
+        String prevSignature;
+        do {
+            prevSignature = cmpSignature;
+            cmpSignature = cmpSignature.replaceAll("<[^<>]*>", "");
+        } while (!cmpSignature.equals(prevSignature));
+        String[] eclTypes = cmpSignature
                 .substring(1, cmpSignature.indexOf(')'))
                 .split(";");
         // Parameter lists of different length never match.
