@@ -415,7 +415,7 @@ implements IDebugTarget
               String switchperspective = ProfilingRuntime.getPreferenceStore().getString( "com.sap.jvm.profiling.ui.widgets.switch_to_perspective_when_opened" );
               // "NEVER" suppresses the switch, "PROMPT" asks first, and any other value switches
               // without asking.
-              if (!"NEVER".equals( switchperspective )) {
+              if (!"NEVER".equalsIgnoreCase( switchperspective )) {
                 boolean doswitch = true;
                 if ("PROMPT".equals( switchperspective )) {
                   // When the toggle is checked, the dialog stores the choice under the same
