@@ -479,6 +479,10 @@ public final class FlameGraphChart extends GraphContainerChart<FlameGraphDataSet
                     // painted and saved.
                     r.setPaintArea(mainArea);
                     r.clearDrawingArea();
+                    if (flameGraph == null || quickView == null) {
+                        clearPaintAreaInOrderToAvoidProblemsInMethodsReferringToThePaintAreaLaterOn(r);
+                        return;
+                    }
 
                     // The axis and graph are repainted and cached only when a change was flagged.
                     // Otherwise the saved images are reused.
@@ -1137,7 +1141,7 @@ public final class FlameGraphChart extends GraphContainerChart<FlameGraphDataSet
 
     @Override
     public void refresh() {
-        // Repaints and then pushes the full screen; this requires a graph to be present.
+        // Repaints and then pushes the full screen; without a graph only the cell is cleared.
         actionListener.repaintDrawingArea(getRenderer());
         chartsContainer.updateFullScreen();
     }
