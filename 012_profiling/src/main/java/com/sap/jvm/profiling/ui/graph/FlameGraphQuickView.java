@@ -42,7 +42,7 @@ public final class FlameGraphQuickView {
 	 */
 	private FlameGraphResizeEvent resizeEvent;
 	private float resolutionInDataUnitsPerPixel = 1.0f;
-	private short minimalSizeOfRectangleRepresentingVisiblePartOfGraphInDataUnit;
+	private long minimalSizeOfRectangleRepresentingVisiblePartOfGraphInDataUnit;
 
 	private float stackHeightInPixel = 1.0f;
 	
@@ -115,9 +115,9 @@ public final class FlameGraphQuickView {
 		flameGraph.paintGraph(colorProvider);
 		// The resolution is known only after the graph has painted at this size, so the minimal
 		// selection in data units is recomputed on every paint. Example: 24 pixels at 1000 units
-		// per pixel give 24000; the cast to short wraps any result above 32767.
+		// per pixel give 24000.
 		resolutionInDataUnitsPerPixel = flameGraph.getResolutionInDataUnitsPerPixel();
-		minimalSizeOfRectangleRepresentingVisiblePartOfGraphInDataUnit = (short)(MINIMAL_SIZE_OF_RECTANGLE_REPRESENTING_VISIBLE_PART_OF_GRAPH_IN_PIXEL * resolutionInDataUnitsPerPixel);
+		minimalSizeOfRectangleRepresentingVisiblePartOfGraphInDataUnit = (long)(MINIMAL_SIZE_OF_RECTANGLE_REPRESENTING_VISIBLE_PART_OF_GRAPH_IN_PIXEL * resolutionInDataUnitsPerPixel);
 
 		renderer.setDefaultColors();		
 	}
