@@ -88,11 +88,11 @@ public class AxisChart extends GraphContainerChart<DataSet> {
 	}
 	
 	/**
-	 * The range is fitted to the current graph area width, so the result depends on the last
-	 * resize.
+	 * The range is fitted to the current graph area length along the axis, so the result depends
+	 * on the last resize.
 	 */
 	public void adjustAxis(double minValue, double maxValue) {
-		axisModel.adjustAxis(minValue, maxValue, graphArea.width);
+		axisModel.adjustAxis(minValue, maxValue, axis.getOrientation() == HOROZONTAL_ORIENTATION ? graphArea.width : graphArea.height);
 	}
 	
 	public double getMin() {
@@ -231,7 +231,7 @@ public class AxisChart extends GraphContainerChart<DataSet> {
 				// recalculated over the padded graph area height.
 				int width = Math.min(axis.getMinDimension(getRenderer()), newGraphArea.width);
 				mainArea.update(newGraphArea.x, newGraphArea.y, width, newGraphArea.height);
-				graphArea.update(newGraphArea.x, newGraphArea.y - paddingStart, width, newGraphArea.height - paddingStart - paddinEnd);
+				graphArea.update(newGraphArea.x, newGraphArea.y - paddingStart, width, Math.max(newGraphArea.height - paddingStart - paddinEnd, 0));
 				axisModel.recalculateRaster(graphArea.height, -1);
 			}
 			// Sent only after both rectangles and the raster are updated, so listeners see a

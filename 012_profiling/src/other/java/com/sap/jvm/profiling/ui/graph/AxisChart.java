@@ -127,10 +127,10 @@ public class AxisChart extends GraphContainerChart<DataSet> {
 	}
 	
 	/**
-	 * Scales to the current graph-area width, so the result depends on the last resize.
+	 * Scales to the current graph-area length along the axis, so the result depends on the last resize.
 	 */
 	public void adjustAxis(double minValue, double maxValue) {
-		axisModel.adjustAxis(minValue, maxValue, graphArea.width);
+		axisModel.adjustAxis(minValue, maxValue, axis.getOrientation() == HOROZONTAL_ORIENTATION ? graphArea.width : graphArea.height);
 	}
 	 
 	public double getMin() { return axisModel.getMin(); }
@@ -261,7 +261,7 @@ public class AxisChart extends GraphContainerChart<DataSet> {
 			    int width = Math.min((int) (axis.getMinDimension(getRenderer())), newGraphArea.width);
 			    
 			    mainArea.update(newGraphArea.x, newGraphArea.y, width, newGraphArea.height);
-			    graphArea.update(newGraphArea.x, newGraphArea.y - paddingStart, width, newGraphArea.height - paddingStart - paddinEnd);
+			    graphArea.update(newGraphArea.x, newGraphArea.y - paddingStart, width, Math.max(newGraphArea.height - paddingStart - paddinEnd, 0));
 				axisModel.recalculateRaster(graphArea.height, -1);
 			}
 				
