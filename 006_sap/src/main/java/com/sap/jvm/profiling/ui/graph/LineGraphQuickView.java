@@ -293,13 +293,13 @@ public class LineGraphQuickView {
                 LineGraphRenderer.drawGraph( renderer, content.get(set), set.getGraphColor(), set.getDrawingStyle(), 2);
             }
             
-            // Replaces the vertical extent set by updateViewWindow with the span between the quick
-            // Y axis minimum and maximum positions.
+            // Replaces the vertical extent set by updateViewWindow with the span of the main Y range
+            // on the quick Y axis.
             if (!this.hSelection) {
                 GraphAxisModel yAxis = this.quick_axes_model.getYAxis();
-                int posY = yAxis.getPosition(this.quickArea.height, yAxis.getMax());
+                int posY = yAxis.getPosition(this.quickArea.height, this.axes_model.getMaxY());
                 this.viewWindow.updatePosition(this.viewWindow.x, posY);
-                this.viewWindow.update(this.viewWindow.width, posY - yAxis.getPosition(this.quickArea.height, yAxis.getMin()));
+                this.viewWindow.update(this.viewWindow.width, posY - yAxis.getPosition(this.quickArea.height, this.axes_model.getMinY()));
             }
         }
     }

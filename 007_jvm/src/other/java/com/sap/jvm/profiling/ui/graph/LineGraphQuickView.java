@@ -325,9 +325,9 @@ public class LineGraphQuickView {
           // on the quick y axis. This only happens while content exists.
           if(!hSelection) {
             GraphAxisModel yAxis = this.quick_axes_model.getYAxis();
-            int posY = yAxis.getPosition(this.quickArea.height, yAxis.getMax());
+            int posY = yAxis.getPosition(this.quickArea.height, this.axes_model.getMaxY());
             viewWindow.updatePosition(viewWindow.x, posY);
-            viewWindow.update(viewWindow.width, posY-yAxis.getPosition(this.quickArea.height, yAxis.getMin()));
+            viewWindow.update(viewWindow.width, posY-yAxis.getPosition(this.quickArea.height, this.axes_model.getMinY()));
           }        
         }
       }

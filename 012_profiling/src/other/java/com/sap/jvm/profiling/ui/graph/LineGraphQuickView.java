@@ -206,9 +206,9 @@ public class LineGraphQuickView {
 			// update view range on quick view
 			if (!hSelection) {
 				GraphAxisModel yAxis = quick_axes_model.getYAxis();
-				int posY = yAxis.getPosition(quickArea.height, yAxis.getMax());
+				int posY = yAxis.getPosition(quickArea.height, axes_model.getMaxY());
 				viewWindow.updatePosition(viewWindow.x, posY);
-				viewWindow.update(viewWindow.width, posY - yAxis.getPosition(quickArea.height, yAxis.getMin()));
+				viewWindow.update(viewWindow.width, posY - yAxis.getPosition(quickArea.height, axes_model.getMinY()));
 			}
 		}
 
