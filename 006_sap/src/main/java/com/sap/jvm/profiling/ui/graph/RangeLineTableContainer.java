@@ -30,8 +30,8 @@ public class RangeLineTableContainer {
 	 */
 	private int tableWidth = getMinTableWidth();
 	/**
-	 * The array keeps one slot more than columnCount, because added columns are appended after
-	 * this initial slot.
+	 * The initial slot is kept until the first group sets the column count; from then on the array
+	 * holds exactly columnCount slots.
 	 */
 	private int[] columnWidth = new int[] { MIN_COLUMN_WIDTH };
 
@@ -114,7 +114,7 @@ public class RangeLineTableContainer {
 
 		if (addColumns > 0) {
 			columnCount += addColumns;
-			int[] newColumns = new int[columnWidth.length + addColumns];
+			int[] newColumns = new int[columnCount];
 			System.arraycopy(columnWidth, 0, newColumns, 0, columnWidth.length);
 			for (int i = columnWidth.length; i < newColumns.length; i++) {
 				newColumns[i] = MIN_COLUMN_WIDTH;
@@ -159,11 +159,11 @@ public class RangeLineTableContainer {
 				renderer.setFont(oldUsedFont);
 
 				textWidth += CELL_MARGIN_WIDTH;
-				width = width < textWidth ? textWidth : width;
 
 				if (entry.getKey().getColumnImage(idx) != null) {
-					width += entry.getKey().getColumnImage(idx).getBounds().width + CELL_MARGIN_WIDTH;
+					textWidth += entry.getKey().getColumnImage(idx).getBounds().width + CELL_MARGIN_WIDTH;
 				}
+				width = width < textWidth ? textWidth : width;
 
 				for (RangeLineTableDataSet data : entry.getValue()) {
 

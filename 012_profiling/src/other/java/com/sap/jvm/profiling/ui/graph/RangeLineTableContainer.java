@@ -169,7 +169,7 @@ public class RangeLineTableContainer {
         int addColumns = _group.getColumnCount() - this.columnCount;
         if( addColumns > 0 ) {
             this.columnCount += addColumns;
-            int[] newColumns = new int[this.columnWidth.length + addColumns];
+            int[] newColumns = new int[this.columnCount];
             // Existing column widths are kept, and appended columns start at the 15 pixel floor.
             System.arraycopy(this.columnWidth, 0, newColumns, 0, columnWidth.length);
             // fill new column with the currently minimal width
@@ -217,10 +217,10 @@ public class RangeLineTableContainer {
                 // 5 pixels of padding are added to the header text.
                 int textWidth = renderer.getStringWidth(entry.getKey().getColumnName(_idx)) + 5;
                 renderer.setFont(oldUsedFont);
-                width = ( width < textWidth ) ? textWidth : width;
                 if( entry.getKey().getColumnImage(_idx) != null ) {
-                    width += entry.getKey().getColumnImage(_idx).getBounds().width + 5;
+                    textWidth += entry.getKey().getColumnImage(_idx).getBounds().width + 5;
                 }
+                width = ( width < textWidth ) ? textWidth : width;
                 for( RangeLineTableDataSet data : entry.getValue() ) {
                     // Item values get 10 pixels of padding, and an icon adds its width plus a 5
                     // pixel gap.
