@@ -85,7 +85,7 @@ public class AccBarGraphDataSet implements DataSet, Value2DSet
 		int size = 0;
 		for(BarGraphDataSet set : sets)
 		{
-			size |= set.getSize();
+			size = (int) Math.max(size, set.getSize());
 		}
 		return size;
 	}
