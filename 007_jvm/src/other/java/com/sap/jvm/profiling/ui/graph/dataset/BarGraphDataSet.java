@@ -31,6 +31,7 @@ public class BarGraphDataSet extends XYGraphDataSet {
 		final double result = getValue(idx);
 		final Value2D newValue = new Value2D(idx, value, false);
 		values.set(idx, newValue);
+		checkMinMax(newValue);
 		return result;
 	}
 	
@@ -46,6 +47,7 @@ public class BarGraphDataSet extends XYGraphDataSet {
 		final long x_index = getSize();
 		final Value2D newValue = new Value2D(x_index, value, false);
 		values.add(newValue);
+		checkMinMax(newValue);
 		if (data!=null)
 			setData(newValue, data);
 	}
