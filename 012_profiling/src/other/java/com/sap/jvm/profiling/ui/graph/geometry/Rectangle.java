@@ -247,8 +247,8 @@ public class Rectangle {
 	 */
 	public void updateIn(Rectangle rec, int xIn, int yIn, int widthIn,
 			int heightIn) {
-		// yIn is added to the top edge y; it is not measured from the bottom as in createIn.
-		rec.update(x + xIn, y + yIn, widthIn, heightIn);
+		// yIn is measured upward from the bottom edge, as in createIn.
+		rec.update(x + xIn, y - (height - yIn), widthIn, heightIn);
 	}
 
 
