@@ -66,8 +66,10 @@ public class GraphLegend {
 		this.anchor = anchor;
 		this.posYWidth = -1;
 		this.posXWidth = -1;
-		adjustOnAnchor(legendArea.width, legendArea.height);
-		legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+		if (anchor != null) {
+			adjustOnAnchor(legendArea.width, legendArea.height);
+			legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+		}
 	}
 
 	/**

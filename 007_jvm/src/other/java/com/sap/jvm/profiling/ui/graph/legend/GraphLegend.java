@@ -79,8 +79,10 @@ public class GraphLegend {
     this.anchor = anchor;
     posYWidth = -1;
     posXWidth = -1;
-    adjustOnAnchor(legendArea.width, legendArea.height);
-    legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+    if (anchor != null) {
+      adjustOnAnchor(legendArea.width, legendArea.height);
+      legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+    }
   }
   
   public boolean isPinnedOnAnchor() {

@@ -77,8 +77,10 @@ public class GraphLegend {
     // Clears any relative position so that the anchor decides the placement, which is what
     // isPinnedOnAnchor checks.
     posYWidth = posXWidth = -1;
-    adjustOnAnchor(legendArea.width, legendArea.height);
-    legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+    if (anchor != null) {
+      adjustOnAnchor(legendArea.width, legendArea.height);
+      legendArea.update(defXPos, defYPos, legendArea.width, legendArea.height);
+    }
   }
 
   public boolean isPinnedOnAnchor(){
