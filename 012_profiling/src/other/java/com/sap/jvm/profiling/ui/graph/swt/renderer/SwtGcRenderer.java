@@ -34,9 +34,19 @@ public class SwtGcRenderer extends SwtRendererBase {
 			final Image old = working_image;
 			// The copy keeps the pixels just shown, so later drawing continues on the same picture
 			// while the displayed image is released.
+			final GC old_gc = working_gc;
 			working_image = new Image(old.getDevice(), old.getImageData());
 			working_gc = new GC(working_image);
+			working_gc.setAlpha(old_gc.getAlpha());
+			working_gc.setAntialias(old_gc.getAntialias());
+			working_gc.setBackground(old_gc.getBackground());
+			working_gc.setClipping(old_gc.getClipping());
+			working_gc.setFont(old_gc.getFont());
+			working_gc.setForeground(old_gc.getForeground());
+			working_gc.setLineWidth(old_gc.getLineWidth());
+			working_gc.setLineStyle(old_gc.getLineStyle());
 
+			old_gc.dispose();
 			old.dispose();
 		}
 	}
@@ -100,9 +110,9 @@ public class SwtGcRenderer extends SwtRendererBase {
 		if (initialized) {
 			listener.repaintDrawingArea(this);
 		} else {
-			initialized = true;
-
 			if (listener != null) {
+				initialized = true;
+
 				listener.initializedDrawingArea(this);
 
 				// initialized is already true here, so controlResized also captures the background

@@ -60,6 +60,14 @@ public class SwtGcRenderer extends SwtRendererBase {
 			// image, because a GC is bound to the image it draws on.
 			working_gc = new GC(working_image);
 			if (oldGc != null && !oldGc.isDisposed()) {
+				working_gc.setAlpha(oldGc.getAlpha());
+				working_gc.setAntialias(oldGc.getAntialias());
+				working_gc.setBackground(oldGc.getBackground());
+				working_gc.setClipping(oldGc.getClipping());
+				working_gc.setFont(oldGc.getFont());
+				working_gc.setForeground(oldGc.getForeground());
+				working_gc.setLineWidth(oldGc.getLineWidth());
+				working_gc.setLineStyle(oldGc.getLineStyle());
 				oldGc.dispose();
 			}
 			old.dispose();
