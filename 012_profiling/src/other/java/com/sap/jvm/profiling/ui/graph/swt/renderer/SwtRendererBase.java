@@ -150,6 +150,7 @@ public abstract class SwtRendererBase implements Renderer {
 	public void saveScreen() {
 		if (last_user_saved_screen != null && !last_user_saved_screen.isDisposed())
 			last_user_saved_screen.dispose();
+		last_user_saved_screen = null;
 
 		if (checkWidget()) {
 			last_user_saved_screen = new org.eclipse.swt.graphics.Image(display, screen.width, screen.height);
@@ -248,7 +249,8 @@ public abstract class SwtRendererBase implements Renderer {
 		
 		for (Map.Entry<Object, BufferedScreen> entry : screenBuffer.entrySet()) {
 			BufferedScreen bScreen = entry.getValue();
-			working_gc.drawImage(bScreen.image, bScreen.area.x, screen.height - 1 - bScreen.area.y);					
+			if (!bScreen.image.isDisposed())
+				working_gc.drawImage(bScreen.image, bScreen.area.x, screen.height - 1 - bScreen.area.y);					
 		}
 	}
 

@@ -137,6 +137,7 @@ public abstract class SwtRendererBase implements Renderer {
 		if(last_user_saved_screen != null && !last_user_saved_screen.isDisposed()){
 			last_user_saved_screen.dispose();
 		}
+		last_user_saved_screen = null;
 		if(checkWidget()){
 			last_user_saved_screen = new Image(display, screen.width, screen.height);	
 			// Copies the whole screen from its own origin without flipping y.
@@ -219,7 +220,9 @@ public abstract class SwtRendererBase implements Renderer {
 		clearDrawingArea();
 		for(Map.Entry<Object,BufferedScreen> entry : screenBuffer.entrySet()){
 			BufferedScreen bScreen = entry.getValue();
-			working_gc.drawImage(bScreen.image, bScreen.area.x, screen.height - 1 - bScreen.area.y);
+			if(!bScreen.image.isDisposed()){
+				working_gc.drawImage(bScreen.image, bScreen.area.x, screen.height - 1 - bScreen.area.y);
+			}
 		}
 	}
 	
