@@ -362,7 +362,7 @@ public final class DotGraphView extends JPanel implements HanaDumpAnalyzerListen
         fos = new FileOutputStream(dotGraph);
         osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
         bw = new BufferedWriter(osw);
-        bw.write(model.getWaitGraph());
+        bw.write(ss.toString());
         bw.close();
         JOptionPane.showMessageDialog(this, "Saved dot graph at " + dotGraph.getAbsolutePath(), "",
             JOptionPane.INFORMATION_MESSAGE);
