@@ -1047,6 +1047,10 @@ public class FlameGraphAnalyzer {
 
 		memoryPieConfigureGraph(container, "Memory Consumption");
 
+		if (container.getChartsCount() == 0){
+			return null;
+		}
+
 
 		// memoryPieChart is the static field filled by memoryPieConfigureGraph just above. It is
 		// shared by all instances of this class.
@@ -1699,11 +1703,11 @@ public class FlameGraphAnalyzer {
 						for (int j = 0; j < tmpColumns.length-spBeginIndex-1; j++){
 							statementstr += tmpColumns[i];
 							if (tmpColumns[i].trim().endsWith("END")) spend = true;
-							i++;
 							if (spend){
 								columns.add(statementstr);
 								break;
 							}
+							i++;
 						}
 					}else{
 						columns.add(tmpColumns[i]);
