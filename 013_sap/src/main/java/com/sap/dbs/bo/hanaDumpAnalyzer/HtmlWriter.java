@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -358,6 +357,8 @@ public final class HtmlWriter {
         }
         if (addition != null) {
             writer.append(new StringBuilder().append("\" ").append(addition).toString());
+        } else {
+            writer.append("\">");
         }
 
         return true;
@@ -758,7 +759,7 @@ public final class HtmlWriter {
     }
 
     public void writeStyleCss() throws IOException {
-        BufferedReader br = new BufferedReader(new FileReader(getClass().getResource("/style.css").getFile()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/style.css")));
         try {
             String s;
             while ((s = br.readLine()) != null) {
