@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,11 +257,11 @@ public class Util
                     return;
                 }
 
+                final String childBase = (base.length() == 0 ? "" : base + File.separator) + file.getName();
                 // A name ending in the separator marks a directory entry.
-                out.putNextEntry(new ZipEntry(base + File.separator));
-                // Example: with base "dump" and a directory "res", the entry "dump/" is written
+                out.putNextEntry(new ZipEntry(childBase + File.separator));
+                // Example: with base "dump" and a directory "res", the entry "dump/res/" is written
                 // and the children are zipped with base "dump/res".
-                base = base.length() == 0 ? "" : base + File.separator;
 
                 ArrayList<String> subFiles = new ArrayList<String>();
                 for (int i = 0; i < children.length; i++)
@@ -268,7 +269,7 @@ public class Util
                     subFiles.add(children[i].getAbsolutePath());
                 }
 
-                zip(out, subFiles, base + file.getName());
+                zip(out, subFiles, childBase);
             }
             else
             {
@@ -784,11 +785,17 @@ public class Util
             }
 
             // The returned path ends with a separator so callers can append a file name directly.
-            // The folder is created from the filtered form of this string, while the string itself
-            // is returned unfiltered.
-            outputFileDir = Util.getTempDir() + File.separator + ANALYSIS_FOLDER + File.separator + tmpDirName + File.separator;
-            final File newFolder = new File(validSecureFilePath(outputFileDir));
+            // The folder is created from the filtered form of this string, and that filtered
+            // form is returned.
+            outputFileDir = validSecureFilePath(Util.getTempDir() + File.separator + ANALYSIS_FOLDER + File.separator + tmpDirName + File.separator);
+            final File newFolder = new File(outputFileDir);
             Util.createSetFolderPosixRWXOwnerOnly(newFolder, commandline);
+            if (newFolder.toPath().getFileSystem().supportedFileAttributeViews().contains("posix")
+                    && !Files.getOwner(newFolder.toPath(), LinkOption.NOFOLLOW_LINKS).equals(newFolder.toPath().getFileSystem()
+                            .getUserPrincipalLookupService().lookupPrincipalByName(System.getProperty("user.name"))))
+            {
+                throw new IOException("The folder " + outputFileDir + " is not owned by the current user.");
+            }
         }
         else if(ifDefaultTmpFolder == false && targetFolder != null && targetFolder.length() > 0)
         {
@@ -799,10 +806,10 @@ public class Util
                 targetFolder += File.separator;
             }
 
-            outputFileDir = targetFolder + ANALYSIS_FOLDER + File.separator + tmpDirName + File.separator;
+            outputFileDir = validSecureFilePath(targetFolder + ANALYSIS_FOLDER + File.separator + tmpDirName + File.separator);
 
             // Create the folder if it is missing
-            final File newFolder = new File(validSecureFilePath(outputFileDir));
+            final File newFolder = new File(outputFileDir);
             // Only the last level is created, so targetFolder/HANADumpAnalyzer must already exist
             // or an IOException is thrown.
             Util.createSetFolderPosixRWXOwnerOnly(newFolder, commandline);
