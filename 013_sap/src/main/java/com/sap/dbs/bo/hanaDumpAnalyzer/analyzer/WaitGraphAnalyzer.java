@@ -86,9 +86,13 @@ public class WaitGraphAnalyzer implements Analyzer{
 				// reads it. The safeClose calls then cover the failure paths.
 				bw.close();
 
-				// Exceptions here, for example on a headless system, are not caught and leave
-				// analyze.
-				Desktop.getDesktop().open(waitDotGraph);
+				// Exceptions here, for example on a headless system, are caught and traced so
+				// analyze continues.
+				try {
+					Desktop.getDesktop().open(waitDotGraph);
+				} catch (final Exception e) {
+					Util.trace("WARNING: the wait graph dot file could not be opened. " + e.getMessage());
+				}
 			} finally {
 				Util.safeClose(bw);
 				Util.safeClose(osw);
