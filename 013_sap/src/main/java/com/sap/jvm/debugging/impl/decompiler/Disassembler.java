@@ -207,7 +207,8 @@ public final class Disassembler {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            input.close();
+            if (input != null)
+                input.close();
         }
     }
 
