@@ -85,7 +85,9 @@ public class RCPUtil {
             history.remove(props.getProperty(WP_LOCATION_KEY));
 
             idx = 0;
-            props.put(WP_HISTORY + idx++, props.getProperty(WP_LOCATION_KEY));
+            if (props.getProperty(WP_LOCATION_KEY) != null) {
+                props.put(WP_HISTORY + idx++, props.getProperty(WP_LOCATION_KEY));
+            }
             Iterator<String> it = history.iterator();
             while(it.hasNext()) {
 
