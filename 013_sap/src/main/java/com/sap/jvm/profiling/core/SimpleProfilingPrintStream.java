@@ -521,11 +521,11 @@ public class SimpleProfilingPrintStream implements ProfilingPrintStream, Appenda
               char ch = part.charAt(j);
               if(ch == '%')
               {
-                if(part.charAt(j + 1) == '%')
+                if(part.charAt(j + 1) == '%' || part.charAt(j + 1) == 'n')
                 {
-                  // Escaped percent sign, consumes no argument
+                  // Escaped percent sign or line separator, consumes no argument
                   newPart.append(ch);
-                  newPart.append(ch);
+                  newPart.append(part.charAt(j + 1));
                   j++;
                 }
                 else
