@@ -602,6 +602,9 @@ public final class ThreadFilter
 	 */
 	private void updateFilterFlags()
 	{
+		this.lastChangeCounts = new long[this.lastChangeCounts.length];
+		this.threadApplied = new boolean[this.threadApplied.length];
+		
 		this.filterById = this.threads.size() > 0;
 		this.filterByName = this.names.size() > 0;
 		this.filterByAnnotation = this.annotations.size() > 0;
@@ -612,9 +615,9 @@ public final class ThreadFilter
 	 */
 	private void parse(String filter)
 	{
-		// Only the exact "*" or "**" is treated as match-all. Surrounding spaces make the text go
-		// through normal parsing.
-		if (filter.equals("*") || filter.equals("**")) return;
+		// Only the exact "*", "**" or an empty string is treated as match-all. Surrounding spaces
+		// make the text go through normal parsing.
+		if (filter.equals("*") || filter.equals("**") || filter.length() == 0) return;
 		
 		String[] filterParts = filter.split("&&");
 		FilterPartType type;
