@@ -135,7 +135,7 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
   public static int getSeverityForType(int type) {
     // Types at or beyond the table length give severity 0. With the current 18 entries, type 18
     // maps to "<unknown severity>".
-    if (type >= severities.length) {
+    if (type < 0 || type >= severities.length) {
       return 0;
     } else {
       return severities[type];
@@ -154,7 +154,7 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
 
   public static String getDescriptionForType(int type) {
     // Types at or beyond the table length get a fixed text instead of an index error.
-    if (type >= descriptions.length) {
+    if (type < 0 || type >= descriptions.length) {
       return "<unknown alert type>";
     } else {
       return descriptions[type];
@@ -169,7 +169,7 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
    */
   public static String getToolTipForType(final int type) {
       // Uses the same bound as getDescriptionForType, so both fall back together.
-      if (type >= toolTips.length) {
+      if (type < 0 || type >= toolTips.length) {
           return "<unknown alert type>";
       }
       return toolTips[type];
@@ -184,8 +184,9 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
   public void print(ProfilingPrintStream stream) {
     stream.printlnPacketHeader(this);
     stream.formatln("Type                  : %s", getDescription());
+    int severity = getSeverity();
     stream.formatln("Severity              : %s",
-        severitiesToString[getSeverity()]);
+        severitiesToString[severity < 0 ? 0 : severity]);
     stream.formatln("Timestamp             : %*A", timeStamp);
     stream.formatln("Id                    : %d", id);
     stream.formatln("Message               : %s", getMessage());
