@@ -121,8 +121,8 @@ public abstract class DebuggingBaseEventImpl extends ProfilingPacketImpl impleme
         writer.writeInt64(id);
         writer.writeInt16(port);
         writer.writeUTF(fileSocketOrClientIdentifier);
-        writer.writeInt32(stackTraceId);
         writer.writeUint16(threadIndex);
+        writer.writeInt32(stackTraceId);
         writer.writeBoolean(replayedEvent);
         writer.finalizePacket();
     }

@@ -129,8 +129,8 @@ public abstract class ProfilingBaseEventImpl extends ProfilingPacketImpl impleme
         writer.writeInt64(id);
         writer.writeInt16(bufferBaseTyp);
         writer.writeUTF(bufferBaseInformation);
-        writer.writeInt32(stackTraceId);
         writer.writeUint16(threadIndex);
+        writer.writeInt32(stackTraceId);
         writer.writeBoolean(replayedEvent);
         writer.finalizePacket();
     }

@@ -79,8 +79,8 @@ public abstract class TraceEventBaseImpl extends ProfilingPacketImpl implements
     // The timestamp is scaled by 1000 before formatting. A stored 42 is printed from 42000.
     stream.formatln("Timestamp             : %*t", 1000l * timeStamp);
     stream.formatln("ID                    : " + id);
-    stream.formatln("Thread                : " + getStackTraceIndex());
-    stream.formatln("Stack Trace ID        : %*T", getThreadIndex());
+    stream.formatln("Thread                : %*T", getThreadIndex());
+    stream.formatln("Stack Trace ID        : " + getStackTraceIndex());
     stream.formatln("Message               : %s", message.toString());
   }
 
@@ -90,8 +90,8 @@ public abstract class TraceEventBaseImpl extends ProfilingPacketImpl implements
     writer.writeInt64(timeStamp);
     // The id field is always written, whether it came from the caller or from the stream.
     writer.writeInt64(id);
-    writer.writeInt32(stackTraceId);
     writer.writeUint16(threadIndex);
+    writer.writeInt32(stackTraceId);
     writer.writeUTF(message);
     writer.finalizePacket();
   }
