@@ -43,7 +43,7 @@ public final class DisableAlertResponseImpl extends ResponseImpl implements
 
 	@Override
 	public ProfilingPacketType getType() {
-		return ProfilingPacketType.DISABLE_EXCEPTION_TRACE_RESPONSE;
+		return ProfilingPacketType.DISABLE_ALERT_RESPONSE;
 	}
 
 	@Override
