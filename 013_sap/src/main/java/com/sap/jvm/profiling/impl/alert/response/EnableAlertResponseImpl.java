@@ -43,7 +43,7 @@ public final class EnableAlertResponseImpl extends ResponseImpl implements
 
 	@Override
 	public ProfilingPacketType getType() {
-		return ProfilingPacketType.ENABLE_EXCEPTION_TRACE_RESPONSE;
+		return ProfilingPacketType.ENABLE_ALERT_RESPONSE;
 	}
 
 	@Override
