@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 public final class StartProfilingCommandImpl extends CommandImpl {
 	public CommandType getType() {
-		return CommandType.STOP_PROFILING;
+		return CommandType.START_PROFILING;
 	}
 
 	public void print(PrintStream stream) {
