@@ -113,6 +113,7 @@ public final class ProfilingBuffer
 
     this.nrOfPackets = 0;
     this.currentIndex = 0;
+    this.packetStart = 0;
   }
 
   public void writeInt8(int n)
