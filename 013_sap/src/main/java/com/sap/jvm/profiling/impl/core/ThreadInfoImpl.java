@@ -187,17 +187,17 @@ public final class ThreadInfoImpl implements ThreadInfo {
 	
 	@Override
 	public UTF8String getSessionIdUTF() {
-		return annotations == null ? null : annotations[1].getValue();
+		return annotations == null || annotations.length <= 1 ? null : annotations[1].getValue();
 	}
 	
 	@Override
 	public UTF8String getRequestIdUTF() {
-		return annotations == null ? null : annotations[2].getValue();
+		return annotations == null || annotations.length <= 2 ? null : annotations[2].getValue();
 	}
 	
 	@Override
 	public UTF8String getApplicationNameUTF() {
-		return annotations == null ? null : annotations[3].getValue();
+		return annotations == null || annotations.length <= 3 ? null : annotations[3].getValue();
 	}
 	
 	@Override
