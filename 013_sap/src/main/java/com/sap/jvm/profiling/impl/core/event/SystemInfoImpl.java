@@ -1136,11 +1136,11 @@ public final class SystemInfoImpl implements SystemInfo {
     }
     
     /**
-     * n values give n - 1 differences: {10, 15, 12} gives {5, -3}. At least one value is needed,
-     * since the result length is values.length - 1.
+     * n values give n - 1 differences: {10, 15, 12} gives {5, -3}. An empty array gives no
+     * differences.
      */
     private static long[] calcDifference(final long[] values) {
-    	final long[] diffs = new long[values.length - 1];
+    	final long[] diffs = new long[Math.max(0, values.length - 1)];
     	for (int i = 1; i < values.length; ++i) {
     		diffs[i - 1] = values[i] - values[i - 1];
     	}
