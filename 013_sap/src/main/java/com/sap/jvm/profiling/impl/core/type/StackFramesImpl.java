@@ -26,6 +26,7 @@ public final class StackFramesImpl implements StackFrames {
 	private StackFrameCache cache;
 	private MethodLocation[] locations;
 	private MethodLocation[] cachedLocations;
+	private MethodLocation[] ownLocations;
 	private int[] indices;
 	private int nrOfFrames;
 	/**
@@ -62,16 +63,17 @@ public final class StackFramesImpl implements StackFrames {
 	 * them, because the array may be larger.
 	 */
 	public void fillIn(MethodLocation[] newLocations, int newNrOfFrames) {
-		if (cachedLocations == null) {
-			cachedLocations = new MethodLocationImpl[newNrOfFrames];
+		if (ownLocations == null) {
+			ownLocations = new MethodLocationImpl[newNrOfFrames];
 		}
-		if (cachedLocations.length < newNrOfFrames) {
+		if (ownLocations.length < newNrOfFrames) {
 			// Grows at least twofold, e.g. from 40 to 80 when 50 frames arrive, so repeated small
 			// growth does not reallocate every time.
-			cachedLocations = new MethodLocationImpl[Math.max(newNrOfFrames,
-					2 * cachedLocations.length)];
+			ownLocations = new MethodLocationImpl[Math.max(newNrOfFrames,
+					2 * ownLocations.length)];
 		}
-		System.arraycopy(newLocations, 0, cachedLocations, 0, newNrOfFrames);
+		System.arraycopy(newLocations, 0, ownLocations, 0, newNrOfFrames);
+		cachedLocations = ownLocations;
 		this.nrOfFrames = newNrOfFrames;
 		deferredStackTraceIndex = -1;
 	}
@@ -103,6 +105,7 @@ public final class StackFramesImpl implements StackFrames {
 			}
 		}
 
+		cachedLocations = null;
 		nrOfFrames = stackManager.getNrOfFrames(stackTraceIndex);
 		if (locations.length < nrOfFrames) {
 			this.resize(nrOfFrames);
