@@ -150,8 +150,9 @@ public final class EnableAllocationMptTraceResponseImpl extends ResponseImpl imp
             // timestamp are included, 1 when only one is, 0 when neither is.
             int nrOfEntryEventTimes = (includeCpuTime ? 1 : 0) + (includeTimeStamp ? 1 : 0);
             mapInfo.setNrOfEntryEventTimes(nrOfEntryEventTimes);
-        } else {
-            // On failure an error record follows the specs. A spec or modifier index of -1 means
+        }
+        if (!mptSuccess) {
+            // On MPT failure an error record follows the specs. A spec or modifier index of -1 means
             // the error is not tied to one.
             int errorType = reader.readInt32();
             int specIndex = reader.readInt32();
