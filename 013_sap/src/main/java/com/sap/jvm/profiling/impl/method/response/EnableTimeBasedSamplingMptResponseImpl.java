@@ -101,9 +101,8 @@ public final class EnableTimeBasedSamplingMptResponseImpl extends ResponseImpl i
             specs.add(spec);
         }
 
-        // This uses the combined error message, so an error from the base response or from the
-        // sampling half also leads into the error block below.
-        if (isSuccess()) {
+        // This uses only the parameter tracing flag, matching when the error block is written.
+        if (mptSuccess) {
             mapInfo.addMethodParameterSpecifications(specs);
             // Each entry event carries one value per enabled time kind. With CPU time and
             // timestamp both on this is 2, with neither it is 0.
