@@ -32,7 +32,7 @@ public abstract class ReverseHostLookupEventBase extends ProfilingPacketImpl imp
     // Failure variants keep a null host name.
     hostname = hasHostName() ? reader.readUTF() : null;
     address = isIPv4() ? IpAddressV4Impl.read(reader) : IpAddressV6Impl.read(reader);
-    duration = reader.peekInt64();
+    duration = reader.readInt64();
   }
   
   protected ReverseHostLookupEventBase(UTF8String hostname, IpAddress address, long duration) {
