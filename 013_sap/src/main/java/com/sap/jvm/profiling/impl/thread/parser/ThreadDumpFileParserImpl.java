@@ -508,9 +508,10 @@ public final class ThreadDumpFileParserImpl implements ThreadDumpFileParser {
 
 			String result = destFileName;
 			Set<String> alreadyGenerated = new HashSet<String>(generatedFiles);
+			String suffix = ((!adaptImportFileName) && (extension != null)) ? extension : "";
 
 			int i = 1;
-			while (alreadyGenerated.contains(result)) {
+			while (alreadyGenerated.contains(result + suffix)) {
 				result = destFileName + " (" + i + ")";
 				i++;
 			}
@@ -875,8 +876,10 @@ public final class ThreadDumpFileParserImpl implements ThreadDumpFileParser {
 			generated = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			generator.logMessage(String.format("Got Exception: %s.", e.getMessage()),
-					ThreadDumpProfilingFileGenerator.LogSeverity.ERROR);
+			if (generator != null) {
+				generator.logMessage(String.format("Got Exception: %s.", e.getMessage()),
+						ThreadDumpProfilingFileGenerator.LogSeverity.ERROR);
+			}
 		} finally {
 			try {
 				if (generator != null) {
@@ -895,7 +898,7 @@ public final class ThreadDumpFileParserImpl implements ThreadDumpFileParser {
 				}
 			}
 		}
-		return generator.generatedFiles();
+		return (generator != null) ? generator.generatedFiles() : null;
 	}
 
 	@Override
