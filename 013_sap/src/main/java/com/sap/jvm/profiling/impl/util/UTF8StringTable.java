@@ -89,6 +89,7 @@ public final class UTF8StringTable {
     if (nrOfEntries > resizeLimit) {
       InternedUTF8StringImpl[] oldEntries = entries;
       nrOfEntries = 0;
+      overallLength = 0;
       entries = new InternedUTF8StringImpl[oldEntries.length * 2];
       resizeLimit = (int)(entries.length * maxLoadFactor);
       for (int i = 0; i < oldEntries.length; i++) {
