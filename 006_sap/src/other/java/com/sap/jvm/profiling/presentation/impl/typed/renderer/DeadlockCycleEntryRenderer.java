@@ -108,10 +108,10 @@ public final class DeadlockCycleEntryRenderer extends EntryRendererBase
     
     this.cycleText.setText(text);
     
-    // Cycle numbers start at 1 here. Cycle 1 uses slot 0, and cycle 9 wraps back to slot 0. Java's
-    // % keeps the sign, so the cycle must be at least 1.
+    // Cycle numbers start at 1 here. Cycle 1 uses slot 0, and cycle 9 wraps back to slot 0. 0 and
+    // negative numbers wrap into range too.
     int value = cycle.getDeadlockCycle() - 1;
-    value %= this.roots.length;
+    value = Math.floorMod(value, this.roots.length);
     
     return cycle.isIndirect() ? this.rootsIndirect[value] : this.roots[value]; 
   }

@@ -52,10 +52,10 @@ public final class DeadlockCycleEntryRenderer extends EntryRendererBase {
 			text=I18n.___3("deadlock {0}", cycle.getDeadlockCycle());
 		}
 		cycleText.setText(text);
-		// Cycle numbers are 1-based and must be at least 1 here. Higher numbers wrap around, e.g.
+		// Cycle numbers are 1-based; 0 and negative numbers wrap into range too. Higher numbers wrap around, e.g.
 		// cycle 10 gives (10-1)%8=1, the decoration of cycle 2.
 		int value=cycle.getDeadlockCycle()-1;
-		value%=roots.length;
+		value=Math.floorMod(value, roots.length);
 		return cycle.isIndirect()? rootsIndirect[value]:roots[value];
 	}
 
