@@ -21,14 +21,14 @@ public class ByteArrayBasicResourceReader extends AbstractBasicResourceReader {
 	 * Creates a resource reader with the given portion of a byte array as parameters.
 	 * 
 	 * @param data The data to read.
-	 * @param offset Not used; reading always starts at the beginning of the array.
+	 * @param offset The index in the array at which reading starts.
 	 * @param len The number of bytes that should be read at most.
 	 */
 	public ByteArrayBasicResourceReader(byte[] data, int offset, int len) {
 		this.data = data;
-		this.index = 0;
-		// Reading starts at index 0, and len bounds the readable bytes from there.
-		this.size = len;
+		this.index = offset;
+		// Reading starts at offset, and len bounds the readable bytes from there.
+		this.size = offset + len;
 	}
 	
 	/**
