@@ -93,7 +93,7 @@ public final class ProgressReporter {
 			messageParts = new String[0];
 		} else {
 			// Example: "Done <%> now" becomes ["Done ", " now"].
-			messageParts = message.split(PERCENT_TAG);
+			messageParts = message.split(PERCENT_TAG, -1);
 		}
 	}
 
