@@ -128,8 +128,8 @@ public class GcReportConcurrentGcs implements GcReportBuilder {
         if (concGcCount > 1) {
             GcReportNode min = getDuration(minMillisBetweenConcGCs * 1000, minMillisBetweenConcGCs < RED_MIN_CONC_DISTANCE);
             lines.add(new ComposedText(I18n._t(TextType.YMSG, "The shortest time between concurrent GCs was {0}."), min));
-            // Example: 30,000 ms in total over 4 GCs gives 7,500,000 µs.
-            long avgMicrosBetweenConcGCs =  1000 * totalMillisBetweenConcGCs / concGcCount;
+            // Example: 30,000 ms in total over 4 GCs (3 gaps) gives 10,000,000 µs.
+            long avgMicrosBetweenConcGCs =  1000 * totalMillisBetweenConcGCs / (concGcCount - 1);
             GcReportNode avg = getDuration(avgMicrosBetweenConcGCs, avgMicrosBetweenConcGCs < RED_AVG_CONC_DISTANCE * 1000);
             lines.add(new ComposedText(I18n._t(TextType.YMSG, "The average time between concurrent GCs was {0}."), avg));
 

@@ -186,7 +186,7 @@ public class GcReportConcurrentGcs implements GcReportBuilder {
                   descrNode));
       // Multiplying before dividing keeps sub-millisecond precision. The threshold is scaled to
       // microseconds to match.
-      long avgMicrosBetweenConcGCs = 1000 * totalMillisBetweenConcGCs / concGcCount;
+      long avgMicrosBetweenConcGCs = 1000 * totalMillisBetweenConcGCs / (concGcCount - 1);
       descrNode = GcReportNode.getDuration(
           avgMicrosBetweenConcGCs, avgMicrosBetweenConcGCs < RED_AVG_CONC_DISTANCE * 1000);
       descriptions.add(
