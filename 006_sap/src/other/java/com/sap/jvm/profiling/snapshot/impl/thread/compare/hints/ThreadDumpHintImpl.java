@@ -98,13 +98,13 @@ public class ThreadDumpHintImpl implements ThreadDumpHint {
   }
 
   /**
-   * Logistic curve that equals 1e-5 at value 0 and equals halfValue at value 1. The constant k is
+   * Logistic curve that equals 1e-5 at value 0 and equals 0.5 at value halfValue. The constant k is
    * solved so that the curve passes through that second point.
    */
   public static double getLogisticPercentage(double value, double halfValue) {
     assert 0.0 < halfValue && halfValue < 1.0;
     double f0inv = 1e5;
-    double k = -2.0 * Math.log((1 - halfValue) / (halfValue * (f0inv - 1.0)));
+    double k = Math.log(f0inv - 1.0) / halfValue;
     return 1.0 / (1.0 + Math.exp(-k * value) * (f0inv - 1.0));
   }
 }

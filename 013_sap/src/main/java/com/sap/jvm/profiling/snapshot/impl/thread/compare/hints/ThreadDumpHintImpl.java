@@ -118,7 +118,7 @@ public class ThreadDumpHintImpl implements ThreadDumpHint {
     final double f0inv=100000d;
     
     //normalization constant, scales the function at the x-axis
-    final double k = -2 * Math.log ((1 - halfValue)/(halfValue*(f0inv-1)));
+    final double k = Math.log (f0inv-1) / halfValue;
     
     // With halfValue 0.5, k = 2 * ln(99999), about 23.03, and value 0.5 gives exactly 0.5.
     double result = 1 / (1 + Math.exp(-k*value)*(f0inv-1));
