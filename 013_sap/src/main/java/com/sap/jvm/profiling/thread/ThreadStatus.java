@@ -207,7 +207,7 @@ public enum ThreadStatus {
             THREAD_STATUS_UNKNOWN);
         specialMethods.put("sun.nio.ch.PollArrayWrapper.poll0", THREAD_STATUS_SOCKET_READ);
         specialMethods.put("sun.nio.ch.DevPollArrayWrapper.poll0", THREAD_STATUS_SOCKET_READ);
-        specialMethods.put("sun.nio.ch.EPollArrayWrapper.epollWait", THREAD_STATUS_SOCKET_ACCEPT);
+        specialMethods.put("sun.nio.ch.EPollArrayWrapper.epollWait", THREAD_STATUS_SOCKET_READ);
         specialMethods.put(
             "sun.nio.ch.WindowsSelectorImpl$SubSelector.poll0", THREAD_STATUS_SOCKET_READ);
 
