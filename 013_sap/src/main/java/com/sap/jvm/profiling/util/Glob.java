@@ -165,7 +165,12 @@ public final class Glob {
 			if (starAtEnd)
 				return true;
 			
-			return matcher.end() == input.length();
+			for (int s = matcher.start(); s <= input.length(); s++) {
+				matcher.region(s, input.length());
+				if (matcher.matches())
+					return true;
+			}
+			return false;
 		}
 		
 		// The leftmost find starts at 0 whenever any match does, so one check is enough.
