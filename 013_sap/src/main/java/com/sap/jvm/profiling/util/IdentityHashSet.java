@@ -25,7 +25,7 @@ public final class IdentityHashSet {
 
 		// Rounds up to a power of two so that hashCode() & mask selects a bucket. For example, 100
 		// gives 128 buckets and a limit of 96.
-		int pow2 = 1;
+		int pow2 = 2;
 		while (pow2 < nrOfBuckets) {
 			pow2 *= 2;
 		}
