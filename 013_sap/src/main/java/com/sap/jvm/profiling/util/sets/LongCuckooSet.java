@@ -239,7 +239,7 @@ public abstract class LongCuckooSet {
   }
 
   public final boolean isEmpty(){
-    return this.size == 0;
+    return this.size() == 0;
   }
 
   private void addToOverflowSet(long toAdd, long emptyValue) {
