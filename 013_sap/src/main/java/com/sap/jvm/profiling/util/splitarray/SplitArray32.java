@@ -64,7 +64,7 @@ public final class SplitArray32 {
 
       // >>> keeps the sign bit from spreading into the field: 0xF0 with bitOffset 4 and nrOfBits 4
       // yields 0xF.
-      return this.get(index) >>> bitOffset & (1 << nrOfBits) - 1;
+      return this.get(index) >>> bitOffset & (int)((1L << nrOfBits) - 1L);
    }
 
    public int get(long index, int bitOffset, int nrOfBits) {
@@ -76,7 +76,7 @@ public final class SplitArray32 {
 
       assert bitOffset + nrOfBits <= 32;
 
-      return this.get(index) >>> bitOffset & (1 << nrOfBits) - 1;
+      return this.get(index) >>> bitOffset & (int)((1L << nrOfBits) - 1L);
    }
 
    public void add(int value) {
@@ -122,8 +122,8 @@ public final class SplitArray32 {
       // Read-modify-write on the chunk itself: clear the field, then OR in the low nrOfBits bits
       // of value at bitOffset.
       int newVal = this.array[index1][index2];
-      newVal &= ~((1 << nrOfBits) - 1 << bitOffset);
-      newVal |= (value & (1 << nrOfBits) - 1) << bitOffset;
+      newVal &= ~((int)((1L << nrOfBits) - 1L) << bitOffset);
+      newVal |= (value & (int)((1L << nrOfBits) - 1L)) << bitOffset;
       this.array[index1][index2] = newVal;
    }
 
@@ -139,8 +139,8 @@ public final class SplitArray32 {
       int index1 = (int)(index >> 14);
       int index2 = (int)(index & 16383L);
       int newVal = this.array[index1][index2];
-      newVal &= ~((1 << nrOfBits) - 1 << bitOffset);
-      newVal |= (value & (1 << nrOfBits) - 1) << bitOffset;
+      newVal &= ~((int)((1L << nrOfBits) - 1L) << bitOffset);
+      newVal |= (value & (int)((1L << nrOfBits) - 1L)) << bitOffset;
       this.array[index1][index2] = newVal;
    }
 

@@ -63,7 +63,7 @@ public final class SplitArray64 {
       assert bitOffset + nrOfBits <= 64;
 
       // >>> keeps the sign bit from spreading into the extracted field.
-      return this.get(index) >>> bitOffset & (1L << nrOfBits) - 1L;
+      return this.get(index) >>> bitOffset & (-1L >>> 64 - nrOfBits);
    }
 
    public long get(long index, int bitOffset, int nrOfBits) {
@@ -75,7 +75,7 @@ public final class SplitArray64 {
 
       assert bitOffset + nrOfBits <= 64;
 
-      return this.get(index) >>> bitOffset & (1L << nrOfBits) - 1L;
+      return this.get(index) >>> bitOffset & (-1L >>> 64 - nrOfBits);
    }
 
    public void add(long value) {
@@ -113,8 +113,8 @@ public final class SplitArray64 {
       // Read-modify-write on the chunk itself: clear the field, then OR in the low nrOfBits bits
       // of value at bitOffset.
       long newVal = this.array[index1][index2];
-      newVal &= ~((1L << nrOfBits) - 1L << bitOffset);
-      newVal |= (value & (1L << nrOfBits) - 1L) << bitOffset;
+      newVal &= ~((-1L >>> 64 - nrOfBits) << bitOffset);
+      newVal |= (value & (-1L >>> 64 - nrOfBits)) << bitOffset;
       this.array[index1][index2] = newVal;
    }
 
@@ -130,8 +130,8 @@ public final class SplitArray64 {
       int index1 = (int)(index >> 14);
       int index2 = (int)(index & 16383L);
       long newVal = this.array[index1][index2];
-      newVal &= ~((1L << nrOfBits) - 1L << bitOffset);
-      newVal |= (value & (1L << nrOfBits) - 1L) << bitOffset;
+      newVal &= ~((-1L >>> 64 - nrOfBits) << bitOffset);
+      newVal |= (value & (-1L >>> 64 - nrOfBits)) << bitOffset;
       this.array[index1][index2] = newVal;
    }
 
