@@ -130,14 +130,14 @@ public final class SplitArray1 {
       this.size = newSize;
       // Rounds up. Example: 9 bits need 2 bytes.
       final long byteSize = (newSize  + 7) / 8;
-      if(byteSize <= array.length*CHUNK_SIZE){
+      if(byteSize <= (long)array.length*CHUNK_SIZE){
         //Nothing to do
         return;
       }
   
       // New chunks are fully allocated before the new outer array is published, so readers never
       // see a half-built table.
-      byte[][] newArray = new byte[(int)(byteSize + CHUNK_SIZE - 1) >> SplitArray1.LOG_CHUNK_SIZE][];
+      byte[][] newArray = new byte[(int)((byteSize + CHUNK_SIZE - 1) >> SplitArray1.LOG_CHUNK_SIZE)][];
       System.arraycopy(array, 0, newArray, 0, array.length);
       for(int i = array.length;i<newArray.length;i++){
         newArray[i] = new byte[CHUNK_SIZE];

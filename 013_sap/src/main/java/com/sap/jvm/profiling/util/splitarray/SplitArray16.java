@@ -200,12 +200,12 @@ public final class SplitArray16 {
       //It's really a resize to grow
       this.size = newSize;
       // Growing within the already allocated chunks only updates size.
-      if(newSize <= array.length*CHUNK_SIZE){
+      if(newSize <= (long)array.length*CHUNK_SIZE){
         //Nothing to do
         return;
       }
   
-      short[][] newArray = new short[(int)(newSize + CHUNK_SIZE - 1) >> SplitArray16.LOG_CHUNK_SIZE][];
+      short[][] newArray = new short[(int)((newSize + CHUNK_SIZE - 1) >> SplitArray16.LOG_CHUNK_SIZE)][];
       System.arraycopy(array, 0, newArray, 0, array.length);
       for(int i = array.length;i<newArray.length;i++){
         newArray[i] = new short[CHUNK_SIZE];

@@ -195,14 +195,14 @@ public final class SplitArray24 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= this.array1.length * 16384) {
+         if (newSize <= (long)this.array1.length * 16384L) {
             return;
          }
 
          // Rounds up to whole chunks: newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         short[][] newArray1 = new short[(int)(newSize + 16384L - 1L) >> 14][];
+         short[][] newArray1 = new short[(int)((newSize + 16384L - 1L) >> 14)][];
          System.arraycopy(this.array1, 0, newArray1, 0, this.array1.length);
-         byte[][] newArray2 = new byte[(int)(newSize + 16384L - 1L) >> 14][];
+         byte[][] newArray2 = new byte[(int)((newSize + 16384L - 1L) >> 14)][];
          System.arraycopy(this.array2, 0, newArray2, 0, this.array2.length);
 
          // Only chunks past the old count are allocated; existing ones are carried over by

@@ -185,14 +185,14 @@ public final class SplitArray48 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= this.array1.length * 16384) {
+         if (newSize <= (long)this.array1.length * 16384L) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         int[][] newArray1 = new int[(int)(newSize + 16384L - 1L) >> 14][];
+         int[][] newArray1 = new int[(int)((newSize + 16384L - 1L) >> 14)][];
          System.arraycopy(this.array1, 0, newArray1, 0, this.array1.length);
-         short[][] newArray2 = new short[(int)(newSize + 16384L - 1L) >> 14][];
+         short[][] newArray2 = new short[(int)((newSize + 16384L - 1L) >> 14)][];
          System.arraycopy(this.array2, 0, newArray2, 0, this.array2.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.

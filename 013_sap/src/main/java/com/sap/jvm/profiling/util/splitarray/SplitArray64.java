@@ -167,12 +167,12 @@ public final class SplitArray64 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= this.array.length * 16384) {
+         if (newSize <= (long)this.array.length * 16384L) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         long[][] newArray = new long[(int)(newSize + 16384L - 1L) >> 14][];
+         long[][] newArray = new long[(int)((newSize + 16384L - 1L) >> 14)][];
          System.arraycopy(this.array, 0, newArray, 0, this.array.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.
