@@ -230,11 +230,13 @@ public class ThreadDumpStateMachine {
 		@Override
 		public boolean consumeLine(String line, int lineno)
 				throws ThreadDumpFormatException {
-			// After the state line, the next call yields once and rewinds to 0. This lets the ring
-			// move on to the stack state.
+			// After the state line, the next call rewinds to 0 and yields once unless the line is
+			// a name line. This lets the ring move on to the stack state.
 			if (curPos == maxPos) {
 				curPos = 0;
-				return false;
+				if (!ThreadDumpNameLine.recognizes(line)) {
+					return false;
+				}
 			}
 
 			// The expected next header line is tried first, but any of the four is accepted by
