@@ -86,7 +86,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 	 */
 	public Properties getDefaults() {
 		// Returns a copy, so keys the caller adds or removes do not reach the stored defaults.
-		return (Properties) defaults.clone();
+		return defaults!=null ? (Properties) defaults.clone() : null;
 	}
 
 	/**
@@ -605,6 +605,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		//
 		if (values.length==1) {
 			// A single value is stored under the plain name, not as name_00.
+			removeProperty(section, name);
 			setProperty(section, name, values[0]);
 			return;
 		}
@@ -1094,6 +1095,17 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 					defaults.setProperty(key, vars.replaceVars(value));
 				}
 			}
+		}
+		//
+		// raw data sections without a property section of the same name
+		//
+		for (Iterator rawIt=rawData.entrySet().iterator();rawIt.hasNext();) {
+			Map.Entry entry = (Map.Entry) rawIt.next();
+			if (sections.containsKey(entry.getKey()))
+				continue;
+			ListIterator it = ((List) entry.getValue()).listIterator();
+			while (it.hasNext())
+				it.set(vars.replaceVars((String) it.next()));
 		}
 	}
  
