@@ -173,6 +173,12 @@ public class Variables implements Cloneable {
                 result.append(c);
             }
         }
+        if (state == DOLLAR_DETECTED) {
+            result.append('$');
+        }
+        else if (state == INSIDE_NAME || state == NESTED_DOLLAR) {
+            result.append("${").append(name).append(state == NESTED_DOLLAR ? "$" : "");
+        }
         return result.toString();
     }
 
