@@ -287,7 +287,7 @@ public class FlameGraph {
 			String[] keyStr = key.split(";");
 			int depth=Integer.parseInt(keyStr[1]);	   
 			// Filter out the frames that are too narrow to be drawn
-			if (Integer.parseInt(keyStr[2])-Integer.parseInt(Node.get(key))<minwidth/widthpertime){
+			if (Long.parseLong(keyStr[2])-Long.parseLong(Node.get(key))<minwidth/widthpertime){
 				iter.remove();
 				continue;}
 			// The deepest remaining frame
@@ -357,8 +357,8 @@ public class FlameGraph {
 			writeTrace("FlameGraph->generateFlameGraph", key+" => "+Node.get(key), 2);
 
 			int depth=Integer.parseInt(keyStr[1]);
-			long etime=Integer.parseInt(keyStr[2]);//end of current frame / beginning of next frame
-			int stime=Integer.parseInt(Node.get(key));//starting point of current frame
+			long etime=Long.parseLong(keyStr[2]);//end of current frame / beginning of next frame
+			long stime=Long.parseLong(Node.get(key));//starting point of current frame
 
 			// handle the <root> function (root frame of every stack)
 			if (func.length()==0&&depth==0) {
