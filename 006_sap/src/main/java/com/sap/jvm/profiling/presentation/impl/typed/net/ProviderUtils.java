@@ -162,14 +162,14 @@ public final class ProviderUtils {
 		spec.appendColumn(I18n._t(TextType.XCOL, "Avg Read Bytes"),
                   		  I18n._t(TextType.XTOL, "The average number of bytes read from {0}", new Object[]{entity}), //$NON-NLS-1$
 	            		  12290,
-	            		  NrOfBytesPerSecond.class,
+	            		  NrOfBytes.class,
 	            		  "read_bytes_average",
 	            		  avgBytes, read);
 
 		spec.appendColumn(I18n._t(TextType.XCOL, "Avg Written Bytes"),
                   		  I18n._t(TextType.XTOL, "The average number of bytes written to {0}", new Object[]{entity}), //$NON-NLS-1$
 	            		  12290,
-	            		  NrOfBytesPerSecond.class,
+	            		  NrOfBytes.class,
 	            		  "written_bytes_average",
 	            		  avgBytes, write);
 

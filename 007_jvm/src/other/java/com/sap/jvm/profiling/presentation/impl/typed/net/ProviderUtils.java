@@ -227,13 +227,13 @@ public final class ProviderUtils {
     spec.appendColumn(/* name = */I18n._t(TextType.XCOL, "Avg Read Bytes"),
         /* description = */I18n._t(TextType.XTOL, "The average number of bytes read from {0}", openBy),
         /* columnOptionMask = */2,
-        /* entryType = */NrOfBytesPerSecond.class,
+        /* entryType = */NrOfBytes.class,
         /* type = */"read_bytes_average",
         /* visibilitySet = */averageBytesColumnVisibilitySet, readColumnVisibilitySet);
     spec.appendColumn(/* name = */I18n._t(TextType.XCOL, "Avg Written Bytes"),
         /* description = */I18n._t(TextType.XTOL, "The average number of bytes written to {0}", openBy),
         /* columnOptionMask = */2,
-        /* entryType = */NrOfBytesPerSecond.class,
+        /* entryType = */NrOfBytes.class,
         /* type = */"written_bytes_average",
         /* visibilitySet = */averageBytesColumnVisibilitySet, writeColumnVisibilitySet);
     spec.appendColumn(/* name = */I18n._t(TextType.XCOL, "Avg Read Duration"),

@@ -174,12 +174,12 @@ public final class ProviderUtils {
         I18n._t(I18n.TextType.XCOL, "Avg Read Bytes"),
         I18n._t(I18n.TextType.XTOL, "The average number of bytes read from {0}", entity),
         12290,
-        NrOfBytesPerSecond.class, "read_bytes_average", avgBytes, read);
+        NrOfBytes.class, "read_bytes_average", avgBytes, read);
     spec.appendColumn(
         I18n._t(I18n.TextType.XCOL, "Avg Written Bytes"),
         I18n._t(I18n.TextType.XTOL, "The average number of bytes written to {0}", entity),
         12290,
-        NrOfBytesPerSecond.class, "written_bytes_average", avgBytes, write);
+        NrOfBytes.class, "written_bytes_average", avgBytes, write);
     spec.appendColumn(
         I18n._t(I18n.TextType.XCOL, "Avg Read Duration"),
         I18n._t(I18n.TextType.XTOL, "The average time of read operations to {0}", entity),
