@@ -58,6 +58,13 @@ public class ClassFileToolsTest {
 		assertTrue(out, out.contains("public long scale(long base, int factor)"));
 	}
 
+	/** A class name not on the class path is reported, and the arguments after it are still decompiled. */
+	@Test
+	public void decompilerGoesOnAfterAClassNotFound() throws Exception {
+		String out = run(() -> Decompiler.main(new String[] { "NoSuchClass", new File(classes, "Lever.class").getPath() }));
+		assertTrue(out, out.contains("public static int twice(int)"));
+	}
+
 	@Test
 	public void disassemblerPrintsTheByteCode() throws Exception {
 		String out = run(() -> Disassembler.main(new String[] { new File(classes, "Lever.class").getPath() }));
