@@ -58,4 +58,32 @@ public class SimplePacketTest {
         assertEquals(7, reader.readInt32());
         reader.finishPacket();
     }
+
+    /** An exception with a cause is read back whole, and the field after it stays in place. */
+    @Test
+    public void exceptionWithCauseRoundTrip() throws Exception {
+        final Exception exc = new Exception("outer", new IllegalStateException("inner"));
+
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final com.sap.jvm.inspector.jvmmon.SimplePacketWriter writer = new com.sap.jvm.inspector.jvmmon.SimplePacketWriter(bytes);
+        writer.startPacket(106);
+        writer.writeException(exc);
+        writer.writeString("after");
+        writer.endPacket(106);
+        final com.sap.jvm.inspector.jvmmon.SimplePacketReader reader = new com.sap.jvm.inspector.jvmmon.SimplePacketReader(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(106, reader.getPacket());
+        assertEquals(exc.getStackTrace().length + exc.getCause().getStackTrace().length + 3, reader.readException().length);
+        assertEquals("after", reader.readString());
+
+        final ByteArrayOutputStream bytes2 = new ByteArrayOutputStream();
+        final SimplePacketWriter writer2 = new SimplePacketWriter(bytes2);
+        writer2.startPacket(106);
+        writer2.writeException(exc);
+        writer2.writeString("after");
+        writer2.endPacket(106);
+        final SimplePacketReader reader2 = new SimplePacketReader(new ByteArrayInputStream(bytes2.toByteArray()));
+        assertEquals(106, reader2.getPacket());
+        assertEquals(exc.getStackTrace().length + exc.getCause().getStackTrace().length + 3, reader2.readException().length);
+        assertEquals("after", reader2.readString());
+    }
 }
