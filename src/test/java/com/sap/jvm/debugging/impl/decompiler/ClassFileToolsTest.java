@@ -72,6 +72,13 @@ public class ClassFileToolsTest {
 		assertTrue(out, out.matches("(?s).*2: invokestatic +Counter\\.add\\(int,int\\):int.*5: ireturn.*"));
 	}
 
+	/** A mistyped class name is reported, and the next argument is still disassembled. */
+	@Test
+	public void disassemblerGoesOnAfterAMistypedClassName() throws Exception {
+		String out = run(() -> Disassembler.main(new String[] { "NoSuchLever", new File(classes, "Lever.class").getPath() }));
+		assertTrue(out, out.contains("public static int twice(int);"));
+	}
+
 	@Test
 	public void constantPoolReferenceDisplayListsTheReferencedClassesButNotTheJarsOwn() throws Exception {
 		String jar = jar("lever.jar", "Lever.class");
