@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +59,25 @@ public class ThreadDumpImportTest {
 		// Every line, the state and socket lines too, was taken by a line parser.
 		assertTrue(logText, logText.contains("Skipped 0 unknown line(s)") && logText.contains("(number of Threads: 2)"));
 		assertTrue(logText, !logText.toLowerCase().contains("error"));
+	}
+
+	@Test
+	public void secondVmStartupGetsItsOwnFileUnderFixedName() throws Exception {
+		String threadDump = String.join("\n",
+				"Thread dump triggered at 2012-09-27 13:56:02",
+				"",
+				"\"main\" prio=5 cpu=120.00 ms elapsed=3.50 s",
+				"id=1 prio=5 tid=0x1000 nid=0x2000",
+				"   java.lang.Thread.State: RUNNABLE",
+				"\tat Main.main(Main.java:10)",
+				"");
+		File dump = tmp.newFile("dump.txt");
+		Files.write(dump.toPath(), (threadDump + threadDump + "SfCJavaVm: Java VM started.\n" + threadDump)
+				.getBytes(StandardCharsets.US_ASCII));
+
+		String[] generated = ThreadDumpFactory.create().parseProfilingFiles(new String[] { dump.getPath() },
+				tmp.getRoot().getPath(), "run.prf", null, 1, 6, 0, null);
+
+		assertEquals(Arrays.toString(generated), 2, new HashSet<String>(Arrays.asList(generated)).size());
 	}
 }
