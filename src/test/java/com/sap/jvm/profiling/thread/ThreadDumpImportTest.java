@@ -80,4 +80,32 @@ public class ThreadDumpImportTest {
 
 		assertEquals(Arrays.toString(generated), 2, new HashSet<String>(Arrays.asList(generated)).size());
 	}
+
+	@Test
+	public void importsThreadWithoutStackFollowedByNextThread() throws Exception {
+		File dump = tmp.newFile("dump.txt");
+		Files.write(dump.toPath(), String.join("\n",
+				"Thread dump triggered at 2012-09-27 13:56:02",
+				"",
+				"\"Signal Dispatcher\" daemon prio=9 cpu=0.00 ms elapsed=3.50 s",
+				"io= file i/o: 0/0 B, net i/o: 0/0 B, files opened:0, socks opened:0",
+				"id=4 prio=9 tid=0x5000 nid=0x6000",
+				"   java.lang.Thread.State: RUNNABLE",
+				"\"main\" prio=5 cpu=120.00 ms elapsed=3.50 s",
+				"io= file i/o: 0/0 B, net i/o: 0/0 B, files opened:0, socks opened:0",
+				"id=1 prio=5 tid=0x1000 nid=0x2000",
+				"   java.lang.Thread.State: RUNNABLE",
+				"\tat Main.main(Main.java:10)",
+				"").getBytes(StandardCharsets.US_ASCII));
+		File log = new File(tmp.getRoot(), "import.log");
+
+		String[] generated = ThreadDumpFactory.create().parseProfilingFiles(new String[] { dump.getPath() },
+				tmp.getRoot().getPath(), null, log.getPath(), 1, 6, 0, null);
+
+		String logText = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		assertNotNull(logText, generated);
+		// The importer leaves out threads without frames, so only main is counted.
+		assertTrue(logText, logText.contains("Skipped 0 unknown line(s)") && logText.contains("name main"));
+		assertTrue(logText, !logText.toLowerCase().contains("error"));
+	}
 }
