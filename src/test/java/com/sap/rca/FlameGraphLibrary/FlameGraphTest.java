@@ -37,4 +37,16 @@ public class FlameGraphTest {
 		assertNull(new FlameGraph().generateFlameGraph("g2", "", new ArrayList<StackTraceInfo>(), null, "",
 				FlameGraphParameters.colorSchemeHot, false, 0, null));
 	}
+
+	@Test
+	public void countsAboveIntRangeAreDrawn() throws IOException {
+		ArrayList<StackTraceInfo> stacks = new ArrayList<StackTraceInfo>();
+		stacks.add(new StackTraceInfo(new String[] { "main", "alloc" }, 3000000000L));
+		stacks.add(new StackTraceInfo(new String[] { "main", "idle" }, 1000000000L));
+
+		String svg = new FlameGraph().generateFlameGraph("g3", "Bytes", stacks, null, "Bytes",
+				FlameGraphParameters.colorSchemeHot, false, 1000, "");
+
+		assertTrue(svg.contains("<title>alloc (3,000,000,000 Bytes, "));
+	}
 }
