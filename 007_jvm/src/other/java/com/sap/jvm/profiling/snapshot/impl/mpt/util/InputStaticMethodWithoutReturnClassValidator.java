@@ -120,7 +120,7 @@ public class InputStaticMethodWithoutReturnClassValidator extends InputValidator
             method = pattern;
             signatur = null;
         }
-        int methodTrim =(method.indexOf(((method = method.trim())).charAt(0)));
+        int methodTrim = method.length() == 0 ? 0 : (method.indexOf(((method = method.trim())).charAt(0)));
         // "> 0": a dot at index 0 is not used as a class/method separator.
         if(method.lastIndexOf('.') > 0) {
             int idx = method.lastIndexOf('.');
