@@ -728,7 +728,7 @@ public final class LineGraphHorizontalSelector {
 
 			@Override
 			public int compare(InvalidSelectionRange o1, InvalidSelectionRange o2) {
-				return (int) Math.round(o1.min - o2.min);
+				return Double.compare(o1.min, o2.min);
 			}
 			
 		});
