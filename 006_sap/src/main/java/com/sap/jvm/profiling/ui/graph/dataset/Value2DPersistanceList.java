@@ -208,7 +208,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 	private void flushBuffer() {
 		if (this.bufferPointer > 0) {
 			int i, offset;
-			synchronized (raFile) {
+			synchronized (safeOpDispacher.LOCK) {
 				offset = 0;
 				for (i = 0; i < bufferPointer; i++) {
 					writeValue(flushBuffer, offset, this.valueBuffer[i]);
@@ -415,6 +415,10 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public void disposeIterator(Iterator<Value2D> iterator) {
+		if (view != null) {
+			view.list.disposeIterator(iterator);
+			return;
+		}
 		// Only tracked iterators are closed, so each block is released once.
 		if (this.iteratorBuffer.contains(iterator)) {
 			this.iteratorBuffer.remove(iterator);
@@ -603,11 +607,19 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public void performSafeOperationAsync(Runnable task) {
+		if (view != null) {
+			view.list.performSafeOperationAsync(task);
+			return;
+		}
 		this.safeOpDispacher.performSafe(task, true);
 	}
 
 	@Override
 	public void performSafeOperationSync(Runnable task) {
+		if (view != null) {
+			view.list.performSafeOperationSync(task);
+			return;
+		}
 		this.safeOpDispacher.performSafe(task, false);
 	}
 
@@ -711,13 +723,13 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	/**
 	 * Walks down while the predicate holds and returns the lowest index where it held. Example: it
-	 * holds at 5, 4 and 3 but fails at 2, so start 5 returns 3. Index 0 is never tested, so the
-	 * result is at least 1.
+	 * holds at 5, 4 and 3 but fails at 2, so start 5 returns 3. If it holds down to index 0, the
+	 * result is 0.
 	 */
 	@Override
 	public long getLowest(long start, XPredicate predicate) {
 		long result = start;
-		while (result > 0 && predicate.applies(getValueXAt(result))) {
+		while (result >= 0 && predicate.applies(getValueXAt(result))) {
 			result--;
 		}
 		return result + 1;

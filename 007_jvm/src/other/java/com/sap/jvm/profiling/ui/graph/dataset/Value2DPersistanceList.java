@@ -129,7 +129,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 			long insertIdx = indexedBS(newValue.x);
 			// indexedBS returns 0 both for "before the first value" and "at the first value", so
 			// the first x decides which one applies.
-			if(insertIdx > 0 || getValueXAt(0) < newValue.x) {
+			if(insertIdx > 0 || (getSize() > 0 && getValueXAt(0) < newValue.x)) {
 				insertIdx ++;
 			}
 			long tail = getSize() - insertIdx;
@@ -196,7 +196,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 	 */
 	private void flushBuffer() {
 		if(bufferPointer > 0) {
-			synchronized (raFile) {
+			synchronized (safeOpDispacher.LOCK) {
 				int offset = 0;
 				for(int i = 0; i < bufferPointer; i++) {
 					writeValue(flushBuffer, offset, valueBuffer[i]);
@@ -360,6 +360,10 @@ public class Value2DPersistanceList implements Value2DStorage {
 	 * twice.
 	 */
 	public void disposeIterator(Iterator<Value2D> iterator) {
+		if(view != null) {
+			view.list.disposeIterator(iterator);
+			return;
+		}
 		if(iteratorBuffer.contains(iterator)) {
 			iteratorBuffer.remove(iterator);
 			try {
@@ -471,6 +475,10 @@ public class Value2DPersistanceList implements Value2DStorage {
 	}
 
 	public void performSafeOperationAsync(final Runnable task) {
+		if(view != null) {
+			view.list.performSafeOperationAsync(task);
+			return;
+		}
 		safeOpDispacher.performSafe(task, true);
 	}
 	
@@ -479,6 +487,10 @@ public class Value2DPersistanceList implements Value2DStorage {
 	 * an open iterator, the wait never ends.
 	 */
 	public void performSafeOperationSync(final Runnable task) {
+		if(view != null) {
+			view.list.performSafeOperationSync(task);
+			return;
+		}
 		safeOpDispacher.performSafe(task, false);
 	}
 	
@@ -650,7 +662,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public long getLowest(long start, XPredicate predicate) {
-		while(start > 0 && predicate.applies(getValueXAt(start))) start --;
+		while(start >= 0 && predicate.applies(getValueXAt(start))) start --;
 		return start + 1;
 	}
 

@@ -246,7 +246,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 			// indexedBS gives the index of the greatest x not above value.x, or 0. The new value
 			// goes after it unless it sorts before element 0. With x values [1,3,5], 4 goes to
 			// index 2 and 0 goes to index 0.
-			if (insertIdx > 0 || getValueXAt(0) < value.x) {
+			if (insertIdx > 0 || (getSize() > 0 && getValueXAt(0) < value.x)) {
 				insertIdx += 1;
 			}
 			final long tail = getSize() - insertIdx;
@@ -308,7 +308,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	private void flushBuffer() {
 		if (bufferPointer > 0) {
-			synchronized (raFile) {
+			synchronized (safeOpDispacher.LOCK) {
 				int offset = 0;
 				for (int i = 0; i < bufferPointer; i++) {
 					writeValue(this.flushBuffer, offset, this.valueBuffer[i]);
@@ -511,6 +511,10 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public void disposeIterator(final Iterator<Value2D> iterator) {
+		if (view != null) {
+			view.list.disposeIterator(iterator);
+			return;
+		}
 		// Only iterators still registered with this list are closed; any other iterator is
 		// ignored.
 		if (this.iteratorBuffer.contains(iterator)) {
@@ -600,11 +604,19 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public void performSafeOperationAsync(final Runnable task) {
+		if (view != null) {
+			view.list.performSafeOperationAsync(task);
+			return;
+		}
 		this.safeOpDispacher.performSafe(task, true);
 	}
 
 	@Override
 	public void performSafeOperationSync(final Runnable task) {
+		if (view != null) {
+			view.list.performSafeOperationSync(task);
+			return;
+		}
 		this.safeOpDispacher.performSafe(task, false);
 	}
 
@@ -723,11 +735,11 @@ public class Value2DPersistanceList implements Value2DStorage {
 
 	@Override
 	public long getLowest(final long start, final XPredicate predicate) {
-		// Walks down while x matches, returning one past the first miss. Index 0 is never tested.
+		// Walks down while x matches, returning one past the first miss, or 0 when index 0 matches.
 		// For example, starting at 5 with matches at 5 and 4 returns 4, and a miss at start
 		// returns start + 1.
 		long result = start;
-		while (result > 0 && predicate.applies(getValueXAt(result))) {
+		while (result >= 0 && predicate.applies(getValueXAt(result))) {
 			result--;
 		}
 		return result + 1;
