@@ -38,7 +38,7 @@ public class RendererNodeUtils {
 		
 		if (toCopy instanceof ChangeItalicsNode) {
 			ChangeItalicsNode<?> italicsNode = (ChangeItalicsNode<?>)toCopy;
-			return viewer.newChangeBoldNode(italicsNode.isItalics(), copy(viewer, italicsNode.getChild()));
+			return viewer.newChangeItalicsNode(italicsNode.isItalics(), copy(viewer, italicsNode.getChild()));
 		}
 
 		if (toCopy instanceof ColorNode) {
