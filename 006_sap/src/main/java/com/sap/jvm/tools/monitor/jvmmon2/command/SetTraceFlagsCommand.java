@@ -89,9 +89,8 @@ public class SetTraceFlagsCommand extends Command {
 					flag = Integer.parseInt(line);
 				}
 				catch (NumberFormatException e) {
-					// continue jumps to the while test with flag unchanged. Unparsable input
-					// before any valid entry ends the loop, since flag is still -1. Later it just
-					// reprompts.
+					// Any value other than -1 keeps the loop prompting.
+					flag = 0;
 					continue;
 				}
 

@@ -84,6 +84,8 @@ public class SetTraceFlagsCommand extends Command {
           }
           flag = Integer.parseInt(line);
         } catch (NumberFormatException e) {
+          // Any value other than -1 keeps the loop prompting.
+          flag = 0;
           continue;
         }
 
