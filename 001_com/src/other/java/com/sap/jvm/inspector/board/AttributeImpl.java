@@ -100,14 +100,19 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 			synchronized (rawData4AllValues)
 			{
 				/* Dynamic char attributes may change their length: resize the raw data buffer */
+				byte[] target = rawData4AllValues;
 				if (this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC
 						&& this.dataType == AttributeDataType.TYPE_CHAR
-						&& arrayLength != rawData4AllValues.length)
-					rawData4AllValues = new byte[arrayLength];
+						&& arrayLength != target.length)
+					target = new byte[arrayLength];
 
-				/* Read in the new values */
-				boardContentBuffer.position(parameter_start_position + offsetToValue + 4);
-				boardContentBuffer.get(rawData4AllValues);
+				/* Read in the new values; a new array is filled under its own lock before it is published */
+				synchronized (target)
+				{
+					boardContentBuffer.position(parameter_start_position + offsetToValue + 4);
+					boardContentBuffer.get(target);
+				}
+				rawData4AllValues = target;
 			}
 		}
 	}

@@ -86,18 +86,23 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
           synchronized (rawData4AllValues) {
             // Dynamic attributes are resized when their length changes. For char data arrayLength
             // counts bytes, for other data elements.
+            byte[] target = rawData4AllValues;
             if(variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && dataType == AttributeDataType.TYPE_CHAR){
-                if (arrayLength != rawData4AllValues.length) {
-                  this.rawData4AllValues = new byte[arrayLength]; //TODO: No re-allocation
+                if (arrayLength != target.length) {
+                  target = new byte[arrayLength]; //TODO: No re-allocation
                 }
             } else if (variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && arrayLength > 0
-                       && arrayLength * dataType.getSizeInBytes() != rawData4AllValues.length) {
-                this.rawData4AllValues = new byte[arrayLength * dataType.getSizeInBytes()];
+                       && arrayLength * dataType.getSizeInBytes() != target.length) {
+                target = new byte[arrayLength * dataType.getSizeInBytes()];
             }
-            // set position to first element in the buffer
-            boardContentBuffer.position(parameter_start_position + offsetToValue + 4);
-            // read raw data out of the description buffer
-            boardContentBuffer.get(rawData4AllValues);
+            // A new array is filled under its own lock before it is published.
+            synchronized (target) {
+              // set position to first element in the buffer
+              boardContentBuffer.position(parameter_start_position + offsetToValue + 4);
+              // read raw data out of the description buffer
+              boardContentBuffer.get(target);
+            }
+            this.rawData4AllValues = target;
           }
         }
     }

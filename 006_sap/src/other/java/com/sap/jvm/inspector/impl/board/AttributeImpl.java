@@ -162,11 +162,12 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 				 * 1. dynamic
 				 * 2. different length
 				 */
+				byte[] target = rawData4AllValues;
 				if (   this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC 
 					&& this.dataType == AttributeDataType.TYPE_CHAR 
-					&& arrayLength != rawData4AllValues.length){
+					&& arrayLength != target.length){
 					
-					rawData4AllValues = new byte[arrayLength];
+					target = new byte[arrayLength];
 				}
 				if (   this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC 
 					&& this.dataType != AttributeDataType.TYPE_CHAR){
@@ -174,16 +175,19 @@ public class AttributeImpl extends AbstractAttributeSpecificationImpl implements
 					if (arrayLength > 0){
 						neededSize *= arrayLength;
 					}
-					if (neededSize != rawData4AllValues.length){
-						rawData4AllValues = new byte[neededSize];
+					if (neededSize != target.length){
+						target = new byte[neededSize];
 					}
 				}
 				
 				// Values start 4 bytes after the array size int. get() fills exactly
-				// rawData4AllValues.length bytes, so a shorter buffer throws
-				// BufferUnderflowException.
-				boardContentBuffer.position(this.parameter_start_position + this.offsetToValue + 4);
-				boardContentBuffer.get(rawData4AllValues);
+				// target.length bytes, so a shorter buffer throws BufferUnderflowException. A new
+				// array is filled under its own lock before it is published.
+				synchronized (target){
+					boardContentBuffer.position(this.parameter_start_position + this.offsetToValue + 4);
+					boardContentBuffer.get(target);
+				}
+				rawData4AllValues = target;
 			}
 		}
     }

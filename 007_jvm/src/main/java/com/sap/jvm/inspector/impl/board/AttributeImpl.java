@@ -99,14 +99,19 @@ public class AttributeImpl implements Attribute {
 			arrayLength = boardContentBuffer.getInt(parameter_start_position + this.offsetToValue);
 
 			synchronized (this.rawData4AllValues) {
+				byte[] target = this.rawData4AllValues;
 				if (this.variabbilityType == AttributeVariabilityType.TYPE_DYNAMIC && this.dataType != AttributeDataType.TYPE_CHAR
-						&& arrayLength > 0 && arrayLength * this.dataType.getSizeInBytes() != this.rawData4AllValues.length) {
-					this.rawData4AllValues = new byte[arrayLength * this.dataType.getSizeInBytes()];
+						&& arrayLength > 0 && arrayLength * this.dataType.getSizeInBytes() != target.length) {
+					target = new byte[arrayLength * this.dataType.getSizeInBytes()];
 				}
-				// get the rawBytes and set the new value for this value object
-				boardContentBuffer.position((parameter_start_position + this.offsetToValue) + 4);
-				// Read value data from board
-				boardContentBuffer.get(this.rawData4AllValues);
+				// A new array is filled under its own lock before it is published.
+				synchronized (target) {
+					// get the rawBytes and set the new value for this value object
+					boardContentBuffer.position((parameter_start_position + this.offsetToValue) + 4);
+					// Read value data from board
+					boardContentBuffer.get(target);
+				}
+				this.rawData4AllValues = target;
 			}
 		}
 	}
