@@ -274,8 +274,7 @@ public class RenderingAsyncProgress {
       boolean changedVisualSet = renderingJob.processAsync(progress);
       if (!progress.isCanceled()) {
         if (changedVisualSet) {
-          // endTask is called only when processAsync reported a change and no cancel came;
-          // otherwise the progress keeps its last state.
+          // endTask is called whenever no cancel came, with or without a change to paint.
           progress.endTask();
           // Painting is handed to the renderer's asyncExec instead of running on this pool thread.
           // The cancel flag is checked again there because a newer request may have come in
@@ -287,6 +286,8 @@ public class RenderingAsyncProgress {
               }
             }
           });
+        } else {
+          progress.endTask();
         }
       }
     }

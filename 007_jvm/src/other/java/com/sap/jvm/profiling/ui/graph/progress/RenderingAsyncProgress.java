@@ -306,6 +306,8 @@ public class RenderingAsyncProgress {
 						}
 					});
 				
+				} else {
+					progress.endTask();
 				}
 			}	
 		}

@@ -301,6 +301,8 @@ public class RenderingAsyncProgress {
 						}
 					}
 				});
+			} else if (!progress.isCanceled()) {
+				progress.endTask();
 			}
 		}
 	}
