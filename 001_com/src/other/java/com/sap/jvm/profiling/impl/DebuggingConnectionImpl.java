@@ -264,6 +264,7 @@ public final class DebuggingConnectionImpl implements DebuggingConnection {
     if (failedBytes != null) {
       try {
         backupOutputStream.write(failedBytes);
+        writtenBackupBytes += failedBytes.length;
         failedBytes = null;
       } catch (IOException ex) {
         throw new WriteFailedException("Write operation to profiling backup file failed.", ex);

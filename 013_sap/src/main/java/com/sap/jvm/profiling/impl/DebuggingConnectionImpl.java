@@ -274,6 +274,7 @@ public final class DebuggingConnectionImpl implements DebuggingConnection {
 		if (this.failedBytes != null) {
 			try {
 				this.backupOutputStream.write(this.failedBytes);
+				this.writtenBackupBytes += this.failedBytes.length;
 				this.failedBytes = null;
 			} catch (IOException ex) {
 				throw new WriteFailedException("Write operation to profiling backup file failed.", ex);
@@ -354,8 +355,8 @@ public final class DebuggingConnectionImpl implements DebuggingConnection {
 					this.writtenBackupBytes += 1;
 				} catch (IOException ex) {
 					// The encoding byte and the payload are kept together so one retry writes
-					// both. writtenBackupBytes is not advanced, because the retry path never adds
-					// to it.
+					// both. writtenBackupBytes is not advanced here, because the retry path adds
+					// the written bytes to it.
 					this.failedBytes = new byte[1 + packetLength - JDWP_HEADER_LENGTH];
 					this.failedBytes[0] = PLAIN_FILE_ENCODING;
 					System.arraycopy(packet, JDWP_HEADER_LENGTH, this.failedBytes, 1, packetLength - JDWP_HEADER_LENGTH);
