@@ -97,9 +97,11 @@ public class NormalFilterEntryPers implements PersistableProviderEntry  {
       return true;
     }
     // Unlike compareTo, this is case-sensitive and also requires matching flags. obj must be this
-    // type and both names non-null.
+    // type; two null names are equal.
     final NormalFilterEntryPers other = (NormalFilterEntryPers) obj;
-    return getEntryName().equals(other.getEntryName())
+    return (this.entryName == null
+            ? other.entryName == null
+            : other.entryName != null && getEntryName().equals(other.getEntryName()))
         && isClassFilter() == other.isClassFilter() 
         && isDirectory() == other.isDirectory();
   }
@@ -111,7 +113,7 @@ public class NormalFilterEntryPers implements PersistableProviderEntry  {
     int hashMultiplier = 59;
     // Each step multiplies the running value by 59 before adding. For name hash h, a class filter
     // and no directory: ((17*59+h)*59+1)*59.
-    hc = hc * hashMultiplier + this.entryName.hashCode();
+    hc = hc * hashMultiplier + (this.entryName == null ? 0 : this.entryName.hashCode());
     hc = hc * hashMultiplier + (this.isClassFilter ? 1 : 0);
     hc = hc * hashMultiplier + (this.isDirectory ? 2 : 0);
     return hc;

@@ -100,7 +100,10 @@ public class NormalFilterEntryPers implements PersistableProviderEntry {
 
         // Unlike compareTo, this is case-sensitive and also requires both flags to match.
         return
-            getEntryName().equals(((NormalFilterEntryPers)obj).getEntryName())
+            (entryName == null
+                ? ((NormalFilterEntryPers)obj).entryName == null
+                : ((NormalFilterEntryPers)obj).entryName != null
+                    && getEntryName().equals(((NormalFilterEntryPers)obj).getEntryName()))
             && isClassFilter() == ((NormalFilterEntryPers)obj).isClassFilter()
             && isDirectory() == ((NormalFilterEntryPers)obj).isDirectory();
     }
@@ -109,7 +112,7 @@ public class NormalFilterEntryPers implements PersistableProviderEntry {
 	public int hashCode() {
         int hc = 17;
         int hashMultiplier = 59;
-        hc = hc * hashMultiplier + entryName.hashCode();
+        hc = hc * hashMultiplier + (entryName == null ? 0 : entryName.hashCode());
         hc = hc * hashMultiplier + (isClassFilter ? 1 : 0);
         hc = hc * hashMultiplier + (isDirectory ? 2 : 0);
         return hc;
