@@ -334,7 +334,7 @@ public class FileUtil {
     private static String dirpart(String name)
     {
     // With '/' as separator, "foo/bar/x.txt" gives "foo/bar". A name with no separator gives null.
-    int s = name.lastIndexOf( File.separatorChar );
+    int s = Math.max( name.lastIndexOf( '/' ), name.lastIndexOf( File.separatorChar ) );
     return s == -1 ? null : name.substring( 0, s );
     }
 
