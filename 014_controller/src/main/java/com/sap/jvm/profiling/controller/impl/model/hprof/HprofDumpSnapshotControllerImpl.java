@@ -95,6 +95,14 @@ public class HprofDumpSnapshotControllerImpl extends AbstractSnapshotController<
         } else if (packet instanceof HprofDumpStart) {
           // Each start event begins new files and deletes any left over; the addon file is
           // recreated only if addon data follows.
+          if (addonsFile != null) {
+            addonsFile.close();
+            addonsFile = null;
+          }
+          if (hprofFile != null) {
+            hprofFile.close();
+            hprofFile = null;
+          }
           if (hprofFileName.exists()) {
             hprofFileName.delete();
           }
