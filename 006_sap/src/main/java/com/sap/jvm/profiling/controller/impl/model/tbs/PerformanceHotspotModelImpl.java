@@ -206,6 +206,9 @@ public final class PerformanceHotspotModelImpl extends AbstractModelImpl<Perform
         sleepingTime = 0;
         nrOfInvocationsSinceLastSnapshotCreation = 0;
         nrOfSamplesSinceLastSnapshotCreation = 0;
+        runningTimeSinceLastSnapshotCreation = 0;
+        cpuTimeSinceLastSnapshotCreation = 0;
+        sleepingTimeSinceLastSnapshotCreation = 0;
 
         nrOfInvocations = 0;
         nrOfInvocationsSinceLastSnapshotCreation = 0;

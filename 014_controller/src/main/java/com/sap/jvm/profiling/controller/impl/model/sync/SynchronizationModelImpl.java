@@ -368,6 +368,7 @@ public final class SynchronizationModelImpl extends
         this.blockedTime = 0;
         this.nrOfWaitEvents = 0;
         this.nrOfBlockedEventsSinceLastSnapshotCreation = 0;
+        this.blockedTimeSinceLastSnapshotCreation = 0;
         this.nrOfWaitEventsSinceLastSnapshotCreation = 0;
         this.startTimeStamp = 0;
         this.lastSnapshotEndTimeStamp = -1;
