@@ -64,7 +64,9 @@ public final class ResourceDataProvider {
 
     public int read(byte[] b, int off, int len) throws IOException {
         int retValue = this.file.read(b, off, len);
-        this.currentPointer += retValue;
+        if (retValue > 0) {
+            this.currentPointer += retValue;
+        }
         return retValue;
     }
 
