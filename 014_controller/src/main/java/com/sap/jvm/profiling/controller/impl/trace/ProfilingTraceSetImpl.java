@@ -18,15 +18,17 @@ import java.util.Iterator;
 public final class ProfilingTraceSetImpl implements ProfilingTraceSet {
 	
 	/**
-	 * Layout: an int32 count followed by each trace, mirroring write. A trace of unknown type can
-	 * be added as null.
+	 * Layout: an int32 count followed by each trace, mirroring write. A trace of unknown type is
+	 * read but not added.
 	 */
 	public static ProfilingTraceSetImpl read(ResourceReader reader) throws IOException {
 		ProfilingTraceSetImpl retValue = new ProfilingTraceSetImpl();
 		int nrTraces = reader.readInt32();
 		for (int i = 0; i < nrTraces; i++) {
 			ProfilingTraceImpl trace = ProfilingTraceImpl.read(reader);
-			retValue.add(trace);
+			if (trace != null) {
+				retValue.add(trace);
+			}
 		}
 		return retValue;
 	}
