@@ -399,7 +399,7 @@ public class DurationFormatter {
 	/**
 	 * precision is the smallest scale shown, and parts below it are computed but not appended. A
 	 * magnitude below precision prints as 0 in the unit of precision. Years are appended whenever
-	 * the magnitude exceeds one year, whatever the precision.
+	 * the magnitude reaches one year, whatever the precision.
 	 */
 	private String getDurationFull(long duration, long precision) {
 		final String sign = duration < 0 ? "-" : "";
@@ -443,31 +443,31 @@ public class DurationFormatter {
 				result.append(nsUnit);
 			}
 		} else {
-			if (absDuration > YEAR_SCALE) {
+			if (absDuration >= YEAR_SCALE) {
 				result.append(years).append('\u200a').append(yUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > DAY_SCALE && precision <= DAY_SCALE) {
+			if (absDuration >= DAY_SCALE && precision <= DAY_SCALE) {
 				result.append(days).append('\u200a').append(dUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > HOUR_SCALE && precision <= HOUR_SCALE) {
+			if (absDuration >= HOUR_SCALE && precision <= HOUR_SCALE) {
 				result.append(hours).append('\u200a').append(hUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > MINUTE_SCALE && precision <= MINUTE_SCALE) {
+			if (absDuration >= MINUTE_SCALE && precision <= MINUTE_SCALE) {
 				result.append(minutes).append('\u200a').append(mUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > SECOND_SCALE && precision <= SECOND_SCALE) {
+			if (absDuration >= SECOND_SCALE && precision <= SECOND_SCALE) {
 				result.append(seconds).append('\u200a').append(sUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > MILLI_SCALE && precision <= MILLI_SCALE) {
+			if (absDuration >= MILLI_SCALE && precision <= MILLI_SCALE) {
 				result.append(millis).append('\u200a').append(msUnit);
 				result.append('\u2002');
 			}
-			if (absDuration > MICRO_SCALE && precision <= MICRO_SCALE) {
+			if (absDuration >= MICRO_SCALE && precision <= MICRO_SCALE) {
 				result.append(micros).append('\u200a').append(usUnit);
 				result.append('\u2002');
 			}
