@@ -207,7 +207,7 @@ public class GenerateProperties {
 					currentState = State.IN_STRING;
 					continue;
 				}
-				else if (c == '"') {
+				else if (c == '"' && lastChar != '\'' && lastChar != '\\') {
 					currentState = State.IN_STRING;
 					continue;
 				}
