@@ -127,7 +127,7 @@ public final class GcEventTypeFilter {
      * @return True iff there is a match.
      */
     public boolean applies(GcEventBase event) {
-        // When not filtering, every event is rejected; an event is accepted only if its type is in
+        // When not filtering, every event is accepted; otherwise an event is accepted only if its type is in
         // the active set.
         if (isFiltering) {
             for (GcEventType type : eventTypes) {
@@ -136,7 +136,7 @@ public final class GcEventTypeFilter {
                 }
             }
         }
-        return false;
+        return !isFiltering;
     }
 
     /**
