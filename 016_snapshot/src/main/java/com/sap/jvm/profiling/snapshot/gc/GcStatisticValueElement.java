@@ -959,7 +959,7 @@ public enum GcStatisticValueElement implements StatisticValueElement {
 	      {
 				public long getLong(GcStatistic gcStatistic) 
 				{
-					return gcStatistic.getCumulativeDuration()/1000;
+					return gcStatistic.getCumulativeDuration()*1000;
 				}
 	      }
 	  ),
