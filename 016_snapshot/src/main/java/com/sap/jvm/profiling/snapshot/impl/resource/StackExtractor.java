@@ -467,6 +467,7 @@ public class StackExtractor implements StackIterationResult {
 			// iterating.
 			selfRoots.push(nonSelfRoots.get(i));
 		}
+		nonSelfRoots.clear();
 	}
 
 	private void performCalledToCallingStep(int step) {
