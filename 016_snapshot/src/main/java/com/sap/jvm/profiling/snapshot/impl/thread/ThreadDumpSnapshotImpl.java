@@ -153,6 +153,7 @@ public class ThreadDumpSnapshotImpl extends SnapshotImpl implements ThreadDumpSn
 		// The figures are computed only once; a snapshot read from storage already has them.
 		if (dumpInfos != null) { return; }
 		ThreadDump[] dumps = getThreadDumps(reporter);
+		if (dumps == null) { throw new IOException("The thread dumps could not be read"); }
 		initDumpInfos(dumps, reporter);
 	}
 
