@@ -60,8 +60,11 @@ public final class ThreadDumpTreeImpl
     ThreadDumpSnapshot snapshot =
         (ThreadDumpSnapshot) SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name);
     ThreadDump[] dumps = snapshot.getThreadDumps(reporter);
+    if (dumps == null) { throw new IOException("The thread dumps could not be read"); }
     threadDump = dumps[dumpIndex];
-    new ThreadDumpTreeCreator(name).fillIn(this, threadDump);
+    if (threadDump != null) {
+      new ThreadDumpTreeCreator(name).fillIn(this, threadDump);
+    }
   }
 
   public static ThreadDumpTreeImpl create(ResourceName name, ProgressReporter reporter)
@@ -73,6 +76,7 @@ public final class ThreadDumpTreeImpl
     ThreadDumpSnapshot snapshot =
         (ThreadDumpSnapshot) SnapshotResourceManagerFactory.get(name.getSession()).getSnapshot(name);
     ThreadDump[] dumps = snapshot.getThreadDumps(reporter);
+    if (dumps == null) { throw new IOException("The thread dumps could not be read"); }
     ThreadDumpTreeImpl tree = new ThreadDumpTreeImpl(name);
     tree.threadDump = dumps[dumpIndex];
     // When the selected dump is null, the tree is returned without init being called.
