@@ -167,7 +167,7 @@ public class ThreadDumpHintResourceLeakImpl extends ThreadDumpHintImpl implement
         
         
         // first value negative: shift all values so that the first value becomes zero
-		if (result[0] < 0)
+		if (result.length > 0 && result[0] < 0)
 		{
 			// Every value moves by the same amount, so differences, spread and slope stay the
 			// same. Only the reported min and max values shift.
