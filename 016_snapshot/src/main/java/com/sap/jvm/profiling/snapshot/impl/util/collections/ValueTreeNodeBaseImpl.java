@@ -235,9 +235,12 @@ public abstract class ValueTreeNodeBaseImpl<K, V extends Value<V>>
    */
   @Override
   final public boolean hasSiblings() {
-    // Reads the parent's children array, so it must be set whenever this node has a parent.
-    assert this.parent == null || this.parent.children.length >= 1;
-    return this.parent != null && this.parent.children.length != 1;
+    // Reads the parent's children array, or its sub-node array for a sub-node, so it must be set
+    // whenever this node has a parent.
+    assert this.parent == null
+        || (isSubNode() ? this.parent.subNodes : this.parent.children).length >= 1;
+    return this.parent != null
+        && (isSubNode() ? this.parent.subNodes : this.parent.children).length != 1;
   }
 
   /**
