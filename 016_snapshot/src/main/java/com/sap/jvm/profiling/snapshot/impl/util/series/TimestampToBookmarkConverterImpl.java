@@ -283,16 +283,12 @@ public class TimestampToBookmarkConverterImpl extends AbstractResource implement
         /**
          * Also closes the stream so the data file is complete. Call it once, after the last add.
          */
-        public long[] getSupportingPoints() {
+        public long[] getSupportingPoints() throws IOException {
             long[] result = new long[(int) this.supportingPoints.size()];
             for (int i = 0; i < result.length; i++) {
                 result[i] = this.supportingPoints.get(i);
             }
-            try {
-                this.dos.close();
-            } catch (IOException e) {
-                Trace.warn(e, "Could not close");
-            }
+            this.dos.close();
             return result;
         }
     }
