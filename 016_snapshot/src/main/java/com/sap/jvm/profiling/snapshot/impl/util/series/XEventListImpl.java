@@ -180,14 +180,12 @@ public class XEventListImpl implements WritableTimeSeries, XEventList {
         // This is an unsigned length byte from 0 to 255, where 255 means a four-byte length
         // follows.
         int dataLen = dis.readByte() & 0xff;
+        if (dataLen == 0xff) {
+          dataLen = dis.readInt();
+        }
 
-        // Without a converter, payload bytes are not skipped, so only lists written without data
-        // can be read this way.
+        // Without a converter, payload bytes are read and discarded, and data is null.
         if (converter != null) {
-          if (dataLen == 0xff) {
-            dataLen = dis.readInt();
-          }
-
           byte[] tmp = new byte[dataLen];
           int off = 0;
           // read() may return fewer bytes than asked, so this loops until the buffer is full. A
@@ -205,7 +203,7 @@ public class XEventListImpl implements WritableTimeSeries, XEventList {
           // A zero length still calls the converter, with an empty array.
           data = converter.convert(tmp);
         } else {
-          assert dataLen == 0;
+          dis.readFully(new byte[dataLen]);
           data = null;
         }
 
