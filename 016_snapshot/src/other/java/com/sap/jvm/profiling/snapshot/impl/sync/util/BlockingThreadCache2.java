@@ -184,9 +184,9 @@ public final class BlockingThreadCache2 extends AbstractResource implements Snap
 			int run = 1;
 			boolean neededSwap = true;
 			while(run < size && neededSwap){
-				long previous = list.get(run-1).timestamp;
+				long previous = list.get(0).timestamp;
 				neededSwap = false;
-				for (int index=run; index < size; index++){
+				for (int index=1; index < size; index++){
 					long current = list.get(index).timestamp;
 					if (previous > current){
 						// try to correct this by swapping out of order values
