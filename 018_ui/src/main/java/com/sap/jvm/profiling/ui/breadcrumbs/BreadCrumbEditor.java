@@ -164,6 +164,14 @@ public class BreadCrumbEditor extends ViewForm {
 			counter = counter.getPrevious();
 		}
 		
+		// Remove the items of the previous crumb
+		if (mainCrumbItem != null) {
+			mainCrumbItem.dispose();
+		}
+		for (CrumbItem item : itemsList) {
+			item.dispose();
+		}
+		
 		// Add the oldest crumb to the main item
 		mainCrumbItem = new CrumbItem(main, counter);		
 		
