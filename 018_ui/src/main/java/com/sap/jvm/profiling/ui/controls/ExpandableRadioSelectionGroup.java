@@ -240,12 +240,14 @@ public class ExpandableRadioSelectionGroup extends ScrolledComposite {
 	 * none match, every button is cleared, no listener is called and sections stay as they were.
 	 */
 	public void setSelection(Object data) {
+		boolean matched = false;
 		for (UiItem item : items.values()) {
 			Object testData = item.getContenProvider().getData();
 			boolean selection = data == null ? testData == null : data == testData;
-			item.setSelection(selection);
 
 			if (selection) {
+				matched = true;
+				item.setSelection(true);
 				if (item.isExpandable())
 					item.showContent();
 
@@ -268,8 +270,14 @@ public class ExpandableRadioSelectionGroup extends ScrolledComposite {
 
 				// ensure it from top to bottom for scrolledview
 				getParent().layout(true, true);
+				layout();
 			}
 
+		}
+
+		if (!matched) {
+			for (UiItem item : items.values())
+				item.setSelection(false);
 		}
 	}
 
