@@ -260,6 +260,7 @@ public class TachometerControl extends Composite {
 		// Re-clamps the current value and recomputes its angle against the new maximum. Ticks and
 		// labels are drawn into the background image, which updateBackground builds.
 		setValue(currentValue);
+		updateBackground();
 	}
 
 	private void animate() {
