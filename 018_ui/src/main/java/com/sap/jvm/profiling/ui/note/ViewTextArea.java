@@ -197,7 +197,19 @@ public class ViewTextArea extends StyledText implements PaintObjectListener, Ext
 	}
 
 	public void modifyText(ExtendedModifyEvent event) {
-		replacePlaceHolder(super.getText());
+		String text = super.getText();
+		int count = 0;
+		int before = 0;
+		Matcher m = pattern2.matcher(text);
+		while (m.find()) {
+			count++;
+			if (m.start() < event.start)
+				before++;
+		}
+		// Markers removed by this edit sat right after the ones that precede it.
+		while (indexList.size() > count)
+			indexList.remove(before);
+		replacePlaceHolder(text);
 	}
 	
 	/**
