@@ -63,9 +63,10 @@ public final class ToolTipWindow {
         label.setText(text);
 
         // add listeners to the control to close the shell
-        control.addListener(SWT.MouseMove, new WindowCloser());
-        control.addListener(SWT.MouseExit, new WindowCloser());
-        control.addListener(SWT.MouseDown, new WindowCloser());
+        WindowCloser closer = new WindowCloser();
+        control.addListener(SWT.MouseMove, closer);
+        control.addListener(SWT.MouseExit, closer);
+        control.addListener(SWT.MouseDown, closer);
 
         // compute the size and position of the tool tip
         Point size = (USE_NATIVE_TOOLTIP ? label : shell).computeSize(SWT.DEFAULT, SWT.DEFAULT);
@@ -159,12 +160,12 @@ public final class ToolTipWindow {
             if (window != null && !window.shell.isDisposed()) {
                 window.shell.dispose();
                 window = null;
-                // The listener removes only itself, from all three event types on the widget that
-                // fired. The other WindowCloser instances stay registered and find window null.
-                event.widget.removeListener(SWT.MouseExit, this);
-                event.widget.removeListener(SWT.MouseDown, this);
-                event.widget.removeListener(SWT.MouseMove, this);
             }
+            // The listener removes itself from all three event types on the widget that fired,
+            // also when its tool tip was already closed or replaced.
+            event.widget.removeListener(SWT.MouseExit, this);
+            event.widget.removeListener(SWT.MouseDown, this);
+            event.widget.removeListener(SWT.MouseMove, this);
         }
     }
 }
