@@ -99,7 +99,7 @@ public class LinkTree  implements StyledViewer.ControlListener{
         });
         tree.addTraverseListener(new TraverseListener() {
             public void keyTraversed(TraverseEvent e) {
-                // Return runs the first selected item. Here the data itself is cast to Runnable.
+                // Return runs the first selected item, the same way as a mouse click.
                 if(e.detail==SWT.TRAVERSE_RETURN){
                     TreeItem[] selection=((Tree)e.widget).getSelection();
                     if(selection.length==0){
@@ -107,7 +107,11 @@ public class LinkTree  implements StyledViewer.ControlListener{
                     }
                     TreeItem item=selection[0];
                     if(item.getData()!=null){
-                        ((Runnable)item.getData()).run();
+                        if(item.getData() instanceof Runnable){
+                            ((Runnable)item.getData()).run();
+                        }else{
+                            ((Runnable)item.getData("action")).run();
+                        }
                     }
                 }
             }
