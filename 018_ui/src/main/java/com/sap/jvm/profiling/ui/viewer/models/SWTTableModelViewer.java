@@ -460,7 +460,9 @@ public class SWTTableModelViewer extends SWTAbstractColumnModelViewer implements
 				table.selectAll();
 				SplitArray1 selected = new SplitArray1(nrOfItems);
 				for (int itemId : selectedItemIds) {
-				    selected.set(idToIndex[itemId]-1, true);
+				    if (idToIndex[itemId] > 0) {
+				        selected.set(idToIndex[itemId]-1, true);
+				    }
 				}
 				for (int i=0; i<nrOfItems; ++i) {
 				    if (!selected.get(i)) {
@@ -622,7 +624,8 @@ public class SWTTableModelViewer extends SWTAbstractColumnModelViewer implements
 	        int totalWidth = 0;
 	        for (int i=0; i<model.getNrOfColumns(); ++i) {
 	        	if (model.isColumnVisible(i) && columns[i] != null) {
-	        		totalWidth += columns[i].getWidth();
+	        		widths[i] = columns[i].getWidth();
+	        		totalWidth += widths[i];
 		            if (isFirst) {
 		            	isFirst = false;
 		            } else {

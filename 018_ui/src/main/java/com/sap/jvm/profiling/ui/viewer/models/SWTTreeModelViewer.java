@@ -399,7 +399,8 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
 			int totalWidth = 0;
 			for (int i = 0; i < model.getNrOfColumns(); ++i) {
 				if (model.isColumnVisible(i) && columns[i] != null) {
-					totalWidth += columns[i].getWidth();
+					widths[i] = columns[i].getWidth();
+					totalWidth += widths[i];
 					if (isFirst) {
 						isFirst = false;
 					} else {
