@@ -96,6 +96,7 @@ public class SWTValueSetModelViewer extends SWTAbstractModelViewer implements Va
    public void setGraphType(ValueSetGraphType type) {
       this.graphType = type;
       if (this.initialized) {
+         this.graphWidget.dispose();
          this.graphWidget = createGraphWidget();
          layout();
       }
