@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.GC;
 public class SWTAxisChartNode extends AxisChartNode implements SWTRendererNode {
 	
 	/**
-	 * Assigned only in the paint context's init; until then asAccessibleString throws.
+	 * Assigned only in the paint context's init; until then asAccessibleString returns an empty string.
 	 */
 	private AxisChart chart;
 
@@ -53,7 +53,7 @@ public class SWTAxisChartNode extends AxisChartNode implements SWTRendererNode {
 
 	@Override
 	public String asAccessibleString() {
-        return chart.getAccessibleStateText();
+        return chart == null ? "" : chart.getAccessibleStateText();
 	}
 
     /**

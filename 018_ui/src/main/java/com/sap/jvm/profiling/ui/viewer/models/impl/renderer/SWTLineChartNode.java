@@ -76,8 +76,8 @@ public class SWTLineChartNode extends LineChartNode implements SWTRendererNode {
 
 	@Override
 	public String asAccessibleString() {
-		// Requires the paint context's init to have run, because chart is only assigned there.
-		return this.chart.getAccessibleStateText();
+		// chart is null until the paint context's init has run, and no text is available before then.
+		return this.chart == null ? "" : this.chart.getAccessibleStateText();
 	}
 
 	@Override

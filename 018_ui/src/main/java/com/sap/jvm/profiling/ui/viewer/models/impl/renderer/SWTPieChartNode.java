@@ -13,7 +13,7 @@ import org.eclipse.swt.graphics.GC;
 public class SWTPieChartNode extends PieChartNode implements SWTRendererNode {
 
 	/**
-	 * Assigned only in the paint context's init, which asAccessibleString relies on.
+	 * Assigned only in the paint context's init; until then asAccessibleString returns an empty string.
 	 */
 	private PieGraphChart chart;
 
@@ -39,7 +39,7 @@ public class SWTPieChartNode extends PieChartNode implements SWTRendererNode {
 
 	@Override
 	public String asAccessibleString() {
-		return this.chart.getAccessibleStateText();
+		return this.chart == null ? "" : this.chart.getAccessibleStateText();
 	}
 
 	@Override
