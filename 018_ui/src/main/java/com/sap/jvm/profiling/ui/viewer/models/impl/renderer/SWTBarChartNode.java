@@ -75,8 +75,8 @@ public class SWTBarChartNode extends BarChartNode implements SWTRendererNode {
 
 	@Override
 	public String asAccessibleString() {
-		// chart is null until the paint context's init has run, and this throws before then.
-		return chart.getAccessibleStateText();
+		// chart is null until the paint context's init has run, and no text is available before then.
+		return chart == null ? "" : chart.getAccessibleStateText();
 	}
 	
     @Override
