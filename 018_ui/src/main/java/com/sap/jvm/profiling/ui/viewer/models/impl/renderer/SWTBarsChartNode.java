@@ -87,7 +87,10 @@ public class SWTBarsChartNode extends BarsChartNode implements SWTRendererNode {
 
 	@Override
 	public String asAccessibleString() {
-		// chart is null until the paint context's init has run, and this throws before then.
+		// chart is null until the paint context's init has run, and there is no text before then.
+		if (chart == null) {
+			return "";
+		}
 		return chart.getAccessibleStateText();
 	}
 
