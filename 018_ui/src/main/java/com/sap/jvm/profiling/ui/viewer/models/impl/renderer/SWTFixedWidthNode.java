@@ -49,9 +49,9 @@ public final class SWTFixedWidthNode extends FixedWidthNode<SWTRendererNode> imp
         assert getWidth(gc) - skipLeft > 0;
         assert availableWidth > 0;
 
-        // The child's limit is the fixed width minus the skipped part, not availableWidth, so the
-        // child is measured against this node's own width.
-        int usedWidth = getChild().render(gc, x, y, skipLeft, getWidth() - skipLeft, underlined, ctx);
+        // The child's limit is the fixed width minus the skipped part, capped by availableWidth, so the
+        // child is measured against this node's own width and stays within the available area.
+        int usedWidth = getChild().render(gc, x, y, skipLeft, Math.min(getWidth() - skipLeft, availableWidth), underlined, ctx);
 
         assert usedWidth <= availableWidth;
         assert usedWidth > 0;
