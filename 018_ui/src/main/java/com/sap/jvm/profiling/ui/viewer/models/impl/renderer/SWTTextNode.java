@@ -73,7 +73,7 @@ public final class SWTTextNode extends TextNode implements SWTRendererNode {
         // the clipped path below draws.
         boolean useSimpleDraw = true;
 
-        final String text = getText();
+        final String text = getText() == null ? "" : getText();
         if(skipLeft > 0) {
             useSimpleDraw = false;
             usedWidth = getWidth(gc);
