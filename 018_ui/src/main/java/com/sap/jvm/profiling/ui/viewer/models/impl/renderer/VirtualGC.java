@@ -192,7 +192,9 @@ public final class VirtualGC {
   
   public void drawImage(ImageProxy image, int srcX, int srcY, int srcWidth, int srcHeight, int destX, int destY) {
     // we do not support scaling
-    gc.drawImage(image.getImage(), srcX, srcY, srcWidth, srcHeight, destX, destY, srcWidth, srcHeight);
+    if (image.getImage() != null) {
+      gc.drawImage(image.getImage(), srcX, srcY, srcWidth, srcHeight, destX, destY, srcWidth, srcHeight);
+    }
   }
 
   public int stringWidth(String string) {
