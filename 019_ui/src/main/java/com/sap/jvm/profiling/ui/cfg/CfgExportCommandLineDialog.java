@@ -360,14 +360,21 @@ public class CfgExportCommandLineDialog extends TitleAreaDialog implements Clipb
 			cb.setContents(txtSelection, this);
 		} else {
 			try {
-				// FileOutputStream replaces the contents of an existing file. Any exception is
-				// only traced, and the dialog closes either way.
+				// FileOutputStream replaces the contents of an existing file. A failure is
+				// traced and shown as an error message, and the dialog stays open.
 				PrintWriter out = new PrintWriter(new FileOutputStream(expFile));
 				out.print(export);
 				out.flush();
+				final boolean failed = out.checkError();
 				out.close();
+				if (failed) {
+					setErrorMessage(I18n._s("The export file could not be written!"));
+					return;
+				}
 			} catch (Exception e) {
 				Trace.error(e.getMessage(), new Object[] {e});
+				setErrorMessage(I18n._s("The export file could not be written!"));
+				return;
 			}
 		}
 		super.okPressed();
