@@ -585,6 +585,8 @@ public class CfgUIPage implements PresetSelection.ConfigurableWithPresets, Prope
             comps.dispose();
         }
         item2UIComponents.clear();
+        selectableItems.clear();
+        selectedItem = null;
         // ItemComponents.dispose does not dispose the description area, so this loop disposes
         // whatever children remain in tracesClient.
         for (Control cl : tracesClient.getChildren()) {
