@@ -517,9 +517,9 @@ class AllocationCfgTraceItem extends CfgUIPage.TraceItem {
   }
     
   public boolean isValid() {
-    // Valid if no thread filter is defined, or if a method parameter page exists and is empty.
-    // When the page was not built, any thread filter makes this invalid.
-    return (mptCfgPage != null && mptCfgPage.isEmpty()) ||
+    // Valid if no thread filter is defined, or if there is no method parameter page or it is
+    // empty. When the page was not built, no method parameters can exist.
+    return mptCfgPage == null || mptCfgPage.isEmpty() ||
            !isAnyThreadFilterDefined();
   }
 }

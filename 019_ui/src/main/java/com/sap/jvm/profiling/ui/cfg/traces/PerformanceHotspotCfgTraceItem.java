@@ -252,8 +252,8 @@ public class PerformanceHotspotCfgTraceItem extends CfgUIPage.TraceItem {
 
 	@Override
 	public boolean isValid() {
-		// && binds tighter than ||, so this reads (page exists and is empty) || no thread filter.
-		// If the page was never created, the result depends only on the thread filters.
-		return mptCfgPage != null && mptCfgPage.isEmpty() || !isAnyThreadFilterDefined();
+		// Valid when there is no page, the page is empty, or no thread filter is defined.
+		// If the page was never created, no method parameters can exist, so the item is valid.
+		return mptCfgPage == null || mptCfgPage.isEmpty() || !isAnyThreadFilterDefined();
 	}
 }
