@@ -170,6 +170,10 @@ public class ThreadDumpCfgTraceItem extends CfgUIPage.TraceItem {
 			numDumpAction.setSelection( true );
 		}
 
+		spNumThreadDumps.setEnabled(numDumpAction.getSelection());
+		spPeriodThreadDumps.setEnabled(!singleDumpAction.getSelection());
+		lblPeriod.setForeground(lblPeriod.getDisplay().getSystemColor(singleDumpAction.getSelection() ? SWT.COLOR_TITLE_INACTIVE_FOREGROUND : SWT.COLOR_TITLE_FOREGROUND));
+
 		/*
 		 * add listeners to keep configuration and controls in sync
 		 */
