@@ -152,7 +152,9 @@ public class LaunchConfigurationTabView extends ViewForm implements LaunchConfig
 		MessageDialog dialog = new MessageDialog(this.dlg.getShell(), I18n._ts(TextType.XGRP, "Save changes?"), null,
 		I18n._ts(TextType.YMSG, "The configuration \"{0} \" has unsaved changes. Do you wish to save them?", new Object[]{name}), 
 		MessageDialog.QUESTION, new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0); 
-		return dialog.open();
+		int result = dialog.open();
+		// Closing the question without a button counts as Cancel.
+		return result == SWT.DEFAULT ? 2 : result;
 	}
 
 	@Override
@@ -446,6 +448,7 @@ public class LaunchConfigurationTabView extends ViewForm implements LaunchConfig
 					return;
 				}
 			}
+			dlg.setRunEnabled(true);
 			if (cfgCopy.isContentChanged()) {
 				butApply.setEnabled(isValid());
 				butRevert.setEnabled(true);
