@@ -57,8 +57,8 @@ public class LaunchConfigurationTree extends ViewForm implements ITreeContentPro
      */
     private HashSet<LaunchConfigurationTreeListener> listeners;
     /**
-     * Holds the element of the last single selection. A multi-selection leaves it unchanged and an
-     * empty selection clears it.
+     * Holds the element of the last single selection. A multi-selection or an empty selection
+     * clears it.
      */
     private Object lastSelection;
     /** When set, the next selection change restores the previous selection. */
@@ -361,9 +361,9 @@ public class LaunchConfigurationTree extends ViewForm implements ITreeContentPro
         }
 
         setActionState(selection);
-        // A multi-selection changes neither lastSelection, the header info nor the selection
-        // events.
-        if (selection == null || selection.size() == 0) {
+        // A multi-selection clears lastSelection and changes neither the header info nor the
+        // selection events.
+        if (selection == null || selection.size() != 1) {
             lastSelection = null;
         } else if (selection.size() == 1) {
             if (selection.getFirstElement() instanceof LaunchConfigurationType) {
