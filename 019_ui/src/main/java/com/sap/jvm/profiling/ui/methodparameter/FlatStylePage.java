@@ -239,7 +239,7 @@ public class FlatStylePage extends ScrolledComposite
 						((GridData)child.getLayoutData()).widthHint = cellContent.getSize().x;
 					}
 				}
-				pageContent.layout();
+				refresh();
 			}
 		});
 	}
