@@ -967,7 +967,7 @@ public class MethodParameterWizard extends Wizard {
 			validateSelectedParameter(state);
 			
 			int modifiers = getLastValidModifierIndex()+1;
-			if (applyDefaultModifier) {
+			if (applyDefaultModifier && getParameterTraceType() != null) {
 				String parentType = getParameterTraceType();
 				
 				if (isTraceablePrimitive(parentType) || isTracableClass(resolveLangType(parentType))) {
@@ -1426,6 +1426,7 @@ public class MethodParameterWizard extends Wizard {
 			type.equals("float") ||
 			type.equals("char") ||
 			type.equals("long") ||
+			type.equals("short") ||
 			type.equals("byte")
 		){
 			return true;
