@@ -27,6 +27,7 @@ public class MethodParameterWizardModifierPage extends MethodParameterWizardPage
 	private int pageIdx;
 	
 	private ModifierSpec spec;
+	private ModifierSpec arrToString;
 	
 	// Page components
 	MethodParameterWizardViewMethodInfo modInfo;
@@ -43,10 +44,12 @@ public class MethodParameterWizardModifierPage extends MethodParameterWizardPage
 	
 	@Override
 	public void pageOpened() {
-		// ARR_TO_STRING is shared static state. This call rewrites its parameter type to match the
-		// value produced by the previous step. It must run before the rebuild, because
-		// checkProposedSpec compares the current spec against this constant with equals.
-		ARR_TO_STRING.castStaticMethodParameter(mptDef.getTraceType(pageIdx-1));
+		// ARR_TO_STRING is shared static state, so this page works on its own copy. This call
+		// rewrites the copy's parameter type to match the value produced by the previous step. It
+		// must run before the rebuild, because checkProposedSpec compares the current spec against
+		// this copy with equals.
+		arrToString = new ModifierSpec(ARR_TO_STRING.getMethodClass(), ARR_TO_STRING.getMethodName(), ARR_TO_STRING.getStaticParameterType(), ARR_TO_STRING.getReturnType());
+		arrToString.castStaticMethodParameter(mptDef.getTraceType(pageIdx-1));
 		// The flag is saved before the rebuild and restored at the end. The selection listener
 		// clears it for any button carrying a spec, and restoring it keeps that from outlasting
 		// the opening of the page.
@@ -604,7 +607,7 @@ public class MethodParameterWizardModifierPage extends MethodParameterWizardPage
 			if (isArray) {
 				ModifierSpec specToUse = checkProposedSpec(getModifierSpec(),LENGTH);
 				modifierGroup.addButton(new ExInfoRadioButton(specToUse,specToUse.getExpression(), I18n._ts(TextType.YMSG,"This modifier returns the length of the array object.")));
-				specToUse = checkProposedSpec(getModifierSpec(),ARR_TO_STRING);
+				specToUse = checkProposedSpec(getModifierSpec(),arrToString);
 				modifierGroup.addButton(new ExInfoRadioButton(specToUse,specToUse.getExpression(), I18n._ts(TextType.YMSG,"This modifier calls the static 'java.utilArrays.toString(Object[])' method.")));
 			}
 			else {
