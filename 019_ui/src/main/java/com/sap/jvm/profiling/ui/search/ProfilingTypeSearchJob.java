@@ -22,6 +22,12 @@ public class ProfilingTypeSearchJob extends Job {
 	private boolean hasFound;
 	private SearchType searchType;
 	
+	// Latest request; copied into the fields above when a run starts.
+	private final Object requestLock = new Object();
+	private String pendingPrefix;
+	private ProfilingTypeSearchListener pendingListener;
+	private SearchType pendingType;
+	
 	private static enum SearchType {
 		PACKAGES,
 		TYPE,
@@ -116,9 +122,11 @@ public class ProfilingTypeSearchJob extends Job {
 	private void search(SearchType type, String prefix, ProfilingTypeSearchListener listener) {
 		// A null listener schedules nothing.
 		if (listener == null) return;
-		searchListener = listener;
-		searchPrefix = prefix;
-		searchType = type;
+		synchronized (requestLock) {
+			pendingListener = listener;
+			pendingPrefix = prefix;
+			pendingType = type;
+		}
 		// Stops any run in progress, then reschedules, so the latest request is the one that runs.
 		cancel();
 		schedule();
@@ -157,6 +165,11 @@ public class ProfilingTypeSearchJob extends Job {
 	 * exception counts as cancellation, and OK is returned either way.
 	 */
 	protected IStatus run(final IProgressMonitor monitor) {
+		synchronized (requestLock) {
+			searchListener = pendingListener;
+			searchPrefix = pendingPrefix;
+			searchType = pendingType;
+		}
 		ProgressMonitor progressMonitor = new ProgressMonitor(monitor);
 		searchListener.started();
 		boolean canceled = false;
