@@ -272,6 +272,7 @@ public abstract class ContentProposalsController {
 				public void widgetDisposed(DisposeEvent e) {
 					// Runs on close() and on any other disposal, so listeners get dialogClosed
 					// exactly once per dialog.
+					fontMetrics.dispose();
 					popup = null;
 					dialogClosed();
 				}
@@ -497,7 +498,8 @@ public abstract class ContentProposalsController {
 							// lands on the last row.
 							if (--newSelection < 0)
 								newSelection = proposalTable.getItemCount() - 1;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
@@ -509,7 +511,8 @@ public abstract class ContentProposalsController {
 							// row 0.
 							if (newSelection > proposalTable.getItemCount() - 1)
 								newSelection = 0;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
@@ -529,7 +532,8 @@ public abstract class ContentProposalsController {
 							newSelection -= visibleRows;
 							if (newSelection < 0)
 								newSelection = 0;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
@@ -539,7 +543,8 @@ public abstract class ContentProposalsController {
 							newSelection += visibleRows;
 							if (newSelection >= proposalTable.getItemCount())
 								newSelection = proposalTable.getItemCount() - 1;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
@@ -547,14 +552,16 @@ public abstract class ContentProposalsController {
 						}
 						case SWT.HOME:
 							newSelection = 0;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
 							break;
 						case SWT.END:
 							newSelection = proposalTable.getItemCount() - 1;
-							notifySelecionChanged(proposalTable.getItem(newSelection));
+							if (proposalTable.getItemCount() > 0)
+								notifySelecionChanged(proposalTable.getItem(newSelection));
 							if (e.type == SWT.KeyDown) {
 								e.doit = false;
 							}
