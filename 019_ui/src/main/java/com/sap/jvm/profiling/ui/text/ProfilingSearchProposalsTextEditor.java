@@ -70,6 +70,7 @@ public class ProfilingSearchProposalsTextEditor extends Composite implements Lis
     
     private StyledText txtEditor;
     private String emptyTextMessage;
+    private Image emptyMessageImage;
     private TextProposalsController proposalsController;
     private ProfilingTypeSearchJob searchJob;
     private SearchController searchController;
@@ -172,6 +173,10 @@ public class ProfilingSearchProposalsTextEditor extends Composite implements Lis
         txtEditor.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 timer.cancel();
+                if(emptyMessageImage != null) {
+                    emptyMessageImage.dispose();
+                    emptyMessageImage = null;
+                }
             }
         });
         txtEditor.addVerifyListener(new VerifyListener() {
@@ -395,13 +400,24 @@ public class ProfilingSearchProposalsTextEditor extends Composite implements Lis
             gc.setBackground(txtEditor.getBackground());
             gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
             FontData data = txtEditor.getFont().getFontData()[0];
-            gc.setFont(new Font(getDisplay(), data.getName(), data.getHeight(), SWT.ITALIC));
+            Font font = new Font(getDisplay(), data.getName(), data.getHeight(), SWT.ITALIC);
+            gc.setFont(font);
             gc.drawString(emptyTextMessage, 2, 0);
             gc.dispose();
+            font.dispose();
             txtEditor.setBackgroundImage(image);
+            replaceEmptyMessageImage(image);
         } else {
             txtEditor.setBackgroundImage(null);
+            replaceEmptyMessageImage(null);
         }
+    }
+
+    private void replaceEmptyMessageImage(Image image) {
+        if(emptyMessageImage != null) {
+            emptyMessageImage.dispose();
+        }
+        emptyMessageImage = image;
     }
     
     public void addSelectionListener(SelectionListener listener) {
