@@ -174,7 +174,7 @@ public class VmConnectionWizard extends Wizard
     {
       // Profile button is active, thus there must be a selection in the
       // VmClusterConnectionViewer!
-      return vmMonitorPage.profileSelection(null, null);
+      return vmMonitorPage.profileSelection(null, new HashMap<String, String>());
     }
     
     if (fromMonitorPage)
@@ -218,7 +218,7 @@ public class VmConnectionWizard extends Wizard
     }
     else if (page == directConPage)
     {
-      return directConPage.isFinishedButtonAllowed();
+      return directConPage.isFinishedButtonAllowed() && directConPage.isPageComplete();
     }
     else if (page == vmMonitorPage)
     {
