@@ -293,6 +293,9 @@ public class SearchBox {
      */
     public final void copyTextInSearchBox() {
         // A Clipboard holds native resources, so one is made per copy and disposed right after.
+        if (searchText.getText().length() == 0) {
+            return;
+        }
         Clipboard clipboard = new Clipboard(searchText.getDisplay());
         clipboard.setContents(new String[]{searchText.getText()},
                                       new Transfer[]{TextTransfer.getInstance()});
