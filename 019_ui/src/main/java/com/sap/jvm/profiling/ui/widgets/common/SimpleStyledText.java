@@ -351,10 +351,10 @@ public class SimpleStyledText extends Composite {
     }
 
     private int getIndexForOffset(int offset) {
-        for (int i = 0; i < offsets.size(); i++) {
+        for (int i = offsets.size() - 1; i >= 0; i--) {
             int start = offsets.get(i);
             int end = ends.get(i);
-            // Both bounds are inclusive, and the first matching entry wins.
+            // Both bounds are inclusive, and the last matching entry wins.
             if (offset >= start && offset <= end) {
                 return i;
             }
