@@ -129,14 +129,14 @@ public class ConfigurationTreeContentProvider implements SimpleSingleColumnTreeM
 			}
 		} 
 		if (node instanceof ProfilingTrace) {
-			// A trace's parent is the target of the configuration that owns it. It is null when no
-			// configuration holds the trace.
+			// A trace's parent is the target of the configuration that owns it, or the configuration
+			// itself when the target is hidden. It is null when no configuration holds the trace.
 			Configuration cfg = getConfiguration((ProfilingTrace) node);
 			if (cfg != null)	{
-				return cfg.getProfilingTarget();
+				return includeProfilingTarget ? cfg.getProfilingTarget() : cfg;
 			}
 
-		} else if (treeWidget.getViewDataProvider().isViewNode(node)) {
+		} else if (treeWidget.getViewDataProvider() != null && treeWidget.getViewDataProvider().isViewNode(node)) {
 			return treeWidget.getViewDataProvider().getParentView(node);
 		}
 		return null;
@@ -408,8 +408,12 @@ public class ConfigurationTreeContentProvider implements SimpleSingleColumnTreeM
 	 * Finds the configuration whose profiling target contains the given trace.
 	 */
 	public static Configuration getConfiguration(ProfilingTrace prfTrace) {
-		for (Configuration cfg : ProfilingRuntime.getRuntime().getProfilingConfigurationManager().getConfigurations()) {
-			ProfilingTraceSet trcSet = cfg.getProfilingTarget().getProfilingTraceSet();
+		ConfigurationManager manager = ProfilingRuntime.getRuntime().getProfilingConfigurationManager();
+		if (manager == null) {
+			return null;
+		}
+		for (Configuration cfg : manager.getConfigurations()) {
+			ProfilingTraceSet trcSet = cfg.getProfilingTarget() != null ? cfg.getProfilingTarget().getProfilingTraceSet() : null;
 			if (trcSet != null) {
 				for (ProfilingTrace trc : trcSet.get()) {
 					// Matching is by identity, not equals, so only the very instance held in a
