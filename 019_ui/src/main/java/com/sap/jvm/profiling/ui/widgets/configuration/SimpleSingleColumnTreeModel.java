@@ -625,7 +625,7 @@ public class SimpleSingleColumnTreeModel implements TreeModel{
 			}
 			;
 		};
-		final Set<String> exp = new HashSet<String>();
+		final Set<Object> exp = new HashSet<Object>();
 		ContentProvider p = new ContentProvider() {
 			
 			@Override
@@ -695,7 +695,7 @@ public class SimpleSingleColumnTreeModel implements TreeModel{
 			public void expansionChanges(Object node, boolean expand) {
 				System.out.println("EXP:"+node);
 				if(expand)
-					exp.add((String)node);
+					exp.add(node);
 				else
 					exp.remove(node);
 			}
