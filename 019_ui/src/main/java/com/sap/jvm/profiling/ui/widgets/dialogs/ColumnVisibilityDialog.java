@@ -162,20 +162,26 @@ public class ColumnVisibilityDialog extends WorkbenchTitleAreaDialog {
 				@Override
 				public void keyTraversed(TraverseEvent e) {
 					if (e.detail == SWT.TRAVERSE_ARROW_NEXT) {
-						if (col < columns.length-1) {
-							columns[col+1].setFocus();
+						int next = col+1;
+						while (next < columns.length && columns[next] == null)
+							++next;
+						if (next < columns.length) {
+							columns[next].setFocus();
 							e.doit = false;
 						}
 						else {
-							// At the last index the arrow key becomes a tab traversal, so focus
+							// After the last checkbox the arrow key becomes a tab traversal, so focus
 							// leaves the list instead of stopping.
 							e.detail = SWT.TRAVERSE_TAB_NEXT;
 							e.doit   = true;
 						}
 					}
 					else if (e.detail == SWT.TRAVERSE_ARROW_PREVIOUS) {
-						if (col > 0) {
-							columns[col-1].setFocus();
+						int prev = col-1;
+						while (prev >= 0 && columns[prev] == null)
+							--prev;
+						if (prev >= 0) {
+							columns[prev].setFocus();
 							e.doit = false;
 						}
 						else {
