@@ -297,6 +297,14 @@ public class ListDialog<T>
 				// Compiled before removeAll, so an invalid or half-typed expression throws first
 				// and the table keeps its previous rows.
 				Pattern p = Pattern.compile(regexp);
+				// Keep the checked state of the current rows, which follow the order of filterItems.
+				TableItem[] rows = table.getItems();
+				int row = 0;
+				for (ListItem item : filterItems) {
+					if (row < rows.length && rows[row].getData() == item.context && item.text.equals(rows[row].getText())) {
+						item.checked = rows[row++].getChecked();
+					}
+				}
 				table.removeAll();
 				for (ListItem item : filterItems) {
 					// find() accepts a match anywhere in the text, e.g. "foo" matches "myfoobar".
@@ -305,6 +313,7 @@ public class ListDialog<T>
 						tabItem.setText(item.text);
 						tabItem.setData(item.context);
 						tabItem.setImage(item.image);
+						tabItem.setChecked(item.checked);
 					}
 				}
 			} catch (PatternSyntaxException e) {
