@@ -97,6 +97,7 @@ public class ProfilingTracesConfigurationDialog extends TitleAreaDialog {
 					}});
 				// The page is added after the first layout, so the content must be laid out again.
 				content.layout();
+				updateButtonState();
 			}});		
 		
 		return content;
@@ -107,8 +108,8 @@ public class ProfilingTracesConfigurationDialog extends TitleAreaDialog {
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
 		super.createButtonsForButtonBar(parent);
-		// configPage is still null here, so this call returns early. Later property changes from
-		// the page set the OK state.
+		// configPage is still null here, so this call returns early. The deferred page creation
+		// sets the OK state once the page is filled, and later property changes update it.
 		updateButtonState();
 	}
 

@@ -101,6 +101,7 @@ public class ProfilingConfigurationDialog extends TitleAreaDialog {
           }
         });
         content.layout();
+        updateButtonState();
       }
     });
     
@@ -111,7 +112,7 @@ public class ProfilingConfigurationDialog extends TitleAreaDialog {
   protected void createButtonsForButtonBar(Composite parent) {
     super.createButtonsForButtonBar(parent);
     // This runs before the deferred page exists, so updateButtonState returns early here. The OK
-    // state is set later by the page's property-change listener.
+    // state is set once the deferred page is filled, and later by its property-change listener.
     updateButtonState();
   }
 
