@@ -285,9 +285,12 @@ public class ProfilingTypeDialog extends TrayDialog {
                 methodPart.setPartFocus();
             } else if(selection instanceof ProfilingTypesProvider.Type) {
                 methodPart.setPartFocus();
+                setTypeScope((ProfilingTypesProvider.Type)selection);
                 searchJob.searchInType((ProfilingTypesProvider.Type)selection, "*");
             } else if(selection instanceof ProfilingTypesProvider.Package) {
                 typePart.setPartFocus();
+                setTypeScope(null);
+                setPackageScope((ProfilingTypesProvider.Package)selection);
                 searchJob.searchInPackage((ProfilingTypesProvider.Package)selection, "*", SearchType.TYPE);
             }
         }
