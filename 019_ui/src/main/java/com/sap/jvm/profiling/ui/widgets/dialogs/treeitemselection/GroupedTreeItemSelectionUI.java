@@ -384,12 +384,17 @@ public class GroupedTreeItemSelectionUI {
 
 		// The recursion walks the following views in order. Example: 5 nodes overflow and the next
 		// group accepts 3, so the 2 left go on to the group after that.
-		SelectionGroupView nextView = this.groupViews.get(1 + this.groupViews.indexOf(groupView));
+		int nextIndex = 1 + this.groupViews.indexOf(groupView);
+		if (nextIndex >= this.groupViews.size()) {
+			return;
+		}
+		SelectionGroupView nextView = this.groupViews.get(nextIndex);
 
 		SelectionGroup nextGroup = nextView.getGroup();
 		List<Node> addableNodes = this.nodesChecker.getAddableNodes(nodesToAdd, nextGroup);
 		nextGroup.getGroupContent().addAll(addableNodes);
-		// This mutates the caller's list; the recursion ends once the list is empty.
+		// This mutates the caller's list; the recursion ends once the list is empty or no
+		// following view exists.
 		nodesToAdd.removeAll(addableNodes);
 		// Updating before recursing matters: in grouped mode updateGroupViews appends a new empty
 		// group when the last one has content, which gives the next step a view.
