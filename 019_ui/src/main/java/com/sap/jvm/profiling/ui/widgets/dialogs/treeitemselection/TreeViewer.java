@@ -189,10 +189,10 @@ public class TreeViewer extends Composite
 			{
 				// DROP_DEFAULT is resolved before the checks below, which may override it with
 				// DROP_NONE.
+				dropCurrentlyAllowed = true;
 				dragOperationChanged(event);
 				
 				// provide default logic for any custom drag sources or targets:
-				dropCurrentlyAllowed = true;
 				sameTree = (DND_TRANSFER.getDragSource() == TreeViewer.this);
 				if (sameTree)
 				{
@@ -265,6 +265,10 @@ public class TreeViewer extends Composite
 					{
 						event.detail = DND.DROP_NONE;
 					}
+				}
+				if (!dropCurrentlyAllowed)
+				{
+					event.detail = DND.DROP_NONE;
 				}
 			}
 
