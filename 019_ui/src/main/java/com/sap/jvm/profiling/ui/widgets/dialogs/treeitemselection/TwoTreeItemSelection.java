@@ -182,7 +182,7 @@ public abstract class TwoTreeItemSelection<T> implements TreeItemSelectionConten
 		{
 			for (Node child : node.children)
 			{
-				if (child.isSelected() != selected)
+				if (child.isSelected() != selected || child.hasChildren())
 				{
 					setSelectionStateRecursively(child, selected);
 				}
