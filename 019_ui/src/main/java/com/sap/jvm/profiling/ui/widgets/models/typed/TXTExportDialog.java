@@ -74,10 +74,14 @@ public final class TXTExportDialog extends ExportDialogBase {
         });
         PrintStream ps = null;
         try {
-          // Only opening the file can throw IOException here; PrintStream records later write
-          // errors internally instead of throwing.
+          // Opening the file can throw IOException here; PrintStream records later write
+          // errors internally instead of throwing, so they are checked after closing.
           ps = new PrintStream(finalFile, "UTF-8");
           writer.writeTXT(ps, reporter);
+          ps.close();
+          if (ps.checkError()) {
+            throw new IOException(I18n._s("Writing failed"));
+          }
           // finish is called on both the success and failure paths, so progress always ends.
           reporter.finish();
         } catch (final IOException ex) {
