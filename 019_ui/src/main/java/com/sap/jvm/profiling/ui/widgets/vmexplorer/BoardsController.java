@@ -425,8 +425,8 @@ public class BoardsController {
 							result.add(new BoardAccessor(board, mgr));
 						}
 					}
-				} else {
-					// A manager that can no longer update boards is dropped back to null, so the
+				} else if (host != null) {
+					// A remote manager that can no longer update boards is dropped back to null, so the
 					// next checkInternalState builds a new one.
 					synchronized(HOSTS_LOCK) {
 						host.enableJvmMonD(false);
