@@ -1080,7 +1080,7 @@ public class SimpleMultiColumnTreeModel implements TreeModel,ISelectionProvider
 				return super.hashCode();
 			}
 		};
-		final HashSet<String> exp = new HashSet<String>();
+		final HashSet<Object> exp = new HashSet<Object>();
 		final String gr = "GRAPH";
 		ContentProvider p = new ContentProvider()
 		{
@@ -1286,7 +1286,7 @@ public class SimpleMultiColumnTreeModel implements TreeModel,ISelectionProvider
 				{
 					// The provider reads expansion from this set, so the tree's expansion state
 					// lives here.
-					exp.add((String)node);
+					exp.add(node);
 				} else
 				{
 					exp.remove(node);
