@@ -457,9 +457,9 @@ public enum VmExplorerColumnSpec {
 
 		}
 		else if (this == FILE_IO_RATE) {
-			return I18n._s("File IO: {0}", DataFormatter.getNrOfBytesPerSecondText(BoardsController.get().getHistory(board).getFileIoPerSecond()));
+			return I18n._s("File IO: {0}", getValue(board));
 		} else if (this == NETWORK_IO_RATE) {
-			return I18n._s("Network IO: {0}", DataFormatter.getNrOfBytesPerSecondText(BoardsController.get().getHistory(board).getNetworkIoPerSecond()));
+			return I18n._s("Network IO: {0}", getValue(board));
 		} else if (this == MEM_CONSUMPTION && getPercentValue(board) > 0) {
             return String.format("%.2f%% Memory Usage", getPercentValue(board));
         } else if (this == START_TIMESTAMP) {
@@ -493,6 +493,9 @@ public enum VmExplorerColumnSpec {
 	 */
 	private double getPercentValue(BoardAccessor board) {
 		VmExplorerBoardData history = BoardsController.get().getHistory(board);
+		if (history == null) {
+			return 0.0;
+		}
 		switch (this) {
 		case MEM_CONSUMPTION: {
 			return history.memBarData.getPercent();
@@ -524,8 +527,8 @@ public enum VmExplorerColumnSpec {
 		case THREAD_COUNT:
 		case GC_COUNT:
 		case FULL_GC_COUNT:
-			// These branches expect getValue() to return decimal integer text for both boards.
-			return Integer.parseInt(getValue(board1)) - Integer.parseInt(getValue(board2));
+			// These branches compare the raw numeric attribute. Missing values sort as 0.
+			return Long.compare(board1.getAttrLongValue(valueKey, 0), board2.getAttrLongValue(valueKey, 0));
 		case CPU_TIME:
 		case MAX_JAVA_HEAP:
 		case FILE_IO:
