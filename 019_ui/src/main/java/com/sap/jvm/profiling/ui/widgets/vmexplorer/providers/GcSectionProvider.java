@@ -649,7 +649,7 @@ public class GcSectionProvider extends VmDataProvider {
 
 		if (timeSum != -1 && totalHeapSize != -1) {
 			// scale ELAPSED_TIME from microseconds to seconds.
-			long avgByteRate = totalHeapSize * 1000000 / timeSum;
+			long avgByteRate = (long) (totalHeapSize * 1000000.0 / Math.max(timeSum, 1));
 			if (totalHeapSize_history == null) {
 				content = newContent(I18n._s(
 						"{0} on avarage",

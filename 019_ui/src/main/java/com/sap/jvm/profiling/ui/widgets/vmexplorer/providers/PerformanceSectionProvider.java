@@ -193,7 +193,7 @@ public class PerformanceSectionProvider extends VmDataProvider {
 			content = getUnknown();
 		} else if (elapsedTime == -1 || faults == null){
 			content = newContent(I18n._s("{0} faults/s overall",
-				DataFormatter.getNumberText(1000L*1000*all/elapsedTime)));
+				DataFormatter.getNumberText(1000L*1000*all/Math.max(elapsedTime, 1))));
 		} else {
 			// Unlike getPageFaults, all three windows are always shown here, whatever the elapsed
 			// time.
@@ -255,6 +255,7 @@ public class PerformanceSectionProvider extends VmDataProvider {
 		} else {
 			// The rate is in bytes per second, since elapsed time is in microseconds. For example,
 			// 50,000,000 bytes over 100,000,000 µs (100 s) gives 500,000 B/s.
+			elapsedTime = Math.max(elapsedTime, 1);
 			long totalRate = 1000L*1000*(read+written)/elapsedTime;
 			long readRate = 1000L*1000*read/elapsedTime;
 			long writeRate = 1000L*1000*written/elapsedTime;
@@ -346,6 +347,7 @@ public class PerformanceSectionProvider extends VmDataProvider {
 		if (elapsedTime == -1 || read == -1 || written == -1) {
 			content = getUnknown();
 		} else {
+			elapsedTime = Math.max(elapsedTime, 1);
 			long totalRate = 1000L*1000*(read+written)/elapsedTime;
 			long readRate = 1000L*1000*read/elapsedTime;
 			long writeRate = 1000L*1000*written/elapsedTime;

@@ -318,7 +318,8 @@ public abstract class VmDataProvider{
   }
 
   protected final long[] getHistoryIntervals(){
-    long elapsedTime=getLongAttribute("ELAPSED_TIME", -1);
+    // At least 1, so the rates divided by these intervals cannot divide by zero.
+    long elapsedTime=Math.max(getLongAttribute("ELAPSED_TIME", -1), 1);
     
     // 1 min, 5 min, 15 min
     return new long[]{Math.min(elapsedTime, 60*1000*1000), Math.min(elapsedTime, 5*60*1000*1000), Math.min(elapsedTime, 15*60*1000*1000)};
