@@ -344,8 +344,12 @@ public class OsSectionProvider extends VmDataProvider {
             }
         } else {
             Node[] lines = addToolTips(newNodes(values));
-            content = new Content(lines, newNode(I18n._s("System is virtualized"), //$NON-NLS-1$
-                    lines[0].getToolTip()));
+            if (lines.length == 0) {
+                content = newContent(I18n._s("System is virtualized")); //$NON-NLS-1$
+            } else {
+                content = new Content(lines, newNode(I18n._s("System is virtualized"), //$NON-NLS-1$
+                        lines[0].getToolTip()));
+            }
         }
         Node key = newNode(I18n._s("Virtualization"), //$NON-NLS-1$
                 I18n._s("Information about virtualization.\nNot every kind of virtualization is detected."));
