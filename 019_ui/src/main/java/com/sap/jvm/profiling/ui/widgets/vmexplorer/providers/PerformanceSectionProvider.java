@@ -191,7 +191,9 @@ public class PerformanceSectionProvider extends VmDataProvider {
 		long[] faults = getLongAttributes("TOTAL_PAGE_FAULTS_HISTORY_1_5_15");
 		if (all == -1) {
 			content = getUnknown();
-		} else if (elapsedTime == -1 || faults == null){
+		} else if (elapsedTime == -1) {
+			content = getUnknown();
+		} else if (faults == null){
 			content = newContent(I18n._s("{0} faults/s overall",
 				DataFormatter.getNumberText(1000L*1000*all/Math.max(elapsedTime, 1))));
 		} else {
@@ -451,9 +453,11 @@ public class PerformanceSectionProvider extends VmDataProvider {
 		long[] ops = getLongAttributes("LOCK_CONTENTION_HISTORY_1_5_15");
 		if (all == -1) {
 			content = getUnknown();
-		} else if (elapsedTime == -1 || ops == null) {
+		} else if (elapsedTime == -1) {
+			content = getUnknown();
+		} else if (ops == null) {
 			content = newContent(I18n._s("{0} contentions per second overall",
-				DataFormatter.getNumberText(all)));
+				DataFormatter.getNumberText(1000.0*1000*all/elapsedTime)));
 		} else {
 			// All three windows are shown here without checking the elapsed time, unlike
 			// getContention.
