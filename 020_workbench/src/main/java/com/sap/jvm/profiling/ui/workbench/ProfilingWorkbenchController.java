@@ -1143,16 +1143,23 @@ public class ProfilingWorkbenchController implements IWorkbenchListener,
             ProfilingSessionManager.get().addProfilingSessionListener(this);
             LaunchConfigurationAccessor launchAccess = ProfilingRuntime
                   .getRuntime().getLaunchConfigurationAccessor();
+            // All ids are added before any restoreBackup so that neither a completion event nor
+            // a failed restore finds the set empty while configurations are still to come. A
+            // failed restore removes its id again.
             for (LaunchConfigurationWorkspaceLocation config : wsConfigs) {
-               // The id is added before restoreBackup so the completion event cannot find the set
-               // already empty. A failed restore removes the id again.
                toBeRestored.add(config.getConfigurationId());
+            }
+            for (LaunchConfigurationWorkspaceLocation config : wsConfigs) {
+               boolean lastFailed = false;
                try {
                   launchAccess.restoreBackup(config);
                } catch (Throwable th) {
-                  toBeRestored.remove(config.getConfigurationId());
+                  synchronized (this) {
+                     toBeRestored.remove(config.getConfigurationId());
+                     lastFailed = toBeRestored.isEmpty();
+                  }
                } finally {
-                  if (wsConfigs.isEmpty()) {
+                  if (lastFailed) {
 
                      cfgManager.setRestoreComplete();
                      releaseRestoreMonitors();
