@@ -383,6 +383,7 @@ public class ProfilingSnpCreationDialog extends TitleAreaDialog {
 
 	private void updateContextMenu() {
 		if(selectedTypes.isEmpty()) {
+			contextMenuManager.removeAll();
 			snapshotsSection.getControl().setMenu(null);
 			heartBeatSection.getControl().setMenu(null);
 		}else {
