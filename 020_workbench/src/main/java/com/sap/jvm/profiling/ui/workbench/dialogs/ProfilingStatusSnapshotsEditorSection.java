@@ -630,6 +630,8 @@ public final class ProfilingStatusSnapshotsEditorSection implements TraceListene
 					if(snp.getSnapshot().getEndCollectionTimeStamp() != 0L) {
 						data.appendRange(period, SNP_GC, title);
 					}
+					data.setData(snp);
+					rangeTable.getChart().appendRangeLine(data);
 	            }
 				break;
 				default:
@@ -689,6 +691,7 @@ public final class ProfilingStatusSnapshotsEditorSection implements TraceListene
 		this.rangeTable.getChart().appendRangeGroup(this.IO_GROUP);
 		this.rangeTable.getChart().appendRangeGroup(this.NET_GROUP);
 		this.rangeTable.getChart().appendRangeGroup(this.CLASS_GROUP);
+		this.rangeTable.getChart().appendRangeGroup(this.HPROF_GROUP);
 		this.rangeTable.getChart().appendRangeGroup(this.THREAD_DUMP_GROUP);
 		this.rangeTable.getChart().appendRangeGroup(this.GC_GROUP);
 		
