@@ -140,7 +140,7 @@ public abstract class AbstractProfilingTypeNamesProvider implements ProfilingTyp
 						// the loop moves to the next session.
 						continue;
 					}
-					if (clazz.getFullName().equals(type)) {
+					if (clazz.getFullName().equals(type) && clazz instanceof NonArrayClassObject) {
 						listener.encounteredType(new TypeImpl((NonArrayClassObject) clazz));
 						return true;
 					}
