@@ -633,7 +633,7 @@ public final class DefaultProfilingFilterAdder {
                         "java.lang.ClassLoader.findLoadedClass(java.lang.String)java.lang.Class",
                         -2,
                         MethodParameterIncludeType.INCLUDE_OVERWRITTEN,
-                        new String[] {},
+                        new String[] { "toString()java.lang.String" },
                         "java.lang.String",
                         false);
 
