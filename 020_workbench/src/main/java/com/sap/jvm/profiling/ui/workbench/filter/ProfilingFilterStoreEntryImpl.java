@@ -686,6 +686,7 @@ public final class ProfilingFilterStoreEntryImpl implements ProfilingFilterStore
 		} else if (childType == ALL) {
 
 			this.children.clear();
+			updateValidity();
 
 		} else {
 
@@ -714,6 +715,7 @@ public final class ProfilingFilterStoreEntryImpl implements ProfilingFilterStore
 				i.remove();
 			}
 		}
+		dir.updateValidity();
 	}
 
 	/**
