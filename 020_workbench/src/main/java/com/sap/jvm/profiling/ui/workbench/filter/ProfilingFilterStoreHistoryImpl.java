@@ -30,6 +30,10 @@ public class ProfilingFilterStoreHistoryImpl implements ProfilingFilterStoreHist
 
 	private byte[][] initHistory;
 
+	private int initPos;
+
+	private int initLen;
+
 	public ProfilingFilterStoreHistoryImpl(int maxDepth) {
 		this.maxDepth = maxDepth;
 		stores = new byte[maxDepth][];
@@ -40,8 +44,10 @@ public class ProfilingFilterStoreHistoryImpl implements ProfilingFilterStoreHist
 	@Override
 	public ProfilingFilterStore<XMLMemento> restoreInternalState() {
 		if (initState != null) {
-			// Only the snapshot array is restored. pos and len keep their current values.
+			// The snapshot array is restored together with pos and len.
 			System.arraycopy(initHistory, 0, stores, 0, initHistory.length);
+			pos = initPos;
+			len = initLen;
 			return restore(initState);
 		}
 		return null;
@@ -56,6 +62,8 @@ public class ProfilingFilterStoreHistoryImpl implements ProfilingFilterStoreHist
 			initState = store(initStore);
 			initHistory = new byte[maxDepth][];
 			System.arraycopy(stores, 0, initHistory, 0, stores.length);
+			initPos = pos;
+			initLen = len;
 		}
 	}
 
@@ -66,7 +74,7 @@ public class ProfilingFilterStoreHistoryImpl implements ProfilingFilterStoreHist
 		byte[] data = store(store);
 		// When full, the oldest snapshot is dropped by shifting left. E.g. with maxDepth 3, pos
 		// and len go from 2 and 3 to 1 and 2 before the new entry.
-		if (len == maxDepth) {
+		if (pos == maxDepth - 1) {
 			// fifo
 			System.arraycopy(stores, 1, stores, 0, stores.length - 1);
 			pos--;
