@@ -86,7 +86,7 @@ public final class ProfilingFilterStoreImpl implements
 		ProfilingFilterStoreImpl result = new ProfilingFilterStoreImpl(type);
 		ProfilingFilterStoreEntryImpl[] children = root.getChildren(entryType);
 		for (ProfilingFilterStoreEntry entry : children) {
-			((ProfilingFilterStoreEntryImpl) entry).copy(result.root, root
+			((ProfilingFilterStoreEntryImpl) entry).copy(result.root, entry
 					.getName());
 		}
 		return result;
@@ -286,7 +286,7 @@ public final class ProfilingFilterStoreImpl implements
 		IMemento rootNode;
 		// Data with version "2" nests its entries under a child named after the entry type; any
 		// other version is read from the memento itself.
-		if (exportContext.getString(VERSION_ATTR).equals(VERSION)) {
+		if (VERSION.equals(exportContext.getString(VERSION_ATTR))) {
 			rootNode = exportContext.getChild(fTtype.name());
 		} else {
 			rootNode = exportContext;
@@ -678,7 +678,8 @@ public final class ProfilingFilterStoreImpl implements
 		if (oldLocation.exists() && !persistanceLocation.exists()) {
 			Trace.warn("moved the method parameter group store to the workspace location!.");
 			try {
-				oldLocation.renameTo(persistanceLocation);
+				if (!oldLocation.renameTo(persistanceLocation))
+					copy(oldLocation, persistanceLocation);
 			} catch (Throwable th) {
 				copy(oldLocation, persistanceLocation);				
 			}

@@ -69,7 +69,10 @@ public class ProfilingMethodParameterGroupStoreImpl implements ProfilingMethodPa
       Trace.warn("moved the method parameter group store to the workspace location!.");
       try
       {
-        old.renameTo(persistanceLocation);
+        if(! old.renameTo(persistanceLocation))
+        {
+          ProfilingFilterStoreImpl.copy(old, persistanceLocation);
+        }
       }
       catch(Throwable t)
       {
