@@ -122,6 +122,11 @@ public class ProfilingMethodParameterGroupStoreImpl implements ProfilingMethodPa
       catch(Exception e)
       {
         ProfilingWorkbenchPlugin.getDefault().logError(e.getMessage(), e);
+        currentVersion = null;
+        if(currentStore == null)
+        {
+          currentStore = XMLMemento.createWriteRoot(GROUPS);
+        }
       }
     }
   }
@@ -172,8 +177,8 @@ public class ProfilingMethodParameterGroupStoreImpl implements ProfilingMethodPa
   {
     checkPersistanceVersion();
     removeAll();
-    includeTimeStamp = currentStore.getString(TIME_STAMP).equals("true");
-    includeCpuTime = currentStore.getString(CPU_TIME).equals("true");
+    includeTimeStamp = "true".equals(currentStore.getString(TIME_STAMP));
+    includeCpuTime = "true".equals(currentStore.getString(CPU_TIME));
     for(IMemento item : currentStore.getChildren(GROUP))
     {
       if(item.getString(GROUP_NAME).equals(group))
