@@ -42,8 +42,11 @@ import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -537,7 +540,13 @@ public class ProfilingViewPathPage implements ProfilingViewsManagementDataProvid
     item.setEnabled(act.isEnabled());
     
     if (act.getImageDescriptor() != null) {
-      item.setImage(act.getImageDescriptor().createImage());
+      final Image image = act.getImageDescriptor().createImage();
+      item.setImage(image);
+      item.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          image.dispose();
+        }
+      });
     }
     
     item.addSelectionListener(new SelectionAdapter() {
