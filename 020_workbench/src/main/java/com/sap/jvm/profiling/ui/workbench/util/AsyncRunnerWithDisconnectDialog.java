@@ -106,10 +106,10 @@ public abstract class AsyncRunnerWithDisconnectDialog {
                                             shell.getDisplay().syncExec(new Runnable() {
                                                 public void run() {
                                                     // open() blocks until the dialog closes, and only
-                                                    // return code 0 triggers connectionClosed. The shell
+                                                    // return code 0 triggers connectionClosed. The jobDone
                                                     // check matters because the worker may already have
-                                                    // closed the dialog.
-                                                    if (disconnectDlg.getShell() != null && !disconnectDlg.getShell().isDisposed() && disconnectDlg.open() == 0) {
+                                                    // finished the action.
+                                                    if (!jobDone && disconnectDlg.open() == 0) {
                                                         action.connectionClosed();
                                                     }
                                                 }
