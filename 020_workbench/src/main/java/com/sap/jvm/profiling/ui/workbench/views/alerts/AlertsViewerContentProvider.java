@@ -97,7 +97,7 @@ public class AlertsViewerContentProvider implements SimpleMultiColumnTreeModel.C
             int fromIdx = 0;
             Node[] oldRoots = roots;
             Node[] newRoots = new Node[annotationList.size()];
-            if(oldRoots != null) {
+            if(oldRoots != null && oldRoots.length <= newRoots.length) {
                 fromIdx = oldRoots.length;
                 System.arraycopy(oldRoots, 0, newRoots, 0, oldRoots.length);
             }
@@ -233,10 +233,10 @@ public class AlertsViewerContentProvider implements SimpleMultiColumnTreeModel.C
      * @param alertsSet
      */
     public void setData(ProfilingSession session, LineGraphAnnotationSet alertsSet) {
-        // Existing roots are not reset, so the next getRootNodes keeps them and adds nodes only
-        // for annotations beyond their count.
+        // Existing roots are reset, so the next getRootNodes builds all nodes from the new data.
         this.session = session;
         this.alerts = alertsSet;
+        this.roots = null;
     }
     
     /** A node in the AlertsViewer
