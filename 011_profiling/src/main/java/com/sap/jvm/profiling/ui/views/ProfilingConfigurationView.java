@@ -64,7 +64,7 @@ public class ProfilingConfigurationView extends AbstractProfilingConfigurationVi
                 // the Debug view so that the new state shows there. A failure is traced and the
                 // loop moves on to the next target.
                 for (ProfilingTarget target : configWidget.getSelectedTargets()) {
-                    if (target.canResume()) {
+                    if (target != null && target.canResume()) {
                         target.resumeTarget();
 
                         ConfigurationImpl config = (ConfigurationImpl) target.getConfiguration();
@@ -104,7 +104,7 @@ public class ProfilingConfigurationView extends AbstractProfilingConfigurationVi
             @Override
             public void run() {
                 for (ProfilingTarget target : configWidget.getSelectedTargets()) {
-                    if (target.canSuspend()) {
+                    if (target != null && target.canSuspend()) {
                         target.suspendTarget();
 
                         ConfigurationImpl config = (ConfigurationImpl) target.getConfiguration();

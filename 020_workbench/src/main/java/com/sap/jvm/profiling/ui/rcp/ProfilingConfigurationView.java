@@ -82,9 +82,9 @@ public class ProfilingConfigurationView extends AbstractProfilingConfigurationVi
 			@Override
 			public void run() {
 				for (ProfilingTarget target : configWidget.getSelectedTargets()) {
-					if (resume && target.canResume()) {
+					if (target != null && resume && target.canResume()) {
 						target.resumeTarget();
-					} else if (!resume && target.canSuspend()) {
+					} else if (target != null && !resume && target.canSuspend()) {
 						target.suspendTarget();
 					}
 				}

@@ -155,7 +155,7 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 				@Override
 				public void run() {
 					for (ProfilingTarget target : configWidget.getSelectedTargets()) {
-						if (target.canDisconnect()) {
+						if (target != null && target.canDisconnect()) {
 							target.disconnectTarget();
 						}
 					}
@@ -173,7 +173,7 @@ public abstract class AbstractProfilingConfigurationView extends ViewPart {
 				@Override
 				public void run() {
 					for (ProfilingTarget target : configWidget.getSelectedTargets()) {
-						if (target.canTerminate()) {
+						if (target != null && target.canTerminate()) {
 							target.terminateTarget();
 						}
 					}
