@@ -37,10 +37,10 @@ public class ProfilingHeartBeatACCTable {
 
 	static {
 		Locale loc = ProfilingRuntime.getRuntime().getLocale();
-		// The pattern is read with the runtime locale's symbols, so the decimal separator in table
-		// cells follows that locale.
+		// The pattern is read in standard notation, and the runtime locale's symbols make the decimal
+		// separator in table cells follow that locale.
 		DEC_FORMATTER = new DecimalFormat("", new DecimalFormatSymbols(loc)); //$NON-NLS-1$
-		DEC_FORMATTER.applyLocalizedPattern("00.00"); //$NON-NLS-1$
+		DEC_FORMATTER.applyPattern("00.00"); //$NON-NLS-1$
 		TS_FORMATTER = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS", loc); //$NON-NLS-1$
 	}
 
