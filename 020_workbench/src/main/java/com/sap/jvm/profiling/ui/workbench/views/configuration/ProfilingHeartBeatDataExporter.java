@@ -84,7 +84,7 @@ public class ProfilingHeartBeatDataExporter implements TXTExportDialog.TXTWriter
     static {
         Locale loc = ProfilingRuntime.getRuntime().getLocale();
         DEC_FORMATTER = new DecimalFormat("", new DecimalFormatSymbols(loc)); //$NON-NLS-1$
-        DEC_FORMATTER.applyLocalizedPattern("00.00"); //$NON-NLS-1$
+        DEC_FORMATTER.applyPattern("00.00"); //$NON-NLS-1$
         TS_FORMATTER = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS", loc); //$NON-NLS-1$
     }
 
