@@ -176,12 +176,12 @@ public class ProfilingHeartBeatEditorSection extends ProfilingConfigurationStatu
 		
 		// An already built section is hidden once the target is offline with at most 4 packets
 		// received.
-		if (initialized && getSection().isVisible() && !getView().isOnline() && getConfig().getController().getHeartBeatInfo().getReceivedPacketCount() <= 4) {
+		if (initialized && getSection() != null && !getSection().isDisposed() && getSection().isVisible() && !getView().isOnline() && getConfig().getController().getHeartBeatInfo().getReceivedPacketCount() <= 4) {
 			/* hide section if targetvm is no longer online... */
 			getSection().setVisible(false);
 		}
 		
-		if (DisplayPreferencesPage.useTableGraphs()) {
+		if (DisplayPreferencesPage.useTableGraphs() && heartBeatInfo != null) {
 			/* update values */
 			heartBeatInfo.updateDataSets();
 		}
