@@ -142,7 +142,7 @@ public class ProfilingHeartBeatOnlineController {
             LineGraphDataSet data;
             // max time
             public double moveHorizontal(double minX, double maxX, double delta) {
-                LineGraphChart chart = ProfilingHeartBeatOnlineController.this.hbInfo.getGraph();
+                LineGraphChart chart = graph;
                 // Returning 0 blocks horizontal dragging unless quick view is on.
                 if (!chart.isQuickViewEnabled()) {
                     return 0;
