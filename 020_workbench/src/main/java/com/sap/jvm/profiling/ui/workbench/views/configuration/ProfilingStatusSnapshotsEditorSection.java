@@ -878,6 +878,7 @@ public final class ProfilingStatusSnapshotsEditorSection extends
 		rangeTable.getChart().appendRangeGroup(IO_GROUP);
 		rangeTable.getChart().appendRangeGroup(NET_GROUP);
 		rangeTable.getChart().appendRangeGroup(CLASS_GROUP);
+		rangeTable.getChart().appendRangeGroup(HPROF_GROUP);
 		rangeTable.getChart().appendRangeGroup(THREAD_DUMP_GROUP);
 		rangeTable.getChart().appendRangeGroup(GC_GROUP);
 		updateTracesTable();
