@@ -506,8 +506,10 @@ public class GcStatisticViewerContentProvider implements SimpleMultiColumnTreeMo
       if (col == 1 || col == 2) { // value A or B
         // Until getRenderer has run, no renderer is cached and the plain toString of the value is
         // shown.
+        final ProviderEntry value = getValue(data);
+        if (value == null) return "";
         if (renderer == null) {
-          return getValue(data).toString();
+          return value.toString();
         }
         final EntryContext entryContext = null;
         final ColumnContext columnContext = new ColumnContext();
