@@ -119,9 +119,9 @@ public class NonResourceControllerEditorManagement {
 		registeredEditors.put(part, controller);
 		registeredEditorRefs.put(ref, controller);
 		
-		IPartService partService = (IPartService) part.getSite().getService(IPartService.class);
+		final IPartService partService = (IPartService) part.getSite().getService(IPartService.class);
 		// The listener hears every part closing in this service, so it acts only when the closing
-		// reference is registered.
+		// reference is this editor's reference.
 		partService.addPartListener(new IPartListener2() {
 			
 			@Override
@@ -141,6 +141,7 @@ public class NonResourceControllerEditorManagement {
 			
 			@Override
 			public void partClosed(IWorkbenchPartReference partRef) {
+				if(partRef != ref) return;
 				ResourceController resController = registeredEditorRefs.get(partRef);
 				if(resController != null) {
 					// The controller is closed before the path page is refreshed, so the refresh
@@ -159,8 +160,9 @@ public class NonResourceControllerEditorManagement {
 						}
 					}
 				}
-				registeredEditors.remove(partRef);
+				registeredEditors.remove(part);
 				registeredEditorRefs.remove(ref);
+				partService.removePartListener(this);
 			}
 			
 			@Override
