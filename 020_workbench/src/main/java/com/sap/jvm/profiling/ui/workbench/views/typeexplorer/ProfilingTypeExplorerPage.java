@@ -107,7 +107,7 @@ public class ProfilingTypeExplorerPage extends Composite implements
 	/**
 	 * Filter flag for the class object of a class loader
 	 */
-	public final static int FLT_CL_LOADER_CLASSES = 0x8000;
+	public final static int FLT_CL_LOADER_CLASSES = 0x10000;
 	
 	/**
 	 * Filter flag for interface information
