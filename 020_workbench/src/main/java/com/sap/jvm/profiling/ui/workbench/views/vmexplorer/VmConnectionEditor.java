@@ -653,10 +653,12 @@ public class VmConnectionEditor extends ProfilingStatusEditor implements Snapsho
         
         // Charts take their values from the configuration's graphs, so queued samples are only
         // drained here, and only the newest one feeds the tooltips.
-        while (heartBeatQueue.size() > 0) {
-          HBData data = heartBeatQueue.remove();
-          if (heartBeatQueue.size() == 0) {
-            setToolTipsFromHBData(data, cpuContainerCtrl, memContainerCtrl);
+        synchronized (heartBeatQueue) {
+          while (heartBeatQueue.size() > 0) {
+            HBData data = heartBeatQueue.remove();
+            if (heartBeatQueue.size() == 0) {
+              setToolTipsFromHBData(data, cpuContainerCtrl, memContainerCtrl);
+            }
           }
         }
       }
@@ -723,14 +725,16 @@ public class VmConnectionEditor extends ProfilingStatusEditor implements Snapsho
    * is dropped, 8500 (age 1500) is shown, and 9000 is left for the next update.
    */
   private void updateTachos() {
-    while (heartBeatQueue.size() > 0) {
-      HBData data = heartBeatQueue.remove();
-      long age = lastHeartBeatTs - data.ts;
-      if (heartBeatQueue.size() == 0 || age < 2000) {
-        cpuTacho.setValue(data.cpu);
-        memTacho.setValue(data.mem);
-        setToolTipsFromHBData(data, cpuTacho, memTacho);
-        break;
+    synchronized (heartBeatQueue) {
+      while (heartBeatQueue.size() > 0) {
+        HBData data = heartBeatQueue.remove();
+        long age = lastHeartBeatTs - data.ts;
+        if (heartBeatQueue.size() == 0 || age < 2000) {
+          cpuTacho.setValue(data.cpu);
+          memTacho.setValue(data.mem);
+          setToolTipsFromHBData(data, cpuTacho, memTacho);
+          break;
+        }
       }
     }
   }
@@ -1392,15 +1396,17 @@ public class VmConnectionEditor extends ProfilingStatusEditor implements Snapsho
     data.currMem = packet.getMemSize();
     data.mem = 100d * packet.getMemSize() / packet.getMemCapacity();
     
-    heartBeatQueue.add(data);
-    // Caps the queue at 100 samples by dropping the oldest, so it stays bounded while no control
-    // is draining it.
-    while (heartBeatQueue.size() > 100) {
-      heartBeatQueue.remove();
+    synchronized (heartBeatQueue) {
+      heartBeatQueue.add(data);
+      // Caps the queue at 100 samples by dropping the oldest, so it stays bounded while no control
+      // is draining it.
+      while (heartBeatQueue.size() > 100) {
+        heartBeatQueue.remove();
+      }
+
+      // Set after queuing; updateTachos measures each sample's age against this value.
+      lastHeartBeatTs = data.ts;
     }
-    
-    // Set after queuing; updateTachos measures each sample's age against this value.
-    lastHeartBeatTs = data.ts;
   }
   
   /**
