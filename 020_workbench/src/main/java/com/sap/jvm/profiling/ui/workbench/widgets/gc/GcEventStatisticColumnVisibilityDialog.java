@@ -80,7 +80,7 @@ public class GcEventStatisticColumnVisibilityDialog extends GcColumnVisibilityDi
     // The cast assumes every preset reaching this dialog comes from GcEventStatisticPresetStore.
     Set<GcEventType> presetEventTypes = ((GcEventStatisticPreset)preset).getEventTypes();
     // Set equality ignores order, so {A, B} and {B, A} count as the same event set.
-    if (!presetEventTypes.equals(eventTypes)) {
+    if (presetEventTypes != null && !presetEventTypes.equals(eventTypes)) {
       return I18n._ts(I18n.TextType.XMSG, "{0} of the {1} selected columns in preset '{2}' could not be found.\nThis preset was created for a different set of GC events.", 
                       notFound, presetColumns, preset.getName());
     }

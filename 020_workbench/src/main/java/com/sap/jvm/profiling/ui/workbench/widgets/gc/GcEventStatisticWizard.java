@@ -192,7 +192,7 @@ public class GcEventStatisticWizard extends Wizard implements PresetSelection.Co
       Set<GcEventType> eventTypes = preset.getEventTypes();
       List<Node> selectedNodes = new ArrayList<Node>();
       for (Node node : selectionUI.getAvailableItems()) {
-        if (eventTypes.contains(node.getData())) {
+        if (eventTypes != null && eventTypes.contains(node.getData())) {
           selectedNodes.add(node);
         }
       }
