@@ -95,7 +95,7 @@ public class BlockedCallingActionProvider extends ActionProvider {
 	}
 	
 	protected ResourceController getSelectedCallingThreadTenantStatistic() throws IOException {
-		return controller.getSelectedBlockedCallingThreadAnnotationStatistic(3, IncludeType.TOTAL);
+		return controller.getSelectedBlockedCallingThreadAnnotationStatistic(5, IncludeType.TOTAL);
 	}
 	
 	protected ResourceController asCallingThreadIdStatistic() throws IOException {
