@@ -63,7 +63,7 @@ public final class WidgetUtils {
 				}
 			} else if (rawTypeSelection instanceof ClassLoaderObject) {
 				final ClassLoaderObject clazzLoader = (ClassLoaderObject)rawTypeSelection;
-				if (!clazzLoader.isBootstrapClassLoader() || (clazzLoader.getClassObject() == null)) {
+				if (!clazzLoader.isBootstrapClassLoader() && (clazzLoader.getClassObject() != null)) {
 					mgr.linkToClass(cfg, clazzLoader.getClassObject());
 				}
 			} else if (rawTypeSelection instanceof ClassObject) {
