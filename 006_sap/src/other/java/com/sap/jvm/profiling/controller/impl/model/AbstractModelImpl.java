@@ -96,6 +96,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
 			// The trace start doubles as the last snapshot end, so the first delta snapshot covers
 			// everything since enabling.
 			this.lastSnapshotEndBookmark = this.startTraceBookmark;
+			this.lastSnapshotEndTimeStamp = -1;
 			this.startTimeStamp = response.getTime();
 			
 			// remote controller must always notify the traceset about it.

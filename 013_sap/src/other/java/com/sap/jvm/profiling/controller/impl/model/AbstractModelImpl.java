@@ -140,6 +140,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
             // The last-end bookmark starts equal to the trace start, so the first delta snapshot
             // covers the same range as a full one.
             this.lastSnapshotEndBookmark = this.startTraceBookmark;
+            this.lastSnapshotEndTimeStamp = -1;
             this.startTimeStamp = response.getTime();
 
             // GC traces and local controllers build their own trace object. For every other type

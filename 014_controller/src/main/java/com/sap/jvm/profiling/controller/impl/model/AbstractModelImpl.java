@@ -83,6 +83,7 @@ public abstract class AbstractModelImpl<T extends Snapshot> implements Model<T> 
 			this.startTraceBookmark = controller.getReader().createBookmark();
 			// Makes the first delta snapshot start at the trace start.
 			this.lastSnapshotEndBookmark = startTraceBookmark;
+			this.lastSnapshotEndTimeStamp = -1;
 			this.startTimeStamp = response.getTime();
 			if (this.traceType != ProfilingTraceType.GC_TRACE && controller instanceof RemoteControllerImpl) {
                 ProfilingTraceSetImpl traceSet = ((RemoteControllerImpl)controller).getTraceSet();
