@@ -229,7 +229,7 @@ public class StackJRubyfier {
                 bottom = mid + 1;
             }
             else if (javaIndex > index) {
-                top = mid - 1;
+                top = mid;
             }
             else {
                 return mid;

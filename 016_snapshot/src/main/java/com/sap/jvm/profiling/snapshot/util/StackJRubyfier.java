@@ -269,7 +269,7 @@ public class StackJRubyfier {
             if (javaIndex < index) {
                 bottom = mid + 1;
             } else if (javaIndex > index) {
-                top = mid - 1;
+                top = mid;
             } else {
                 return mid;
             }
