@@ -104,6 +104,7 @@ public abstract class SwtRendererBase implements Renderer {
 		 */
 		void blur(int radius){
 			ImageData blurImageData=Blur.blur(image.getImageData(), radius);
+			image.dispose();
 			this.image = new Image(display, blurImageData);
 		}
 		
@@ -514,6 +515,7 @@ public abstract class SwtRendererBase implements Renderer {
 			if(bluredScreen != null){
 				// Draws the blurred copy back over the same region.
 				working_gc.drawImage(bluredScreen.image, bluredScreen.area.x, screen.height - 1 - bluredScreen.area.y);
+				bluredScreen.image.dispose();
 			}
 		}	
 	}
