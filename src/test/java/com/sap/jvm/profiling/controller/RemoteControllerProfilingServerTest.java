@@ -15,6 +15,7 @@ import com.sap.jvm.inspector.board.BoardManager;
 import com.sap.jvm.profiling.controller.action.ActionSet;
 import com.sap.jvm.profiling.controller.trace.ThreadDumpTraceSpec;
 import com.sap.jvm.profiling.core.ProfilingTraceType;
+import com.sap.jvm.profiling.snapshot.Snapshot;
 import com.sap.jvm.profiling.thread.command.ThreadDumpConfiguration;
 import com.sap.jvm.profiling.ui.widgets.vmexplorer.BoardAccessor;
 
@@ -66,6 +67,42 @@ public class RemoteControllerProfilingServerTest {
             }
             while (sessions(boards, jvm.pid()) != 0) {
                 Thread.sleep(20);
+            }
+        }
+    }
+
+    /** A thread dump analysis started a second time gives a delta snapshot that starts at its own start. */
+    @Test(timeout = 60000)
+    public void secondThreadDumpAnalysisStartsAtItsOwnStart() throws Exception {
+        File target = new File(TestJvm.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        try (TestJvm jvm = new TestJvm("-javaagent:" + new File(target, "profiling-server-agent.jar"))) {
+            RemoteController controller = ControllerFactory.createRemoteController(new File(tmp.getRoot(), "session.prf").getPath(),
+                    tmp.newFolder("work").getPath(), tmp.newFolder("tmp"), true);
+            controller.connectSocket(jvm.pid(), "localhost", -1);
+            try {
+                for (int run = 0; run < 2; run++) {
+                    Thread.sleep(50);
+                    ActionSet start = new ActionSet();
+                    start.add(controller.getActionFactory().getEnableAction("dumps",
+                            new ThreadDumpTraceSpec(new ThreadDumpConfiguration(Integer.MAX_VALUE, 100, 0))));
+                    controller.applyActions(start);
+                    while (!controller.getTraceSet().contains(ProfilingTraceType.THREAD_DUMP_TRACE)) {
+                        Thread.sleep(20);
+                    }
+                    ActionSet stop = new ActionSet();
+                    stop.add(controller.getActionFactory().getDisableAction(controller.getTraceSet().get(0)));
+                    stop.add(controller.getActionFactory().getFlushAction());
+                    controller.applyActions(stop);
+                    while (controller.getTraceSet().contains(ProfilingTraceType.THREAD_DUMP_TRACE)) {
+                        Thread.sleep(20);
+                    }
+                }
+                Snapshot[] snapshots = controller.getModelController().getSnapshots();
+                assertEquals(2, snapshots.length);
+                assertEquals(controller.getModelController().getTraceHistory().get(1).getStartTimestamp(),
+                        snapshots[1].getStartCollectionTimeStamp());
+            } finally {
+                controller.disconnect(true);
             }
         }
     }
