@@ -470,12 +470,12 @@ public class ExecuteHttpCall {
 		int retries = 0;
 		do {
 			retries++;
-			HttpClient httpclinet = getHttpClient(proxy, userName, pwd, new URL(serviceHost + "/" + service));
+			HttpClient httpClient = getHttpClient(proxy, userName, pwd, new URL(serviceHost + "/" + service));
 			request.setHeader("Accept-Charset", charset);
 			request.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=" + charset);
 			request.setEntity(new UrlEncodedFormEntity(parameters));
 			addCookie(request, theCookies);
-			response = httpclinet.execute(request);
+			response = httpClient.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
 			// A 503 is retried up to 10 attempts in total, with a fresh client each time and
 			// POLL_PERIOD_MS between attempts. After the tenth 503, that response's body is still
