@@ -25,12 +25,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class BlockedTransactionsAnalyzer  implements Analyzer {
 
-	private FlameGraphAnalyzer flamegraphAanalyzer;
+	private FlameGraphAnalyzer flamegraphAnalyzer;
 	
 
 	@Override
 	public int analyze(HanaDumpAnalyzerModel model, HtmlWriter htmlWriter, int i) throws Exception {
-		flamegraphAanalyzer = new FlameGraphAnalyzer(model);
+		flamegraphAnalyzer = new FlameGraphAnalyzer(model);
 		// Directory of the HTML report, used only by the fallback path.
 		String fileDir = htmlWriter.getHtmlFileName().substring(0, htmlWriter.getHtmlFileName().lastIndexOf(File.separator));
 		try {
@@ -68,7 +68,7 @@ public class BlockedTransactionsAnalyzer  implements Analyzer {
 			}
 			htmlWriter.addParagraph("Thread Stack Flame Graph", "Full Stack Flame is provided as the following for your reference in case you "
 					+ "want to see the big picture or search for certain thread.");
-			String blockedTransactionStackFlame = flamegraphAanalyzer.createStackFlameGraphFileStr("blockedTransactionStackFlame", "", false,
+			String blockedTransactionStackFlame = flamegraphAnalyzer.createStackFlameGraphFileStr("blockedTransactionStackFlame", "", false,
 					true, false, "", 0, true, true);
 			// A null or empty result means generation failed, so a text notice is shown instead.
 			if (blockedTransactionStackFlame != null && blockedTransactionStackFlame.length() >= 1) {

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class IndexHandleAnalyzer implements Analyzer
 {
-    private FlameGraphAnalyzer flamegrapAnalyzer;
+    private FlameGraphAnalyzer flamegraphAnalyzer;
     public int analyze(HanaDumpAnalyzerModel model, HtmlWriter htmlWriter, int expanderCount) throws Exception
     {
     	// Directory part of the report path, e.g. "/out/report.html" gives "/out". This runs
@@ -34,7 +34,7 @@ public class IndexHandleAnalyzer implements Analyzer
     	String fileDir=htmlWriter.getHtmlFileName().substring
     			(0, htmlWriter.getHtmlFileName().lastIndexOf(File.separator));
     	try {
-    	this.flamegrapAnalyzer=new FlameGraphAnalyzer(model);
+    	this.flamegraphAnalyzer=new FlameGraphAnalyzer(model);
 		Format format=Format.SVG;
 	    	htmlWriter.beginTabContent("IndexHandle States Analysis");
 	    	htmlWriter.openCloseButton("IndexHandle Internal states",true, "exp"+expanderCount);
@@ -75,7 +75,7 @@ public class IndexHandleAnalyzer implements Analyzer
 	    	     htmlWriter.addAnalysis("", w, null, null, null,true);
 	    	}
 	        htmlWriter.addParagraph("Thread Stack Flame Graph","The stack Flame highlights the threads waiting for index handle in purple. You can also get more detailed thread information and its call stack via the stack flame");
-	        String indexHandleStackFlame=flamegrapAnalyzer.createStackFlameGraphFileStr
+	        String indexHandleStackFlame=flamegraphAnalyzer.createStackFlameGraphFileStr
 	   			("indexHandleStackFlame", "", false, true, false, "",2, true,true);
 	        if(indexHandleStackFlame==null||indexHandleStackFlame.length()<1){
 	        	   htmlWriter.addParagraph("Thread Stack Flame Graph",
