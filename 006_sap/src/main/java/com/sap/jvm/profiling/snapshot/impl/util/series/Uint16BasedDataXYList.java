@@ -168,45 +168,45 @@ public class Uint16BasedDataXYList implements WritableTimeSeries, XYList
         dos.writeChar(emphasized | yCompressed);
       }
       
-      long[] tmp1 = new long[nrOfPoints + 1];
+      long[] supportingPoints = new long[nrOfPoints + 1];
       for (int i = 0; i < nrOfPoints; ++i)
       {
-        tmp1[i] = sp.get(i);
+        supportingPoints[i] = sp.get(i);
       }
       // Sentinel larger than any real x. binarySearch never lands past the last real point, and
       // the iterator's lookup at supportingPointIndex + 1 stays in bounds.
-      tmp1[nrOfPoints] = Long.MAX_VALUE - 1; 
+      supportingPoints[nrOfPoints] = Long.MAX_VALUE - 1; 
       sp = null;
 
-      int[] tmp2 = new int[nrOfPoints + 1];
+      int[] supportingPointIndices = new int[nrOfPoints + 1];
       for (int i = 0; i < nrOfPoints; ++i)
       {
-        tmp2[i] = spi.get(i);
+        supportingPointIndices[i] = spi.get(i);
       }
       // Sentinel index equal to size, so nextSupportingPointIndex never matches a real index after
       // the last bucket.
-      tmp2[nrOfPoints] = size; 
+      supportingPointIndices[nrOfPoints] = size; 
       spi = null;
       
-      int[] tmp3 = new int[nrOfPoints + 1];
+      int[] supportingPointDataSizes = new int[nrOfPoints + 1];
       for (int i = 0; i < nrOfPoints; ++i)
       {
-        tmp3[i] = spds.get(i);
+        supportingPointDataSizes[i] = spds.get(i);
       }
-      tmp3[nrOfPoints] = size; 
+      supportingPointDataSizes[nrOfPoints] = size; 
       spds = null;
 
       for (int i = 0; i <= nrOfPoints; ++i)
       {
-        dos.writeLong(tmp1[i]);
+        dos.writeLong(supportingPoints[i]);
       }
       for (int i = 0; i <= nrOfPoints; ++i)
       {
-        dos.writeInt(tmp2[i]);
+        dos.writeInt(supportingPointIndices[i]);
       }
       for (int i = 0; i <= nrOfPoints; ++i)
       {
-        dos.writeInt(tmp3[i]);
+        dos.writeInt(supportingPointDataSizes[i]);
       }
     }
     finally
