@@ -59,14 +59,14 @@ public class SynchronizationUtils {
 	 * so the getters append a switch.
 	 */
 	private static boolean isBlocked(ResourceName name) {
-		int bing = name.lastIndexOf(SwitchToBlocking.class);
-		int led = name.lastIndexOf(SwitchToBlocked.class);
-		return led > bing;
+		int blockingIndex = name.lastIndexOf(SwitchToBlocking.class);
+		int blockedIndex = name.lastIndexOf(SwitchToBlocked.class);
+		return blockedIndex > blockingIndex;
 	}
 
 	private static boolean isBlocking(ResourceName name) {
-		int bing = name.lastIndexOf(SwitchToBlocking.class);
-		int led = name.lastIndexOf(SwitchToBlocked.class);
-		return bing > led;
+		int blockingIndex = name.lastIndexOf(SwitchToBlocking.class);
+		int blockedIndex = name.lastIndexOf(SwitchToBlocked.class);
+		return blockingIndex > blockedIndex;
 	}
 }
