@@ -102,11 +102,11 @@ public abstract class TableModelWidgetBase<T extends ActionProvider> extends SWT
 
     /**
      * Removes many actions at a given position of the context menu, in a single call. Depending on the arguments' nature, they will be removed from the context menu, from the toolbar, or both.
-     * @param there the slot that holds the actions
+     * @param slot the slot that holds the actions
      * @param actions the actions to remove in a single call
      */
-    public final void removeBySlot(int there, ActionSetOrAction ... actions) {
-        this.actions.removeBySlot(there, actions);
+    public final void removeBySlot(int slot, ActionSetOrAction ... actions) {
+        this.actions.removeBySlot(slot, actions);
     }
 
     @Override
