@@ -92,9 +92,9 @@ public interface DescriptionViewer extends ModelViewer {
     ToggleNode newToggleNode(RendererNode collapsed, RendererNode expanded);
 
     /**
-     * Wraps contract so it carries the given tool tip text.
+     * Wraps child so it carries the given tool tip text.
      */
-    ToolTipNode newToolTipNode(RendererNode contract, String toolTip);
+    ToolTipNode newToolTipNode(RendererNode child, String toolTip);
 
     /**
      * Single-toggle form; the other overload expands several toggles at once, and ExpandNode
@@ -102,12 +102,12 @@ public interface DescriptionViewer extends ModelViewer {
      */
     ExpandNode newExpandNode(RendererNode enclosingToggleNodeWithChildren, ToggleNode toggleNodeToExpand);
 
-    ExpandNode newExpandNode(RendererNode contract, ToggleNode[] toggleNodes);
+    ExpandNode newExpandNode(RendererNode child, ToggleNode[] toggleNodes);
 
     /**
      * Marks where rendering of a toggle widget ends.
      */
-    CollapseNode newCollapseNode(RendererNode contract);
+    CollapseNode newCollapseNode(RendererNode child);
 
     /**
      * Takes no child; the node has nothing to render but its own type.
@@ -115,29 +115,29 @@ public interface DescriptionViewer extends ModelViewer {
     LineBreakNode newLineBreakNode();
 
     /**
-     * Separates contract from neighbouring nodes.
+     * Separates child from neighbouring nodes.
      */
-    DivisionNode newDivisionNode(RendererNode contract);
+    DivisionNode newDivisionNode(RendererNode child);
 
     /**
      * ExpandNode, MarginNode and the other wrappers all require a non-null child; MarginNode also
      * requires a non-null margin.
      */
-    MarginNode newMarginNode(RendererNode contract, Margin margin);
+    MarginNode newMarginNode(RendererNode child, Margin margin);
 
-    NoLineBreakNode newNoLineBreakNode(RendererNode contract);
+    NoLineBreakNode newNoLineBreakNode(RendererNode child);
 
     /**
      * Two-argument form; the overload below also takes a preorder flag.
      */
-    StyleNode newStyleNode(RendererNode contract, RendererStyle style);
+    StyleNode newStyleNode(RendererNode child, RendererStyle style);
 
-    StyleNode newStyleNode(RendererNode contract, RendererStyle style, boolean preorder);
+    StyleNode newStyleNode(RendererNode child, RendererStyle style, boolean preorder);
 
     /**
      * HyperLinkNode accepts a null target.
      */
-    HyperLinkNode newHyperLinkNode(RendererNode contract, URI target);
+    HyperLinkNode newHyperLinkNode(RendererNode child, URI target);
 
     /**
      * Theme used by the renderers of these nodes.
