@@ -329,28 +329,28 @@ public class Decompiler {
     return className;
   }
 
-  public void print(AnnotatedPrintStream baos, String methodFilter) {
-    printClass(baos);
+  public void print(AnnotatedPrintStream annotatedStream, String methodFilter) {
+    printClass(annotatedStream);
 
     // Fields are printed only for a whole-class listing; a method filter limits the output to
     // matching methods.
     if (methodFilter == null) {
-      printFields(baos);
+      printFields(annotatedStream);
     }
 
     for (MethodInfo method : methods) {
       // The filter matches any method whose name contains it, so "get" also selects "getName" and
       // "forget".
       if ((methodFilter == null || method.name.contains(methodFilter))) {
-        NodePrinter printer = new NodePrinter(baos, method);
+        NodePrinter printer = new NodePrinter(annotatedStream, method);
         printer.println("");
         printer.startBlock();
   
         // Methods without code are skipped entirely, including their header.
         if (method.getCode() != null) {
-          baos.setContext(method.getFullyQualifiedName(), method.getAlternativeFullyQualifiedName());
+          annotatedStream.setContext(method.getFullyQualifiedName(), method.getAlternativeFullyQualifiedName());
           if(method.isNative()){
-            baos.setAnnotation(-1);
+            annotatedStream.setAnnotation(-1);
           }
           printer.println(method);
           if (!method.isAbstract() && !method.isNative()) {
@@ -369,79 +369,79 @@ public class Decompiler {
         }
       }
     }
-    baos.println('}');
+    annotatedStream.println('}');
   }
 
-  private void printClass(AnnotatedPrintStream baos) {
+  private void printClass(AnnotatedPrintStream annotatedStream) {
     int trailingSlash = className.lastIndexOf('/');
     String name = className;
     // A class in the default package has no slash, so no package line is printed.
     if (trailingSlash > 0) {
-      baos.print("package ");
-      baos.print(className.substring(0, trailingSlash).replace('/', '.'));
-      baos.println(';');
+      annotatedStream.print("package ");
+      annotatedStream.print(className.substring(0, trailingSlash).replace('/', '.'));
+      annotatedStream.println(';');
       name = className.substring(trailingSlash + 1);
     }
     if (isPublic()) {
-      baos.print("public ");
+      annotatedStream.print("public ");
     }
     // Interfaces and annotation types are abstract anyway, so the modifier is only printed for
     // classes.
     if (isAbstract() && !isInterface() && !isAnnotation()) {
-      baos.print("abstract ");
+      annotatedStream.print("abstract ");
     }
     if (isFinal()) {
-      baos.print("final ");
+      annotatedStream.print("final ");
     }
     // Annotation types also carry the interface bit, so this '@' and the "interface " below
     // together give "@interface".
     if (isAnnotation()) {
-      baos.print('@');
+      annotatedStream.print('@');
     }
     if (isInterface()) {
-      baos.print("interface ");
+      annotatedStream.print("interface ");
     } else if (isEnum()) {
-      baos.print("enum ");
+      annotatedStream.print("enum ");
     } else {
-      baos.print("class ");
+      annotatedStream.print("class ");
     }
-    baos.print(name);
+    annotatedStream.print(name);
     if (!"<no super>".equals(superClass) && !"java/lang/Object".equals(superClass)) {
-      baos.print(" extends ");
-      baos.print(superClass.replace('/', '.'));
+      annotatedStream.print(" extends ");
+      annotatedStream.print(superClass.replace('/', '.'));
     }
     if (interfaces.length > 0) {
       if (isInterface()) {
-        baos.print(" extends ");
+        annotatedStream.print(" extends ");
       } else {
-        baos.print(" implements ");
+        annotatedStream.print(" implements ");
       }
       for (int i = 0; i < interfaces.length; i++) {
         if (i != 0) {
-          baos.print(", ");
+          annotatedStream.print(", ");
         }
-        baos.print(interfaces[i].replace('/', '.'));
+        annotatedStream.print(interfaces[i].replace('/', '.'));
       }
     }
-    baos.println();
-    baos.println('{');
+    annotatedStream.println();
+    annotatedStream.println('{');
   }
 
-  private void printFields(AnnotatedPrintStream baos) {
+  private void printFields(AnnotatedPrintStream annotatedStream) {
     for (int i = 0; i < fields.length; i++) {
-      baos.println();
-      baos.print(' ');
-      baos.print(' ');
-      baos.print(' ');
-      baos.print(' ');
-      baos.print(fields[i]);
+      annotatedStream.println();
+      annotatedStream.print(' ');
+      annotatedStream.print(' ');
+      annotatedStream.print(' ');
+      annotatedStream.print(' ');
+      annotatedStream.print(fields[i]);
       // Consecutive enum constants are joined by ',' and the last of a run ends with ';'.
       // Constants A, B followed by field x print "A," then "B;" then x.
       if(fields[i].isEnum()){
         if(i+1 < fields.length && fields[i+1].isEnum()){
-          baos.print(',');
+          annotatedStream.print(',');
         }else{
-          baos.print(';');
+          annotatedStream.print(';');
         }
       }
     }
