@@ -58,8 +58,8 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
   private static final int VERSION = 1;
   
   /**
-   * Bits of the per-item state word in saved item data. getItemData and setupInititalItems use the
-   * same values as literals.
+   * Bits of the per-item state word in saved item data, as written by getItemData and read by
+   * setupInititalItems.
    */
   private static final int EXPANDED_STATE = 0x1;
   
@@ -392,10 +392,10 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       int itemIndex;
       TreeModelItemImpl item;
       int state = itemData.get(index + 1);
-      boolean hasChildren = ((state & 0x8) != 0);
-      boolean hasSubItems = ((state & 0x10) != 0);
-      boolean isSubItem = ((state & 0x400) != 0);
-      boolean isRoot = ((state & 0x100) != 0);
+      boolean hasChildren = ((state & HAS_CHILDREN) != 0);
+      boolean hasSubItems = ((state & HAS_SUB_ITEMS) != 0);
+      boolean isSubItem = ((state & SUB_ITEM) != 0);
+      boolean isRoot = ((state & ROOT_ITEM) != 0);
       int parentIndex = itemData.get(index);
       TreeModelItemImpl parent = null;
       // Parents always come before their items in itemData, so parentIndex refers to an entry
@@ -410,14 +410,14 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       } else if (isSubItem) {
         itemIndex = (parent.getSubItems()).length;
       } else {
-        assert (state & 0x200) != 0;
+        assert (state & CHILD_ITEM) != 0;
         itemIndex = (parent.getChildren()).length;
       } 
-      if ((state & 0x20) != 0) {
+      if ((state & NORMAL_ITEM) != 0) {
         Object node = nodes[itemData.get(index + 2)];
         item = new NormalItemImpl(parent, itemIndex, node, hasChildren, hasSubItems, isSubItem);
         index += 3;
-      } else if ((state & 0x40) != 0) {
+      } else if ((state & OTHER_CHILDREN_ITEM) != 0) {
         int nrOfNodes = itemData.get(index + 2);
         Object[] itemNodes = new Object[nrOfNodes];
         for (int i = 0; i < nrOfNodes; i++)
@@ -425,7 +425,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         item = new OtherChildrenItemImpl(parent, itemIndex, itemNodes, isSubItem);
         index += 3 + nrOfNodes;
       } else {
-        assert (state & 0x80) != 0;
+        assert (state & SKIPPED_ITEM) != 0;
         // A skipped-children item is always the only child of its parent.
         assert itemIndex == 0;
         int nrOfNodes = itemData.get(index + 2);
@@ -454,11 +454,11 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         parent.setChildren(newChildren);
       } 
       // The flags are applied after the item is attached to its parent.
-      if ((state & 0x1) != 0)
+      if ((state & EXPANDED_STATE) != 0)
         item.setExpanded(true); 
-      if ((state & 0x2) != 0)
+      if ((state & SELECTED_STATE) != 0)
         item.setSelected(true); 
-      if ((state & 0x4) != 0)
+      if ((state & SHOWS_SUB_ITEMS_STATE) != 0)
         item.setShowsSubItems(true); 
       items.add(item);
     } 
@@ -1877,22 +1877,22 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       if (item.isExpanded()) {
         TreeModelItem[] children = item.getSubsOrChildren();
         if (children.length > 1 || !(children[0] instanceof PlaceholderItemImpl))
-          state |= 0x1; 
+          state |= EXPANDED_STATE; 
       } 
       if (item.isSelected())
-        state |= 0x2; 
+        state |= SELECTED_STATE; 
       if (item.showsSubItems())
-        state |= 0x4; 
+        state |= SHOWS_SUB_ITEMS_STATE; 
       if (item.hasChildren())
-        state |= 0x8; 
+        state |= HAS_CHILDREN; 
       if (item.hasSubItems())
-        state |= 0x10; 
+        state |= HAS_SUB_ITEMS; 
       if (item.getParent() == null) {
-        state |= 0x100;
+        state |= ROOT_ITEM;
       } else if (item.isSubItem()) {
-        state |= 0x400;
+        state |= SUB_ITEM;
       } else {
-        state |= 0x200;
+        state |= CHILD_ITEM;
       } 
       TreeModelItemImpl parent = item.getParent();
       int parentItemIndex = -1;
@@ -1905,12 +1905,12 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         NormalItemImpl normalItem = (NormalItemImpl)item;
         Object node = normalItem.getNode();
         assert nodeIndices.contains(node);
-        itemData.push(state | 0x20);
+        itemData.push(state | NORMAL_ITEM);
         itemData.push(nodeIndices.get(node));
       } else if (item instanceof OtherChildrenItemImpl) {
         OtherChildrenItemImpl otherItem = (OtherChildrenItemImpl)item;
         Object[] nodes = otherItem.getNodes();
-        itemData.push(state | 0x40);
+        itemData.push(state | OTHER_CHILDREN_ITEM);
         itemData.push(nodes.length);
         for (int i = 0; i < nodes.length; i++) {
           assert nodeIndices.contains(nodes[i]);
@@ -1919,7 +1919,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       } else {
         SkippedChildrenItemImpl skippedItem = (SkippedChildrenItemImpl)item;
         Object[] nodes = skippedItem.getNodes();
-        itemData.push(state | 0x80);
+        itemData.push(state | SKIPPED_ITEM);
         itemData.push(nodes.length);
         for (int i = 0; i < nodes.length; i++) {
           assert nodeIndices.contains(nodes[i]);
