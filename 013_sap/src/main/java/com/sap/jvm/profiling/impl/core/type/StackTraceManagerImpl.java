@@ -922,7 +922,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		if (BitUtil.usesMoreBits(nonSharedFrames[0], 24)) {
 			bigStackAddStackTrace(sharedTraceIndex, nrOfSharedFrames, nonSharedFrames);
 		} else {
-			stacks.set(nextStackIndex, 0 | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) nonSharedFrames[0]) << 40));
+			stacks.set(nextStackIndex, ONE_FRAME_STACK_TRACE | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) nonSharedFrames[0]) << 40));
 			nrOfOneFrames++;
 		}
 	}
@@ -965,7 +965,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		if (BitUtil.usesMoreBits(pairIndex, 24)) {
 			bigStackAddStackTrace(sharedTraceIndex, nrOfSharedFrames, nonSharedFrames);
 		} else {
-			stacks.set(nextStackIndex, 1 | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) pairIndex) << 40));
+			stacks.set(nextStackIndex, TWO_FRAME_STACK_TRACE | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) pairIndex) << 40));
 			nrOfTwoFrames++;
 		}
 	}
@@ -1012,7 +1012,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		if (BitUtil.usesMoreBits(tripleIndex, 24)) {
 			bigStackAddStackTrace(sharedTraceIndex, nrOfSharedFrames, nonSharedFrames);
 		} else {
-			stacks.set(nextStackIndex, 2 | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) tripleIndex) << 40));
+			stacks.set(nextStackIndex, THREE_FRAME_STACK_TRACE | (((long) nrOfSharedFrames) << 4) | (((long) sharedTraceIndex) << 14) | (((long) tripleIndex) << 40));
 			nrOfThreeFrames++;
 		}
 	}
@@ -1070,7 +1070,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 			// 8-bit side array. Example: 300 stores 300&3 = 0 here and 300>>2 = 75 there, and
 			// reads back as 75<<2|0 = 300. With at most 511 shared frames, the high part is at
 			// most 127.
-			stacks.set(nextStackIndex, 3 | (((long) nextFourFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
+			stacks.set(nextStackIndex, FOUR_FRAME_STACK_TRACE | (((long) nextFourFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
 			fourFramesLoc.set(nextFourFrameIndex, pairIndex1, 0, 24);
 			fourFramesLoc.set(nextFourFrameIndex, pairIndex2, 24, 24);
 			fourFramesNrShared.set(nextFourFrameIndex, nrOfSharedFrames >> 2);
@@ -1139,7 +1139,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		} else {
 			fiveFramesLoc.resize(nextFiveFrameIndex + 1);
 			fiveFramesNrShared.resize(nextFiveFrameIndex + 1);
-			stacks.set(nextStackIndex, 4 | (((long) nextFiveFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
+			stacks.set(nextStackIndex, FIVE_FRAME_STACK_TRACE | (((long) nextFiveFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
 			fiveFramesLoc.set(nextFiveFrameIndex, pairIndex1, 0, 24);
 			fiveFramesLoc.set(nextFiveFrameIndex, tripleIndex, 24, 24);
 			fiveFramesNrShared.set(nextFiveFrameIndex, nrOfSharedFrames >> 2);
@@ -1211,7 +1211,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		} else {
 			sixFramesLoc.resize(nextSixFrameIndex + 1);
 			sixFramesNrShared.resize(nextSixFrameIndex + 1);
-			stacks.set(nextStackIndex, 5 | (((long) nextSixFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
+			stacks.set(nextStackIndex, SIX_FRAME_STACK_TRACE | (((long) nextSixFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
 			sixFramesLoc.set(nextSixFrameIndex, tripleIndex1, 0, 24);
 			sixFramesLoc.set(nextSixFrameIndex, tripleIndex2, 24, 24);
 			sixFramesNrShared.set(nextSixFrameIndex, nrOfSharedFrames >> 2);
@@ -1308,7 +1308,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 			return;
 		}
 		nFrames.resize(nextIndex);
-		stacks.set(nextStackIndex, 6 | (((long) nextNFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
+		stacks.set(nextStackIndex, N_FRAME_STACK_TRACE | (((long) nextNFrameIndex) << 4) | (((long) (nrOfSharedFrames & 3)) << 35) | (((long) sharedTraceIndex) << 37));
 		// Example: 45 shared frames and 9 new ones give the header (45>>>2) | 9<<10 = 11 + 9216 =
 		// 9227.
 		nFrames.set(nextNFrameIndex, (nrOfSharedFrames >>> 2) | ((nonSharedFrames.length) << 10));
@@ -1372,7 +1372,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		// The layout is parent index, shared count, new count, then the frames, so each entry
 		// takes 3+n slots.
 		bigFrames.resize(nextBigFrameIndex + 3 + nonSharedFrames.length);
-		stacks.set(nextStackIndex, 7 | (nextBigFrameIndex << 4));
+		stacks.set(nextStackIndex, BIG_STACK_TRACE | (nextBigFrameIndex << 4));
 		bigFrames.set(nextBigFrameIndex, sharedTraceIndex);
 		bigFrames.set(nextBigFrameIndex + 1, nrOfSharedFrames);
 		bigFrames.set(nextBigFrameIndex + 2, nonSharedFrames.length);
