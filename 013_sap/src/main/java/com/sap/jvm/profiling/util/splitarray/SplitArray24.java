@@ -25,7 +25,7 @@ public final class SplitArray24 {
       assert index < this.size;
 
       // Chunk number and offset within it: index 20000 gives chunk 1, offset 20000 - 16384 = 3616.
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       short[] array1 = this.array1[index1];
       if (array1 == null) {
@@ -52,7 +52,7 @@ public final class SplitArray24 {
    public int get(long index) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       short[] array1 = this.array1[index1];
       if (array1 == null) {
@@ -102,7 +102,7 @@ public final class SplitArray24 {
    public void set(int index, int value) {
       assert index < this.size;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       // Only bits 0-23 of value survive the split; higher bits are dropped by the short cast.
       this.array1[index1][index2] = (short)(value >> 8);
@@ -112,7 +112,7 @@ public final class SplitArray24 {
    public void set(long index, int value) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       this.array1[index1][index2] = (short)(value >> 8);
       this.array2[index1][index2] = (byte)(value & 255);
@@ -153,7 +153,7 @@ public final class SplitArray24 {
    public void add(int value) {
       long newSize = this.size + 1L;
       // Capacity is the chunk count times 16384; within it only size changes.
-      if (newSize > this.array1.length * 16384) {
+      if (newSize > this.array1.length * CHUNK_SIZE) {
          this.resize(newSize);
       } else {
          this.size = newSize;
@@ -195,21 +195,21 @@ public final class SplitArray24 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= (long)this.array1.length * 16384L) {
+         if (newSize <= (long)this.array1.length * CHUNK_SIZE) {
             return;
          }
 
          // Rounds up to whole chunks: newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         short[][] newArray1 = new short[(int)((newSize + 16384L - 1L) >> 14)][];
+         short[][] newArray1 = new short[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array1, 0, newArray1, 0, this.array1.length);
-         byte[][] newArray2 = new byte[(int)((newSize + 16384L - 1L) >> 14)][];
+         byte[][] newArray2 = new byte[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array2, 0, newArray2, 0, this.array2.length);
 
          // Only chunks past the old count are allocated; existing ones are carried over by
          // reference, and new ones start zeroed.
          for(int i = this.array1.length; i < newArray1.length; ++i) {
-            newArray1[i] = new short[16384];
-            newArray2[i] = new byte[16384];
+            newArray1[i] = new short[CHUNK_SIZE];
+            newArray2[i] = new byte[CHUNK_SIZE];
          }
 
          // Publishing under the lock pairs with the synchronized re-read in get.

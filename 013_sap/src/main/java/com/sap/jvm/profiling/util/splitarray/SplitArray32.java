@@ -23,7 +23,7 @@ public final class SplitArray32 {
       assert index < this.size;
 
       // index 20000 gives chunk 1, offset 3616.
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       int[] array1 = this.array[index1];
       if (array1 == null) {
@@ -40,7 +40,7 @@ public final class SplitArray32 {
    public int get(long index) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       int[] array1 = this.array[index1];
       if (array1 == null) {
@@ -82,7 +82,7 @@ public final class SplitArray32 {
    public void add(int value) {
       long newSize = this.size + 1L;
       // Capacity is the chunk count times 16384; within it only size changes.
-      if (newSize > this.array.length * 16384) {
+      if (newSize > this.array.length * CHUNK_SIZE) {
          this.resize(newSize);
       } else {
          this.size = newSize;
@@ -95,7 +95,7 @@ public final class SplitArray32 {
    public void set(int index, int value) {
       assert index < this.size;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       this.array[index1][index2] = value;
    }
@@ -103,7 +103,7 @@ public final class SplitArray32 {
    public void set(long index, int value) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       this.array[index1][index2] = value;
    }
@@ -117,7 +117,7 @@ public final class SplitArray32 {
 
       assert bitOffset + nrOfBits <= 32;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       // Read-modify-write on the chunk itself: clear the field, then OR in the low nrOfBits bits
       // of value at bitOffset.
@@ -136,7 +136,7 @@ public final class SplitArray32 {
 
       assert bitOffset + nrOfBits <= 32;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       int newVal = this.array[index1][index2];
       newVal &= ~((int)((1L << nrOfBits) - 1L) << bitOffset);
@@ -176,17 +176,17 @@ public final class SplitArray32 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= (long)this.array.length * 16384L) {
+         if (newSize <= (long)this.array.length * CHUNK_SIZE) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         int[][] newArray = new int[(int)((newSize + 16384L - 1L) >> 14)][];
+         int[][] newArray = new int[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array, 0, newArray, 0, this.array.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.
          for(int i = this.array.length; i < newArray.length; ++i) {
-            newArray[i] = new int[16384];
+            newArray[i] = new int[CHUNK_SIZE];
          }
 
          // Publishing under the lock pairs with the synchronized re-read in get.

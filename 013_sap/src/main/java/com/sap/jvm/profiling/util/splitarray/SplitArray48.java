@@ -25,7 +25,7 @@ public final class SplitArray48 {
       assert index < this.size;
 
       // index 20000 gives chunk 1, offset 3616.
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       int[] array1 = this.array1[index1];
       if (array1 == null) {
@@ -53,7 +53,7 @@ public final class SplitArray48 {
    public long get(long index) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       int[] array1 = this.array1[index1];
       if (array1 == null) {
@@ -102,7 +102,7 @@ public final class SplitArray48 {
    public void set(long index, long value) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       // Bits 48-63 of value are dropped by the int cast.
       this.array1[index1][index2] = (int)(value >> 16);
@@ -143,7 +143,7 @@ public final class SplitArray48 {
    public void add(long value) {
       long newSize = this.size + 1L;
       // Capacity is the chunk count times 16384; within it only size changes.
-      if (newSize > this.array1.length * 16384) {
+      if (newSize > this.array1.length * CHUNK_SIZE) {
          this.resize(newSize);
       } else {
          this.size = newSize;
@@ -185,20 +185,20 @@ public final class SplitArray48 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= (long)this.array1.length * 16384L) {
+         if (newSize <= (long)this.array1.length * CHUNK_SIZE) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         int[][] newArray1 = new int[(int)((newSize + 16384L - 1L) >> 14)][];
+         int[][] newArray1 = new int[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array1, 0, newArray1, 0, this.array1.length);
-         short[][] newArray2 = new short[(int)((newSize + 16384L - 1L) >> 14)][];
+         short[][] newArray2 = new short[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array2, 0, newArray2, 0, this.array2.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.
          for(int i = this.array1.length; i < newArray1.length; ++i) {
-            newArray1[i] = new int[16384];
-            newArray2[i] = new short[16384];
+            newArray1[i] = new int[CHUNK_SIZE];
+            newArray2[i] = new short[CHUNK_SIZE];
          }
 
          // Publishing under the lock pairs with the synchronized re-read in get.

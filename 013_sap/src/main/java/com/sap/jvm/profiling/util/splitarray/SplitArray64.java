@@ -23,7 +23,7 @@ public final class SplitArray64 {
       assert index < this.size;
 
       // index 20000 gives chunk 1, offset 3616.
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       long[] array1 = this.array[index1];
       if (array1 == null) {
@@ -40,7 +40,7 @@ public final class SplitArray64 {
    public long get(long index) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       long[] array1 = this.array[index1];
       if (array1 == null) {
@@ -81,7 +81,7 @@ public final class SplitArray64 {
    public void add(long value) {
       long newSize = this.size + 1L;
       // Capacity is the chunk count times 16384; within it only size changes.
-      if (newSize > this.array.length * 16384) {
+      if (newSize > this.array.length * CHUNK_SIZE) {
          this.resize(newSize);
       } else {
          this.size = newSize;
@@ -94,7 +94,7 @@ public final class SplitArray64 {
    public void set(long index, long value) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       this.array[index1][index2] = value;
    }
@@ -108,7 +108,7 @@ public final class SplitArray64 {
 
       assert bitOffset + nrOfBits <= 64;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       // Read-modify-write on the chunk itself: clear the field, then OR in the low nrOfBits bits
       // of value at bitOffset.
@@ -127,7 +127,7 @@ public final class SplitArray64 {
 
       assert bitOffset + nrOfBits <= 64;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       long newVal = this.array[index1][index2];
       newVal &= ~((-1L >>> 64 - nrOfBits) << bitOffset);
@@ -167,17 +167,17 @@ public final class SplitArray64 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= (long)this.array.length * 16384L) {
+         if (newSize <= (long)this.array.length * CHUNK_SIZE) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         long[][] newArray = new long[(int)((newSize + 16384L - 1L) >> 14)][];
+         long[][] newArray = new long[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array, 0, newArray, 0, this.array.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.
          for(int i = this.array.length; i < newArray.length; ++i) {
-            newArray[i] = new long[16384];
+            newArray[i] = new long[CHUNK_SIZE];
          }
 
          // Publishing under the lock pairs with the synchronized re-read in get.

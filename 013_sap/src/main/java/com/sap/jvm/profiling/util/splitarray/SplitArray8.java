@@ -23,7 +23,7 @@ public final class SplitArray8 {
       assert index < this.size;
 
       // index 20000 gives chunk 1, offset 3616.
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       byte[] array1 = this.array[index1];
       if (array1 == null) {
@@ -41,7 +41,7 @@ public final class SplitArray8 {
    public int get(long index) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       byte[] array1 = this.array[index1];
       if (array1 == null) {
@@ -81,7 +81,7 @@ public final class SplitArray8 {
    public void set(int index, int value) {
       assert index < this.size;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       // Only the low 8 bits of value are kept.
       this.array[index1][index2] = (byte)value;
@@ -90,7 +90,7 @@ public final class SplitArray8 {
    public void set(long index, int value) {
       assert index < this.size;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       this.array[index1][index2] = (byte)value;
    }
@@ -104,7 +104,7 @@ public final class SplitArray8 {
 
       assert bitOffset + nrOfBits <= 8;
 
-      int index1 = index >> 14;
+      int index1 = index >> LOG_CHUNK_SIZE;
       int index2 = index & 16383;
       byte newVal = this.array[index1][index2];
       // The compound assignment narrows back to byte; since bitOffset + nrOfBits is at most 8, the
@@ -123,7 +123,7 @@ public final class SplitArray8 {
 
       assert bitOffset + nrOfBits <= 8;
 
-      int index1 = (int)(index >> 14);
+      int index1 = (int)(index >> LOG_CHUNK_SIZE);
       int index2 = (int)(index & 16383L);
       byte newVal = this.array[index1][index2];
       newVal &= ~((1 << nrOfBits) - 1 << bitOffset);
@@ -134,7 +134,7 @@ public final class SplitArray8 {
    public void add(int value) {
       long newSize = this.size + 1L;
       // Capacity is the chunk count times 16384; within it only size changes.
-      if (newSize > this.array.length * 16384) {
+      if (newSize > this.array.length * CHUNK_SIZE) {
          this.resize(newSize);
       } else {
          this.size = newSize;
@@ -165,17 +165,17 @@ public final class SplitArray8 {
          this.size = newSize;
       } else {
          this.size = newSize;
-         if (newSize <= (long)this.array.length * 16384L) {
+         if (newSize <= (long)this.array.length * CHUNK_SIZE) {
             return;
          }
 
          // newSize 16385 needs (16385 + 16383) >> 14 = 2 chunks.
-         byte[][] newArray = new byte[(int)((newSize + 16384L - 1L) >> 14)][];
+         byte[][] newArray = new byte[(int)((newSize + CHUNK_SIZE - 1L) >> LOG_CHUNK_SIZE)][];
          System.arraycopy(this.array, 0, newArray, 0, this.array.length);
 
          // Old chunks are shared by reference; only new ones are allocated, already zeroed.
          for(int i = this.array.length; i < newArray.length; ++i) {
-            newArray[i] = new byte[16384];
+            newArray[i] = new byte[CHUNK_SIZE];
          }
 
          // Publishing under the lock pairs with the synchronized re-read in get.
