@@ -319,10 +319,10 @@ public final class RunningJvmDialog {
             // to 4 were removed. The other three values come from the model, since they are no
             // longer in the view. getSelectedRow is used directly as a model row because the table
             // has no sorter.
-            pid = Integer.class.cast(table.getValueAt(table.getSelectedRow(), 1)).intValue();
-            instanceId = Integer.class.cast(table.getModel().getValueAt(table.getSelectedRow(), 2)).intValue();
-            vmIndex = Integer.class.cast(table.getModel().getValueAt(table.getSelectedRow(), 3)).intValue();
-            supportsFileSockets = Boolean.class.cast(table.getModel().getValueAt(table.getSelectedRow(), 4)).booleanValue();
+            pid = Integer.class.cast(table.getValueAt(table.getSelectedRow(), JvmTableModel.PID_COLUMN)).intValue();
+            instanceId = Integer.class.cast(table.getModel().getValueAt(table.getSelectedRow(), JvmTableModel.CLUSTER_COLUMN)).intValue();
+            vmIndex = Integer.class.cast(table.getModel().getValueAt(table.getSelectedRow(), JvmTableModel.VM_INDEX_COLUMN)).intValue();
+            supportsFileSockets = Boolean.class.cast(table.getModel().getValueAt(table.getSelectedRow(), JvmTableModel.FILE_SOCKET_SUPPORT_COLUMN)).booleanValue();
         } else {
             // The Escape binding passes the root pane as the event source, and that leads to this
             // branch.
@@ -362,8 +362,8 @@ public final class RunningJvmDialog {
         // Removes the header so the details table looks like a two-column property list. The
         // header is reset after every setModel.
         detailsTable.setTableHeader(null);
-        detailsTable.getColumnModel().getColumn(0).setMinWidth(130);
-        detailsTable.getColumnModel().getColumn(0).setMaxWidth(200);
+        detailsTable.getColumnModel().getColumn(DetailTableModel.HEADER_COLUMN).setMinWidth(130);
+        detailsTable.getColumnModel().getColumn(DetailTableModel.HEADER_COLUMN).setMaxWidth(200);
 
         table.setModel(jvmTableModel);
         table.getColumnModel().getColumn(JvmTableModel.PID_COLUMN).setMinWidth(10);
@@ -371,9 +371,9 @@ public final class RunningJvmDialog {
         // Columns are removed from the view in descending order so each index still points at the
         // intended column; removing 2 first would shift 3 and 4 down. They stay in the model,
         // where dialogButtonsPressed reads them.
-        table.removeColumn(table.getColumnModel().getColumn(4));
-        table.removeColumn(table.getColumnModel().getColumn(3));
-        table.removeColumn(table.getColumnModel().getColumn(2));
+        table.removeColumn(table.getColumnModel().getColumn(JvmTableModel.FILE_SOCKET_SUPPORT_COLUMN));
+        table.removeColumn(table.getColumnModel().getColumn(JvmTableModel.VM_INDEX_COLUMN));
+        table.removeColumn(table.getColumnModel().getColumn(JvmTableModel.CLUSTER_COLUMN));
 
         selectFirstRowIfAvailable();
     }
