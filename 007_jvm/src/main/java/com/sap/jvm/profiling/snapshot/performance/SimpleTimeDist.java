@@ -65,7 +65,7 @@ public class SimpleTimeDist implements TimeDist {
      * swaps buckets in stored snapshots.
      */
     public SimpleTimeDist(ResourceReader reader) throws IOException {
-        reader.readVersion(VERSION, 1);
+        reader.readVersion(VERSION, VERSION);
         this.interpreterTime = reader.readInt64();
         this.nativeInterpreterTime = reader.readInt64();
         this.inlinedTime = reader.readInt64();

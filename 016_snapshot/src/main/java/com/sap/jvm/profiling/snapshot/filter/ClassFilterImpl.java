@@ -200,7 +200,7 @@ public final class ClassFilterImpl extends AbstractBooleanByIndexCache implement
      */
     ClassFilterImpl(ResourceReader reader) throws IOException {
         session = reader.getSession();
-        reader.readVersion(0, 0);
+        reader.readVersion(0, VERSION);
         root = readFilterNode(reader);
     }
 

@@ -168,9 +168,8 @@ public class TypedReportModelImpl extends AbstractModelImpl implements TypedRepo
   public void read(ResourceReader reader, ProgressReporter reporter)
     throws IOException
   {
-    // Accepts only version 1, the same as VERSION. If VERSION is raised, this range must be
-    // widened to match, or files written by this class can no longer be read.
-    reader.readVersion(1, 1);
+    // Accepts versions 1 to VERSION, so files written by this class can always be read back.
+    reader.readVersion(1, VERSION);
     
     // The read order must mirror write(): the title flag and optional title, then the location
     // count and its pairs, then the state flag and optional state.

@@ -1650,7 +1650,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
    * current title is kept.
    */
   public void read(ResourceReader reader, ProgressReporter reporter) throws IOException {
-    int version = reader.readVersion(0, 1);
+    int version = reader.readVersion(0, VERSION);
     boolean initStateAvailable = reader.readBoolean();
     defaultState = !initStateAvailable;
     if (initStateAvailable) {
@@ -1721,7 +1721,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
    * snapshot.
    */
   public void write(ResourceWriter writer, ProgressReporter reporter) throws IOException {
-    writer.writeVersion(1);
+    writer.writeVersion(VERSION);
     InitialState state = (initialState == null) ? getState() : initialState;
     if (state != null) {
       writer.writeBoolean(true);
@@ -1996,7 +1996,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
     }
     
     public InitialState(ResourceReader reader, ProgressReporter reporter) throws IOException {
-      reader.readVersion(0, 0);
+      reader.readVersion(0, STATE_VERSION);
       parentIndices = new IntArrayList();
       positions = new IntArrayList();
       itemData = new IntArrayList();
@@ -2033,7 +2033,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
     public SortHistory getSortHistory() { return sortHistory; }
     
     public void write(ResourceWriter writer, ProgressReporter reporter) throws IOException {
-      writer.writeVersion(0);
+      writer.writeVersion(STATE_VERSION);
       int nrOfNodes = positions.size();
       int itemDataSize = itemData.size();
       writer.writeInt32(nrOfNodes);

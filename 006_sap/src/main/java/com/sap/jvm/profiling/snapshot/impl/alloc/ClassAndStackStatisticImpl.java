@@ -329,7 +329,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 		// Starts as a heap statistic; the flag read at the end of the stream overrides this.
 		this(name, true);
 
-		reader.readVersion(0, 1);
+		reader.readVersion(0, VERSION);
 		long toRead = reader.readInt64();
 
 		ClassObjectManager classManager = name.getSession().getClassObjectManager();
