@@ -13,7 +13,7 @@ public class DumpFields extends JvmDumpOperation {
 
 	public DumpFields() {
 		super(true, "DumpFields", "Prints all field offset of a module",
-				new ArgumentSpec(1, "module", "The module for which to dump the fields"));
+				new ArgumentSpec(TAG_MODULE, "module", "The module for which to dump the fields"));
 	}
 
 	@Override

@@ -13,9 +13,9 @@ public class DumpMemory extends JvmDumpOperation {
 
 	public DumpMemory() {
 		super(false, "DumpMemory", "Dumps the content of a memory region",
-				new ArgumentSpec(0, "type", "The type to display."),
-				new ArgumentSpec(2, "start", "The start address."),
-				new ArgumentSpec(3, "end", "The end address."));
+				new ArgumentSpec(TAG_TYPE, "type", "The type to display."),
+				new ArgumentSpec(TAG_ADDRESS, "start", "The start address."),
+				new ArgumentSpec(TAG_END_ADDRESS, "end", "The end address."));
 	}
 
 	@Override

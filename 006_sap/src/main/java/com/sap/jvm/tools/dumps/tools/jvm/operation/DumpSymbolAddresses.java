@@ -9,7 +9,7 @@ public class DumpSymbolAddresses extends JvmDumpOperation {
 
 	public DumpSymbolAddresses() {
 		super(true, "DumpSymbolAddresses", "Prints all symbol addresses of a module",
-				new ArgumentSpec(1, "module", "The module to use."));
+				new ArgumentSpec(TAG_MODULE, "module", "The module to use."));
 	}
 
 	@Override

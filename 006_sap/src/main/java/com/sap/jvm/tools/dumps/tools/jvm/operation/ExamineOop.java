@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class ExamineOop extends JvmDumpOperation {
 
 	public ExamineOop() {
-		super(true, "ExamineOop", "Examines a possible oop", new ArgumentSpec(2, "address", "The address of the oop."));
+		super(true, "ExamineOop", "Examines a possible oop", new ArgumentSpec(TAG_ADDRESS, "address", "The address of the oop."));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class FindPrevOop extends JvmDumpOperation {
 
 	public FindPrevOop() {
 		super(true, "FindPrevOop", "Finds the first oop left of the given address",
-				new ArgumentSpec(2, "address", "The address from which to start"));
+				new ArgumentSpec(TAG_ADDRESS, "address", "The address from which to start"));
 	}
 
 	@Override

@@ -9,8 +9,8 @@ public class FindSymbolOfAddress extends JvmDumpOperation {
 
 	public FindSymbolOfAddress() {
 		super(true, "FindSymbolOfAddress", "Prints the symbol for a given address",
-				new ArgumentSpec(1, "module", "The module to search in."),
-				new ArgumentSpec(2, "address", "The address to search for."));
+				new ArgumentSpec(TAG_MODULE, "module", "The module to search in."),
+				new ArgumentSpec(TAG_ADDRESS, "address", "The address to search for."));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class GetKlassOopByName extends JvmDumpOperation {
 
 	public GetKlassOopByName() {
 		super(true, "GetKlassOopByName", "Prints the addresses of all klass oops which match the given name",
-				new ArgumentSpec(6, "name", "The name to search for."));
+				new ArgumentSpec(TAG_NAME, "name", "The name to search for."));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class GetSubClasses extends JvmDumpOperation {
 
 	public GetSubClasses() {
 		super(true, "GetSubClasses", "Prints the addresses of all klass oops which extends the given klass oop",
-				new ArgumentSpec(2, "address", "The address of the klass oop for which we search for sub klasses."));
+				new ArgumentSpec(TAG_ADDRESS, "address", "The address of the klass oop for which we search for sub klasses."));
 	}
 
 	@Override

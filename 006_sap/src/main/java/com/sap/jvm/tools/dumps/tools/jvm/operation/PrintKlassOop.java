@@ -8,7 +8,7 @@ public class PrintKlassOop extends JvmDumpOperation {
 
 	public PrintKlassOop() {
 		super(true, "PrintKlassOop", "Prints the information about the given klass oop",
-				new ArgumentSpec(2, "address", "The address of the klass oop."));
+				new ArgumentSpec(TAG_ADDRESS, "address", "The address of the klass oop."));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class PrintUTF8String extends JvmDumpOperation {
 
 	public PrintUTF8String() {
 		super(false, "PrintUTF8String", "Prints the UTF-8 string at the given address",
-				new ArgumentSpec(2, "address", "The address of the string"));
+				new ArgumentSpec(TAG_ADDRESS, "address", "The address of the string"));
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import java.util.HashMap;
 public class SearchInCompleteHeap extends JvmDumpOperation {
 
 	public SearchInCompleteHeap() {
-		super(false, "SearchInCompleteHeap", "Searches for a value in the complete heap", new ArgumentSpec(0, "type",
-				"The type of the value to search for."), new ArgumentSpec(5, "value", "The value to search for."));
+		super(false, "SearchInCompleteHeap", "Searches for a value in the complete heap", new ArgumentSpec(TAG_TYPE, "type",
+				"The type of the value to search for."), new ArgumentSpec(TAG_VALUE, "value", "The value to search for."));
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import java.util.HashMap;
 public class SearchInHeap extends JvmDumpOperation {
 
 	public SearchInHeap() {
-		super(false, "SearchInHeap", "Searches for content in the heap", new ArgumentSpec(0, "type",
-				"The type of the value to search."), new ArgumentSpec(5, "value", "The value to search."),
-				new ArgumentSpec(2, "start", "The start address."), new ArgumentSpec(3, "end", "The end address."));
+		super(false, "SearchInHeap", "Searches for content in the heap", new ArgumentSpec(TAG_TYPE, "type",
+				"The type of the value to search."), new ArgumentSpec(TAG_VALUE, "value", "The value to search."),
+				new ArgumentSpec(TAG_ADDRESS, "start", "The start address."), new ArgumentSpec(TAG_END_ADDRESS, "end", "The end address."));
 	}
 
 	@Override

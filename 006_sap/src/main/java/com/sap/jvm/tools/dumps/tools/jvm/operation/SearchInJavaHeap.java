@@ -24,9 +24,9 @@ public class SearchInJavaHeap extends JvmDumpOperation {
 
 	public SearchInJavaHeap() {
 		super(true, "SearchInJavaHeap", "Searches for content in the Java heap", new ArgumentSpec(
-				7, "-unused", "If given we search in the unused part"
-						+ "of the Java heap"), new ArgumentSpec(0, "type", "The type of the value "
-				+ "to search."), new ArgumentSpec(5, "value", "The value to search."));
+				TAG_SWITCH, "-unused", "If given we search in the unused part"
+						+ "of the Java heap"), new ArgumentSpec(TAG_TYPE, "type", "The type of the value "
+				+ "to search."), new ArgumentSpec(TAG_VALUE, "value", "The value to search."));
 	}
 
 	@Override
