@@ -550,7 +550,7 @@ public final class ProfilingEventBuffer
 		// Closes the full packet with the continuation bit set, then reopens the same tag. The
 		// reopen may dump the buffer first.
 		assert getMaxBytesLeftInPacket() == 0; // Call to this method must only be done when active packet is full
-		finalizePacket(tag | 0xFFFF8000);
+		finalizePacket(tag | CONTINUED_PACKET_BIT);
 		initializePacket(tag, true);
 	}
 
