@@ -70,7 +70,7 @@ public class AbsoluteTimeStampAxisModel extends AbstractAxisModel {
         long originOffset = originTimeStamp - cal.getTimeInMillis();
         // Midnight expressed as a microsecond delta from the origin, so it is zero or negative.
         // For 10:30 it is -37,800,000,000.
-        this.rasterOrigin = -originOffset * 1000;
+        this.rasterOrigin = -originOffset * MILLI;
     }    
 
 	@Override
@@ -183,7 +183,7 @@ public class AbsoluteTimeStampAxisModel extends AbstractAxisModel {
 	    // Converts the microsecond delta to an absolute millisecond time stamp, truncating toward
 	    // zero. With an origin of 1,000,000 ms and a tick of 2,500,000 µs, this gives 1,002,500
 	    // ms.
-	    long timeStamp = this.originTimeStamp + tickValue / 1000;
+	    long timeStamp = this.originTimeStamp + tickValue / MILLI;
 		return getTickLabel(timeStamp, tickSize);
 	}
 	
