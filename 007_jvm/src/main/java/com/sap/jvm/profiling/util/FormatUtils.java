@@ -145,7 +145,7 @@ public class FormatUtils {
 	 */
 	private static String getDurationAsHHMMSS(long time) {
 		/* convert nanoseconds to milliseconds */
-		time /= 1000000;
+		time /= NANOS_PER_MILLI;
 		// Example: 3725004 ms gives 1h, 2m, 5s and 4 ms, printed as "1h 02m 05.004s".
 		long hour = time / HOUR;
 		time = time - (HOUR * hour);
