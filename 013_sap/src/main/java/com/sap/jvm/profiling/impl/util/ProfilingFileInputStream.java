@@ -295,7 +295,7 @@ public final class ProfilingFileInputStream extends InputStream{
       // over by the seek.
       file.seek(eventFileChunkOffsets[currentIndex]);
       int offset = file.readInt();
-      incrementNrOfReadBytes(4l);
+      incrementNrOfReadBytes(CHUNK_HEADER_SIZE);
       currentOffset=CHUNK_HEADER_SIZE;
       currentLength=eventFileChunkLengths[currentIndex];
       // Only in the first event chunk is the header value skipped as data. currentOffset advances
