@@ -39,15 +39,13 @@ public class NetworkConnectionColumnImpl extends LongColumnBase implements Seria
     private final LongValueColumnImpl socketTypeColumn;
     
     public NetworkConnectionColumnImpl() {
-        // The literal 3 equals NR_OF_COLUMNS. The indices given to the views below must match
-        // LOCAL_PORT_COLUMN, REMOTE_PORT_COLUMN and SOCKET_TYPE_COLUMN.
-        super(3);
+        super(NR_OF_COLUMNS);
         
         localAddressColumn = new NetworkIpAddressColumn();
-        localPortColumn = new LongValueColumnImpl(this, 0);
+        localPortColumn = new LongValueColumnImpl(this, LOCAL_PORT_COLUMN);
         remoteAddressColumn = new NetworkIpAddressColumn();
-        remotePortColumn = new LongValueColumnImpl(this, 1);
-        socketTypeColumn = new LongValueColumnImpl(this, 2);
+        remotePortColumn = new LongValueColumnImpl(this, REMOTE_PORT_COLUMN);
+        socketTypeColumn = new LongValueColumnImpl(this, SOCKET_TYPE_COLUMN);
     }
 
     @Override
