@@ -530,9 +530,9 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
 		maxColumnSize = -1;
 		if (enable && columns != null) {
 			if (model.getRootItems().length == 0) {
-				columns[0].setWidth(30);
-			} else if (columns[0].getWidth() < 30) {
-				columns[0].setWidth(30);
+				columns[0].setWidth(MIN_AUTO_COLUMN_WIDTH);
+			} else if (columns[0].getWidth() < MIN_AUTO_COLUMN_WIDTH) {
+				columns[0].setWidth(MIN_AUTO_COLUMN_WIDTH);
 			}
 			if (tree != null) {
 				tree.redraw();
@@ -803,8 +803,8 @@ public class SWTTreeModelViewer extends SWTAbstractColumnModelViewer implements 
 		} finally {
 			if (autoColumnResize) {
 				maxColumnSize = -1;
-				if (roots.length == 0 && columns[0].getWidth() < 30) {
-					columns[0].setWidth(30);
+				if (roots.length == 0 && columns[0].getWidth() < MIN_AUTO_COLUMN_WIDTH) {
+					columns[0].setWidth(MIN_AUTO_COLUMN_WIDTH);
 				}
 			}
 			preventUpdateCount--;
