@@ -90,7 +90,7 @@ public class Pie3DGraph extends PieGraph {
 		Rectangle rec = getEllipseRec();
 		// Adds back room for the body below the ellipse. rec is a new Rectangle from
 		// getEllipseRec, so changing it in place is fine.
-		int extend = (int) (pieSize.height * 0.15);
+		int extend = (int) (pieSize.height * BODY);
 		rec.update(rec.x, rec.y + extend, rec.width, rec.height + extend);
 		return rec;
 	}
@@ -108,7 +108,7 @@ public class Pie3DGraph extends PieGraph {
 				restPieces.add(p);
 
 		// calculate pie size
-		int body = (int) (area.height * 0.15);
+		int body = (int) (area.height * BODY);
 		// With area.height 100, body is 15 and the ellipse height is 85.
 		int height = area.height - body;
 
