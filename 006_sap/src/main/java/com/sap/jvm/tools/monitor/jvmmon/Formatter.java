@@ -190,19 +190,19 @@ public class Formatter {
 			return "0 ms";
 		
 		if(ms >= DAY) {
-			double result = ((double) timeInMs) / (24 * 3600 * 1000);
+			double result = ((double) timeInMs) / DAY;
 			return decimalFormatterDoubleTwoDigits.format((double) result) + " d";
 		}
 		if(ms >= HOUR) {
-			double result = ((double) timeInMs) / (3600 * 1000);
+			double result = ((double) timeInMs) / HOUR;
 			return decimalFormatterDoubleTwoDigits.format((double) result) + " h";
 		}
 		if(ms >= MINUTE) {
-			double result = ((double) timeInMs) / (60 * 1000);
+			double result = ((double) timeInMs) / MINUTE;
 			return decimalFormatterDoubleTwoDigits.format((double) result) + " min";
 		}
 		if(ms >= SECOND) {
-			double result = ((double) timeInMs) / (1000);
+			double result = ((double) timeInMs) / SECOND;
 			return decimalFormatterDoubleTwoDigits.format((double) result) + " s";
 		} else {
 			return decimalFormatterDoubleTwoDigits.format((double) timeInMs) + " ms";			
