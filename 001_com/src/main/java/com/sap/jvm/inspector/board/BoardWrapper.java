@@ -72,8 +72,8 @@ public class BoardWrapper {
         // The check only runs with assertions enabled.
         assert (isValid());
         Map<String, MonitoringAttribute> result = new HashMap<String, MonitoringAttribute>();
-        int off = ByteConverter.readInt32(board, 36);
-        int attrCount = ByteConverter.readInt32(board, 28);        
+        int off = ByteConverter.readInt32(board, BoardImpl.ATTRIBUTE_START_OFFSET);
+        int attrCount = ByteConverter.readInt32(board, BoardImpl.ATTRIBUTE_COUNT_OFFSET);        
         for (int i = 0; i < attrCount; i++) {
             // The entry size is read before parsing, so an entry that fails to parse is skipped
             // and the walk still moves on by its recorded size. If a name occurs twice, the later
@@ -97,8 +97,8 @@ public class BoardWrapper {
      * itself and the 4 bytes after it are not. For a 60-byte board, bytes 0 to 47 are folded.
      */
     private byte[] getCrc () {        
-        int size = ByteConverter.readInt32(board, 4) - 12;
-        byte[] crc = new byte[8];
+        int size = ByteConverter.readInt32(board, BoardImpl.BOARD_SIZE_OFFSET) - 12;
+        byte[] crc = new byte[BoardImpl.CRC_SIZE];
         for (int i=0; i < size; i++) {
             crc[i & 7] ^= board[i];
         }
@@ -106,9 +106,9 @@ public class BoardWrapper {
     }
     
     private void addCrc () {
-        int offsetToChecksum = ByteConverter.readInt32(board, 4) - 12;
+        int offsetToChecksum = ByteConverter.readInt32(board, BoardImpl.BOARD_SIZE_OFFSET) - 12;
         byte[] crc = getCrc();
-        for (int i=0; i < 8; i++) {
+        for (int i=0; i < BoardImpl.CRC_SIZE; i++) {
             board[offsetToChecksum + i] = crc[i];
         }
     }
@@ -143,7 +143,7 @@ public class BoardWrapper {
         int additionalLength = 24 + nameAsUtf.length + dataType.getSizeInBytes() * count;
 
         // Compute the location where to add the new attribute
-        int oldSize = ByteConverter.readInt32(this.board, 4);
+        int oldSize = ByteConverter.readInt32(this.board, BoardImpl.BOARD_SIZE_OFFSET);
         byte[] newBoard = this.board;
         // Capacity is the array length, which may exceed the board size. The array is replaced
         // only when the new entry does not fit behind the current size.
@@ -157,11 +157,11 @@ public class BoardWrapper {
         }
         
         // Full board size
-        ByteConverter.writeInt32(newBoard, 4, oldSize + additionalLength);        
+        ByteConverter.writeInt32(newBoard, BoardImpl.BOARD_SIZE_OFFSET, oldSize + additionalLength);        
         
         // Adjust the attributes counter
-        int oldCount = ByteConverter.readInt32(newBoard, 28);
-        ByteConverter.writeInt32(newBoard, 28, oldCount + 1);    
+        int oldCount = ByteConverter.readInt32(newBoard, BoardImpl.ATTRIBUTE_COUNT_OFFSET);
+        ByteConverter.writeInt32(newBoard, BoardImpl.ATTRIBUTE_COUNT_OFFSET, oldCount + 1);    
         
         // 1st part of attributes are magic numbers and sizes
         ByteConverter.writeInt32(newBoard, oldSize - 12, BoardImpl.MAGIC_NUMBER);
@@ -285,24 +285,24 @@ public class BoardWrapper {
         this.board = new byte[8192];
         this.pid = pid;
         // magic header        
-        ByteConverter.writeInt32(board, 0, BoardImpl.MAGIC_NUMBER);
+        ByteConverter.writeInt32(board, BoardImpl.MAGIC_NR_OFFSET, BoardImpl.MAGIC_NUMBER);
         // total board size (the checksum is located 12 bytes before its end)
-        ByteConverter.writeInt32(board, 4, 60);
+        ByteConverter.writeInt32(board, BoardImpl.BOARD_SIZE_OFFSET, 60);
         // pid
-        ByteConverter.writeInt32(board, 8, pid);
+        ByteConverter.writeInt32(board, BoardImpl.PID_OFFSET, pid);
         // time stamp
-        ByteConverter.writeInt64(board, 12, System.currentTimeMillis());
+        ByteConverter.writeInt64(board, BoardImpl.TIME_STAMP_OFFSET, System.currentTimeMillis());
         // major and minor version numbers of the format
-        ByteConverter.writeInt32(board, 20, 1);
-        ByteConverter.writeInt32(board, 24, 1);
+        ByteConverter.writeInt32(board, BoardImpl.MAJOR_VERSION_OFFSET, 1);
+        ByteConverter.writeInt32(board, BoardImpl.MINOR_VERSION_OFFSET, 1);
         // number of attributes
-        ByteConverter.writeInt32(board, 28, 0);
+        ByteConverter.writeInt32(board, BoardImpl.ATTRIBUTE_COUNT_OFFSET, 0);
         // size of header (static)
-        ByteConverter.writeInt32(board, 32, 1000);
+        ByteConverter.writeInt32(board, BoardImpl.UPDATE_TIME_OFFSET, 1000);
         // offset to first attribute array = end of header
-        ByteConverter.writeInt32(board, 36, 48);
+        ByteConverter.writeInt32(board, BoardImpl.ATTRIBUTE_START_OFFSET, 48);
         // start time (additional field of version 1.1)
-        ByteConverter.writeInt64(board, 40, startTime);
+        ByteConverter.writeInt64(board, BoardImpl.START_TIME_STAMP_OFFSET, startTime);
         
         // Size 60 is the 48-byte header, plus the 8-byte checksum, plus 4 bytes. The first-entry
         // offset 48 equals 60 - 12, which is where addAttribute writes the first entry. With
@@ -329,7 +329,7 @@ public class BoardWrapper {
         // Only structural checks reject data here. A checksum mismatch is not rejected, because
         // makeValid below overwrites the checksum.
         if (isCorrupt() ) throw new MonitorBoardFormatException("Board data is corrupt.");
-        this.pid = ByteConverter.readInt32(board, 8);
+        this.pid = ByteConverter.readInt32(board, BoardImpl.PID_OFFSET);
         makeValid();
         this.attributes = readAttributes();
     }
@@ -366,14 +366,14 @@ public class BoardWrapper {
         // Now, copy the values and header changes
         
         // This includes the current time
-        System.arraycopy(updatedBoard.board, 12, this.board, 12, 8);
+        System.arraycopy(updatedBoard.board, BoardImpl.TIME_STAMP_OFFSET, this.board, BoardImpl.TIME_STAMP_OFFSET, 8);
         
         // Compute size of the updatedBoard's attribute space (size changes are ignored)
-        size = ByteConverter.readInt32(updatedBoard.board, 4);
+        size = ByteConverter.readInt32(updatedBoard.board, BoardImpl.BOARD_SIZE_OFFSET);
         // The copy runs from attrStart up to the updated board's checksum. It expects the same
         // entries at the same offsets as in oldBoard, and the updated size must fit the old array.
         // Example: a 60-byte board with attrStart 48 copies 0 bytes.
-        int attrStart = ByteConverter.readInt32(updatedBoard.board, 36);
+        int attrStart = ByteConverter.readInt32(updatedBoard.board, BoardImpl.ATTRIBUTE_START_OFFSET);
         
         // Copy the attribute space (no new attributes should be here)
         System.arraycopy(updatedBoard.board, attrStart, this.board, attrStart, size - attrStart - 12);
@@ -602,16 +602,16 @@ public class BoardWrapper {
         if (board.length < 60) return true;
         
         // magic header        
-        if (ByteConverter.readInt32(board, 0) != BoardImpl.MAGIC_NUMBER) return true;
+        if (ByteConverter.readInt32(board, BoardImpl.MAGIC_NR_OFFSET) != BoardImpl.MAGIC_NUMBER) return true;
         
         // total board size
-        int size = ByteConverter.readInt32(board, 4);
+        int size = ByteConverter.readInt32(board, BoardImpl.BOARD_SIZE_OFFSET);
         // Sizes below 60 are rejected so that the checksum offset size - 12 cannot fall inside the
         // header.
         if (size > board.length || size < 60) return true;
         
         // number of attributes
-        int nrOfAttributes = ByteConverter.readInt32(board, 28);
+        int nrOfAttributes = ByteConverter.readInt32(board, BoardImpl.ATTRIBUTE_COUNT_OFFSET);
         // This counts at least 25 bytes per attribute. A 60-byte board therefore allows at most 2
         // attributes, since 3 * 25 = 75 > 60.
         if (nrOfAttributes < 0 || nrOfAttributes * 25 > size) return true;
@@ -631,21 +631,21 @@ public class BoardWrapper {
         if (isCorrupt() ) return false;
 
         // The checksum is located 12 bytes before the end of the board
-        int majorVersion = ByteConverter.readInt32(board, 20);
+        int majorVersion = ByteConverter.readInt32(board, BoardImpl.MAJOR_VERSION_OFFSET);
         // The version decides the check. 1.x with a minor version above 0 compares the XOR
         // checksum, and 1.0 compares the timestamp copy at size - 12. Any other major version
         // passes as soon as the board is not corrupt.
-        int minorVersion = ByteConverter.readInt32(board, 24);
+        int minorVersion = ByteConverter.readInt32(board, BoardImpl.MINOR_VERSION_OFFSET);
         
         int offsetToChecksum = getBoardSize() - 12;        
         if (majorVersion == 1 && minorVersion > 0) {            
             byte[] crc = getCrc();
-            for (int i=0; i < 8; i++) {
+            for (int i=0; i < BoardImpl.CRC_SIZE; i++) {
                 if (crc[i] != board[offsetToChecksum + i]) return false;
             }
             return true;
         } else if (majorVersion == 1) {        
-            if (ByteConverter.readInt64(board, 12) != ByteConverter.readInt64(board, offsetToChecksum)) {
+            if (ByteConverter.readInt64(board, BoardImpl.TIME_STAMP_OFFSET) != ByteConverter.readInt64(board, offsetToChecksum)) {
                 // No longer valid
                 return false;
             }
@@ -665,15 +665,15 @@ public class BoardWrapper {
         if (board.length < 60) return;        
 
         // Retrieve the version and the location of the CRC, which is the actual array size
-        int majorVersion = ByteConverter.readInt32(board, 20);
-        int minorVersion = ByteConverter.readInt32(board, 24);
+        int majorVersion = ByteConverter.readInt32(board, BoardImpl.MAJOR_VERSION_OFFSET);
+        int minorVersion = ByteConverter.readInt32(board, BoardImpl.MINOR_VERSION_OFFSET);
         int offsetToChecksum = getBoardSize() - 12;        
         
         // Set the CRC or the timestamp copy
         if (majorVersion == 1 && minorVersion > 0) {
             addCrc();
         } else if (majorVersion == 1) {        
-            long timeStamp = ByteConverter.readInt64(board, 12);
+            long timeStamp = ByteConverter.readInt64(board, BoardImpl.TIME_STAMP_OFFSET);
             ByteConverter.writeInt64(board, offsetToChecksum, timeStamp);
         }        
     } 
@@ -830,11 +830,11 @@ public class BoardWrapper {
      * @return  The size of the monitoring board, in bytes.
      */
     public int getBoardSize() {
-        return ByteConverter.readInt32(board, 4);        
+        return ByteConverter.readInt32(board, BoardImpl.BOARD_SIZE_OFFSET);        
     }
     
     public long getTimeStamp() {
-        return ByteConverter.readInt64(board, 12);        
+        return ByteConverter.readInt64(board, BoardImpl.TIME_STAMP_OFFSET);        
     }
     
     /**
@@ -949,7 +949,7 @@ public class BoardWrapper {
      * @return The start time of the application
      */
     public long getStartTime() {
-        return ByteConverter.readInt64(board, 40);
+        return ByteConverter.readInt64(board, BoardImpl.START_TIME_STAMP_OFFSET);
     }
     
     
@@ -958,7 +958,7 @@ public class BoardWrapper {
      * changed start time therefore fails isValid until makeValid runs.
      */
     public void setStartTime(long startTime) {
-        ByteConverter.writeInt64(board, 40, startTime);
+        ByteConverter.writeInt64(board, BoardImpl.START_TIME_STAMP_OFFSET, startTime);
     }
 
     /**

@@ -60,21 +60,21 @@ public class BoardUtils {
 		int version = 1;
 		int subVersion = 1;
 			
-		ByteConverter.writeInt32(board, 0, BoardImpl.MAGIC_NUMBER);
-		ByteConverter.writeInt32(board, 4, 60);
+		ByteConverter.writeInt32(board, BoardImpl.MAGIC_NR_OFFSET, BoardImpl.MAGIC_NUMBER);
+		ByteConverter.writeInt32(board, BoardImpl.BOARD_SIZE_OFFSET, 60);
 			
-		ByteConverter.writeInt32(board, 8, pid);
-		ByteConverter.writeInt64(board, 12, System.currentTimeMillis());
+		ByteConverter.writeInt32(board, BoardImpl.PID_OFFSET, pid);
+		ByteConverter.writeInt64(board, BoardImpl.TIME_STAMP_OFFSET, System.currentTimeMillis());
 			
-		ByteConverter.writeInt32(board, 20, version);
-		ByteConverter.writeInt32(board, 24, subVersion);
+		ByteConverter.writeInt32(board, BoardImpl.MAJOR_VERSION_OFFSET, version);
+		ByteConverter.writeInt32(board, BoardImpl.MINOR_VERSION_OFFSET, subVersion);
 		
-		ByteConverter.writeInt32(board, 28, 0); // Nr. Of Attributes
+		ByteConverter.writeInt32(board, BoardImpl.ATTRIBUTE_COUNT_OFFSET, 0); // Nr. Of Attributes
 		
-		ByteConverter.writeInt32(board, 32, 1000); // Ticks per Second.
+		ByteConverter.writeInt32(board, BoardImpl.UPDATE_TIME_OFFSET, 1000); // Ticks per Second.
 		
-		ByteConverter.writeInt32(board, 36, 48);
-		ByteConverter.writeInt64(board, 40, startTime);
+		ByteConverter.writeInt32(board, BoardImpl.ATTRIBUTE_START_OFFSET, 48);
+		ByteConverter.writeInt64(board, BoardImpl.START_TIME_STAMP_OFFSET, startTime);
 		
 		makeBoardValid(board);
 		
@@ -435,7 +435,7 @@ public class BoardUtils {
 		int count = Math.max(1,maxLength);
 		int additionalLength = 24 + nameAsUtf.length + dataType.getSizeInBytes() * count;
 		
-		int oldSize = ByteConverter.readInt32(board,4);
+		int oldSize = ByteConverter.readInt32(board,BoardImpl.BOARD_SIZE_OFFSET);
 		
 		byte[] newBoard = board;
 		
@@ -447,10 +447,10 @@ public class BoardUtils {
 			System.arraycopy(board, 0, newBoard, 0, oldSize - 12);
 		}
 		
-		ByteConverter.writeInt32(newBoard, 4, oldSize+additionalLength);
+		ByteConverter.writeInt32(newBoard, BoardImpl.BOARD_SIZE_OFFSET, oldSize+additionalLength);
 		
-		int oldCount = ByteConverter.readInt32(newBoard, 28);
-		ByteConverter.writeInt32(newBoard, 28, oldCount+1);
+		int oldCount = ByteConverter.readInt32(newBoard, BoardImpl.ATTRIBUTE_COUNT_OFFSET);
+		ByteConverter.writeInt32(newBoard, BoardImpl.ATTRIBUTE_COUNT_OFFSET, oldCount+1);
 		
 		//
 		//	Offset		Length		Description
@@ -511,8 +511,8 @@ public class BoardUtils {
 	public static HashMap<String, MonitoringAttribute> getAllAttributes(byte[] board) {
 		assert(isValid(board));
 		
-		int off = ByteConverter.readInt32(board,36);
-		int attrCount = ByteConverter.readInt32(board,28);
+		int off = ByteConverter.readInt32(board,BoardImpl.ATTRIBUTE_START_OFFSET);
+		int attrCount = ByteConverter.readInt32(board,BoardImpl.ATTRIBUTE_COUNT_OFFSET);
 
 		HashMap<String, MonitoringAttribute> result = new HashMap<String, MonitoringAttribute>();
 		
@@ -540,15 +540,15 @@ public class BoardUtils {
 	}
 	
 	public static int getPid(byte[] board) {
-		return ByteConverter.readInt32(board, 8);
+		return ByteConverter.readInt32(board, BoardImpl.PID_OFFSET);
 	}
 	
 	public static long getStartTime(byte[] board) {
-		return ByteConverter.readInt64(board, 40);
+		return ByteConverter.readInt64(board, BoardImpl.START_TIME_STAMP_OFFSET);
 	}
 	
 	public static long getTimeStamp(byte[] board) {
-		return ByteConverter.readInt64(board, 12);
+		return ByteConverter.readInt64(board, BoardImpl.TIME_STAMP_OFFSET);
 	}
 
 	public static boolean isDifferentProcess(byte[] oldBoard, byte[] newBoard) {
@@ -596,16 +596,16 @@ public class BoardUtils {
 		if (board.length < 60)
 			return true;
 
-		if (ByteConverter.readInt32(board, 0) != BoardImpl.MAGIC_NUMBER)
+		if (ByteConverter.readInt32(board, BoardImpl.MAGIC_NR_OFFSET) != BoardImpl.MAGIC_NUMBER)
 			return true;
 		
-		int size = ByteConverter.readInt32(board,4);
+		int size = ByteConverter.readInt32(board,BoardImpl.BOARD_SIZE_OFFSET);
 		
 		// The size must be at least the 60-byte empty board and must fit in the array.
 		if (size > board.length || size < 60)
 			return true;
 		
-		int nrOfAttributes = ByteConverter.readInt32(board, 28);
+		int nrOfAttributes = ByteConverter.readInt32(board, BoardImpl.ATTRIBUTE_COUNT_OFFSET);
 		
 		// Each attribute is assumed to take at least 25 bytes.
 		if (nrOfAttributes < 0 || (nrOfAttributes*25 > size))
@@ -615,7 +615,7 @@ public class BoardUtils {
 	}
 	
 	public static int getBoardSize(byte[] board) {
-		return ByteConverter.readInt32(board,4);
+		return ByteConverter.readInt32(board,BoardImpl.BOARD_SIZE_OFFSET);
 	}
 	
 	
@@ -623,8 +623,8 @@ public class BoardUtils {
 		if (isCorrupt(board))
 			return false;
 		
-		int majorVersion = ByteConverter.readInt32(board, 20);
-		int minorVersion = ByteConverter.readInt32(board, 24);
+		int majorVersion = ByteConverter.readInt32(board, BoardImpl.MAJOR_VERSION_OFFSET);
+		int minorVersion = ByteConverter.readInt32(board, BoardImpl.MINOR_VERSION_OFFSET);
 		
 		int boardSize = getBoardSize(board);
 		int offsetToChecksum = boardSize - 12;
@@ -634,12 +634,12 @@ public class BoardUtils {
 		if (majorVersion == 1 && minorVersion > 0) {
 			byte[] crc = getCrc(board);
 			
-			for(int i=0; i < 8; i++) {
+			for(int i=0; i < BoardImpl.CRC_SIZE; i++) {
 				if (crc[i] != board[offsetToChecksum+i]) {
 					return false;
 				}
 			}
-		} else if (majorVersion == 1 && ByteConverter.readInt64(board, 12) != ByteConverter.readInt64(board, offsetToChecksum)) {
+		} else if (majorVersion == 1 && ByteConverter.readInt64(board, BoardImpl.TIME_STAMP_OFFSET) != ByteConverter.readInt64(board, offsetToChecksum)) {
 			return false;
 		}
 		
@@ -651,8 +651,8 @@ public class BoardUtils {
 	 * bytes 0 and 8 both fold into crc[0]. The timestamp at offset 12 is covered.
 	 */
 	private static byte[] getCrc(byte[] board) {
-		int size = ByteConverter.readInt32(board,4)-12;
-		byte[] crc = new byte[8];
+		int size = ByteConverter.readInt32(board,BoardImpl.BOARD_SIZE_OFFSET)-12;
+		byte[] crc = new byte[BoardImpl.CRC_SIZE];
 		
 		for(int i=0;i<size;i++) {
 			crc[i&7] ^=board[i];
@@ -662,11 +662,11 @@ public class BoardUtils {
 	}
 	
 	public static void addCrc(byte[] board) {
-		int size = ByteConverter.readInt32(board,4)-12;
+		int size = ByteConverter.readInt32(board,BoardImpl.BOARD_SIZE_OFFSET)-12;
 		
 		byte[] crc = getCrc(board);
 	
-		for(int i=0;i < 8;i++)
+		for(int i=0;i < BoardImpl.CRC_SIZE;i++)
 			board[size+i] = crc[i];
 	}
 		
@@ -679,8 +679,8 @@ public class BoardUtils {
 		if (board.length < 60)
 			return;
 		
-		int majorVersion = ByteConverter.readInt32(board, 20);
-		int minorVersion = ByteConverter.readInt32(board, 24);
+		int majorVersion = ByteConverter.readInt32(board, BoardImpl.MAJOR_VERSION_OFFSET);
+		int minorVersion = ByteConverter.readInt32(board, BoardImpl.MINOR_VERSION_OFFSET);
 		
 		int boardSize = getBoardSize(board);
 		int offsetToChecksum = boardSize - 12;
@@ -688,7 +688,7 @@ public class BoardUtils {
 		if (majorVersion == 1 && minorVersion > 0) {
 			addCrc(board);
 		} else if (majorVersion == 1) {
-			long timeStamp = ByteConverter.readInt64(board,12);
+			long timeStamp = ByteConverter.readInt64(board,BoardImpl.TIME_STAMP_OFFSET);
 			
 			ByteConverter.writeInt64(board, offsetToChecksum, timeStamp);
 		}
