@@ -28,23 +28,23 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
    * Must keep the same order and length as descriptions and toolTips. An alert type selects the
    * entry at the same position in all three, so inserting in one table shifts the others.
    */
-  private static int[] severities = { 3, // SPURIOUS_WAKEUP_WARNING
-      4, // OUT_OF_MEMORY_ERROR
-      3, // THREAD_STOP_WARNING
-      4, // STACK_OVERFLOW_ERROR
-      2, // PROFILING_STARTED_INFORMATION
-      2, // PROFILING_STOPPED_INFORMATION
-      2, // DEBUGGING_STARTED_INFORMATION
-      2, // DEBUGGING_STOPPED_INFORMATION
-      4, // RAINY_DAY_FUND_USAGE_ERROR
-      2, // UNSATISFIED_LINK_ERROR
-      4, // JAVA_ASSERT_ERROR
-      4, // INTERNAL_ERROR
-      3, // JIT_COMPILER_STOPPED_WARNING
-      3, // JIT_COMPILER_RESTARTED_INFORMATION
-      3, // JIT_COMPILER_CODE_CACHE_FLUSHED
-      3, // JIT_COMPILER_CODE_CACHE_FULL
-      4, // NATIVE_THREAD_CREATION_FAILED
+  private static int[] severities = { SEVERITY_WARNING, // SPURIOUS_WAKEUP_WARNING
+      SEVERITY_ERROR, // OUT_OF_MEMORY_ERROR
+      SEVERITY_WARNING, // THREAD_STOP_WARNING
+      SEVERITY_ERROR, // STACK_OVERFLOW_ERROR
+      SEVERITY_INFO, // PROFILING_STARTED_INFORMATION
+      SEVERITY_INFO, // PROFILING_STOPPED_INFORMATION
+      SEVERITY_INFO, // DEBUGGING_STARTED_INFORMATION
+      SEVERITY_INFO, // DEBUGGING_STOPPED_INFORMATION
+      SEVERITY_ERROR, // RAINY_DAY_FUND_USAGE_ERROR
+      SEVERITY_INFO, // UNSATISFIED_LINK_ERROR
+      SEVERITY_ERROR, // JAVA_ASSERT_ERROR
+      SEVERITY_ERROR, // INTERNAL_ERROR
+      SEVERITY_WARNING, // JIT_COMPILER_STOPPED_WARNING
+      SEVERITY_WARNING, // JIT_COMPILER_RESTARTED_INFORMATION
+      SEVERITY_WARNING, // JIT_COMPILER_CODE_CACHE_FLUSHED
+      SEVERITY_WARNING, // JIT_COMPILER_CODE_CACHE_FULL
+      SEVERITY_ERROR, // NATIVE_THREAD_CREATION_FAILED
       -1 // ALERT_TYPE_INVALID
   };
 
@@ -136,7 +136,7 @@ public class StorableAlertImpl extends ProfilingPacketImpl implements
     // Types at or beyond the table length give severity 0. With the current 18 entries, type 18
     // maps to "<unknown severity>".
     if (type < 0 || type >= severities.length) {
-      return 0;
+      return SEVERITY_UNKNOWN;
     } else {
       return severities[type];
     }
