@@ -37,7 +37,7 @@ public final class ClassCollector extends AbstractCollector {
         hashClasses[0][0] = clazz; 
         int pos = findPosToAdd();
         // pos splits into chunk and offset; pos 70000 gives chunk 1, index 4464.
-        int chunkIndex = pos / 65536;
+        int chunkIndex = pos / CHUNK_SIZE;
         int index = pos & 0xffff;
         // Writing the key here claims the slot when it was empty. When the class was already
         // present, this rewrites the same reference.
@@ -56,7 +56,7 @@ public final class ClassCollector extends AbstractCollector {
         }
         hashClasses[0][0] = clazz; 
         int pos = findPosToAdd();
-        int chunkIndex = pos / 65536;
+        int chunkIndex = pos / CHUNK_SIZE;
         int index = pos & 0xffff;
         hashClasses[chunkIndex][index] = clazz;
         // add class for occupancy in old gen
@@ -73,7 +73,7 @@ public final class ClassCollector extends AbstractCollector {
         }
         hashClasses[0][0] = clazz; 
         int pos = findPosToAdd();
-        int chunkIndex = pos / 65536;
+        int chunkIndex = pos / CHUNK_SIZE;
         int index = pos & 0xffff;
         hashClasses[chunkIndex][index] = clazz;
         // add class for occupancy in perm gen
@@ -82,17 +82,17 @@ public final class ClassCollector extends AbstractCollector {
     }
 
     /**
-     * Each chunk holds 65536 slots, matching the pos / 65536 and pos & 0xffff split in the add
-     * methods.
+     * Each chunk holds CHUNK_SIZE (65536) slots, matching the pos / CHUNK_SIZE and pos & 0xffff
+     * split in the add methods.
      */
     protected void addChunk(int chunkIndex) {
-        hashClasses[chunkIndex] = new ClassObjectImpl[65536];
-        hashNrOfYoungGenObjects[chunkIndex] = new int[65536];
-        hashNrOfYoungGenBytes[chunkIndex] = new int[65536];
-        hashNrOfOldGenObjects[chunkIndex] = new int[65536];
-        hashNrOfOldGenBytes[chunkIndex] = new int[65536];
-        hashNrOfPermGenObjects[chunkIndex] = new int[65536];
-        hashNrOfPermGenBytes[chunkIndex] = new int[65536];
+        hashClasses[chunkIndex] = new ClassObjectImpl[CHUNK_SIZE];
+        hashNrOfYoungGenObjects[chunkIndex] = new int[CHUNK_SIZE];
+        hashNrOfYoungGenBytes[chunkIndex] = new int[CHUNK_SIZE];
+        hashNrOfOldGenObjects[chunkIndex] = new int[CHUNK_SIZE];
+        hashNrOfOldGenBytes[chunkIndex] = new int[CHUNK_SIZE];
+        hashNrOfPermGenObjects[chunkIndex] = new int[CHUNK_SIZE];
+        hashNrOfPermGenBytes[chunkIndex] = new int[CHUNK_SIZE];
     }
 
     /**
