@@ -23,7 +23,7 @@ public class DisableAlertCommandImpl extends CommandImpl implements DisableAlert
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The value 58 is written as an unsigned 16-bit field, followed by the id as a 64-bit
 		// long. Enable writes 57 here.
-		writeUint16(stream, 58);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_ALERTS_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

@@ -23,7 +23,7 @@ public final class EnableAlertCommandImpl extends CommandImpl implements EnableA
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The value 57 is written as an unsigned 16-bit field, followed by the id as a 64-bit
 		// long. Disable writes 58 here.
-		writeUint16(stream, 57);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_ALERTS_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

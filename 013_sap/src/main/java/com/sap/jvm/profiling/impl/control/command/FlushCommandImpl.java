@@ -24,7 +24,7 @@ public class FlushCommandImpl extends CommandImpl implements FlushCommand {
 	@Override
 	public void writeToStreamImpl(DataOutputStream ostream)
 			throws IOException {
-		writeUint16(ostream, 3);
+		writeUint16(ostream, PROFILING_COMMAND_FLUSH_TAG);
 		ostream.writeLong(getId());
 	}
 }

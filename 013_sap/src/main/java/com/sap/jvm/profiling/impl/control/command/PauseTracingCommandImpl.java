@@ -36,7 +36,7 @@ public class PauseTracingCommandImpl extends CommandImpl implements
 			throws IOException {
 		// Code 12 is written in decimal, unlike the hex codes of some sibling commands. The id
 		// follows as 8 bytes.
-		writeUint16(ostream, 12);
+		writeUint16(ostream, PROFILING_COMMAND_PAUSE_TRACING_TAG);
 		ostream.writeLong(getId());
 	}
 

@@ -35,7 +35,7 @@ public class ResumeTracingCommandImpl extends CommandImpl implements
 	public void writeToStreamImpl(DataOutputStream ostream)
 			throws IOException {
 		// Code 13 is written in decimal. The id follows as 8 big-endian bytes.
-		writeUint16(ostream, 13);
+		writeUint16(ostream, PROFILING_COMMAND_RESUME_TRACING_TAG);
 		ostream.writeLong(getId());
 	}
 

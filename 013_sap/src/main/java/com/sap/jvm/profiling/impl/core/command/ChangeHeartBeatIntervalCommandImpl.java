@@ -31,7 +31,7 @@ public class ChangeHeartBeatIntervalCommandImpl extends CommandImpl implements C
 			throws IOException {
 		// Tag 42, then id and interval in ms as big-endian longs; writeToStream inserts the length
 		// field after the two tag bytes.
-		writeUint16(stream, 42);
+		writeUint16(stream, PROFILING_COMMAND_CHANGE_HEART_BEAT_INTERVAL_TAG);
 		stream.writeLong(getId());
 		stream.writeLong(interval);
 	}

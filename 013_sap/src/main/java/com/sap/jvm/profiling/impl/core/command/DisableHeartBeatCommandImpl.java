@@ -26,7 +26,7 @@ public final class DisableHeartBeatCommandImpl extends CommandImpl implements Di
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// Tag 34 followed only by the id; there is no interval to send.
-		writeUint16(stream, 34);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_HEART_BEAT_TAG);
 		stream.writeLong(getId());
 	}
 }

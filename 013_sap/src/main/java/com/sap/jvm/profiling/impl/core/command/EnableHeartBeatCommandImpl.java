@@ -28,7 +28,7 @@ public final class EnableHeartBeatCommandImpl extends CommandImpl implements Ena
 	public EnableHeartBeatCommandImpl() {
 		super();
 		// Used by CoreCommandFactoryImpl.createEnableHeartBeatCommand() when no timeout is given.
-		this.interval = 1000;
+		this.interval = DEFAULT_HEART_BEAT_INTERVAL;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class EnableHeartBeatCommandImpl extends CommandImpl implements Ena
 			throws IOException {
 		// Tag 33, then id and interval in ms; the length is inserted after the tag by
 		// writeToStream.
-		writeUint16(stream, 33);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_HEART_BEAT_TAG);
 		stream.writeLong(getId());
 		stream.writeLong(interval);
 	}

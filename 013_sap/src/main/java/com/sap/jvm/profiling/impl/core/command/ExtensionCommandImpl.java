@@ -38,7 +38,7 @@ public class ExtensionCommandImpl extends CommandImpl implements ExtensionComman
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16( stream, 18 );
+		writeUint16( stream, PROFILING_COMMAND_EXTENSION_TAG );
 		stream.writeLong(getId());
 		// Null data is written as length 0 with no payload, the same as an empty array.
 		if (this.data == null){

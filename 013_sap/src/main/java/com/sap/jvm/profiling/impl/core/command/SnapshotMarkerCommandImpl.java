@@ -134,7 +134,7 @@ public final class SnapshotMarkerCommandImpl extends CommandImpl implements Snap
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 35);
+		writeUint16(stream, PROFILING_COMMAND_SNAPSHOT_MARKER_TAG);
 		stream.writeLong(getId());
 		// The trace type index is sent as a single byte.
 		stream.writeByte(this.type.getIndex());

@@ -32,7 +32,7 @@ public final class DisableIOTraceCommandImpl extends CommandImpl implements Disa
 	@Override
 	protected void writeToStreamImpl(DataOutputStream out_) throws IOException
 	{
-		writeUint16(out_, 44);
+		writeUint16(out_, PROFILING_COMMAND_DISABLE_IO_TRACE_TAG);
         out_.writeLong(getId());
 	}
 }

@@ -37,7 +37,7 @@ public final class EnableIOTraceCommandImpl extends CommandImpl implements Enabl
 	@Override
 	protected void writeToStreamImpl(DataOutputStream out) throws IOException
 	{
-		writeUint16(out, 43);
+		writeUint16(out, PROFILING_COMMAND_ENABLE_IO_TRACE_TAG);
         out.writeLong(getId());
 		writeNewThreadFilter(out, threadFilter);
 	}

@@ -27,7 +27,7 @@ public class DisableJitEventsCommandImpl extends CommandImpl implements DisableJ
   protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
     // Writes a 16-bit command code and then the 64-bit id. Only this code tells the disable
     // command apart from the enable command on the stream.
-    writeUint16(stream, 66);
+    writeUint16(stream, PROFILING_COMMAND_DISABLE_JIT_EVENTS_TRACE_TAG);
     stream.writeLong(getId());
   }
 }

@@ -27,7 +27,7 @@ public class EnableJitEventsCommandImpl extends CommandImpl implements EnableJit
   protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
     // Same layout as the disable command: a 16-bit code, then the 64-bit id from getId(). Only the
     // code value tells the two commands apart.
-    writeUint16(stream, 65);
+    writeUint16(stream, PROFILING_COMMAND_ENABLE_JIT_EVENTS_TRACE_TAG);
     stream.writeLong(getId());
   }
 }

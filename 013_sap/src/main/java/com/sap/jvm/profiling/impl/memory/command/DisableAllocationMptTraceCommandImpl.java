@@ -24,7 +24,7 @@ public final class DisableAllocationMptTraceCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The wire form is a uint16 command code followed by the 64-bit command id. This command
 		// has no payload beyond those two values.
-		writeUint16(stream, 39);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_ALLOC_MPT_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

@@ -24,7 +24,7 @@ public final class DisableAllocationTraceCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The command code comes first, then the 64-bit id. Nothing else follows, since the
 		// command carries no settings.
-		writeUint16(stream, 15);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_ALLOC_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

@@ -24,7 +24,7 @@ public class DisableGcStatisticCommandImpl extends CommandImpl implements Disabl
     protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
         // Only the uint16 command code and the 64-bit command id are written. There are no further
         // fields to encode for this command.
-        writeUint16(stream, 5);
+        writeUint16(stream, PROFILING_COMMAND_DISABLE_GC_STATISTIC_TRACE_TAG);
         stream.writeLong(getId());
     }
 

@@ -24,7 +24,7 @@ public final class DisableObjectDeathTraceCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The command is encoded as its uint16 code followed by the 64-bit id. No other data
 		// belongs to this command.
-		writeUint16(stream, 24);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_OBJECT_DEATH_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

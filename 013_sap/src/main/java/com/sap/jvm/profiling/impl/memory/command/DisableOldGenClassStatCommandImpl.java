@@ -25,7 +25,7 @@ public class DisableOldGenClassStatCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The payload is just the uint16 code and the 64-bit command id. The command has no
 		// options, so the message ends here.
-		writeUint16(stream, 9);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_OLD_GEN_CLASS_STAT_TAG);
 		stream.writeLong(getId());
 	}
 	

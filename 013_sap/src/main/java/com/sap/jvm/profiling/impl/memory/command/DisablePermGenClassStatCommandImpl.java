@@ -25,7 +25,7 @@ public class DisablePermGenClassStatCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The uint16 command code precedes the 64-bit id. No settings are carried, so those two
 		// values make up the whole message.
-		writeUint16(stream, 11);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_PERM_GEN_CLASS_STAT_TAG);
 		stream.writeLong(getId());
 	}
 	

@@ -25,7 +25,7 @@ public final class DisableProfilingSummaryTraceCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// Only the uint16 command code and the 64-bit id are written. This applies even though the
 		// class sits in the memory command package.
-		writeUint16(stream, 20);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_PROFILING_SUMMARY_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 }

@@ -25,7 +25,7 @@ public class DisableYoungGenClassStatCommandImpl extends CommandImpl
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
 		// The command code goes first as uint16, then the 64-bit id. The command holds no state,
 		// so no other fields are written.
-		writeUint16(stream, 7);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_YOUNG_GEN_CLASS_STAT_TAG);
 		stream.writeLong(getId());
 	}
 	

@@ -26,7 +26,7 @@ public class DumpClassStatisticCommandImpl extends CommandImpl
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 27);
+		writeUint16(stream, PROFILING_COMMAND_DUMP_CLASS_STAT_TAG);
 		stream.writeLong(getId());
 		// writeUTF stores modified UTF-8 behind a two-byte length. A null name throws, and an
 		// encoding longer than 65535 bytes fails with UTFDataFormatException.

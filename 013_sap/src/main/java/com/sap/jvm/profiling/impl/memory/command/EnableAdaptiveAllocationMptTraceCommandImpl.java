@@ -124,7 +124,7 @@ public final class EnableAdaptiveAllocationMptTraceCommandImpl extends CommandIm
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 38);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_MPT_TRACE_TAG);
 		stream.writeLong(getId());
 		stream.writeInt(maxStackTraceSize);
 		stream.writeBoolean(includeLineNrs);

@@ -175,7 +175,7 @@ public final class EnableAdaptiveAllocationTraceCommandImpl extends CommandImpl
 		// Tag 30 and the 8-byte command id come first. The fields after them have no names or
 		// markers, so their order is the layout. Moving or dropping a field shifts everything
 		// after it.
-		writeUint16(stream, 30); // type tag
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_ADAPTIVE_ALLOC_TRACE_TAG); // type tag
 		stream.writeLong(getId());
 		stream.writeInt(maxStackTraceSize);
 		stream.writeBoolean(includeLineNrs);

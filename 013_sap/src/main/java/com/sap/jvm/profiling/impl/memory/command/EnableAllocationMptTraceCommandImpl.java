@@ -204,7 +204,7 @@ public final class EnableAllocationMptTraceCommandImpl extends CommandImpl imple
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// Tag 37 and the command id come first. The field order below is the layout, so reordering
 		// or inserting a field shifts every later one.
-		writeUint16(stream, 37); // type tag
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_ALLOC_MPT_TRACE_TAG); // type tag
 		stream.writeLong(getId());
 		stream.writeInt(maxStackTraceSize);
 		stream.writeBoolean(includeLineNrs);

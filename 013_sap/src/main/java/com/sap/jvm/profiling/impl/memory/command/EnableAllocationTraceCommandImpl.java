@@ -174,7 +174,7 @@ public final class EnableAllocationTraceCommandImpl extends CommandImpl implemen
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// Tag 14 and the command id come first. The fields below have no markers, so their order
 		// is the layout.
-		writeUint16(stream, 14); // type tag
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_ALLOC_TRACE_TAG); // type tag
 		stream.writeLong(getId());
 		stream.writeInt(maxStackTraceSize);
 		stream.writeBoolean(includeLineNrs);

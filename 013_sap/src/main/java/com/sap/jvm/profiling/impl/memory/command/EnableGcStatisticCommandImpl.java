@@ -39,7 +39,7 @@ public class EnableGcStatisticCommandImpl extends CommandImpl implements EnableG
 	@Override
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// The payload is tag 4, the command id, then the single exactness flag as one byte.
-		writeUint16(stream, 4); // type tag
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_GC_STATISTIC_TRACE_TAG); // type tag
 		stream.writeLong(this.getId());
 		stream.writeBoolean(this.isExact);
 	}

@@ -32,7 +32,7 @@ public final class EnableObjectDeathTraceCommandImpl extends CommandImpl impleme
 	@Override
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// The payload is only tag 23 and the 8-byte command id, with nothing after them.
-		writeUint16(stream, 23); // type tag
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_OBJECT_DEATH_TRACE_TAG); // type tag
 		stream.writeLong(getId());
 	}
 }

@@ -41,6 +41,6 @@ public class EnableOldGenClassStatCommandImpl extends EnableClassStatCommandBase
 	protected int getTypeTag()
 	{
 		// Each sibling enable command returns its own value here: young 6, old 8, perm 10.
-		return 8;
+		return PROFILING_COMMAND_ENABLE_OLD_GEN_CLASS_STAT_TAG;
 	}
 }

@@ -42,6 +42,6 @@ public class EnablePermGenClassStatCommandImpl extends EnableClassStatCommandBas
 	{
 		// This tag separates it from the old-gen (8) and young-gen (6) commands, which serialize
 		// through the same base class.
-		return 10;
+		return PROFILING_COMMAND_ENABLE_PERM_GEN_CLASS_STAT_TAG;
 	}
 }

@@ -39,7 +39,7 @@ public final class EnableProfilingSummaryTraceCommandImpl extends CommandImpl im
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException
 	{
-		writeUint16(stream, 19);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_PROFILING_SUMMARY_TRACE_TAG);
 		stream.writeLong(getId());
 		// The live-object flag is written before the dead-object flag. The reader decodes them by
 		// position.

@@ -65,6 +65,6 @@ public class EnableYoungGenClassStatCommandImpl extends EnableClassStatCommandBa
 	@Override
 	protected int getTypeTag()
 	{
-		return 6;
+		return PROFILING_COMMAND_ENABLE_YOUNG_GEN_CLASS_STAT_TAG;
 	}
 }

@@ -29,7 +29,7 @@ public class ForceGcCommandImpl extends CommandImpl implements ForceGcCommand
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException
 	{
-		writeUint16(stream, 26);
+		writeUint16(stream, PROFILING_COMMAND_FORCE_GC_TAG);
 		stream.writeLong(getId());
 		// writeBoolean writes a single byte, 1 for true and 0 for false.
 		stream.writeBoolean(maxCompaction);

@@ -38,7 +38,7 @@ public class GcHistoryFileCommandImpl extends CommandImpl implements GcHistoryFi
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException
 	{
-		writeUint16(stream, 69);
+		writeUint16(stream, PROFILING_COMMAND_DUMP_GC_HISTORY_FILE_TAG);
 		stream.writeLong(getId());
 		// writeUTF puts a two-byte length before the name. A null name throws
 		// NullPointerException. A name longer than 65535 encoded bytes throws

@@ -38,7 +38,7 @@ public class GetGcHistoryFileCommandImpl extends CommandImpl implements GetGcHis
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException
 	{
-		writeUint16(stream, 69);
+		writeUint16(stream, PROFILING_COMMAND_DUMP_GC_HISTORY_FILE_TAG);
 		stream.writeLong(getId());
 		// Throws NullPointerException for a null name. Throws UTFDataFormatException if the name
 		// encodes to more than 65535 bytes.

@@ -49,7 +49,7 @@ public class HprofDumpCommandImpl extends CommandImpl implements HprofDumpComman
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException
 	{
-		writeUint16(stream, 59);
+		writeUint16(stream, PROFILING_COMMAND_HPROF_DUMP_TAG);
 		stream.writeLong(getId());
 		// The name must be non-null and fit in 65535 bytes of modified UTF-8, or writeUTF throws.
 		stream.writeUTF(name);

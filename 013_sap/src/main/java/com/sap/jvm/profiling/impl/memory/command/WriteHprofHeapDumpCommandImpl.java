@@ -31,7 +31,7 @@ public class WriteHprofHeapDumpCommandImpl extends CommandImpl implements WriteH
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 25);
+		writeUint16(stream, PROFILING_COMMAND_DUMP_HPROF_HEAP_DUMP_TAG);
 		stream.writeLong(getId());
 		stream.writeUTF(configuration.getHprofFile());
 		stream.writeUTF(configuration.getAddonFile());

@@ -20,7 +20,7 @@ final public class DisableMethodCoverageCommandImpl extends CommandImpl implemen
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // The command code goes out first as an unsigned 16-bit value, followed by the id. The
     // receiver reads exactly this order.
-    writeUint16(daos, 17);
+    writeUint16(daos, PROFILING_COMMAND_DISABLE_METHOD_COVERAGE_TAG);
     daos.writeLong(getId());
   }
   

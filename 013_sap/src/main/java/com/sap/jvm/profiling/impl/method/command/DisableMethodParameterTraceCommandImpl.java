@@ -21,7 +21,7 @@ final public class DisableMethodParameterTraceCommandImpl extends CommandImpl im
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // The payload is only the command code and the id. The code must stay paired with this command
     // type, since the reader dispatches on it.
-    writeUint16(daos, 32);
+    writeUint16(daos, PROFILING_COMMAND_DISABLE_METHOD_PARAMETER_TRACE_TAG);
     daos.writeLong(getId());    
   }
   

@@ -20,7 +20,7 @@ final public class DisableMethodTraceCommandImpl extends CommandImpl implements 
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // The command code and id form the whole payload. No options follow, so every instance writes
     // the same layout.
-    writeUint16(daos, 46);
+    writeUint16(daos, PROFILING_COMMAND_DISABLE_METHOD_TRACE_TAG);
     daos.writeLong(getId());    
   }
   

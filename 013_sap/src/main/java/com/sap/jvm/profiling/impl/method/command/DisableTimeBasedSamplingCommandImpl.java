@@ -25,7 +25,7 @@ final public class DisableTimeBasedSamplingCommandImpl extends CommandImpl imple
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // The payload is the unsigned 16-bit command code, then the id. Adding fields here would shift
     // what the reader expects next.
-    writeUint16(daos, 22);
+    writeUint16(daos, PROFILING_COMMAND_DISABLE_TIME_BASED_SAMPLING_TAG);
     daos.writeLong(getId());
   }
 

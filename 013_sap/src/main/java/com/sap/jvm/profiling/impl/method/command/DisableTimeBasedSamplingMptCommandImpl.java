@@ -24,7 +24,7 @@ final public class DisableTimeBasedSamplingMptCommandImpl extends CommandImpl im
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // The payload is just the code and id, written in this order. This command carries no
     // settings, unlike its enabling counterpart.
-    writeUint16(daos, 41);
+    writeUint16(daos, PROFILING_COMMAND_DISABLE_TIME_BASED_SAMPLING_MPT_TAG);
     daos.writeLong(getId());
   }
 

@@ -24,7 +24,7 @@ final public class EnableMethodCoverageCommandImpl extends CommandImpl implement
 
   @Override
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
-    writeUint16(daos, 16);
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_METHOD_COVERAGE_TAG);
     daos.writeLong(getId());
     // The filter follows the id in modified UTF-8. The constructor does not check it, so writeUTF
     // throws here on a null filter or one over 65535 encoded bytes.

@@ -45,7 +45,7 @@ final public class EnableMethodParameterTraceCommandImpl extends CommandImpl imp
 
   @Override
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
-    writeUint16(daos, 31);       
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_METHOD_PARAMETER_TRACE_TAG);       
     daos.writeLong(getId());   
     daos.writeInt(specs.size());
     daos.writeBoolean(includeTimeStamp);

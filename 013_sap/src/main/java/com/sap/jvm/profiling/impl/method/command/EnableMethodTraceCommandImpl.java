@@ -20,7 +20,7 @@ final public class EnableMethodTraceCommandImpl extends CommandImpl implements
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
     // Only the command code and id are sent. This command has no options, so the payload is the
     // same for every instance.
-    writeUint16(daos, 45);
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_METHOD_TRACE_TAG);
     daos.writeLong(getId());
   }
   

@@ -35,7 +35,7 @@ final public class EnableTimeBasedSamplingCommandImpl extends CommandImpl implem
 
   @Override
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
-    writeUint16(daos, 21);
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_TAG);
     daos.writeLong(getId());
     daos.writeInt(maxStackTraceSize);
     // The flag is sent as a single byte, 1 or 0, right after the stack size. Field order must

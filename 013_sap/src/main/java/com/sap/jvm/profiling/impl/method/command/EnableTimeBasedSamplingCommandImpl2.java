@@ -48,7 +48,7 @@ final public class EnableTimeBasedSamplingCommandImpl2 extends CommandImpl imple
     // This uses the same command code and leading fields as EnableTimeBasedSamplingCommandImpl. It
     // then appends two thread filter encodings of the same filter and the smooth flag, in that
     // order.
-    writeUint16(daos, 21);
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_TAG);
     daos.writeLong(getId());
     daos.writeInt(maxStackTraceSize);
     daos.writeByte(ignoreSleepingThreads?1:0);

@@ -70,7 +70,7 @@ final public class EnableTimeBasedSamplingMptCommandImpl extends CommandImpl imp
 
   @Override
   protected void writeToStreamImpl(DataOutputStream daos) throws IOException {
-    writeUint16(daos, 40);
+    writeUint16(daos, PROFILING_COMMAND_ENABLE_TIME_BASED_SAMPLING_MPT_TAG);
     daos.writeLong(getId());
     daos.writeInt(maxStackTraceSize);
     daos.writeByte(ignoreSleepingThreads?1:0);

@@ -30,7 +30,7 @@ public class DisableMonitoringBoardTraceCommandImpl extends CommandImpl implemen
 
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 68);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_MONITORING_BOARD_TRACE_TAG);
 		stream.writeLong(this.getId());
 	}
 

@@ -47,7 +47,7 @@ public class EnableMonitoringBoardTraceCommandImpl extends CommandImpl implement
 	 */
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, 67);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_MONITORING_BOARD_TRACE_TAG);
 		stream.writeLong(this.getId());
 		stream.writeBoolean(this.onlyFirst);
 		stream.writeInt(this.fullInterval);

@@ -26,7 +26,7 @@ public final class DisableNetworkTraceCommandImpl extends CommandImpl implements
 	@Override
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// The command code comes first, then the id. This command carries no other payload.
-		writeUint16(stream, 52);
+		writeUint16(stream, PROFILING_COMMAND_DISABLE_NETWORK_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 

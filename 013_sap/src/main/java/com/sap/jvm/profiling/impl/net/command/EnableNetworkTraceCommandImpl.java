@@ -38,7 +38,7 @@ public final class EnableNetworkTraceCommandImpl extends CommandImpl implements 
 	protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 		// Wire order is command code, id, thread filter, then the resolve-all-hosts flag. A reader
 		// must take them in this order.
-		writeUint16(stream, 51);
+		writeUint16(stream, PROFILING_COMMAND_ENABLE_NETWORK_TRACE_TAG);
 		stream.writeLong(getId());
 		writeNewThreadFilter(stream, this.threadFilter);
 		stream.writeBoolean(this.resolveAllHosts);

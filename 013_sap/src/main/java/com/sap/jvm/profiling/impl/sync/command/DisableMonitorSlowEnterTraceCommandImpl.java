@@ -30,7 +30,7 @@ public final class DisableMonitorSlowEnterTraceCommandImpl extends CommandImpl i
 	 */
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, (char)56);
+		writeUint16(stream, (char)PROFILING_COMMAND_DISABLE_MONITOR_SLOW_ENTER_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 

@@ -30,7 +30,7 @@ public final class DisableSynchronizationTraceCommandImpl extends CommandImpl im
 	 */
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, (char)50);
+		writeUint16(stream, (char)PROFILING_COMMAND_DISABLE_SYNCHRONIZATION_TRACE_TAG);
 		stream.writeLong(getId());
 	}
 

@@ -38,7 +38,7 @@ public final class EnableMonitorSlowEnterTraceCommandImpl extends CommandImpl im
 	 */
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, (char)55);
+		writeUint16(stream, (char)PROFILING_COMMAND_ENABLE_MONITOR_SLOW_ENTER_TRACE_TAG);
 		stream.writeLong(getId());
 		stream.writeBoolean(includeStackTrace);
 	}

@@ -38,7 +38,7 @@ public final class EnableSynchronizationTraceCommandImpl extends CommandImpl imp
 	 */
 	@Override
 	protected void writeToStreamImpl(DataOutputStream stream) throws IOException {
-		writeUint16(stream, (char)49);
+		writeUint16(stream, (char)PROFILING_COMMAND_ENABLE_SYNCHRONIZATION_TRACE_TAG);
 		stream.writeLong(getId());
 		writeNewThreadFilter(stream, threadFilter);
 		stream.writeBoolean(withWaitNotify);

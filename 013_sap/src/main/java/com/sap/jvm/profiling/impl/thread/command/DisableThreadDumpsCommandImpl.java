@@ -25,7 +25,7 @@ public final class DisableThreadDumpsCommandImpl extends CommandImpl implements 
 	protected void writeToStreamImpl( final DataOutputStream stream ) throws IOException {
 		
 		// The code 71 goes first and the id follows; the receiving side reads them in that order.
-		writeUint16( stream, 71 );
+		writeUint16( stream, PROFILING_COMMAND_DISABLE_DUMP_THREADS_TAG );
 		
 		stream.writeLong( getId() );
 

@@ -28,7 +28,7 @@ public final class DisableThreadStateSamplingCommandImpl extends CommandImpl
   @Override
   protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
     // The code 29 must pair with 28 in the enable command; only the id follows it.
-    writeUint16(stream, 29);
+    writeUint16(stream, PROFILING_COMMAND_DISABLE_THREAD_STATE_SAMPLING_TAG);
     
     stream.writeLong( getId() );
   }

@@ -41,7 +41,7 @@ public final class EnableThreadDumpsCommandImpl extends CommandImpl implements E
 		
 		// Layout after the code 70: id (8 bytes), dump count (4), period (8), delay (8), all
 		// big-endian through DataOutputStream. That is 28 bytes after the code.
-		writeUint16( stream, 70 );
+		writeUint16( stream, PROFILING_COMMAND_ENABLE_DUMP_THREADS_TAG );
 		
 		stream.writeLong( getId() );
 		// The count is written as an int and the period and delay as longs; changing any width

@@ -24,7 +24,7 @@ public final class EnableThreadStateSamplingCommandImpl extends CommandImpl
   protected void writeToStreamImpl(final DataOutputStream stream) throws IOException {
 
     // The code 28 pairs with 29 in the disable command; only the id follows it.
-    writeUint16(stream, 28);
+    writeUint16(stream, PROFILING_COMMAND_ENABLE_THREAD_STATE_SAMPLING_TAG);
     stream.writeLong( getId() );
     
   }

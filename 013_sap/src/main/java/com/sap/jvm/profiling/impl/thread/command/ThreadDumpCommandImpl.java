@@ -24,7 +24,7 @@ public final class ThreadDumpCommandImpl extends CommandImpl implements ThreadDu
 	protected void writeToStreamImpl( final DataOutputStream stream ) throws IOException {
 		
 		// The code 64 is followed only by the id, as in the other parameterless commands.
-		writeUint16( stream, 64 );
+		writeUint16( stream, PROFILING_COMMAND_DUMP_THREADS_TAG );
 		
 		stream.writeLong( getId() );
 		
