@@ -411,15 +411,15 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 		0	// Num of arrays destroyed
 	    };
 	// 49 entries match the highest series index, 48.
-	assert (result.length == 49);
+	assert (result.length == NR_OF_SERIES);
 	return result;
     }
     
     @Override
     protected DataConverter getConverter(int index) {
 	// Series 1 carries gc statistics; series 5 to 9 carry message texts.
-	if (index == 1) { return new HeartBeatGCStatisticConverter(); }
-	if (index >= 5 && index <= 9) { return new StringConverter(); }
+	if (index == JAVA_MEMORY) { return new HeartBeatGCStatisticConverter(); }
+	if (index >= ERRORS && index <= DEBUGGING_SESSIONS) { return new StringConverter(); }
 	return null;
     }
     
@@ -473,14 +473,14 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    lastTimestamp = ts;
 	    
 	    // Example: a load of 0.42 is stored as 420.
-	    builders[0].add(ts, (long)(event.getCPULoad()*1000));
+	    builders[CPU_TIME].add(ts, (long)(event.getCPULoad()*1000));
 	    handleMemory(event, ts);
-	    builders[2].add(ts, (long)(event.getCompileThreadsLoad()*1000));
+	    builders[JIT_TIME].add(ts, (long)(event.getCompileThreadsLoad()*1000));
 	    long bytes = (long)((event.getEventFileIOReadBytes() + event.getEventFileIOWrittenBytes()) * f);
-	    builders[3].add(ts, bytes);
+	    builders[FILE_IO].add(ts, bytes);
 
 	    bytes = (long)((event.getEventNetIOReadBytes() + event.getEventNetIOWrittenBytes()) * f);
-	    builders[4].add(ts, bytes);
+	    builders[NET_IO].add(ts, bytes);
 	    
 	    // Until the first heart beat inside the snapshot the count rests only on the thread events
 	    // seen so far. Here it is rebuilt from the thread manager, and later start and stop events
@@ -497,7 +497,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 		    }
 		}
 	    }
-	    builders[10].add(ts, threadCount);
+	    builders[THREAD_COUNT].add(ts, threadCount);
 	    
 	} catch (IOException e) {
 	    throw new RuntimeException(e);
@@ -578,7 +578,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    // later heart beat can still drop it.
 	    for (int i = 0; i < timestamps.length - 1; i++) {
 		if (!skipped[i]) {
-		    dataBuilders[1].add(timestamps[i], memory[i], emphasis[i], stats[i]);
+		    dataBuilders[JAVA_MEMORY].add(timestamps[i], memory[i], emphasis[i], stats[i]);
 		}
 	    }
 	    // the last value of the series should not be emphased and has no gc stat attached
@@ -621,7 +621,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	assert (count <= memoryCacheLength);
 	try {
 	    for (int i=0; i<count; i++) {
-		dataBuilders[1].add(timestampCache[i], memoryCache[i], false, null);
+		dataBuilders[JAVA_MEMORY].add(timestampCache[i], memoryCache[i], false, null);
 	    }
 	} catch (IOException e) {
 	    throw new RuntimeException(e);
@@ -706,7 +706,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
     }
 
     public void handle(SpuriousWackupEvent event) {
-	addTraceAlert(event, eventBuilders[6]);
+	addTraceAlert(event, eventBuilders[WARNINGS]);
     }
 
     public void handle(StackoverflowEvent event) {
@@ -726,15 +726,15 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
     }
 
     public void handle(TraceEventError event) {
-	addTraceAlert(event, eventBuilders[5]);
+	addTraceAlert(event, eventBuilders[ERRORS]);
     }
 
     public void handle(TraceEventInformation response) {
-	addTraceAlert(response, eventBuilders[7]);
+	addTraceAlert(response, eventBuilders[INFOS]);
     }
 
     public void handle(TraceEventWarning response) {
-	addTraceAlert(response, eventBuilders[6]);
+	addTraceAlert(response, eventBuilders[WARNINGS]);
     }
     
     public void handle(StartProfilingEvent response) {
@@ -770,7 +770,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    long end = (response.getTimeStamp()-profilingStartupTimeStamp)*1000; // milliseconds to microseconds
 	    long duration = end-start;
 	    try {
-	        eventBuilders[8].add(start, duration, text);
+	        eventBuilders[PROFILING_SESSIONS].add(start, duration, text);
 	    } catch (IOException e) {
 	        throw new RuntimeException(e);
 	    }
@@ -807,7 +807,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    long end = (response.getTimeStamp()-profilingStartupTimeStamp)*1000; // milliseconds to microseconds
 	    long duration = end-start;
 	    try {
-	        eventBuilders[9].add(start, duration, text);
+	        eventBuilders[DEBUGGING_SESSIONS].add(start, duration, text);
 	    } catch (IOException e) {
 	        throw new RuntimeException(e);
 	    }
@@ -835,10 +835,10 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    // Any exception class whose name contains "error", in any case, goes to Diagnostic Errors;
 	    // all others go to Diagnostic Warnings.
 	    if (event.getExceptionClass().getName().toLowerCase().contains("error"))
-		eventBuilders[5].add(ts, text.toString());
+		eventBuilders[ERRORS].add(ts, text.toString());
 	    else 
 		// alerts other than errors are assumed as a warnings. 
-		eventBuilders[6].add(ts, text.toString());
+		eventBuilders[WARNINGS].add(ts, text.toString());
 	} catch (IOException e) {
 	    throw new RuntimeException(e);
 	}
@@ -873,7 +873,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    long start = profilingSession2Start.get(id);
 	    String text = profilingSession2Text.get(id);
 	    long duration = lastTimestamp - start;
-	    eventBuilders[8].add(start, (duration >= 0) ? duration : 0, text);
+	    eventBuilders[PROFILING_SESSIONS].add(start, (duration >= 0) ? duration : 0, text);
 	}
 	for (DebuggingSessionId id : debuggingSession2Start.keySet()) {
 	    if (!debuggingSession2Text.containsKey(id))
@@ -881,7 +881,7 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	    long start = debuggingSession2Start.get(id);
 	    String text = debuggingSession2Text.get(id);
 	    long duration = lastTimestamp - start;
-	    eventBuilders[9].add(start, (duration >= 0) ? duration : 0, text);
+	    eventBuilders[DEBUGGING_SESSIONS].add(start, (duration >= 0) ? duration : 0, text);
 	}
     }
 
@@ -1000,10 +1000,10 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	}
 	try {
 		// Severity 4 goes to errors and 3 to warnings; all other severities are dropped.
-		if (event.getSeverity() == 4) // error
-			eventBuilders[5].add(ts, text.toString());
-		else if (event.getSeverity() == 3) // warning
-			eventBuilders[6].add(ts, text.toString());
+		if (event.getSeverity() == StorableAlert.SEVERITY_ERROR) // error
+			eventBuilders[ERRORS].add(ts, text.toString());
+		else if (event.getSeverity() == StorableAlert.SEVERITY_WARNING) // warning
+			eventBuilders[WARNINGS].add(ts, text.toString());
 		// other severities not interesting in this case.
 	} catch (IOException e) {
 	    throw new RuntimeException(e);
@@ -1274,47 +1274,47 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
     	    if (loadAvgAttr != null) {
     		    double[] loads = loadAvgAttr.getDoubleArray(buffer);
     	    	// Load averages are scaled by 100000. Example: 1.25 gives 125000.
-    	    	builders[11].add(ts, (long)(loads[0]*100000.0));
-	            builders[12].add(ts, (long)(loads[1]*100000.0));
-	            builders[13].add(ts, (long)(loads[2]*100000.0));
+    	    	builders[LOAD_AVG_1].add(ts, (long)(loads[0]*100000.0));
+	            builders[LOAD_AVG_5].add(ts, (long)(loads[1]*100000.0));
+	            builders[LOAD_AVG_15].add(ts, (long)(loads[2]*100000.0));
 	        }
 
 
 	    if (codeCacheOccupancyAttr != null && codeCacheMaxOccupancyAttr != null) {
-		    builders[15].add(ts, codeCacheOccupancyAttr.getLong(buffer));
-		    builders[14].add(ts, codeCacheMaxOccupancyAttr.getLong(buffer));
+		    builders[CC_OCCUPANCY].add(ts, codeCacheOccupancyAttr.getLong(buffer));
+		    builders[CC_MAX_OCCUPANCY].add(ts, codeCacheMaxOccupancyAttr.getLong(buffer));
 		}
 	
 	    if (codeCacheTier1MethodsAttr != null && codeCacheTier2MethodsAttr != null) {
 		    long t1 = codeCacheTier1MethodsAttr.getInt(buffer);
 		    long t2 = codeCacheTier2MethodsAttr.getInt(buffer);
-		    builders[16].add(ts, t1);
-		    builders[17].add(ts, t2);
-		    builders[18].add(ts, t1 + t2);
+		    builders[CC_NUM_NMETHODS_T1].add(ts, t1);
+		    builders[CC_NUM_NMETHODS_T2].add(ts, t2);
+		    builders[CC_NUM_NMETHODS].add(ts, t1 + t2);
 		}
 	
 	    if (threadStatesAttr != null) {
 		    int[] nrs = threadStatesAttr.getIntArray(buffer);
-		    builders[19].add(ts, nrs[0]+nrs[1]+nrs[2]);
-		    builders[20].add(ts, nrs[0]);
-		    builders[21].add(ts, nrs[1]);
-		    builders[22].add(ts, nrs[2]);
+		    builders[NR_JAVA_THREADS].add(ts, nrs[0]+nrs[1]+nrs[2]);
+		    builders[NR_JAVA_THREADS_RUNNING].add(ts, nrs[0]);
+		    builders[NR_JAVA_THREADS_SLEEPING].add(ts, nrs[1]);
+		    builders[NR_JAVA_THREADS_WAITING].add(ts, nrs[2]);
 		}
 	    if (cumThreadsAttr != null) {
-		    builders[23].add(ts, cumThreadsAttr.getLong(buffer));
+		    builders[NR_JAVA_THREADS_CUM].add(ts, cumThreadsAttr.getLong(buffer));
 		}
 	    if (nrProcesses != null) {
-	        builders[24].add(ts, nrProcesses.getLong(buffer));
+	        builders[NR_CHILD_PROCESSES_CREATED].add(ts, nrProcesses.getLong(buffer));
 	    }
     	    if (nrProcessesFailed != null) {
-    	        builders[25].add(ts, nrProcessesFailed.getLong(buffer));
+    	        builders[NR_CHILD_PROCESSES_FAILED].add(ts, nrProcessesFailed.getLong(buffer));
     	    }
     	    
     	    if (vmOperationCount != null) {
-    	        builders[31].add(ts, vmOperationCount.getInt(buffer));
+    	        builders[VM_OPERATION_COUNT].add(ts, vmOperationCount.getInt(buffer));
     	    }
     	    if (safepointCount != null) {
-    	        builders[30].add(ts, safepointCount.getInt(buffer));
+    	        builders[SAFEPOINT_COUNT].add(ts, safepointCount.getInt(buffer));
     	    }
         // times are given in counter ticks and converted to ns
         if (counterFreq != null) {
@@ -1322,27 +1322,27 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
             if (vmOperationCount != null && cumVmOperationTime != null) {
                 int c = vmOperationCount.getInt(buffer);
                 long t = cumVmOperationTime.getLong(buffer)*1000000000L/(c*f);
-                builders[32].add(ts, t);
+                builders[VM_OPERATION_ELAPSED_AVG].add(ts, t);
             }
             if (safepointCount != null) {
                 int c = safepointCount.getInt(buffer);
                 if (cumSafepointTime != null) {
                     long t = cumSafepointTime.getLong(buffer)*1000000000L/(c*f);
-                    builders[27].add(ts, t);
+                    builders[SAFEPOINT_TIME_AVG].add(ts, t);
                 }
                 if (cumSafepointSyncTime != null) {
                     long t = cumSafepointSyncTime.getLong(buffer)*1000000000L/(c*f);
-                    builders[28].add(ts, t);
+                    builders[SAFEPOINT_SYNC_TIME_AVG].add(ts, t);
                 }
             }
             if (maxSafepointTime != null) {
                 // Maxima are single values, so they are converted without dividing by a count.
                 long t = maxSafepointTime.getLong(buffer)*1000000000L/f;
-                builders[26].add(ts, t);
+                builders[SAFEPOINT_TIME_MAX].add(ts, t);
             }
             if (maxSafepointSyncTime != null) {
                 long t = maxSafepointSyncTime.getLong(buffer)*1000000000L/f;
-                builders[29].add(ts, t);
+                builders[SAFEPOINT_SYNC_TIME_MAX].add(ts, t);
             }
         }
         
@@ -1353,10 +1353,10 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
     	    // start with the second board.
     	    if (lastTs != 0) {
 	            if (openFiles != null) {
-	                builders[33].add(ts, openFiles.getInt(buffer));
+	                builders[OPEN_FILES].add(ts, openFiles.getInt(buffer));
 	            } 
 	            if (openSockets != null) {
-	                builders[34].add(ts, openSockets.getInt(buffer));
+	                builders[OPEN_SOCKETS].add(ts, openSockets.getInt(buffer));
 	            }
 	        
 	            long dt = ts-lastTs;
@@ -1365,39 +1365,39 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	                    long diff = (fileRead.getLong(buffer)-fileReadHistory.getLongArray(buffer)[0]);
 	                    // Example: diff 6,000,000 with dt 1,000,000 gives 6,000,000 * 1,000,000 /
 	                    // 60,000,000 = 100,000.
-	                    builders[35].add(ts, diff*1000000/(60*dt));
+	                    builders[FILE_READ_THROUGHPUT].add(ts, diff*1000000/(60*dt));
 	                } else {
 	                    long diff = (fileRead.getLong(buffer)-lastFileRead);
 	                    // The delta since the previous board is scaled to one second. Example:
 	                    // 500,000 bytes over dt 2,000,000 µs give 250,000.
-	                    builders[35].add(ts, diff*1000000/dt);
+	                    builders[FILE_READ_THROUGHPUT].add(ts, diff*1000000/dt);
 	                }
 	            }
 	            if (fileWritten != null) {
 	                if (do60minAvg && fileWriteHistory != null) {
 	                    long diff = (fileWritten.getLong(buffer)-fileWriteHistory.getLongArray(buffer)[0]);
-	                    builders[36].add(ts, diff*1000000/(60*dt));
+	                    builders[FILE_WRITE_THROUGHPUT].add(ts, diff*1000000/(60*dt));
 	                } else {
 	                    long diff = (fileWritten.getLong(buffer)-lastFileWritten);
-	                    builders[36].add(ts, diff*1000000/dt);
+	                    builders[FILE_WRITE_THROUGHPUT].add(ts, diff*1000000/dt);
 	                }
 	            }
 	            if (socketRead != null) {
 	                if (do60minAvg && socketReadHistory != null) {
 	                    long diff = (socketRead.getLong(buffer)-socketReadHistory.getLongArray(buffer)[0]);
-	                    builders[37].add(ts, diff*1000000/(60*dt));
+	                    builders[SOCKET_READ_THROUGHPUT].add(ts, diff*1000000/(60*dt));
 	                } else {
 	                    long diff = (socketRead.getLong(buffer)-lastSocketRead);
-	                    builders[37].add(ts, diff*1000000/dt);
+	                    builders[SOCKET_READ_THROUGHPUT].add(ts, diff*1000000/dt);
 	                }
 	            }
 	            if (socketWritten != null) {
 	                if (do60minAvg && socketWriteHistory != null) {
 	                    long diff = (socketWritten.getLong(buffer)-socketWriteHistory.getLongArray(buffer)[0]);
-	                    builders[38].add(ts, diff*1000000/(60*dt));
+	                    builders[SOCKET_WRITE_THROUGHPUT].add(ts, diff*1000000/(60*dt));
 	                } else {
 	                    long diff = (socketWritten.getLong(buffer)-lastSocketWritten);
-	                    builders[38].add(ts, diff*1000000/dt);
+	                    builders[SOCKET_WRITE_THROUGHPUT].add(ts, diff*1000000/dt);
 	                }
 	            }
 	        }
@@ -1418,48 +1418,48 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 	        }
 
         if (nativeMemAvailable != null) {
-        	    builders[40].add(ts, nativeMemAvailable.getLong(buffer));
+        	    builders[NATIVE_MEM_AVAILABLE].add(ts, nativeMemAvailable.getLong(buffer));
 	        }
         if (nativeMemReserved != null) {
-        	    builders[39].add(ts, nativeMemReserved.getLong(buffer));
+        	    builders[NATIVE_MEM_RESERVED].add(ts, nativeMemReserved.getLong(buffer));
 	        }
         if (workingSetSize != null) {
-        	    builders[41].add(ts, workingSetSize.getLong(buffer));
+        	    builders[WORKING_SET].add(ts, workingSetSize.getLong(buffer));
 	        }
 
         // Total page faults stand in for major faults when those are missing, as the series label
         // says.
         if (majorFaults != null && majorFaultsHistory != null) {
             long diff = (majorFaults.getLong(buffer)-majorFaultsHistory.getLongArray(buffer)[0]);
-            builders[43].add(ts, diff/60);
+            builders[MAJOR_FAULTS_PER_SECOND].add(ts, diff/60);
         } else {
             if (pageFaults != null && pageFaultsHistory != null) {
                 long diff = (pageFaults.getLong(buffer)-pageFaultsHistory.getLongArray(buffer)[0]);
-                builders[43].add(ts, diff/60);
+                builders[MAJOR_FAULTS_PER_SECOND].add(ts, diff/60);
             } 
         }
   
         if (minorFaults != null && minorFaultsHistory != null) {
             long diff = minorFaults.getLong(buffer)-minorFaultsHistory.getLongArray(buffer)[0];
-            builders[42].add(ts, diff/60);
+            builders[MINOR_FAULTS_PER_SECOND].add(ts, diff/60);
         }
         
         if (lockContention != null && lockContentionHistory != null) {
             long diff = lockContention.getLong(buffer)-lockContentionHistory.getLongArray(buffer)[0];
-            builders[44].add(ts, diff/60);
+            builders[CONTENTION_RATE].add(ts, diff/60);
         }
         
         if (loadedClasses != null) {
-            builders[45].add(ts, loadedClasses.getInt(buffer));
+            builders[LOADED_CLASSES].add(ts, loadedClasses.getInt(buffer));
         }
         if (unloadedClasses != null) {
-            builders[46].add(ts, unloadedClasses.getInt(buffer));
+            builders[UNLOADED_CLASSES].add(ts, unloadedClasses.getInt(buffer));
         }
         if (loadedArrayClasses != null) {
-            builders[47].add(ts, loadedArrayClasses.getInt(buffer));
+            builders[LOADED_ARRAY_CLASSES].add(ts, loadedArrayClasses.getInt(buffer));
         }
         if (unloadedArrayClasses != null) {
-            builders[48].add(ts, unloadedArrayClasses.getInt(buffer));
+            builders[UNLOADED_ARRAY_CLASSES].add(ts, unloadedArrayClasses.getInt(buffer));
         }
 
         // Only reached without an IOException, so a failed board does not become the base for the
