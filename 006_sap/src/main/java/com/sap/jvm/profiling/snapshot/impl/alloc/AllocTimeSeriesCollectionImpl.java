@@ -44,10 +44,10 @@ public class AllocTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollec
 		// Converts a value collected over millisecondDuration into per-second rates. Multiplying
 		// before dividing keeps precision: 5000 bytes over 2500 ms gives 5000*1000/2500 = 2000
 		// bytes/s, while dividing first would give 0. A zero duration throws ArithmeticException.
-		values[0] = currentValue.getHeapBytes() * 1000 / millisecondDuration; 
-		values[1] = currentValue.getHeapObjects() * 1000 / millisecondDuration; 
-		values[2] = currentValue.getStackBytes() * 1000 / millisecondDuration; 
-		values[3] = currentValue.getStackObjects() * 1000 / millisecondDuration; 
+		values[HEAP_ALLOCATED_BYTES_PER_SECOND] = currentValue.getHeapBytes() * 1000 / millisecondDuration; 
+		values[HEAP_ALLOCATED_OBJECTS_PER_SECOND] = currentValue.getHeapObjects() * 1000 / millisecondDuration; 
+		values[STACK_ALLOCATED_BYTES_PER_SECOND] = currentValue.getStackBytes() * 1000 / millisecondDuration; 
+		values[STACK_ALLOCATED_OBJECTS_PER_SECOND] = currentValue.getStackObjects() * 1000 / millisecondDuration; 
 	}
 
 }

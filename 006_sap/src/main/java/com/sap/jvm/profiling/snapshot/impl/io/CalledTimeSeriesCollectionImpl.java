@@ -87,15 +87,15 @@ public class CalledTimeSeriesCollectionImpl extends AbstractValueTimeSeriesColle
 		
 		// The open-files value is the synthetic open events plus the net count so far, so it
 		// includes files whose opens were not seen as events.
-		values[0] = this.iterator.getNrOfSyntheticOpenEvents() + this.openFiles;
+		values[OPEN_FILES] = this.iterator.getNrOfSyntheticOpenEvents() + this.openFiles;
 		// The rates multiply by 1000 before dividing to keep integer precision. For example, 5000
 		// bytes with elapsed 2000 gives 2500. elapsed must not be zero, or the division throws
 		// ArithmeticException.
-		values[1] = value.getReadBytes() * 1000L / elapsed;
-		values[2] = value.getReadOperations() * 1000L / elapsed;
-		values[3] = value.getReadTime() * 1000L / elapsed;
-		values[4] = value.getWrittenBytes() * 1000L / elapsed;
-		values[5] = value.getWriteOperations() * 1000L / elapsed;
-		values[6] = value.getWriteTime() * 1000L / elapsed;
+		values[READ_BYTES_PER_SECOND] = value.getReadBytes() * 1000L / elapsed;
+		values[READ_OPERATIONS_PER_SECOND] = value.getReadOperations() * 1000L / elapsed;
+		values[READ_TIME_PER_SECOND] = value.getReadTime() * 1000L / elapsed;
+		values[WRITTEN_BYTES_PER_SECOND] = value.getWrittenBytes() * 1000L / elapsed;
+		values[WRITE_OPERATIONS_PER_SECOND] = value.getWriteOperations() * 1000L / elapsed;
+		values[WRITE_TIME_PER_SECOND] = value.getWriteTime() * 1000L / elapsed;
 	}
 }

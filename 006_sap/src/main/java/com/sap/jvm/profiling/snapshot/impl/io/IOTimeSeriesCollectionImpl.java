@@ -81,18 +81,18 @@ public class IOTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollectio
 
             // Synthetic opens for files already open at the start are reported with an open count
             // of 0. The iterator's separate count adds them back into the total of open files.
-            values[0] = iterator.getNrOfSyntheticOpenEvents() + openFiles;
+            values[OPEN_FILES] = iterator.getNrOfSyntheticOpenEvents() + openFiles;
             
             // Each count is scaled by 1000 / elapsed, with the multiplication first to keep
             // precision. For example, 5000 bytes with elapsed 2000 gives 2500. elapsed must be
             // non-zero, or the division throws ArithmeticException.
-            values[1] = value.getReadBytes() * 1000L / elapsed;
-            values[2] = value.getReadOperations() * 1000L / elapsed;
-            values[3] = value.getReadTime() * 1000L / elapsed;
+            values[READ_BYTES_PER_SECOND] = value.getReadBytes() * 1000L / elapsed;
+            values[READ_OPERATIONS_PER_SECOND] = value.getReadOperations() * 1000L / elapsed;
+            values[READ_TIME_PER_SECOND] = value.getReadTime() * 1000L / elapsed;
 
-            values[4] = value.getWrittenBytes() * 1000L / elapsed;
-            values[5] = value.getWriteOperations() * 1000L / elapsed; 
-            values[6] = value.getWriteTime() * 1000L / elapsed;
+            values[WRITTEN_BYTES_PER_SECOND] = value.getWrittenBytes() * 1000L / elapsed;
+            values[WRITE_OPERATIONS_PER_SECOND] = value.getWriteOperations() * 1000L / elapsed; 
+            values[WRITE_TIME_PER_SECOND] = value.getWriteTime() * 1000L / elapsed;
     }
 
 }

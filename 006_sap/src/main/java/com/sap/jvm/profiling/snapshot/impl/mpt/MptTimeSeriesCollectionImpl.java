@@ -59,12 +59,12 @@ public class MptTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollecti
     protected void getValuesForValue(long[] values, long elapsed, InvocationsAndTime value) {
         // Each value is scaled by 1000 / elapsed with integer division. For example, 5 invocations
         // with elapsed 2000 give 5*1000/2000 = 2. Elapsed must not be zero.
-        values[0] = (value.getInvocations().getTotalInvocations()*1000l)/elapsed;
-        values[1] = (value.getCpuTime()*1000l)/elapsed;
-        values[2] = (value.getElapsedTime()*1000l)/elapsed;
+        values[INVOCATION_COUNT_PER_SECOND] = (value.getInvocations().getTotalInvocations()*1000l)/elapsed;
+        values[CPU_TIME_PER_SECOND] = (value.getCpuTime()*1000l)/elapsed;
+        values[ELAPSED_TIME_PER_SECOND] = (value.getElapsedTime()*1000l)/elapsed;
         // The placeholder value reports the count from the previous call rather than the current
         // one. The current count then becomes the previous one for the next call.
-        values[3] = value == this.emptyValue ? this.previousOngoingCalls : this.ongoingCalls;
+        values[ONGOING_CALLS] = value == this.emptyValue ? this.previousOngoingCalls : this.ongoingCalls;
         this.previousOngoingCalls = ongoingCalls;
     }
 

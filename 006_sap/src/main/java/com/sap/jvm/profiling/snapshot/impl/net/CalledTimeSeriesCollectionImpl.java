@@ -42,15 +42,15 @@ public class CalledTimeSeriesCollectionImpl
 	{
 		openSockets += value.getOpenCount() - value.getCloseCount();
 		// Synthetic open events from the iterator are added on top of the running count.
-		values[0] = iterator.getNrOfSyntheticOpenEvents() + openSockets;
+		values[OPEN_SOCKETS] = iterator.getNrOfSyntheticOpenEvents() + openSockets;
 		// Converts to a per-second rate with integer division. For example, 5,000 bytes over 2,000
 		// ms gives 2,500.
-		values[1] = 1000*value.getReadBytes() / elapsedMillis;
-		values[2] = 1000*value.getReadOperations() / elapsedMillis;
-		values[3] = 1000*value.getReadTime() / elapsedMillis;
-		values[4] = 1000*value.getWrittenBytes() / elapsedMillis;
-		values[5] = 1000*value.getWriteOperations() / elapsedMillis;
-		values[6] = 1000*value.getWriteTime() / elapsedMillis;
+		values[READ_BYTES_PER_SECOND] = 1000*value.getReadBytes() / elapsedMillis;
+		values[READ_OPERATIONS_PER_SECOND] = 1000*value.getReadOperations() / elapsedMillis;
+		values[READ_TIME_PER_SECOND] = 1000*value.getReadTime() / elapsedMillis;
+		values[WRITTEN_BYTES_PER_SECOND] = 1000*value.getWrittenBytes() / elapsedMillis;
+		values[WRITE_OPERATIONS_PER_SECOND] = 1000*value.getWriteOperations() / elapsedMillis;
+		values[WRITE_TIME_PER_SECOND] = 1000*value.getWriteTime() / elapsedMillis;
 	}
 
 	public static CalledTimeSeriesCollectionImpl create(ResourceName name, ProgressReporter reporter)

@@ -84,16 +84,16 @@ public class CalledTimeSeriesCollectionImpl extends AbstractValueTimeSeriesColle
 	protected void getValuesForValue(long[] values, long elapsed, TimeAndDist v) {
 		// elapsed is the divisor for every rate here, so it must not be 0. Rates are scaled by
 		// 1000: 50 samples over an elapsed of 2000 give 25.
-		values[1] = (sampleCount * 1000) / elapsed;
+		values[SAMPLES_PER_SECOND] = (sampleCount * 1000) / elapsed;
 		sampleCount = 0;
 
-		values[2] = (v.getCpuTime() * 1000) / elapsed;
-		values[3] = (v.getTime() * 1000) / elapsed;
+		values[CPU_TIME_PER_SECOND] = (v.getCpuTime() * 1000) / elapsed;
+		values[RUNNABLE_TIME_PER_SECOND] = (v.getTime() * 1000) / elapsed;
 		
 		// Indices 4 to 7 and 8 to 11 each hold the interpreted, compiled, inlined and native
 		// shares, in that order.
-		getTimeRatios(values, v.getCpuTimeDistribution(), 4, 5, 6, 7);
-		getTimeRatios(values, v.getTimeDistribution(), 8, 9, 10, 11);
+		getTimeRatios(values, v.getCpuTimeDistribution(), INTERPRETED_CPU_TIME_RATIO, COMPILED_CPU_TIME_RATIO, INLINED_CPU_TIME_RATIO, NATIVE_CPU_TIME_RATIO);
+		getTimeRatios(values, v.getTimeDistribution(), INTERPRETED_RUNNABLE_TIME_RATIO, COMPILED_RUNNABLE_TIME_RATIO, INLINED_RUNNABLE_TIME_RATIO, NATIVE_RUNNABLE_TIME_RATIO);
 	}
 	/**
 	 * Writes each share of the distribution in thousandths of a percent, so 1 out of a total of 4

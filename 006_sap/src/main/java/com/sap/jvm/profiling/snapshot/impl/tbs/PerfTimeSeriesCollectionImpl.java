@@ -66,12 +66,12 @@ public class PerfTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollect
         // Rates are per 1000 units of elapsed time, so elapsed must not be zero. For example, 50
         // samples over an elapsed time of 2000 give 25. Resetting the counter limits each value to
         // the samples since the previous one.
-        values[1] = sampleCount * 1000 / elapsed;
+        values[SAMPLES_PER_SECOND] = sampleCount * 1000 / elapsed;
         sampleCount = 0;
-        values[2] = (value.getCpuTime()) * 1000 / elapsed;
-        values[3] = (value.getTime()) * 1000 / elapsed;
-        getTimeRatios(values, value.getCpuTimeDistribution(),4,5,6,7);
-        getTimeRatios(values, value.getTimeDistribution(),8,9,10,11);
+        values[CPU_TIME_PER_SECOND] = (value.getCpuTime()) * 1000 / elapsed;
+        values[RUNNABLE_TIME_PER_SECOND] = (value.getTime()) * 1000 / elapsed;
+        getTimeRatios(values, value.getCpuTimeDistribution(),INTERPRETED_CPU_TIME_RATIO,COMPILED_CPU_TIME_RATIO,INLINED_CPU_TIME_RATIO,NATIVE_CPU_TIME_RATIO);
+        getTimeRatios(values, value.getTimeDistribution(),INTERPRETED_RUNNABLE_TIME_RATIO,COMPILED_RUNNABLE_TIME_RATIO,INLINED_RUNNABLE_TIME_RATIO,NATIVE_RUNNABLE_TIME_RATIO);
     }
 
     /**

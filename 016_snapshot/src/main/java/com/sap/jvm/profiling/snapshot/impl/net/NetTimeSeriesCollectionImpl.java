@@ -71,14 +71,14 @@ public class NetTimeSeriesCollectionImpl extends AbstractValueTimeSeriesCollecti
     openSockets += networkOperations.getOpenCount() - networkOperations.getCloseCount();
 
     // open connections, then per-second read bytes/count/time and write bytes/count/time
-    values[0] = iterator.getNrOfSyntheticOpenEvents() + openSockets;
+    values[OPEN_SOCKETS] = iterator.getNrOfSyntheticOpenEvents() + openSockets;
     // Converts a per-interval total into a per-second rate, for example 5000 bytes over 2500 ms
     // gives 2000. millis must be non-zero or the long division throws ArithmeticException.
-    values[1] = (1000L * networkOperations.getReadBytes()) / millis;
-    values[2] = (1000L * networkOperations.getReadOperations()) / millis;
-    values[3] = (1000L * networkOperations.getReadTime()) / millis;
-    values[4] = (1000L * networkOperations.getWrittenBytes()) / millis;
-    values[5] = (1000L * networkOperations.getWriteOperations()) / millis;
-    values[6] = (1000L * networkOperations.getWriteTime()) / millis;
+    values[READ_BYTES_PER_SECOND] = (1000L * networkOperations.getReadBytes()) / millis;
+    values[READ_OPERATIONS_PER_SECOND] = (1000L * networkOperations.getReadOperations()) / millis;
+    values[READ_TIME_PER_SECOND] = (1000L * networkOperations.getReadTime()) / millis;
+    values[WRITTEN_BYTES_PER_SECOND] = (1000L * networkOperations.getWrittenBytes()) / millis;
+    values[WRITE_OPERATIONS_PER_SECOND] = (1000L * networkOperations.getWriteOperations()) / millis;
+    values[WRITE_TIME_PER_SECOND] = (1000L * networkOperations.getWriteTime()) / millis;
   }
 }
