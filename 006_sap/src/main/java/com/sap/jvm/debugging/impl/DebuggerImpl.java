@@ -936,7 +936,7 @@ public class DebuggerImpl implements Debugger, Runnable {
                 // Null slots are skipped; the pool read can leave entries unused.
                 for (ConstantPoolEntry entry : cp) {
                     // 7: class entry
-                    if (entry != null && entry.getType() == 7) {
+                    if (entry != null && entry.getType() == ConstantPoolEntry.CONSTANT_Class) {
                         entry.resolve(cp);
                         String fullName = entry.getExternalClass();
                         int lastDot = fullName.lastIndexOf('.'); // Names may contain $'s

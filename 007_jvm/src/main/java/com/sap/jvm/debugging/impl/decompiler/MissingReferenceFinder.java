@@ -74,7 +74,7 @@ public class MissingReferenceFinder {
 				for (ConstantPoolEntry cpEntry : decomp.getCp()) {
 					if (cpEntry!=null) {
 						// constant pool tag 7: class reference
-						if (cpEntry.getType() == 7) {
+						if (cpEntry.getType() == ConstantPoolEntry.CONSTANT_Class) {
 							String toSearch = cpEntry.getString();
 							// An array class entry is reduced to its element class, so
 							// "[[Ljava/lang/String;" becomes "java/lang/String". Primitive arrays

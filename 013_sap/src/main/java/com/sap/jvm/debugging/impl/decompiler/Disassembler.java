@@ -349,21 +349,21 @@ public final class Disassembler {
                         switch (entry.getType()) {
                         // The tags follow the class-file constant pool tags. 15 and 16 abort the
                         // whole print with an exception instead of printing a placeholder.
-                        case 3: // int
+                        case ConstantPoolEntry.CONSTANT_Integer: // int
                             parameter = Integer.toString(entry.getNumericValue().intValue());
                             break;
-                        case 4: // float
+                        case ConstantPoolEntry.CONSTANT_Float: // float
                             parameter = Float.toString(entry.getNumericValue().floatValue());
                             break;
-                        case 1:
-                        case 8: // string
+                        case ConstantPoolEntry.CONSTANT_Utf8:
+                        case ConstantPoolEntry.CONSTANT_String: // string
                             parameter = '\"' + entry.getString() + '\"';
                             break;
-                        case 7: // reference type
+                        case ConstantPoolEntry.CONSTANT_Class: // reference type
                             parameter = "class " + entry.getExternalClass();
                             break;
-                        case 15:
-                        case 16:
+                        case ConstantPoolEntry.CONSTANT_MethodHandle:
+                        case ConstantPoolEntry.CONSTANT_MethodType:
                             throw new UnsupportedOperationException("Method handle not supported yet");
                         default:
                             parameter = "ILLEGAL PARAMETER TYPE: " + entry.getType();
@@ -375,21 +375,21 @@ public final class Disassembler {
                     {
                         ConstantPoolEntry entry = cp[reader.readUint16()];
                         switch (entry.getType()) {
-                        case 3: // int
+                        case ConstantPoolEntry.CONSTANT_Integer: // int
                             parameter = Integer.toString(entry.getNumericValue().intValue());
                             break;
-                        case 4: // float
+                        case ConstantPoolEntry.CONSTANT_Float: // float
                             parameter = Float.toString(entry.getNumericValue().floatValue());
                             break;
-                        case 1:
-                        case 8: // string
+                        case ConstantPoolEntry.CONSTANT_Utf8:
+                        case ConstantPoolEntry.CONSTANT_String: // string
                             parameter = '\"' + entry.getString() + '\"';
                             break;
-                        case 7: // reference type
+                        case ConstantPoolEntry.CONSTANT_Class: // reference type
                             parameter = "class " + entry.getExternalClass();
                             break;
-                        case 15:
-                        case 16:
+                        case ConstantPoolEntry.CONSTANT_MethodHandle:
+                        case ConstantPoolEntry.CONSTANT_MethodType:
                             throw new UnsupportedOperationException("Method handle not supported yet");
                         default:
                             parameter = "ILLEGAL PARAMETER TYPE: " + entry.getType();
@@ -403,11 +403,11 @@ public final class Disassembler {
                         Number n = entry.getNumericValue();
                         // ldc2_w loads only tag 5 (long) or 6 (double). The assert is checked only
                         // when assertions are enabled; otherwise any other tag prints as a double.
-                        if (entry.getType() == 5) {
+                        if (entry.getType() == ConstantPoolEntry.CONSTANT_Long) {
                             // is long
                             parameter = Long.toString(n.longValue());
                         } else {
-                            assert (entry.getType() == 6); // type is double
+                            assert (entry.getType() == ConstantPoolEntry.CONSTANT_Double); // type is double
                             parameter = Double.toString(n.doubleValue());
                         }
                         break;

@@ -1891,24 +1891,24 @@ public class ASTBuilder {
             ConstantPoolEntry entry = method.getCpEntry(cpIndex);
             int type = entry.getType();
             switch (type) {
-            case 3: // CONSTANT_Integer
+            case ConstantPoolEntry.CONSTANT_Integer:
                 exp = new ConstantOp(new Type("I"), entry.getNumericValue());
                 break;
-            case 4: // CONSTANT_Float
+            case ConstantPoolEntry.CONSTANT_Float:
                 exp = new ConstantOp(new Type("F"), entry.getNumericValue());
                 break;
-            case 5: // CONSTANT_Long
+            case ConstantPoolEntry.CONSTANT_Long:
                 exp = new ConstantOp(new Type("J"), entry.getNumericValue());
                 break;
-            case 6: // CONSTANT_Double
+            case ConstantPoolEntry.CONSTANT_Double:
                 exp = new ConstantOp(new Type("D"), entry.getNumericValue());
                 break;
-            case 7: // CONSTANT_Class
+            case ConstantPoolEntry.CONSTANT_Class:
                 // Stored as the text "X.class"; createTryCatch recognises class literal handlers
                 // by this suffix.
                 exp = new ConstantOp(new Type("Ljava/lang/Class;"), entry.getExternalClass() + ".class");
                 break;
-            case 8: // CONSTANT_String
+            case ConstantPoolEntry.CONSTANT_String:
                 exp = new ConstantOp(new Type("Ljava/lang/String;"), entry.getString());
                 break;
             }
