@@ -13,8 +13,8 @@ public final class NormalItemImpl extends TreeModelItemImpl implements NormalIte
 	public NormalItemImpl(final TreeModelItemImpl parent, final int index, final Object node, final boolean hasChildren, final boolean hasSubItems, final boolean isSubItem) {
 		// Flag bits are ORed into the state. With all three set, the state is 0x20|8|16|512 =
 		// 0x238.
-		super(parent, index, 0x20 | (hasChildren ? 8 : 0) | (hasSubItems ? 16 : 0)
-						| (isSubItem ? 512 : 0));
+		super(parent, index, IS_NORMAL_ITEM | (hasChildren ? HAS_CHILDREN : 0) | (hasSubItems ? HAS_SUB_ITEMS : 0)
+						| (isSubItem ? IS_SUB_ITEM : 0));
 		this.node = node;
 	}
 

@@ -7,7 +7,7 @@ public final class OtherChildrenItemImpl extends MultiItemImpl implements OtherC
 	public OtherChildrenItemImpl(TreeModelItemImpl parent, int index, Object[] nodes, boolean isSubItem) {
 		// Sets type flag 0x80 and the same 512 sub-item flag as other items; never sets the
 		// children flags.
-		super(parent, index, 0x80 | (isSubItem ? 512 : 0), nodes);
+		super(parent, index, IS_OTHER_CHILDREN_ITEM | (isSubItem ? IS_SUB_ITEM : 0), nodes);
 	}
 
 	public OtherChildrenItemImpl copy(TreeModelItemImpl newParent) {

@@ -12,7 +12,7 @@ public final class PlaceholderItemImpl extends TreeModelItemImpl implements Plac
 
 	public PlaceholderItemImpl(final TreeModelItemImpl parent, final boolean isSubItem, final String text) {
 		// Placeholders always use index 0. The state is 0x40, plus 512 for a sub item.
-		super(parent, 0, 0x40 | (isSubItem ? 512 : 0));
+		super(parent, 0, IS_PLACEHOLDER_ITEM | (isSubItem ? IS_SUB_ITEM : 0));
 		this.text = text;
 	}
 

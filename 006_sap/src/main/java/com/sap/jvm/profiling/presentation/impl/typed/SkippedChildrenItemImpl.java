@@ -7,7 +7,7 @@ public final class SkippedChildrenItemImpl extends MultiItemImpl implements Skip
 	public SkippedChildrenItemImpl(TreeModelItemImpl parent, Object[] nodes, boolean isSubItem) {
 		// Index is fixed at 0; the state includes bit 8, the bit NormalItemImpl sets for
 		// hasChildren.
-		super(parent, 0, 0x108 | (isSubItem ? 512 : 0), nodes);
+		super(parent, 0, 0x108 | (isSubItem ? IS_SUB_ITEM : 0), nodes);
 	}
 	
     public SkippedChildrenItemImpl copy(TreeModelItemImpl newParent) {
