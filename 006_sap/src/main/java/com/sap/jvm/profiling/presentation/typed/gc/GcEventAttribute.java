@@ -150,7 +150,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 		public ProviderEntry getValue(GcEventStatisticValueElement element, GcStatistic gcStatistic, int eventId) {
 			// This converter reads the element with getStringValue, so the element must be of the
 			// type asserted here. The check only runs when assertions are enabled.
-			assert element.getType() == 2;
+			assert element.getType() == GcEventStatisticValueElement.TYPE_STRING;
 			// eventId is an index into the statistic's event array. An index outside that array
 			// throws an ArrayIndexOutOfBoundsException.
 			GcEventBase event = gcStatistic.getEvents()[eventId];
@@ -159,7 +159,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 
 		@Override
 		public ProviderEntry getValue(GcEventStatisticValueElement element, GcEventStatisticValue value, GcEventStatisticValue total) {
-			assert element.getType() == 2;
+			assert element.getType() == GcEventStatisticValueElement.TYPE_STRING;
 			// The aggregated value is cast to String, so the value stored for this element must be
 			// a String. Anything else fails with a ClassCastException, and a null value reaches
 			// getFixedClassName and throws there.
@@ -977,7 +977,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 						int eventId) {
 					// The distribution is read with getArrayValue, so the element must be of the
 					// type asserted here. The check only runs when assertions are enabled.
-					assert element.getType() == 3;
+					assert element.getType() == GcEventStatisticValueElement.TYPE_LONG_ARRAY;
 					GcEventBase event = gcStatistic.getEvents()[eventId];
 					return new NrOfBytesByAge(element.getArrayValue(event));
 		}
@@ -985,7 +985,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 				@Override
 				public ProviderEntry getValue(GcEventStatisticValueElement element, GcEventStatisticValue value,
 						GcEventStatisticValue total) {
-					assert element.getType() == 3;
+					assert element.getType() == GcEventStatisticValueElement.TYPE_LONG_ARRAY;
 					// The aggregated value must be a long[]. Any other value fails the cast with a
 					// ClassCastException.
 					return new NrOfBytesByAge((long[])value.getElementValue(element));
@@ -1030,7 +1030,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 			GcEventStatisticValueElement.AGE_COUNTS, new GcStatisticConverter.EventConverterBase(NrOfObjectsByAge.class) {
 				@Override
 				public ProviderEntry getValue(GcEventStatisticValueElement element, GcStatistic gcStatistic, int eventId) {
-					assert element.getType() == 3;
+					assert element.getType() == GcEventStatisticValueElement.TYPE_LONG_ARRAY;
 					GcEventBase event = gcStatistic.getEvents()[eventId];
 					// The same array element as for the sizes; only the entry class differs, which
 					// makes the values counts instead of bytes.
@@ -1040,7 +1040,7 @@ public enum GcEventAttribute implements Attribute<ObjectPair<GcStatistic, Intege
 				@Override
 				public ProviderEntry getValue(GcEventStatisticValueElement element, GcEventStatisticValue value,
 						GcEventStatisticValue total) {
-					assert element.getType() == 3;
+					assert element.getType() == GcEventStatisticValueElement.TYPE_LONG_ARRAY;
 					// The aggregated value must be a long[]. Any other value fails the cast with a
 					// ClassCastException.
 					return new NrOfObjectsByAge((long[])value.getElementValue(element));

@@ -461,7 +461,7 @@ public interface GcStatisticConverter {
             // ArrayIndexOutOfBoundsException is thrown.
             GcEventBase event = gcStatistic.getEvents()[eventIndex];
             // element type 3 holds an array of load values
-            if(element.getType()==3) {
+            if(element.getType()==GcEventStatisticValueElement.TYPE_LONG_ARRAY) {
                 long[] load = element.getArrayValue(event);
                 return new LoadAverage(load);
             } 
@@ -473,7 +473,7 @@ public interface GcStatisticConverter {
         public ProviderEntry getValue(GcEventStatisticValueElement element, GcEventStatisticValue data, GcEventStatisticValue total) {
             // Same type 3 rule as above; in row data the array arrives as the element's Object
             // value and is cast.
-            if(element.getType()==3) {
+            if(element.getType()==GcEventStatisticValueElement.TYPE_LONG_ARRAY) {
                 long[] load = (long[]) data.getElementValue(element);
                 return new LoadAverage(load);
             }
