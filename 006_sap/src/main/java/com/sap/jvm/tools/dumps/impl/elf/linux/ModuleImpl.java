@@ -74,7 +74,7 @@ public class ModuleImpl implements Module {
 		}
 		symbols = new HashMap<String, Long>();
 		for (Symbol symbol : file.getSymbols()) {
-			if (symbol.getType() == 1) {
+			if (symbol.getType() == Symbol.TYPE_OBJECT) {
 				final String rawName = symbol.getName();
 				if (rawName.length() == 0) {
 					continue;
