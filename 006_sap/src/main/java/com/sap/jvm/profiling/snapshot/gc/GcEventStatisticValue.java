@@ -76,14 +76,14 @@ public class GcEventStatisticValue implements Value<GcEventStatisticValue> {
 			int type = element.getType();
 			// element types: 0 boolean, 1 long, 2 string, 3 long array
 			switch (type) {
-			case 0:
-			case 1:
+			case GcEventStatisticValueElement.TYPE_BOOLEAN:
+			case GcEventStatisticValueElement.TYPE_LONG:
 				valueData[i] = element.getValue(event);
 				break;
-			case 3:
+			case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 				valueArrayData[i] = element.getArrayValue(event);
 				break;
-			case 2:
+			case GcEventStatisticValueElement.TYPE_STRING:
 				valueStringData[i] = element.getStringValue(event);
 				break;
 			default :
@@ -108,16 +108,16 @@ public class GcEventStatisticValue implements Value<GcEventStatisticValue> {
 		assert valueData.length == valueElements.size();
 		for (int i = 0; i < valueData.length; i++) {
 			switch (valueElements.get(i).getType()) {
-			case 0:
-			case 1:
+			case GcEventStatisticValueElement.TYPE_BOOLEAN:
+			case GcEventStatisticValueElement.TYPE_LONG:
 				// Types 0 and 1 expect a boxed Long; a null entry throws NullPointerException on
 				// unboxing.
 				this.valueData[i] = (Long) valueData[i];
 				break;
-			case 3:
+			case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 				this.valueArrayData[i] = (long[]) valueData[i];
 				break;
-			case 2:
+			case GcEventStatisticValueElement.TYPE_STRING:
 				this.valueStringData[i] = (String) valueData[i];
 				break;
 			default:
@@ -146,20 +146,20 @@ public class GcEventStatisticValue implements Value<GcEventStatisticValue> {
 			GcEventStatisticValueElement element = valueElements.get(i);
 			int type = element.getType();
 			switch (type) {
-			case 0:
+			case GcEventStatisticValueElement.TYPE_BOOLEAN:
 				// Booleans are kept as 1 or 0 in valueData.
 				valueData[i] = reader.readBoolean() ? 1L:0L;
 				break;
-			case 1:
+			case GcEventStatisticValueElement.TYPE_LONG:
 				valueData[i] = reader.readInt64();
 				break;
-			case 2:
+			case GcEventStatisticValueElement.TYPE_STRING:
 				// A false flag means the string was null, and the slot stays null.
 				if (reader.readBoolean()) {
 					valueStringData[i] = reader.readString();
 				}
 				break;
-			case 3:
+			case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 				int length = reader.readInt32();
 				valueArrayData[i] = new long[length];
 				for (int ii=0; ii<length; ii++) {
@@ -185,21 +185,21 @@ public class GcEventStatisticValue implements Value<GcEventStatisticValue> {
 			GcEventStatisticValueElement element = valueElements.get(i);
 			int type = element.getType();
 			switch (type) {
-			case 0:
+			case GcEventStatisticValueElement.TYPE_BOOLEAN:
 				// Any positive value is written as true, so summed boolean values stay true after
 				// a round trip.
 				writer.writeBoolean(valueData[i] > 0 ? true : false);
 				break;
-			case 1:
+			case GcEventStatisticValueElement.TYPE_LONG:
 				writer.writeInt64(valueData[i]);
 				break;
-			case 2:
+			case GcEventStatisticValueElement.TYPE_STRING:
 				writer.writeBoolean(valueStringData[i] != null);
 				if (valueStringData[i] != null) {
 					writer.writeString(valueStringData[i]);
 				}
 				break;
-			case 3:
+			case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 				// A null array is written as length 0 and reads back as an empty array, not null.
 				int length = valueArrayData[i] == null ? 0 : valueArrayData[i].length;
 				writer.writeInt32(length);
@@ -227,12 +227,12 @@ public class GcEventStatisticValue implements Value<GcEventStatisticValue> {
 		int index = valueElements.indexOf(element);
 		assert index != -1;
 		switch (element.getType()) {
-		case 0:
-		case 1:
+		case GcEventStatisticValueElement.TYPE_BOOLEAN:
+		case GcEventStatisticValueElement.TYPE_LONG:
 			return valueData[index];
-		case 2:
+		case GcEventStatisticValueElement.TYPE_STRING:
 			return valueStringData[index];
-		case 3:
+		case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 			return valueArrayData[index];
 		default :
 			assert false;

@@ -53,14 +53,14 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 			// their own column objects. With assertions off, an unknown type leaves columns[i]
 			// null.
 			switch (valueElements.get(i).getType()) {
-				case 0:
-				case 1:
+				case GcEventStatisticValueElement.TYPE_BOOLEAN:
+				case GcEventStatisticValueElement.TYPE_LONG:
 					columns[i] = new LongValueColumnImpl(this, i);
 					break;
-				case 2:
+				case GcEventStatisticValueElement.TYPE_STRING:
 					columns[i] = new UTF8StringColumn();
 					break;
-				case 3:
+				case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 					columns[i] = new LongArrayColumn();
 					break;
 				default:
@@ -75,16 +75,16 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 
 		for (int colIdx = 0; colIdx < valueElements.size(); colIdx++) {
 			switch (valueElements.get(colIdx).getType()) {
-				case 0:
-				case 1:
+				case GcEventStatisticValueElement.TYPE_BOOLEAN:
+				case GcEventStatisticValueElement.TYPE_LONG:
 					valueData[colIdx] = getValue(colIdx, index);
 					break;
-				case 2:
+				case GcEventStatisticValueElement.TYPE_STRING:
 					// Strings are stored as UTF8String but returned as String, mirroring the
 					// conversion in fromList.
 					valueData[colIdx] = (((UTF8StringColumn)columns[colIdx]).get(index)).toString();
 					break;
-				case 3:
+				case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 					valueData[colIdx] = ((LongArrayColumn)columns[colIdx]).get(index);
 					break;
 				default:
@@ -132,8 +132,8 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 			GcEventStatisticValueElement element = valueElements.get(colId);
 			
 			switch(element.getType()) {
-				case 0:
-				case 1:
+				case GcEventStatisticValueElement.TYPE_BOOLEAN:
+				case GcEventStatisticValueElement.TYPE_LONG:
 					values[colId] = new long[nrOfRows];
 					for (int i = 0; i < nrOfRows; i++) {
 						// Unboxing a null value throws NullPointerException. A value that is not a
@@ -142,7 +142,7 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 					}
 					convertColumnIfPossible(colId);
 					break;
-				case 2:
+				case GcEventStatisticValueElement.TYPE_STRING:
 					UTF8String[] stringsList = new UTF8String[nrOfRows];
 					for (int i = 0; i < nrOfRows; i++) {
 						String valString = (String) list.get(i).getElementValue(element);
@@ -151,7 +151,7 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 					UTF8StringColumn strColumn = (UTF8StringColumn)columns[colId];
 					strColumn.setList(stringsList);
 					break;
-				case 3:
+				case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 					long[][] valuesList = new long[nrOfRows][];
 					for (int i = 0; i < nrOfRows; i++) {
 						valuesList[i] = (long[]) list.get(i).getElementValue(element);
@@ -183,10 +183,10 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 		// read here.
 		for (int i = 0; i < valueElements.size(); i++) {
 			switch (valueElements.get(i).getType()) {
-				case 2:
+				case GcEventStatisticValueElement.TYPE_STRING:
 					((UTF8StringColumn)columns[i]).read(reader, reporter);
 					break;
-				case 3:
+				case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 					((LongArrayColumn)columns[i]).read(reader, reporter);
 					break;
 				default:
@@ -204,10 +204,10 @@ public class GcEventStatisticValuesColumnImpl extends LongColumnBase
 		writeColumns(writer, reporter);
 		for (int i = 0; i < valueElements.size(); i++) {
 			switch (valueElements.get(i).getType()) {
-				case 2:
+				case GcEventStatisticValueElement.TYPE_STRING:
 					((UTF8StringColumn)columns[i]).write(writer, reporter);
 					break;
-				case 3:
+				case GcEventStatisticValueElement.TYPE_LONG_ARRAY:
 					((LongArrayColumn)columns[i]).write(writer, reporter);
 					break;
 				default:
