@@ -122,7 +122,7 @@ public enum GcStatisticAttribute implements Attribute<GcStatistic> {
 					// A GC_TYPE element value of exactly 3 switches to the last-row marker and the
 					// toolTipConc text. Any other value uses the ordinary marker and toolTip.
 					boolean isLast = value
-							.getElementValue(GcStatisticValueElement.GC_TYPE) == 3;
+							.getElementValue(GcStatisticValueElement.GC_TYPE) == GcStatisticValue.TYPE_CONCURRENT_GC;
 					return getEntry(phase, isLast);
 				}
 

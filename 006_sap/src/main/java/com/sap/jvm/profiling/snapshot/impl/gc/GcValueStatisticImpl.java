@@ -57,7 +57,7 @@ public final class GcValueStatisticImpl extends ValueStatisticImpl<Long, GcStati
       // Each concurrent GC opens a new group number. The group is stamped on this value and on
       // every earlier value whose timestamp is not before the GC's start time. A later concurrent
       // GC overwrites the groups where they overlap.
-      if(value.getElementValue(GcStatisticValueElement.GC_TYPE) == 3L){ // concurrent
+      if(value.getElementValue(GcStatisticValueElement.GC_TYPE) == GcStatisticValue.TYPE_CONCURRENT_GC){ // concurrent
         concurrencyGroup++;
         GcEventBase[] events = it.getEvent().getEvents();
         // The start time is the first sub-event's timestamp, or the statistic's own timestamp when
