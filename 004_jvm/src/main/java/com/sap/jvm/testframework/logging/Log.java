@@ -90,9 +90,8 @@ public class Log {
 	 * @see Logger#log(int, String)
 	 */
 	public static void verbose(String message) {
-		// 3 is Logger.STATE_INFO.
 		if (verbose) {
-			((Logger) loggers.peek()).log(3, message);
+			((Logger) loggers.peek()).log(Logger.STATE_INFO, message);
 		}
 	}
 
@@ -105,7 +104,7 @@ public class Log {
 	 */
 	public static void verbose_error(String message) {
 		if (verbose) {
-			((Logger) loggers.peek()).log(3, "Error: " + message);
+			((Logger) loggers.peek()).log(Logger.STATE_INFO, "Error: " + message);
 		}
 	}
 }

@@ -31,8 +31,8 @@ public interface Logger {
 	public static final int STATE_ERROR = 1;
 	public static final int STATE_CRASH = 2;
 	/**
-	 * Log.verbose and Log.verbose_error pass the literal 3, so INFO must keep this value. It is
-	 * the only state without ok, error or crash convenience methods.
+	 * Log.verbose and Log.verbose_error log at this state. It is the only state without ok,
+	 * error or crash convenience methods.
 	 */
 	public static final int STATE_INFO = 3;
 
