@@ -141,8 +141,8 @@ public class ExpandableRadioSelectionGroup extends ScrolledComposite {
 		}
 
 		public void show() {
-			// -1 is SWT.DEFAULT, which gives the row its computed height again.
-			ITEM_DATA.heightHint = -1;
+			// SWT.DEFAULT gives the row its computed height again.
+			ITEM_DATA.heightHint = SWT.DEFAULT;
 			itemCmp.setVisible(true);
 		}
 
@@ -155,7 +155,7 @@ public class ExpandableRadioSelectionGroup extends ScrolledComposite {
 		}
 
 		public void showContent() {
-			ITEM_CONTENT_DATA.heightHint = -1;
+			ITEM_CONTENT_DATA.heightHint = SWT.DEFAULT;
 			structCmp.setVisible(true);
 		}
 
@@ -216,7 +216,7 @@ public class ExpandableRadioSelectionGroup extends ScrolledComposite {
 	@Override
 	public void layout() {
 		mainArea.layout(true, true);
-		Point p = mainArea.computeSize(-1, -1);
+		Point p = mainArea.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		setMinSize(p);
 	}
 

@@ -142,9 +142,8 @@ public class MethodParameterIndexView {
     updateThisType();
     selectionListener.widgetSelected(null);
     parent.layout(true, true);
-    // -1 is SWT.DEFAULT, giving the preferred height plus 20 pixels of padding as the scroll
-    // minimum.
-    final int height = cmpTypes.computeSize(-1, -1).y + 20;
+    // The preferred height plus 20 pixels of padding is the scroll minimum.
+    final int height = cmpTypes.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 20;
     scrollCmp.setMinHeight(height);
   }
 

@@ -122,8 +122,8 @@ public class MethodParameterWizardParameterIndexPage extends MethodParameterWiza
 		selectionListener.widgetSelected(null);
 		getShell().layout(true, true);
 
-		// -1 is SWT.DEFAULT. The 20 px extra keeps the last row from touching the scroll edge.
-		int height = cmpTypes.computeSize(-1, -1).y + 20;
+		// The 20 px extra keeps the last row from touching the scroll edge.
+		int height = cmpTypes.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 20;
 		scrollCmp.setMinHeight(height);
 	}
 	

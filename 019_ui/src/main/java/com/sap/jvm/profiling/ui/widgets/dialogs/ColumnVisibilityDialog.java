@@ -225,7 +225,7 @@ public class ColumnVisibilityDialog extends WorkbenchTitleAreaDialog {
 		setCheckBoxes(initialSpec);
 	    // Without a minimum size the scrolled content would shrink with the shell instead of
 	    // showing scroll bars.
-	    scroll.setMinSize(composite.computeSize(-1, -1));
+	    scroll.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		return mainArea;
 	}
 	

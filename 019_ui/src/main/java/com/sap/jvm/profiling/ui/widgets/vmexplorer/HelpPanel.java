@@ -56,9 +56,9 @@ public class HelpPanel extends ScrolledComposite {
 		text.setLink(onlineDocumentationAction);
 
 		setContent(body);
-		// -1 is SWT.DEFAULT, so the minimum is the body's preferred size, and scrollbars appear
+		// The minimum is the body's preferred size, and scrollbars appear
 		// once the panel is smaller.
-		setMinSize(body.computeSize(-1, -1));
+		setMinSize(body.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	@Override

@@ -473,7 +473,7 @@ public class OverviewPanel extends ScrolledComposite {
 			int availableHeight = visHeight - marginHeight;
 
 			// Remove Y-space for uptime
-			uptimeExtent = uptime.computeSize(-1, -1, true);
+			uptimeExtent = uptime.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 			// The padding is one twentieth of the available height, with a floor of 5; for
 			// example, a height of 400 gives 20.
 			tachoPadding = Math.max(5, (availableHeight / 20));
@@ -491,7 +491,7 @@ public class OverviewPanel extends ScrolledComposite {
 			textExtent = text.computeSize(textWHint, -1, false);
 			// Reduce horizontal size of text if the text is unreasonably wide
 			if (textExtent.x > PREFERRED_TEXT_SIZE) {
-				int textSmallest = text.computeSize(-1, textExtent.y).x;
+				int textSmallest = text.computeSize(SWT.DEFAULT, textExtent.y).x;
 				int room = textExtent.x
 						- Math.max(textSmallest, PREFERRED_TEXT_SIZE);
 				if (room > 1)

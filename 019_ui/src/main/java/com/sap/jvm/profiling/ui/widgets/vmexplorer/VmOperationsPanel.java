@@ -85,7 +85,7 @@ public class VmOperationsPanel extends ScrolledComposite {
         // captions.
         increasedFont = FontCache.getFont(defaultFont.getDevice(), oldFont.getName(), oldFont.getHeight()+2, SWT.BOLD);
 		setContent(body);
-		setMinSize(body.computeSize(-1, -1));
+		setMinSize(body.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class VmOperationsPanel extends ScrolledComposite {
 			body.layout(true, true);
 			// The minimum height is computed for the current body width, so wrapped text turns on
 			// vertical scrolling instead of being clipped.
-			setMinSize(getMinWidth(), body.computeSize(body.getSize().x, -1).y);
+			setMinSize(getMinWidth(), body.computeSize(body.getSize().x, SWT.DEFAULT).y);
 		}
 	}
 

@@ -320,7 +320,7 @@ public class ProfilingSnpCreationDialog extends TitleAreaDialog {
 				rangesScrollArea.setMinHeight(snapshotsSection.getControl().getChart().getMinScreen().height);
 				
 				int graphHeight = heartBeatSection.getControl().getSize().y;
-				int rangesHeight = snapshotsSection.getControl().computeSize(-1, -1).y;
+				int rangesHeight = snapshotsSection.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 				
 				int weight1 = graphHeight;
 				// The ranges pane gets 20% more than its preferred height, but never more weight
