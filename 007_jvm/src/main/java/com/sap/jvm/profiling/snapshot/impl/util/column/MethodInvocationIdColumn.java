@@ -74,8 +74,7 @@ public class MethodInvocationIdColumn extends LongColumnBase implements Serializ
 
 	@Override
 	public int[] sortUnique(int[] initialOrder, int nrOfThreads) {
-		// The literal 0 is ID_COLUMN; keep the two in step if the slot changes.
-		return sortAscending(initialOrder, 0, nrOfThreads);
+		return sortAscending(initialOrder, ID_COLUMN, nrOfThreads);
 	}
 
 }

@@ -35,18 +35,16 @@ public class TimeAndCountColumnImpl extends LongColumnBase implements Serializab
     public void fromList(List<TimeAndCount> list) {
         int nrOfRows = list.size();
         long[][] values = setNrOfRows(nrOfRows);
-        // The literal indices 0 and 1 here must equal TIME_COLUMN and COUNT_COLUMN, because get
-        // reads through those constants.
-        values[0] = new long[nrOfRows];
+        values[TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[0][i] = list.get(i).getDuration();
+            values[TIME_COLUMN][i] = list.get(i).getDuration();
         }
-        convertColumnIfPossible(0);
-        values[1] = new long[nrOfRows];
+        convertColumnIfPossible(TIME_COLUMN);
+        values[COUNT_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[1][i] = list.get(i).getCount();
+            values[COUNT_COLUMN][i] = list.get(i).getCount();
         }
-        convertColumnIfPossible(1);
+        convertColumnIfPossible(COUNT_COLUMN);
     }
 
     @Override

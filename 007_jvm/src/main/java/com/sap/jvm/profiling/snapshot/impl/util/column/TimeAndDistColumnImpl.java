@@ -40,23 +40,21 @@ public class TimeAndDistColumnImpl extends LongColumnBase implements Serializabl
     public void fromList(final List<TimeAndDist> list) {
         int nrOfRows = list.size();
         long[][] values = setNrOfRows(nrOfRows);
-        // The literal indices 0, 1 and 2 must match TIME_COLUMN, CPU_TIME_COLUMN and
-        // SLEEPING_TIME_COLUMN.
-        values[0] = new long[nrOfRows];
+        values[TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[0][i] = list.get(i).getTime();
+            values[TIME_COLUMN][i] = list.get(i).getTime();
         }
-        convertColumnIfPossible(0);
-        values[1] = new long[nrOfRows];
+        convertColumnIfPossible(TIME_COLUMN);
+        values[CPU_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[1][i] = list.get(i).getCpuTime();
+            values[CPU_TIME_COLUMN][i] = list.get(i).getCpuTime();
         }
-        convertColumnIfPossible(1);
-        values[2] = new long[nrOfRows];
+        convertColumnIfPossible(CPU_TIME_COLUMN);
+        values[SLEEPING_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[2][i] = list.get(i).getSleepingTime();
+            values[SLEEPING_TIME_COLUMN][i] = list.get(i).getSleepingTime();
         }
-        convertColumnIfPossible(2);
+        convertColumnIfPossible(SLEEPING_TIME_COLUMN);
         // These are read-only views that delegate to list without copying it. The distribution
         // getter therefore runs again every time the nested fromList asks for a row.
         elapsedDistColumn.fromList(new AbstractList<TimeDist>() {

@@ -27,8 +27,7 @@ public class TimeDistColumnImpl extends LongColumnBase implements SerializableCo
     private static final int NATIVE_COMPILED_TIME_COLUMN = COMPILED_TIME_COLUMN + 1;
 
     /**
-     * The index order defines the order inside values. It must match the literal indices used in
-     * fromList.
+     * The index order defines the order inside values.
      */
     private static final int INLINED_TIER_1_TIME_COLUMN = NATIVE_COMPILED_TIME_COLUMN + 1;
     private static final int NATIVE_INLINED_TIER_1_TIME_COLUMN = INLINED_TIER_1_TIME_COLUMN + 1;
@@ -71,59 +70,59 @@ public class TimeDistColumnImpl extends LongColumnBase implements SerializableCo
         // NullPointerException at the first getter call.
         int nrOfRows = list.size();
         long[][] values = setNrOfRows(nrOfRows);
-        values[0] = new long[nrOfRows];
+        values[INTERPRETER_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[0][i] = list.get(i).getInterpreterTime();
+            values[INTERPRETER_TIME_COLUMN][i] = list.get(i).getInterpreterTime();
         }
-        convertColumnIfPossible(0);
-        values[1] = new long[nrOfRows];
+        convertColumnIfPossible(INTERPRETER_TIME_COLUMN);
+        values[NATIVE_INTERPRETER_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[1][i] = list.get(i).getNativeInterpreterTime();
+            values[NATIVE_INTERPRETER_TIME_COLUMN][i] = list.get(i).getNativeInterpreterTime();
         }
-        convertColumnIfPossible(1);
-        values[2] = new long[nrOfRows];
+        convertColumnIfPossible(NATIVE_INTERPRETER_TIME_COLUMN);
+        values[INLINED_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[2][i] = list.get(i).getInlinedTime();
+            values[INLINED_TIME_COLUMN][i] = list.get(i).getInlinedTime();
         }
-        convertColumnIfPossible(2);
-        values[3] = new long[nrOfRows];
+        convertColumnIfPossible(INLINED_TIME_COLUMN);
+        values[NATIVE_INLINED_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[3][i] = list.get(i).getNativeInlinedTime();
+            values[NATIVE_INLINED_TIME_COLUMN][i] = list.get(i).getNativeInlinedTime();
         }
-        convertColumnIfPossible(3);
-        values[4] = new long[nrOfRows];
+        convertColumnIfPossible(NATIVE_INLINED_TIME_COLUMN);
+        values[COMPILED_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[4][i] = list.get(i).getCompiledTime();
+            values[COMPILED_TIME_COLUMN][i] = list.get(i).getCompiledTime();
         }
-        convertColumnIfPossible(4);
-        values[5] = new long[nrOfRows];
+        convertColumnIfPossible(COMPILED_TIME_COLUMN);
+        values[NATIVE_COMPILED_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[5][i] = list.get(i).getNativeCompiledTime();
+            values[NATIVE_COMPILED_TIME_COLUMN][i] = list.get(i).getNativeCompiledTime();
         }
-        convertColumnIfPossible(5);
-        values[6] = new long[nrOfRows];
+        convertColumnIfPossible(NATIVE_COMPILED_TIME_COLUMN);
+        values[INLINED_TIER_1_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[6][i] = list.get(i).getInlinedTier1Time();
+            values[INLINED_TIER_1_TIME_COLUMN][i] = list.get(i).getInlinedTier1Time();
         }
-        convertColumnIfPossible(6);
-        values[7] = new long[nrOfRows];
+        convertColumnIfPossible(INLINED_TIER_1_TIME_COLUMN);
+        values[NATIVE_INLINED_TIER_1_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[7][i] = list.get(i).getNativeInlinedTier1Time();
+            values[NATIVE_INLINED_TIER_1_TIME_COLUMN][i] = list.get(i).getNativeInlinedTier1Time();
         }
-        convertColumnIfPossible(7);
-        values[8] = new long[nrOfRows];
+        convertColumnIfPossible(NATIVE_INLINED_TIER_1_TIME_COLUMN);
+        values[COMPILED_TIER_1_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[8][i] = list.get(i).getCompiledTier1Time();
+            values[COMPILED_TIER_1_TIME_COLUMN][i] = list.get(i).getCompiledTier1Time();
         }
-        convertColumnIfPossible(8);
-        values[9] = new long[nrOfRows];
+        convertColumnIfPossible(COMPILED_TIER_1_TIME_COLUMN);
+        values[NATIVE_COMPILED_TIER_1_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[9][i] = list.get(i).getNativeCompiledTier1Time();
+            values[NATIVE_COMPILED_TIER_1_TIME_COLUMN][i] = list.get(i).getNativeCompiledTier1Time();
         }
-        convertColumnIfPossible(9);
-        values[10] = new long[nrOfRows];
+        convertColumnIfPossible(NATIVE_COMPILED_TIER_1_TIME_COLUMN);
+        values[OTHER_TIME_COLUMN] = new long[nrOfRows];
         for (int i = 0; i < nrOfRows; i++) {
-            values[10][i] = list.get(i).getOtherTime();
+            values[OTHER_TIME_COLUMN][i] = list.get(i).getOtherTime();
         }
         // This must come last, after every one of the NR_OF_COLUMNS arrays is set, so that it sees
         // all of them.
