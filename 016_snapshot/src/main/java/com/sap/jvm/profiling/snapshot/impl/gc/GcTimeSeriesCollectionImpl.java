@@ -2025,15 +2025,15 @@ public class GcTimeSeriesCollectionImpl extends AbstractTimeSeriesCollection imp
     // createTimeSeries must agree with this layout.
     int[] result = new int[683];
     for(int ii = 0; ii < result.length; ii++) {
-      result[ii] = 0;
+      result[ii] = XY_LIST;
     }
-    // Type 2 goes only to the four annotation series at 664 to 667, and every other series keeps
-    // type 0. If this set changes, getConverter must change with it, because only those indices
-    // get an annotation converter.
-    result[664] = 2;
-    result[665] = 2;
-    result[666] = 2;
-    result[667] = 2;
+    // X_EVENT_LIST goes only to the four annotation series at 664 to 667, and every other series
+    // keeps XY_LIST. If this set changes, getConverter must change with it, because only those
+    // indices get an annotation converter.
+    result[664] = X_EVENT_LIST;
+    result[665] = X_EVENT_LIST;
+    result[666] = X_EVENT_LIST;
+    result[667] = X_EVENT_LIST;
     return result;
   }
   
@@ -2041,7 +2041,7 @@ public class GcTimeSeriesCollectionImpl extends AbstractTimeSeriesCollection imp
   protected DataConverter getConverter(int index) {
     // Only the annotation series at 664 to 667 need a converter. Returning null leaves every plain
     // value series to the default handling of AbstractTimeSeriesCollection. This index set must
-    // stay identical to the type 2 entries in getListTypes.
+    // stay identical to the X_EVENT_LIST entries in getListTypes.
     if ( index != 666 && index != 665 && index != 664 && index != 667 ) {
       return null;
     }

@@ -356,59 +356,59 @@ public class GeneralTimeSeriesImpl extends AbstractTimeSeriesCollection implemen
 
     @Override
     protected int[] getListTypes() {
-	// The position in this array is the series index used in this class. Type 0 series are filled
-	// through builders, type 1 through dataBuilders, and type 2 through eventBuilders.
+	// The position in this array is the series index used in this class. XY_LIST series are filled
+	// through builders, DATA_XY_LIST through dataBuilders, and X_EVENT_LIST through eventBuilders.
 	int[] result = { 
-		0,	// cpu load (scaled by 1000)
-		1,	// memory graph (in 0.001%)
-		0,	// load of compiler threads (scaled by 1000)
-		0,	// file IO (per sec)
-		0,	// Network IO (per sec)
-		2,	// Diagnostic Errors
-		2,	// Diagnostic Warnings
-		2,	// Diagnostic Infos
-		2,	// Profiling sessions
-		2,	// Debugging sessions
+		XY_LIST,	// cpu load (scaled by 1000)
+		DATA_XY_LIST,	// memory graph (in 0.001%)
+		XY_LIST,	// load of compiler threads (scaled by 1000)
+		XY_LIST,	// file IO (per sec)
+		XY_LIST,	// Network IO (per sec)
+		X_EVENT_LIST,	// Diagnostic Errors
+		X_EVENT_LIST,	// Diagnostic Warnings
+		X_EVENT_LIST,	// Diagnostic Infos
+		X_EVENT_LIST,	// Profiling sessions
+		X_EVENT_LIST,	// Debugging sessions
 
-		0,	// amount of active/attached java threads
-		0,	// load average (1 min)
-		0,	// load average (5 min)
-		0,	// load average (15 min)
-		0,	// Code Cache: max occupancy
-		0,	// Code Cache: now occupied
-		0,	// CC occupancy: Number of tier 1 methods (client code)
-		0,	// CC occupancy: Number of tier 2 methods (server code)
-		0,	// CC occupancy: Number of tier1 and tier2 methods
-		0,	// sum of the thread states below
-		0,	//                RUNNABLE
-		0,	//                WAITING
-		0,	//                TIMED_WAITING
-		0,	// cumulative amount of threads started, independent of lifetime
-		0,	// Number of child processes created
-		0,	// Number of child processes failed
-		0,	// Max. Time VM spent at a safepoint in ns
-		0,	// Avg. Time VM spent at safepoints in ns
-		0,	// Avg. Time VM spent at safepoints during synchronization in ns
-		0,	// Max. Time VM spent at a safepoint during synchronization in ns
-		0,	// Number of safepoints occured
-		0,	// Number of VM operations
-		0,	// Avg. Time of VM operations in ns
-		0,	// Number of open files in VM
-		0,	// Number of opened sockets in VM
-		0,	// read bytes of file IO (per sec)
-		0,	// written bytes of file IO (per sec)
-		0,	// read bytes of network IO (per sec)
-		0,	// write bytes of network IO (per sec)
-		0,	// Reserved virtual address memory
-		0,	// Available virtual address memory
-		0,	// Working set size
-		0,	// Minor faults (1min avg)
-		0,	// Major faults, or total page faults if not available (1min avg)
-		0,	// Lock contention (1min avg)
-		0,	// Num of classes loaded
-		0,	// Num of classes unloaded
-		0,	// Num of arrays created
-		0	// Num of arrays destroyed
+		XY_LIST,	// amount of active/attached java threads
+		XY_LIST,	// load average (1 min)
+		XY_LIST,	// load average (5 min)
+		XY_LIST,	// load average (15 min)
+		XY_LIST,	// Code Cache: max occupancy
+		XY_LIST,	// Code Cache: now occupied
+		XY_LIST,	// CC occupancy: Number of tier 1 methods (client code)
+		XY_LIST,	// CC occupancy: Number of tier 2 methods (server code)
+		XY_LIST,	// CC occupancy: Number of tier1 and tier2 methods
+		XY_LIST,	// sum of the thread states below
+		XY_LIST,	//                RUNNABLE
+		XY_LIST,	//                WAITING
+		XY_LIST,	//                TIMED_WAITING
+		XY_LIST,	// cumulative amount of threads started, independent of lifetime
+		XY_LIST,	// Number of child processes created
+		XY_LIST,	// Number of child processes failed
+		XY_LIST,	// Max. Time VM spent at a safepoint in ns
+		XY_LIST,	// Avg. Time VM spent at safepoints in ns
+		XY_LIST,	// Avg. Time VM spent at safepoints during synchronization in ns
+		XY_LIST,	// Max. Time VM spent at a safepoint during synchronization in ns
+		XY_LIST,	// Number of safepoints occured
+		XY_LIST,	// Number of VM operations
+		XY_LIST,	// Avg. Time of VM operations in ns
+		XY_LIST,	// Number of open files in VM
+		XY_LIST,	// Number of opened sockets in VM
+		XY_LIST,	// read bytes of file IO (per sec)
+		XY_LIST,	// written bytes of file IO (per sec)
+		XY_LIST,	// read bytes of network IO (per sec)
+		XY_LIST,	// write bytes of network IO (per sec)
+		XY_LIST,	// Reserved virtual address memory
+		XY_LIST,	// Available virtual address memory
+		XY_LIST,	// Working set size
+		XY_LIST,	// Minor faults (1min avg)
+		XY_LIST,	// Major faults, or total page faults if not available (1min avg)
+		XY_LIST,	// Lock contention (1min avg)
+		XY_LIST,	// Num of classes loaded
+		XY_LIST,	// Num of classes unloaded
+		XY_LIST,	// Num of arrays created
+		XY_LIST	// Num of arrays destroyed
 	    };
 	// 49 entries match the highest series index, 48.
 	assert (result.length == NR_OF_SERIES);
