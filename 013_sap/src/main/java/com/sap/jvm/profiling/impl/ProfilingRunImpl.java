@@ -82,7 +82,7 @@ public final class ProfilingRunImpl extends ProfilingRun
 	private final String filename;
 
 	/** maximum run time of the Profiling Run */
-	private int maxRuntime = 3600;
+	private int maxRuntime = DEFAULT_MAX_RUNTIME;
 
 	/** holds a disable command for an active trace */
 	private Command disableCmdForActiveTrace;
