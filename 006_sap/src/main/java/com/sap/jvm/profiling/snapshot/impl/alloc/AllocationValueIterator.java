@@ -227,31 +227,31 @@ public final class AllocationValueIterator extends AbstractValueIterator<BytesAn
 				if (!reporter.report(reader.getNrOfReadPackets())) {
 					throw new OperationCanceledException();
 				}
-				if (currentEvent == null) return 1;
+				if (currentEvent == null) return READ_PERFORMED;
 				if (classFilter != null && !classFilter.matches(currentEvent.getClassObject())) {
 					currentEvent = null;
-					return 1;
+					return READ_PERFORMED;
 				}
 				if (lengthFilter != null && !lengthFilter.include(currentEvent.getLength())) {
 					currentEvent = null;
-					return 1;				
+					return READ_PERFORMED;				
 				}
 				if (idFilters != null) {
 					// Only the bits above the low 26 are compared with the id sets. A zero result
 					// is skipped, and an event passes only if every set contains the id.
 					long id = currentEvent.getObjectId() >>> 26;
-					if (id == 0L) return 1;
+					if (id == 0L) return READ_PERFORMED;
 					for (IdHashSet set : idFilters) {
 						if (!set.contains(id)) {
-							return 1;
+							return READ_PERFORMED;
 						}
 					}
 				}
 				if (areaFilter != null && !areaFilter.matches(currentEvent)) {
 					currentEvent = null;
-					return 1;
+					return READ_PERFORMED;
 				}
-				return 0;
+				return VALUE_AVAILABLE;
 			}
 		}
 		catch (IOException ex) {
@@ -259,7 +259,7 @@ public final class AllocationValueIterator extends AbstractValueIterator<BytesAn
 			throw ex;
 		}
 		reader.close();
-		return 2;
+		return FINISHED;
 	}
 
 	public void handle(AllocationEvent event) {

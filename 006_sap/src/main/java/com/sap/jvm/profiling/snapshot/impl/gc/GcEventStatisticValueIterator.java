@@ -142,8 +142,8 @@ public final class GcEventStatisticValueIterator implements BasicValueIterator<G
         int result;
         // A result of 1 means a packet was read but nothing passed the filters, so reading
         // continues. A result of 2 means the end was reached.
-        while ((result = nextOrRead()) != 2) {
-            if (result == 0) {
+        while ((result = nextOrRead()) != FINISHED) {
+            if (result == VALUE_AVAILABLE) {
                 return true;
             }
         }
@@ -176,16 +176,16 @@ public final class GcEventStatisticValueIterator implements BasicValueIterator<G
 
                 // Apply filters
                 if (currentStatistic == null) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
                 if (!appliesGcFilter(currentStatistic)) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
                 applyGcEventFilter();
                 if (currentEvent != null) {
-                    return 0;
+                    return VALUE_AVAILABLE;
                 }
-                return 1;
+                return READ_PERFORMED;
             }
         } catch (IOException ex) {
             // The reader is closed on an I/O error and at the end, so the iterator cannot go on
@@ -194,7 +194,7 @@ public final class GcEventStatisticValueIterator implements BasicValueIterator<G
             throw ex;
         }
         reader.close();
-        return 2;
+        return FINISHED;
     }
 
     /**

@@ -92,8 +92,8 @@ public final class GcStatisticValueIterator implements BasicValueIterator<GcStat
     int result;
     // Result 1 marks a packet that is not a statistic or does not match the filter, so the loop
     // keeps reading.
-    while((result = nextOrRead()) != 2){
-      if(result == 0){
+    while((result = nextOrRead()) != FINISHED){
+      if(result == VALUE_AVAILABLE){
         return true;
       }
     }
@@ -116,18 +116,18 @@ public final class GcStatisticValueIterator implements BasicValueIterator<GcStat
         // The reader is closed once the stream ends or an IOException occurs; the caller never
         // closes it.
         this.reader.close();
-        return 2;
+        return FINISHED;
       }
       if(!this.reporter.report(this.reader.getNrOfReadPackets())){
         throw new OperationCanceledException();
       }
       if(this.currentEvent == null){
-        return 1;
+        return READ_PERFORMED;
       }
       if(currentEvent == null || appliesGcFilter(currentEvent)){
-        return 0;
+        return VALUE_AVAILABLE;
       }
-      return 1;
+      return READ_PERFORMED;
     }
     catch(IOException ex){
       this.reader.close();

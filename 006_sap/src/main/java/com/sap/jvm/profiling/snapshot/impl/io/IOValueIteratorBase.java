@@ -305,36 +305,36 @@ public abstract class IOValueIteratorBase<V extends Value<V>> extends AbstractVa
                         && currentFileCloseEvent == null
                         && currentFileWriteEvent == null) {
                     // the packet contained no handled file event
-                    return 1;
+                    return READ_PERFORMED;
                 }
                 
                 // file filter might reject the current event
                 if (currentFileOpenEvent != null && 
                         !appliesFileFilter(currentFileOpenEvent.getFilename(), currentFileOpenEvent.getId())) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
 
                 // The filter may receive null as the name when the fd was never seen opened.
                 if (currentFileReadEvent != null && 
                         !appliesFileFilter(fd2Filename.get(currentFileReadEvent.getFd()), currentFileReadEvent.getId())) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
                 
                 if (currentFileWriteEvent != null && 
                         !appliesFileFilter(fd2Filename.get(currentFileWriteEvent.getFd()), currentFileWriteEvent.getId())) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
 
                 if (currentFileCloseEvent != null && 
                         !appliesFileFilter(fd2Filename.get(currentFileCloseEvent.getFd()), currentFileCloseEvent.getId())) {
-                    return 1;
+                    return READ_PERFORMED;
                 }
                 
                 // File ids are assigned only to events that passed the filter, so indexes stay
                 // dense over accepted events.
                 updateFileId();
                 
-                return 0;
+                return VALUE_AVAILABLE;
             }
         } catch (IOException ex) {
             // The reader is closed on failure as well as at the regular end before the exception
@@ -343,7 +343,7 @@ public abstract class IOValueIteratorBase<V extends Value<V>> extends AbstractVa
             throw ex;
         }
         reader.close();
-        return 2;
+        return FINISHED;
     }
 
     @Override

@@ -465,17 +465,17 @@ public abstract class NetworkValueIteratorBase<V extends Value<V>>
 						&& currentSocketConnectEvent == null) {
 					// Return codes: 0 = a socket event value is ready, 1 = skip this step (no
 					// socket event, or filtered out), 2 = no more input.
-					return 1; // did not contain a socket event (updated state and
+					return READ_PERFORMED; // did not contain a socket event (updated state and
 								// stack)
 				}
 				// The filter runs before updateSocketId, so filtered sockets never consume a
 				// SocketId index.
 				if (!appliesSocketFilter(getFd(), getId())) {
-					return 1;
+					return READ_PERFORMED;
 				}
 				updateSocketId();
 				updateLatencies();
-				return 0;
+				return VALUE_AVAILABLE;
 			}
 		} catch (IOException ex) {
 			// The reader is closed both on failure and when input is exhausted.
@@ -483,7 +483,7 @@ public abstract class NetworkValueIteratorBase<V extends Value<V>>
 			throw ex;
 		}
 		reader.close();
-		return 2; // is finished
+		return FINISHED; // is finished
 	}
 
 	@Override

@@ -321,10 +321,10 @@ throws IOException {
       && this.currentThreadIndex < this.currentEvent.getNrOfThreads()) {
     if (this.runningTypeFilter != null
         && !this.runningTypeFilter.applies(this.currentEvent, this.currentThreadIndex)) {
-      return 1;
+      return READ_PERFORMED;
     }
 
-    return 0;
+    return VALUE_AVAILABLE;
   }
 
   try {
@@ -335,21 +335,21 @@ throws IOException {
       }
 
       if (this.currentEvent == null) {
-        return 1;
+        return READ_PERFORMED;
       }
 
       // A packet with no new sampling event leaves the old event with its used-up thread index.
       // Events without threads are also ignored by handle(). Both cases are skipped here.
       if (this.currentThreadIndex >= this.currentEvent.getNrOfThreads()) {
-        return 1;
+        return READ_PERFORMED;
       }
 
       if (this.runningTypeFilter != null
           && !this.runningTypeFilter.applies(this.currentEvent, this.currentThreadIndex)) {
-        return 1;
+        return READ_PERFORMED;
       }
 
-      return 0;
+      return VALUE_AVAILABLE;
     }
   } catch (IOException ex) {
     // The reader is closed both on failure and at end of input, so it must not be used after this
@@ -360,7 +360,7 @@ throws IOException {
 
   // no more events in reader
   this.reader.close();
-  return 2;
+  return FINISHED;
 }
 
 ////////////////////////////////////////////////////////////////////////////////

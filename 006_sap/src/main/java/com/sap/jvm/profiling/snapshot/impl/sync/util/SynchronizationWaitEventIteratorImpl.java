@@ -204,7 +204,7 @@ public final class SynchronizationWaitEventIteratorImpl
       currentWaitExitEvent = cachedWaitExitEvent;
       cachedWaitExitEvent = null;
       stackIndex = waitingEnterEvents[currentWaitExitEvent.getThreadIndex()].getStackTraceIndex();
-      return 0;
+      return VALUE_AVAILABLE;
     }
     try {
       while (reader.nextPacket() != null) {
@@ -212,20 +212,20 @@ public final class SynchronizationWaitEventIteratorImpl
           throw new OperationCanceledException();
         }
         if (currentWaitEnterEvent == null && currentWaitExitEvent == null) {
-          return 1;
+          return READ_PERFORMED;
         }
         // The filter runs before enters and exits are told apart. A rejected enter has still been
         // recorded in the per-thread tables by its handler.
         if (monitorFilter != null && !monitorFilter.matches(getMonitorObject())) {
           currentWaitEnterEvent = null;
           currentWaitExitEvent = null;
-          return 1;
+          return READ_PERFORMED;
         }
         // Enter events only update the tables. They are reported later, paired with their exit.
         if (currentWaitEnterEvent != null) {
           currentWaitEnterEvent = null;
           currentWaitExitEvent = null;
-          return 1;
+          return READ_PERFORMED;
         }
         assert (currentWaitExitEvent != null && currentWaitEnterEvent == null);
         char threadIndex = currentWaitExitEvent.getThreadIndex();
@@ -239,11 +239,11 @@ public final class SynchronizationWaitEventIteratorImpl
           cachedWaitExitEvent = currentWaitExitEvent;
           currentWaitExitEvent = null;
           stackIndex = currentWaitEnterEvent.getStackTraceIndex();
-          return 0;
+          return VALUE_AVAILABLE;
         }
         currentWaitEnterEvent = null;
         currentWaitExitEvent = null;
-        return 1;
+        return READ_PERFORMED;
       }
     } catch (IOException ex) {
       // Closed before rethrowing so a failed read does not leave the reader open.
@@ -251,7 +251,7 @@ public final class SynchronizationWaitEventIteratorImpl
       throw ex;
     }
     reader.close();
-    return 2;
+    return FINISHED;
   }
   
   /**

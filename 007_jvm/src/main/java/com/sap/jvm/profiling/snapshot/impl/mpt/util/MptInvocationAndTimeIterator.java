@@ -165,7 +165,7 @@ public class MptInvocationAndTimeIterator extends AbstractValueIterator<Invocati
                         lastTimeStamps[threadIndex] = currTimeStamp;
                         lastCpuTimes[threadIndex] = currCpuTime;
                         entry = null;
-                        return 0;
+                        return VALUE_AVAILABLE;
                     }
                     // Without an earlier event on this thread there is no interval to charge, so
                     // only the invocation counts.
@@ -207,16 +207,16 @@ public class MptInvocationAndTimeIterator extends AbstractValueIterator<Invocati
                     	hasLastEvent[threadIndex] = false;
                     }
                     exit = null;
-                    return 0;
+                    return VALUE_AVAILABLE;
                 }
-                return 1;
+                return READ_PERFORMED;
             }
         } catch (IOException exc) {
             reader.close();
             throw exc;
         }
         reader.close();
-        return 2;
+        return FINISHED;
     }
 
     @Override

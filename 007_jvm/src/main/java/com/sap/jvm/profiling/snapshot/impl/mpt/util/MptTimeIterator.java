@@ -123,7 +123,7 @@ public class MptTimeIterator extends AbstractValueIterator<CpuAndElapsedTime> im
                         lastTimeStamps[threadIndex] = currTimeStamp;
                         lastCpuTimes[threadIndex] = currCpuTime;
                         entry = null;
-                        return 0;
+                        return VALUE_AVAILABLE;
                     }
                     // The first entry on a thread only sets the baseline, so this path always
                     // returns 1 and yields no value.
@@ -161,16 +161,16 @@ public class MptTimeIterator extends AbstractValueIterator<CpuAndElapsedTime> im
                     	hasLastEvent[threadIndex] = false;
                     }
                     exit = null;
-                    return 0;
+                    return VALUE_AVAILABLE;
                 }
-                return 1;
+                return READ_PERFORMED;
             }
         } catch (IOException exc) {
             reader.close();
             throw exc;
         }
         reader.close();
-        return 2;
+        return FINISHED;
     }
 
     @Override

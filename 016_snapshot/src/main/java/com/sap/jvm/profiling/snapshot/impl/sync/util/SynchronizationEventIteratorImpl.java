@@ -184,7 +184,7 @@ final public class SynchronizationEventIteratorImpl extends
       cachedEnteredEvent = null;
       filteredBlockedTime = cachedBlockedTime;
       cachedBlockedTime = -1;
-      return 0;
+      return VALUE_AVAILABLE;
     }
     try {
       if (reader.nextPacket() != null) {
@@ -196,7 +196,7 @@ final public class SynchronizationEventIteratorImpl extends
           if (currentEnterEvent != null) {
             currentEnterEvent = null;
             currentEnteredEvent = null;
-            return 1;
+            return READ_PERFORMED;
           }
           assert currentEnteredEvent != null;
           if (blockedThreadFilter != null) {
@@ -205,7 +205,7 @@ final public class SynchronizationEventIteratorImpl extends
             if (!blockedThreadFilter.applies(threadInfo)) {
               currentEnterEvent = null;
               currentEnteredEvent = null;
-              return 1;
+              return READ_PERFORMED;
             }
           }
           MonitorObject monitor = getMonitorObject();
@@ -215,7 +215,7 @@ final public class SynchronizationEventIteratorImpl extends
             if (reentrantLockFilter != null || (monitorFilter != null && ! monitorFilter.matches(monitor))) {
               currentEnterEvent = null;
               currentEnteredEvent = null;
-              return 1;
+              return READ_PERFORMED;
             }
           }
           ReentrantLockObject lock = getReentrantLockObject();
@@ -223,7 +223,7 @@ final public class SynchronizationEventIteratorImpl extends
             if (monitorFilter != null || (reentrantLockFilter != null && ! reentrantLockFilter.matches(lock))) {
               currentEnterEvent = null;
               currentEnteredEvent = null;
-              return 1;
+              return READ_PERFORMED;
             }
           }
           // An entered event with no recorded enter on its thread (exit already seen, or enter
@@ -233,7 +233,7 @@ final public class SynchronizationEventIteratorImpl extends
           if (enterEvent == null) {
             currentEnterEvent = null;
             currentEnteredEvent = null;
-            return 1;
+            return READ_PERFORMED;
           }
           // Only blocks that started before the snapshot end and ended after the snapshot start
           // are reported.
@@ -241,18 +241,18 @@ final public class SynchronizationEventIteratorImpl extends
               || !snapshot.isAfterSnapshotStart(reader)) {
             currentEnterEvent = null;
             currentEnteredEvent = null;
-            return 1;
+            return READ_PERFORMED;
           }
           stackIndex = enterEvent.getStackTraceIndex();
           if (stackIndex == -1) {
             currentEnterEvent = null;
             currentEnteredEvent = null;
-            return 1;
+            return READ_PERFORMED;
           }
           if (blockedEventFilter != null && !blockedEventFilter.matches(enterEvent.getId())) {
             currentEnterEvent = null;
             currentEnteredEvent = null;
-            return 1;
+            return READ_PERFORMED;
           }
           // With any blocking-side filter, the blocked time is the sum of the matching blockers'
           // times rather than the raw duration. If no blocker matches, the episode is dropped.
@@ -271,7 +271,7 @@ final public class SynchronizationEventIteratorImpl extends
             if (!found) {
               currentEnterEvent = null;
               currentEnteredEvent = null;
-              return 1;
+              return READ_PERFORMED;
             }
           }
           assert cachedEnteredEvent == null;
@@ -285,9 +285,9 @@ final public class SynchronizationEventIteratorImpl extends
 
           assert currentEnterEvent == null;
           currentEnterEvent = enterEvent;
-          return 0;
+          return VALUE_AVAILABLE;
         }
-        return 1;
+        return READ_PERFORMED;
       }
     } catch (IOException ex) {
       // The reader is closed on both the error and end-of-stream paths.
@@ -295,7 +295,7 @@ final public class SynchronizationEventIteratorImpl extends
       throw ex;
     }
     reader.close();
-    return 2;
+    return FINISHED;
   }
 
   @Override
