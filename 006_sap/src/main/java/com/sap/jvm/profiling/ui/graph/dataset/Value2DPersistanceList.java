@@ -212,8 +212,7 @@ public class Value2DPersistanceList implements Value2DStorage {
 				offset = 0;
 				for (i = 0; i < bufferPointer; i++) {
 					writeValue(flushBuffer, offset, this.valueBuffer[i]);
-					// 17 is VALUE_SIZE.
-					offset += 17;
+					offset += VALUE_SIZE;
 				}
 				int writtenSize = this.bufferPointer * VALUE_SIZE;
 				this.bufferPointer = 0;
