@@ -16,6 +16,7 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -216,8 +217,8 @@ public final class ConnectionDialog implements ActionListener {
 
         this.dialog.getContentPane().setFocusTraversalPolicyProvider(true);
         this.dialog.getRootPane().setDefaultButton(this.okButton);
-        // Condition 1 is WHEN_IN_FOCUSED_WINDOW, so Escape works whichever control has focus.
-        this.dialog.getRootPane().getInputMap(1).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), HIDE_ON_ESCAPE);
+        // Escape works whichever control of the dialog has focus.
+        this.dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), HIDE_ON_ESCAPE);
         this.dialog.getRootPane().getActionMap().put(HIDE_ON_ESCAPE, new AbstractAction() {
             public void actionPerformed(final ActionEvent e) {
                 // The event source is the root pane, so the cancel branch runs and debuggee is not
