@@ -57,7 +57,7 @@ public class BoardControlAreaBasedOnByteBufferImpl extends BoardControlAreaBased
 
     this.pid = buffer.getInt();
     this.timeStampLastUpdate = buffer.getLong();
-    this.boardState = BoardState.getGroupType((int) buffer.getInt());
+    this.boardState = BoardState.getGroupType(buffer.getInt());
 
     final int countOfAttributes = buffer.getInt();
     // Every attribute needs at least its 4-byte length field, so the count is bounded by
@@ -125,7 +125,7 @@ public class BoardControlAreaBasedOnByteBufferImpl extends BoardControlAreaBased
     }
 
     this.timeStampLastUpdate = buffer.getLong();
-    this.boardState = BoardState.getGroupType((int) buffer.getInt());
+    this.boardState = BoardState.getGroupType(buffer.getInt());
 
     Iterator<Attribute> attrs = this.getAttributeIterator();
 

@@ -247,7 +247,7 @@ public class BoardProviderLocal extends WithInspectorNativeLib
 			}
 			BoardWrapper board;
 			try {
-				board = new BoardWrapper((byte[]) buffer.array().clone());
+				board = new BoardWrapper(buffer.array().clone());
 			} catch (MonitorBoardFormatException e) {
 				trc.debug(() -> "Board with pid " + rawBoard.getPid() + " was " +
 						"corrupt");

@@ -531,7 +531,7 @@ public class VmTraceFlagsSet {
 		// 1.
 		int   maxFlagNr = 0;
 		for (int i=0; i < nrOfFlags; ++i) {
-			int   flagNr = (int)((Integer)flags.get(i)).intValue();
+			int   flagNr = flags.get(i).intValue();
 			// A negative value could not index the arrays. Any TRACE_ constant below zero makes
 			// class initialization fail.
 			if (flagNr < 0) {
@@ -547,14 +547,14 @@ public class VmTraceFlagsSet {
 		// Sized max+1 so the highest flag is a valid index: 205 entries for a maximum of 204.
 		flagNames   = new String [maxFlagNr+1];
 		for (int i=0; i < nrOfFlags; ++i) {
-			int   flagNr = (int)((Integer)flags.get(i)).intValue();
+			int   flagNr = flags.get(i).intValue();
 			// Two TRACE_ constants with the same value abort the static initializer, so the class
 			// cannot be loaded. Every new constant needs a number of its own.
 			if (isValidFlag[flagNr]) {
 				throw new RuntimeException("Double defined flag " + flagNr);
 			}
 		    isValidFlag[flagNr] = true;
-		    flagNames[flagNr]   = (String)names.get(i);
+		    flagNames[flagNr]   = names.get(i);
 		}
 	}
 

@@ -81,7 +81,7 @@ public final class ArrayReferenceImpl extends ReferenceImpl implements ArrayRefe
       }
       // The clone is shallow. Later changes to the caller's array do not show here, but the Value
       // objects themselves are shared.
-      values = (Value[]) array.clone();
+      values = array.clone();
     }
   }
 

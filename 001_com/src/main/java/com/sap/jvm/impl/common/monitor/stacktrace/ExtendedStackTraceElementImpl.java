@@ -207,8 +207,8 @@ public final class ExtendedStackTraceElementImpl implements ExtendedStackTraceEl
     
     // Shallow copies: later changes to the caller's arrays do not show here, and resolve rewrites
     // entries of these copies only.
-    this.names = (String[]) names.clone();
-    this.values = (Value[]) values.clone();
+    this.names = names.clone();
+    this.values = values.clone();
     // Each address is boxed as a Long so resolve can use it directly as a map key and replace the
     // entry in place. getAssociatedType casts entries to ObjectType, so an entry still holding its
     // Long throws ClassCastException.

@@ -34,14 +34,14 @@ public final class GcEventG1EmptyRegionsReclaimImpl extends GcDurationEventBaseI
 
         // Unlike the cleanup event, this record has no version-dependent fields. The thread count
         // is always read from the stream.
-        nrOfThreads = (int)(reader.readCompressedInt32());
+        nrOfThreads = reader.readCompressedInt32();
         boolean[] bools = reader.readBooleanArray();
         isParallel = bools[0];
         // All three byte figures are read relative to the max old gen size, in the order used,
         // live, garbage regions.
         bytesInNonPerm = reader.readInt64Percentage(statistic.getMaxOldGenSize(), exact);
         liveBytesInNonPerm = reader.readInt64Percentage(statistic.getMaxOldGenSize(), exact);
-        garbageRegionCount = (int)(reader.readCompressedInt32());
+        garbageRegionCount = reader.readCompressedInt32();
         garbageRegionBytes = reader.readInt64Percentage(statistic.getMaxOldGenSize(), exact);
         // Load average, then virtualized CPU utilization. print() needs at least three entries in
         // each.

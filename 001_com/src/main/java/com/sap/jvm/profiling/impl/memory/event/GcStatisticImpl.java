@@ -137,7 +137,7 @@ public abstract class GcStatisticImpl extends ProfilingPacketImpl implements GcS
         forcedSoftRefClear = bools[2];
         // The stream holds the start time relative to the session start timestamp. The stored
         // value is absolute, and print() passes it to Date.
-        timestamp = (long) resourceReader.readInt64() + initialValues.getStartTimestamp();
+        timestamp = resourceReader.readInt64() + initialValues.getStartTimestamp();
         // Stored at a finer scale than milliseconds. print() divides by 1000 to show ms, so 2500
         // prints as 2.50 ms.
         duration = resourceReader.readScaledInt32(1000L, exact);
