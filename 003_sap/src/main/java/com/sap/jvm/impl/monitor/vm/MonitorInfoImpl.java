@@ -78,7 +78,7 @@ public class MonitorInfoImpl implements MonitorInfo {
 
     public long[] getWaitingThreads() {
         // A copy is returned, so callers cannot change the stored ids.
-        return (long[]) waitingThreads.clone();
+        return waitingThreads.clone();
     }
 
     public String[] getWaitingThreadsAsString() {
@@ -86,7 +86,7 @@ public class MonitorInfoImpl implements MonitorInfo {
     }
 
     public long[] getLockingThreads() {
-        return (long[]) lockingThreads.clone();
+        return lockingThreads.clone();
     }
 
     public String[] getLockingThreadsAsString() {
