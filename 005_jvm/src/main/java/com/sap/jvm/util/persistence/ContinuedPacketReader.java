@@ -94,7 +94,7 @@ public final class ContinuedPacketReader {
      * Queued packets must not share the reader's buffer, which the next read overwrites.
      */
     void copyData() {
-      this.packetData = (byte[])this.packetData.clone();
+      this.packetData = this.packetData.clone();
     }
 
     /**
