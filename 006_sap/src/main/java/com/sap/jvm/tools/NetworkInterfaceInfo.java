@@ -186,7 +186,7 @@ public class NetworkInterfaceInfo {
 			// Each property sits in its own try block so one missing or failing method does not
 			// hide the others.
 			Method m = nif.getClass().getMethod("getHardwareAddress");
-			if (m != null) System.out.println("MAC: " + Arrays.toString((byte[])(byte[])m.invoke(nif)));
+			if (m != null) System.out.println("MAC: " + Arrays.toString((byte[])m.invoke(nif)));
 		}
 		catch (Exception ex)
 		{

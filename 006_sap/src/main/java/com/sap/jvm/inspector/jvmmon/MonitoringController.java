@@ -535,7 +535,7 @@ public class MonitoringController implements Closeable {
                 adapter.getOutputStream().write(JvmmondUtils.getChangeToDebuggingCommand(suspendAll ? SuspendPolicy.SUSPEND_ALL : SuspendPolicy.SUSPEND_NONE));
                 adapter.getInputStream().read(new byte[4]);
                 adapter.getOutputStream().write(JvmmondUtils.getJdwpHandshake());
-                adapter.getInputStream().read((byte[]) JvmmondUtils.getJdwpHandshake().clone());
+                adapter.getInputStream().read(JvmmondUtils.getJdwpHandshake().clone());
                 
                 return adapter;
             }

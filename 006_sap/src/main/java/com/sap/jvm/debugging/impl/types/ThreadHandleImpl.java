@@ -342,7 +342,7 @@ public class ThreadHandleImpl extends ObjectHandleImpl implements ThreadHandle {
 	public ObjectHandleImpl[] getOwnedMonitors() {
 		// The copy keeps callers from changing the stored array; the shared empty array goes out
 		// as it is.
-		return ownedMonitors.length > 0 ? ((ObjectHandleImpl[]) ownedMonitors.clone()) : ownedMonitors;
+		return ownedMonitors.length > 0 ? ownedMonitors.clone() : ownedMonitors;
 	}
 
 	/**

@@ -385,7 +385,7 @@ public final class ThreadManager {
 				// thread selected, find its top frame to get the method name
 				DefaultMutableTreeNode topFrame = null;
 				for (int i = 0; i < node.getChildCount(); ++i) {
-					if (((DefaultMutableTreeNode)(DefaultMutableTreeNode)node.getChildAt(i)).getUserObject() instanceof ThreadListPacket.Frame) {
+					if (((DefaultMutableTreeNode)node.getChildAt(i)).getUserObject() instanceof ThreadListPacket.Frame) {
 						topFrame = (DefaultMutableTreeNode)node.getChildAt(i);
 						break;
 					}

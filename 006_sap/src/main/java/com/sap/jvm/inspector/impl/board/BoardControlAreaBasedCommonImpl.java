@@ -239,7 +239,7 @@ public abstract class BoardControlAreaBasedCommonImpl implements
 					 // If that attribute is char then it is possible that the size has been changed
 					 buffer.putInt(attribute.getCopyOfRawData().length);
 				 }
-				 buffer.put (((Attribute)attribute).getCopyOfRawData());
+				 buffer.put (attribute.getCopyOfRawData());
 			 }
 				
 		 }

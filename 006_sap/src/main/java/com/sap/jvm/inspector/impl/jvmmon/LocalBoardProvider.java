@@ -80,7 +80,7 @@ public class LocalBoardProvider {
             if (bb != null) {
                 // Works on a copy of the backing array, so the checks and the wrapper all see one
                 // snapshot.
-                byte[] arr = (byte[]) bb.array().clone();
+                byte[] arr = bb.array().clone();
                 if (BoardUtils.isCorrupt(arr)) {
                     trc.debug("Board with pid %s was corrupt", board.getPid());
                 } else {

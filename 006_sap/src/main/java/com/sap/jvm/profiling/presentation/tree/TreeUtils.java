@@ -22,18 +22,18 @@ public class TreeUtils {
 	 */
 	public static CSVModelExporter getCSVExporter(TreeModel treeModel, boolean selectedOnly) { 
 		CSVModelViewer viewer = new CSVModelViewer();
-		TreeModel copy = (TreeModel) treeModel.copy(viewer);	
+		TreeModel copy = treeModel.copy(viewer);	
 		return new CSVTreeExporter(copy, selectedOnly);
 	}
 	
 	public static HTMLModelExporter getHTMLExporter(TreeModel treeModel, OSThemeSpec theme, boolean selectedOnlyMode) {
 		HTMLModelViewer viewer = new HTMLModelViewer();
-		TreeModel copy = (TreeModel) treeModel.copy(viewer);
+		TreeModel copy = treeModel.copy(viewer);
 		return new HTMLTreeExporter(copy, theme, selectedOnlyMode);
 	}
 	public static ExcelModelExporter getExcelExporter(TreeModel treeModel, boolean selectedOnly) { 
 		ExcelModelViewer viewer = new ExcelModelViewer();
-		TreeModel copy = (TreeModel) treeModel.copy(viewer);	
+		TreeModel copy = treeModel.copy(viewer);	
 		return new ExcelTreeExporter(copy, selectedOnly);
 	}
 	

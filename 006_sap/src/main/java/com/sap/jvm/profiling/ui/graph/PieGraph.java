@@ -270,7 +270,7 @@ public abstract class PieGraph {
 	 */
 	public Arc getArc(int piece_index) {
 		// piece_index must be a valid index into data.getPieces().
-		PieGraphDataSet.PiePiece p = (PieGraphDataSet.PiePiece) data.getPieces().get(piece_index);
+		PieGraphDataSet.PiePiece p = data.getPieces().get(piece_index);
 		int start = p.getPiePositionAngle();
 		int end = start + p.getAngle();
 		Rectangle rect = getEllipseRec();

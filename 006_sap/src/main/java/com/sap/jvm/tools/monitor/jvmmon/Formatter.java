@@ -191,19 +191,19 @@ public class Formatter {
 		
 		if(ms >= DAY) {
 			double result = ((double) timeInMs) / DAY;
-			return decimalFormatterDoubleTwoDigits.format((double) result) + " d";
+			return decimalFormatterDoubleTwoDigits.format(result) + " d";
 		}
 		if(ms >= HOUR) {
 			double result = ((double) timeInMs) / HOUR;
-			return decimalFormatterDoubleTwoDigits.format((double) result) + " h";
+			return decimalFormatterDoubleTwoDigits.format(result) + " h";
 		}
 		if(ms >= MINUTE) {
 			double result = ((double) timeInMs) / MINUTE;
-			return decimalFormatterDoubleTwoDigits.format((double) result) + " min";
+			return decimalFormatterDoubleTwoDigits.format(result) + " min";
 		}
 		if(ms >= SECOND) {
 			double result = ((double) timeInMs) / SECOND;
-			return decimalFormatterDoubleTwoDigits.format((double) result) + " s";
+			return decimalFormatterDoubleTwoDigits.format(result) + " s";
 		} else {
 			return decimalFormatterDoubleTwoDigits.format((double) timeInMs) + " ms";			
 		}
@@ -321,19 +321,19 @@ public class Formatter {
 		if(bytes >= GB) {
 			// -- Try to round here
 			result = ((double) bytes) / (GB);
-			return decimalFormatterDouble.format((double) result) + " GB";
+			return decimalFormatterDouble.format(result) + " GB";
 		}
 		else if(bytes >= MB) {
 			result = ((double) bytes) / (MB);
-			return decimalFormatterDouble.format((double) result) + " MB";
+			return decimalFormatterDouble.format(result) + " MB";
 		}
 		else if(bytes >= KB) {
 			result = ((double) bytes) / (KB);
-			return decimalFormatterDouble.format((double) result) + " KB";
+			return decimalFormatterDouble.format(result) + " KB";
 		}
 		else {
 			result = (double) bytes;
-			return decimalFormatterDouble.format((double) result) + " Bytes";
+			return decimalFormatterDouble.format(result) + " Bytes";
 		}
 	}
 	
@@ -344,7 +344,7 @@ public class Formatter {
 			return "???";
 		// Zero is allowed and gives "0 GB". Small values may round to 0.
 		double result = ((double) bytes) / (GB);
-		return decimalFormatterDouble.format((double) result) + " GB";
+		return decimalFormatterDouble.format(result) + " GB";
 	}
 	
 	public static String formatMemMB(long memInBytes) {
@@ -353,7 +353,7 @@ public class Formatter {
 		if(bytes < 0)
 			return "???";
 		double result = ((double) bytes) / (MB);
-		return decimalFormatterDouble.format((double) result) + " MB";
+		return decimalFormatterDouble.format(result) + " MB";
 	}
 
 	public static String formatMemKB(long memInBytes) {
@@ -362,7 +362,7 @@ public class Formatter {
 		if(bytes < 0)
 			return "???";
 		double result = ((double) bytes) / (KB);
-		return decimalFormatterDouble.format((double) result) + " KB";
+		return decimalFormatterDouble.format(result) + " KB";
 	}
 	
 

@@ -78,9 +78,9 @@ public final class DisassembledClassPacketImpl implements DisassembledClassPacke
     public DisassembledClassPacketImpl(String className, long classObjectId, String[] disassembly, Map<String, Integer> disassemblyMethod2Line, String[] decompiledCode, Map<String, Integer> decompiledCodeMethod2Line) {
         this.className = className;
         this.classObjectId = classObjectId;
-        this.disassembly = (String[]) disassembly.clone();
+        this.disassembly = disassembly.clone();
         this.disassemblyMethod2Line.putAll(disassemblyMethod2Line);
-        this.decompiledCode = (String[]) decompiledCode.clone();
+        this.decompiledCode = decompiledCode.clone();
         this.decompiledCodeMethod2Line.putAll(decompiledCodeMethod2Line);
     }
 
@@ -177,7 +177,7 @@ public final class DisassembledClassPacketImpl implements DisassembledClassPacke
     @Override
     public String[] getDisassembly() {
         // Returns a copy, so callers cannot alter the packet's lines.
-        return (String[]) disassembly.clone();
+        return disassembly.clone();
     }
     
     /* (non-Javadoc)
@@ -214,7 +214,7 @@ public final class DisassembledClassPacketImpl implements DisassembledClassPacke
      */
     @Override
     public String[] getDecompiledCode() {
-        return (String[]) decompiledCode.clone();
+        return decompiledCode.clone();
     }
     
     /* (non-Javadoc)

@@ -117,8 +117,8 @@ public final class HTMLValueSetExporter implements HTMLModelExporter {
 			PieGraphChart chart = (PieGraphChart)helper.getChart(0);
 			// The name is read for the heading before changeName(null) clears it, so these two
 			// lines must stay in this order.
-			sink.writeText(((PieGraphDataSet) chart.getAllGraphs().get(0)).getName());
-			((PieGraphDataSet) chart.getAllGraphs().get(0)).changeName(null); // the name is written as HTML heading instead
+			sink.writeText(chart.getAllGraphs().get(0).getName());
+			chart.getAllGraphs().get(0).changeName(null); // the name is written as HTML heading instead
 			// the legend is written as HTML, so the chart's own legend is turned off
 			chartContainer.enableLegend(false);
 			sink.writeHTML("</b></td></tr>"); //$NON-NLS-1$

@@ -45,8 +45,8 @@ public final class SortHistory {
 
 	private SortHistory(int[] columns, int[] directions, int nrOfNeededSorts) {
 		// Clones the arrays so a copy never shares them with its source.
-		this.columns = (int[])columns.clone();
-		this.directions = (int[])directions.clone();
+		this.columns = columns.clone();
+		this.directions = directions.clone();
 		this.nrOfNeededSorts = nrOfNeededSorts;
 	}
 	

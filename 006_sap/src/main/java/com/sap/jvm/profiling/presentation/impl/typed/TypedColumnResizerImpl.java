@@ -319,7 +319,7 @@ public final class TypedColumnResizerImpl implements TreeColumnResizer, TableCol
                                       RendererInfo rendererInfo) {
     ensureReady(rendererInfo);
     // first determine whether there is anything to do at all
-    int[] result = (int[])columnWidths.clone();
+    int[] result = columnWidths.clone();
     int overallWidth = 0;
     for (int i = 0; i < result.length; i++) {
       if (visible[i]) {

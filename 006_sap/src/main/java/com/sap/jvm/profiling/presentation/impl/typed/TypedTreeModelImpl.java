@@ -314,7 +314,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
     final Comparator<Object> comparator = getUniqueComparator(uniqueColumns);
     IntArrayList parentIndices = initialState.getParentIndices();
     IntArrayList positions = initialState.getPositions();
-    Object[] sortedRoots = (Object[])provider.getRootNodes().clone();
+    Object[] sortedRoots = provider.getRootNodes().clone();
     Arrays.sort(sortedRoots, comparator);
     HashMap<Object, Object[]> sortedSiblings = new HashMap<Object, Object[]>();
     HashMap<Object, Object[]> sortedSubSiblings = new HashMap<Object, Object[]>();
@@ -348,7 +348,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         if (siblings == null) {
           siblings = provider.getSubNodes(parent);
           if (siblings.length > 1) {
-            siblings = (Object[])siblings.clone();
+            siblings = siblings.clone();
             Arrays.sort(siblings, comparator);
             sortedSubSiblings.put(parent, siblings);
           } 
@@ -364,7 +364,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
         if (siblings == null) {
           siblings = provider.getChildren(parent);
           if (siblings.length > 1) {
-            siblings = (Object[])siblings.clone();
+            siblings = siblings.clone();
             Arrays.sort(siblings, comparator);
             sortedSiblings.put(parent, siblings);
           } 
@@ -1454,7 +1454,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
     } 
   }
   
-  public int[] getColumnOrder() { return (int[])columnsOrder.clone(); }
+  public int[] getColumnOrder() { return columnsOrder.clone(); }
   
   public boolean canCombineSelectedItems() {
     TreeModelItem[] selected = getSelectedItems();
@@ -1782,7 +1782,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
     if (uniqueColums.length == 0)
       return null; 
     Comparator<Object> comparator = getUniqueComparator(uniqueColums);
-    Object[] sortedRoots = (Object[])provider.getRootNodes().clone();
+    Object[] sortedRoots = provider.getRootNodes().clone();
     Arrays.sort(sortedRoots, comparator);
     HashMap<Object, Object[]> sortedSiblings = new HashMap<Object, Object[]>();
     HashMap<Object, Object[]> sortedSubSiblings = new HashMap<Object, Object[]>();
@@ -1820,7 +1820,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       if (siblings == null) {
         siblings = provider.getSubNodes(parent);
         if (siblings.length > 1) {
-          siblings = (Object[])siblings.clone();
+          siblings = siblings.clone();
           Arrays.sort(siblings, comparator);
           sortedSubSiblings.put(parent, siblings);
         } 
@@ -1831,7 +1831,7 @@ public final class TypedTreeModelImpl extends AbstractSelectableColumnBasedModel
       if (siblings == null) {
         siblings = provider.getChildren(parent);
         if (siblings.length > 1) {
-          siblings = (Object[])siblings.clone();
+          siblings = siblings.clone();
           Arrays.sort(siblings, comparator);
           sortedSiblings.put(parent, siblings);
         } 

@@ -515,7 +515,7 @@ public final class TypedValueSetModelImpl extends
 	@SuppressWarnings("unchecked")
 	public RendererNode getRenderer(int row, int column) {
 		// Entries of this model are expected to be Quantity instances.
-		Quantity quantity = (Quantity) provider.getEntry(row, column);
+		Quantity quantity = provider.getEntry(row, column);
 
 		return renderer.getRenderer(
 				provider.getColumnSpec().getColumnType(column)).getRenderer(quantity,

@@ -947,7 +947,7 @@ public final class ClassAndStackStatisticImpl extends AbstractResource implement
 						// nonzero class index.
 						smallNonArrayMapRemoved++;
 						nrOfEntries--;
-						boolean result = addToBigNonArrayHashMap(clazz, stackIndex, (long)newNrOfObjects, false);
+						boolean result = addToBigNonArrayHashMap(clazz, stackIndex, newNrOfObjects, false);
 						assert result; // should be the first time this class and stack index tuple appears in this layer
 						return true;
 					} else {

@@ -216,7 +216,7 @@ public class RangeLineAxisModel {
      * @return the size in units. 
      */
     public double toValue(int pixels) {
-      return ((double)pixels)/(double)factor;
+      return ((double)pixels)/factor;
     }
     
     /** 

@@ -903,7 +903,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     // Every selected VM is asked to exit with status 1. A VM that is already
                     // invalid is skipped, and the loop continues.
@@ -918,7 +918,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().printStackDump();
                 } catch (IOException ex) {
@@ -934,7 +934,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 vmDescriptions.add(row);
             }
             
@@ -953,7 +953,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 vmDescriptions.add(row);
             }
             
@@ -970,7 +970,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().dumpHeap();
                 } catch (IOException ex) {
@@ -986,7 +986,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 vmDescriptions.add(row);
             }
             
@@ -1000,7 +1000,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().dumpDllInformation();
                 } catch (IOException ex) {
@@ -1014,7 +1014,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().forceGc();
                 } catch (InvalidVmException ex) {
@@ -1028,7 +1028,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().forceMaxGc();
                 } catch (InvalidVmException ex) {
@@ -1066,7 +1066,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             // have a history. With two rows selected, both file names carry a pid.
             boolean multipleFiles = rows.size() > 1;
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     byte[] gcHistory = row.getVm().retrieveCompleteGcHistory();
                     // A null or empty history is treated as no history. The info dialog then
@@ -1132,7 +1132,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().dumpGcHistory();
                 } catch (IOException ex) {
@@ -1146,7 +1146,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().dumpClassStatistic();
                 } catch (IOException ex) {
@@ -1160,7 +1160,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().dumpDetailedClassStatistic();
                 } catch (IOException ex) {
@@ -1185,7 +1185,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
                 Iterator<VmDescription> it = rows.iterator();
                 
                 while (it.hasNext()) {
-                    VmDescription row = (VmDescription)it.next();  
+                    VmDescription row = it.next();  
                     try {
                         row.getVm().dumpCodeblobs(methodName, showDetails);
                     } catch (IOException ex) {
@@ -1200,7 +1200,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
 
                 try {
                     row.getVm().dumpHsErrorInfo();
@@ -1214,7 +1214,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
 
                 try {
                     row.getVm().dumpSymbolInfo();
@@ -1228,7 +1228,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
 
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
 
                 try {
                     row.getVm().dumpSafepointState();
@@ -1244,7 +1244,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             int vms = 0;
             int remoteVms = 0;
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next(); 
+                VmDescription row = it.next(); 
                 
                 // The first pass only counts rows. Remote rows get a single warning for the whole
                 // selection, and the command still runs for the local rows.
@@ -1272,7 +1272,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             // native call only ever gets local VMs.
             it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next(); 
+                VmDescription row = it.next(); 
                 
                 if (row.getConnection().isRemoteConnection()) {
                     continue;
@@ -1299,7 +1299,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             int vms = 0;
             int remoteVms = 0;
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next(); 
+                VmDescription row = it.next(); 
                 
                 // This uses the same counting as stopProfiling: one warning if any row is remote,
                 // then a return only if no local row remains.
@@ -1323,7 +1323,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             
             it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next(); 
+                VmDescription row = it.next(); 
                 
                 if (row.getConnection().isRemoteConnection()) {
                     continue;
@@ -1351,7 +1351,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             int vms = 0;
             int remoteVms = 0;
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next(); 
+                VmDescription row = it.next(); 
                 
                 // This uses the same remote counting as the two commands above.
                 if (row.getConnection().isRemoteConnection()) {
@@ -1378,7 +1378,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 vmDescriptions.add(row);
             }
             
@@ -1395,7 +1395,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 vmDescriptions.add(row);
             }
             
@@ -1413,7 +1413,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 
                 Vm vm = row.getVm();
                 
@@ -1443,7 +1443,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             ArrayList<VmDescription> vmDescriptions = new ArrayList<VmDescription>();
             
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();
+                VmDescription row = it.next();
                 
                 Vm vm = row.getVm();
                 
@@ -1470,7 +1470,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
         
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 try {
                     row.getVm().stopDebug();
                 } catch (InvalidVmException ex) {
@@ -1648,7 +1648,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
     
         Iterator<VmDescription> it = rows.iterator();
         while (it.hasNext()) {
-            VmDescription row = (VmDescription)it.next();  
+            VmDescription row = it.next();  
             
             // Rows without attach API support are skipped without any output.
             if (!row.supportsAttachAPI()) {
@@ -1908,7 +1908,7 @@ public class JvmMonGui extends JFrame implements ActionListener, VmListEventList
             
             Iterator<VmDescription> it = rows.iterator();
             while (it.hasNext()) {
-                VmDescription row = (VmDescription)it.next();  
+                VmDescription row = it.next();  
                 
                 if (!row.supportsAttachAPI()) {
                     // TODO add message

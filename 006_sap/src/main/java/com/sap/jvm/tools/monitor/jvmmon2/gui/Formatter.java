@@ -217,7 +217,7 @@ public class Formatter {
     	}
 
     	// Below one second the value is printed as whole milliseconds, with grouping.
-    	return decimalFormatterDoubleTwoDigits.format((long)timeInMs) +" ms"; //$NON-NLS-1$
+    	return decimalFormatterDoubleTwoDigits.format(timeInMs) +" ms"; //$NON-NLS-1$
     }
 
     /**

@@ -626,7 +626,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public Object getValueAt(int row, int col) {
-			final LocalVmMemoryRow rowData = (LocalVmMemoryRow)localVmMemoryData.get(row);
+			final LocalVmMemoryRow rowData = localVmMemoryData.get(row);
 			switch (col) {
 			case 0:
 				return rowData.memoryArea;
@@ -645,7 +645,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public long getSize(int row) {
-			final LocalVmMemoryRow rowData = (LocalVmMemoryRow)localVmMemoryData.get(row);
+			final LocalVmMemoryRow rowData = localVmMemoryData.get(row);
 			return rowData.size;			
 		}
 		
@@ -732,7 +732,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public Object getValueAt(int row, int col) {
-			final LocalVmDebuggingRow rowData = (LocalVmDebuggingRow)localVmDebuggingData.get(row);
+			final LocalVmDebuggingRow rowData = localVmDebuggingData.get(row);
 			switch (col) {
 			case 0:
 				return rowData.parameter;
@@ -848,7 +848,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public Object getValueAt(int row, int col) {
-			final LocalVmPerformanceRow rowData = (LocalVmPerformanceRow)localVmPerformanceData.get(row);
+			final LocalVmPerformanceRow rowData = localVmPerformanceData.get(row);
 			switch (col) {
 			case 0:
 				return rowData.parameter;
@@ -867,7 +867,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public long getValue(int row) {
-			final LocalVmPerformanceRow rowData = (LocalVmPerformanceRow)localVmPerformanceData.get(row);
+			final LocalVmPerformanceRow rowData = localVmPerformanceData.get(row);
 			return rowData.value;
 		}
 
@@ -934,7 +934,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public Object getValueAt(int row, int col) {
-			final LocalVmTraceFlagsRow rowData = (LocalVmTraceFlagsRow)localVmTraceFlagsData.get(row);
+			final LocalVmTraceFlagsRow rowData = localVmTraceFlagsData.get(row);
 			switch (col) {
 			case 0:
 				return rowData.flagName;

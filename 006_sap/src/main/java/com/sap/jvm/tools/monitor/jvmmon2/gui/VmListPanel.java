@@ -209,7 +209,7 @@ public class VmListPanel extends JPanel implements ListSelectionListener {
         // readd old selections
         Iterator<MonitoredVm> it = description.iterator();
         while (it.hasNext()) {
-            MonitoredVm vm = (MonitoredVm) it.next();
+            MonitoredVm vm = it.next();
             // The detail VM was already selected above. Other earlier selections are added back
             // only if they are still present.
             if (!vm.equals(vmDescription)) {

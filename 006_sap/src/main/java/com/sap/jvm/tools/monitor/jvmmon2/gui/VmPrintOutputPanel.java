@@ -246,7 +246,7 @@ public class VmPrintOutputPanel extends JPanel {
     public void clear() {
         Document doc = textOutput.getDocument();
         try {
-            doc.remove(0, (int) doc.getLength());
+            doc.remove(0, doc.getLength());
         } catch (BadLocationException e) {
             e.printStackTrace();
         }

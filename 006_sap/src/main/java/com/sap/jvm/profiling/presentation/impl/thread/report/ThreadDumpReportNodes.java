@@ -419,7 +419,7 @@ public class ThreadDumpReportNodes
   {
     // The list is copied into an array and passed on, so each element becomes its own part as in
     // line(RendererNode...).
-    return line ((RendererNode[])lineParts.toArray(new RendererNode[0]));
+    return line (lineParts.toArray(new RendererNode[0]));
   }
 
   /**
@@ -501,7 +501,7 @@ public class ThreadDumpReportNodes
   {
     // The list is copied into an array and passed on, so each element becomes its own line as in
     // lines(RendererNode...).
-    return lines ((RendererNode[])lines.toArray(new RendererNode[0]));
+    return lines (lines.toArray(new RendererNode[0]));
   }
   
   /**

@@ -60,7 +60,7 @@ AllocationTableProvider<CallingArrayLengthStatistic> {
     @Override
     public final Column getColumn(final int column) {
         if (column == 0) {
-            return ((CallingArrayLengthStatistic) statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         if (column == nrOfColumns - 1) {
             // The per-object size has no backing Column, so null is returned for it.

@@ -70,7 +70,7 @@ public final class CallingClassStatisticProvider extends AllocationTableProvider
             return null;
         }
         if (column == 1) {
-            return ((CallingClassStatistic) statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         return ProviderUtils.getColumn(statistic, column - 2);
     }

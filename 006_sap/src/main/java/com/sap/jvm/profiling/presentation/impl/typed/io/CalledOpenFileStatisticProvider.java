@@ -55,7 +55,7 @@ public final class CalledOpenFileStatisticProvider extends IOTableProvider<Calle
     {
         if (columnIndex == 0)
         {
-            return ((CalledOpenFileStatistic)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

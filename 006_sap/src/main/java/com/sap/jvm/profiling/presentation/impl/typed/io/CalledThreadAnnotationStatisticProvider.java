@@ -60,7 +60,7 @@ public final class CalledThreadAnnotationStatisticProvider extends IOTableProvid
     {
         if (columnIndex == 0)
         {
-            return ((CalledThreadAnnotationStatistic)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

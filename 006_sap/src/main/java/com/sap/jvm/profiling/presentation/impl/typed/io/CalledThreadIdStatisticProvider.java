@@ -73,11 +73,11 @@ public final class CalledThreadIdStatisticProvider extends IOTableProvider<Calle
         {
             // The key column holds both ID and name. It must be a ThreadIdAndNameColumn, or the
             // cast throws.
-            return ((ThreadIdAndNameColumn)((CalledThreadIdStatistic)statistic).getKeyColumn()).getIdColumn();
+            return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getIdColumn();
         }
         else if (columnIndex == 1)
         {
-            return ((ThreadIdAndNameColumn)((CalledThreadIdStatistic)statistic).getKeyColumn()).getNameColumn();
+            return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getNameColumn();
         }
         else
         {

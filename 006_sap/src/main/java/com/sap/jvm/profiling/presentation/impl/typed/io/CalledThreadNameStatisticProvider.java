@@ -56,7 +56,7 @@ public final class CalledThreadNameStatisticProvider extends IOTableProvider<Cal
     {
         if (columnIndex == 0)
         {
-            return ((CalledThreadNameStatistic)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

@@ -56,7 +56,7 @@ public final class CallingDetailedFileStatisticProvider extends IOTableProvider<
     {
         if (columnIndex == 0)
         {
-            return ((CallingDetailedFileStatistic)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

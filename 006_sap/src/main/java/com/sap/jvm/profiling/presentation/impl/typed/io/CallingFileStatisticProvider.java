@@ -53,7 +53,7 @@ public final class CallingFileStatisticProvider extends IOTableProvider<CallingF
     {
         if (columnIndex == 0)
         {
-            return ((CallingFileStatistic)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

@@ -61,7 +61,7 @@ public final class CallingMethodStatisticByClassLoaderProvider extends IOTablePr
     {
         if (columnIndex == 0)
         {
-            return ((CallingMethodStatisticByClassLoader)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

@@ -62,7 +62,7 @@ public final class CallingMethodStatisticByClassProvider extends IOTableProvider
     {
         if (columnIndex == 0)
         {
-            return ((CallingMethodStatisticByClass)statistic).getKeyColumn();
+            return statistic.getKeyColumn();
         }
         else
         {

@@ -46,7 +46,7 @@ public final class CallingMethodStatisticByPackageProvider extends
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((CallingMethodStatisticByPackage)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (SelfAndTotalValueStatistic)statistic);
 		}

@@ -38,7 +38,7 @@ public final class CallingMethodStatisticProvider extends IOTableProvider<Callin
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((CallingMethodStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (SelfAndTotalValueStatistic)statistic);
 		}

@@ -31,7 +31,7 @@ public final class CallingMethodTreeProvider extends IOValueTreeProvider<SelfAnd
 	
 	@Override
 	public void createChildren(Object node, ProgressReporter progress) throws IOException {
-		((CallingMethodTree)tree).createChildren(toNode(node), progress);
+		tree.createChildren(toNode(node), progress);
 	}
 
 	@Override
@@ -51,6 +51,6 @@ public final class CallingMethodTreeProvider extends IOValueTreeProvider<SelfAnd
 
 	@Override
 	public void createSubNodes(Object node, ProgressReporter progress) throws IOException {
-		((CallingMethodTree)tree).createSubNodes(toNode(node), progress);
+		tree.createSubNodes(toNode(node), progress);
 	}
 }

@@ -36,7 +36,7 @@ public final class CallingOpenFileStatisticProvider extends IOTableProvider<Call
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((CallingOpenFileStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (SelfAndTotalValueStatistic)statistic);
 		}

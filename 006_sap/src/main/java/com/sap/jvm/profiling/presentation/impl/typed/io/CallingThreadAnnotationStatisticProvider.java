@@ -52,7 +52,7 @@ public final class CallingThreadAnnotationStatisticProvider extends IOTableProvi
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((CallingThreadAnnotationStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (SelfAndTotalValueStatistic)statistic);
 		}

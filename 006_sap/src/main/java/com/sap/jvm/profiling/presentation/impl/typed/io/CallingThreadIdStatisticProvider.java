@@ -45,9 +45,9 @@ public final class CallingThreadIdStatisticProvider extends IOTableProvider<Call
 		if (column == 0) {
 			// The key column is cast to ThreadIdAndNameColumn so it can be split into separate ID
 			// and name columns. A different column type would throw ClassCastException.
-			return ((ThreadIdAndNameColumn)((CallingThreadIdStatistic)statistic).getKeyColumn()).getIdColumn();
+			return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getIdColumn();
 		} else if (column == 1) {
-			return ((ThreadIdAndNameColumn)((CallingThreadIdStatistic)statistic).getKeyColumn()).getNameColumn();
+			return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getNameColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 2, (SelfAndTotalValueStatistic)statistic);
 		}

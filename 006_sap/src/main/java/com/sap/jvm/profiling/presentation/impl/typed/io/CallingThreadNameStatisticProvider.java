@@ -36,7 +36,7 @@ public final class CallingThreadNameStatisticProvider extends IOTableProvider<Ca
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((CallingThreadNameStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (SelfAndTotalValueStatistic)statistic);
 		}

@@ -36,7 +36,7 @@ public final class DetailedFileStatisticProvider extends IOTableProvider<Detaile
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((DetailedFileStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumnDetailed(column - 1, (ValueStatistic)statistic);
 		}

@@ -35,7 +35,7 @@ public final class FileStatisticProvider extends IOTableProvider<FileStatistic> 
 	@Override
 	public Column getColumn(int column) {
 		if (column == 0) {
-			return ((FileStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(column - 1, (ValueStatistic)statistic);
 		}

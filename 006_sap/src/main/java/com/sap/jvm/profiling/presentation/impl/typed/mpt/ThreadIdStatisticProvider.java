@@ -61,7 +61,7 @@ public final class ThreadIdStatisticProvider extends MethodParameterTableProvide
 			return ((ThreadIdAndNameColumn)this.statistic.getKeyColumn()).getNameColumn();
 		}
 		else {
-			return ProviderUtils.getColumn((int)(columnIndex - 2), this.statistic);
+			return ProviderUtils.getColumn(columnIndex - 2, this.statistic);
 		}
 	}
 

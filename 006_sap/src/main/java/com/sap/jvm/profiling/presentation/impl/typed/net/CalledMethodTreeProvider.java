@@ -48,7 +48,7 @@ public final class CalledMethodTreeProvider extends
 	@Override
 	public void createChildren(Object node, ProgressReporter reporter) throws IOException
 	{
-		((CalledMethodTree)this.tree).createChildren((SelfAndTotalValueTreeNode)toNode(node), reporter);
+		this.tree.createChildren((SelfAndTotalValueTreeNode)toNode(node), reporter);
 	}
 
 	@Override
@@ -79,6 +79,6 @@ public final class CalledMethodTreeProvider extends
 	@SuppressWarnings(value = {"unchecked", "rawtypes"})
 	public void createSubNodes(final Object node, final ProgressReporter reporter) throws IOException
 	{
-		((CalledMethodTree)this.tree).createSubNodes((SelfAndTotalValueTreeNode)toNode(node), reporter);
+		this.tree.createSubNodes((SelfAndTotalValueTreeNode)toNode(node), reporter);
 	}
 }

@@ -40,7 +40,7 @@ public final class CallingThreadAnnotationStatisticProvider extends NetworkTable
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex == 0) {
-      return ((CallingThreadAnnotationStatistic)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     } else {
       return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)statistic);
     }

@@ -46,9 +46,9 @@ public final class CallingThreadIdStatisticProvider extends NetworkTableProvider
   public Column getColumn(int columnIndex) {
     if (columnIndex == 0) {
       // The single key column holds both ID and name and is split into its two parts here.
-      return ((ThreadIdAndNameColumn)((CallingThreadIdStatistic)statistic).getKeyColumn()).getIdColumn();
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getIdColumn();
     } else if (columnIndex == 1) {
-      return ((ThreadIdAndNameColumn)((CallingThreadIdStatistic)statistic).getKeyColumn()).getNameColumn();
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getNameColumn();
     } else {
       return ProviderUtils.getColumn(columnIndex - 2, (SelfAndTotalValueStatistic)statistic);
     }

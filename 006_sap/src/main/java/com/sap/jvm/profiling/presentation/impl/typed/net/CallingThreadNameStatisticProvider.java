@@ -37,7 +37,7 @@ public final class CallingThreadNameStatisticProvider extends NetworkTableProvid
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex == 0) {
-      return ((CallingThreadNameStatistic)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     } else {
       return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)statistic);
     }

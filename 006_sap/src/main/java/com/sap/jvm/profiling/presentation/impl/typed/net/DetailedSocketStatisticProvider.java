@@ -36,7 +36,7 @@ public final class DetailedSocketStatisticProvider extends NetworkTableProvider<
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex == 0) {
-      return ((DetailedSocketStatistic)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     } else {
       return ProviderUtils.getColumnDetailed(columnIndex - 1, (ValueStatistic)statistic);
     }

@@ -36,7 +36,7 @@ public final class HostStatisticProvider extends NetworkTableProvider<HostStatis
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex >= 0 && columnIndex < 2) {
-      return ProviderUtils.getColumn((NetworkHostColumn)((HostStatistic)statistic).getKeyColumn(), columnIndex);
+      return ProviderUtils.getColumn((NetworkHostColumn)statistic.getKeyColumn(), columnIndex);
     } else {
       return ProviderUtils.getColumnWithLatencies(columnIndex - 2, (ValueStatistic)statistic);
     }

@@ -33,7 +33,7 @@ public final class OpenSocketStatisticProvider extends NetworkTableProvider<Open
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex >= 0 && columnIndex < 5) {
-      return ProviderUtils.getColumn((NetworkConnectionColumn)((OpenSocketStatistic)statistic).getKeyColumn(), columnIndex);
+      return ProviderUtils.getColumn((NetworkConnectionColumn)statistic.getKeyColumn(), columnIndex);
     } else {
       return ProviderUtils.getColumnWithLatencies(columnIndex - 5, (ValueStatistic)statistic);
     }

@@ -36,7 +36,7 @@ public final class ServiceStatisticProvider extends NetworkTableProvider<Service
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex >= 0 && columnIndex < 4) {
-      return ProviderUtils.getColumn((NetworkServiceColumn)((ServiceStatistic)statistic).getKeyColumn(), columnIndex);
+      return ProviderUtils.getColumn((NetworkServiceColumn)statistic.getKeyColumn(), columnIndex);
     } else {
       return ProviderUtils.getColumnWithLatencies(columnIndex - 4, (ValueStatistic)statistic);
     }

@@ -32,7 +32,7 @@ public final class SocketLatencyStatisticProvider extends NetworkTableProvider<S
   public Column getColumn(int columnIndex) {
     if (columnIndex >= 0 && columnIndex < 2) {
       // Both key indices return the statistic's single key column.
-      return ((SocketLatencyStatistic)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     } else {
       return ProviderUtils.getColumnWithLatenciesOnly(columnIndex - 2, (ValueStatistic)statistic);
     }

@@ -36,7 +36,7 @@ public final class SocketStatisticProvider extends NetworkTableProvider<SocketSt
   @Override
   public Column getColumn(int columnIndex) {
     if (columnIndex >= 0 && columnIndex < 5) {
-      return ProviderUtils.getColumn((NetworkConnectionColumn)((SocketStatistic)statistic).getKeyColumn(), columnIndex);
+      return ProviderUtils.getColumn((NetworkConnectionColumn)statistic.getKeyColumn(), columnIndex);
     } else {
       return ProviderUtils.getColumnWithLatencies(columnIndex - 5, (ValueStatistic)statistic);
     }

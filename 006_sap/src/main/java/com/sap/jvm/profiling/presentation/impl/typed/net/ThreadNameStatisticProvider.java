@@ -86,7 +86,7 @@ public final class ThreadNameStatisticProvider extends NetworkTableProvider<Thre
   {
     if(columnIndex == 0)
     {
-      return ((ThreadNameStatistic)this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     
     return ProviderUtils.getColumn(

@@ -80,7 +80,7 @@ public final class NormalParameterValueRenderer extends EntryRendererBase
         return methodRenderer.getRenderer((NormalMethodPers) paramEntry.getValue(), entryContext, columnContext);
       Parameter param = (Parameter) paramEntry.getValue();
       // The Parameter is wrapped in a NormalParameterValue only to reuse its display formatting.
-      value.setText(new NormalParameterValue((Parameter) param).getDisplayValue());
+      value.setText(new NormalParameterValue(param).getDisplayValue());
       if (param.isErrorType())
         return errorRoot;
       else

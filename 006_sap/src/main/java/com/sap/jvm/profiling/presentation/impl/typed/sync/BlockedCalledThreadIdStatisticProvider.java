@@ -55,11 +55,11 @@ public final class BlockedCalledThreadIdStatisticProvider extends Synchronizatio
 		if (columnIndex == 0)
 		{
 			// ID and name share one key column; each index returns its own part of it.
-			return ((ThreadIdAndNameColumn)((BlockedCalledThreadIdStatistic)statistic).getKeyColumn()).getIdColumn();
+			return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getIdColumn();
 		}
 		if (columnIndex == 1)
 		{
-			return ((ThreadIdAndNameColumn)((BlockedCalledThreadIdStatistic)statistic).getKeyColumn()).getNameColumn();
+			return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getNameColumn();
 		}
 
 		return ProviderUtils.getColumn(columnIndex - 2, (SelfAndTotalValueStatistic)statistic);

@@ -46,7 +46,7 @@ public final class BlockedCalledThreadNameStatisticProvider extends Synchronizat
 	{
 		if (columnIndex == 0)
 		{
-			return ((BlockedCalledThreadNameStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 
 		return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)statistic);

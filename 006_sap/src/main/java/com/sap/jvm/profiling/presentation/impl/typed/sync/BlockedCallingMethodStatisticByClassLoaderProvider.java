@@ -47,7 +47,7 @@ public final class BlockedCallingMethodStatisticByClassLoaderProvider
 	{
 		if (columnIndex == 0)
 		{
-			return ((BlockedCallingMethodStatisticByClassLoader)this.statistic).getKeyColumn();
+			return this.statistic.getKeyColumn();
 		}
 		return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)this.statistic);
 	}

@@ -45,7 +45,7 @@ public final class BlockedCallingMethodStatisticByClassProvider
 	{
 		if (columnIndex == 0)
 		{
-			return ((BlockedCallingMethodStatisticByClass)this.statistic).getKeyColumn();
+			return this.statistic.getKeyColumn();
 		}
 		return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)this.statistic);
 	}

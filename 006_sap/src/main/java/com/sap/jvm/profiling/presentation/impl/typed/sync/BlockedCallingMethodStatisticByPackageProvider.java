@@ -46,7 +46,7 @@ public final class BlockedCallingMethodStatisticByPackageProvider
 	{
 		if (columnIndex == 0)
 		{
-			return ((BlockedCallingMethodStatisticByPackage)this.statistic).getKeyColumn();
+			return this.statistic.getKeyColumn();
 		}
 		return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)this.statistic);
 	}

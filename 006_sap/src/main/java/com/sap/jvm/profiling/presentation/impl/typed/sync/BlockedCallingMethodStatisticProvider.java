@@ -40,7 +40,7 @@ public final class BlockedCallingMethodStatisticProvider extends Synchronization
 	{
 		if (columnIndex == 0)
 		{
-			return ((BlockedCallingMethodStatistic)this.statistic).getKeyColumn();
+			return this.statistic.getKeyColumn();
 		}
 		return ProviderUtils.getColumn(columnIndex - 1, (SelfAndTotalValueStatistic)this.statistic);
 	}

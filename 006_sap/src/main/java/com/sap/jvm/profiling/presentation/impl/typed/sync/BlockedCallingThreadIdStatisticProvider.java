@@ -75,10 +75,10 @@ public final class BlockedCallingThreadIdStatisticProvider extends Synchronizati
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((ThreadIdAndNameColumn) ((BlockedCallingThreadIdStatistic) statistic).getKeyColumn()).getIdColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getIdColumn();
 		}
 		else if (col == 1) {
-			return ((ThreadIdAndNameColumn) ((BlockedCallingThreadIdStatistic) statistic).getKeyColumn()).getNameColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getNameColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-2, (SelfAndTotalValueStatistic) statistic);

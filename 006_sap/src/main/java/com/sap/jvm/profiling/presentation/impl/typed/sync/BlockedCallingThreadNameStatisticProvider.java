@@ -62,7 +62,7 @@ public final class BlockedCallingThreadNameStatisticProvider extends Synchroniza
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((BlockedCallingThreadNameStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-1, (SelfAndTotalValueStatistic) statistic);

@@ -57,7 +57,7 @@ public final class BlockedEventStatisticProvider extends SynchronizationTablePro
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((BlockedEventStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-1, (ValueStatistic) statistic);

@@ -69,10 +69,10 @@ public final class BlockedMonitorStatisticProvider extends SynchronizationTableP
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((MonitorObjectColumn) ((BlockedMonitorStatistic) statistic).getKeyColumn()).getObjectIdColumn();
+			return ((MonitorObjectColumn) statistic.getKeyColumn()).getObjectIdColumn();
 		}
 		else if (col == 1) {
-			return ((MonitorObjectColumn) ((BlockedMonitorStatistic) statistic).getKeyColumn()).getClassColumn();
+			return ((MonitorObjectColumn) statistic.getKeyColumn()).getClassColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-2, (ValueStatistic) statistic);

@@ -56,7 +56,7 @@ public final class BlockedReentrantLockStatisticProvider extends Synchronization
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((BlockedReentrantLockStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-1, (ValueStatistic) statistic);

@@ -82,7 +82,7 @@ public final class BlockedThreadAnnotationStatisticProvider extends Synchronizat
 	{
 		if (col == 0)
 		{
-			return ((BlockedThreadAnnotationStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else
 		{

@@ -69,10 +69,10 @@ public final class BlockedThreadIdStatisticProvider extends SynchronizationTable
 	 */
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((ThreadIdAndNameColumn) ((BlockedThreadIdStatistic) statistic).getKeyColumn()).getIdColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getIdColumn();
 		}
 		else if (col == 1) {
-			return ((ThreadIdAndNameColumn) ((BlockedThreadIdStatistic) statistic).getKeyColumn()).getNameColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getNameColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col-2, (ValueStatistic) statistic);

@@ -58,7 +58,7 @@ public final class BlockedThreadNameStatisticProvider extends SynchronizationTab
 	@Override
 	public Column getColumn(int col) {
 		if (col == 0) {
-			return ((BlockedThreadNameStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else {
 			return ProviderUtils.getColumn(col - 1, (ValueStatistic) statistic);

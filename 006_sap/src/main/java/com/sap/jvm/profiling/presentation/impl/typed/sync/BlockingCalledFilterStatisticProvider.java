@@ -46,7 +46,7 @@ public final class BlockingCalledFilterStatisticProvider
   public Column getColumn(final int columnIndex) {
     if (columnIndex == 0) {
       // The key column is taken from the statistic, not from the spec.
-      return ((BlockingCalledFilterStatistic) this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     return ProviderUtils.getColumn(columnIndex-1, (SelfAndTotalValueStatistic) this.statistic);
   }

@@ -45,7 +45,7 @@ public final class BlockingCalledMethodStatisticByClassLoaderProvider extends
   public Column getColumn(final int columnIndex) {
     if (columnIndex == 0) {
       // The statistic supplies its own key column. The value columns come from ProviderUtils.
-      return ((BlockingCalledMethodStatisticByClassLoader) this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     return ProviderUtils.getColumn(columnIndex-1, (SelfAndTotalValueStatistic) this.statistic);
   }

@@ -44,7 +44,7 @@ public final class BlockingCalledMethodStatisticByClassProvider
   public Column getColumn(final int columnIndex) {
     if (columnIndex == 0) {
       // Only the key column is asked from the statistic directly.
-      return ((BlockingCalledMethodStatisticByClass) this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     return ProviderUtils.getColumn(columnIndex-1, (SelfAndTotalValueStatistic) this.statistic);
   }

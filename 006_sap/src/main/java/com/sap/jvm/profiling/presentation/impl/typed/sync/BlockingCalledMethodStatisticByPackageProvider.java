@@ -46,7 +46,7 @@ public final class BlockingCalledMethodStatisticByPackageProvider
   public Column getColumn(final int columnIndex) {
     if (columnIndex == 0) {
       // The key column is supplied by the statistic, which has no slot for it in the spec.
-      return ((BlockingCalledMethodStatisticByPackage) this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     return ProviderUtils.getColumn(columnIndex-1, (SelfAndTotalValueStatistic) this.statistic);
   }

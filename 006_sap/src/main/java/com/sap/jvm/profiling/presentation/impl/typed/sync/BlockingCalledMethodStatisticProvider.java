@@ -48,7 +48,7 @@ public final class BlockingCalledMethodStatisticProvider extends
     if (columnIndex == 0) {
       // The key column comes from the statistic itself. Every other column is resolved through
       // ProviderUtils.
-      return ((BlockingCalledMethodStatistic) this.statistic).getKeyColumn();
+      return this.statistic.getKeyColumn();
     }
     return ProviderUtils.getColumn(columnIndex-1, (SelfAndTotalValueStatistic) this.statistic);
   }

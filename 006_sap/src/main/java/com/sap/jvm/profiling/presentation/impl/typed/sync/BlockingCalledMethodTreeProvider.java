@@ -45,7 +45,7 @@ public final class BlockingCalledMethodTreeProvider
    */
   @Override
   public void createChildren(final Object node, final ProgressReporter progressReporter) throws IOException {
-    ((BlockingCalledMethodTree) this.tree).createChildren((SelfAndTotalValueTreeNode) toNode(node), progressReporter);
+    this.tree.createChildren((SelfAndTotalValueTreeNode) toNode(node), progressReporter);
   }
 
   @Override
@@ -67,6 +67,6 @@ public final class BlockingCalledMethodTreeProvider
 
   @Override
   public void createSubNodes(final Object node, final ProgressReporter progressReporter) throws IOException {
-    ((BlockingCalledMethodTree) this.tree).createSubNodes((SelfAndTotalValueTreeNode) toNode(node), progressReporter);
+    this.tree.createSubNodes((SelfAndTotalValueTreeNode) toNode(node), progressReporter);
   }
 }

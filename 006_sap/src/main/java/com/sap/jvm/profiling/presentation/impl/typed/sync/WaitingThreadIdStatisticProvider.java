@@ -64,11 +64,11 @@ public final class WaitingThreadIdStatisticProvider
     // Both key columns come from one ThreadIdAndNameColumn. The cast assumes the statistic's key
     // column has that type.
     if (i == 0) {
-      return ((ThreadIdAndNameColumn)((WaitingThreadIdStatistic)statistic).getKeyColumn())
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn())
           .getIdColumn();
     }
     else if (i == 1) {
-      return ((ThreadIdAndNameColumn)((WaitingThreadIdStatistic)statistic).getKeyColumn())
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn())
           .getNameColumn();
     }
     else {

@@ -52,7 +52,7 @@ public final class CalledFilterStatisticProvider
   public Column getColumn(final int i)
   {
     if (i == 0) {
-      return ((CalledFilterStatistic)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     }
     else {
       // Here the statistic is passed before the index, the reverse of the synchronization

@@ -39,7 +39,7 @@ public final class CalledMethodStatisticByClassLoaderProvider
   {
     // Column 0 shows the loader. The others are shifted by one, so j = 2 is value column 1.
     if (j == 0) {
-      return new NormalClassLoader(((CalledMethodStatisticByClassLoader)statistic)
+      return new NormalClassLoader(statistic
           .getKey(i));
     }
     else {
@@ -52,7 +52,7 @@ public final class CalledMethodStatisticByClassLoaderProvider
   {
     // The index layout matches getEntry, so cells line up with their columns.
     if (j == 0) {
-      return ((CalledMethodStatisticByClassLoader)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     }
     else {
       return ProviderUtils.getColumn(((SelfAndTotalValueStatistic)statistic), j - 1);

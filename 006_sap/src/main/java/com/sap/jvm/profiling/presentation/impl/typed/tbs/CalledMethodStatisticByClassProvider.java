@@ -54,7 +54,7 @@ public final class CalledMethodStatisticByClassProvider
   {
     // This mirrors getEntry's layout, so each column matches its entries.
     if (i == 0) {
-      return ((CalledMethodStatisticByClass)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     }
     else {
       return ProviderUtils.getColumn(((SelfAndTotalValueStatistic)statistic), i - 1);

@@ -52,7 +52,7 @@ public final class CalledMethodStatisticByPackageProvider
   {
     if (i == 0) {
       // The layout matches getEntry: key first, then the shifted value columns.
-      return ((CalledMethodStatisticByPackage)statistic).getKeyColumn();
+      return statistic.getKeyColumn();
     }
     else {
       return ProviderUtils.getColumn(((SelfAndTotalValueStatistic)statistic), i - 1);

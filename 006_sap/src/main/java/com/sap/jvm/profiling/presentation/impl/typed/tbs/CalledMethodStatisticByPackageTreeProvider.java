@@ -57,7 +57,7 @@ public final class CalledMethodStatisticByPackageTreeProvider
     }
     // Non-key columns are shifted by one, so column 1 maps to value column 0.
     return ProviderUtils.getEntry(
-        (SelfAndTotalValueTreeNode<PackageName, TimeAndDist>)toNode(object),
+        toNode(object),
         column - 1,
         (ValueTreeBase)tree,
         this);

@@ -42,7 +42,7 @@ public final class CalledMethodStatisticProvider extends PerformanceHotspotTable
 	public Column getColumn(int columnIndex) {
 		// Must use the same offset as getEntry, or values and columns fall out of step.
 		if(columnIndex == 0){
-			return ((CalledMethodStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else{
 			return ProviderUtils.getColumn(statistic, columnIndex-1);

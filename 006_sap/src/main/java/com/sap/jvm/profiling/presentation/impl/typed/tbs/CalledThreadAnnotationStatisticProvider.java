@@ -49,7 +49,7 @@ public final class CalledThreadAnnotationStatisticProvider extends PerformanceHo
 	@Override
 	public Column getColumn(int columnIndex) {
 		if(columnIndex == 0){
-			return ((CalledThreadAnnotationStatistic) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else{
 			return ProviderUtils.getColumn(statistic, columnIndex-1);

@@ -44,9 +44,9 @@ public final class CalledThreadIdStatisticProvider extends PerformanceHotspotTab
 		if(columnIndex == 0) {
 			// ID and name share one key column, which must be a ThreadIdAndNameColumn or the cast
 			// fails.
-			return ((ThreadIdAndNameColumn) ((CalledThreadIdStatistic) statistic).getKeyColumn()).getIdColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getIdColumn();
 		} else if (columnIndex == 1) {
-			return ((ThreadIdAndNameColumn) ((CalledThreadIdStatistic) statistic).getKeyColumn()).getNameColumn();
+			return ((ThreadIdAndNameColumn) statistic.getKeyColumn()).getNameColumn();
 		} else {
 			return ProviderUtils.getColumn(statistic, columnIndex - 2);
 		}

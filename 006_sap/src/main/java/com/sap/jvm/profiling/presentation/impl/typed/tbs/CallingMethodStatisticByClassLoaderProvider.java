@@ -40,7 +40,7 @@ public final class CallingMethodStatisticByClassLoaderProvider extends Performan
 	@Override
 	public Column getColumn(int columnIndex) {
 		if(columnIndex == 0){
-			return ((CallingMethodStatisticByClassLoader) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else{
 			return ProviderUtils.getColumn(statistic, columnIndex-1);

@@ -40,7 +40,7 @@ public final class CallingMethodStatisticByClassProvider extends PerformanceHots
 	@Override
 	public Column getColumn(int columnIndex) {
 		if(columnIndex == 0){
-			return ((CallingMethodStatisticByClass) statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		}
 		else{
 			return ProviderUtils.getColumn(statistic, columnIndex - 1);

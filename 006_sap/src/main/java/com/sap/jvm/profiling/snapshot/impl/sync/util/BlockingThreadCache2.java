@@ -73,7 +73,7 @@ public final class BlockingThreadCache2 extends AbstractResource
     /** Reads an exit event value from the resource file. */
     public ExitValue(ResourceReader reader) throws IOException {
       // Must read in exactly the order write(ResourceWriter) writes.
-      this.threadIndex = (char) reader.readUint16();
+      this.threadIndex = reader.readUint16();
       this.lockCount = reader.readInt64();
       this.stackId = reader.readInt32();
       this.timestamp = reader.readInt64();

@@ -86,7 +86,7 @@ public class HTMLBarChartNode extends BarChartNode implements HTMLRendererNode {
             // Without an initializer, the title is the name of the first graph, or "Chart" when
             // there are no graphs.
             String name = barChart.getAllGraphs().isEmpty() ? "Chart"
-                    : ((SingeBarDataSet) barChart.getAllGraphs().get(0)).getName();
+                    : barChart.getAllGraphs().get(0).getName();
             chartsContainer.setChartTitle(name, 0);
         }
 

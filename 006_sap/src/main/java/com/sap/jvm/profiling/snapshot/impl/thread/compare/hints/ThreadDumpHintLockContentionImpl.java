@@ -265,7 +265,7 @@ public class ThreadDumpHintLockContentionImpl extends ThreadDumpHintImpl impleme
 			// With more than 10 locks and some spread, this is a z-score; otherwise it is the
 			// ratio to the median.
 			if ((chars.getNum() > 10) && (chars.getDeviation() > 0)) {
-				factor = (double)(numThreadsBlocked - chars.getAvg()) / chars.getDeviation();
+				factor = (numThreadsBlocked - chars.getAvg()) / chars.getDeviation();
 				// Negative z-scores are clamped so below-average locks get nothing from this term.
 				factor = Math.max(factor, 0);
 			} else if (chars.getMedian() > 0) {
