@@ -65,8 +65,8 @@ public class Test1 {
 		Integer.bitCount(-(ii1 + 1));
 		Integer.bitCount(~ii1);
 		Integer.parseInt((String)so1);
-		Arrays.toString((byte[])(byte[])so1);
-		Arrays.toString((String[])(String[])so1);
+		Arrays.toString((byte[])so1);
+		Arrays.toString((String[])so1);
 	}
 
 	public void simpleAssignments() {

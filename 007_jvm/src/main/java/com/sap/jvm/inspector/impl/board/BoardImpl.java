@@ -373,7 +373,7 @@ public abstract class BoardImpl implements BoardInternal {
     
                 
                 BoardTracing.trace.tr("Board pid %s (attr count : %s) isControlAreaBased: %s", 
-                                      (Object[]) new Object[] { ownPid, numAttributes, !isBoardBased() } );
+                                      new Object[] { ownPid, numAttributes, !isBoardBased() } );
     
     
                 attributes.clear();

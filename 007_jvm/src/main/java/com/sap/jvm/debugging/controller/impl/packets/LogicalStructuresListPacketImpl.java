@@ -43,7 +43,7 @@ public final class LogicalStructuresListPacketImpl implements LogicalStructuresL
   public LogicalStructuresListPacketImpl(LogicalStructureDefinition[] definitions) {
     // This is a shallow copy. Later changes to the caller's array are not seen, but the definition
     // objects are shared.
-    this.definitions = (LogicalStructureDefinition[]) definitions.clone();
+    this.definitions = definitions.clone();
   }
 
   @Override

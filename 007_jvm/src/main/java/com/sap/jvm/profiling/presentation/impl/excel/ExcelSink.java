@@ -877,7 +877,7 @@ public class ExcelSink {
     private float getPixelWidth(int column) {
         // we need to know if the column size is the default column size
         // of the modified column size
-        int def = (int) (this.sheet.getDefaultColumnWidth() * 256);
+        int def = this.sheet.getDefaultColumnWidth() * 256;
         int cw = this.sheet.getColumnWidth(column);
 
         return (cw == def) ? PX_DEFAULT : PX_MODIFIED;

@@ -115,7 +115,7 @@ public class ThreadDumpHintLiveLock extends ThreadDumpHint
 
                             // If elapsed is 0, this gives Infinity, which the min caps to 1.0, or
                             // NaN when cpuDiff is also 0. The NaN check below skips that NaN case.
-                            double cpuRatio = (double) cpuDiff / (double) elapsed;
+                            double cpuRatio = cpuDiff / (double) elapsed;
                             // fix cpu ratio to be in range [0.0, 1.0]
                             cpuRatio = Math.min(1.0, cpuRatio);
 

@@ -35,7 +35,7 @@ public class CompareTableProviderData extends ProviderResource {
 	public CompareTableProviderData(ResourceName name, ProgressReporter reporter) throws IOException {
 		super(name);
 		CreateCompareTableProviderData createElement = (CreateCompareTableProviderData) name.getLastElement();
-		this.srcProvider = (CreateCompareTableProvider.SourceTableModelProvider) createElement.getSourceTableModelProvider();
+		this.srcProvider = createElement.getSourceTableModelProvider();
 		createTable(reporter);
 	}
 
@@ -43,7 +43,7 @@ public class CompareTableProviderData extends ProviderResource {
 		super(name);
 
 		CreateCompareTableProviderData createElement = (CreateCompareTableProviderData) name.getLastElement();
-		this.srcProvider = (CreateCompareTableProvider.SourceTableModelProvider) createElement.getSourceTableModelProvider();
+		this.srcProvider = createElement.getSourceTableModelProvider();
 		
 		// Column types come from table A's spec, so A must still resolve and match the stored
 		// column layout.

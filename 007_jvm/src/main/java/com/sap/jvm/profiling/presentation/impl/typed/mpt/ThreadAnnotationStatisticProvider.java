@@ -45,7 +45,7 @@ public final class ThreadAnnotationStatisticProvider extends MethodParameterTabl
 	@Override
 	public Column getColumn(int columnIndex) {
 		if (columnIndex == 0) {
-			return ((ThreadAnnotationStatistic)statistic).getKeyColumn();
+			return statistic.getKeyColumn();
 		} else {
 			return ProviderUtils.getColumn(columnIndex - 1, (ValueStatistic)statistic);
 		}

@@ -60,11 +60,11 @@ public final class BlockingThreadIdStatisticProvider extends SynchronizationTabl
     {
       // The key column is a ThreadIdAndNameColumn, split into id and name sub-columns for indexes
       // 0 and 1.
-      return ((ThreadIdAndNameColumn)((BlockingThreadIdStatistic)statistic).getKeyColumn()).getIdColumn();
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getIdColumn();
     }
     else if(columnIndex == 1)
     {
-      return ((ThreadIdAndNameColumn)((BlockingThreadIdStatistic)statistic).getKeyColumn()).getNameColumn();
+      return ((ThreadIdAndNameColumn)statistic.getKeyColumn()).getNameColumn();
     }
     else
     {

@@ -14,7 +14,7 @@ public final class CpuTimeRenderer extends DurationBasedRenderer {
    * The duration format comes from the theme's CPU time setting.
    */
   public CpuTimeRenderer(ModelViewer viewer, RendererThemeImpl theme) {
-    super(viewer, theme, "cpuTime", new DurationFormatter(((RendererThemeImpl)theme).getSpec().getCpuTimeFormat()));
+    super(viewer, theme, "cpuTime", new DurationFormatter(theme.getSpec().getCpuTimeFormat()));
   }
   
   /**

@@ -18,7 +18,7 @@ public class ElapsedTimeRenderer extends DurationBasedRenderer {
    */
   public ElapsedTimeRenderer(ModelViewer viewer, RendererThemeImpl theme) {
     // Elapsed times use the theme's sample time format, not the CPU time format.
-    super(viewer, theme, "elapsedTime", new DurationFormatter(((RendererThemeImpl)theme).getSpec().getSampleTimeFormat()));
+    super(viewer, theme, "elapsedTime", new DurationFormatter(theme.getSpec().getSampleTimeFormat()));
   }
   
   /**
