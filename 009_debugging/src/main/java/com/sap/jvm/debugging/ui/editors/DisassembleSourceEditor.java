@@ -84,7 +84,7 @@ public class DisassembleSourceEditor extends AbstractDecoratedTextEditor {
 
 	@SuppressWarnings("unchecked")
 	<T> T getAdapter2(Class<T> adapter) {
-		return (T) getAdapter(adapter);
+		return getAdapter(adapter);
 	}
 	
 	public void setContentData (DisassembledClassPacket data) {

@@ -196,7 +196,7 @@ public class BreakpointToggleAdapter implements IToggleBreakpointsTarget {
 
             public void run() {
                 // A part without a status line still beeps for a non-null message.
-                IEditorStatusLine statusLine = (IEditorStatusLine) part.getAdapter(IEditorStatusLine.class);
+                IEditorStatusLine statusLine = part.getAdapter(IEditorStatusLine.class);
                 if (statusLine != null) {
                     if (this.message != null) {
                         statusLine.setMessage(true, this.message, null);

@@ -259,7 +259,7 @@ public class SourceCodeHover implements IExecutableExtensionFactory, InvocationH
 		if (object == null) {
 			return null;
 		}
-		IStackFrame frameRaw = (IStackFrame) object.getAdapter(IStackFrame.class);
+		IStackFrame frameRaw = object.getAdapter(IStackFrame.class);
 		if (frameRaw == null || !(frameRaw instanceof IStackFrameImpl)) {
 			return null;
 		}
