@@ -582,7 +582,7 @@ public abstract class BoardImpl implements BoardInternal {
         Attribute attr;
         Iterator<Attribute> attrs = this.getAttributeIterator();
         while (attrs.hasNext()) {
-            attr = (Attribute) attrs.next();             
+            attr = attrs.next();             
             if (attr.getVariabilityType() == AttributeVariabilityType.TYPE_DYNAMIC) {
                 byte[] attrValueRaw = attr.getCopyOfRawData();               
                 if (attr.getDataType() == AttributeDataType.TYPE_CHAR && addSize4DynamicCharAttributes) {
