@@ -383,7 +383,7 @@ public class ProfilingConnectTab extends AbstractLaunchConfigurationTab  impleme
             if (part != null) {
                 IEditorInput input = part.getEditorInput();
                 // May be null when the editor input does not adapt to a Java element.
-                return (IJavaElement)input.getAdapter(IJavaElement.class);
+                return input.getAdapter(IJavaElement.class);
             }
         }
         return null;
