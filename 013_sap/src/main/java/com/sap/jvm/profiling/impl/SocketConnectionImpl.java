@@ -177,7 +177,7 @@ public final class SocketConnectionImpl extends InputStream implements SocketCon
 		try {
 			Iterator<ConnectionListener> iter = listeners.iterator(); 
 			while (iter.hasNext()) {
-				ConnectionListener element = (ConnectionListener) iter.next();
+				ConnectionListener element = iter.next();
 				element.closing();
 			}		
 
@@ -197,7 +197,7 @@ public final class SocketConnectionImpl extends InputStream implements SocketCon
 
 		Iterator<ConnectionListener> iter = listeners.iterator(); 
 		while (iter.hasNext()) {
-			ConnectionListener element = (ConnectionListener) iter.next();
+			ConnectionListener element = iter.next();
 			element.closed();
 		}
 

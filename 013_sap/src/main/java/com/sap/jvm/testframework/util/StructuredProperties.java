@@ -161,7 +161,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		//
 		return 
 			lines==null ? null : 
-			(String[]) (String[]) lines.toArray(new String[lines.size()]);
+			(String[]) lines.toArray(new String[lines.size()]);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 				else
 					result = defValue;
 			} else {
-				result = (String[]) (String[]) elements.toArray(new String[elements.size()]);
+				result = (String[]) elements.toArray(new String[elements.size()]);
 			}
 		}
 		//
@@ -569,7 +569,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 	public void setProperty(String section, String name, List values) {
 		// Every element must be a String, or toArray throws ArrayStoreException. Unlike the array
 		// overload, a null list throws NullPointerException here.
-		String[] valuesAsArray = (String[]) (String[]) values.toArray(new String[values.size()]);
+		String[] valuesAsArray = (String[]) values.toArray(new String[values.size()]);
 		setProperty(section, name, valuesAsArray);
 	}
 
@@ -971,7 +971,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		// retrieve all SIDs contained in the properties
 		//
 		Set keys = sections.keySet();
-		String[] result = (String[]) (String[]) keys.toArray(new String[keys.size()]);
+		String[] result = (String[]) keys.toArray(new String[keys.size()]);
 		// Uses natural String order, which is case-sensitive: "Zeta" sorts before "alpha".
 		Arrays.sort(result);
 		return result;
@@ -986,7 +986,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		// retrieve all names contained in the raw data
 		//
 		Set keys = rawData.keySet();
-		String[] result = (String[]) (String[]) keys.toArray(new String[keys.size()]);
+		String[] result = (String[]) keys.toArray(new String[keys.size()]);
 		Arrays.sort(result);
 		return result;
 	}
@@ -1011,7 +1011,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		names.addAll(extractKeys(props));
 		if (defaults!=null)
 			names.addAll(extractKeys(defaults));
-		String[] result = (String[]) (String[]) names.toArray(new String[names.size()]);
+		String[] result = (String[]) names.toArray(new String[names.size()]);
 		return result;
 	}
 

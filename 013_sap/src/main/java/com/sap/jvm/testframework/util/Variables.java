@@ -64,7 +64,7 @@ public class Variables implements Cloneable {
     }
 
     public String[] getVariableNames() {
-        return (String[]) data.keySet().toArray(new String[data.keySet().size()]);
+        return data.keySet().toArray(new String[data.keySet().size()]);
     }
 
     public Object removeVariable(String name) {
@@ -337,6 +337,6 @@ public class Variables implements Cloneable {
             input[i] = v.replaceVars(input[i], false, false);
             result.add(input[i]);
         }
-        return (String[]) (result.toArray(new String[result.size()]));
+        return result.toArray(new String[result.size()]);
     }
 }

@@ -151,7 +151,7 @@ public final class HeartBeatEventImpl extends ProfilingPacketImpl implements Hea
 		// With the scaling applied later, CPU load comes out as occupancy / 2 percent. For
 		// example, 1000 ms, 4 CPUs and occupancy 100 give 2,000,000, an event CPU time of 2e9
 		// against 4e9, which is 50%. An occupancy of 200 already means 100%.
-		final long elapsedCpuTime = (long) (cpu_tick * cpuOccupancy);
+		final long elapsedCpuTime = cpu_tick * cpuOccupancy;
 		final long elapsedJitCPuTime = info.getNrOfCompileThreads() * elapsed * 5 * jitCpuOccupancy;
 
 		this.threadsCount = -1;
@@ -503,7 +503,7 @@ public final class HeartBeatEventImpl extends ProfilingPacketImpl implements Hea
 	@Override
 	public void print(final ProfilingPrintStream stream) {
 		stream.printlnPacketHeader(this);
-		stream.formatln("Sampled at            : %*t", ((long) (1000 * timeStamp)) );
+		stream.formatln("Sampled at            : %*t", 1000 * timeStamp );
 		stream.formatln("Nr. of threads        : %d threads", this.threadsCount);
 		stream.formatln("Running threads       : %d threads", this.runningThreads);
 		stream.formatln("Used memory           : %*B", this.memSize);

@@ -111,8 +111,8 @@ public class MethodObjectImpl implements MethodObject {
     // Only methods of synthetic JavaScript classes carry a definition line and column, each an
     // unsigned 16-bit value.
     if (classObject.isSyntheticJavaScriptClass()) {
-      defLine = (char) reader.readUint16();
-      defColumn = (char) reader.readUint16();
+      defLine = reader.readUint16();
+      defColumn = reader.readUint16();
       return new MethodObjectWithDefinition(id, index, classObject, name, signature, returnType, attributes, boundMethods, defLine, defColumn);
     } else {
       return new MethodObjectImpl(id, index, classObject, name, signature, returnType, attributes, boundMethods);
@@ -142,8 +142,8 @@ public class MethodObjectImpl implements MethodObject {
     char defLine = 0;
     char defColumn = 0;
     if (classObject.isSyntheticJavaScriptClass()) {
-      defLine = (char) reader.readUint16();
-      defColumn = (char) reader.readUint16();
+      defLine = reader.readUint16();
+      defColumn = reader.readUint16();
       return new MethodObjectWithDefinition(id, index, classObject, name, signature, returnType, attributes, boundMethods, defLine, defColumn);
     } else {
       return new MethodObjectImpl(id, index, classObject, name, signature, returnType, attributes, boundMethods);

@@ -1336,7 +1336,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 	private int nFrameGetNrOfNonSharedFrames(int index)
 	{
 		int arrayIndex = nFrameGetIndexForArray(index);
-		return (int) (nFrames.get(arrayIndex, 10, 14));
+		return nFrames.get(arrayIndex, 10, 14);
 	}
 	
 	private int nFrameGetSharedStackTrace(int index)
@@ -1352,7 +1352,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		int arrayIndex = nFrameGetIndexForArray(index);
 		for (int i = 0; i < len; ++i)
 		{
-			locations[off+i] = (int) nFrames.get(arrayIndex + i + 1);
+			locations[off+i] = nFrames.get(arrayIndex + i + 1);
 		}
 	}
 
@@ -1412,7 +1412,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 	{
 		assert getType(index) == BIG_STACK_TRACE;
 		long arrayIndex = bigStackGetIndexForArray(index);
-		return (int) bigFrames.get(arrayIndex);
+		return bigFrames.get(arrayIndex);
 	}
 
 	private void bigStackCopyNonSharedLocations(int index, int[] locations, int off, int len)
@@ -1421,7 +1421,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 		long arrayIndex = bigStackGetIndexForArray(index);
 		for (int i = 0; i < len; ++i)
 		{
-			locations[off+i] = (int) bigFrames.get(arrayIndex + 3 + i);
+			locations[off+i] = bigFrames.get(arrayIndex + 3 + i);
 		}
 	}
 
@@ -1628,12 +1628,12 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 	
 	private int pairGetFirstLocation(int index)
 	{
-		return (int) pairFirst.get(index);
+		return pairFirst.get(index);
 	}
 
 	private int pairGetSecondLocation(int index)
 	{
-		return (int) pairSecond.get(index);
+		return pairSecond.get(index);
 	}
 	
 	private int pairGetFromHashSet(int first, int second)
@@ -1712,19 +1712,19 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 	
 	private int pairGetHash(int index)
 	{
-		int first = (int) pairFirst.get(index);
-		int second = (int) pairSecond.get(index);
+		int first = pairFirst.get(index);
+		int second = pairSecond.get(index);
 		return pairGetHash(first, second);
 	}
 
 	private int tripleGetPairIndex(int index)
 	{
-		return (int) tripleFirst.get(index);
+		return tripleFirst.get(index);
 	}
 
 	private int tripleGetLocationIndex(int index)
 	{
-		return (int) tripleThird.get(index);
+		return tripleThird.get(index);
 	}
 	
 	private int tripleGetFromHashSet(int first, int third)
@@ -1801,8 +1801,8 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 	
 	private int tripleGetHash(int index)
 	{
-		int first = (int) tripleFirst.get(index);
-		int third = (int) tripleThird.get(index);
+		int first = tripleFirst.get(index);
+		int third = tripleThird.get(index);
 		return tripleGetHash(first, third);
 	}
 
@@ -1820,7 +1820,7 @@ public final class StackTraceManagerImpl implements StackTraceManager, MethodLoc
 			sum += getNrOfNonSharedFrames(i, getType(i));
 		}
 		// Truncates to two decimals. Example: 7 frames over 3 traces gives 700/3 = 233, so 2.33.
-		return ((100 * (long) sum) / ((long) nextStackIndex)) * 0.01; 
+		return ((100 * sum) / ((long) nextStackIndex)) * 0.01; 
 	}
 
 	public synchronized int getMaxStackHeight() {

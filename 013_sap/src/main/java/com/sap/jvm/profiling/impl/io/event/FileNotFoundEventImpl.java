@@ -41,7 +41,7 @@ public final class FileNotFoundEventImpl extends ProfilingPacketImpl implements 
 	{
 		// Filename is read first. The "file.separator" property must be a non-empty String: null,
 		// another type or an empty value throws here.
-		filename = convertInAbsoluteFilename(sysInfo.getWorkingDirectory(), in.readUTF(), ((String) sysInfo.getProperties().get("file.separator")).charAt(0));
+		filename = convertInAbsoluteFilename(sysInfo.getWorkingDirectory(), in.readUTF(), sysInfo.getProperties().get("file.separator").charAt(0));
 		threadIndex = in.readUint16();
 		stackTraceIndex = in.readStackTraceIndex();
 		timestamp = in.readInt64();

@@ -30,7 +30,7 @@ public final class FileOpenEventImpl extends FileOpenEventBase
 	 */
 	private FileOpenEventImpl(ResourceReader in, SystemInfo sysInfo, MappingInformation mapInfo) throws IOException
 	{
-		this(FileOpenEventBase.convertInAbsoluteFilename(sysInfo.getWorkingDirectory(), in.readUTF(), ((String) sysInfo.getProperties().get("file.separator")).charAt(0)),
+		this(FileOpenEventBase.convertInAbsoluteFilename(sysInfo.getWorkingDirectory(), in.readUTF(), sysInfo.getProperties().get("file.separator").charAt(0)),
 			 in.readUint16(),
 			 in.readStackTraceIndex(),
 			 in.readInt64(),

@@ -40,7 +40,7 @@ public final class ZipFileOpenEventImpl extends FileOpenEventBase implements Zip
             convertInAbsoluteFilename(
                 systemInfo.getWorkingDirectory(),
                 reader.readUTF(),
-                ((String) systemInfo.getProperties().get("file.separator")).charAt(0)),
+                systemInfo.getProperties().get("file.separator").charAt(0)),
             reader.readUint16(),
             reader.readStackTraceIndex(),
             reader.readInt64(),

@@ -258,7 +258,7 @@ public final class JitEventMethodCompilationImpl extends JitEventBaseImpl
   @Override
   public int getCompilationLevel(){
   	// The 3-bit mask limits the level to 0..7.
-  	return (int)(bitfield >> COMP_LEVEL_SHIFT) & COMP_LEVEL_MASK;
+  	return (bitfield >> COMP_LEVEL_SHIFT) & COMP_LEVEL_MASK;
   }
 
   /**

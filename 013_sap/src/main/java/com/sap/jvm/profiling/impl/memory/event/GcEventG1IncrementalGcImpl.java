@@ -157,7 +157,7 @@ public class GcEventG1IncrementalGcImpl extends GcEventGenerationalImpl implemen
             this.parallelRootScanningDuration = unit.readScaledInt32(1000L, exact);
             this.parallelSnapshotAtTheBeginningFilteringDuration = unit.readScaledInt32(1000L, exact);
             this.parallelRememberedSetUpdatingDuration = unit.readScaledInt32(1000L, exact);
-            this.buffersProcessedDuringParallelRememberedSetUpdating = (int) unit.readCompressedInt32();
+            this.buffersProcessedDuringParallelRememberedSetUpdating = unit.readCompressedInt32();
             this.parallelRememberedSetScanningDuration = unit.readScaledInt32(1000L, exact);
             this.parallelObjectCopyingDuration = unit.readScaledInt32(1000L, exact);
             this.cardTableClearingDuration = unit.readScaledInt32(1000L, exact);

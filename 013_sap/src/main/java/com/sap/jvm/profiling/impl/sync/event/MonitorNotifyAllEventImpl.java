@@ -49,15 +49,15 @@ public class MonitorNotifyAllEventImpl extends ProfilingPacketImpl implements Mo
 	private MonitorNotifyAllEventImpl(final ResourceReader reader, final MappingInformation mapInfo, final boolean hasCalculatedTime) throws IOException {
 		// Fields are read in wire order: thread index, timestamp, stack trace index, notified
 		// count, notified indices, object id, safepoint time. write emits them in the same order.
-		this.threadIndex = (char)reader.readUint16();
+		this.threadIndex = reader.readUint16();
 		this.timeStamp = reader.readInt64();
 		this.stackTraceIndex = reader.readStackTraceIndex();
 		// The count is unsigned 16-bit, so 0 to 65535 indices follow. Zero gives an empty array
 		// and reads nothing more for the list.
-		this.notifiedThreadCount = (char)reader.readUint16();
+		this.notifiedThreadCount = reader.readUint16();
 		this.notifiedThreadIndices = new char[this.notifiedThreadCount];
 		for (int threadIndex = 0; threadIndex < this.notifiedThreadCount; threadIndex++) {
-			this.notifiedThreadIndices[threadIndex] = (char)reader.readUint16();
+			this.notifiedThreadIndices[threadIndex] = reader.readUint16();
 		}
 		this.objectId = ObjectIdentificationEventImpl.readObjectId(reader);
 		// With hasCalculatedTime the value is already converted. Otherwise a raw tick count is
