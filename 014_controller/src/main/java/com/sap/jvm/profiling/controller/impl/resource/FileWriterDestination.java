@@ -23,10 +23,10 @@ public final class FileWriterDestination implements PacketWriterDestination {
 	public FileWriterDestination (String filename,short type,short version) throws IOException {
 		this.file=new RandomAccessFile(filename, "rw");
 		this.file.setLength(0);
-		this.file.writeShort((short)type);
+		this.file.writeShort(type);
 		this.file.writeInt(0xdeadbeef);
 		this.file.writeShort((short)0x000a);
-		this.file.writeShort((short)version);
+		this.file.writeShort(version);
 		this.fileCreated=true;
 	}
 	

@@ -42,7 +42,7 @@ final public class GcSnapshotControllerResourceHandler implements ResourceHandle
         ResourceName snapshotName = name.stripLastElement();
         // A linear scan of the store in which the first snapshot with an equal name wins.
         for(int i = 0; i < store.size(); i++) {
-            GcSnapshot snapshot = (GcSnapshot)store.get(i);
+            GcSnapshot snapshot = store.get(i);
             if (snapshot.asResourceName().equals(snapshotName)) {
                 return new GcSnapshotControllerImpl(snapshot);
             }

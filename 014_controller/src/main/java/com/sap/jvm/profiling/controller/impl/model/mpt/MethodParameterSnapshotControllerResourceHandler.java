@@ -40,7 +40,7 @@ public class MethodParameterSnapshotControllerResourceHandler implements Resourc
 	    // compared against each stored snapshot.
 	    ResourceName snapshotResourceName = resourceName.stripLastElement();
 	    for (int i = 0; i < store.size(); ++i) {
-	        MethodParameterSnapshot snapshot = (MethodParameterSnapshot) store.get(i);
+	        MethodParameterSnapshot snapshot = store.get(i);
 	        if (snapshot.asResourceName().equals(snapshotResourceName)) {
 	            return new MethodParameterSnapshotControllerImpl(snapshot);
 	        }
