@@ -636,7 +636,7 @@ public class I18n {
 			// Adding 0x100 forces three hex digits so that substring(1) always leaves two, keeping
 			// leading zeros: byte 0x05 gives 0x105, "105", then "05"; byte -1 gives 255 + 256 =
 			// 511, "1ff", then "ff". Sixteen bytes give a 32-character key.
-			result.append(Integer.toString((int)(b & 0xff) + 0x100, 16).substring(1));
+			result.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
 		}
 		return result.toString();
 	}
