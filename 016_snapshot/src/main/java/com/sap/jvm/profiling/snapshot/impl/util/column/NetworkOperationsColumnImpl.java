@@ -345,7 +345,7 @@ public class NetworkOperationsColumnImpl extends LongColumnBase implements Seria
     values[0] = new long[nrOfRows];
     for (int i = 0; i < nrOfRows; i++) {
       long div = getValue(READ_OPERATIONS_COLUMN, i);
-      values[0][i] = div == 0 ? INVALID : (long)(getValue(READ_TIME_COLUMN, i)) / div;
+      values[0][i] = div == 0 ? INVALID : getValue(READ_TIME_COLUMN, i) / div;
     }
     result.convertColumnIfPossible(0);
     return new LongValueColumnImpl(result, 0);

@@ -55,7 +55,7 @@ public class CalledJRubyMethodTreeCreator<V extends Value<V>> extends SelfAndTot
 				// The key drops the line number, so all lines of one method merge into a single
 				// node.
 				SelfAndTotalValueTreeNodeImpl<MethodLocation, V> currentNode = new SelfAndTotalValueTreeNodeImpl<MethodLocation, V>(parent, location.getMethodLocationWithoutLineNr(), it.getEmptyValue(), it.getEmptyValue(), false);
-            	currentNode = (SelfAndTotalValueTreeNodeImpl<MethodLocation, V>)collector.getOrAdd(currentNode);
+            	currentNode = collector.getOrAdd(currentNode);
                 if (nrOfFrames > frameIndex + 1) {
                 	currentNode.setHasChildren();
                 }
@@ -113,7 +113,7 @@ public class CalledJRubyMethodTreeCreator<V extends Value<V>> extends SelfAndTot
 					continue;
 				}
 				SelfAndTotalValueTreeNodeImpl<MethodLocation, V> currentNode = new SelfAndTotalValueTreeNodeImpl<MethodLocation, V>(parent, location, it.getEmptyValue(), it.getEmptyValue(), true);
-            	currentNode = (SelfAndTotalValueTreeNodeImpl<MethodLocation, V>)collector.getOrAdd(currentNode);
+            	currentNode = collector.getOrAdd(currentNode);
                 if (nrOfFrames > frameIndex + 1) {
                 	currentNode.setHasChildren();
                 }

@@ -121,7 +121,7 @@ public class CalledMethodStatisticByPackageTreeCreator<V extends Value<V>> exten
     		SelfAndTotalValueTreeNodeImpl<PackageName, V> parent = null;
         	for (PackageName subPackage : subPackages) {
     			SelfAndTotalValueTreeNodeImpl<PackageName, V> currentNode = new SelfAndTotalValueTreeNodeImpl<PackageName, V>(parent, subPackage, emptyValue, emptyValue, false);
-            	currentNode = (SelfAndTotalValueTreeNodeImpl<PackageName, V>)collector.getOrAdd(currentNode);
+            	currentNode = collector.getOrAdd(currentNode);
     			if (parent != null) {
     				parent.setHasChildren();
     			}
