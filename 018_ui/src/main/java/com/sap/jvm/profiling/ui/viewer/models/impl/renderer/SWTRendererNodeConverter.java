@@ -103,7 +103,7 @@ public final class SWTRendererNodeConverter {
 
     private synchronized Color getColorImpl(int rgb) {
         // (int) 0xFFFFFFFF equals -1, the value meaning no color; callers get null for it.
-        if(rgb == (int) 0xFFFFFFFF) {
+        if(rgb == 0xFFFFFFFF) {
             return null;
         }
         return ColorCache.getColor(Display.getCurrent(), rgb);

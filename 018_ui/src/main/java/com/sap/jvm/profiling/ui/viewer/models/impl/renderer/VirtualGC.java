@@ -566,7 +566,7 @@ public final class VirtualGC {
       }
       final FontProxy baseProxy = fontChange.getBaseFont();
       final Font baseFont = baseProxy.getFont();
-      final FontData[] fontData = (FontData[]) baseFont.getFontData().clone();
+      final FontData[] fontData = baseFont.getFontData().clone();
       for (int i = 0; i < fontData.length; i++) {
         // Height is the base proxy's requested size plus the increment, and it is applied to every
         // FontData entry. A requested size of 10 with increment 2 gives 12.
