@@ -139,7 +139,7 @@ public class MethodParameterWizardMethodPage extends MethodParameterWizardPage {
         };
       }
       String commandId = "org.eclipse.ui.edit.text.contentAssist.proposals";
-      IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+      IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
       IHandler proposalsHandler = new ActionHandler(contentAssistAction);
       contentAssistHandlerActivation = service.activateHandler(commandId, proposalsHandler, new ActiveShellExpression(getShell()));
     }
@@ -151,7 +151,7 @@ public class MethodParameterWizardMethodPage extends MethodParameterWizardPage {
    */
   private void disableContentAssist() {
     if (PlatformUI.isWorkbenchRunning() && contentAssistHandlerActivation != null) {
-      IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+      IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
       service.deactivateHandler(contentAssistHandlerActivation);
     }
   }

@@ -280,7 +280,7 @@ public abstract class MethodParameterWizardProposalsEditorController {
 				};
 			}
 			String commandId = "org.eclipse.ui.edit.text.contentAssist.proposals";
-			IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+			IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 
 			IHandler proposalsHandler = new ActionHandler(contentAssistAction);
 			// The handler is limited to the editor's shell, so the content assist command only
@@ -316,7 +316,7 @@ public abstract class MethodParameterWizardProposalsEditorController {
 	private void disableContentAssist() {
 		// Deactivates only if an activation was made earlier.
 		if (PlatformUI.isWorkbenchRunning() && contentAssistHandlerActivation != null) {
-			IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+			IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 			service.deactivateHandler(contentAssistHandlerActivation);
 		}
 	}

@@ -291,7 +291,7 @@ public class VmConnectionWizard extends Wizard
       String commandId = action.getActionDefinitionId();
       if (commandId != null)
       {
-        IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+        IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
         IHandler handler = new ActionHandler(action);
         // ActiveShellExpression limits the handler to while this wizard's shell is active.
         IHandlerActivation activation = service.activateHandler(commandId, handler, new ActiveShellExpression(getShell()));
@@ -310,7 +310,7 @@ public class VmConnectionWizard extends Wizard
   {
     if (PlatformUI.isWorkbenchRunning())
     {
-      IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+      IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
       service.deactivateHandlers(actionHandlerRegistry.values());
       actionHandlerRegistry.clear();
     }

@@ -56,7 +56,7 @@ public abstract class WorkbenchTitleAreaDialog extends TitleAreaDialog {
 		  if (PlatformUI.isWorkbenchRunning()) {
               String commandId = action.getActionDefinitionId();
               if (commandId != null) {
-          		  final IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+          		  final IHandlerService service = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 				  final IHandler handler = new ActionHandler(action);
 				  // ActiveShellExpression limits the handler to times when this dialog's shell is
 				  // active, so the workbench's own handler for the same command applies elsewhere.
@@ -73,7 +73,7 @@ public abstract class WorkbenchTitleAreaDialog extends TitleAreaDialog {
 	public boolean close() {
 		if ( PlatformUI.isWorkbenchRunning() ) {
     		  final IHandlerService service =
-                  (IHandlerService) PlatformUI.getWorkbench().getAdapter( IHandlerService.class );
+                  PlatformUI.getWorkbench().getAdapter( IHandlerService.class );
 
               // Handlers are deactivated before super.close() disposes the shell they are bound
               // to.

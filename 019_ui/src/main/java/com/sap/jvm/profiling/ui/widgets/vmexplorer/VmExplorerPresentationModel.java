@@ -667,7 +667,7 @@ public class VmExplorerPresentationModel {
             }
         }
         return new TypedColumnSpec(columnTexts, columnToolTips, defaultSortDirection, defaultSortOrder, 
-                                   (Class<?>[])columnTypes, columnTags, columnsToSum, columnsToSearch, 
+                                   columnTypes, columnTags, columnsToSum, columnsToSearch, 
                                    compareKeyColumns, noPercentageBars, visibleSets, defaultVisibleSets.toString());
     }
     

@@ -225,7 +225,7 @@ public abstract class SWTModelWidgetBase extends Composite implements SWTBreadCr
 		IWorkbenchPage page = win.getActivePage();
 		IWorkbenchPart part = page.getActivePart();
 		IHandlerService handlerService = 
-			(IHandlerService) part.getSite().getService(IHandlerService.class);
+			part.getSite().getService(IHandlerService.class);
 		handlerService.activateHandler(
 			action.getActionDefinitionId(), 
 			new AbstractHandler() {
