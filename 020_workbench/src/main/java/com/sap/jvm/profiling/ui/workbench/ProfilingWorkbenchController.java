@@ -365,7 +365,7 @@ public class ProfilingWorkbenchController implements IWorkbenchListener,
    public void windowActivated(IWorkbenchWindow window) {
       window.addPageListener(this);
       window.addPerspectiveListener(this);
-      IPartService service = (IPartService) window.getService(IPartService.class);
+      IPartService service = window.getService(IPartService.class);
       if (service != null) {
          service.addPartListener(this);
       } else {
@@ -376,7 +376,7 @@ public class ProfilingWorkbenchController implements IWorkbenchListener,
    public void windowDeactivated(IWorkbenchWindow window) {
       window.removePageListener(this);
       window.removePerspectiveListener(this);
-      IPartService service = (IPartService) window.getService(IPartService.class);
+      IPartService service = window.getService(IPartService.class);
       if (service != null) {
          service.removePartListener(this);
       } else {

@@ -167,7 +167,7 @@ public class ProfilingSnpCreationDialog extends TitleAreaDialog {
 		
 		// Without a running workbench no Select All handler is registered.
 		if (PlatformUI.isWorkbenchRunning()) {
-			handlerService = (IHandlerService) PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+			handlerService = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
 			Action sellectAllAction = new Action() {
 				@Override
 				public void run() {

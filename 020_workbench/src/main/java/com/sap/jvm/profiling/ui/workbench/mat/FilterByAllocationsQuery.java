@@ -133,7 +133,7 @@ public class FilterByAllocationsQuery implements IQuery {
 
         SnapshotStore<AllocationSnapshot> store = modelCtrl.getAllocationModel().getSnapshotStore();
 
-        long endTime = ((HprofDumpSnapshot) controller.getSnapshot()).getEndCollectionTimeStamp();
+        long endTime = controller.getSnapshot().getEndCollectionTimeStamp();
 
         ArrayList<AllocationSnapshot> validSnapshots = new ArrayList<AllocationSnapshot>();
         for (int i = 0; i < store.size(); i++) {

@@ -107,7 +107,7 @@ public class HprofUtils {
 
         SnapshotStore<AllocationSnapshot> store = modelCtrl.getAllocationModel().getSnapshotStore();
 
-        long endTime = ((HprofDumpSnapshot) controller.getSnapshot()).getEndCollectionTimeStamp();
+        long endTime = controller.getSnapshot().getEndCollectionTimeStamp();
 
         //find all valid allocation snapshots
         ArrayList<AllocationSnapshot> result = new ArrayList<AllocationSnapshot>();

@@ -428,8 +428,8 @@ public class ProfilingViewPathPage implements ProfilingViewsManagementDataProvid
           return false;
         }
       } else if (viewResource1 instanceof TreeResourceController && viewResource2 instanceof TreeResourceController) {
-        TypedColumnSpec colSpec1 = ((TypedTreeModel) ((TreeResourceController) viewResource1).getModel()).getSpec();
-        TypedColumnSpec colSpec2 = ((TypedTreeModel) ((TreeResourceController) viewResource2).getModel()).getSpec();
+        TypedColumnSpec colSpec1 = ((TreeResourceController) viewResource1).getModel().getSpec();
+        TypedColumnSpec colSpec2 = ((TreeResourceController) viewResource2).getModel().getSpec();
         return colSpec1.isComparableWith(colSpec2);
       } else {
         return false;

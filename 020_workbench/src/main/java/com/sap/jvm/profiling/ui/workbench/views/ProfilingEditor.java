@@ -39,7 +39,7 @@ public abstract class ProfilingEditor extends EditorPart implements PaintListene
 	}
 
 	public final void createPartControl(Composite parent) {
-		IContextService contextService = (IContextService)getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext("com.sap.jvm.profiling.editorContext");
 
 		this.parentComposite = parent;
@@ -120,7 +120,7 @@ public abstract class ProfilingEditor extends EditorPart implements PaintListene
 	public abstract void updateForTimeZoneChange();
 	
 	protected void updateUIAsync(final String jobName, final ProgressRunnable job) {
-        IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) getSite().getAdapter(IWorkbenchSiteProgressService.class);
+        IWorkbenchSiteProgressService siteService = getSite().getAdapter(IWorkbenchSiteProgressService.class);
         // The runnable executes as a Job under the site's progress service. Any Throwable is
         // turned into an ERROR status rather than propagated.
         siteService.schedule(new Job(jobName) {

@@ -100,7 +100,7 @@ public class ResourceControllerEditorContributor extends EditorActionBarContribu
 		}
 
 		IServiceLocator serviceLocator = editor.getEditorSite();
-		IActionCommandMappingService acms = (IActionCommandMappingService) serviceLocator.getService(IActionCommandMappingService.class);
+		IActionCommandMappingService acms = serviceLocator.getService(IActionCommandMappingService.class);
 		// The handler is registered under a class-prefixed id, which is mapped to the standard
 		// command id.
 		String composedId = ResourceControllerEditorContributor.class.getName() + "/" + id;

@@ -315,14 +315,14 @@ public class AlertsViewer implements LineGraphAnnotationSetListener, ISelectionC
       // instead of a line number.
       if(frame.getType() == ItemType.EMPTY_STACK){
         linePartNode.setText(String.valueOf(frame.getText(0)));
-        return ((SWTRendererNode[])stackFrameNode.getChildren())[2];
+        return stackFrameNode.getChildren()[2];
       }
       StackFrames frames = frame.stack.frames;
       
       RendererNode methodNode = rendererProvider.getRenderer(new NormalMethod(frames.getMethod(frame.frameIdx)),
                                                               entryCtx,
                                                               new ColumnContext());
-      ((SWTRendererNode[])stackFrameNode.getChildren())[0] = (SWTRendererNode)methodNode;
+      stackFrameNode.getChildren()[0] = (SWTRendererNode)methodNode;
       
       linePartNode.setText(String.valueOf(frames.getLineNr(frame.frameIdx)));
       return stackFrameNode;
@@ -340,7 +340,7 @@ public class AlertsViewer implements LineGraphAnnotationSetListener, ISelectionC
           Node alert = (Node)obj;
           URI imgURI = ProfilingAlertsHandler.getImageURI(alert.getLineGraphAnnotation());
           TXT_NODE.setText(alert.getText(col));
-          ((SWTImageNode)(Object)((SWTRendererNode[])IMG_TXT_DEF_NODE.getChildren())[0]).setImage(imgURI);
+          ((SWTImageNode)(Object)IMG_TXT_DEF_NODE.getChildren()[0]).setImage(imgURI);
           return IMG_TXT_DEF_NODE;
         }
       }

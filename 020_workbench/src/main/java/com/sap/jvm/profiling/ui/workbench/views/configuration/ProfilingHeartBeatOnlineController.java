@@ -124,7 +124,7 @@ public class ProfilingHeartBeatOnlineController {
                 // 30000..90000 gives a viewPeriod of 60000.
                 viewPeriod = graph.getMaxXAxisValue() - graph.getMinXAxisValue();
                 // Expects at least one graph, and the first to be a LineGraphDataSet.
-                LineGraphDataSet vsData = (LineGraphDataSet) graph.getAllGraphs().get(0);
+                LineGraphDataSet vsData = graph.getAllGraphs().get(0);
                 Value2D lastVisibleTime = vsData.getLastValue();
                 if ( lastVisibleTime != null ) {
                     long ts = (long) lastVisibleTime.x;
@@ -151,7 +151,7 @@ public class ProfilingHeartBeatOnlineController {
                 double tmpDelta = delta;
                 if ( data == null){
                     // The data set is looked up once, on the first move, and then reused.
-                    data = (LineGraphDataSet) graph.getAllGraphs().get(0);
+                    data = graph.getAllGraphs().get(0);
                 }
                 if ( tmpDelta >= 0) {
                     // The right edge may not pass the newest sample, e.g. maxX 50000, last x

@@ -51,7 +51,7 @@ public class ProfilingPerspectiveStatusEditor extends ProfilingStatusEditor {
     protected void completeViewContents(final Composite control) {
         setCaption(I18n._ts(XGRP, "SAP JVM Profiler Perspective"), null);
 
-        IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) getSite()
+        IWorkbenchSiteProgressService siteService = getSite()
                 .getAdapter(IWorkbenchSiteProgressService.class);
 
         // The runtime lookup blocks until the runtime is known, so it runs in a background job;

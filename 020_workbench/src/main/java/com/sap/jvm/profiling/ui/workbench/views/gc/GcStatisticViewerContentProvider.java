@@ -552,7 +552,7 @@ public class GcStatisticViewerContentProvider implements SimpleMultiColumnTreeMo
       } else {
         if (!AmountByAge.class.isAssignableFrom(attribute.getType())) {  
           // AmountByAge renderings are not aligned, all other renderings are
-          r = viewer.newAlignNode(1, (RendererNode)r);
+          r = viewer.newAlignNode(1, r);
         }
       }
       return r;

@@ -119,7 +119,7 @@ public class NonResourceControllerEditorManagement {
 		registeredEditors.put(part, controller);
 		registeredEditorRefs.put(ref, controller);
 		
-		final IPartService partService = (IPartService) part.getSite().getService(IPartService.class);
+		final IPartService partService = part.getSite().getService(IPartService.class);
 		// The listener hears every part closing in this service, so it acts only when the closing
 		// reference is this editor's reference.
 		partService.addPartListener(new IPartListener2() {

@@ -209,14 +209,14 @@ public class PropertiesDialogHandlerImpl implements PropertiesDialogContentHandl
     public void goBack(){
     	if (canBack()) {
         	historyPointer--;
-        	showItem((Object)actionHistory.get(historyPointer),false);    		
+        	showItem(actionHistory.get(historyPointer),false);    		
     	}
     }
 
     public void goForward(){
     	if (canForward()) {
         	historyPointer++;
-        	showItem((Object)actionHistory.get(historyPointer),false);
+        	showItem(actionHistory.get(historyPointer),false);
     	}
     }
     
@@ -852,7 +852,7 @@ public class PropertiesDialogHandlerImpl implements PropertiesDialogContentHandl
  		
 		public void widgetSelected(SelectionEvent e) {
 			historyPointer=idx;
-			showItem((Object)actionHistory.get(idx),false);
+			showItem(actionHistory.get(idx),false);
 		}
 
 		public void widgetDefaultSelected(SelectionEvent e) {

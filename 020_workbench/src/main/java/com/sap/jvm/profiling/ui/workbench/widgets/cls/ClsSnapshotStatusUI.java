@@ -48,7 +48,7 @@ public class ClsSnapshotStatusUI extends SnapshotStatusUI {
 	public void createSummarySection(ProfilingStatusEditor view, Composite section) {
 		ToolKitUtil util = view.getToolKitUtil();
 
-		ClsSnapshot snapshot = (ClsSnapshot)snapshotController.getSnapshot();
+		ClsSnapshot snapshot = snapshotController.getSnapshot();
 
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 10;

@@ -48,7 +48,7 @@ public class CompareTableWidget extends TableModelWidgetBase<ActionProvider>{
   public CompareTableWidget(Composite parent,
                             CompareTableController controller) {
     super(controller, parent, 2, new ActionProvider());
-    model = (TypedTableModel)controller.getModel();
+    model = controller.getModel();
   }
 
   @Override

@@ -16,7 +16,7 @@ public class CompareWidgetProvider {
     List<Constructor> result=new ArrayList<Constructor>();
 
     result.addAll(WidgetProvider.getConstructors(CompareTableWidget.class));
-    return (Constructor[]) result.toArray(new Constructor[result.size()]);
+    return result.toArray(new Constructor[result.size()]);
   }
 
 

@@ -536,7 +536,7 @@ public class GcTimeSeriesSelectionDialog extends GroupedTreeItemSelection implem
 			// The node needs at least a parent and a grandparent. The walk stops at the top-level
 			// group under the root, so an attribute in group "X" under "GC Statistic" shows "GC
 			// Statistic - X" however deep it sits.
-			Node second = (Node) node.getParent();
+			Node second = node.getParent();
 			Node first = second.getParent();
 			while (first.getParent() != null) {
 				second = first;

@@ -21,7 +21,7 @@ public final class GcTraceWidgetProvider {
         result.addAll(WidgetProvider.getConstructors(GcTimeSeriesWidget.class));
         result.addAll(WidgetProvider.getConstructors(GcReportWidget.class));
 
-        return (Constructor[]) result.toArray(new Constructor[result.size()]);
+        return result.toArray(new Constructor[result.size()]);
     }
 
 }

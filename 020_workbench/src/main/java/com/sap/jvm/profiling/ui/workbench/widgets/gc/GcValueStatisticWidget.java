@@ -38,7 +38,7 @@ public final class GcValueStatisticWidget extends GcValueStatisticWidgetBase imp
         // The lookup key is the I18n._s result, not the literal string.
         String defPresetName = I18n._s("Default");
         GcStatisticColumnVisibilityPreset defPreset =
-            (GcStatisticColumnVisibilityPreset) presetStore.getPreset(defPresetName);
+            presetStore.getPreset(defPresetName);
         if (defPreset == null) {
             /* create default selection for the first time */
             presetStore.addPreset(new GcStatisticColumnVisibilityPreset(defPresetName, true, controller.getGcType(),

@@ -73,7 +73,7 @@ public class HprofDumpSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdit
 
     @Override
     public void createSummarySection(ProfilingStatusEditor view, Composite section) {
-        HprofDumpSnapshot snapshot = (HprofDumpSnapshot) snapshotController.getSnapshot();
+        HprofDumpSnapshot snapshot = snapshotController.getSnapshot();
         ToolKitUtil util = view.getToolKitUtil();
 
         GridLayout layout = new GridLayout();
@@ -150,7 +150,7 @@ public class HprofDumpSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdit
      */
     public static IEditorPart openWithMat(Configuration cfg, MatController controller) {
         final HprofDumpSnapshotController snapshotController = controller.getSnapshotController();
-        HprofDumpSnapshot snapshot = (HprofDumpSnapshot) snapshotController.getSnapshot();
+        HprofDumpSnapshot snapshot = snapshotController.getSnapshot();
         // MatControllerEditorManager finds and deletes the folder under this same name.
         File tmpDir = new File(ProfilingRuntime.getRuntime().getConfigurationTempDir(cfg),
                 "heap-dump-" + snapshot.getStartBookmark().getNrOfReadEvents()); //$NON-NLS-1$

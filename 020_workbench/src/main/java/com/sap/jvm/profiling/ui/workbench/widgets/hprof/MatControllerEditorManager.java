@@ -83,7 +83,7 @@ public class MatControllerEditorManager implements NonResourceControllerEditorMa
         // The folder name comes from the read-event count at the snapshot's start bookmark. For
         // example, 1200 gives "heap-dump-1200" under the configuration temp directory. onClose
         // builds the same name, so both must change together.
-        File tmpDir = new File(confTempDir, "heap-dump-" + ((HprofDumpSnapshot)snapshot.getSnapshot()).getStartBookmark().getNrOfReadEvents());
+        File tmpDir = new File(confTempDir, "heap-dump-" + snapshot.getSnapshot().getStartBookmark().getNrOfReadEvents());
         
         String workspacePath = tmpDir.getAbsoluteFile().toURI().getPath();
         // Returns the first heap editor whose input lies under that folder, or null when none
@@ -112,7 +112,7 @@ public class MatControllerEditorManager implements NonResourceControllerEditorMa
         HprofDumpSnapshotController snapshot = ((MatController)controller).getSnapshotController();
         File confTempDir = ProfilingRuntime.getRuntime().getConfigurationTempDir(cfg);
         // The folder is derived exactly as in getEditorRef.
-        final File tmpDir = new File(confTempDir, "heap-dump-" + ((HprofDumpSnapshot)snapshot.getSnapshot()).getStartBookmark().getNrOfReadEvents());
+        final File tmpDir = new File(confTempDir, "heap-dump-" + snapshot.getSnapshot().getStartBookmark().getNrOfReadEvents());
         // Display.getCurrent requires the UI thread. The deletion is queued and runs after the
         // current UI event has finished.
         Display.getCurrent().asyncExec(new Runnable() {

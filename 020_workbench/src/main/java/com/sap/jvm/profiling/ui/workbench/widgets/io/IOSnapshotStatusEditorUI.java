@@ -44,7 +44,7 @@ public final class IOSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdito
 
 	@Override
 	public void createSummarySection(final ProfilingStatusEditor view, Composite section) {
-		IOSnapshot snapshot = (IOSnapshot) controller.getSnapshot();
+		IOSnapshot snapshot = controller.getSnapshot();
 		ToolKitUtil util = view.getToolKitUtil();
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 10;

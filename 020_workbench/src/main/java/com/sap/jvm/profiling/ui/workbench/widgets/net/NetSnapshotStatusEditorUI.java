@@ -59,7 +59,7 @@ public final class NetSnapshotStatusEditorUI extends SnapshotStatusUI {
 	 * composite with its own grid. The static form can also be handed any container directly.
 	 */
 	public void createSummarySection(final ProfilingStatusEditor view, final Composite parent) {
-		NetworkSnapshot snapshot = (NetworkSnapshot) this.controller.getSnapshot();
+		NetworkSnapshot snapshot = this.controller.getSnapshot();
 		final ToolKitUtil toolKitUtil = view.getToolKitUtil();
 		GridLayout parentLayout = new GridLayout();
 		parentLayout.marginHeight = 10;

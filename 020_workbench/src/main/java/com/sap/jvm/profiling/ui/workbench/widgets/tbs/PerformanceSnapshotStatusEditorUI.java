@@ -227,7 +227,7 @@ public class PerformanceSnapshotStatusEditorUI extends ProfilingSnapshotStatusEd
 						});
 		// Whether this link exists is decided once, when the section is built. A later change to
 		// the snapshot's parameter settings does not add or remove it.
-		if (((PerformanceHotspotSnapshot) controller.getSnapshot()).hasParameterSettings()){
+		if (controller.getSnapshot().hasParameterSettings()){
 			util
 			.createExtendedLink(
 					section,

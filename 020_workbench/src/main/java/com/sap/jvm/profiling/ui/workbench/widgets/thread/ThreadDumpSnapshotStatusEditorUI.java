@@ -74,7 +74,7 @@ public class ThreadDumpSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdi
   }
 
   public void createSummarySection(ProfilingStatusEditor view, Composite section) {
-    ThreadDumpSnapshot snapshot = (ThreadDumpSnapshot) snapshotController.getSnapshot();
+    ThreadDumpSnapshot snapshot = snapshotController.getSnapshot();
     ToolKitUtil util = view.getToolKitUtil();
 
     GridLayout layout = new GridLayout();
@@ -157,7 +157,7 @@ public class ThreadDumpSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdi
 
   @Override
   public void createDataSection(ProfilingSnapshotStatusEditor view, Composite section) {
-    ThreadDumpSnapshot snapshot = (ThreadDumpSnapshot) snapshotController.getSnapshot();
+    ThreadDumpSnapshot snapshot = snapshotController.getSnapshot();
 
     // Default margins etc. differ between GraphContainerControl and compositesInSection..., so correct it.
     int numDumps = snapshot.getNumThreadDumps();
@@ -407,7 +407,7 @@ public class ThreadDumpSnapshotStatusEditorUI extends ProfilingSnapshotStatusEdi
    */
   public void selectionChanged(TableModel model, int[] selectedItemIds) {
     if (barChart != null) {
-      ThreadDumpSnapshot snapshot = (ThreadDumpSnapshot) snapshotController.getSnapshot();
+      ThreadDumpSnapshot snapshot = snapshotController.getSnapshot();
       int numDumps = snapshot.getNumThreadDumps();
       // This must use the same threshold as createDataSection. Below 100 dumps the bar has
       // numbered markers to select; otherwise it has only value positions offset from the first

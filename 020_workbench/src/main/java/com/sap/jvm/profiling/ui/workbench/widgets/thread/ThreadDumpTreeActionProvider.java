@@ -51,7 +51,7 @@ public final class ThreadDumpTreeActionProvider extends ActionProvider {
         int dumpIndex = controller.retrieveDumpIndex();
 
         // determine id of the thread
-        ThreadDumpItem item = ((ThreadDumpTreeItem) node.getKey()).getValue().getThreadDumpItem();
+        ThreadDumpItem item = node.getKey().getValue().getThreadDumpItem();
 
         return controller.getThreadRunController(dumpIndex, item);
       }
@@ -71,7 +71,7 @@ public final class ThreadDumpTreeActionProvider extends ActionProvider {
       if (firstItem.isNormalItem()) {
         NormalItem normalItem = (NormalItem) firstItem;
         ThreadDumpValueTreeNode node = (ThreadDumpValueTreeNode) normalItem.getNode();
-        int dumpIndex = ((ThreadDumpTreeItem) node.getKey()).getValue().getDumpIndex();
+        int dumpIndex = node.getKey().getValue().getDumpIndex();
         return controller.getThreadDumpController(dumpIndex);
       }
     }

@@ -1409,7 +1409,7 @@ public class ActionProvider implements MouseListener {
 					.isAnySelected();
 		} else if (controller instanceof TimeSeriesResourceController) {
 			TimeSeriesResourceController seriesController = (TimeSeriesResourceController) controller;
-			return ((TypedTimeSeriesModel) seriesController.getModel())
+			return seriesController.getModel()
 					.hasSelection();
 		} else if (controller instanceof ReportResourceController)
 			return false;

@@ -168,7 +168,7 @@ public abstract class ReportModelWidgetBase<T extends ActionProvider> extends SW
 
 	@Override
 	public ResourceName getResourceName() {
-		    return ((TypedReportModel) controller.getModel()).getResourceName();
+		    return controller.getModel().getResourceName();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public abstract class ReportModelWidgetBase<T extends ActionProvider> extends SW
 
 	@Override
 	public void updateTheme(final RendererThemeSpec spec) {
-		final TypedReportModel model = (TypedReportModel) controller.getModel();
+		final TypedReportModel model = controller.getModel();
 		// With no model, the theme change is skipped and nothing is redrawn.
 		if (model != null) {
 			model.changeTheme(spec);
@@ -244,8 +244,8 @@ public abstract class ReportModelWidgetBase<T extends ActionProvider> extends SW
 	@Override
 	public void init(final CancelListener cancelListener) {
 		// Initializes only once; when the model already has a viewer, later calls do nothing.
-		if (((TypedReportModel)controller.getModel()).getViewer() == null) {
-			init((TypedReportModel)controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
+		if (controller.getModel().getViewer() == null) {
+			init(controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
 		}
 	}
 	

@@ -129,8 +129,8 @@ public abstract class TableModelWidgetBase<T extends ActionProvider> extends SWT
     public void init(CancelListener cancelListener) {
         // Only a model that has no viewer yet is initialized, so a second call does not bind the
         // same model twice.
-        if (((TypedTableModel) controller.getModel()).getViewer() == null) {
-            init((TypedTableModel) controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
+        if (controller.getModel().getViewer() == null) {
+            init(controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
         }
     }
     
@@ -262,7 +262,7 @@ public abstract class TableModelWidgetBase<T extends ActionProvider> extends SWT
 
     @Override
     public final String getIconKey() {
-        return ((TypedTableModel) controller.getModel()).getIconKey();
+        return controller.getModel().getIconKey();
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class TimeSeriesModelWidgetBase <T extends ActionProvider> exten
     
     protected TimeSeriesModelWidgetBase (TimeSeriesResourceController controller, Composite parent, int style, T actionProvider) {
         // Always created with SWT.MULTI, and the action provider is given no selection mode here.
-        super(parent, SWT.MULTI, ProfilingWorkbenchPlugin.getDefault().getOsThemeSpec(), ((TypedTimeSeriesModel) controller.getModel()).getTitle());
+        super(parent, SWT.MULTI, ProfilingWorkbenchPlugin.getDefault().getOsThemeSpec(), controller.getModel().getTitle());
         this.controller = controller;
         this.actions = actionProvider;
         // The provider gets this widget before any action is added, so the calls below can reach
@@ -137,7 +137,7 @@ public abstract class TimeSeriesModelWidgetBase <T extends ActionProvider> exten
     public String getIconKey() { return "views/graph.gif"; }
 
     @Override
-    public ResourceName getResourceName() { return ((TypedTimeSeriesModel) controller.getModel()).getResourceName(); }
+    public ResourceName getResourceName() { return controller.getModel().getResourceName(); }
 
     @Override
     public void updateStatusBar() {
@@ -164,7 +164,7 @@ public abstract class TimeSeriesModelWidgetBase <T extends ActionProvider> exten
     public void updateTheme(RendererThemeSpec theme) {
         // The model is read from the controller, not from the widget, and the null check guards
         // the controller's result.
-        TypedTimeSeriesModel model = (TypedTimeSeriesModel) controller.getModel();
+        TypedTimeSeriesModel model = controller.getModel();
         if (model != null) {
             model.changeTheme(theme);
             // Switching redraw off and on again makes the control repaint with the changed theme.
@@ -198,8 +198,8 @@ public abstract class TimeSeriesModelWidgetBase <T extends ActionProvider> exten
     public void init(CancelListener cancelListener) {
         // Only a model that has no viewer yet is initialized, so a second call does not bind the
         // same model twice.
-        if ((((TypedTimeSeriesModel) controller.getModel()).getViewer()) == null) {
-            init((TypedTimeSeriesModel) controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
+        if ((controller.getModel().getViewer()) == null) {
+            init(controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
         }
     }
     
@@ -208,7 +208,7 @@ public abstract class TimeSeriesModelWidgetBase <T extends ActionProvider> exten
      * the handler.
      */
     protected MonitoringBoardDialogContentHandler getBoardContentHandler(long startTime, long endTime, Snapshot snapshot){
-        GeneralTimeSeries generalTimeSeries = ((TypedTimeSeriesModel) controller.getModel()).getGeneralTimeSeries();
+        GeneralTimeSeries generalTimeSeries = controller.getModel().getGeneralTimeSeries();
         // The start and end times and the snapshot are passed on unchanged. Only the series comes
         // from the model.
         if (generalTimeSeries != null){

@@ -113,8 +113,8 @@ public abstract class TreeModelWidgetBase<T extends ActionProvider> extends SWTT
     public void init(CancelListener cancelListener) {
         // Only a model that has no viewer yet is initialized, so a second call does not bind the
         // same model twice.
-        if (((TypedTreeModel) controller.getModel()).getViewer() == null) {
-            init((TypedTreeModel) controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
+        if (controller.getModel().getViewer() == null) {
+            init(controller.getModel(), ProfilingWorkbenchPlugin.getDefault().getThemeSpec(), cancelListener);
         }
     }
     
@@ -252,7 +252,7 @@ public abstract class TreeModelWidgetBase<T extends ActionProvider> extends SWTT
 
     @Override
     public final String getIconKey() {
-        return ((TypedTreeModel) controller.getModel()).getIconKey();
+        return controller.getModel().getIconKey();
     }
     
     @Override

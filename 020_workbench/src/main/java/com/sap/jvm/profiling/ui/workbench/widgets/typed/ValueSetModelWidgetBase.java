@@ -39,7 +39,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
         // The title is read from the controller's model before this.controller is assigned, so
         // that model must already be a TypedValueSetModel here. The superclass gets the OS theme
         // spec, while init later uses the plugin's theme spec.
-        super(parent, style, ProfilingWorkbenchPlugin.getDefault().getOsThemeSpec(),(((TypedValueSetModel)controller.getModel()).getTitle()));
+        super(parent, style, ProfilingWorkbenchPlugin.getDefault().getOsThemeSpec(),(controller.getModel().getTitle()));
         
         this.controller = controller;
         this.actions = actionProvider;
@@ -96,7 +96,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
     @Override
     public void init(CancelListener cancelListener) {
     	// Initialize the model only once, even if the widget is re-created.
-    	TypedValueSetModel valueSetModel = ((TypedValueSetModel)controller.getModel());
+    	TypedValueSetModel valueSetModel = controller.getModel();
     	// A model that already has a viewer is left as it is, so a re-created widget does not
     	// initialize it twice, and the cancel listener passed at that point goes unused.
     	if (valueSetModel.getViewer() == null){
@@ -167,7 +167,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
      */
     @Override
     public String getViewTitle(){
-    	return((TypedValueSetModel)controller.getModel()).getTitle(); 
+    	return controller.getModel().getTitle(); 
     }
 
 	/**
@@ -175,7 +175,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
 	 */
 	@Override
 	public final ResourceName getResourceName(){
-		return((TypedValueSetModel)controller.getModel()).getResourceName();
+		return controller.getModel().getResourceName();
 	}
 
     /**
@@ -193,7 +193,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
      */
     @Override
     public void updateTheme(RendererThemeSpec spec){
-	 	TypedValueSetModel model = ((TypedValueSetModel)controller.getModel());
+	 	TypedValueSetModel model = controller.getModel();
 		// With no model there is no theme to change and nothing is repainted.
 		if (model != null){
 			model.changeTheme(spec);
@@ -221,7 +221,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
     		public void run(){
     			// The model is fetched when the action runs, so the row count is the one current
     			// at that moment.
-    			TypedValueSetModel model = ((TypedValueSetModel)controller.getModel());
+    			TypedValueSetModel model = controller.getModel();
     			if (model != null){
     				// Rows are indexed from 0, so a model with 3 rows selects {0, 1, 2}, and an
     				// empty model selects an empty array.
@@ -280,7 +280,7 @@ public abstract class ValueSetModelWidgetBase<T extends ActionProvider> extends 
      */
     @Override
     public final String getIconKey() {
-		return ((TypedValueSetModel)controller.getModel()).getIconKey();
+		return controller.getModel().getIconKey();
 	}
     
     /** 
