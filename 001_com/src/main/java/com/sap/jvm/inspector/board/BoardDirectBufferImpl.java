@@ -115,8 +115,7 @@ public class BoardDirectBufferImpl extends BoardImpl {
   @Override
   public int hashCode() {
     final int prime = 31;
-    int result = prime * getPid() + (int) (getStartingTimeStamp() ^ (getStartingTimeStamp() >>> 32));
-    return result;
+    return prime * getPid() + (int) (getStartingTimeStamp() ^ (getStartingTimeStamp() >>> 32));
   }
 
 }

@@ -134,7 +134,6 @@ public class BoardFileBasedImpl extends BoardImpl {
   @Override
   public int hashCode() {
     final int prime = 31;
-    int result = prime * getPid() + (int) (getStartingTimeStamp() ^ (getStartingTimeStamp() >>> 32));
-    return result;
+    return prime * getPid() + (int) (getStartingTimeStamp() ^ (getStartingTimeStamp() >>> 32));
   }
 }

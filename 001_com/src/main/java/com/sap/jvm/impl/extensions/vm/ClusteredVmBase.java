@@ -341,8 +341,7 @@ public abstract class ClusteredVmBase extends WithExtensionsNativeLib implements
 	@Override
 	public List<String> getGcHistory() throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);	
-		List<String> result = performOperation(MonitorOperation.GET_GC_HISTORY);
-		return result;
+		return performOperation(MonitorOperation.GET_GC_HISTORY);
 	}
 
 	@Override
@@ -414,15 +413,13 @@ public abstract class ClusteredVmBase extends WithExtensionsNativeLib implements
 	@Override
 	public List<String> getClassStatistic() throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);	
-		List<String> result = performOperation(MonitorOperation.GET_CLASS_STATISTIC, "false");
-		return result;
+		return performOperation(MonitorOperation.GET_CLASS_STATISTIC, "false");
 	}
 
 	@Override
 	public List<String> getDetailedClassStatistic() throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);	
-		List<String> result = performOperation(MonitorOperation.GET_CLASS_STATISTIC, "true");
-		return result;
+		return performOperation(MonitorOperation.GET_CLASS_STATISTIC, "true");
 	}
 
 	@Override
@@ -454,8 +451,7 @@ public abstract class ClusteredVmBase extends WithExtensionsNativeLib implements
 	@Override
 	public List<String> getDllInformation() throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);
-		List<String> result = performOperation(MonitorOperation.GET_DLL_INFO);
-		return result;
+		return performOperation(MonitorOperation.GET_DLL_INFO);
 	}
 
 	@Override
@@ -489,8 +485,7 @@ public abstract class ClusteredVmBase extends WithExtensionsNativeLib implements
 	@Override
 	public List<String> getCodeblobs(String type, boolean idlePrint) throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);
-		List<String> result = performOperation(MonitorOperation.GET_CODE_BLOBS, type, idlePrint ? "true" : "false");
-		return result;
+		return performOperation(MonitorOperation.GET_CODE_BLOBS, type, idlePrint ? "true" : "false");
 	}
 
 	@Override
@@ -522,8 +517,7 @@ public abstract class ClusteredVmBase extends WithExtensionsNativeLib implements
 	@Override
 	public List<String> getHsErrorInfo() throws IOException {
 		MonitoringPermission.checkPermission(MonitoringPermission.READ_PERMISSION);
-		List<String> result = performOperation(MonitorOperation.GET_HS_ERROR_INFO);
-		return result;
+		return performOperation(MonitorOperation.GET_HS_ERROR_INFO);
 	}
 
 	@Override

@@ -64,11 +64,9 @@ public final class IoProbeImpl implements IoProbe {
 		if (Thread.currentThread().equals(creationThread)) {
 			// Current thread == creation thread
 			if (type.equals(IoStatType.NETIO_BYTES_READ)) {
-				final long[] networkTraffic = VmInfo.getCurrentThreadNetworkTraffic();
-				return networkTraffic[0];
+				return VmInfo.getCurrentThreadNetworkTraffic()[0];
 			} else if (type.equals(IoStatType.NETIO_BYTES_WRITTEN)) {
-				final long[] networkTraffic = VmInfo.getCurrentThreadNetworkTraffic();
-				return networkTraffic[1];
+				return VmInfo.getCurrentThreadNetworkTraffic()[1];
 			}
 		}
 
