@@ -69,8 +69,7 @@ public final class ExtendedStackTraceHandler extends ExtendedStackTraceHandlerBa
      */
     @Override
     public ExtendedStackTraceConfig[] getExtendedStackTraceConfigs() {
-      ExtendedStackTraceConfig[] result = new ExtendedStackTraceConfig[0];
-      return result;
+      return new ExtendedStackTraceConfig[0];
     }
 
     /**
