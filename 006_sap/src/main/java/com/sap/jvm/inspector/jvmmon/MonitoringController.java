@@ -264,11 +264,10 @@ public class MonitoringController implements Closeable {
             }
         }
         
-        final BoardChanges result = new BoardChanges(
+        return new BoardChanges(
                 newBoards.values().toArray(new BoardWrapper[newBoards.size()]),
                 deletedBoards.values().toArray(new BoardWrapper[deletedBoards.size()]),
                 changedBoards.values().toArray(new BoardChange[changedBoards.size()]));
-        return result;
     }
     
     

@@ -29,8 +29,7 @@ public class Pie3DGraph extends PieGraph {
 
 	@Override
 	protected int calculateDrawingAreaWidth(int graphWidth, int graphHeight) {
-		int result = (int) (graphWidth * 0.5);
-		return result;
+		return (int) (graphWidth * 0.5);
 	}
 
 	@Override

@@ -767,8 +767,7 @@ public final class RunningJvmDialog {
         private static int getNrOfArguments(String name, BoardWrapper vm) {
             for (int i = 0; ; ++i) {
                 if (vm.getAttribute(name + i) == null) {
-                    int result = Math.max(1, i);
-                    return result;
+                    return Math.max(1, i);
                 }
             }
         }

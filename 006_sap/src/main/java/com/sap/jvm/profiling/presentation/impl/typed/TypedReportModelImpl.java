@@ -100,8 +100,7 @@ public class TypedReportModelImpl extends AbstractModelImpl implements TypedRepo
    */
   public ReportModel copy(ModelViewer newViewer)
   {
-    TypedReportModelImpl copy = new TypedReportModelImpl(provider, getResourceName(), newViewer, themeSpec, locationToNameMapping, initialState);
-    return copy;
+    return new TypedReportModelImpl(provider, getResourceName(), newViewer, themeSpec, locationToNameMapping, initialState);
   }
 
   /**

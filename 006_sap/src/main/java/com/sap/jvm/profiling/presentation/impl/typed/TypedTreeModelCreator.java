@@ -35,9 +35,8 @@ public final class TypedTreeModelCreator implements ResourceHandler {
 		Object rawProvider = manager.get(providerName, reporter);
 		if (rawProvider instanceof TypedTreeProvider) {
 			TypedTreeProvider provider = (TypedTreeProvider) rawProvider;
-			TypedTreeModelImpl model = new TypedTreeModelImpl(provider, name, 
+			return new TypedTreeModelImpl(provider, name, 
 							provider.createTreeChildCombiner());
-			return model;
 		} else {
 			Trace.error("Expected typed tree provider but got %s for resource <%s>", 
 							new Object[] { rawProvider.getClass().getName(), name.toString() });

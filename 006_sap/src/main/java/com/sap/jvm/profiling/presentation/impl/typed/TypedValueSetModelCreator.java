@@ -39,9 +39,8 @@ public final class TypedValueSetModelCreator implements ResourceHandler {
         Object o = resourceManager.get(statisticName, reporter);
         if (o instanceof TypedValueSetProvider) {
             TypedValueSetProvider<?,?> statistic = (TypedValueSetProvider<?, ?>) o;
-            TypedValueSetModelImpl model = new TypedValueSetModelImpl(statistic,
+            return new TypedValueSetModelImpl(statistic,
                     name);
-            return model;
         }
 
         // Any resource other than a TypedValueSetProvider is rejected with an IOException, not

@@ -367,10 +367,9 @@ public final class TypedValueSetModelImpl extends
 	}
 
 	public TypedValueSetModelImpl copy(ModelViewer newViewer) {
-		TypedValueSetModelImpl result = new TypedValueSetModelImpl(provider,
+		return new TypedValueSetModelImpl(provider,
 				themeSpec, newViewer, selection, type, visibleSets,
 				initialState);
-		return result;
 	}
 
 	public RendererTheme getTheme() {

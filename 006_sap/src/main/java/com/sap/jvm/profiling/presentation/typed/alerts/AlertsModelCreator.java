@@ -26,8 +26,7 @@ public final class AlertsModelCreator implements ResourceHandler{
 	throws IOException {
 		// Asserts run only with -ea. Without it, a name that canHandle rejects still gets a model.
 		assert this.canHandle(resourceName);
-		AlertsTypedModelImpl model = new AlertsTypedModelImpl(resourceName);
-		return model;		
+		return new AlertsTypedModelImpl(resourceName);		
 	}
 
 	public Resource read(final ResourceName result, final ResourceReader resourceReader, final ProgressReporter progressReporter) throws IOException {

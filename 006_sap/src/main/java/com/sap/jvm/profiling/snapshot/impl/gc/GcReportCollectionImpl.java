@@ -38,8 +38,7 @@ public class GcReportCollectionImpl extends GcReportCollectionBase {
   public static GcReportCollectionImpl create(final ResourceName resourceName,
       final ProgressReporter reporter)
       throws IOException {
-    GcReportCollectionImpl instance = new GcReportCollectionImpl(resourceName, reporter);
-    return instance;
+    return new GcReportCollectionImpl(resourceName, reporter);
   }
 
   @Override

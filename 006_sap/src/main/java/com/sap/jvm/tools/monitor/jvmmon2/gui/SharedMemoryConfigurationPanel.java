@@ -297,8 +297,7 @@ public class SharedMemoryConfigurationPanel extends JPanel implements VmListEven
         }
 
         public long getSize(int row) {
-            SharedMemoryConfigurationTableRow rowData = this.configData.get(row);
-            return rowData.size;
+            return this.configData.get(row).size;
         }
 
         /**

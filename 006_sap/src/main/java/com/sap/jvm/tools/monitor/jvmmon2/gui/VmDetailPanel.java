@@ -645,8 +645,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public long getSize(int row) {
-			final LocalVmMemoryRow rowData = localVmMemoryData.get(row);
-			return rowData.size;			
+			return localVmMemoryData.get(row).size;			
 		}
 		
 		/**
@@ -867,8 +866,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener,
 		}
 
 		public long getValue(int row) {
-			final LocalVmPerformanceRow rowData = localVmPerformanceData.get(row);
-			return rowData.value;
+			return localVmPerformanceData.get(row).value;
 		}
 
 		public void fillData(MonitoredVm vm) {	

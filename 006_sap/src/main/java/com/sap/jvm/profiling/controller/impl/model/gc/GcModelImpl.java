@@ -315,8 +315,7 @@ public final class GcModelImpl extends AbstractModelImpl<GcSnapshot> implements 
 	}
 
 	private GcTraceSpec createSpecification(GcTraceConfiguration config) {
-		GcTraceSpec spec = new GcTraceSpec();
-		return spec;
+		return new GcTraceSpec();
 	}
 
 	private void updateStatisticsFull(long durationToAdd, long gcId) {

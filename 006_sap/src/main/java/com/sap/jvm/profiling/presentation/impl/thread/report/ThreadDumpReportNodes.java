@@ -1348,8 +1348,7 @@ public class ThreadDumpReportNodes
     RendererNode titleRow = line(expandRenderer, iconRenderer, hintTitle);
     titleRow = largeFont(titleRow);
     
-    RendererNode result = lines(titleRow, dataRows, linebrk);
-    return result;
+    return lines(titleRow, dataRows, linebrk);
   }
   
   private static final String[] units = new String[] {I18n.___2("per millisecond"),I18n.___2("per second"), I18n.___2("per minute"), I18n.___2("per hour")};

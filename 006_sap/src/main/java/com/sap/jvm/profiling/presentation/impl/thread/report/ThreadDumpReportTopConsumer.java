@@ -116,11 +116,10 @@ public class ThreadDumpReportTopConsumer implements ThreadDumpReport {
 	public ThreadDumpReportHintInfo getHintInfo(ThreadDumpHint hint) {
 		ThreadDumpHintTopConsumer topConsumerHint = (ThreadDumpHintTopConsumer) hint;
 		ConsumerTypeInfo info = ConsumerTypeInfo.getInfo(topConsumerHint.getConsumerType());
-		ThreadDumpReportHintInfo hintInfo = new ThreadDumpReportHintInfo(info.getValueTypeText(), 
+		return new ThreadDumpReportHintInfo(info.getValueTypeText(), 
 		    ___2("Shows a thread which consumes a specifiy type of resource like CPU or memory much more than most of the other threads.\nThis behaviour could be intentional, but in most cases it is worth checking the high consumption and asymetric behaviour."), 
 		    info.getImageURI(),  
 		    info.getDisabledImageURI());
-		return hintInfo;
 	}
 
 	/**

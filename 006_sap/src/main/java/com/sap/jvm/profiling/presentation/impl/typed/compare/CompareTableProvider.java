@@ -70,8 +70,7 @@ public class CompareTableProvider extends TypedTableProvider<CompareTableProvide
         if (modelName == null) {
             throw new IOException("Resource name of table model is null!");
         }
-        TypedTableModel result = (TypedTableModel) modelName.getResourceManager().get(modelName, reporter);
-        return result;
+        return (TypedTableModel) modelName.getResourceManager().get(modelName, reporter);
     }
     
     /**

@@ -136,8 +136,7 @@ public class ProviderUtils {
       int columnIndex) {
       final GcStatisticValuesColumn stats = 
          (GcStatisticValuesColumn)gcValuedStatistic.getValueColumn();
-      final Column currentColumn = stats.getColumn(columnIndex);
-      return currentColumn;      
+      return stats.getColumn(columnIndex);      
    }
    
    /**

@@ -168,7 +168,6 @@ public class HTMLPieChartNode extends PieChartNode implements HTMLRendererNode {
 			}
 			altTag.append(toolTipsProvider.provideToolTip(getData(), pieces.get(i)));
 		}				
-		String alt = altTag.toString();
-		return alt;
+		return altTag.toString();
 	}
 }
