@@ -500,8 +500,7 @@ public class ClassNameDictionary {
 			String typeName = resolveInnerClass(baseType, simple);
 			return typeName + "[]";
 		} else {
-			String typeName = resolveInnerClass(baseType, simple);
-			return typeName;
+			return resolveInnerClass(baseType, simple);
 		}
 	}
 

@@ -24,8 +24,7 @@ public final class ThreadDumpFileParserFactory {
         try {
             Class<?> clazz = Class.forName(IMPLEMENTATION_CLASS);
 
-            ThreadDumpFileParser parser = (ThreadDumpFileParser) clazz.newInstance();
-            return parser;
+            return (ThreadDumpFileParser) clazz.newInstance();
         } catch (Exception ex) {
             // Every failure, whether a missing class, an inaccessible constructor or a wrong type,
             // is logged and then surfaced as InternalError.

@@ -191,13 +191,11 @@ public class GCHistoryDumper {
             // roll over, for example month 13 into the next year.
             SimpleDateFormat longFormat = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
             try {
-                Date date = longFormat.parse(parser.getValue(option));
-                return date.getTime();
+                return longFormat.parse(parser.getValue(option)).getTime();
             } catch (ParseException e) {
                 SimpleDateFormat shortFormat = new SimpleDateFormat("yyyy/MM/dd");
                 try {
-                    Date date = shortFormat.parse(parser.getValue(option));
-                    return date.getTime();
+                    return shortFormat.parse(parser.getValue(option)).getTime();
                 } catch (ParseException e1) {
                     throw new CommandLineParser.IllegalOptionFormatException(option.getLongName());
                 }

@@ -45,7 +45,6 @@ public class Tokenizer {
 			}
 		}
 
-		final String[] args = arguments.toArray(new String[arguments.size()]);
-		return args;
+		return arguments.toArray(new String[arguments.size()]);
 	}
 }

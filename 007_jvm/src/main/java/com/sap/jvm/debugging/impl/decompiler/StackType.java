@@ -41,7 +41,6 @@ public class StackType {
 	 * unchanged.
 	 */
 	public StackType getSecondSlotType() {
-		StackType st = new StackType(this.type, true);
-		return st;
+		return new StackType(this.type, true);
 	}
 }

@@ -374,8 +374,7 @@ public class GCHistoryDumper {
      * least the total, skipping is 0 or negative and every GC matches.
      */
     public boolean isMatch(ProfilingPacket packet) {
-      boolean result = super.isMatch(packet) && skipping-- <= 0;
-      return result;
+      return super.isMatch(packet) && skipping-- <= 0;
     }
   }
 

@@ -228,8 +228,7 @@ public class GraphHelper {
                 public String provideToolTip(BarGraphDataSet data, int idx) {
                     for (int i = 0; i < graphs.length; i++) {
                         if (data == graphs[i]) {
-                            BarGraphRenderer renderer = renderers[i];
-                            return renderer.getToolTipProvider().provideToolTip(data, idx);
+                            return renderers[i].getToolTipProvider().provideToolTip(data, idx);
                         }
                     }
                     return null;

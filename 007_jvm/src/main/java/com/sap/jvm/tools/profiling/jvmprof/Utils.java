@@ -48,8 +48,7 @@ public final class Utils {
 		}
 
 		try {
-			VmStateInfo stateInfo = vms[0].getStateInfo();
-			return stateInfo.getVmIndex();
+			return vms[0].getStateInfo().getVmIndex();
 		} catch (InvalidVmException ex) {
 			return -1;
 		}

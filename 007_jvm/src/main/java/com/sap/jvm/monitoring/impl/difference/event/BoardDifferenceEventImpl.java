@@ -31,8 +31,7 @@ implements BoardDifferenceEvent {
 	 */
 	public static BoardDifferenceEventImpl read(ResourceReader reader, IOEventHandler handler,
 			MappingInformation mapInfo) throws IOException {
-		BoardDifferenceEventImpl result = new BoardDifferenceEventImpl(reader, mapInfo);
-		return result;
+		return new BoardDifferenceEventImpl(reader, mapInfo);
 	}
 
 	protected BoardDifferenceEventImpl(ResourceReader reader, MappingInformation mapInfo) throws IOException {

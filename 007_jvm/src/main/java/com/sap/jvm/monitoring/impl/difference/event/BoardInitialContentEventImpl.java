@@ -25,8 +25,7 @@ implements BoardInitialContentEvent {
 	 */
 	public static BoardInitialContentEventImpl read(ResourceReader reader,
 			IOEventHandler handler, MappingInformation mapInfo) throws IOException {
-		BoardInitialContentEventImpl result = new BoardInitialContentEventImpl(reader, mapInfo);
-		return result;
+		return new BoardInitialContentEventImpl(reader, mapInfo);
 	}
 
 	protected BoardInitialContentEventImpl(ResourceReader reader, MappingInformation mapInfo)

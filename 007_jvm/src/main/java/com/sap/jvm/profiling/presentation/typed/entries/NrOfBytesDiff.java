@@ -32,8 +32,7 @@ public class NrOfBytesDiff extends BaseDiffQuantity {
   public PersistableProviderEntry read(ResourceReader reader) throws IOException {
     long readValue = reader.readInt64();
     long readOther = reader.readInt64();
-    NrOfBytesDiff nrOfBytesDiff = new NrOfBytesDiff(readValue, readOther);
-    return nrOfBytesDiff;
+    return new NrOfBytesDiff(readValue, readOther);
   }
 
   public Class<? extends ProviderEntry>[] getSubColumnTypes() {

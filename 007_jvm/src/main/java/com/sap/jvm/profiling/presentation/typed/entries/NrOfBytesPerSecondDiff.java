@@ -36,8 +36,7 @@ public class NrOfBytesPerSecondDiff extends BaseDiffQuantity {
   public PersistableProviderEntry read(ResourceReader reader) throws IOException {
     long readValue = reader.readInt64();
     long readOther = reader.readInt64();
-    NrOfBytesPerSecondDiff nrOfBytesPerSecondDiff = new NrOfBytesPerSecondDiff(readValue, readOther);
-    return nrOfBytesPerSecondDiff;
+    return new NrOfBytesPerSecondDiff(readValue, readOther);
   }
 
   public Class<? extends ProviderEntry>[] getSubColumnTypes() {

@@ -70,8 +70,7 @@ public final class ThreadAnnotationUtil
 	{
 		GenericThreadAnnotationElement statistic = (GenericThreadAnnotationElement)name.getLastElement();
 		int annotationIndex = statistic.getAnnotationSlot();
-		String annotationKey = name.getSession().getAnnotationKey(annotationIndex).toString();
-		return annotationKey;
+		return name.getSession().getAnnotationKey(annotationIndex).toString();
 	}
 
 	/**

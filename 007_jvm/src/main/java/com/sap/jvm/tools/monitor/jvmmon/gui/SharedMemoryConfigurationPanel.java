@@ -354,8 +354,7 @@ public class SharedMemoryConfigurationPanel extends JPanel implements VmListEven
          */
         public long getSize(int row)
         {
-            SharedMemoryConfigurationTableRow rowData = configData.get(row);
-            return rowData.size;
+            return configData.get(row).size;
         }
 
         /**

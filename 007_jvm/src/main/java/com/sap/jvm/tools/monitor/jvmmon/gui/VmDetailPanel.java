@@ -830,8 +830,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener, Action
 		 * @return the size of the memory area
 		 */
 		public long getSize(int row) {
-			LocalVmMemoryRow rowData = localVmMemoryData.get(row);
-			return rowData.size;
+			return localVmMemoryData.get(row).size;
 		}
 
 
@@ -1143,8 +1142,7 @@ public class VmDetailPanel extends JPanel implements VmListEventListener, Action
 		 * @return the value of the attribute
 		 */
 		public long getValue(int row) {
-			LocalVmPerformanceRow rowData = localVmPerformanceData.get(row);
-			return rowData.value;
+			return localVmPerformanceData.get(row).value;
 		}
 
 

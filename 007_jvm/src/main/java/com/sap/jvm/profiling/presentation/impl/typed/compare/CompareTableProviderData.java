@@ -351,8 +351,7 @@ public class CompareTableProviderData extends ProviderResource {
 		if (modelName == null) {
 			return null;
 		}
-		TypedTableModel result = (TypedTableModel) modelName.getResourceManager().get(modelName, reporter);
-		return result;
+		return (TypedTableModel) modelName.getResourceManager().get(modelName, reporter);
 	}
 
 	/**

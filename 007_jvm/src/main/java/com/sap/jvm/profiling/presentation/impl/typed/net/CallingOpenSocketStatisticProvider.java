@@ -28,8 +28,7 @@ public final class CallingOpenSocketStatisticProvider extends NetworkTableProvid
     public ProviderEntry getEntry(int row, int column) {
         // the first five columns describe the connection itself
         if (column >= 0 && column < 5) {
-            ProviderEntry entry = ProviderUtils.getEntry(statistic.getKey(row), column);
-            return entry;
+            return ProviderUtils.getEntry(statistic.getKey(row), column);
         }
         // Value columns are counted from zero after the five connection columns. For example,
         // table column 7 is value column 2.

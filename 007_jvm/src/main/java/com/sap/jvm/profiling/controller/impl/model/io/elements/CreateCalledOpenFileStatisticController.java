@@ -74,7 +74,6 @@ public final class CreateCalledOpenFileStatisticController
 
     private ResourceName getOpenFileFilterName(final ResourceName parent)
     {
-        final ResourceName filterName = parent.addElement(new CreateOpenFileFilter());
-        return filterName;
+        return parent.addElement(new CreateOpenFileFilter());
     }
 }

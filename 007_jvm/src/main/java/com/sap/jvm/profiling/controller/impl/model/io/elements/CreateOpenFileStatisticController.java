@@ -100,7 +100,6 @@ public final class CreateOpenFileStatisticController extends Object implements R
 	 * @return The resource name of the open file filter.
 	 */
 	private ResourceName getOpenFileFilterName(final ResourceName parent) {
-		final ResourceName filterName=parent.addElement(new CreateOpenFileFilter());
-		return filterName;
+		return parent.addElement(new CreateOpenFileFilter());
 	}
 }

@@ -66,8 +66,7 @@ public final class CreateCallingOpenSocketStatisticController implements Resourc
 	}
 	
 	private ResourceName getOpenSocketFilterName(final ResourceName parent) {
-		final ResourceName filterName = parent.addElement(new CreateOpenSocketFilter()); 
-		return filterName; 
+		return parent.addElement(new CreateOpenSocketFilter()); 
 	}
 
 }

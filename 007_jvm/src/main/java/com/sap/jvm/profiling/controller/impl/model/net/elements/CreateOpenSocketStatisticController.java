@@ -82,7 +82,6 @@ public final class CreateOpenSocketStatisticController implements ResourceNameEl
   }
 
   private ResourceName getOpenSocketFilterName(ResourceName sectionResource) {
-    ResourceName filterName = sectionResource.addElement(new CreateOpenSocketFilter());
-    return filterName;
+    return sectionResource.addElement(new CreateOpenSocketFilter());
   }
 }
