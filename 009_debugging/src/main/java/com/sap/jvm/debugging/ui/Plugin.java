@@ -871,9 +871,8 @@ public class Plugin extends AbstractUIPlugin implements TraceListener, LogProvid
         if (proxyData == null) {
             return Proxy.NO_PROXY;
         } else {
-            Proxy proxy = new Proxy(Proxy.Type.HTTP,
+            return new Proxy(Proxy.Type.HTTP,
                 new InetSocketAddress(proxyData.getHost(), proxyData.getPort()));
-            return proxy;
         }
     }
 

@@ -101,8 +101,7 @@ public class CloudDebuggingTabGroup extends AbstractLaunchConfigurationTabGroup 
    */
   public static String getPasswordDuringLaunch(ILaunchConfiguration config){
     if(CloudDebuggingTabGroup.secureStoreState != SecureStoreState.LAST_ACCESS_FAILED){
-      SecurePreference sec = new SecurePreference(config);
-      return sec.getPasswordFromSecureStore();
+      return new SecurePreference(config).getPasswordFromSecureStore();
     }
     return null;
   }

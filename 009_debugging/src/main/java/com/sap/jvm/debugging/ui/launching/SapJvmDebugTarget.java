@@ -91,14 +91,13 @@ public class SapJvmDebugTarget extends AbstractSapJvmDebugTarget {
 			}
 			// The handshake runs on every call, including on a socket that was handed in.
 			performHandshake(socket);
-			ConnectionController controller = new ConnectionController(socket.getInputStream(),
+			return new ConnectionController(socket.getInputStream(),
 					socket.getOutputStream(),
 					handler,
 					majorVersion,
 					minorVersion,
 					getWorkspace(),
 					FILTER_PACKETS);
-			return controller;
 		} catch (IOException e) {
 			Display.getDefault().asyncExec(new Runnable() {
 				

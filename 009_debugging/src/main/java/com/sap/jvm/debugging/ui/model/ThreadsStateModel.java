@@ -528,8 +528,7 @@ public class ThreadsStateModel implements IThreadsStateModel {
 							return null;
 						}
 						IVariableImpl var = new IVariableImpl(debugTarget, node, null, i, hoverExpressionsList.getThreadId(), hoverExpressionsList.getFrameIndex(), Type.HOVER_EXPRESSION);
-						HoverExpressionExpansionPacketImpl expExpand = new HoverExpressionExpansionPacketImpl(var.getThreadId(), var.getFrameDepth(), expand, var.getPath());
-						return expExpand;
+						return new HoverExpressionExpansionPacketImpl(var.getThreadId(), var.getFrameDepth(), expand, var.getPath());
 					}
 				}
 				return null;

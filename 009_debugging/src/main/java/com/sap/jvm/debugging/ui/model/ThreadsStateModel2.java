@@ -640,8 +640,7 @@ public class ThreadsStateModel2 implements IThreadsStateModel, Runnable {
                             return null;
                         }
                         IVariableImpl var = new IVariableImpl(debugTarget, node, null, i, hoverExpressionsList.getThreadId(), hoverExpressionsList.getFrameIndex() ,IVariableImpl.Type.HOVER_EXPRESSION);
-                        HoverExpressionExpansionPacketImpl expExpand = new HoverExpressionExpansionPacketImpl(var.getThreadId(), var.getFrameDepth(), expand, var.getPath());
-                        return expExpand;
+                        return new HoverExpressionExpansionPacketImpl(var.getThreadId(), var.getFrameDepth(), expand, var.getPath());
                     }
                 }
                 return null;
