@@ -106,8 +106,7 @@ public class CloudProfilingTabGroup extends AbstractLaunchConfigurationTabGroup 
 		if (secureStoreState == SecureStoreState.LAST_ACCESS_FAILED) {
 			return null;
 		}
-		SecurePreference sec = new SecurePreference(config);
-		return sec.getPasswordFromSecureStore(); 
+		return new SecurePreference(config).getPasswordFromSecureStore(); 
 	}
 
 	public void launchConfigurationAdded (ILaunchConfiguration configuration) {
