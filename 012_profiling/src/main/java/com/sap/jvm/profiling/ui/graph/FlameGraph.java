@@ -335,8 +335,7 @@ public final class FlameGraph {
 		final int yInDataUnit = getYInDataUnit(yInPixel);
 		final int xInDataUnit = getXInDataUnit(xInPixel);
 
-		FlameGraphDataSet.FlamePiece flamePiece = data.getVisiblePieceAt(yInDataUnit, xInDataUnit, resolutionInDataUnitsPerPixel);
-		return flamePiece;
+		return data.getVisiblePieceAt(yInDataUnit, xInDataUnit, resolutionInDataUnitsPerPixel);
 	}
 
 	/**
