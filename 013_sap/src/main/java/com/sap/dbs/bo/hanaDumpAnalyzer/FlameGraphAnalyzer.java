@@ -749,7 +749,7 @@ public class FlameGraphAnalyzer {
 			return null;
 		}
 		
-		String flameGraph = runFlameGraphCommand(model.getFileName(), 
+		return runFlameGraphCommand(model.getFileName(), 
                                                  "",
                                                  "MemoryFlame", 
                                                  stackTraces, 
@@ -760,7 +760,6 @@ public class FlameGraphAnalyzer {
                                                  "",
                                                  scalable,
                                                  inline);
-		return flameGraph;
 	}
 	    
     

@@ -57,8 +57,7 @@ public abstract class AbstractPacketResourceReader extends AbstractResourceReade
 		// Reaching the limit is reported the same way as having no further packet.
 		if (nrOfReadPackets >= nrOfPacketsToRead)
 			return -1;
-		int res = this.packetReader.readPacketType();
-		return res;
+		return this.packetReader.readPacketType();
 	}
 
 	/**

@@ -236,9 +236,8 @@ public class ScriptFileParser {
                 arg.append(chars[i]);
             }
         }        
-        String[] args = (String[])arguments.
+        return (String[])arguments.
                 toArray(new String[arguments.size()]);
-        return args;
     }
 
 

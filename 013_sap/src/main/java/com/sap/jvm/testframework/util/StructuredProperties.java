@@ -1011,8 +1011,7 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 		names.addAll(extractKeys(props));
 		if (defaults!=null)
 			names.addAll(extractKeys(defaults));
-		String[] result = (String[]) names.toArray(new String[names.size()]);
-		return result;
+		return (String[]) names.toArray(new String[names.size()]);
 	}
 
 	/**

@@ -104,8 +104,7 @@ public final class MethodLocationImpl implements MethodLocation {
      * Line 0 leaves the method's hash unchanged. Line 2 XORs it with 62.
      */
     public int hashCode() {
-        int hash = method.hashCode()^(31*lineNr);
-        return hash;
+        return method.hashCode()^(31*lineNr);
     }
     
     public String toString() {

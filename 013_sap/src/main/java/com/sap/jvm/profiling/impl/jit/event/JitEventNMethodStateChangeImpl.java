@@ -67,8 +67,7 @@ public final class JitEventNMethodStateChangeImpl extends JitEventBaseImpl imple
    */
   public static ProfilingPacketImpl read(PacketResourceReader reader, MappingInformation mapInfo)
       throws IOException {
-    JitEventNMethodStateChangeImpl result = new JitEventNMethodStateChangeImpl(reader, mapInfo);
-    return result;
+    return new JitEventNMethodStateChangeImpl(reader, mapInfo);
   }
 
   @Override

@@ -21,8 +21,7 @@ public class DisableJitEventsResponseImpl extends ResponseImpl implements Disabl
     }
 
     public static DisableJitEventsResponseImpl read(ResourceReader reader) throws IOException {
-        DisableJitEventsResponseImpl retValue = new DisableJitEventsResponseImpl(reader);
-        return retValue;
+        return new DisableJitEventsResponseImpl(reader);
     }
 
     @Override

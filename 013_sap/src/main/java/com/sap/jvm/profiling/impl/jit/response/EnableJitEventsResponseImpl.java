@@ -20,8 +20,7 @@ public class EnableJitEventsResponseImpl extends ResponseImpl implements EnableJ
     }
 
     public static EnableJitEventsResponseImpl read(ResourceReader reader) throws IOException {
-        EnableJitEventsResponseImpl retValue = new EnableJitEventsResponseImpl(reader);
-        return retValue;
+        return new EnableJitEventsResponseImpl(reader);
     }
 
     @Override

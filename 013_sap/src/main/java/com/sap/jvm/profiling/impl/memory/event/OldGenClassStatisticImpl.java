@@ -34,8 +34,7 @@ public final class OldGenClassStatisticImpl extends ProfilingPacketImpl implemen
 	}
 
 	public static OldGenClassStatisticImpl read(ResourceReader reader) throws IOException {
-		OldGenClassStatisticImpl result = new OldGenClassStatisticImpl(reader);
-		return result;
+		return new OldGenClassStatisticImpl(reader);
 	}
 
 	private final long gcNr;

@@ -33,8 +33,7 @@ public final class PermGenClassStatisticImpl extends ProfilingPacketImpl impleme
 	}
 	
 	public static PermGenClassStatisticImpl read(ResourceReader reader) throws IOException {
-		PermGenClassStatisticImpl result = new PermGenClassStatisticImpl(reader);
-		return result;
+		return new PermGenClassStatisticImpl(reader);
 	}
 
 	private final long gcNr;

@@ -33,8 +33,7 @@ public final class YoungGenClassStatisticImpl extends ProfilingPacketImpl implem
 	}
 	
 	public static YoungGenClassStatisticImpl read(ResourceReader reader) throws IOException {
-		YoungGenClassStatisticImpl result = new YoungGenClassStatisticImpl(reader);
-		return result;
+		return new YoungGenClassStatisticImpl(reader);
 	}
 
 	private final long gcNr;

@@ -23,8 +23,7 @@ public class TimeBasedSamplingInitialCpuTimesEventImpl extends ProfilingPacketIm
 
   public static TimeBasedSamplingInitialCpuTimesEventImpl read(AbstractProfilingSessionImpl session, MappingInformation mapInfo, ResourceReader reader)
       throws IOException {
-    TimeBasedSamplingInitialCpuTimesEventImpl result = new TimeBasedSamplingInitialCpuTimesEventImpl(reader, mapInfo);
-    return result;
+    return new TimeBasedSamplingInitialCpuTimesEventImpl(reader, mapInfo);
   }
 
   /**

@@ -27,8 +27,7 @@ public final class ThreadStateSamplingEventImpl extends ProfilingPacketImpl impl
    */
   public static ThreadStateSamplingEventImpl read( final ResourceReader resourceReader ) throws IOException {
     
-    final ThreadStateSamplingEventImpl result =  new ThreadStateSamplingEventImpl( resourceReader );
-    return result;
+    return new ThreadStateSamplingEventImpl( resourceReader );
   }
  
   @Override

@@ -150,8 +150,7 @@ public final class ThreadDumpFileParserImpl implements ThreadDumpFileParser {
 
 		private MonitorObject createMonitorObject(long address, String className) throws IOException {
 			long clazzId = sessionWriter.ensureClass(className, null);
-			MonitorObject result = new MonitorObject(address, clazzId);
-			return result;
+			return new MonitorObject(address, clazzId);
 		}
 
 		private void handleAdditionalMonitors(List<ThreadDumpLines.AdditionalMonitorInfo> monitors)

@@ -149,8 +149,7 @@ public class ThreadDumpIOLine {
 	public static ThreadDumpIOLine parse(String line)
 	{
 		try {
-			ThreadDumpIOLine ioLine = new ThreadDumpIOLine(line);
-			return ioLine;
+			return new ThreadDumpIOLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -58,8 +58,7 @@ public class ThreadDumpIdLine {
 		// Returns null when a found value cannot be converted, for example a prio beyond the
 		// Integer range.
 		try {
-			ThreadDumpIdLine idLine = new ThreadDumpIdLine(line);
-			return idLine;
+			return new ThreadDumpIdLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -94,8 +94,7 @@ public class ThreadDumpLockInfoLine {
 	 */
 	public static ThreadDumpLockInfoLine parse(String line) {
 		try {
-			ThreadDumpLockInfoLine infoLine = new ThreadDumpLockInfoLine(line);
-			return infoLine;
+			return new ThreadDumpLockInfoLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -28,8 +28,7 @@ public class ThreadDumpMonitorBlockedLine {
 
 	public static ThreadDumpMonitorBlockedLine parse(String line) {
 		try {
-			ThreadDumpMonitorBlockedLine idLine = new ThreadDumpMonitorBlockedLine(line);
-			return idLine;
+			return new ThreadDumpMonitorBlockedLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -42,8 +42,7 @@ public class ThreadDumpMonitorLine {
 
 	public static ThreadDumpMonitorLine parse(String line) {
 		try {
-			ThreadDumpMonitorLine idLine = new ThreadDumpMonitorLine(line);
-			return idLine;
+			return new ThreadDumpMonitorLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -28,8 +28,7 @@ public class ThreadDumpMonitorOwnerLine {
 
 	public static ThreadDumpMonitorOwnerLine parse(String line) {
 		try {
-			ThreadDumpMonitorOwnerLine idLine = new ThreadDumpMonitorOwnerLine(line);
-			return idLine;
+			return new ThreadDumpMonitorOwnerLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

@@ -129,8 +129,7 @@ public class ThreadDumpNameLine {
 	 */
 	static ThreadDumpNameLine parse(String line) {
 		try {
-			ThreadDumpNameLine nameLine = new ThreadDumpNameLine(line);
-			return nameLine;
+			return new ThreadDumpNameLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}

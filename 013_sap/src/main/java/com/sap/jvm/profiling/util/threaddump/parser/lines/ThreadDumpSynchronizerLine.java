@@ -73,8 +73,7 @@ public class ThreadDumpSynchronizerLine {
 	 */
 	public static ThreadDumpSynchronizerLine parse(String line) {
 		try {
-			ThreadDumpSynchronizerLine syncLine = new ThreadDumpSynchronizerLine(line);
-			return syncLine;
+			return new ThreadDumpSynchronizerLine(line);
 		} catch (ThreadDumpFormatException e) {
 			return null;
 		}
