@@ -248,8 +248,7 @@ public final class GcSnapshotControllerImpl
                 intersection.retainAll(elements);
             }
         }
-        ArrayList<GcEventStatisticValueElement> result = new ArrayList<GcEventStatisticValueElement>(intersection);
-        return result;
+        return new ArrayList<GcEventStatisticValueElement>(intersection);
     }
 
     @Override

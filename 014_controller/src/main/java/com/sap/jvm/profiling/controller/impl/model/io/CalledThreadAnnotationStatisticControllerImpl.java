@@ -112,7 +112,6 @@ public final class CalledThreadAnnotationStatisticControllerImpl
         // Elements.CreateCalledThreadAnnotationStatisticController.
         Elements.CreateCalledThreadAnnotationStatisticController createController = (Elements.CreateCalledThreadAnnotationStatisticController) this.getResourceName()
                                                                                                                                 .getLastElement();
-        int slot = createController.getAnnotationSlot();
-        return slot;
+        return createController.getAnnotationSlot();
     }
 }

@@ -59,14 +59,12 @@ public final class MethodParameterStatisticUtils {
      * Copies all six spec fields into a new requested parameter in constructor order.
      */
     public static RequestedMethodParameter createRequestedMethodParameter(final MethodParameterSpec spec) {
-        RequestedMethodParameter rp =
-                new RequestedMethodParameter(spec.getName(),
+        return new RequestedMethodParameter(spec.getName(),
                                              spec.getDescription(),
                                              spec.getMethod(),
                                              spec.getIndex(),
                                              spec.getIncludeType(),
                                              spec.getModifiers());
-        return rp;
     }
     
 }

@@ -53,8 +53,7 @@ public final class CalledThreadAnnotationStatisticControllerImpl
 
   @Override
   protected ResourceName getSelectedCallingNameTotal() {
-    ResourceName name = getSelectedCalledNameTotal().addElement(new UseTopOfStackAsCalledRoots()).addElement(new SwitchToCalling());
-    return name;
+    return getSelectedCalledNameTotal().addElement(new UseTopOfStackAsCalledRoots()).addElement(new SwitchToCalling());
   }
 
   @Override

@@ -34,8 +34,7 @@ implements CallingMethodStatisticByClassController {
 		ClassObject[] selectedClasses = getModel().getSelectedClasses();
 		MethodFilter filter = getFilterForClasses(selectedClasses);
 		MethodFilter filterInliners = getFilterForInlinedClasses(selectedClasses);
-		ResourceName result = getBaseName().addElement(new UseClassesAsCallingRoots(selectedClasses, filter, filterInliners));
-		return result;
+		return getBaseName().addElement(new UseClassesAsCallingRoots(selectedClasses, filter, filterInliners));
 	}
 
 	@Override

@@ -32,9 +32,8 @@ implements CallingMethodStatisticByClassLoaderController {
 		ClassLoaderObject[] selectedClassLoaders = getModel().getSelectedClassLoaders();
 		MethodFilter filter = getFilterForClassLoaders(selectedClassLoaders);
 		MethodFilter filterInliners = getFilterForInlinedClassLoaders(selectedClassLoaders);
-		ResourceName result = getBaseName()
+		return getBaseName()
 				.addElement(new UseLoadersAsCallingRoots(selectedClassLoaders, filter, filterInliners));
-		return result;
 	}
 
 	@Override

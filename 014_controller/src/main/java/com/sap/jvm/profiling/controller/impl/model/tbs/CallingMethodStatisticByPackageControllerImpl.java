@@ -32,9 +32,8 @@ implements CallingMethodStatisticByPackageController {
 		PackageName[] selectedPackages = getModel().getSelectedPackages();
 		MethodFilter filter = getFilterForPackages(selectedPackages);
 		MethodFilter filterInliners = getFilterForInlinedPackages(selectedPackages);
-		ResourceName result = getBaseName()
+		return getBaseName()
 				.addElement(new UsePackagesAsCallingRoots(selectedPackages, filter, filterInliners));
-		return result;
 	}
 
 	@Override
