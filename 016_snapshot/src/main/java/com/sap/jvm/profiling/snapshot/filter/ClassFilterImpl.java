@@ -941,8 +941,7 @@ public final class ClassFilterImpl extends AbstractBooleanByIndexCache implement
 
         @Override
         public boolean matches(ClassObject clazz) {
-            ClassLoaderObject loader = clazz.getClassLoader();
-            return loader.getId() == id;
+            return clazz.getClassLoader().getId() == id;
         }
 
         @Override

@@ -186,10 +186,9 @@ public final class SnapshotFactoryImpl {
 		Bookmark endBookmark = getAdjustedEndBookmark(parent, resourceName);
 		long startTimeStamp = getAdjustedStartTimestamp(parent, resourceName);
 		long endTimeStamp = getAdjustedEndTimestamp(parent, resourceName);
-		PerformanceHotspotSnapshotImpl snapshot = new PerformanceHotspotSnapshotImpl(id, resourceName, name, session,
+		return new PerformanceHotspotSnapshotImpl(id, resourceName, name, session,
 				startBookmark, endBookmark, parent.getConfig(), parent.getNrOfInvocations(), parent.getParameterSpecs(),
 				parent.getMethodsToTrace(), startTimeStamp, endTimeStamp, isVirtual, parent, reporter);
-		return snapshot;
 	}
 
 	public MethodParameterSnapshot createMethodParameterSnapshot(int id, ResourceName resourceName, String name,

@@ -54,9 +54,8 @@ public final class ClassAndStackStatisticForAllAllocations extends
 				reporter);
 		ClassAndStackStatistic stack = (ClassAndStackStatistic) ClassAndStackStatisticImpl
 				.createForStackAllocations(name, reporter);
-		ClassAndStackStatisticForAllAllocations result = new ClassAndStackStatisticForAllAllocations(
+		return new ClassAndStackStatisticForAllAllocations(
 				name, heap, stack);
-		return result;
 	}
 
 	

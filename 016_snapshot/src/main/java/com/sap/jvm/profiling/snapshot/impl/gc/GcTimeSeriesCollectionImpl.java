@@ -2388,8 +2388,7 @@ public class GcTimeSeriesCollectionImpl extends AbstractTimeSeriesCollection imp
       }
     }
     indexConstantName.append(toConstantFormat(typoFixup(getterName)));
-    String result = indexConstantName.toString();
-    return result;
+    return indexConstantName.toString();
   }
 
   /**
