@@ -434,8 +434,7 @@ public class SWTTimeSeriesModelViewer extends SWTAbstractModelViewer implements 
 				double min = value - (value % raster);
 				double max = min + raster;
 				raster = axis.getRasterAdapter().adaptRasterSize(raster / 20, min, max);
-				String caption = captionProvider.provideScaleUnitCaption(value, raster, min, max);
-				return caption;
+				return captionProvider.provideScaleUnitCaption(value, raster, min, max);
 			}
 		};
 	}
