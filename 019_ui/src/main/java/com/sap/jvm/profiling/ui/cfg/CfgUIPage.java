@@ -1773,8 +1773,7 @@ public class CfgUIPage implements PresetSelection.ConfigurableWithPresets, Prope
             return lbl;
         }
         public Label createSeparator(Composite parent) {
-            Label lbl = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
-            return lbl;
+            return new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
         }
         public Label createSpace(Composite parent) {
             return new Label(parent, SWT.NONE);

@@ -36,8 +36,7 @@ public class MethodParameterCfgTraceItem extends CfgUIPage.TraceItem {
      * @return an instance of the MPT specific configuration
      */
     public static CfgContext getDefaultMethodParameterConfiguration() {
-        CfgContext ctx = new CfgContext();        
-        return ctx;
+        return new CfgContext();
     }
 
     /**

@@ -25,8 +25,7 @@ public final class SynchronizationCfgTraceItem extends CfgUIPage.TraceItem {
 	 * The context is empty, so the initial configuration data holds no keys.
 	 */
 	public static CfgContext getDefaultSynchronizationConfiguration() {
-		CfgContext ctx = new CfgContext();
-		return ctx;
+		return new CfgContext();
 	}
 	
 	

@@ -19,8 +19,7 @@ public class ThreadStateCfgTraceItem extends CfgUIPage.TraceItem {
 	 * No values are set here, so the initial configuration carries no entries from this class.
 	 */
 	public static CfgContext getDefaultThreadConfiguration() {
-		CfgContext ctx = new CfgContext();
-		return ctx;
+		return new CfgContext();
 	}
 
 	@Override

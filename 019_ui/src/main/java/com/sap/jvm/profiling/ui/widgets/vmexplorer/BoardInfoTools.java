@@ -366,8 +366,7 @@ public class BoardInfoTools {
     }
 	
     public static boolean isJarApp(BoardAccessor board) {
-    	String jarMainClass = board.getAttrStrValue("JAVA_JAR_MAINCLASS", "");
-    	return jarMainClass.length() > 0;
+    	return board.getAttrStrValue("JAVA_JAR_MAINCLASS", "").length() > 0;
     }
     
 	public static boolean isEquinox(BoardAccessor board) {

@@ -881,8 +881,7 @@ public class VmExplorerPresentationModel {
         private void sortBoards( List<BoardNode> list, final int column, final int direction) {
             Collections.sort( list, new Comparator<BoardNode>() {
                 public int compare(BoardNode o1, BoardNode o2) {
-                    VmExplorerColumnSpec SPEC = VmExplorerColumnSpec.values()[ column ];
-                    return SPEC.compare( o1.board, o2.board ) * direction;
+                    return VmExplorerColumnSpec.values()[ column ].compare( o1.board, o2.board ) * direction;
                 }
             });
         }

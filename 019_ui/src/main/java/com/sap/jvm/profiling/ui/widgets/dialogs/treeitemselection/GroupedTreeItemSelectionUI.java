@@ -234,8 +234,7 @@ public class GroupedTreeItemSelectionUI {
 
 		};
 
-		SearchBox searchBox = new SearchBox(searchable);
-		return searchBox.createSearchBox(parent);
+		return new SearchBox(searchable).createSearchBox(parent);
 	}
 
 	private void addGroup(SelectionGroup group) {
