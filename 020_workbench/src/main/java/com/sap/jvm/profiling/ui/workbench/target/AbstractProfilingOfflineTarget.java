@@ -42,8 +42,7 @@ public abstract class AbstractProfilingOfflineTarget implements ProfilingTarget 
     }
 
     public int getInitializationState() {
-        ProfilingSessionManager sessionManager = ProfilingSessionManager.get();
-        return sessionManager.getInitializationState(session);
+        return ProfilingSessionManager.get().getInitializationState(session);
     }
 
     @Override

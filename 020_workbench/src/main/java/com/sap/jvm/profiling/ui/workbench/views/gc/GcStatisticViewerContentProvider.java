@@ -514,8 +514,7 @@ public class GcStatisticViewerContentProvider implements SimpleMultiColumnTreeMo
         final EntryContext entryContext = null;
         final ColumnContext columnContext = new ColumnContext();
         final RendererNode attributeRenderer = renderer.getRenderer(getValue(data), entryContext, columnContext);
-        final String text = attributeRenderer.asString();
-        return text;
+        return attributeRenderer.asString();
       }
       
       assert false;

@@ -80,7 +80,6 @@ public class GcEventStatisticColumnSelection {
                 intersection.retainAll(elements);
             }
         }
-        ArrayList<GcEventStatisticValueElement> result = new ArrayList<GcEventStatisticValueElement>(intersection);
-        return result;
+        return new ArrayList<GcEventStatisticValueElement>(intersection);
     }
 }
