@@ -116,11 +116,12 @@ public class EclipseRuntime {
 			}
 		}
 
-		// the project's side: each plug-in is a folder NNN_*/src/main/resources/<bsn> with its
-		// META-INF/MANIFEST.MF (and plugin.xml); it holds its part's classes in the packages it exports
+		// the project's side: the parts are the root and each folder beside src/ with a src/main of its own
+		// (stubs/ and the plug-ins); a plug-in <bsn>/ has the folder src/main/resources/<bsn> with its
+		// META-INF/MANIFEST.MF (and plugin.xml), and holds its part's classes in the packages it exports
 		List<Path> parts;
 		try (Stream<Path> s = Files.list(base)) {
-			parts = s.filter(p -> p.getFileName().toString().matches("\\d{3}_.*|stubs")).sorted().toList();
+			parts = Stream.concat(Stream.of(base), s.filter(p -> Files.isDirectory(p.resolve("src/main"))).sorted()).toList();
 		}
 		Map<String, Path> sourceOf = new HashMap<>(); // class or resource path -> its part
 		Map<String, Map<String, Path>> bundleDirs = new TreeMap<>(); // part -> bsn -> folder

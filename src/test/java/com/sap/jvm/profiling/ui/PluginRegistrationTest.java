@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Eclipse plug-ins' registration: each bundle folder {@code NNN_*}/src/main/resources/&lt;bundle-id&gt;
+ * The Eclipse plug-ins' registration: each plug-in's bundle folder &lt;bundle-id&gt;/src/main/resources/&lt;bundle-id&gt;
  * holds META-INF/MANIFEST.MF and (where it contributes anything) plugin.xml. The plugin.xml files are
  * read by the Eclipse extension registry itself; every class they name must exist in the build with
  * the type its extension point needs, and every id the plug-ins' code opens or looks up by a string
@@ -104,7 +104,7 @@ public class PluginRegistrationTest {
     @BeforeClass
     public static void readBundles() throws IOException {
         try (Stream<Path> parts = Files.list(new File(".").toPath())) {
-            for (Path part : (Iterable<Path>) parts.filter(p -> p.getFileName().toString().matches("\\d{3}_.*"))::iterator) {
+            for (Path part : (Iterable<Path>) parts.filter(p -> p.getFileName().toString().matches("com\\.sap\\.jvm\\..*"))::iterator) {
                 Path resources = part.resolve("src/main/resources");
                 if (!Files.isDirectory(resources)) {
                     continue;
