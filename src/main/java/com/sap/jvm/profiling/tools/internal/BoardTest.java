@@ -46,21 +46,21 @@ public class BoardTest {
 						for (int i = 0; i < curr.length; i++) {
 							if (curr[i] != last[i]) {
 								// A gap before a changed byte is written as 0 and a one-byte
-								// length. Gaps over 255 are written as 0, 0 and a little-endian
-								// 16-bit length. Example: a gap of 300 gives 0, 0, 0x2C, 0x01.
+								// length. Gaps over 255 are written as 0, 0 and a big-endian
+								// 16-bit length. Example: a gap of 300 gives 0, 0, 0x01, 0x2C.
 								if (lnn != i) {
 									if (i - lnn > 255) {
 										sdfos.write(0);
 										sdfos.write(0);
-										sdfos.write((i - lnn) & 0xff);
 										sdfos.write((i - lnn) >> 8);
+										sdfos.write((i - lnn) & 0xff);
 									} else {
 										sdfos.write(0);
 										sdfos.write((i - lnn) & 0xff);
 									}
-									// lnn is the position right after the last changed byte.
-									lnn = i + 1;
 								}
+								// lnn is the position right after the last changed byte.
+								lnn = i + 1;
 								sdfos.write(curr[i] ^ last[i]);
 								dfos.write(curr[i]);
 							}
