@@ -222,10 +222,10 @@ public final class RequestHandler {
         return;
       if (rsp == null)
         this.stopped = true;
-      this.response = rsp;
-      // A response with another id is kept in response but does not wake the waiter.
+      // A response with another id, such as the flush's, is dropped and does not wake the waiter.
       if (rsp != null && waitForResponseId != rsp.getId())
         return;
+      this.response = rsp;
       con.notify();
     }
   }

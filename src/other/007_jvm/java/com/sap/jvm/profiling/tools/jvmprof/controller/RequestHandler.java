@@ -65,9 +65,8 @@ final public class RequestHandler {
                 stopped = true;
             }
 
-            this.response = response;
-
             if ((response == null) || (waitForResponseId == response.getId())) {
+                this.response = response;
                 connection.notify();
             }
         }
