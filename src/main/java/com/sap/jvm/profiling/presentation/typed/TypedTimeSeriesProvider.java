@@ -267,17 +267,17 @@ public abstract class TypedTimeSeriesProvider extends ProviderResource {
       
       addArea(I18n.___2("Lock Contention"), "general/lock_contention", I18n.___2("Shows information the lock contention rate"));
       addLine(44, Y0_TO_105, AVERAGE, I18n.___2("Lock contention rate"), ColorPool.getPool().getColor(0, 27), LockContentionPerSecond.class);    
-      
-      // Global events are added to every area that already exists, and addArea also copies them
-      // into areas created later, so placing them last still reaches all areas. Offsets 5 to 9 are
-      // relative to the same collection block as the lines above.
-      setCurrentTag("general/alerts", I18n.___2("Alerts"), I18n.___2("Shows alert indications in all graphs"));
-      addGlobalEvents(5, new LineGraphAnnotation(Severity.ERROR, null, 0D).getBorderColor(), "navigation/delete_small.gif",I18n.___2("Errors"));
-      addGlobalEvents(6, new LineGraphAnnotation(Severity.WARNING, null, 0D).getBorderColor(), "decorators/warning.gif",I18n.___2("Warnings"));
-      addGlobalEvents(7, new LineGraphAnnotation(Severity.INFO, null, 0D).getBorderColor(), "decorators/info_small.gif",I18n.___2("Infos"));
-      addGlobalEvents(8, new Color[] {ProfilingColors.PROFILING_RANGE_BORDER_COLOR, ProfilingColors.PROFILING_RANGE_COLOR}, "views/monitors.gif", I18n.___2("Profiling sessions"));
-      addGlobalEvents(9, new Color[] {ProfilingColors.DEBUGGING_RANGE_BORDER_COLOR, ProfilingColors.DEBUGGING_RANGE_COLOR}, "profiling/debug.gif", I18n.___2("Debugging sessions"));
     }
+
+    // Global events are added to every area that already exists, and addArea also copies them
+    // into areas created later, so placing them last still reaches all areas. Offsets 5 to 9 are
+    // relative to the same collection block as the lines above.
+    setCurrentTag("general/alerts", I18n.___2("Alerts"), I18n.___2("Shows alert indications in all graphs"));
+    addGlobalEvents(5, new LineGraphAnnotation(Severity.ERROR, null, 0D).getBorderColor(), "navigation/delete_small.gif",I18n.___2("Errors"));
+    addGlobalEvents(6, new LineGraphAnnotation(Severity.WARNING, null, 0D).getBorderColor(), "decorators/warning.gif",I18n.___2("Warnings"));
+    addGlobalEvents(7, new LineGraphAnnotation(Severity.INFO, null, 0D).getBorderColor(), "decorators/info_small.gif",I18n.___2("Infos"));
+    addGlobalEvents(8, new Color[] {ProfilingColors.PROFILING_RANGE_BORDER_COLOR, ProfilingColors.PROFILING_RANGE_COLOR}, "views/monitors.gif", I18n.___2("Profiling sessions"));
+    addGlobalEvents(9, new Color[] {ProfilingColors.DEBUGGING_RANGE_BORDER_COLOR, ProfilingColors.DEBUGGING_RANGE_COLOR}, "profiling/debug.gif", I18n.___2("Debugging sessions"));
   }
   
   /**
