@@ -247,7 +247,7 @@ public class FrameHandleImpl implements FrameHandle {
 
                             // In an invoke instruction the opcode is followed by a 16-bit
                             // constant-pool index naming the called method.
-                            final ByteCodeReader reader = new ByteCodeReader(tsc.getMethodInfo().getCode(), prevBci + ByteCode.getByteCodeParameterOffset(prevBci));
+                            final ByteCodeReader reader = new ByteCodeReader(tsc.getMethodInfo().getCode(), prevBci + ByteCode.getByteCodeParameterOffset(tsc.getByteCode(prevBci)));
                             final int cpSlot = reader.readUint16();
 
                             final ConstantPoolEntry cpEntry = tsc.getMethodInfo().getCpEntry(cpSlot);
