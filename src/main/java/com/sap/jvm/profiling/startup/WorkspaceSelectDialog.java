@@ -151,8 +151,10 @@ public class WorkspaceSelectDialog extends JDialog {
 	private JButton butOk;
 
 	private WorkspaceSelectDialog(String proposal, List<String> history) {
-		// Null owner, modal: setVisible(true) blocks until the Ok handler disposes the dialog.
+		// Null owner, modal: setVisible(true) blocks until the Ok handler or the close button
+		// disposes the dialog.
 		super((Frame) null, "Workspace?", true);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setLayout(new BorderLayout());
 
 		JPanel pnlHeader = new JPanel(new BorderLayout());
