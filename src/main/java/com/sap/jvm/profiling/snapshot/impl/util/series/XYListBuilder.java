@@ -94,8 +94,6 @@ public class XYListBuilder {
    * @return Whether the pair was added
    */
   public boolean add(final long x, final long y) throws IOException {
-    lastY = y;
-
     // The first pair sets the ranges. With no pairs the getters return the initial values, and
     // minXSep stays Long.MAX_VALUE, as it does when all x are equal.
     if (size == 0) {
@@ -104,19 +102,20 @@ public class XYListBuilder {
       minY = y;
       maxY = y;
     } else {
-      minX = Math.min(minX, x);
-      maxX = Math.max(maxX, x);
-      minY = Math.min(minY, y);
-      maxY = Math.max(maxY, y);
-
-      // x must not decrease, so a smaller x is rejected and not written. An equal x is accepted
-      // but does not count as a separation: x = 10, 10, 15 gives 5.
+      // x must not decrease, so a smaller x is rejected: it is not written and changes neither
+      // the ranges nor the last y. An equal x is accepted but does not count as a separation:
+      // x = 10, 10, 15 gives 5.
       final long sep = x - lastX;
       if (sep < 0) {
         return false;
       } else if (sep > 0) {
         minXSep = Math.min(minXSep, sep);
       }
+
+      minX = Math.min(minX, x);
+      maxX = Math.max(maxX, x);
+      minY = Math.min(minY, y);
+      maxY = Math.max(maxY, y);
     }
 
     // Each pair takes 16 bytes, x then y, with no header, so readers rely on getSize() for the
@@ -126,6 +125,7 @@ public class XYListBuilder {
 
     ++size;
     lastX = x;
+    lastY = y;
 
     return true;
   }

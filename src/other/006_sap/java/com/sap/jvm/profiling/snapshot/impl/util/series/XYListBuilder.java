@@ -46,29 +46,29 @@ public class XYListBuilder {
     
     public boolean add(long x, long y)
     throws IOException {
-        lastY = y;
         if(size == 0) {
             minX = x;
             maxX = x;
             minY = y;
             maxY = y;
         } else {
-            minX = Math.min(minX, x);
-            maxX = Math.max(maxX, x);
-            minY = Math.min(minY, y);
-            maxY = Math.max(maxY, y);
-            // Points with decreasing x are rejected
+            // Points with decreasing x are rejected, before they reach the bounds
             long sep = x - lastX;
             if(sep < 0) {
                 return false;
             } else if(sep > 0) {
                 minXSep = Math.min(minXSep, sep);
             }
+            minX = Math.min(minX, x);
+            maxX = Math.max(maxX, x);
+            minY = Math.min(minY, y);
+            maxY = Math.max(maxY, y);
         }
         dos.writeLong(x);
         dos.writeLong(y);
         ++size;
         lastX = x;
+        lastY = y;
         return true;
     }
     
