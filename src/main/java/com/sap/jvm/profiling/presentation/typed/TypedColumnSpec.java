@@ -48,17 +48,17 @@ public final class TypedColumnSpec {
 	/**
 	 * Default sort order flag. Set one of *_SORT or none for no default sorting.
 	 */
-	public static final int THIRD_SORT = 32;
+	public static final int THIRD_SORT = 64;
 
 	/**
 	 * Default sort order flag. Set one of *_SORT or none for no default sorting.
 	 */
-	public static final int SECOND_SORT = 64;
+	public static final int SECOND_SORT = 128;
 
 	/**
 	 * Default sort order flag. Set one of *_SORT or none for no default sorting.
 	 */
-	public static final int FOURTH_SORT = 128;
+	public static final int FOURTH_SORT = 32;
 
 	/**
 	 * Default sort order flag. Set one of *_SORT or none for no default sorting.
@@ -1050,11 +1050,10 @@ public final class TypedColumnSpec {
 		int sortColumn = flags & SORT_COLUMN_MASK;
 		if (sortColumn != 0) {
 			int i = 0;
-			// Entries stay ordered by descending *_SORT bit value, and a new entry goes after
-			// those with an equal bit. The position follows the bit value, not the constant's
-			// name: FOURTH_SORT (128) lands before SECOND_SORT (64). Entries with flag 0, from the
-			// constructor or setDefaultSortOrder, stop the scan, so any flagged column is placed
-			// ahead of them.
+			// Entries stay ordered by descending *_SORT bit value, FIRST_SORT (256) down to
+			// FIFTH_SORT (16), and a new entry goes after those with an equal bit. Entries with
+			// flag 0, from the constructor or setDefaultSortOrder, stop the scan, so any flagged
+			// column is placed ahead of them.
 			while (i < defaultSortOrder.size() && (defaultSortOrder.get(i).flag & SORT_COLUMN_MASK) >= sortColumn)
 				i++;
 			defaultSortOrder.add(i, new SortOrderHelper(index, sortColumn));
