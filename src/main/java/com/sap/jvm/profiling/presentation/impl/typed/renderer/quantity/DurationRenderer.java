@@ -30,4 +30,14 @@ public final class DurationRenderer extends DurationBasedRenderer  {
     // milliseconds to nanoseconds
     return super.getQuantityText(quantity * 1000000, max * 1000000, dummy);
   }
+
+  /**
+   * Axis labels are scaled the same way. The unit index comes from a tick size in milliseconds,
+   * so it moves up the two units from nanoseconds to milliseconds: a 1000 ms tick is labelled in
+   * seconds.
+   */
+  @Override
+  protected String getQuantityTextForAxis(long quantity, long max, int format) {
+    return super.getQuantityTextForAxis(quantity * 1000000, max * 1000000, format + 2);
+  }
 }
