@@ -182,8 +182,9 @@ public abstract class TypedReportProvider extends ProviderResource implements De
         URI target = null;
         try {
             // location becomes the scheme-specific part and options the fragment, e.g. location
-            // "top" with options "x" gives profiler:top#x.
-            target = new URI(PROFILER_RESOURCE_URI_SCHEME, location, options);
+            // "top" with options "x" gives profiler:top#x. The empty location of the report root
+            // gives a relative link, e.g. #x.
+            target = new URI(location.length() == 0 ? null : PROFILER_RESOURCE_URI_SCHEME, location, options);
         } catch (URISyntaxException e) {
             // On failure the link node is still created, with a null target.
             Trace.error("Could not create link target URI for location " + location + "!", e);
