@@ -119,8 +119,8 @@ public class ExamineOop extends JvmDumpOperation {
 	}
 
 	private boolean checkIsInUnusedSpace(long address, int space) {
-		long start = jvmHeap.getSpaceStart(space);
-		long end = start + jvmHeap.getSpaceUsedSize(space);
+		long start = jvmHeap.getSpaceStart(space) + jvmHeap.getSpaceUsedSize(space);
+		long end = jvmHeap.getSpaceEnd(space);
 		return address >= start && address < end;
 	}
 
