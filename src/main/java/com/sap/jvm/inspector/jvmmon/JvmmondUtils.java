@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -27,6 +28,12 @@ public class JvmmondUtils {
 	 * Enables stack traces from the stream pump threads.
 	 */
 	private final static boolean DEBUG = "true".equals(System.getProperty("com.sap.jvm.inspector.jvmmon.JvmmondUtils.debug"));
+	
+	/**
+	 * How long accept waits for a client's first bytes, so a client that sends nothing does not
+	 * hold up the accepting thread.
+	 */
+	private final static int HANDSHAKE_TIMEOUT_MS = 5000;
 	
 	private static class ServerSocketFactory implements RMIServerSocketFactory {
 
@@ -50,7 +57,8 @@ public class JvmmondUtils {
 	
 	/**
 	 * Peeks at each accepted connection. Clients that send the whole handshake go to the callback,
-	 * and accept keeps waiting. Any other client is returned to RMI with its input rewound.
+	 * and accept keeps waiting. Any other client, also one that sends nothing within
+	 * HANDSHAKE_TIMEOUT_MS, is returned to RMI with its input rewound.
 	 */
 	private static class ServerSocketWrapper extends ServerSocket {
 
@@ -68,6 +76,7 @@ public class JvmmondUtils {
 				
 				ClientSocketWrapper client = new ClientSocketWrapper();
 				implAccept(client);
+				client.setSoTimeout(HANDSHAKE_TIMEOUT_MS);
 				
 				BufferedInputStream bis = client.getInputStream();
 	
@@ -99,7 +108,12 @@ public class JvmmondUtils {
 					}
 					isNewProtocol = true;
 				}
+				catch (SocketTimeoutException e) {
+					// A client that stays silent goes to RMI, which reads it on its own thread.
+					return client;
+				}
 				finally {
+					client.setSoTimeout(0);
 					if (!isNewProtocol) {
 						// Rewinds to the mark so RMI sees the client's first bytes.
 						bis.reset();

@@ -36,6 +36,11 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
      * authenticationRequestThrottleMs before checking the password.
      */
     private static final Semaphore authenticationRequestSemaphore = new Semaphore(10);
+    /**
+     * How long accept waits for a client's answers to the password check and the new protocol
+     * handshake, so a client that sends nothing does not hold up the accepting thread.
+     */
+    private final static int handshakeTimeoutMs = 5000;
 
 
 
@@ -139,6 +144,7 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 				// keeps accepting until a connection is returned or rejected.
 				JvmmondSocket s = new JvmmondSocket(JvmmondServerSocketFactory.this.password, JvmmondServerSocketFactory.this.nphs != null);
 				implAccept(s);
+				s.setSoTimeout(handshakeTimeoutMs);
 	
 				// check local				
 				if (JvmmondServerSocketFactory.this.enforceLocal && !JvmmondSocketTools.isLocalAddress(s.getInetAddress())) {
@@ -181,11 +187,13 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 					// After a successful handshake the socket is owned by the starter. If the
 					// handshake fails, the socket is returned as an ordinary connection.
 					if (JvmmondSocketTools.newProtocolHandshake(s)) {
+						s.setSoTimeout(0);
 						JvmmondServerSocketFactory.this.nphs.start(s);
 						continue;
 					}
 				}
 				
+				s.setSoTimeout(0);
 				return s;
 			}
 			

@@ -17,6 +17,8 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 	private final boolean enforceLocal;
 	private final boolean usePlainSocket;
 	private final NewProtocolHandlerStarter nphs;
+	// how long accept waits for a client's answers, so a silent client does not hold it up
+	private static final int handshakeTimeoutMs = 5000;
 
 	public JvmmondServerSocketFactory(String password, boolean enforceLocal, NewProtocolHandlerStarter nphs,
 			PortRange portRange) {
@@ -119,6 +121,7 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 				while (true) {
 					final JvmmondSocket s = new JvmmondSocket(password, nphs != null);
 					implAccept(s);
+					s.setSoTimeout(handshakeTimeoutMs);
 					// check if local address
 					if (enforceLocal && !JvmmondSocketTools.isLocalAddress(s.getInetAddress())) {
 						s.close();
@@ -137,8 +140,10 @@ public class JvmmondServerSocketFactory implements RMIServerSocketFactory {
 
 					// check for higher protocol request
 					if (nphs != null && JvmmondSocketTools.newProtocolHandshake(s)) {
+						s.setSoTimeout(0);
 						nphs.start(s);
 					} else {
+						s.setSoTimeout(0);
 						return s;
 					}
 				}
