@@ -465,6 +465,12 @@ public class BoardControlAreaBasedImpl extends BoardControlAreaBasedCommonImpl {
 
             VmMemoryInfo memoryInfo = vm.getMemoryInfo();
 
+            ByteBuffer.wrap(longBuffer).putLong(memoryInfo != null ? memoryInfo.getJavaHeapMemoryConsumption() : -1L);
+            this.gc_HeapCurrentUsed.update(longBuffer);
+
+            ByteBuffer.wrap(longBuffer).putLong(memoryInfo != null ? memoryInfo.getJavaHeapMemoryAllocation() : -1L);
+            this.gc_HeapCapacity.update(longBuffer);
+
             ByteBuffer.wrap(longBuffer).putLong(memoryInfo != null ? memoryInfo.getGcNr() : -1L);
             this.gc_Nr.update(longBuffer);
 
