@@ -402,6 +402,10 @@ public class BoardControlAreaBasedImpl extends BoardControlAreaBasedCommonImpl {
             this.processInfo_ElapsedTime.update(longBuffer);
             
             VmMemoryInfo memoryInfo = vm.getMemoryInfo();
+            ByteBuffer.wrap(longBuffer).putLong((memoryInfo != null) ? memoryInfo.getJavaHeapMemoryConsumption() :  -1);
+            this.gc_HeapCurrentUsed.update(longBuffer);
+            ByteBuffer.wrap(longBuffer).putLong((memoryInfo != null) ? memoryInfo.getJavaHeapMemoryAllocation()  :  -1);
+            this.gc_HeapCapacity.update(longBuffer);
             ByteBuffer.wrap(longBuffer).putLong((memoryInfo != null) ? memoryInfo.getGcNr()      :  -1);
             this.gc_Nr.update(longBuffer);
             ByteBuffer.wrap(longBuffer).putLong((memoryInfo != null) ? memoryInfo.getFullGcNr()  :  -1);

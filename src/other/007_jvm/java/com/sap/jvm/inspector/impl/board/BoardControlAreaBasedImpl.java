@@ -264,6 +264,12 @@ public class BoardControlAreaBasedImpl extends BoardControlAreaBasedCommonImpl {
             
             memoryInfo = vm.getMemoryInfo();
             
+            ByteBuffer.wrap(dataBuffer).putLong(memoryInfo != null ? memoryInfo.getJavaHeapMemoryConsumption() : -1L);
+            this.gc_HeapCurrentUsed.update(dataBuffer);
+            
+            ByteBuffer.wrap(dataBuffer).putLong(memoryInfo != null ? memoryInfo.getJavaHeapMemoryAllocation() : -1L);
+            this.gc_HeapCapacity.update(dataBuffer);
+            
             ByteBuffer.wrap(dataBuffer).putLong(memoryInfo != null ? memoryInfo.getGcNr() : -1L);
             this.gc_Nr.update(dataBuffer);
             
