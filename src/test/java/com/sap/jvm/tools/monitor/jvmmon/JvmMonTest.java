@@ -1,5 +1,6 @@
 package com.sap.jvm.tools.monitor.jvmmon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -145,6 +146,13 @@ public class JvmMonTest {
         final String text = out.toString();
         assertTrue(text, text.matches("(?s)\\s+" + ProcessHandle.current().pid() + "\\s+\\d+\\s.*"));
         assertTrue(text, text.contains(System.getProperty("user.dir")));
+    }
+
+    /** A VM that reports no virtualization info is printed as having none. */
+    @Test
+    public void virtualizationInfoOfVmWithoutAny() {
+        assertEquals(java.util.List.of("Platform virtualization:", "No virtualization information available."),
+                com.sap.jvm.tools.monitor.jvmmon.command.PrintVirtualizationInfoCommand.getResultAsText(() -> null));
     }
 
     /** The console registers the class loader data graph commands, as jvmmon2's console does. */

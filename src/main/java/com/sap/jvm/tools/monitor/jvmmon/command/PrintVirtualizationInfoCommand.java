@@ -77,10 +77,12 @@ public class PrintVirtualizationInfoCommand extends Command {
 		// The widest key plus one sets the column where every colon lines up. With keys of 5 and
 		// 22 characters, maxKeyLength becomes 23 and the short key gets 18 spaces of padding.
 		int maxKeyLength = 0;
-		for (Object actKey : props.keySet()) {
-			int l = actKey.toString().length();
-			if (l > maxKeyLength) {
-				maxKeyLength = l;
+		if (props != null) {
+			for (Object actKey : props.keySet()) {
+				int l = actKey.toString().length();
+				if (l > maxKeyLength) {
+					maxKeyLength = l;
+				}
 			}
 		}
 		maxKeyLength++;
