@@ -1,12 +1,15 @@
 package com.sap.jvm.tools.monitor.jvmmon2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.jvm.inspector.TestJvm;
 import com.sap.jvm.inspector.jvmmon.BoardWrapper;
 import com.sap.jvm.inspector.jvmmon.MonitoredVm;
+import com.sap.jvm.tools.monitor.jvmmon2.command.FlightrecorderCommand;
+import com.sap.jvm.tools.monitor.jvmmon2.command.RetrieveGcHistoryCommand;
 import com.sap.jvm.tools.monitor.jvmmond.NewServer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +18,10 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** jvmmon2's list of the local VMs (its console and GUI read it) holds a JVM that the test started. */
+/**
+ * jvmmon2's list of the local VMs (its console and GUI read it) holds a JVM that the test started,
+ * which its commands ask for their operations.
+ */
 public class HostConnectionTest {
 
 	@Test(timeout = 60000)
@@ -32,6 +38,17 @@ public class HostConnectionTest {
 			assertEquals("-Xmx16m", board.getVmArguments()[0]);
 			assertEquals(System.getProperty("user.dir"), board.getWorkingDirectory());
 			assertEquals(System.getProperty("java.vm.version"), board.getVmVersion());
+		}
+	}
+
+	/** A command counts as supported only when the selected JVM offers its operation. */
+	@Test(timeout = 60000)
+	public void commandSupportFollowsTheSelectedJvm() throws Exception {
+		try (TestJvm jvm = new TestJvm()) {
+			JvmMonConsole console = new JvmMonConsole();
+			console.setClusterConnection(new ClusterConnection(new HostConnection(null, -1), jvm.pid()));
+			assertTrue(new FlightrecorderCommand(console).isSupported());
+			assertFalse(new RetrieveGcHistoryCommand(console).isSupported());
 		}
 	}
 

@@ -20,7 +20,7 @@ public abstract class Command implements Comparable<Command> {
 	protected JvmMonConsole jvmMon;
 	/**
 	 * Null for commands without a local result. Non-null makes localOutput() true and makes
-	 * isSupported() depend on the selection.
+	 * isSupported() ask the selected VMs for the operation.
 	 */
 	protected final MonitorOperation monitorOp;
 	/**
@@ -365,17 +365,17 @@ public abstract class Command implements Comparable<Command> {
 	 * Is the command supported by the connected VM(s)?
 	 * @return true if supported, otherwise false
 	 */
-	public boolean isSupported() {
+	public boolean isSupported() throws IOException {
 		if(monitorOp == null) {
 			return true;
 		} else {
 			MonitoredVm[] vms = getSelectedVms();
 			boolean supported = false;
 			if(vms != null) {
-				// The loop stops after its first pass, so this is true exactly when at least one
-				// VM is selected.
+				// Each selected VM is asked for the operation until one answers "true".
 				for(int i=0; i<vms.length && !supported; i++) {
-					supported = true;
+					String answer = vms[i].performLegacyMonitorOperation(MonitorOperation.HAS_OPERATION.getOperationID(), false, monitorOp.getOperationID()).result;
+					supported = answer != null && answer.startsWith("true");
 				}
 			}
 			return supported;

@@ -16,8 +16,8 @@ public class DeoptimizeAllCommand extends Command {
 	 * @param jvmMon JVMMon console
 	 */
 	public DeoptimizeAllCommand(JvmMonConsole jvmMon) {
-		// The non-null operation makes isSupported() require a selected VM. Output is always
-		// printed locally.
+		// The non-null operation makes isSupported() ask the selected VMs for it. Output is
+		// always printed locally.
 		super(jvmMon, CommandType.VM_JIT_OPERATION, MonitorOperation.DEOPTIMIZE_ALL);
 	}
 	

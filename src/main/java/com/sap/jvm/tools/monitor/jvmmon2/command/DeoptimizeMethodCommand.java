@@ -19,7 +19,7 @@ public class DeoptimizeMethodCommand extends Command {
 	 * @param jvmMon JVMMon console
 	 */
 	public DeoptimizeMethodCommand(JvmMonConsole jvmMon) {
-		// A non-null operation ties isSupported() to having a selection.
+		// A non-null operation ties isSupported() to the selected VMs offering it.
 		super(jvmMon, CommandType.VM_JIT_OPERATION, MonitorOperation.DEOPTIMIZE_METHOD);
 	}
 	
