@@ -21,6 +21,7 @@ import com.sap.jvm.profiling.memory.event.GcEventG1FinalMarking;
 import com.sap.jvm.profiling.memory.event.GcEventG1IncrementalGc;
 import com.sap.jvm.profiling.memory.event.GcEventG1InitialMarking;
 import com.sap.jvm.profiling.memory.event.GcEventG1Marking;
+import com.sap.jvm.profiling.memory.event.GcEventG1MarkSweepGc;
 import com.sap.jvm.profiling.memory.event.GcEventGenerational;
 import com.sap.jvm.profiling.memory.event.GcEventParallelGcMarkSweep;
 import com.sap.jvm.profiling.memory.event.GcEventParallelGcParallelCompact;
@@ -869,7 +870,7 @@ public class GcEventAttributeGroup {
                 // The G1 incremental check sits among the generational collector checks and ahead
                 // of the general GcEventGenerational test at the end of that block.
                 if (event instanceof GcEventG1IncrementalGc) return G1_INCREMENTAL_WITH_BASE;
-		if (event instanceof GcEventParallelGcMarkSweep) return G1_MARK_SWEEP_WITH_BASE;
+		if (event instanceof GcEventG1MarkSweepGc) return G1_MARK_SWEEP_WITH_BASE;
 		// This catches generational events that none of the collector-specific checks above
 		// matched. They get the base attributes plus GENERATIONAL and nothing collector-specific.
 		if (event instanceof GcEventGenerational) return GENERATIONAL_WITH_BASE;
