@@ -31,7 +31,7 @@ public class NrOfBlockedEventsDiff extends NrOfBlockedEvents implements Differen
   }
 
   public long getOtherNrOfEvents() {
-    return getQuantity();
+    return getTotalQuantity();
   }
 
   public PersistableProviderEntry read(ResourceReader reader) throws IOException {
