@@ -6,10 +6,10 @@ import com.sap.jvm.profiling.viewer.renderer.LongAndShortTextNode;
 public final class CSVLongAndShortTextNode extends LongAndShortTextNode implements CSVRendererNode {
 
 	/**
-	 * CSV always takes the long text and never passes it through the quoter.
+	 * CSV always takes the long text and escapes it with the quoter.
 	 */
 	@Override
 	public String asCSVString(String comma, Quoter quoter, boolean exact) {
-		return getLongText();
+		return quoter.quote(getLongText());
 	}
 }
