@@ -33,8 +33,8 @@ public class ConsoleReader {
 
   private static final short CLEAR_LINE = 27; //  ESCAPE
   
-  private static final short DELETE_NEXT_CHAR = 44;
-                                              // 44 Delete
+  private static final short DELETE_NEXT_CHAR = 127;
+                                              // 127 Delete
   private static final short PREV_CHAR = 331; //  KEY_LEFT,
   private static final short NEXT_CHAR = 333; //  KEY_RIGHT,
   final short NEXT_HISTORY = 336;             //  KEY_DOWN,
@@ -119,7 +119,7 @@ public class ConsoleReader {
           moveInternal(-buf.cursor);
           killLine();
           break;
-        case 44: // delete
+        case 127: // delete
           deleteCurrentCharacter();
           break;
         case 328:

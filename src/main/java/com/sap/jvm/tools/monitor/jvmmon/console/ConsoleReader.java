@@ -33,7 +33,7 @@ public class ConsoleReader
   private final static short NEWLINE_2 = 13;
   
   private final static short CLEAR_LINE = 27;
-  private final static short DELETE_NEXT_CHAR = 44;
+  private final static short DELETE_NEXT_CHAR = 127;
   
   private final static short PREV_CHAR = 331;
   private final static short NEXT_CHAR = 333;
