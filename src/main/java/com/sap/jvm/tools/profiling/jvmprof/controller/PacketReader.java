@@ -117,6 +117,7 @@ public final class PacketReader extends Thread
     } catch (IOException ex)
     {
       ex.printStackTrace(JvmProfController.getLogWriter());
+      connectionHandler.receivedResponse(connection, null);
     } finally
     {
       try
