@@ -50,7 +50,7 @@ public final class CreateSnapshotCommand extends ProfilingCommand {
         builder.append("Usage: ").append(getOpcode()).append(" [<vm>]").append(" [<")
                 .append(KEY_NAME).append("=MySnapshot>]").append(" [<").append(KEY_DELTA)
                 .append("=true|false>]").append(" [<").append(KEY_TRACE)
-                .append("=allocation|performance|method parameter|" + "io|network|synchronization|gc>]\n");
+                .append("=allocation|performance|\"method parameter\"|" + "io|network|synchronization|gc>]\n");
         builder.append("\nDefinitions:\n")
                 .append("  <vm>\t\t\tThe VM index when running in a cluster environment.\n")
                 .append("  <").append(KEY_NAME).append(">\t\tThe name of the snapshot.\n")

@@ -42,7 +42,7 @@ public final class CreateSnapshotCommand extends ProfilingCommand {
     public String getDetailedHelpText() {
         StringBuilder sb = new StringBuilder();
         sb.append("Usage: ").append(getOpcode()).append(" [<vm>]").append(" [<name=MySnapshot>]") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-            .append(" [<delta=true|false>]").append(" [<trace=allocation|performance|method parameter>]\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            .append(" [<delta=true|false>]").append(" [<trace=allocation|performance|\"method parameter\">]\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         sb.append("\nDefinitions:\n").append("  <vm>\t\t\t") //$NON-NLS-1$ //$NON-NLS-2$
             .append(ParameterDescriptions.VM_DESCRIPTION).append("\n").append("  <name>\t\t") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             .append(ParameterDescriptions.SNAPSHOT_NAME_DESCRIPTION).append("\n").append("\t\t\t") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

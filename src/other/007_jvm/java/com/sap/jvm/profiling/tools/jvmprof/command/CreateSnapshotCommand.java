@@ -44,7 +44,7 @@ public final class CreateSnapshotCommand extends ProfilingCommand {
 
 		StringBuilder builder = new StringBuilder();
 		builder.append("Usage: ").append(getOpcode()).append(" [<vm>]").append(" [<"+ KEY_NAME +"=MySnapshot>]").append(" [<" + KEY_DELTA + "=true|false>]").append(" [<" + KEY_TRACE
-				+ "=allocation|performance|method parameter|io|network|synchronization|gc>]\n");
+				+ "=allocation|performance|\"method parameter\"|io|network|synchronization|gc>]\n");
 		builder.append("\nDefinitions:\n").append(
 				"  <vm>\t\t\tThe VM index when running in a cluster environment.\n")
 				.append("  <"+ KEY_NAME +">\t\tThe name of the snapshot.\n\t\t\tDefault is 'New Snapshot'.\n").append(
