@@ -7,8 +7,8 @@ package com.sap.jvm.inspector.jvmmon;
 public interface MonitoringListener {
 
 	/**
-	 * Receives the monitored VMs grouped as new, deleted and changed.
+	 * Receives the monitored VMs grouped as new, changed and deleted.
 	 */
-	void vmChanges(MonitoredVm[] newVms, MonitoredVm[] deletedVms, MonitoredVm[] changedVms);
+	void vmChanges(MonitoredVm[] newVms, MonitoredVm[] changedVms, MonitoredVm[] deletedVms);
 
 }
