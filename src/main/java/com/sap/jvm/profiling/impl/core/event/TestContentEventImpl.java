@@ -81,6 +81,7 @@ public class TestContentEventImpl extends ProfilingPacketImpl implements TestCon
         writer.initializePacket((short) 756);
         writer.writeInt32(bytes.length);
         writer.writeBytes(bytes);
+        writer.finalizePacket();
     }
 
     @Override
