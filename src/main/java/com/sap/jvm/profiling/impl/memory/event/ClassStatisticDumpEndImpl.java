@@ -52,7 +52,7 @@ public class ClassStatisticDumpEndImpl extends ProfilingPacketImpl implements Cl
 
   public void write(PacketResourceWriter writer) throws IOException {
     // Fields follow the constructor's read order: name, timestamp, end time.
-    writer.initializePacket((short) 698);
+    writer.initializePacket((short) 699);
     writer.writeString(this.name);
     writer.writeInt64(this.timestamp);
     writer.writeInt64(this.endTime);
