@@ -44,10 +44,9 @@ final public class GcEventCmsMarkingImpl extends GcDurationEventBaseImpl
         boolean[] fields = input.readBooleanArray();
         isConcurrent = fields[0];
         isParallel = fields[1];
-        // The thread count always comes from the concurrent GC thread count in the history values,
-        // whether or not isParallel is set. The final marking event instead uses 1 when nothing
-        // ran in parallel.
-        nrOfGcThreads = hist.getNumberOfConcurrentGCThreads();
+        // The thread count comes from the concurrent GC thread count in the history values, or is 1
+        // when the marking did not run in parallel.
+        nrOfGcThreads = isParallel ? hist.getNumberOfConcurrentGCThreads() : 1;
 
         // Counters are read as 32-bit values but stored as long.
         successfulSteals = input.readCompressedInt32();
