@@ -30,6 +30,7 @@ public final class EnableAdaptiveAllocationTraceResponseImpl extends ResponseImp
 	}
 
 	private final AllocationTraceConfiguration configuration;
+	private final boolean hasAnnotationThreadFilter;
 	
 	/**
 	 * Reads the fixed configuration fields first, then optional trailing groups in a fixed order.
@@ -71,7 +72,8 @@ public final class EnableAdaptiveAllocationTraceResponseImpl extends ResponseImp
 
 		// The newer-format filter is read only when the capabilities announce it and the stream
 		// has more data. Otherwise the older-format filter stays in effect.
-		if (capabilities.hasAnnotationThreadFilter() && reader.hasNext()) {
+		hasAnnotationThreadFilter = capabilities.hasAnnotationThreadFilter();
+		if (hasAnnotationThreadFilter && reader.hasNext()) {
 			threadFilter = reader.readNewThreadFilter();
 			configuration.setAllocatedObjectThreadFilter(threadFilter);
 		}
@@ -143,8 +145,9 @@ public final class EnableAdaptiveAllocationTraceResponseImpl extends ResponseImp
 		writer.writeInt32(configuration.getMaxSize());
 		writer.writeInt32(configuration.getIncreaseCount());
 		// The filter is written a second time in the newer format, ahead of the trailing groups,
-		// in the order the constructor reads them.
-		writer.writeNewThreadFilter(configuration.getAllocatedObjectThreadFilter());
+		// in the order the constructor reads them, when the capabilities it was read with announce it.
+		if (hasAnnotationThreadFilter)
+			writer.writeNewThreadFilter(configuration.getAllocatedObjectThreadFilter());
 		writer.writeInt32(configuration.getTraceEveryNth());
 		writer.writeBoolean(configuration.getOnlyTopPhysicalFrame());
 		writer.writeBoolean(configuration.includeInlineCount());
