@@ -279,7 +279,7 @@ public class SocketObject  {
     @Override
     public int hashCode() {
         // Each field is folded in as result = 31 * result + field, with null fields counted as 0.
-        // Here socketUsage and the case of hostnames affect the hash.
+        // Here the case of hostnames affects the hash. socketUsage is left out, as in equals.
         final int prime = 31;
         int result = 1;
         result = prime * result
@@ -292,7 +292,6 @@ public class SocketObject  {
         result = prime * result
                 + ((remoteHostname == null) ? 0 : remoteHostname.hashCode());
         result = prime * result + remotePort;
-        result = prime * result + ((socketUsage == null) ? 0 : socketUsage.hashCode());
         return result;
     }
 
