@@ -24,6 +24,7 @@ public final class EnableAllocationTraceResponseImpl extends ResponseImpl implem
      * Holds the trace settings the VM reports as actually in effect.
      */
     private final AllocationTraceConfiguration configuration;
+    private final boolean hasAnnotationThreadFilter;
 
     /**
      * Reads an {@link EnableAllocationTraceResponseImpl} from a
@@ -94,7 +95,8 @@ public final class EnableAllocationTraceResponseImpl extends ResponseImpl implem
 
         // The new-format filter is read only when the VM advertises annotation thread filters and
         // data remains. When it is read, it overrides the filter read above.
-        if (capabilities.hasAnnotationThreadFilter() && reader.hasNext()) {
+        hasAnnotationThreadFilter = capabilities.hasAnnotationThreadFilter();
+        if (hasAnnotationThreadFilter && reader.hasNext()) {
             threadFilter = reader.readNewThreadFilter();
             this.configuration.setAllocatedObjectThreadFilter(threadFilter);
         }
@@ -162,7 +164,8 @@ public final class EnableAllocationTraceResponseImpl extends ResponseImpl implem
         writer.writeBoolean(this.configuration.getType() == AllocationTraceType.SILENT);
         writer.writeString(this.configuration.getAllocatedObjectClassFilter());
         // The filter is written twice: here in the older encoding and again after the multi-event
-        // flag in the new encoding. This matches the two reads in the constructor.
+        // flag in the new encoding, when the capabilities it was read with announce it. This matches
+        // the two reads in the constructor.
         writer.writeThreadFilter(this.configuration.getAllocatedObjectThreadFilter());
         writer.writeBoolean(this.configuration.isHidingStringResolving());
         writer.writeBoolean(this.configuration.isHidingFinalizerAllocation());
@@ -170,7 +173,8 @@ public final class EnableAllocationTraceResponseImpl extends ResponseImpl implem
         writer.writeBoolean(this.configuration.isHidingClassLoading());
         writer.writeBoolean(this.configuration.isAllowingPacketReordering());
         writer.writeBoolean(this.configuration.isAllowingMultiEvents());
-        writer.writeNewThreadFilter(this.configuration.getAllocatedObjectThreadFilter());
+        if (hasAnnotationThreadFilter)
+            writer.writeNewThreadFilter(this.configuration.getAllocatedObjectThreadFilter());
 
         // The optional groups are always written, in the order the constructor expects them.
         writer.writeInt32(this.configuration.getTraceEveryNth());
