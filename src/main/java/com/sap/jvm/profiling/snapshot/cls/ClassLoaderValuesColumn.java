@@ -5,6 +5,6 @@ import com.sap.jvm.profiling.snapshot.util.column.ObjectColumn;
 /**
  * Declares nothing beyond ObjectColumn; it exists as a separate column type.
  */
-public interface ClassLoaderValuesColumn extends ObjectColumn<ClassLoaderValuesColumn>{
+public interface ClassLoaderValuesColumn extends ObjectColumn<ClassLoaderValue>{
 
 }
