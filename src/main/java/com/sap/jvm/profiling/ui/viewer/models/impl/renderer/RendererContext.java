@@ -102,6 +102,14 @@ public final class RendererContext {
     }
 
     /**
+     * @return whether modifier key {@code Ctrl} is pressed.
+     */
+    public boolean isCtrlPressed() {
+        // keyState must be non-null here.
+        return keyState.isCtrlPressed();
+    }
+
+    /**
      * @return if the first character is within a highlighted area.
      */
     public boolean startsInHighlighted() {
