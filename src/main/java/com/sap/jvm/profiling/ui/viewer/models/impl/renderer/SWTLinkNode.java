@@ -53,9 +53,8 @@ public class SWTLinkNode extends LinkNode<SWTRendererNode> implements SWTRendere
 			active = true;
 			break;
 		case CTRL_AND_HOVER_ACTIVE:
-			// This link type needs both the context's shift-and-ctrl check and the mouse over the
-			// link.
-			active = ctx.isShiftAndCtrlPressed() && isMouseOver;
+			// This link type needs both Ctrl held and the mouse over the link.
+			active = ctx.isCtrlPressed() && isMouseOver;
 			break;
 		default:
 			assert false;
