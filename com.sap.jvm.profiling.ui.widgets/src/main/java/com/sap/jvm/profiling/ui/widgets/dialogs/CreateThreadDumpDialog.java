@@ -140,24 +140,34 @@ public class CreateThreadDumpDialog extends WorkbenchTitleAreaDialog {
   @Override
   protected void okPressed() {
     // take over the values entered by the user
+    int newNumThreadDumps = this.numThreadDumps;
+    long newPeriod = this.period;
+    long newDelay = this.delay;
+    try {
+      if (numThreadDumpsText.getText() != null) {
+        // Empty, non-numeric or space-padded text, or values beyond int range such as
+        // "3000000000", are rejected below. Zero and negative numbers pass unchecked.
+        newNumThreadDumps = Integer.parseInt(numThreadDumpsText.getText());
+      }
+
+      if (periodText.getText() != null) {
+        newPeriod = Long.parseLong(periodText.getText());
+      }
+      if (delayText.getText() != null) {
+        newDelay = Long.parseLong(delayText.getText());
+      }
+    } catch (NumberFormatException e) {
+      // The dialog stays open and takes over nothing, so a later cancel returns the old values.
+      setErrorMessage(I18n._s("Enter a valid number!"));
+      return;
+    }
     if (nameText.getText() != null) {
-      // Stored untrimmed, unlike the parsed numbers below.
+      // Stored untrimmed, unlike the parsed numbers.
       this.snapshotName = nameText.getText();
     }
-    if (numThreadDumpsText.getText() != null) {
-      // Throws NumberFormatException for empty, non-numeric or space-padded text, or for values
-      // beyond int range such as "3000000000". When that happens, super.okPressed is not reached
-      // and the remaining fields keep their old values. Zero and negative numbers pass unchecked.
-      this.numThreadDumps = Integer.parseInt(numThreadDumpsText.getText());
-    }
-
-    if (periodText.getText() != null) {
-      // Throws NumberFormatException on non-numeric or empty input, which leaves delay unparsed.
-      this.period = Long.parseLong(periodText.getText());
-    }
-    if (delayText.getText() != null) {
-      this.delay = Long.parseLong(delayText.getText());
-    }
+    this.numThreadDumps = newNumThreadDumps;
+    this.period = newPeriod;
+    this.delay = newDelay;
 
 
     // super call
