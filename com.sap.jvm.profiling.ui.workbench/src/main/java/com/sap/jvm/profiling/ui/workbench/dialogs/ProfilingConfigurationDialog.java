@@ -240,6 +240,16 @@ public class ProfilingConfigurationDialog extends TitleAreaDialog {
     if (traceSet == null)
       return;
     
+    // Each active trace is linked to the mapping of its type, whose item then starts enabled.
+    for (CfgItemMapping mapping : mappings) {
+      for (ProfilingTrace trace : traceSet.get()) {
+        if (trace.getType() == mapping.traceItem.getTraceType()) {
+          mapping.setTrace(trace);
+          mapping.traceItem.setValue("KEY_ENABLEMENT", true);
+        }
+      }
+    }
+    
     // In radio mode with no active trace, the first item is preselected. This relies on the page
     // offering at least one item.
     if (configPage.isRadioSelectionMode() && traceSet.size() == 0) {
