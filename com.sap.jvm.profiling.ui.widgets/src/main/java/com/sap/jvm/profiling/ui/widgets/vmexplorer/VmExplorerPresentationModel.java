@@ -204,7 +204,7 @@ public class VmExplorerPresentationModel {
             }
         });
         
-            BoardsController.get().addControllerListener( new BoardsControllerListener() {
+        final BoardsControllerListener boardsListener = new BoardsControllerListener() {
             public void boardsStatChanged(BoardAccessor[] newBoard, BoardAccessor[] oldBoards) {
                 Display.getDefault().asyncExec( new Runnable() {
                     @SuppressWarnings("synthetic-access")
@@ -258,6 +258,13 @@ public class VmExplorerPresentationModel {
                         return;
                     }
                 }
+            }
+        };
+        BoardsController.get().addControllerListener( boardsListener );
+        // The controller is shared, so the listener is removed with the view.
+        treeViewer.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                BoardsController.get().removeControllerListener( boardsListener );
             }
         });
         // The grouping chosen in an earlier session is restored later on the UI thread, after
