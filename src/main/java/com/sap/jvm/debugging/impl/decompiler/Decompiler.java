@@ -563,10 +563,10 @@ public class Decompiler {
               // skip LocalVariableTable if type table is present
               di.skipBytes(codeAttributeLength);
             } else {
-              // The first type table discards entries already taken from a plain table, so generic
-              // signatures replace the plain descriptors. Further type tables append to the list.
+              // A type table holds only the generic locals; each of its entries replaces the plain
+              // entry of the same variable (same slot and start), so generic signatures replace the
+              // plain descriptors and the other plain entries stay.
               if (isTypeVarTable && !hasTypedVariableTable) {
-                variables.clear();
                 hasTypedVariableTable = true;
               }
 
@@ -574,7 +574,11 @@ public class Decompiler {
               for (int k = 0; k < nrOfVariables; k++) {
                 // Java evaluates arguments left to right, so the five reads happen in the order
                 // the entry is stored: start, length, name, descriptor, slot.
-                variables.add(new LocalVariableTableEntry(di.readChar(), di.readChar(), cp[di.readChar()].getString(), cp[di.readChar()].getString(), di.readChar()));
+                LocalVariableTableEntry entry = new LocalVariableTableEntry(di.readChar(), di.readChar(), cp[di.readChar()].getString(), cp[di.readChar()].getString(), di.readChar());
+                if (isTypeVarTable) {
+                  variables.removeIf(plain -> plain.slot == entry.slot && plain.startPc == entry.startPc);
+                }
+                variables.add(entry);
               }
             }
           } else {

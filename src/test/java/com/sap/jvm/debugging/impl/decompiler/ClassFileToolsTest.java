@@ -58,6 +58,18 @@ public class ClassFileToolsTest {
 		assertTrue(out, out.contains("public long scale(long base, int factor)"));
 	}
 
+	/** A generic local adds a type table; the plain locals keep their names beside it. */
+	@Test
+	public void decompilerKeepsPlainNamesBesideGenericLocals() throws Exception {
+		File debug = tmp.newFolder("generic");
+		File names = write("Names.java", "public class Names {\n  public static int count(int limit) {\n"
+				+ "    java.util.List<String> names = new java.util.ArrayList<String>();\n    int total = limit + 1;\n"
+				+ "    return total + names.size();\n  }\n}\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-d", debug.getPath(), names.getPath()));
+		String out = run(() -> Decompiler.main(new String[] { new File(debug, "Names.class").getPath() }));
+		assertTrue(out, out.contains("total = limit + 1;"));
+	}
+
 	/** A class name not on the class path is reported, and the arguments after it are still decompiled. */
 	@Test
 	public void decompilerGoesOnAfterAClassNotFound() throws Exception {
