@@ -78,8 +78,9 @@ public class RemoteDebuggingBackendProviderImpl extends UnicastRemoteObject impl
             }, "Debugging-Backend-RMI-Creation-Thread");
             // Daemon, so a pending backend start does not keep the JVM alive.
             thread.setDaemon(true);
-            thread.start();
+            // Scheduled before the thread starts, so a quick start cannot cancel the task first.
             timer.schedule(task, CONNECTION_TIMEOUT_MS);
+            thread.start();
             // Returned before the backend has started; the socket is already bound, so early
             // connects can queue.
             return port;
