@@ -47,7 +47,7 @@ public class SavepointAnalyzer implements Analyzer {
 			try{ // Long.parseLong fails if no valid blocker thread id was found
 				// With more than one holder, the short-circuit skips both the parse and the
 				// hasThread check. With no match, blockerThread stays "" and parseLong throws, so
-				// neither flame graph is written.
+				// the stack flame graph is not written.
 				if (count>1 || model.hasThread(Long.parseLong(blockerThread))){				
 						String stackFlameGraph = flamegraphAnalyzer.createStackFlameGraph("stackFlame", "", false, true, false,blockerThread, 0, true,true);	
 					
@@ -61,11 +61,11 @@ public class SavepointAnalyzer implements Analyzer {
 							htmlWriter.addParagraph("Stack Flame Graph", "There is an error occured when creating the stack Flame Graph, please check the STACK_SHORT section manually from the runtimedump.");
 						}	
 				}
-				
-				// This call also closes the collapsible and tab divs opened above.
-				analyzeBlockedThreadsbyCCHLock(htmlWriter, svgids);
 		
 			}catch(Throwable e){}
+			
+			// This call also closes the collapsible and tab divs opened above.
+			analyzeBlockedThreadsbyCCHLock(htmlWriter, svgids);
 
 		}else{
 			String[] svgids = new String[1];
