@@ -5,6 +5,8 @@ import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyListener;
@@ -293,11 +295,21 @@ public class PartTextEditor extends Composite implements EditGroup {
       margin.addMouseListener(mouseListener);
       
       // Both fonts are one point larger than the default text font, e.g. 9 gives 10. Bold is for
-      // content and italic for the description. This part owns both and frees them in dispose.
+      // content and italic for the description. This part owns both and frees them on dispose.
       FontData data = text.getFont().getFontData()[0];
       boldFont = new Font(text.getDisplay(), data.getName(), data.getHeight() + 1, SWT.BOLD);
       normalFont = new Font(text.getDisplay(), data.getName(), data.getHeight() + 1, SWT.ITALIC);
       text.setFont(boldFont);
+      
+      // A dispose listener also runs when only a parent or the shell is disposed.
+      addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          clFor.dispose();
+          clBack.dispose();
+          boldFont.dispose();
+          normalFont.dispose();
+        }
+      });
     }
     
     /**
@@ -320,16 +332,6 @@ public class PartTextEditor extends Composite implements EditGroup {
     }
     
     
-    @Override
-    public void dispose() {
-      // Colors and fonts are freed only after the widgets that use them are disposed.
-      super.dispose();
-      clFor.dispose();
-      clBack.dispose();
-      boldFont.dispose();
-      normalFont.dispose();
-    }
-
     /**
      * Set focus on this part.
      */
