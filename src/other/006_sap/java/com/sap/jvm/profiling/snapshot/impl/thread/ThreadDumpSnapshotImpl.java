@@ -188,6 +188,10 @@ public class ThreadDumpSnapshotImpl extends SnapshotImpl
             return;
         }
         ThreadDump[] dumps  = getThreadDumps(reporter);
+        if (dumps == null)
+        {
+            throw new IOException("The thread dumps could not be read");
+        }
         initDumpInfos(dumps, reporter);
     }
 
