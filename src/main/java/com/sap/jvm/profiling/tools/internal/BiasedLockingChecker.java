@@ -347,9 +347,9 @@ public class BiasedLockingChecker {
                         info.biasable = false;
                         info.anonymously = false;
                         biasable++;
-                        // Any threadIndex other than 0 counts, including the initial -1 of an
-                        // object that was never locked and not allocated as biased.
-                        if(info.threadIndex != 0) {
+                        // Only an object with a locker counts; the initial -1 of an object that
+                        // was never locked and not allocated as biased does not.
+                        if(info.threadIndex != -1) {
                             info.nrOfUnbiasedAtFullGc++;
                         }
                     }

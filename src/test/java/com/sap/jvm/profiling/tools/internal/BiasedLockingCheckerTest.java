@@ -1,5 +1,6 @@
 package com.sap.jvm.profiling.tools.internal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +92,24 @@ public class BiasedLockingCheckerTest {
 		}
 		String report = out.toString("UTF-8");
 		assertTrue(report, report.contains("Number of biased lock operations: 2 ("));
+	}
+
+	/** A full GC with debiasing counts an object as unbiased only if it had a locker, thread 0 too. */
+	@Test
+	public void fullGcCountsOnlyObjectsWithALocker() {
+		BiasedLockingChecker.Config cfg = new BiasedLockingChecker.Config();
+		cfg.debiasAtFullGc = true;
+		BiasedLockingChecker.State state = new BiasedLockingChecker.State(cfg);
+		BiasedLockingChecker.ObjectInfo neverLocked = new BiasedLockingChecker.ObjectInfo(false, 1, 1);
+		neverLocked.biasable = true;
+		BiasedLockingChecker.ObjectInfo biasedToThread0 = new BiasedLockingChecker.ObjectInfo(false, 1, 1);
+		biasedToThread0.biasable = true;
+		biasedToThread0.threadIndex = 0;
+		state.objs.put(1L, neverLocked);
+		state.objs.put(2L, biasedToThread0);
+		state.fullGcPerformed(new BiasedLockingChecker.Result());
+		assertEquals(0, neverLocked.nrOfUnbiasedAtFullGc);
+		assertEquals(1, biasedToThread0.nrOfUnbiasedAtFullGc);
 	}
 
 	private static void writeSlowEnter(SimpleProfilingWriter writer, int stack, int thread, long objectId) throws Exception {
