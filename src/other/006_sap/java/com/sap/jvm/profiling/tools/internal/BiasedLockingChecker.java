@@ -315,9 +315,9 @@ public class BiasedLockingChecker {
                     info.biasable = false;
                     info.anonymously = false;
                     biasable++;
-                    // An object with thread index 0 is counted toward the maximum but not as
-                    // unbiased.
-                    if (info.threadIndex != 0) {
+                    // An object that was never locked (thread index -1) is counted toward the
+                    // maximum but not as unbiased.
+                    if (info.threadIndex != -1) {
                         info.nrOfUnbiasedAtFullGc++;
                     }
                 }
