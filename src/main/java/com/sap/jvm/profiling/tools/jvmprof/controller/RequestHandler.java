@@ -128,9 +128,13 @@ public final class RequestHandler {
           break;
         }
         assert response == null || stopped || response.getId() == cmd.getId();
-        // A timeout message takes precedence over any error carried in the response.
+        // A timeout message takes precedence over any error carried in the response. Without
+        // either, the connection ended before the response came, which is how a stop succeeds:
+        // the reader ends the stream at the stop response.
         if (errorMessage == null && response != null)
           errorMessage = response.getErrorMessage();
+        else if (errorMessage == null && !(cmd instanceof StopProfilingCommand))
+          errorMessage = "Connection to the VM closed";
       }
       return errorMessage;
     }
@@ -223,9 +227,11 @@ public final class RequestHandler {
       if (rsp == null)
         this.stopped = true;
       // A response with another id, such as the flush's, is dropped and does not wake the waiter.
+      // The end of the stream keeps a response that has already come.
       if (rsp != null && waitForResponseId != rsp.getId())
         return;
-      this.response = rsp;
+      if (rsp != null)
+        this.response = rsp;
       con.notify();
     }
   }

@@ -1,6 +1,7 @@
 package com.sap.jvm.profiling.tools.jvmprof.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Constructor;
@@ -18,7 +19,8 @@ import com.sap.jvm.profiling.tools.jvmprof.ExecutionEnvironment;
 
 /**
  * A command's response arrives, and the response to the flush sent after it comes in before the
- * waiting thread has the connection again: the command's response is the one returned.
+ * waiting thread has the connection again: the command's response is the one returned. When the
+ * connection ends instead, the command fails.
  */
 public class RequestHandlerTest {
 
@@ -50,6 +52,28 @@ public class RequestHandlerTest {
 
 		assertNull(env.executeAndWait(cmd));
 		assertEquals(cmdResponse, env.getLastResponse());
+	}
+
+	@Test(timeout = 60000)
+	public void connectionEndWhileWaitingIsAnError() throws Exception {
+		final RequestHandler handler = new RequestHandler();
+		final Command cmd = ProfilingFactory.createControlCommandFactory().createProfilingTraceInfoCommand();
+		final AtomicInteger sent = new AtomicInteger();
+		final Connection[] con = new Connection[1];
+		con[0] = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					// after the flush the VM goes away: the reader thread hands over the end of the stream
+					if (method.getName().equals("writeProfilingPacket") && sent.incrementAndGet() == 2) {
+						new Thread(() -> handler.receivedResponse(con[0], null)).start();
+					}
+					return null;
+				});
+		Constructor<?> envImpl = Class.forName(RequestHandler.class.getName() + "$ExecutionEnvironmentImpl")
+				.getDeclaredConstructor(RequestHandler.class, Connection.class, ProfilingCapabilities.class, String.class, int.class);
+		envImpl.setAccessible(true);
+		ExecutionEnvironment env = (ExecutionEnvironment) envImpl.newInstance(handler, con[0], null, null, 1);
+
+		assertNotNull(env.executeAndWait(cmd));
 	}
 
 	private static Response response(long id, String error) {

@@ -65,8 +65,11 @@ final public class RequestHandler {
                 stopped = true;
             }
 
+            // The end of the stream keeps a response that has already come.
             if ((response == null) || (waitForResponseId == response.getId())) {
-                this.response = response;
+                if (response != null) {
+                    this.response = response;
+                }
                 connection.notify();
             }
         }
@@ -281,10 +284,13 @@ final public class RequestHandler {
                 }
                 assert (response == null) || stopped || (response.getId() == cmd.getId());
 
-                // Returns null on success, the timeout text, or the VM's error message from the
-                // response.
+                // Returns null on success, the timeout text, the VM's error message from the
+                // response, or a closed-connection text when the connection ended first. A stop
+                // succeeds that way, as the reader ends the stream at the stop response.
                 if ((errorMessage == null) && (response != null)) {
                     errorMessage = response.getErrorMessage();
+                } else if ((errorMessage == null) && !(cmd instanceof StopProfilingCommand)) {
+                    errorMessage = "Connection to the VM closed";
                 }
             }
             return errorMessage;
