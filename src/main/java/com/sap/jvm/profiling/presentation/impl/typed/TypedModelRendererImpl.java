@@ -166,6 +166,7 @@ import com.sap.jvm.profiling.presentation.typed.entries.ThreadDumpThreadStates;
 import com.sap.jvm.profiling.presentation.typed.entries.ThreadStatusEntry;
 import com.sap.jvm.profiling.presentation.typed.entries.Timestamp;
 import com.sap.jvm.profiling.viewer.ModelViewer;
+import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.renderer.RendererNode;
 import com.sap.jvm.tracing.Trace;
 
@@ -357,11 +358,11 @@ public final class TypedModelRendererImpl implements TypedModelRenderer {
 
   /**
    * Both public constructors make a base with no viewer and no renderer maps; it only carries a
-   * theme into getForViewer. getRenderer, getAxisModel, dispose and getRendererForPlaceholder need
-   * an instance built by getForViewer.
+   * theme into getForViewer, here the default theme. getRenderer, getAxisModel, dispose and
+   * getRendererForPlaceholder need an instance built by getForViewer.
    */
   public TypedModelRendererImpl() {
-    theme = null;
+    theme = new RendererThemeImpl(new OSThemeSpec());
     viewer = null;
     renderers = null;
     axisModels = null;
@@ -600,9 +601,9 @@ public final class TypedModelRendererImpl implements TypedModelRenderer {
   }
   
   /**
-   * If the theme cannot be loaded, the new instance keeps this instance's theme, which is null for
-   * a base made with the no-argument constructor. Otherwise a throwaway base only carries the
-   * loaded theme into the new instance.
+   * If the theme cannot be loaded, the new instance keeps this instance's theme, which is the
+   * default theme for a base made with the no-argument constructor. Otherwise a throwaway base only
+   * carries the loaded theme into the new instance.
    */
   public synchronized TypedModelRendererImpl getForViewer(ModelViewer modelViewer, RendererThemeSpec spec) {
     RendererThemeImpl rendererTheme = getTheme(spec);

@@ -174,6 +174,7 @@ import com.sap.jvm.profiling.presentation.typed.entries.Throughput;
 import com.sap.jvm.profiling.presentation.typed.entries.ThroughputDiff;
 import com.sap.jvm.profiling.presentation.typed.entries.Timestamp;
 import com.sap.jvm.profiling.viewer.ModelViewer;
+import com.sap.jvm.profiling.viewer.OSThemeSpec;
 import com.sap.jvm.profiling.viewer.renderer.RendererNode;
 import com.sap.jvm.profiling.viewer.renderer.TextNode;
 import com.sap.jvm.tracing.Trace;
@@ -205,12 +206,12 @@ public final class TypedModelRendererImpl implements TypedModelRenderer {
     private final HashMap<Class<?>, AxisModel> axisModels;
     
     /**
-     * Base instance with no theme, viewer or maps. It only serves as a starting point for
-     * getForViewer. Calling getRenderer, getAxisModel, dispose, the placeholder method or the
-     * theme accessors on it throws NullPointerException.
+     * Base instance with the default theme and no viewer or maps. It only serves as a starting
+     * point for getForViewer. Calling getRenderer, getAxisModel, dispose or the placeholder method
+     * on it throws NullPointerException.
      */
     public TypedModelRendererImpl() {
-        this.theme = null;
+        this.theme = new RendererThemeImpl(new OSThemeSpec());
         this.viewer = null;
         this.renderers = null;
         this.axisModels = null;
@@ -474,7 +475,6 @@ public final class TypedModelRendererImpl implements TypedModelRenderer {
     
     @Override
     public RendererTheme getTheme() {
-        // May be null for an instance made with the no-argument constructor.
         return theme;
     }
 
