@@ -283,8 +283,8 @@ public class RangeLineTableControl extends ScrolledComposite {
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		// The height is always the chart's minimum screen height. hHint is ignored and wHint is
-		// passed through unchanged.
-		return new Point (wHint, chart.getMinScreen().height);
+		// passed through unchanged; without one the scrolled composite's own width is used.
+		return new Point (wHint == SWT.DEFAULT ? super.computeSize(wHint, hHint, changed).x : wHint, chart.getMinScreen().height);
 	}
 	
 	@Override

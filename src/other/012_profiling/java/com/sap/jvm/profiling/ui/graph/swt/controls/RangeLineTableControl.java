@@ -306,11 +306,11 @@ public class RangeLineTableControl extends ScrolledComposite {
 	
 	/**
 	 * Height ignores hHint and is always the chart's minimum screen height; the width hint is
-	 * returned unchanged.
+	 * returned unchanged, and without one the scrolled composite's own width.
 	 */
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		return new Point(wHint, chart.getMinScreen().height);
+		return new Point(wHint == SWT.DEFAULT ? super.computeSize(wHint, hHint, changed).x : wHint, chart.getMinScreen().height);
 	}
 	
 	@Override
