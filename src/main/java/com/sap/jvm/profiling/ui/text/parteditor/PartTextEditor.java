@@ -345,8 +345,8 @@ public class PartTextEditor extends Composite implements EditGroup {
      * @return the text.
      */
     public String getText() { 
-      // While the description is showing, this returns the description text.
-      return text.getText(); 
+      // While the description is showing, the part is empty.
+      return descriptionShowing ? "" : text.getText(); 
     }
     
     /**
