@@ -596,7 +596,7 @@ public abstract class AbstractId2DataOracle<Value> extends AbstractResource impl
         @Override
         public void finished(long id)
         {
-            simpleReader.finished(id);
+            // The simple reader only reads forward and takes no finished calls.
             cachingReader.finished(id);
         }
 

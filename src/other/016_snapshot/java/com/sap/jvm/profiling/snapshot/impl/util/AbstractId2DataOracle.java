@@ -861,7 +861,7 @@ public abstract class AbstractId2DataOracle<Value> extends AbstractResource impl
 	
 		public void finished(long id)
 		{
-			simpleReader.finished(id);
+			// The simple reader only reads forward and takes no finished calls.
 			cachingReader.finished(id);
 		}
 
