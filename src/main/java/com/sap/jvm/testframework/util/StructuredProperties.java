@@ -1183,6 +1183,14 @@ public class StructuredProperties implements Readable, Writable, Cloneable {
 				}
 			}
 		}
+		//
+		// raw data sections without a property section of the same name
+		//
+		for (Iterator it=sprops.rawData.keySet().iterator();it.hasNext();) {
+			String sectionKey = (String) it.next();
+			if (!sprops.sections.containsKey(sectionKey) && !rawData.containsKey(sectionKey))
+				rawData.put(sectionKey, ((ArrayList) sprops.rawData.get(sectionKey)).clone());
+		}
 	}
     
 
